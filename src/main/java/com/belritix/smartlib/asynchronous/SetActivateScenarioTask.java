@@ -1,0 +1,95 @@
+package com.belritix.smartlib.asynchronous;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import com.belritix.smartlib.R;
+import com.belritix.smartlib.base.BaseActivity;
+import com.belritix.smartlib.helpers.Global;
+import com.belritix.smartlib.helpers.NetworkManager;
+import com.belritix.smartlib.xmlparser.ExecuteActionParser;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+/**
+ * An asynchronous task that set activate scenarios.
+ *
+ *         Usage : Activate a scenario.
+ */
+public class SetActivateScenarioTask extends AsyncTask<Void, Void, Void>
+{
+	private ProgressDialog progressDialog;
+	private BaseActivity activity;
+	private String scenario_key;
+	private boolean activate;
+	
+	/**
+	 * Instantiates a new sets the activate scenario task.
+	 *
+	 * @param activity the activity
+	 * @param scenario_key the scenario_key
+	 * @param activate the activate
+	 */
+	public SetActivateScenarioTask(BaseActivity activity, String scenario_key, boolean activate)
+	{
+		this.activity = activity;
+		this.scenario_key = scenario_key;
+		this.activate = activate;
+	}
+	
+	@Override
+	protected void onPreExecute() 
+	{
+		// Shown on the UI thread before the request runs, and cancelled in onPostExecute once it
+		// ends.
+		progressDialog = ProgressDialog.show(activity, activity.getString(R.string.common_loading_title), activity.getString(R.string.common_loading_content));
+	}
+	
+	@Override
+	protected Void doInBackground(Void... voids) 
+	{
+		if (isCancelled()) 
+		{
+			return null;
+		}
+		else
+		{
+			try 
+			{
+				SAXParserFactory mSaxParserFactory = SAXParserFactory.newInstance();
+				SAXParser mSaxService = mSaxParserFactory.newSAXParser();
+
+				ExecuteActionParser executeActionParser = new ExecuteActionParser();
+				StringBuffer StringBuffer = new StringBuffer();
+				
+				
+				// URL = site prefix from the internal and external access and port, then the
+				// scenario service path and set-activate path, then session_key, site_key,
+				// scenario_key and activate as query values. For example, activate true ends the
+				// URL with "&activate=true".
+				StringBuffer.append(NetworkManager.GeneratePrefixUrl(activity, Global.getBaseApplication(activity).getCurrentSite().getInternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalPort()));
+				StringBuffer.append(activity.getString(R.string.ws_domobox_scenario) + activity.getString(R.string.ws_set_activate) + "?session_key=");
+				StringBuffer.append(Global.getBaseApplication(activity).getSessionKey());
+				StringBuffer.append("&site_key=" + Global.getBaseApplication(activity).getCurrentSite().getSiteKey());
+				StringBuffer.append("&scenario_key=" + scenario_key);
+				StringBuffer.append("&activate=" + Boolean.toString(activate));
+				// The parsed response is not read. Any failure, including a missing current site,
+				// is only logged and the task returns null as usual.
+				mSaxService.parse(NetworkManager.HttpsGetInputStream(StringBuffer.toString(), activity), executeActionParser);
+			}
+			catch (Exception ex)
+			{
+				ex.printStackTrace();
+			}
+		}
+		
+		return null;
+	}
+	
+	@Override
+	protected void onPostExecute(Void voids)
+	{
+		progressDialog.cancel();
+	}
+}

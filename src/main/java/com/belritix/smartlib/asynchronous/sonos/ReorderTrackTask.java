@@ -1,0 +1,68 @@
+package com.belritix.smartlib.asynchronous.sonos;
+
+import android.os.AsyncTask;
+import android.support.v7.app.AppCompatActivity;
+
+import com.belritix.smartlib.R;
+import com.belritix.smartlib.helpers.Global;
+import com.belritix.smartlib.helpers.NetworkManager;
+import com.belritix.smartlib.xmlparser.ExecuteActionParser;
+
+import data.Session;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+public class ReorderTrackTask extends AsyncTask<Void, Void, Void> {
+
+    private AppCompatActivity activity;
+    private String device_key;
+    private int src,dest;
+
+    public ReorderTrackTask(AppCompatActivity activity, String device_key,int src, int dest) {
+        this.activity = activity;
+        this.device_key = device_key;
+        this.src = src;
+        this.dest = dest;
+    }
+
+    @Override
+    protected Void doInBackground(Void... values) {
+        if (isCancelled())
+            return null;
+
+        try {
+
+            /*** DEMO ***/
+            if (Session.getInstance().isDemo()) {
+
+            } else {
+                SAXParserFactory spf = SAXParserFactory.newInstance();
+                // Do not resolve external entities from the server response
+                spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                SAXParser sp = spf.newSAXParser();
+
+                ExecuteActionParser actionParserHandler = new ExecuteActionParser();
+
+                sp.parse(
+                        NetworkManager.HttpsGetInputStream(NetworkManager.GeneratePrefixUrl(activity, Global.getBaseApplication(activity).getCurrentSite().getInternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalPort())
+                                + activity.getString(R.string.ws_domobox_mobile) + activity
+                                .getString(R.string.ws_set_sonos_reordertrack) + "?" +
+                                "session_key=" + Global.getBaseApplication(activity).getSessionKey() +
+                                "&device_key=" + device_key + "&src=" + src + "&dest=" + dest, activity), actionParserHandler);
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void val) {
+
+    }
+
+}
