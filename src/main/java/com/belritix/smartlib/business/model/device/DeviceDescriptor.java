@@ -362,8 +362,8 @@ public class DeviceDescriptor implements Serializable, IDeviceDescriptor {
 	 * @see model.device.IDeviceDescriptor#getStates()
 	 */
 	@Override
-	public Map<String, ? extends IStateDescriptor> getStates() {
-		return states;
+	public Map<String, IStateDescriptor> getStates() {
+		return (Map) states;
 	}
 
 	/* (non-Javadoc)

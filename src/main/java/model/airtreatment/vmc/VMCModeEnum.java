@@ -1,0 +1,12 @@
+package model.airtreatment.vmc;
+
+/**
+ * Mode of a ventilation unit.
+ */
+public enum VMCModeEnum {
+	AUTO,
+	ECO,
+	MANUAL,
+	OFF,
+	SCHEDULE
+}
