@@ -1,0 +1,113 @@
+package com.belritix.smartlib.business.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+
+import com.belritix.smartlib.R;
+import com.belritix.smartlib.business.model.device.DeviceDescriptor;
+import com.belritix.smartlib.business.model.device.DevicesDescriptor;
+import com.belritix.smartlib.model.AlertLog;
+import com.belritix.smartlib.model.Scenario;
+import com.belritix.smartlib.model.Task;
+import com.belritix.smartlib.xmlparser.GetSessionKeyParser;
+import com.belritix.smartlib.xmlparser.ServerResponseParser;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import helpers.EnumHelper;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import model.action.ActionDescriptor;
+import model.action.DeviceActionEnum;
+import model.device.DeviceCategoryEnum;
+import model.device.DevicePropertyEnum;
+import model.device.DeviceTypeEnum;
+import model.state.DeviceStateEnum;
+import model.state.IStateDescriptor;
+import model.state.StateDataTypeEnum;
+import model.state.StateDescriptor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The box replies (PROTOCOL.md) read into the model, identifiers mapped back to their enum constants. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // BaseApplication is still out of the build (README)
+public class ModelParsersTest {
+
+    private static void parse(String xml, ServerResponseParser parser) throws Exception {
+        SAXParserFactory.newInstance().newSAXParser()
+                .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), parser);
+    }
+
+    private static String state(DeviceStateEnum clsid, String type, String value, String unit) {
+        return "<state><state_clsid>" + clsid + "</state_clsid><type>" + type + "</type><values><value><index>0</index><value>"
+                + value + "</value><unit>" + unit + "</unit></value></values></state>";
+    }
+
+    /** LoginToSiteTask's XML login: session key, rooms, scenarios with their tasks, alert logs, rights. */
+    @Test
+    public void loginInfosGiveSessionRoomsScenariosAlertsAndRights() throws Exception {
+        GetSessionKeyParser p = new GetSessionKeyParser();
+        parse("<return><session_key>SK1</session_key><rooms>"
+                + "<room><room_key>ROOM_1</room_key><label>Salon</label><picture_key>P1</picture_key></room>"
+                + "<room><room_key>GROUPS</room_key><label>G</label><picture_key></picture_key></room></rooms>"
+                + "<scenarios><scenario><scenario_key>SCNR_1</scenario_key><label>Soir</label><resume></resume>"
+                + "<next_exe_date></next_exe_date><last_exec></last_exec><activate_state>true</activate_state>"
+                + "<authorization_act>true</authorization_act><authorization_des>false</authorization_des><tasks>"
+                + "<task><target>DEVC_1</target><action>" + DeviceActionEnum.ON + "</action><clsid>" + DeviceTypeEnum.ECLAIRAGE
+                + "</clsid><room_label>Salon</room_label><offset>0</offset></task></tasks></scenario></scenarios>"
+                + "<alert_log><label>Fumee</label><message>Cuisine</message><date>0</date><devc_clsid>" + DeviceTypeEnum.FUMEE_FEU
+                + "</devc_clsid></alert_log><rights><right>R1</right></rights></return>", p);
+
+        assertEquals("SK1", p.getSessionKey());
+        assertEquals(1, p.getRooms().size());
+        assertEquals("ROOM_1", p.getRooms().get(0).getRoom_key());
+        Scenario scenario = p.getScenarios().get(0);
+        assertEquals("SCNR_1", scenario.getScenario_key());
+        Task task = scenario.getTasks().getTask().get(0);
+        assertEquals(DeviceActionEnum.ON, EnumHelper.getEnumFromString(DeviceActionEnum.class, task.getAction()));
+        assertEquals(DeviceTypeEnum.ECLAIRAGE, EnumHelper.getEnumFromString(DeviceTypeEnum.class, task.getClsid()));
+        assertEquals(R.drawable.icon_lampe, task.getImageRessource());
+        AlertLog alert = p.getAlertLogs().get(0);
+        alert.calculateRessource();
+        assertEquals(R.drawable.icon_detecteurfumee_on, alert.getIdRessource());
+        assertEquals("R1", p.getRights().get(0));
+    }
+
+    /** The JSON device list (v2_RefreshDevicesTask's Gson set-up) gives the same model as the XML one. */
+    @Test
+    public void jsonDevicesComeWithTheirStatesAndActions() {
+        Gson gson = new GsonBuilder()
+                .registerTypeAdapter(DeviceDescriptor.class, new DeviceDescriptor.DeviceDeserializer())
+                .registerTypeAdapter(StateDescriptor.class, new StateDescriptor.StateDeserializer())
+                .registerTypeAdapter(ActionDescriptor.class, new ActionDescriptor.ActionDeserializer())
+                .create();
+        DevicesDescriptor d = gson.fromJson("{\"device\":[{\"device_key\":\"DEVC_1\",\"device_clsid\":\"" + DeviceTypeEnum.VARIATEUR_230V
+                + "\",\"category_clsid\":\"" + DeviceCategoryEnum.LIGHTING + "\",\"label\":\"Mur\",\"alarm\":false,"
+                + "\"states\":{\"state\":[{\"state_clsid\":\"" + DeviceStateEnum.POSITION_PERCENTAGE + "\",\"type\":\"NUMERIC\","
+                + "\"values\":{\"value\":[{\"index\":0,\"value\":\"40\",\"unit\":\"%\"}]}}]},"
+                + "\"actions\":{\"action\":[{\"prop_clsid\":\"" + DevicePropertyEnum.DIMMER_VA_POS + "\",\"action_clsid\":\""
+                + DeviceActionEnum.VALUE + "\",\"descriptor\":\"\"}]}}],\"code\":null,\"message\":null}", DevicesDescriptor.class);
+
+        DeviceDescriptor device = d.getDevice().get(0);
+        assertNull(d.getCode());
+        assertEquals(DeviceTypeEnum.VARIATEUR_230V, device.getDevc_clsid());
+        assertEquals(DeviceCategoryEnum.LIGHTING, device.getCatg_clsid());
+        IStateDescriptor position = device.getState(DeviceStateEnum.POSITION_PERCENTAGE.toString());
+        assertEquals(DeviceStateEnum.POSITION_PERCENTAGE, position.getState_clsid());
+        assertEquals(StateDataTypeEnum.NUMERIC, position.getData_type());
+        assertEquals("40", position.getValue(0).getValue());
+        assertEquals("%", position.getValue(0).getUnit());
+        assertEquals(DevicePropertyEnum.DIMMER_VA_POS, device.getActions().get(0).getProp_clsid());
+        assertEquals(DeviceActionEnum.VALUE, device.getActions().get(0).getAction_clsid());
+    }
+}
