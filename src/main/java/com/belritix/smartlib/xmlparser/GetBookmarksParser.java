@@ -659,7 +659,7 @@ public class GetBookmarksParser extends ServerResponseParser {
           // Sticky change flag, as for devices.
           if (hasStateChanged) {
             haveStateChanged = hasStateChanged;
-            ResourcesSingleton.getInstance().storeDevice(deviceBuffer);
+            ResourcesSingleton.getInstance().storeGroup(groups_groupBuffer);
           }
 
           // Groups are added whether or not they changed.

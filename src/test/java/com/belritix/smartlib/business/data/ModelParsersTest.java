@@ -2,6 +2,8 @@ package com.belritix.smartlib.business.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -20,6 +22,9 @@ import helpers.EnumHelper;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -46,11 +51,6 @@ public class ModelParsersTest {
     private static void parse(String xml, ServerResponseParser parser) throws Exception {
         SAXParserFactory.newInstance().newSAXParser()
                 .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), parser);
-    }
-
-    private static String state(DeviceStateEnum clsid, String type, String value, String unit) {
-        return "<state><state_clsid>" + clsid + "</state_clsid><type>" + type + "</type><values><value><index>0</index><value>"
-                + value + "</value><unit>" + unit + "</unit></value></values></state>";
     }
 
     /** LoginToSiteTask's XML login: session key, rooms, scenarios with their tasks, alert logs, rights. */
@@ -109,5 +109,20 @@ public class ModelParsersTest {
         assertEquals("%", position.getValue(0).getUnit());
         assertEquals(DevicePropertyEnum.DIMMER_VA_POS, device.getActions().get(0).getProp_clsid());
         assertEquals(DeviceActionEnum.VALUE, device.getActions().get(0).getAction_clsid());
+    }
+
+    /** Every box identifier the model sends or stores maps back to its own constant, and no two share a text. */
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void everyIdentifierMapsBackToItsOwnConstant() {
+        Set<String> texts = new HashSet<String>();
+        for (Class type : Arrays.<Class>asList(DeviceTypeEnum.class, DeviceCategoryEnum.class, DeviceStateEnum.class,
+                DeviceActionEnum.class, DevicePropertyEnum.class)) {
+            for (Object constant : type.getEnumConstants()) {
+                assertSame(constant, EnumHelper.getEnumFromString(type, constant.toString()));
+                assertTrue(texts.add(constant.toString()));
+            }
+        }
+        assertEquals("CLSID-CATG-CALENDARnCLOCK", DeviceCategoryEnum.CALENDARnCLOCK.toString());
     }
 }
