@@ -1,0 +1,752 @@
+package com.belritix.stubs.box;
+
+import com.belritix.stubs.box.MiniHttpServer.Reply;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in (not the real box): a plain stand-in for the home-automation box, which cannot be had
+ * here. It answers the calls the app makes (PROTOCOL.md sections 4 to 12) over HTTPS with a
+ * self-signed certificate, and the same calls over plain HTTP (the app fetches the box uuid on
+ * http :8080). Its routes are built from the app's own src/main/res/values/ws.xml; its data come
+ * from stubs/box/seed.json, and every reply is computed from that state as commands change it.
+ * {@link #main} starts it alone, with the update-server stand-in, on the ports the app uses.
+ */
+public final class BoxStandIn {
+
+    /** The app's local HTTPS port for the box, the box's plain HTTP port and the update server's. */
+    public static final int HTTPS_PORT = 8443, HTTP_PORT = 8080, UPDATE_PORT = 9443;
+
+    private interface Route {
+        Reply handle(Call c) throws Exception;
+    }
+
+    /** One request: its path, its query or SOAP-body parameters. */
+    private static final class Call {
+        final Map<String, String> params;
+
+        Call(Map<String, String> params) {
+            this.params = params;
+        }
+
+        String get(String name) {
+            return params.get(name);
+        }
+    }
+
+    private final BoxState state;
+    private final WsPaths ws;
+    private final Map<String, Route> routes = new HashMap<>();
+    private final MiniHttpServer https, http;
+    private UpdateServerStandIn updateServer;
+
+    private BoxStandIn(File root, int httpsPort, int httpPort) throws IOException {
+        state = BoxState.load(new File(root, "stubs/box/seed.json").toPath());
+        ws = new WsPaths(new File(root, "src/main/res/values/ws.xml").toPath());
+        buildRoutes();
+        https = new MiniHttpServer(httpsPort, Tls.context(root), this::serve);
+        try {
+            http = new MiniHttpServer(httpPort, null, this::serve);
+        } catch (IOException e) {
+            https.stop();
+            throw e;
+        }
+    }
+
+    /**
+     * Starts the box on 127.0.0.1 (port 0 = any free port). {@code root} is the project folder,
+     * which holds stubs/box/seed.json and src/main/res/values/ws.xml.
+     */
+    public static BoxStandIn start(File root, int httpsPort, int httpPort) throws IOException {
+        BoxStandIn box = new BoxStandIn(root, httpsPort, httpPort);
+        box.https.start();
+        box.http.start();
+        return box;
+    }
+
+    public int httpsPort() {
+        return https.port();
+    }
+
+    public int httpPort() {
+        return http.port();
+    }
+
+    public void stop() {
+        https.stop();
+        http.stop();
+    }
+
+    /** Makes the box announce its public address to the update server, and register push tokens there. */
+    public void reportTo(UpdateServerStandIn server) {
+        updateServer = server;
+        Seed.BoxInfo b = state.seed.box;
+        server.portmap(b.uuid, b.public_ip, httpsPort(), b.port_pc, b.port_socket);
+    }
+
+    /** Forgets every session, as a box restart does: the app must log in again. */
+    public void dropSessions() {
+        state.logoutAll();
+    }
+
+    /** Starts the box on 8443 (HTTPS) and 8080 (HTTP), and the update server on 9443. Args: [project folder]. */
+    public static void main(String[] args) throws Exception {
+        File root = new File(args.length > 0 ? args[0] : ".").getAbsoluteFile();
+        UpdateServerStandIn update = UpdateServerStandIn.start(root, UPDATE_PORT);
+        BoxStandIn box = start(root, HTTPS_PORT, HTTP_PORT);
+        box.reportTo(update);
+        System.out.println("Box stand-in on https://127.0.0.1:" + box.httpsPort() + "/ and http://127.0.0.1:"
+                + box.httpPort() + "/, update-server stand-in on https://127.0.0.1:" + update.port() + "/LDWS");
+        Thread.currentThread().join();
+    }
+
+    // ---------------------------------------------------------------- HTTP plumbing
+
+    private Reply serve(String method, String rawPath, String rawQuery, byte[] body) throws Exception {
+        Route route = routes.get(rawPath.startsWith("/") ? rawPath.substring(1) : rawPath);
+        if (route == null) return Reply.notFound();
+        Map<String, String> params = query(rawQuery);
+        if ("POST".equals(method)) params.putAll(soapBody(new String(body, StandardCharsets.UTF_8)));
+        return route.handle(new Call(params));
+    }
+
+    /** The app sends raw query values: split on '&' and the first '=', decode only %XX (a '+' stays a '+'). */
+    static Map<String, String> query(String raw) {
+        Map<String, String> out = new LinkedHashMap<>();
+        if (raw == null) return out;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) out.put(pair.substring(0, eq), percentDecode(pair.substring(eq + 1)));
+        }
+        return out;
+    }
+
+    static String percentDecode(String s) {
+        if (s.indexOf('%') < 0) return s;
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '%' && i + 2 < s.length() && isHex(s.charAt(i + 1)) && isHex(s.charAt(i + 2))) {
+                b.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
+                i += 2;
+            } else {
+                byte[] x = String.valueOf(c).getBytes(StandardCharsets.UTF_8);
+                b.write(x, 0, x.length);
+            }
+        }
+        return new String(b.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static boolean isHex(char c) {
+        return Character.digit(c, 16) >= 0;
+    }
+
+    private static final Pattern CHILD = Pattern.compile("<(?:[\\w.-]+:)?(\\w+)>(.*?)</(?:[\\w.-]+:)?\\1>", Pattern.DOTALL);
+
+    /**
+     * The unqualified children of the SOAP operation element. Read leniently: the app's encode()
+     * leaves a bare {@code <br>} for each newline in a value, which is no well-formed XML.
+     */
+    static Map<String, String> soapBody(String body) {
+        Map<String, String> out = new LinkedHashMap<>();
+        Matcher op = Pattern.compile("<(?:[\\w.-]+:)?Body>\\s*<([\\w.-]+:)?(\\w+)[^>]*>(.*)</\\1?\\2>", Pattern.DOTALL).matcher(body);
+        if (!op.find()) return out;
+        Matcher m = CHILD.matcher(op.group(3));
+        while (m.find())
+            out.put(m.group(1), m.group(2).replace("<br>", "\n").replace("&lt;", "<").replace("&gt;", ">")
+                    .replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&"));
+        return out;
+    }
+
+    // ---------------------------------------------------------------- routes
+
+    private void route(String service, String op, Route r) {
+        routes.put(ws.get(service) + ws.get(op), r);
+    }
+
+    /** A call that needs a session: an unknown or expired key answers INVALID_SESSION. */
+    private interface SessionRoute {
+        Reply handle(Call c, BoxState.Session s) throws Exception;
+    }
+
+    private Route withSession(final SessionRoute r) {
+        return c -> {
+            BoxState.Session s = state.session(c.get("session_key"));
+            return s == null ? Reply.fault("INVALID_SESSION") : r.handle(c, s);
+        };
+    }
+
+    /** A login_* twin: logs in with site_key/user_key/password, then answers like its twin plus the new session_key. */
+    private Route withLogin(final SessionRoute r) {
+        return c -> {
+            String key = state.login(c.get("site_key"), c.get("user_key"), c.get("password"));
+            if (key == null) return Reply.fault("INVALID_PASSWORD");
+            return r.handle(withKey(c, key), state.session(key));
+        };
+    }
+
+    private static Call withKey(Call c, String key) {
+        Map<String, String> p = new LinkedHashMap<>(c.params);
+        p.put("session_key", key);
+        return new Call(p);
+    }
+
+    private void buildRoutes() {
+        final String M = "ws_domobox_mobile";
+        route(M, "ws_get_sites", c -> {
+            Xml x = new Xml("Mobile", "GetSites");
+            synchronized (state) {
+                for (Seed.Site s : state.seed.sites)
+                    x.open("site").el("site_key", s.site_key).el("label", s.label).el("picture_key", s.picture_key).close("site");
+            }
+            return Reply.xml(x.end());
+        });
+        route(M, "ws_get_users", c -> {
+            Seed.Site site = state.site(c.get("site_key"));
+            if (site == null) return Reply.fault("UNKNOWN_SITE");
+            Xml x = new Xml("Mobile", "GetUsers");
+            synchronized (state) {
+                for (Seed.User u : site.users)
+                    x.open("user").el("user_key", u.user_key).el("nickname", u.nickname).el("picture_key", u.picture_key).close("user");
+            }
+            return Reply.xml(x.end());
+        });
+        route(M, "ws_login_login_infos", withLogin(this::loginInfos));
+
+        pair(M, "ws_get_devices", "ws_login_devices", (c, s, login) -> devices(c, s, login, "GetDevices", c.get("room_key"), null));
+        pair(M, "ws_get_devices_from_catg", "ws_login_devices_from_catg",
+                (c, s, login) -> devices(c, s, login, "GetDevicesFromCatg", null, c.get("category_clsid")));
+        pair(M, "ws_get_device_state", "ws_login_device_state", this::deviceState);
+        pair(M, "ws_get_groups", "ws_login_groups", this::groups);
+        pair(M, "ws_get_group", "ws_login_group", this::group);
+        pair(M, "ws_get_scenarios", "ws_login_scenarios", this::scenarios);
+        pair(M, "ws_get_bookmarks", "ws_login_bookmarks", this::bookmarks);
+        pair(M, "ws_get_consumptions", "ws_login_consumptions", this::consumptions);
+        pair(M, "ws_execute_action", "ws_login_execute_action", this::executeAction);
+        route(M, "ws_get_alert_logs", withSession(this::alertLogs));
+        route(M, "ws_get_cameras", withSession(this::cameras));
+        route(M, "ws_get_varuna_alarms", withSession((c, s) -> varuna(c, s, true)));
+        route(M, "ws_get_varuna_events", withSession((c, s) -> varuna(c, s, false)));
+        sonosRoutes(M);
+        routes.put(ws.get(M) + "RegisterNotifPhoneAndroid", withSession(this::registerPush));
+
+        route("ws_domobox_device", "ws_get_open_ambiances_object_list", withSession(this::ambiances));
+        route("ws_domobox_alarme", "ws_get_alarme_properties_object_list", withSession(this::alarmProperties));
+        route("ws_domobox_alarme", "ws_activate_group", withSession((c, s) -> done("ActivateGroup",
+                state.activateGroup(s.site, c.get("device_key"), c.get("password"), c.get("activation")))));
+        route("ws_domobox_scenario", "ws_set_activate", withSession((c, s) -> ok("SetActivate",
+                state.setActivate(s.site, c.get("scenario_key"), c.get("activate")), null)));
+        route("ws_domobox_account", "ws_get_uuid", c -> Reply.xml(new Xml("Account", "GetUuid").el("return", state.seed.box.uuid).end()));
+
+        routes.put("DomoBox/Picture/GetTrueContent", this::picture);
+        routes.put("DomoBox/CoreServices/CheckVersion", this::checkVersion);
+        routes.put("DomoBox/CoreServices/GetVersion", c -> Reply.xml(new Xml("CoreServices", "GetVersion").el("return", state.seed.box.version).end()));
+    }
+
+    private interface PairRoute {
+        Reply handle(Call c, BoxState.Session s, boolean login) throws Exception;
+    }
+
+    /** Registers a call and its login_* twin. */
+    private void pair(String service, String op, String loginOp, final PairRoute r) {
+        route(service, op, withSession((c, s) -> r.handle(c, s, false)));
+        route(service, loginOp, withLogin((c, s) -> r.handle(c, s, true)));
+    }
+
+    private static Reply ok(String op, boolean ok, String sessionKey) {
+        Xml x = new Xml("Mobile", op);
+        if (sessionKey != null) x.el("session_key", sessionKey);
+        return Reply.xml(x.el("return", ok).end());
+    }
+
+    private static Reply done(String op, BoxState.Result r) {
+        return r.errorCode != null ? Reply.fault(r.errorCode) : ok(op, r.ok, null);
+    }
+
+    // ---------------------------------------------------------------- login, devices, groups, scenarios
+
+    private Reply loginInfos(Call c, BoxState.Session s) {
+        Xml x = new Xml("Mobile", "LoginGetLoginInfos").el("session_key", c.get("session_key"));
+        synchronized (state) {
+            x.open("rooms");
+            for (Seed.Room r : s.site.rooms)
+                x.open("room").el("room_key", r.room_key).el("label", r.label).el("picture_key", r.picture_key).close("room");
+            x.close("rooms").open("scenarios");
+            for (Seed.Scenario sc : s.site.scenarios) scenario(x, s.site, sc);
+            x.close("scenarios");
+            alertLogItems(x, s.site);
+            x.open("rights");
+            for (String r : s.user.rights) x.el("right", r);
+            x.close("rights");
+        }
+        return Reply.xml(x.end());
+    }
+
+    private Reply devices(Call c, BoxState.Session s, boolean login, String op, String roomKey, String category) {
+        Xml x = new Xml("Mobile", login ? "Login" + op : op);
+        if (login) x.el("session_key", c.get("session_key"));
+        synchronized (state) {
+            for (Seed.Device d : s.site.devices) {
+                if (roomKey != null && !roomKey.isEmpty() && !roomKey.equals(d.room_key)) continue;
+                if (category != null && !category.isEmpty() && !category.equals(d.category_clsid)) continue;
+                x.open("device");
+                device(x, s.site, d);
+                x.close("device");
+            }
+        }
+        return Reply.xml(x.end());
+    }
+
+    private Reply deviceState(Call c, BoxState.Session s, boolean login) {
+        Seed.Device d = BoxState.device(s.site, c.get("device_key"));
+        if (d == null) return Reply.fault("UNKNOWN_DEVICE");
+        Xml x = new Xml("Mobile", login ? "LoginGetDeviceState" : "GetDeviceState");
+        if (login) x.el("session_key", c.get("session_key"));
+        synchronized (state) {
+            x.open("return");
+            device(x, s.site, d);
+            x.close("return");
+        }
+        return Reply.xml(x.end());
+    }
+
+    /** The fields of one device; the states and actions containers are always written. */
+    private static void device(Xml x, Seed.Site site, Seed.Device d) {
+        x.el("device_key", d.device_key).el("picture_key", d.picture_key).el("device_clsid", d.device_clsid)
+                .el("room_label", BoxState.roomLabel(site, d)).el("category_clsid", d.category_clsid)
+                .el("label", d.label).el("resume", d.resume).el("alarm", BoxState.alarm(d)).el("feedback_enbl", d.feedback_enbl);
+        states(x, d.states);
+        x.open("actions");
+        actions(x, d.actions);
+        x.close("actions");
+    }
+
+    private static void states(Xml x, Map<String, Seed.State> states) {
+        x.open("states");
+        for (Map.Entry<String, Seed.State> e : states.entrySet()) {
+            x.open("state").el("state_clsid", e.getKey()).el("type", e.getValue().type).open("values");
+            List<Seed.Value> values = e.getValue().values;
+            for (int i = 0; i < values.size(); i++) {
+                Seed.Value v = values.get(i);
+                x.open("value").el("index", BoxState.index(e.getValue(), i)).el("value", v.value).el("unit", v.unit == null ? "" : v.unit);
+                if (v.label != null) x.el("label", v.label);
+                x.close("value");
+            }
+            x.close("values").close("state");
+        }
+        x.close("states");
+    }
+
+    private static void actions(Xml x, List<Seed.Action> actions) {
+        for (Seed.Action a : actions)
+            x.open("action").el("prop_clsid", a.prop).el("action_clsid", a.action).el("descriptor", a.descriptor).close("action");
+    }
+
+    private Reply groups(Call c, BoxState.Session s, boolean login) {
+        Xml x = new Xml("Mobile", login ? "LoginGetGroups" : "GetGroups");
+        if (login) x.el("session_key", c.get("session_key"));
+        synchronized (state) {
+            for (Seed.Group g : s.site.groups) {
+                x.open("group");
+                group(x, s.site, g);
+                x.close("group");
+            }
+        }
+        return Reply.xml(x.end());
+    }
+
+    private Reply group(Call c, BoxState.Session s, boolean login) {
+        Seed.Group g = BoxState.group(s.site, c.get("group_key"));
+        if (g == null) return Reply.fault("UNKNOWN_GROUP");
+        Xml x = new Xml("Mobile", login ? "LoginGetGroup" : "GetGroup");
+        if (login) x.el("session_key", c.get("session_key"));
+        synchronized (state) {
+            x.open("return");
+            group(x, s.site, g);
+            x.close("return");
+        }
+        return Reply.xml(x.end());
+    }
+
+    /**
+     * One group: its actions, its own states computed from its members (at least one on, mean
+     * position, any detector triggered) and each member with its states.
+     */
+    private static void group(Xml x, Seed.Site site, Seed.Group g) {
+        x.el("group_key", g.group_key).el("label", g.label).el("resume", g.resume).el("family", g.family);
+        x.open("actions");
+        actions(x, g.actions);
+        x.close("actions");
+        List<Seed.Device> members = BoxState.members(site, g);
+        Map<String, Seed.State> own = new LinkedHashMap<>();
+        boolean anyOn = false, triggered = false;
+        double positions = 0;
+        int positioned = 0;
+        for (Seed.Device d : members) {
+            anyOn |= BoxState.isOn(d);
+            triggered |= "true".equals(BoxState.value(d, BoxState.STATE + "TRIGGERRED", 0));
+            String p = BoxState.value(d, BoxState.STATE + "POSITION-PERCENTAGE", 0);
+            if (p != null) {
+                positions += BoxState.number(p);
+                positioned++;
+            }
+        }
+        String family = g.family == null ? "" : g.family;
+        if (family.matches("LIGHTING|TOR|DIMMER")) own.put(BoxState.STATE + "GLOBAL-TOR-ATLEASTON", single("BOOLEAN", String.valueOf(anyOn), ""));
+        if (family.startsWith("MOTOR") && positioned > 0)
+            own.put(BoxState.STATE + "GLOBAL-MOTOR-POSITION", single("NUMERIC", String.valueOf(Math.round(positions / positioned)), "%"));
+        if (family.equals("DETECTOR")) own.put(BoxState.STATE + "GLOBAL-DT-TRIGGERED", single("BOOLEAN", String.valueOf(triggered), ""));
+        states(x, own);
+        x.open("devices_groups");
+        for (Seed.Device d : members) {
+            x.open("devices_group").el("device_label", d.label).el("room_label", BoxState.roomLabel(site, d)).el("devc_clsid", d.device_clsid);
+            states(x, d.states);
+            x.close("devices_group");
+        }
+        x.close("devices_groups");
+    }
+
+    private static Seed.State single(String type, String value, String unit) {
+        Seed.State st = new Seed.State();
+        st.type = type;
+        Seed.Value v = new Seed.Value();
+        v.value = value;
+        v.unit = unit;
+        st.values.add(v);
+        return st;
+    }
+
+    private Reply scenarios(Call c, BoxState.Session s, boolean login) {
+        Xml x = new Xml("Mobile", login ? "LoginGetScenarios" : "GetScenarios");
+        if (login) x.el("session_key", c.get("session_key"));
+        synchronized (state) {
+            for (Seed.Scenario sc : s.site.scenarios) scenario(x, s.site, sc);
+        }
+        return Reply.xml(x.end());
+    }
+
+    private static void scenario(Xml x, Seed.Site site, Seed.Scenario sc) {
+        x.open("scenario").el("scenario_key", sc.scenario_key).el("label", sc.label).el("resume", sc.resume)
+                .el("next_exe_date", sc.next_exe_date).el("last_exec", sc.last_exec).el("activate_state", sc.activate_state)
+                .el("authorization_act", sc.authorization_act).el("authorization_des", sc.authorization_des).open("tasks");
+        for (Seed.Task t : sc.tasks) {
+            Seed.Device d = BoxState.device(site, t.device_key);
+            Seed.Group g = d == null ? BoxState.group(site, t.device_key) : null;
+            x.open("task").el("target", d != null ? d.label : g != null ? g.label : t.device_key)
+                    .el("action", t.label).el("clsid", d != null ? d.device_clsid : "")
+                    .el("room_label", d != null ? BoxState.roomLabel(site, d) : "").el("offset", t.offset).close("task");
+        }
+        x.close("tasks").close("scenario");
+    }
+
+    /** Bookmarks: the devices, groups and scenarios whose keys the app lists (';'-separated), in that order. */
+    private Reply bookmarks(Call c, BoxState.Session s, boolean login) {
+        Xml x = new Xml("Mobile", login ? "LoginGetBookmarks" : "GetBookmarks");
+        if (login) x.el("session_key", c.get("session_key"));
+        synchronized (state) {
+            x.open("devices");
+            for (String k : keys(c.get("device_list"))) {
+                Seed.Device d = BoxState.device(s.site, k);
+                if (d == null) continue;
+                x.open("device");
+                device(x, s.site, d);
+                x.close("device");
+            }
+            x.close("devices").open("groups");
+            for (String k : keys(c.get("group_list"))) {
+                Seed.Group g = BoxState.group(s.site, k);
+                if (g == null) continue;
+                x.open("group");
+                group(x, s.site, g);
+                x.close("group");
+            }
+            x.close("groups").open("scenarios");
+            for (String k : keys(c.get("scenario_list"))) {
+                Seed.Scenario sc = BoxState.scenario(s.site, k);
+                if (sc != null) scenario(x, s.site, sc);
+            }
+            x.close("scenarios");
+        }
+        return Reply.xml(x.end());
+    }
+
+    private static List<String> keys(String list) {
+        List<String> out = new ArrayList<>();
+        if (list != null)
+            for (String k : list.split(";"))
+                if (!k.trim().isEmpty()) out.add(k.trim());
+        return out;
+    }
+
+    /**
+     * Instant consumption in watts of every device that draws power while on, summed per room and
+     * for the site; "prix" is the cost of one hour at that draw.
+     */
+    private Reply consumptions(Call c, BoxState.Session s, boolean login) {
+        Xml x = new Xml("Mobile", login ? "LoginGetConsumptions" : "GetConsumptions");
+        if (login) x.el("session_key", c.get("session_key"));
+        synchronized (state) {
+            Seed.Site site = s.site;
+            Map<String, Double> perRoom = new LinkedHashMap<>();
+            double total = 0;
+            for (Seed.Device d : site.devices) {
+                if (d.power_w <= 0) continue;
+                double w = BoxState.power(d);
+                total += w;
+                perRoom.put(d.room_key, (perRoom.containsKey(d.room_key) ? perRoom.get(d.room_key) : 0) + w);
+            }
+            x.open("return").open("total_cons").el("value", fmt(total)).el("prix", fmt(total / 1000.0 * site.price_kwh))
+                    .el("currency", site.currency).close("total_cons").open("rooms_cons");
+            for (Map.Entry<String, Double> e : perRoom.entrySet()) {
+                Seed.Room r = BoxState.room(site, e.getKey());
+                x.open("room_cons").el("room_key", e.getKey()).el("room_label", r == null ? "" : r.label)
+                        .el("picture_key", r == null ? "" : r.picture_key).el("value", fmt(e.getValue())).close("room_cons");
+            }
+            x.close("rooms_cons").open("devices_cons");
+            for (Seed.Device d : site.devices) {
+                if (d.power_w <= 0) continue;
+                x.open("device_cons").el("device_key", d.device_key).el("device_clsid", d.device_clsid).el("room_key", d.room_key)
+                        .el("room_label", BoxState.roomLabel(site, d)).el("category_clsid", d.category_clsid).el("label", d.label)
+                        .el("value", fmt(BoxState.power(d))).close("device_cons");
+            }
+            x.close("devices_cons").close("return");
+        }
+        return Reply.xml(x.end());
+    }
+
+    private static String fmt(double v) {
+        return String.format(Locale.US, "%.2f", v);
+    }
+
+    private Reply executeAction(Call c, BoxState.Session s, boolean login) {
+        int propNumr = 0;
+        try {
+            propNumr = Integer.parseInt(c.get("prop_numr"));
+        } catch (RuntimeException e) {
+            // absent or not a number: index 0
+        }
+        BoxState.Result r = state.execute(s, c.get("target_key"), c.get("prop_clsid"), c.get("action_clsid"), propNumr,
+                c.get("descriptor"), c.get("password"));
+        if (r.errorCode != null) return Reply.fault(r.errorCode);
+        return ok(login ? "LoginExecuteAction" : "ExecuteAction", r.ok, login ? c.get("session_key") : null);
+    }
+
+    // ---------------------------------------------------------------- logs, cameras, alarms, varuna, push, pictures
+
+    private Reply alertLogs(Call c, BoxState.Session s) {
+        Xml x = new Xml("Mobile", "GetAlertLogs");
+        synchronized (state) {
+            alertLogItems(x, s.site);
+        }
+        return Reply.xml(x.end());
+    }
+
+    /** Newest first. */
+    private static void alertLogItems(Xml x, Seed.Site site) {
+        for (int i = site.alert_logs.size() - 1; i >= 0; i--) {
+            Seed.AlertLog l = site.alert_logs.get(i);
+            x.open("alert_log").el("label", l.label).el("message", l.message).el("date", l.date).el("devc_clsid", l.devc_clsid).close("alert_log");
+        }
+    }
+
+    private Reply cameras(Call c, BoxState.Session s) {
+        Xml x = new Xml("Mobile", "GetCameras");
+        synchronized (state) {
+            for (Seed.Camera cam : s.site.cameras)
+                x.open("cameras").el("camera_key", cam.camera_key).el("label", cam.label).el("url", cam.url).el("url_ext", cam.url_ext)
+                        .el("login", cam.login).el("password", cam.password).el("url_up", cam.url_up).el("url_down", cam.url_down)
+                        .el("url_left", cam.url_left).el("url_right", cam.url_right).el("url_preset1", cam.url_preset1)
+                        .el("url_preset2", cam.url_preset2).el("url_preset3", cam.url_preset3).el("url_preset4", cam.url_preset4)
+                        .close("cameras");
+        }
+        return Reply.xml(x.end());
+    }
+
+    private Reply ambiances(Call c, BoxState.Session s) {
+        Seed.Device d = BoxState.device(s.site, c.get("device_key"));
+        if (d == null) return Reply.fault("UNKNOWN_DEVICE");
+        Xml x = new Xml("Device", "GetOPENAmbiancesObjectList");
+        synchronized (state) {
+            for (Seed.Ambiance a : d.ambiances)
+                x.open("return").el("prop_clsid", a.prop_clsid).el("refr_indc", a.refr_indc).el("label", a.label)
+                        .el("prop_numr", a.prop_numr).close("return");
+        }
+        return Reply.xml(x.end());
+    }
+
+    private Reply alarmProperties(Call c, BoxState.Session s) {
+        Seed.Device d = BoxState.device(s.site, c.get("device_key"));
+        if (d == null) return Reply.fault("UNKNOWN_DEVICE");
+        Xml x = new Xml("Alarme", "GetAlarmePropertiesObjectList");
+        synchronized (state) {
+            for (Seed.AlarmProperty p : d.alarm_properties)
+                x.open("return").el("label", p.label).el("prop_numr", p.prop_numr).close("return");
+        }
+        return Reply.xml(x.end());
+    }
+
+    private static final String[] MONTHS = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
+
+    /** Varuna alarms or events, newest first, each date split into fields with year last. */
+    private Reply varuna(Call c, BoxState.Session s, boolean alarms) {
+        Seed.Device d = BoxState.device(s.site, c.get("device_key"));
+        if (d == null) return Reply.fault("UNKNOWN_DEVICE");
+        Xml x = new Xml("Mobile", alarms ? "GetVarunaAlarms" : "GetVarunaEvents");
+        synchronized (state) {
+            List<Seed.VarunaInfo> list = alarms ? d.varuna_alarms : d.varuna_events;
+            for (int i = list.size() - 1; i >= 0; i--) {
+                Seed.VarunaInfo v = list.get(i);
+                Calendar cal = Calendar.getInstance(TimeZone.getDefault());
+                cal.setTimeInMillis(v.date);
+                x.open("return").el("message", v.message).open("date").el("dayInMonth", cal.get(Calendar.DAY_OF_MONTH))
+                        .el("GMTOffsetInMinute", (cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / 60000)
+                        .el("hour", cal.get(Calendar.HOUR_OF_DAY)).el("milliSecond", cal.get(Calendar.MILLISECOND))
+                        .el("minute", cal.get(Calendar.MINUTE)).el("month", MONTHS[cal.get(Calendar.MONTH)])
+                        .el("second", cal.get(Calendar.SECOND)).el("year", cal.get(Calendar.YEAR)).close("date").close("return");
+            }
+        }
+        return Reply.xml(x.end());
+    }
+
+    /** Keeps the phone's push token on the session and, when linked, on the update server under md5(uuid+site_key+user_key). */
+    private Reply registerPush(Call c, BoxState.Session s) throws Exception {
+        String regId = c.get("registration_id");
+        if (regId == null || regId.isEmpty()) return ok("RegisterNotifPhoneAndroid", false, null);
+        s.pushRegistration = regId;
+        if (updateServer != null)
+            updateServer.registerPush(md5(state.seed.box.uuid + s.site.site_key + s.user.user_key), regId);
+        return ok("RegisterNotifPhoneAndroid", true, null);
+    }
+
+    static String md5(String s) throws Exception {
+        StringBuilder out = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)))
+            out.append(String.format("%02x", b));
+        return out.toString();
+    }
+
+    /** A plain PNG of the picture's colour; MOBILE pictures are 128 px, others 512 px. */
+    private Reply picture(Call c) throws IOException {
+        String colour;
+        synchronized (state) {
+            colour = state.seed.pictures.get(c.get("picture_key"));
+        }
+        if (colour == null) return Reply.notFound();
+        int size = "MOBILE".equals(c.get("size_dtyp")) ? 128 : 512;
+        BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.decode(colour).getRGB();
+        for (int y = 0; y < size; y++)
+            for (int xx = 0; xx < size; xx++) img.setRGB(xx, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return new Reply(200, "image/png", out.toByteArray());
+    }
+
+    /**
+     * CoreServices CheckVersion(os, app_version, server_version): 0 when the box serves this app,
+     * -1 when the app is older than the box accepts, 1 when the app asks for a newer box protocol.
+     */
+    private Reply checkVersion(Call c) {
+        if (!"ANDROID".equals(c.get("os"))) return Reply.fault("INCOMPATIBLE_APPLICATION");
+        int app, server;
+        try {
+            app = Integer.parseInt(c.get("app_version").trim());
+            server = Integer.parseInt(c.get("server_version").trim());
+        } catch (RuntimeException e) {
+            return Reply.fault("INCOMPATIBLE_APPLICATION");
+        }
+        Seed.BoxInfo b = state.seed.box;
+        int answer = app < b.min_app_version ? -1 : server > b.server_version ? 1 : 0;
+        return Reply.xml(new Xml("CoreServices", "CheckVersion").el("return", answer).end());
+    }
+
+    // ---------------------------------------------------------------- Sonos
+
+    private void sonosRoutes(String M) {
+        route(M, "ws_get_sonos_playlist", withSession((c, s) -> {
+            Seed.Device d = BoxState.device(s.site, c.get("device_key"));
+            if (!BoxState.isSonos(d)) return Reply.fault("UNKNOWN_DEVICE");
+            Xml x = new Xml("Mobile", "GetSonosPlaylist");
+            synchronized (state) {
+                for (int i = 0; i < d.queue.size(); i++) track(x, d.queue.get(i), i + 1, d.device_key);
+            }
+            return Reply.xml(x.end());
+        }));
+        route(M, "ws_get_sonos_explore", withSession((c, s) -> {
+            Xml x = new Xml("Mobile", "SonosExplore");
+            String path = c.get("path") == null ? "A:" : c.get("path");
+            for (Seed.Track t : state.explore(s.site, path)) track(x, t, t.number, t.device_key != null ? t.device_key : c.get("device_key"));
+            return Reply.xml(x.end());
+        }));
+        route(M, "ws_get_sonos_getallgroups", withSession((c, s) -> {
+            Xml x = new Xml("Mobile", "SonosGetAllGroups");
+            synchronized (state) {
+                for (Seed.Device d : s.site.devices) {
+                    if (!BoxState.isSonos(d)) continue;
+                    Seed.Device coordinator = BoxState.device(s.site, BoxState.coordinator(d));
+                    if (coordinator == null) coordinator = d;
+                    String label = BoxState.value(d, BoxState.STATE + "FRIENDLYNAME", 0);
+                    x.open("return").el("coordinator_key", coordinator.device_key).el("device_key", d.device_key)
+                            .el("sonos_label", label != null && !label.isEmpty() ? label : d.label)
+                            .el("is_playing", "true".equals(BoxState.value(coordinator, BoxState.STATE + "STATE-ISPLAYING", 0)))
+                            .el("title", BoxState.value(coordinator, BoxState.STATE + "STATE-TITLE", 0))
+                            .el("album", BoxState.value(coordinator, BoxState.STATE + "ALBUM", 0))
+                            .el("artist", BoxState.value(coordinator, BoxState.STATE + "STATE-ARTIST", 0))
+                            .el("cover_link", BoxState.value(coordinator, BoxState.STATE + "STATE-COVERLINK", 0)).close("return");
+                }
+            }
+            return Reply.xml(x.end());
+        }));
+        route(M, "ws_get_sonos_deletelist", withSession((c, s) -> ok("SonosDeleteList", state.clearQueue(s.site, c.get("device_key")), null)));
+        route(M, "ws_get_sonos_listenentrystream", withSession((c, s) ->
+                ok("SonosListenEntryStream", state.listenLineIn(s.site, c.get("device_key"), c.get("device_key_src")), null)));
+        route(M, "ws_get_sonos_makenewgroup", withSession((c, s) -> ok("SonosMakeNewGroup", state.makeGroup(s.site, keys(c.get("devices_keys"))), null)));
+        route(M, "ws_set_sonos_removetrackfromplaylist", withSession((c, s) ->
+                ok("SonosRemoveTrackFromPlaylist", state.removeFromQueue(s.site, c.get("device_key"), number(c.get("value"))), null)));
+        route(M, "ws_set_sonos_reordertrack", withSession((c, s) ->
+                ok("SonosReorderTrack", state.reorder(s.site, c.get("device_key"), number(c.get("src")), number(c.get("dest"))), null)));
+        route(M, "ws_set_sonos_setcurrenttracknumber", withSession((c, s) ->
+                ok("SonosSetCurrentTrackNumber", state.setCurrentTrack(s.site, c.get("device_key"), number(c.get("value"))), null)));
+        route(M, "ws_get_sonos_addandplay", withSession((c, s) ->
+                ok("SonosAddAndPlay", state.enqueue(s.site, c.get("device_key"), c.get("rincon_uri"), c.get("metadata"), true), null)));
+        route(M, "ws_get_sonos_addtrackinplaylist", withSession((c, s) ->
+                ok("SonosAddTrackInPlaylist", state.enqueue(s.site, c.get("device_key"), c.get("rincon_uri"), c.get("metadata"), false), null)));
+        route(M, "ws_get_sonos_addfavorite", withSession((c, s) -> ok("SonosAddFavorite", state.favorite(s.site, c.get("path"), true), null)));
+        route(M, "ws_get_sonos_deletefavorite", withSession((c, s) -> ok("SonosDeleteFavorite", state.favorite(s.site, c.get("path"), false), null)));
+    }
+
+    private static int number(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    /** A track as GetSonosTracksParser reads it; the cover link is %-encoded. */
+    private static void track(Xml x, Seed.Track t, int number, String deviceKey) throws IOException {
+        x.open("return").el("title", t.title).el("album", t.album).el("artist", t.artist).el("container", t.container)
+                .el("cover", t.cover == null ? "" : URLEncoder.encode(t.cover, "UTF-8").replace("+", "%20")).el("description", t.description)
+                .el("device_key", deviceKey).el("id", t.id).el("metadata", t.metadata).el("number", number)
+                .el("rincon_uri", t.rincon_uri).el("track_type", t.track_type).el("type_str", t.type_str).close("return");
+    }
+}
