@@ -216,8 +216,11 @@ final class BoxState {
         }
         Seed.Device d = device(site, target);
         if (d != null) {
-            if (d.code != null && !d.code.equals(password)) return new Result(false, "AUTHORIZATION_BY_PASS");
+            Map<String, String> args = arguments(descriptor);
+            String code = password != null ? password : args.containsKey("password") ? args.get("password") : args.get("code");
+            if (d.code != null && !d.code.equals(code)) return new Result(false, "AUTHORIZATION_BY_PASS");
             if (!offers(d.actions, prop, action)) return new Result(false, null);
+            if (args.containsKey("index")) propNumr = (int) number(args.get("index"));
             apply(d, prop, action, propNumr, descriptor);
             if (d.code != null && STATE_CHANGING_ALARM.matcher(action).matches())
                 log(site, d, action.substring(ACTION.length()));
@@ -323,11 +326,23 @@ final class BoxState {
     private static final Pattern ARG = Pattern.compile("<name>(.*?)</name>\\s*<value>(.*?)</value>",
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
-    /** The value of the first argument of an action descriptor, or the descriptor itself when it is plain. */
+    /** The named arguments of an action descriptor ({@code <Args><Arg><name>n</name><value>v</value></Arg>…}), names in lower case. */
+    static Map<String, String> arguments(String descriptor) {
+        Map<String, String> out = new LinkedHashMap<>();
+        if (descriptor != null)
+            for (Matcher m = ARG.matcher(descriptor); m.find(); )
+                out.put(m.group(1).trim().toLowerCase(), m.group(2).trim());
+        return out;
+    }
+
+    /**
+     * The value an action sets: its first argument that is not an access code or an index, or the
+     * descriptor itself when it is plain text.
+     */
     static String argument(String descriptor) {
         if (descriptor == null || descriptor.isEmpty()) return null;
-        Matcher m = ARG.matcher(descriptor);
-        if (m.find()) return m.group(2);
+        for (Map.Entry<String, String> e : arguments(descriptor).entrySet())
+            if (!e.getKey().matches("password|code|index|gache")) return e.getValue();
         return descriptor.contains("<") ? null : descriptor;
     }
 
