@@ -1,0 +1,139 @@
+package core.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+
+import data.account.FavoriteDAO;
+import data.account.FavoriteManager;
+import data.server.ConnectionType;
+import data.server.ServerDAO;
+import data.server.ServerManager;
+import data.server.SsidDAO;
+import data.server.SsidManager;
+import data.server.UserAccessDAO;
+import data.server.UserAccessManager;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // BaseApplication is still out of the build (README)
+public class AppContentProviderTest {
+
+    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    private final ServerManager servers = new ServerManager(resolver);
+    private final UserAccessManager accesses = new UserAccessManager(resolver);
+    private final FavoriteManager favorites = new FavoriteManager(resolver);
+
+    /** The store SiteDAL/FavoriteDAL.sync and discovery write, read back as SplashScreen.onCreate reads it. */
+    @Test
+    public void serversAccessesAndFavouritesComeBackFromTheProvider() {
+        ServerDAO server = servers.createServer("UUID-1", "Maison", "box1", "192.0.2.10", "home.example", 8090L, 8443L, 1L, 2L, 3L, false);
+        UserAccessDAO access = accesses.createUserAccess(7L, server._id(), "SITE_1", "Maison", "PIC_S", "USER_1", "Alex", "PIC_U",
+                true, false, true, null, 1000L);
+        favorites.createFavorite(access._id(), "DEVC_1", "DEVICE", 2);
+        favorites.createFavorite(access._id(), "SCNR_1", "SCENARIO", -1L);
+        assertNull(accesses.createUserAccess(8L, server._id(), null, null, null, "USER_2", null, null, null, null, null, null, 0L));
+
+        List<ServerDAO> serverList = servers.getServerList();
+        assertEquals(1, serverList.size());
+        assertEquals("box1", serverList.get(0).hostName());
+        assertEquals(Long.valueOf(8443L), serverList.get(0).distantPortWebService());
+        assertEquals(Boolean.FALSE, serverList.get(0).pinned());
+        assertEquals(server._id(), servers.getServerByUuid("UUID-1")._id());
+        assertEquals(server._id(), servers.getServerByInternalAccess("192.0.2.10")._id());
+        assertNull(servers.getServerByUuid(null));
+
+        List<UserAccessDAO> accessList = accesses.getUserAccessList();
+        assertEquals(1, accessList.size());
+        UserAccessDAO read = accessList.get(0);
+        assertEquals("Maison", read.site_label());
+        assertEquals("Alex", read.user_name());
+        assertEquals(Long.valueOf(7L), read.old_uid());
+        assertEquals(Long.valueOf(server._id()), read.server_uid());
+        assertEquals(Boolean.TRUE, read.easylifeEnabled());
+        assertEquals(Boolean.FALSE, read.autoconnect());
+        assertEquals(access._id(), accesses.getUserAccessByOldId(7L)._id());
+
+        List<FavoriteDAO> favoriteList = favorites.getFavoriteList(access._id());
+        assertEquals(2, favoriteList.size());
+        assertEquals("DEVICE", favoriteList.get(0).target_type());
+        assertEquals(Long.valueOf(-1L), favorites.getFavoriteByIds(access._id(), "SCNR_1").position());
+        assertNull(favorites.getFavoriteByIds(access._id(), "SCNR_2"));
+        favorites.deleteAll(access._id());
+        assertTrue(favorites.getFavoriteList(access._id()).isEmpty());
+        accesses.delete(access._id());
+        assertTrue(accesses.getUserAccessList().isEmpty());
+
+        // Discovery links a server to the wifi it answered on, once.
+        SsidManager ssids = new SsidManager(resolver);
+        SsidDAO ssid = ssids.createSsid("HomeWifi");
+        assertEquals(ssid._id(), ssids.getSsidByName("HomeWifi")._id());
+        assertNull(servers.getServerSsid(server._id(), ssid._id()));
+        servers.createServerSsid(server._id(), ssid._id(), ConnectionType.LOCAL);
+        assertEquals(ConnectionType.LOCAL, servers.getServerSsid(server._id(), ssid._id()).connection_type());
+    }
+
+    /** The migration reads the older app's provider (URI_TYDOM), a store apart from this app's. */
+    @Test
+    public void theOlderAppsRowsAreReadThroughTheTydomUris() {
+        Robolectric.setupContentProvider(AppContentProvider.class, AppContract.AUTHORITY_TYDOM);
+        long serverId = ContentUris.parseId(resolver.insert(AppContract.ServerContract.URI_TYDOM,
+                ServerDAO.FACTORY.marshal().uuid("UUID-T").localHostAddress("192.0.2.20").asContentValues()));
+        long accessId = ContentUris.parseId(resolver.insert(AppContract.UserAccessContract.URI_TYDOM,
+                UserAccessDAO.FACTORY.marshal().server_uid(serverId).site_key("SITE_T").user_key("USER_T").asContentValues()));
+        resolver.insert(AppContract.FavoriteContract.URI_TYDOM,
+                FavoriteDAO.FACTORY.marshal().access_uid(accessId).target_key("GRP_1").target_type("GROUP").position(4L).asContentValues());
+
+        List<ServerDAO> tydomServers = servers.getTydomServerList();
+        assertEquals(1, tydomServers.size());
+        assertEquals("UUID-T", tydomServers.get(0).uuid());
+        assertEquals(Long.valueOf(8090L), tydomServers.get(0).distantPortSocket());
+        List<UserAccessDAO> tydomAccesses = accesses.getTydomUserAccessList();
+        assertEquals("SITE_T", tydomAccesses.get(0).site_key());
+        assertEquals(Long.valueOf(serverId), tydomAccesses.get(0).server_uid());
+        assertEquals("GRP_1", favorites.getTydomFavoriteList(accessId).get(0).target_key());
+
+        assertTrue(servers.getServerList().isEmpty());
+        assertTrue(accesses.getUserAccessList().isEmpty());
+        assertNull(servers.getServerByUuid("UUID-T"));
+    }
+
+    /** Discovery, sync and login pass null for what they do not set; those columns keep their values. */
+    @Test
+    public void anUpdateLeavesItsNullColumnsUnchanged() {
+        ServerDAO server = servers.createServer("UUID-1", "Maison", "box1", "192.0.2.10", "home.example", 8090L, 9443L, 1L, 2L, 3L, true);
+        servers.updateById(server._id(), "UUID-1", null, "box2", "192.0.2.11", null, null, null, 4L, 5L, 6L, null, null);
+        ServerDAO updated = servers.getServer(server._id());
+        assertEquals("box2", updated.hostName());
+        assertEquals("192.0.2.11", updated.localHostAddress());
+        assertEquals(Long.valueOf(4L), updated.hardwareType());
+        assertEquals("Maison", updated.customLabel());
+        assertEquals("home.example", updated.distantHostAddress());
+        assertEquals(Long.valueOf(9443L), updated.distantPortWebService());
+        assertEquals(Boolean.TRUE, updated.pinned());
+
+        UserAccessDAO access = accesses.createUserAccess(7L, server._id(), "SITE_1", "Maison", "PIC_S", "USER_1", "Alex", "PIC_U",
+                true, true, false, null, 1000L);
+        accesses.updateById(access._id(), null, null, null, null, null, null, null, null, null, null, null, null, 2000L);
+        UserAccessDAO touched = accesses.getUserAccessByOldId(7L);
+        assertEquals(Long.valueOf(2000L), touched.lastAccess());
+        assertEquals("SITE_1", touched.site_key());
+        assertEquals("Alex", touched.user_name());
+        assertEquals(Long.valueOf(server._id()), touched.server_uid());
+        assertEquals(Boolean.TRUE, touched.autoconnect());
+        assertEquals(Boolean.FALSE, touched.favorite());
+    }
+}
