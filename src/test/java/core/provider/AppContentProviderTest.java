@@ -1,13 +1,18 @@
 package core.provider;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
+
+import com.belritix.smartlib.db.dao.FavoriteDAL;
+import com.belritix.smartlib.db.dao.SiteDAL;
+import com.belritix.smartlib.model.Favorite;
+import com.belritix.smartlib.model.StockedSite;
+import com.belritix.smartlib.model.enumerations.FavoriteCategory;
 
 import data.account.FavoriteDAO;
 import data.account.FavoriteManager;
@@ -18,6 +23,10 @@ import data.server.SsidDAO;
 import data.server.SsidManager;
 import data.server.UserAccessDAO;
 import data.server.UserAccessManager;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -37,53 +46,52 @@ public class AppContentProviderTest {
     private final UserAccessManager accesses = new UserAccessManager(resolver);
     private final FavoriteManager favorites = new FavoriteManager(resolver);
 
-    /** The store SiteDAL/FavoriteDAL.sync and discovery write, read back as SplashScreen.onCreate reads it. */
+    /** SiteDAL and FavoriteDAL copy the old store into the provider; SplashScreen.onCreate reads it back. */
     @Test
-    public void serversAccessesAndFavouritesComeBackFromTheProvider() {
-        ServerDAO server = servers.createServer("UUID-1", "Maison", "box1", "192.0.2.10", "home.example", 8090L, 8443L, 1L, 2L, 3L, false);
-        UserAccessDAO access = accesses.createUserAccess(7L, server._id(), "SITE_1", "Maison", "PIC_S", "USER_1", "Alex", "PIC_U",
-                true, false, true, null, 1000L);
-        favorites.createFavorite(access._id(), "DEVC_1", "DEVICE", 2);
-        favorites.createFavorite(access._id(), "SCNR_1", "SCENARIO", -1L);
-        assertNull(accesses.createUserAccess(8L, server._id(), null, null, null, "USER_2", null, null, null, null, null, null, 0L));
+    public void theOldStoreIsCopiedIntoTheProviderAndReadBack() {
+        // The copies run on Rx's io and main schedulers; here they run in place.
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            SiteDAL sites = new SiteDAL(app);
+            long siteId = sites.insert(new StockedSite("SITE_1", "Maison", "Alex", "USER_1", "PIC_U", "", "PIC_S", "",
+                    "192.0.2.10", "home.example", "9443", null, true, null, false, "UUID-1", true, false));
+            FavoriteDAL favoriteDAL = new FavoriteDAL(app);
+            favoriteDAL.insert(new Favorite(siteId, "DEVC_1", FavoriteCategory.DEVICE.getValue(), 2), siteId);
+            favoriteDAL.insert(new Favorite(siteId, "SCNR_1", FavoriteCategory.SCENARIO.getValue(), null), siteId);
 
-        List<ServerDAO> serverList = servers.getServerList();
-        assertEquals(1, serverList.size());
-        assertEquals("box1", serverList.get(0).hostName());
-        assertEquals(Long.valueOf(8443L), serverList.get(0).distantPortWebService());
-        assertEquals(Boolean.FALSE, serverList.get(0).pinned());
-        assertEquals(server._id(), servers.getServerByUuid("UUID-1")._id());
-        assertEquals(server._id(), servers.getServerByInternalAccess("192.0.2.10")._id());
-        assertNull(servers.getServerByUuid(null));
+            List<ServerDAO> serverList = servers.getServerList();
+            assertEquals(1, serverList.size());
+            assertEquals("192.0.2.10", serverList.get(0).localHostAddress());
+            assertEquals(Long.valueOf(9443L), serverList.get(0).distantPortWebService());
+            List<UserAccessDAO> accessList = accesses.getUserAccessList();
+            assertEquals(1, accessList.size());
+            UserAccessDAO access = accessList.get(0);
+            assertEquals(Long.valueOf(siteId), access.old_uid());
+            assertEquals(Long.valueOf(serverList.get(0)._id()), access.server_uid());
+            assertEquals("Alex", access.user_name());
+            assertEquals(Boolean.TRUE, access.favorite());
+            List<FavoriteDAO> favoriteList = favorites.getFavoriteList(access._id());
+            assertEquals(2, favoriteList.size());
+            assertEquals(FavoriteCategory.SCENARIO.toString(), favorites.getFavoriteByIds(access._id(), "SCNR_1").target_type());
+            assertEquals(Long.valueOf(-1L), favorites.getFavoriteByIds(access._id(), "SCNR_1").position());
 
-        List<UserAccessDAO> accessList = accesses.getUserAccessList();
-        assertEquals(1, accessList.size());
-        UserAccessDAO read = accessList.get(0);
-        assertEquals("Maison", read.site_label());
-        assertEquals("Alex", read.user_name());
-        assertEquals(Long.valueOf(7L), read.old_uid());
-        assertEquals(Long.valueOf(server._id()), read.server_uid());
-        assertEquals(Boolean.TRUE, read.easylifeEnabled());
-        assertEquals(Boolean.FALSE, read.autoconnect());
-        assertEquals(access._id(), accesses.getUserAccessByOldId(7L)._id());
+            // A site update finds the same server and access again and adds no rows.
+            sites.setAutoConnect(siteId, true);
+            assertEquals(1, servers.getServerList().size());
+            assertEquals("Maison", servers.getServerList().get(0).hostName()); // passed as null: kept
+            assertEquals(Boolean.TRUE, accesses.getUserAccessList().get(0).autoconnect());
+            assertEquals(2, favorites.getFavoriteList(access._id()).size());
 
-        List<FavoriteDAO> favoriteList = favorites.getFavoriteList(access._id());
-        assertEquals(2, favoriteList.size());
-        assertEquals("DEVICE", favoriteList.get(0).target_type());
-        assertEquals(Long.valueOf(-1L), favorites.getFavoriteByIds(access._id(), "SCNR_1").position());
-        assertNull(favorites.getFavoriteByIds(access._id(), "SCNR_2"));
-        favorites.deleteAll(access._id());
-        assertTrue(favorites.getFavoriteList(access._id()).isEmpty());
-        accesses.delete(access._id());
-        assertTrue(accesses.getUserAccessList().isEmpty());
-
-        // Discovery links a server to the wifi it answered on, once.
-        SsidManager ssids = new SsidManager(resolver);
-        SsidDAO ssid = ssids.createSsid("HomeWifi");
-        assertEquals(ssid._id(), ssids.getSsidByName("HomeWifi")._id());
-        assertNull(servers.getServerSsid(server._id(), ssid._id()));
-        servers.createServerSsid(server._id(), ssid._id(), ConnectionType.LOCAL);
-        assertEquals(ConnectionType.LOCAL, servers.getServerSsid(server._id(), ssid._id()).connection_type());
+            sites.deleteRow(siteId);
+            assertTrue(accesses.getUserAccessList().isEmpty());
+            sites.close();
+            favoriteDAL.close();
+        } finally {
+            RxJavaPlugins.reset();
+            RxAndroidPlugins.reset();
+        }
     }
 
     /** The migration reads the older app's provider (URI_TYDOM), a store apart from this app's. */
@@ -111,12 +119,15 @@ public class AppContentProviderTest {
         assertNull(servers.getServerByUuid("UUID-T"));
     }
 
-    /** Discovery, sync and login pass null for what they do not set; those columns keep their values. */
+    /**
+     * Discovery (v2_SiteDiscoverActivity.onBoxReceived) and the login stamp (SplashScreen/PasswordLogin)
+     * pass null for what they do not set; those columns keep their values.
+     */
     @Test
-    public void anUpdateLeavesItsNullColumnsUnchanged() {
+    public void discoveryAndLoginUpdatesLeaveTheirNullColumnsUnchanged() {
         ServerDAO server = servers.createServer("UUID-1", "Maison", "box1", "192.0.2.10", "home.example", 8090L, 9443L, 1L, 2L, 3L, true);
         servers.updateById(server._id(), "UUID-1", null, "box2", "192.0.2.11", null, null, null, 4L, 5L, 6L, null, null);
-        ServerDAO updated = servers.getServer(server._id());
+        ServerDAO updated = servers.getServerByUuid("UUID-1");
         assertEquals("box2", updated.hostName());
         assertEquals("192.0.2.11", updated.localHostAddress());
         assertEquals(Long.valueOf(4L), updated.hardwareType());
@@ -125,8 +136,16 @@ public class AppContentProviderTest {
         assertEquals(Long.valueOf(9443L), updated.distantPortWebService());
         assertEquals(Boolean.TRUE, updated.pinned());
 
+        SsidManager ssids = new SsidManager(resolver);
+        SsidDAO ssid = ssids.createSsid("HomeWifi");
+        assertEquals(ssid._id(), ssids.getSsidByName("HomeWifi")._id());
+        assertNull(servers.getServerSsid(server._id(), ssid._id()));
+        servers.createServerSsid(server._id(), ssid._id(), ConnectionType.LOCAL);
+        assertEquals(ConnectionType.LOCAL, servers.getServerSsid(server._id(), ssid._id()).connection_type());
+
         UserAccessDAO access = accesses.createUserAccess(7L, server._id(), "SITE_1", "Maison", "PIC_S", "USER_1", "Alex", "PIC_U",
                 true, true, false, null, 1000L);
+        assertNull(accesses.createUserAccess(8L, server._id(), null, null, null, "USER_2", null, null, null, null, null, null, 0L));
         accesses.updateById(access._id(), null, null, null, null, null, null, null, null, null, null, null, null, 2000L);
         UserAccessDAO touched = accesses.getUserAccessByOldId(7L);
         assertEquals(Long.valueOf(2000L), touched.lastAccess());

@@ -9,7 +9,8 @@ import com.squareup.sqldelight.RowMapper;
 
 /**
  * Row shape of the favorite table: one device, group or scenario key marked as favourite for a user
- * access. target_type holds a FavoriteCategory name; position -1 means no order.
+ * access. target_type holds FavoriteCategory.toString() (its code, "1" to "3"); position -1 means
+ * no order.
  */
 public interface FavoriteModel  {
   String TABLE_NAME = "favorite";
