@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 
@@ -35,10 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // BaseApplication is still out of the build (README)
 public class AppContentProviderTest {
 
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
@@ -53,7 +50,7 @@ public class AppContentProviderTest {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
         try {
-            Application app = RuntimeEnvironment.getApplication();
+            android.app.Application app = RuntimeEnvironment.getApplication();
             SiteDAL sites = new SiteDAL(app);
             long siteId = sites.insert(new StockedSite("SITE_1", "Maison", "Alex", "USER_1", "PIC_U", "", "PIC_S", "",
                     "192.0.2.10", "home.example", "9443", null, true, null, false, "UUID-1", true, false));
