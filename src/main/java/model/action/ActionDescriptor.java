@@ -60,6 +60,16 @@ public class ActionDescriptor implements IActionDescriptor, Serializable {
 		this.action_clsid = EnumHelper.getEnumFromString(DeviceActionEnum.class, action_clsid);
 	}
 
+	@Override
+	public String getProp_clsid_cdata() {
+		return prop_clsid_cdata;
+	}
+
+	@Override
+	public String getDescriptor_cdata() {
+		return descriptor_cdata;
+	}
+
 	public void setDescriptor_cdata(String descriptor) {
 		this.descriptor_cdata = descriptor;
 	}

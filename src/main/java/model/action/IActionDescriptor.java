@@ -14,6 +14,12 @@ public interface IActionDescriptor {
 
 	String getAction_clsid_cdata();
 
+	/** Raw property text, also for properties without a DevicePropertyEnum constant. */
+	String getProp_clsid_cdata();
+
+	/** The action's descriptor as the box sends it (its arguments and their bounds). */
+	String getDescriptor_cdata();
+
 	/**
 	 * Whether this action is disabled on device right now.
 	 */
