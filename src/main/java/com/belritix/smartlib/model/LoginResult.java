@@ -63,7 +63,7 @@ public class LoginResult
     }
 
     public LoginResult(ArrayList<GlobalZone> globalZones, ArrayList<StockedZone> zones, ArrayList<Room> rooms,
-            ArrayList<StockedScenario> stockedScenarios, ArrayList<Scenario> scenarios, ArrayList<AlertLog> alertLogs,
+            ArrayList<StockedScenario> stockedScenarios, List<Scenario> scenarios, ArrayList<AlertLog> alertLogs,
             ArrayList<DeviceDescriptor> detectors, ArrayList<GroupDescriptor> groups, ArrayList<Scenario> belritixScenarios, ArrayList<History> histories,
             int boxVersionResponse)
     {

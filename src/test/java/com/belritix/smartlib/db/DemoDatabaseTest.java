@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.belritix.smartlib.business.model.device.DeviceDescriptor;
@@ -34,11 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The demo site: BelritixOpenHelper seeds it, the DEMO* DALs read it back as the demo screens do. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // BaseApplication is still out of the build (README)
 public class DemoDatabaseTest {
 
     private static final String KEY = "DEVC_000000000000000000000000000000000";

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.belritix.smartlib.R;
@@ -29,12 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 /** The app's parsers over what the box stand-in answers, fetched as the app fetches. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // BaseApplication is still out of the build (README)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's own TLS, which the in-process stand-in serves with
 public class BoxRepliesTest {
 

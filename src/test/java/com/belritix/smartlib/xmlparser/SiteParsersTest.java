@@ -3,8 +3,6 @@ package com.belritix.smartlib.xmlparser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
-
 import com.belritix.smartlib.model.Site;
 import com.belritix.smartlib.model.User;
 
@@ -17,10 +15,8 @@ import javax.xml.parsers.SAXParserFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // BaseApplication is still out of the build (README)
 public class SiteParsersTest {
 
     private static void parse(String xml, ServerResponseParser parser) throws Exception {

@@ -103,6 +103,11 @@ public final class BoxStandIn {
         server.portmap(b.uuid, b.public_ip, httpsPort(), b.port_pc, b.port_socket);
     }
 
+    /** Answers the app's discovery requests on UDP {@code port} (0 = any free port) with this box's identity. */
+    public DiscoveryResponder answerDiscovery(int port) throws IOException {
+        return DiscoveryResponder.start(state.seed.box, port);
+    }
+
     /** Forgets every session, as a box restart does: the app must log in again. */
     public void dropSessions() {
         state.logoutAll();
@@ -114,6 +119,8 @@ public final class BoxStandIn {
         UpdateServerStandIn update = UpdateServerStandIn.start(root, UPDATE_PORT);
         BoxStandIn box = start(root, HTTPS_PORT, HTTP_PORT);
         box.reportTo(update);
+        box.answerDiscovery(DiscoveryResponder.PORT);
+        System.out.println("Discovery answered on udp 127.0.0.1:" + DiscoveryResponder.PORT);
         System.out.println("Box stand-in on https://127.0.0.1:" + box.httpsPort() + "/ and http://127.0.0.1:"
                 + box.httpPort() + "/, update-server stand-in on https://127.0.0.1:" + update.port() + "/LDWS");
         Thread.currentThread().join();

@@ -31,6 +31,9 @@ final class Seed {
         String public_ip = "127.0.0.1";
         int port_pc;
         int port_socket;
+        /** what the box tells the app's discovery: its name and its hardware, system and software codes */
+        String name;
+        int hardware_type, os_type, software_type;
     }
 
     static final class Site {

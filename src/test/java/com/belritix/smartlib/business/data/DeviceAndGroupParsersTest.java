@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.belritix.smartlib.business.data.device.GetDevicesParser;
 import com.belritix.smartlib.business.data.group.GetGroupsParser;
 import com.belritix.smartlib.business.model.device.DeviceDescriptor;
@@ -36,14 +34,12 @@ import model.state.StateDataTypeEnum;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The device, group and bookmark lists (PROTOCOL.md) read into the model; the parsers compare each item with the copy
  * ResourcesSingleton keeps, so a refresh with the same states reports no change.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // BaseApplication is still out of the build (README)
 public class DeviceAndGroupParsersTest {
 
     private static void parse(String xml, ServerResponseParser parser) throws Exception {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.business.model.device.DeviceDescriptor;
 import com.belritix.smartlib.business.model.device.DevicesDescriptor;
@@ -41,11 +39,9 @@ import model.state.StateDescriptor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The box replies (PROTOCOL.md) read into the model, identifiers mapped back to their enum constants. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // BaseApplication is still out of the build (README)
 public class ModelParsersTest {
 
     private static void parse(String xml, ServerResponseParser parser) throws Exception {
