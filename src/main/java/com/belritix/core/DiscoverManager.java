@@ -1,6 +1,8 @@
 package com.belritix.core;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.belritix.domobox.discover.DiscoverResponseBody;
 import com.belritix.smartlib.helpers.NetworkManager;
@@ -22,7 +24,7 @@ import org.slf4j.LoggerFactory;
  * Finds the boxes of the local network. send() broadcasts the datagram REQUEST to UDP port PORT;
  * each box answers to the sender with a JSON DiscoverResponseBody. Answers are collected for
  * ROUND_MS and handed to every listener on the receiving thread, with the current Wi-Fi SSID (null
- * off Wi-Fi). A listener added later is first given the answers of the last round.
+ * off Wi-Fi). A listener added later is first given the answers of the last (or current) round.
  * The address asked is the system property ADDRESS_PROPERTY when set (127.0.0.1 in test runs),
  * otherwise the broadcast address.
  */
@@ -41,7 +43,8 @@ public class DiscoverManager {
     private static DiscoverManager instance;
 
     private final List<OnBoxReceivedListener> listeners = new CopyOnWriteArrayList<>();
-    private final List<Object[]> lastAnswers = new ArrayList<>();
+    /** The answers of the last (or current) round. */
+    private final List<Answer> lastAnswers = new ArrayList<>();
     private Context context;
 
     public static synchronized DiscoverManager getInstance() {
@@ -55,16 +58,23 @@ public class DiscoverManager {
         this.context = context.getApplicationContext();
     }
 
-    public void addListener(OnBoxReceivedListener listener) {
+    /** Adds a listener; the answers of the last (or current) round reach it next on the main thread, while it listens. */
+    public void addListener(final OnBoxReceivedListener listener) {
         if (listeners.contains(listener))
             return;
         listeners.add(listener);
-        List<Object[]> known;
+        final List<Answer> known;
         synchronized (lastAnswers) {
             known = new ArrayList<>(lastAnswers);
         }
-        for (Object[] answer : known)
-            listener.onBoxReceived((InetAddress) answer[0], (DiscoverResponseBody) answer[1], (String) answer[2]);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (Answer answer : known)
+                    if (listeners.contains(listener))
+                        listener.onBoxReceived(answer.address, answer.body, answer.ssid);
+            }
+        });
     }
 
     public void removeListener(OnBoxReceivedListener listener) {
@@ -84,7 +94,9 @@ public class DiscoverManager {
     private void discover() {
         String ssid = context != null && NetworkManager.IsWifiConnected(context) ? NetworkManager.getSSID(context) : null;
         byte[] request = REQUEST.getBytes(StandardCharsets.UTF_8);
-        List<Object[]> answers = new ArrayList<>();
+        synchronized (lastAnswers) {
+            lastAnswers.clear();
+        }
         DatagramSocket socket = null;
         try {
             socket = new DatagramSocket();
@@ -111,8 +123,9 @@ public class DiscoverManager {
                 }
                 if (body == null)
                     continue;
-                Object[] answer = {packet.getAddress(), body, ssid};
-                answers.add(answer);
+                synchronized (lastAnswers) {
+                    lastAnswers.add(new Answer(packet.getAddress(), body, ssid));
+                }
                 for (OnBoxReceivedListener listener : listeners)
                     listener.onBoxReceived(packet.getAddress(), body, ssid);
             }
@@ -122,9 +135,17 @@ public class DiscoverManager {
             if (socket != null)
                 socket.close();
         }
-        synchronized (lastAnswers) {
-            lastAnswers.clear();
-            lastAnswers.addAll(answers);
+    }
+
+    private static final class Answer {
+        final InetAddress address;
+        final DiscoverResponseBody body;
+        final String ssid;
+
+        Answer(InetAddress address, DiscoverResponseBody body, String ssid) {
+            this.address = address;
+            this.body = body;
+            this.ssid = ssid;
         }
     }
 }

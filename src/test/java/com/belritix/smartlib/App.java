@@ -9,10 +9,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belritix.stubs.box.BoxStandIn;
@@ -27,6 +35,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * Runs the app as a user would, for the tests: the box and update-server stand-ins on the app's
@@ -35,20 +45,21 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public final class App {
 
-    private static BoxStandIn box;
-
     private App() {
     }
 
-    /** The box (8443, 8080, discovery on udp 8092) and the update server (9443), started once per run. */
-    public static synchronized BoxStandIn box() throws Exception {
-        if (box == null) {
-            File root = new File(System.getProperty("user.dir"));
-            box = BoxStandIn.start(root, BoxStandIn.HTTPS_PORT, BoxStandIn.HTTP_PORT);
-            box.reportTo(UpdateServerStandIn.start(root, BoxStandIn.UPDATE_PORT));
-            box.answerDiscovery(DiscoveryResponder.PORT);
-        }
-        return box;
+    /**
+     * The box (8443, 8080, discovery on udp 8092) and the update server (9443), started once per JVM
+     * (a system property remembers it across Robolectric's sandboxes).
+     */
+    public static synchronized void box() throws Exception {
+        if (System.getProperty("belritix.box.started") != null)
+            return;
+        File root = new File(System.getProperty("user.dir"));
+        BoxStandIn box = BoxStandIn.start(root, BoxStandIn.HTTPS_PORT, BoxStandIn.HTTP_PORT);
+        box.reportTo(UpdateServerStandIn.start(root, BoxStandIn.UPDATE_PORT));
+        box.answerDiscovery(DiscoveryResponder.PORT);
+        System.setProperty("belritix.box.started", "true");
     }
 
     /** Runs the main looper (and its clock) while background work goes on, until the condition holds. */
@@ -90,6 +101,24 @@ public final class App {
         return activity;
     }
 
+    /** The phone on Wi-Fi network {@code ssid} (by default Robolectric's phone is on mobile data only). */
+    public static void wifi(String ssid) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    /** Taps an entry of the screen's toolbar menu, as the menu does (its click listener, else the screen's handler). */
+    public static void menu(Activity activity, int item) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void type(Activity activity, int field, String text) {
         ((EditText) activity.findViewById(field)).setText(text);
     }
@@ -99,18 +128,39 @@ public final class App {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps a button of a dialog. */
+    public static void button(android.app.AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row of a list that shows {@code text}. */
+    public static void row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            StringBuilder texts = new StringBuilder();
+            collect(row, texts, false);
+            if (texts.toString().contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no row " + text);
+    }
+
     /** The texts a screen shows, and those of a dialog open over it. */
     public static String texts(Activity activity) {
         StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(activity.getWindow().getDecorView(), out, true);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing())
-            collect(dialog.getWindow().getDecorView(), out);
+            collect(dialog.getWindow().getDecorView(), out, true);
         return out.toString().trim();
     }
 
-    private static void collect(View view, StringBuilder out) {
-        if (!view.isShown())
+    private static void collect(View view, StringBuilder out, boolean shownOnly) {
+        if (shownOnly ? !view.isShown() : view.getVisibility() != View.VISIBLE)
             return;
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
@@ -121,7 +171,7 @@ public final class App {
         }
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), out);
+                collect(((ViewGroup) view).getChildAt(i), out, shownOnly);
     }
 
     /** Draws the screen into target/{name}.png (needs @GraphicsMode(NATIVE)). */
