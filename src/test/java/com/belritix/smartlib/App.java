@@ -50,15 +50,20 @@ public final class App {
 
     /**
      * The box (8443, 8080, discovery on udp 8092) and the update server (9443), started once per JVM
-     * (a system property remembers it across Robolectric's sandboxes).
+     * (a system property remembers it across Robolectric's sandboxes). When another test run on this
+     * machine holds those ports, its stand-ins (the same code and seed) serve.
      */
     public static synchronized void box() throws Exception {
         if (System.getProperty("belritix.box.started") != null)
             return;
         File root = new File(System.getProperty("user.dir"));
-        BoxStandIn box = BoxStandIn.start(root, BoxStandIn.HTTPS_PORT, BoxStandIn.HTTP_PORT);
-        box.reportTo(UpdateServerStandIn.start(root, BoxStandIn.UPDATE_PORT));
-        box.answerDiscovery(DiscoveryResponder.PORT);
+        try {
+            BoxStandIn box = BoxStandIn.start(root, BoxStandIn.HTTPS_PORT, BoxStandIn.HTTP_PORT);
+            box.reportTo(UpdateServerStandIn.start(root, BoxStandIn.UPDATE_PORT));
+            box.answerDiscovery(DiscoveryResponder.PORT);
+        } catch (java.net.BindException e) {
+            new java.net.Socket("127.0.0.1", BoxStandIn.HTTPS_PORT).close();
+        }
         System.setProperty("belritix.box.started", "true");
     }
 
@@ -101,7 +106,7 @@ public final class App {
         return activity;
     }
 
-    /** The phone on Wi-Fi network {@code ssid} (by default Robolectric's phone is on mobile data only). */
+    /** The phone on Wi-Fi network {@code ssid}, which WifiInfo reports in quotes (by default Robolectric's phone is on mobile data only). */
     public static void wifi(String ssid) {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(

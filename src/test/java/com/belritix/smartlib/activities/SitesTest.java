@@ -5,12 +5,14 @@ import static com.belritix.smartlib.activities.StartupTest.SITE;
 import static com.belritix.smartlib.activities.StartupTest.store;
 import static com.belritix.smartlib.activities.StartupTest.stored;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,6 +20,7 @@ import com.belritix.smartlib.App;
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.db.dao.CameraDAL;
 import com.belritix.smartlib.db.dao.SsidDAL;
+import com.belritix.smartlib.helpers.ResourcesSingleton;
 import com.belritix.smartlib.model.Site;
 import com.belritix.smartlib.model.StockedSite;
 
@@ -93,7 +96,7 @@ public class SitesTest {
     @Test
     public void siteTypedByHandIsCheckedThenConnected() throws Exception {
         App.box();
-        App.wifi("\"Home\"");
+        App.wifi("Home");
         v2_SiteFormActivity form = Robolectric.buildActivity(v2_SiteFormActivity.class).setup().get();
         App.type(form, R.id.etLabel, "Chalet");
         App.type(form, R.id.etInternalIp, "127.0.0.1");
@@ -116,15 +119,24 @@ public class SitesTest {
         assertEquals(SITE, sites.get(0).getSite_key());
     }
 
-    /** Job 8: Demo stores the demo site and its two cameras and opens the site list; a second Demo is refused. */
+    /**
+     * Job 8: Demo stores the demo site and its two cameras and opens the site list, where its login reads
+     * the demo tables, with no box; a second Demo is refused.
+     */
     @Test
     public void demoSiteIsCreatedOnce() {
         App.click(discover(), R.id.bDemo);
-        ArrayList<StockedSite> sites = App.started(v2_SiteListActivity.class).getBundleExtra("bundle").getParcelableArrayList("SITE_ARRAY");
+        Intent intent = App.started(v2_SiteListActivity.class);
+        ArrayList<StockedSite> sites = intent.getBundleExtra("bundle").getParcelableArrayList("SITE_ARRAY");
         assertEquals("DEMO", sites.get(0).getSiteKey());
         CameraDAL cameras = new CameraDAL(context);
         assertEquals(2, cameras.getAll(sites.get(0).getSiteID(), false).size());
         cameras.close();
+
+        v2_SiteListActivity list = App.open(v2_SiteListActivity.class, intent);
+        ((ViewGroup) list.findViewById(R.id.vpSites)).getChildAt(0).performClick();
+        App.started(v2_SiteListActivity.DASHBOARD);
+        assertFalse(ResourcesSingleton.getInstance().getLoginResult().getRooms().isEmpty());
 
         App.click(discover(), R.id.bDemo);
         App.until("the refusal", () -> alert().equals(context.getString(R.string.user_selection_validation_exist)));
