@@ -8,15 +8,13 @@ import com.belritix.smartlib.R;
  */
 public class CguDialog extends StartDialog {
 
-    public static final int REQUEST = 2;
-
     public static CguDialog newInstance() {
         return new CguDialog();
     }
 
     @Override
     protected int request() {
-        return REQUEST;
+        return 2;
     }
 
     @Override

@@ -17,10 +17,8 @@ import com.belritix.smartlib.R;
  */
 abstract class StartDialog extends DialogFragment {
 
-    /** Result code of the positive answer (accept, migrate). */
-    public static final int RESULT_YES = 3;
-    /** Result code of the negative answer (decline). */
-    public static final int RESULT_NO = 2;
+    /** Result codes of the positive answer (accept, migrate) and of the negative one (decline). */
+    private static final int RESULT_YES = 3, RESULT_NO = 2;
 
     private boolean answered = false;
 

@@ -8,15 +8,13 @@ import com.belritix.smartlib.R;
  */
 public class TydomMigrationDialog extends StartDialog {
 
-    public static final int REQUEST = 1;
-
     public static TydomMigrationDialog newInstance() {
         return new TydomMigrationDialog();
     }
 
     @Override
     protected int request() {
-        return REQUEST;
+        return 1;
     }
 
     @Override

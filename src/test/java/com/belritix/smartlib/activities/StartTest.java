@@ -13,13 +13,14 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start (README): the box stand-in, then the app from its launcher on a first launch. It prints
- * each screen reached with its texts and saves target/start-terms.png and target/start.png.
+ * The start (README), and job 1 on a first launch: the box stand-in, then the app from its launcher;
+ * the terms accepted, no site stored, it opens discovery, which lists the box. It prints each screen
+ * reached with its texts and saves target/start-terms.png and target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Start {
+public class StartTest {
 
     @Test
     public void launcherShowsTermsThenTheBoxesFound() throws Exception {
