@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-
 import com.belritix.smartlib.business.data.device.GetDevicesParser;
 import com.belritix.smartlib.business.data.group.GetGroupsParser;
 import com.belritix.smartlib.business.model.device.DeviceDescriptor;

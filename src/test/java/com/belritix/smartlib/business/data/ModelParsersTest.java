@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.business.model.device.DeviceDescriptor;
 import com.belritix.smartlib.business.model.device.DevicesDescriptor;

@@ -1,0 +1,199 @@
+package com.belritix.smartlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belritix.stubs.box.BoxStandIn;
+import com.belritix.stubs.box.DiscoveryResponder;
+import com.belritix.stubs.box.UpdateServerStandIn;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/**
+ * Runs the app as a user would, for the tests: the box and update-server stand-ins on the app's
+ * ports (started once), the main looper run until something happens, the screen the app opened
+ * next, what a screen shows, and its picture.
+ */
+public final class App {
+
+    private App() {
+    }
+
+    /**
+     * The box (8443, 8080, discovery on udp 8092) and the update server (9443), started once per JVM
+     * (a system property remembers it across Robolectric's sandboxes). When another test run on this
+     * machine holds those ports, its stand-ins (the same code and seed) serve.
+     */
+    public static synchronized void box() throws Exception {
+        if (System.getProperty("belritix.box.started") != null)
+            return;
+        File root = new File(System.getProperty("user.dir"));
+        try {
+            BoxStandIn box = BoxStandIn.start(root, BoxStandIn.HTTPS_PORT, BoxStandIn.HTTP_PORT);
+            box.reportTo(UpdateServerStandIn.start(root, BoxStandIn.UPDATE_PORT));
+            box.answerDiscovery(DiscoveryResponder.PORT);
+        } catch (java.net.BindException e) {
+            new java.net.Socket("127.0.0.1", BoxStandIn.HTTPS_PORT).close();
+        }
+        System.setProperty("belritix.box.started", "true");
+    }
+
+    /** Runs the main looper (and its clock) while background work goes on, until the condition holds. */
+    public static void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen the app started (waiting for it), which must be {@code screen}: its intent. */
+    public static Intent started(Class<? extends Activity> screen) {
+        return started(screen.getName());
+    }
+
+    public static Intent started(String screen) {
+        final Intent[] intent = new Intent[1];
+        until(screen, () -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(screen, intent[0].getComponent().getClassName());
+        return intent[0];
+    }
+
+    /** Opens the next screen the app started, which must be {@code screen}. */
+    public static <T extends Activity> T open(Class<T> screen) {
+        return open(screen, started(screen));
+    }
+
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The phone on Wi-Fi network {@code ssid}, which WifiInfo reports in quotes (by default Robolectric's phone is on mobile data only). */
+    public static void wifi(String ssid) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    /** Taps an entry of the screen's toolbar menu, as the menu does (its click listener, else the screen's handler). */
+    public static void menu(Activity activity, int item) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(Activity activity, int field, String text) {
+        ((EditText) activity.findViewById(field)).setText(text);
+    }
+
+    public static void click(Activity activity, int view) {
+        activity.findViewById(view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a button of a dialog. */
+    public static void button(android.app.AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row of a list that shows {@code text}. */
+    public static void row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            StringBuilder texts = new StringBuilder();
+            collect(row, texts, false);
+            if (texts.toString().contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no row " + text);
+    }
+
+    /** The texts a screen shows, and those of a dialog open over it. */
+    public static String texts(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out, true);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing())
+            collect(dialog.getWindow().getDecorView(), out, true);
+        return out.toString().trim();
+    }
+
+    private static void collect(View view, StringBuilder out, boolean shownOnly) {
+        if (shownOnly ? !view.isShown() : view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() == 0 && view instanceof EditText)
+                text = ((EditText) view).getHint();
+            if (text != null && text.length() > 0)
+                out.append(text).append(" | ");
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), out, shownOnly);
+    }
+
+    /** Draws the screen into target/{name}.png (needs @GraphicsMode(NATIVE)). */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        if (decor.getWidth() == 0) {
+            android.util.DisplayMetrics m = activity.getResources().getDisplayMetrics();
+            decor.measure(View.MeasureSpec.makeMeasureSpec(m.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(m.heightPixels, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, m.widthPixels, m.heightPixels);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File(System.getProperty("user.dir"), "target/" + name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
