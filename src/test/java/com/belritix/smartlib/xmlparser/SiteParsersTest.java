@@ -3,7 +3,6 @@ package com.belritix.smartlib.xmlparser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-
 import com.belritix.smartlib.model.Site;
 import com.belritix.smartlib.model.User;
 
