@@ -287,12 +287,12 @@ public class v2_SitePreferences extends BaseActivity {
             // Visible entries use the darker colour and show the check mark. Hidden ones use the
             // lighter colour.
             if (elements.get(position).getIsVisible()) {
-                holder.textView.setTextColor(ContextCompat.getColor(activity, R.color.belritix_darkgray));
-                holder.imageView.setColorFilter(ContextCompat.getColor(activity, R.color.belritix_darkgray), android.graphics.PorterDuff.Mode.SRC_ATOP);
+                holder.textView.setTextColor(activity.getResources().getColor(R.color.belritix_darkgray));
+                holder.imageView.setColorFilter(activity.getResources().getColor(R.color.belritix_darkgray), android.graphics.PorterDuff.Mode.SRC_ATOP);
                 holder.ivChecked.setVisibility(View.VISIBLE);
             } else {
-                holder.textView.setTextColor(ContextCompat.getColor(activity, R.color.belritix_button_darkgray));
-                holder.imageView.setColorFilter(ContextCompat.getColor(activity, R.color.belritix_button_darkgray), android.graphics.PorterDuff.Mode.SRC_ATOP);
+                holder.textView.setTextColor(activity.getResources().getColor(R.color.belritix_button_darkgray));
+                holder.imageView.setColorFilter(activity.getResources().getColor(R.color.belritix_button_darkgray), android.graphics.PorterDuff.Mode.SRC_ATOP);
                 // INVISIBLE rather than GONE keeps the check mark's space, so row layout stays the
                 // same.
                 holder.ivChecked.setVisibility(View.INVISIBLE);

@@ -1,0 +1,107 @@
+package com.belritix.core;
+
+import android.support.v7.app.AppCompatActivity;
+
+import com.belritix.smartlib.helpers.ResourcesSingleton;
+import com.belritix.smartlib.model.StockedSite;
+
+/**
+ * Base of the activity shown after login: holds the Back listener a fragment can install, and the
+ * visiophone (visio) hooks. The SIP session itself belongs to a device and a server: here the
+ * hooks only keep its state (enabled by the subclass, connected while the activity is resumed),
+ * and toggleVisio asks the subclass, through OnVisioEvent, to show or hide the visio page.
+ */
+public abstract class CommonMainActivity extends AppCompatActivity implements IOnBackPressedManager {
+
+    /** Read and cleared by the subclass's onBackPressed. */
+    protected IOnBackPressedManager.OnBackPressedListener listener;
+
+    private OnVisioEvent onVisioEvent;
+    private boolean visioShown = false;
+    private boolean sipConnexionEnabled = false;
+    private boolean sipConnected = false;
+    private boolean resumed = false;
+
+    /**
+     * Told when a visio page is to be shown (an incoming call, or the user's VISIO entry) and
+     * when it is to be hidden.
+     */
+    public interface OnVisioEvent {
+        void onShowVisio(String visiophone, long site_id, String info);
+
+        void hideVisio();
+    }
+
+    @Override
+    public void setOnBackPressedListener(IOnBackPressedManager.OnBackPressedListener listener) {
+        this.listener = listener;
+    }
+
+    /** Loads the site's background picture behind the screens; nothing to load here. */
+    public void loadBackground() {
+    }
+
+    /** null stops the events (the subclass's onStop); a shown visio counts as hidden then. */
+    public void setOnVisioEvent(OnVisioEvent onVisioEvent) {
+        this.onVisioEvent = onVisioEvent;
+        if (onVisioEvent == null) {
+            visioShown = false;
+        }
+    }
+
+    /**
+     * Shows the visio page of the current site (every visiophone: none named, no call info), or
+     * hides it when it is shown.
+     */
+    public void toggleVisio() {
+        if (onVisioEvent == null) {
+            return;
+        }
+        if (visioShown) {
+            visioShown = false;
+            onVisioEvent.hideVisio();
+        } else {
+            StockedSite site = ResourcesSingleton.getInstance().getCurrentSite();
+            visioShown = true;
+            onVisioEvent.onShowVisio(null, site != null ? site.getSiteID() : -1, null);
+        }
+    }
+
+    /** Turns the SIP connexion on (connected while resumed) or off (disconnected now). */
+    public void setSIPConnexionEnabled(boolean enabled) {
+        sipConnexionEnabled = enabled;
+        if (enabled && resumed) {
+            trySIPConnexion();
+        } else if (!enabled) {
+            trySIPDisonnexion();
+        }
+    }
+
+    /** Opens the SIP connexion when it is enabled and not open yet. */
+    protected void trySIPConnexion() {
+        if (sipConnexionEnabled && !sipConnected) {
+            sipConnected = true;
+        }
+    }
+
+    /** Closes the SIP connexion when it is open. */
+    protected void trySIPDisonnexion() {
+        if (sipConnected) {
+            sipConnected = false;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        resumed = true;
+        trySIPConnexion();
+    }
+
+    @Override
+    protected void onPause() {
+        resumed = false;
+        trySIPDisonnexion();
+        super.onPause();
+    }
+}
