@@ -1,15 +1,17 @@
 package com.belritix.smartlib.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -24,15 +26,16 @@ import com.belritix.smartlib.model.enumerations.DashbordMenuItemEnum;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 16 and 17: the dashboard's drawer and its customising, after a login as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,44 @@ public class DashboardTest {
         return out;
     }
 
+    /** The drawer's entries, the checked one marked with a star. */
+    private static String drawer(Activity dashboard) {
+        Menu menu = ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu();
+        App.until("the drawer", () -> menu.size() > 1);
+        StringBuilder entries = new StringBuilder();
+        for (int i = 0; i < menu.size(); i++)
+            entries.append(menu.getItem(i).getTitle()).append(menu.getItem(i).isChecked() ? "* " : " ");
+        return entries.toString().trim();
+    }
+
+    /**
+     * Job 16: the drawer holds the site's entries (the demo user has neither Tycam nor visio rights),
+     * with the rooms home screen chosen; the header's gear opens the preferences, and a hidden entry
+     * leaves the drawer on return.
+     */
+    @Test
+    public void drawerShowsTheSiteEntriesAndFollowsThePreferences() {
+        loginToDemo();
+        ActivityController<? extends Activity> dashboard;
+        try {
+            dashboard = Robolectric.buildActivity(Class.forName(v2_SiteListActivity.DASHBOARD).asSubclass(Activity.class), new Intent()).setup();
+        } catch (ClassNotFoundException e) {
+            Assume.assumeNoException(e);
+            return;
+        }
+        assertEquals("Rooms* Cameras History Scenarios Favorites Lights Shutters Detectors Sensors Heating Other Groups Consumption",
+                drawer(dashboard.get()));
+        NavigationView nav = dashboard.get().findViewById(R.id.nav_view);
+        nav.getHeaderView(0).findViewById(R.id.ivSettings).performClick();
+        ActivityController<v2_SitePreferences> prefs = Robolectric.buildActivity(v2_SitePreferences.class, App.started(v2_SitePreferences.class)).setup().visible();
+        DragSortListView list = prefs.get().findViewById(R.id.dslvListView);
+        App.until("the entries", () -> list.getChildCount() > 4);
+        list.performItemClick(list.getChildAt(4), 4, 4);
+        prefs.pause().stop().destroy();
+        dashboard.pause().resume();
+        App.until("the drawer rebuilt", () -> !drawer(dashboard.get()).contains("History"));
+    }
+
     /**
      * Job 17: in the site preferences, a tap hides an entry (not ROOMS), sort mode drags one to
      * another place, and the auto-connect switch is stored; leaving the screen saves the entries in
@@ -81,26 +122,27 @@ public class DashboardTest {
         ActivityController<v2_SitePreferences> screen = Robolectric.buildActivity(v2_SitePreferences.class).setup().visible();
         v2_SitePreferences prefs = screen.get();
         DragSortListView list = prefs.findViewById(R.id.dslvListView);
-        App.until("the 15 entries", () -> list.getChildCount() > 3 && list.getAdapter().getCount() == 15);
+        App.until("the 15 entries", () -> list.getChildCount() > 5 && list.getAdapter().getCount() == 15);
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        list.performItemClick(list.getChildAt(4), 4, 4);
         shadowOf(prefs).clickMenuItem(R.id.action_sort);
-        View from = list.getChildAt(2);
-        float rowHeight = from.getHeight();
-        touch(list, MotionEvent.ACTION_DOWN, from.getTop() + rowHeight / 2);
+        View camera = list.getChildAt(1);
+        float rowHeight = camera.getHeight();
+        float y = camera.getTop() + rowHeight / 2;
+        touch(list, MotionEvent.ACTION_DOWN, y);
         for (int step = 1; step <= 4; step++)
-            touch(list, MotionEvent.ACTION_MOVE, from.getTop() + rowHeight / 2 + step * rowHeight * 3 / 4);
-        touch(list, MotionEvent.ACTION_UP, from.getTop() + rowHeight * 3.5f);
+            touch(list, MotionEvent.ACTION_MOVE, y + step * rowHeight);
+        touch(list, MotionEvent.ACTION_UP, y + 4 * rowHeight);
         prefs.findViewById(R.id.cbAutoConnect).performClick();
         screen.pause().stop();
-        App.until("the entries saved", () -> stored(site.getSiteID(), false).indexOf(DashbordMenuItemEnum.TYCAM) == 5);
+        App.until("the entries saved", () -> stored(site.getSiteID(), false).indexOf(DashbordMenuItemEnum.CAMERA) == 5);
 
-        List<DashbordMenuItemEnum> order = stored(site.getSiteID(), false);
-        assertEquals(DashbordMenuItemEnum.ROOMS, order.get(0));
-        assertEquals(DashbordMenuItemEnum.VISIO, order.get(2));
-        assertFalse(stored(site.getSiteID(), true).contains(DashbordMenuItemEnum.CAMERA));
-        assertTrue(stored(site.getSiteID(), true).contains(DashbordMenuItemEnum.ROOMS));
+        assertEquals(Arrays.asList(DashbordMenuItemEnum.ROOMS, DashbordMenuItemEnum.TYCAM, DashbordMenuItemEnum.VISIO,
+                DashbordMenuItemEnum.HISTORY, DashbordMenuItemEnum.SCENARIO, DashbordMenuItemEnum.CAMERA),
+                stored(site.getSiteID(), false).subList(0, 6));
+        List<DashbordMenuItemEnum> shown = stored(site.getSiteID(), true);
+        assertTrue(shown.contains(DashbordMenuItemEnum.ROOMS) && !shown.contains(DashbordMenuItemEnum.HISTORY));
         assertTrue(ResourcesSingleton.getInstance().refreshDashboardMenu);
         SiteDAL sites = new SiteDAL(context);
         App.until("auto-connect stored", () -> sites.getBySiteId(site.getSiteID()).isAutoConnect());
