@@ -1,6 +1,7 @@
 package com.belritix.smartlib.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,17 +18,26 @@ import android.view.View;
 
 import com.belritix.smartlib.App;
 import com.belritix.smartlib.R;
+import com.belritix.smartlib.asynchronous.LoginToSiteTask;
+import com.belritix.smartlib.base.BaseApplication;
 import com.belritix.smartlib.db.dao.MenuItemDAL;
 import com.belritix.smartlib.db.dao.SiteDAL;
 import com.belritix.smartlib.helpers.ResourcesSingleton;
 import com.belritix.smartlib.model.DashbordMenuItem;
 import com.belritix.smartlib.model.StockedSite;
 import com.belritix.smartlib.model.enumerations.DashbordMenuItemEnum;
+import com.belritix.smartlib.model.LoginResult;
+import com.belritix.stubs.box.BoxStandIn;
 import com.mobeta.android.dslv.DragSortListView;
+
+import data.Session;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -36,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 
 /** Jobs 16 and 17: the dashboard's drawer and its customising, after a login as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +120,48 @@ public class DashboardTest {
         prefs.pause().stop().destroy();
         dashboard.pause().resume();
         App.until("the drawer rebuilt", () -> !drawer(dashboard.get()).contains("History"));
+    }
+
+    /**
+     * Job 16 against the box stand-in: the first dashboard after a login shows the services page
+     * over it, later ones do not (the launch dialogs are skipped in the demo).
+     */
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    public void firstDashboardShowsTheServicesOnce() throws Exception {
+        BoxStandIn box = BoxStandIn.start(new File(System.getProperty("user.dir")), 0, 0);
+        try {
+            BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+            StockedSite site = new StockedSite();
+            site.setSiteKey("SITE_00000000000000000000000000000000001");
+            site.setUser_key("USER_00000000000000000000000000000000001");
+            site.setPassword("1234");
+            site.setExternalAccess("127.0.0.1");
+            site.setExternalPort(String.valueOf(box.httpsPort()));
+            SiteDAL sites = new SiteDAL(context);
+            site.setSiteID(sites.insert(site));
+            sites.close();
+            app.setNetworkAccess(Session.NetworkAccessType.REMOTE);
+            LoginResult login = new LoginToSiteTask(app, app, site, false).execute().get(60, TimeUnit.SECONDS);
+            ResourcesSingleton.getInstance().setCurrentSite(site);
+            ResourcesSingleton.getInstance().setLoginResult(login);
+
+            Class<? extends Activity> dashboard;
+            try {
+                dashboard = Class.forName(v2_SiteListActivity.DASHBOARD).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                Assume.assumeNoException(e);
+                return;
+            }
+            Activity first = Robolectric.buildActivity(dashboard, new Intent()).setup().get();
+            drawer(first);
+            assertTrue(App.texts(first).contains(context.getString(R.string.services_title)));
+            Activity second = Robolectric.buildActivity(dashboard, new Intent()).setup().get();
+            drawer(second);
+            assertFalse(App.texts(second).contains(context.getString(R.string.services_title)));
+        } finally {
+            box.stop();
+        }
     }
 
     /**
