@@ -1,6 +1,9 @@
 package com.belritix.core;
 
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+
+import com.belritix.core.sip.VisioPage;
 
 import com.belritix.smartlib.helpers.ResourcesSingleton;
 import com.belritix.smartlib.model.StockedSite;
@@ -17,7 +20,6 @@ public abstract class CommonMainActivity extends AppCompatActivity implements IO
     protected IOnBackPressedManager.OnBackPressedListener listener;
 
     private OnVisioEvent onVisioEvent;
-    private boolean visioShown = false;
     private boolean sipConnexionEnabled = false;
     private boolean sipConnected = false;
     private boolean resumed = false;
@@ -41,12 +43,9 @@ public abstract class CommonMainActivity extends AppCompatActivity implements IO
     public void loadBackground() {
     }
 
-    /** null stops the events (the subclass's onStop); a shown visio counts as hidden then. */
+    /** null stops the events (the subclass's onStop). */
     public void setOnVisioEvent(OnVisioEvent onVisioEvent) {
         this.onVisioEvent = onVisioEvent;
-        if (onVisioEvent == null) {
-            visioShown = false;
-        }
     }
 
     /**
@@ -57,14 +56,22 @@ public abstract class CommonMainActivity extends AppCompatActivity implements IO
         if (onVisioEvent == null) {
             return;
         }
-        if (visioShown) {
-            visioShown = false;
+        if (isVisioShown()) {
             onVisioEvent.hideVisio();
         } else {
             StockedSite site = ResourcesSingleton.getInstance().getCurrentSite();
-            visioShown = true;
             onVisioEvent.onShowVisio(null, site != null ? site.getSiteID() : -1, null);
         }
+    }
+
+    /** True while a visio page is shown (the subclass adds it, and removes it also when the page asks). */
+    private boolean isVisioShown() {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof VisioPage) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Turns the SIP connexion on (connected while resumed) or off (disconnected now). */

@@ -6,7 +6,11 @@ import android.support.v4.app.FragmentManager;
 import android.widget.FrameLayout;
 
 import com.belritix.core.CommonMainActivity;
+import com.belritix.core.sip.VisioPage;
 import com.belritix.smartlib.R;
+import com.telletor.itydom.tabs.home.video.TycamAccessPlayerFragment;
+
+import data.visio.VisioData;
 
 /**
  * For the tests, until v2_DashBoardActivity compiles: its two frames, a drawer entry's screen
@@ -26,6 +30,33 @@ public class DashboardHost extends CommonMainActivity {
         root.addView(content);
         root.addView(dialogs);
         setContentView(root);
+        setOnVisioEvent(new OnVisioEvent() {
+            @Override
+            public void onShowVisio(String visiophone, long site_id, String info) {
+                final VisioPage page = VisioPage.newInstance(VisioData.getInstance().getVisiophone(), visiophone, site_id, info);
+                page.setOnVisioEventListener(new VisioPage.OnVisioEventListener() {
+                    @Override
+                    public void onHideVisio() {
+                        hideVisio();
+                    }
+                });
+                getSupportFragmentManager().beginTransaction().add(R.id.flDialogContainer, page, "visio_fragment").commit();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        page.loadWidgetData();
+                    }
+                });
+            }
+
+            @Override
+            public void hideVisio() {
+                Fragment page = getSupportFragmentManager().findFragmentByTag("visio_fragment");
+                if (page != null) {
+                    getSupportFragmentManager().beginTransaction().remove(page).commit();
+                }
+            }
+        });
     }
 
     /** A drawer entry's screen, as selectItem shows it. */
@@ -39,5 +70,13 @@ public class DashboardHost extends CommonMainActivity {
     /** The screen in the content frame. */
     public Fragment current() {
         return getSupportFragmentManager().findFragmentById(R.id.dashboard_content_frame);
+    }
+
+    /** The Tycam player's permission answer, handed on as the dashboard does. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 100117 && current() instanceof TycamAccessPlayerFragment) {
+            current().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 }

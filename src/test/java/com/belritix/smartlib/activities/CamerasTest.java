@@ -23,6 +23,7 @@ import com.belritix.smartlib.fragments.dashboard.camera.DashboardCameraFragment;
 import com.belritix.smartlib.fragments.dashboard.camera.DashboardCameraSearchFragment;
 import helpers.SecurePreferences;
 import com.belritix.smartlib.model.StockedSite;
+import com.belritix.stubs.box.BoxStandIn;
 import com.belritix.ui.DashboardHost;
 import com.belritix.ui.camera.CameraDetails;
 import com.belritix.ui.camera.CameraPagerDialog;
@@ -64,12 +65,12 @@ public class CamerasTest {
         App.started(v2_SiteListActivity.DASHBOARD);
     }
 
-    /** Alice's site of the stand-in box, connected at start: the login ends on the dashboard. */
-    static void loginToBox() throws Exception {
-        App.box();
+    /** Alice's site of the stand-in box on {@code httpsPort}, connected at start: the login ends on the dashboard. */
+    static void loginToBox(int httpsPort) throws Exception {
         new SecurePreferences(RuntimeEnvironment.getApplication(), SplashScreen.PREFS_CONFIG, "<secure-prefs-key>", true).put(SplashScreen.PREF_CGU, "true");
         StockedSite site = boxSite(ALICE, "Alice", true);
         site.setPassword("1234");
+        site.setExternalPort(String.valueOf(httpsPort));
         store(site);
         Robolectric.buildActivity(SplashScreen.class).setup();
         App.started(v2_SiteListActivity.DASHBOARD);
@@ -166,7 +167,8 @@ public class CamerasTest {
      */
     @Test
     public void boxCameraIsImportedThenRemoved() throws Exception {
-        loginToBox();
+        App.box();
+        loginToBox(BoxStandIn.HTTPS_PORT);
         ActivityController<DashboardHost> host = cameras();
         App.until("the empty list", () -> App.texts(host.get()).contains(host.get().getString(R.string.camera_select_none)));
 

@@ -255,6 +255,9 @@ public final class BoxStandIn {
         route(M, "ws_get_varuna_events", withSession((c, s) -> varuna(c, s, false)));
         sonosRoutes(M);
         routes.put(ws.get(M) + "RegisterNotifPhoneAndroid", withSession(this::registerPush));
+        // Tycam video: each call answers the camera's current frame (a still picture: the site's)
+        routes.put(ws.get(M) + "GetTycamFrame", withSession((c, s) -> picture(new Call(java.util.Collections.singletonMap("picture_key", s.site.picture_key)))));
+        routes.put(ws.get("ws_domobox_mobile_rest") + "GetVisiophoneList", withSession(this::visiophones));
 
         route("ws_domobox_device", "ws_get_open_ambiances_object_list", withSession(this::ambiances));
         route("ws_domobox_alarme", "ws_get_alarme_properties_object_list", withSession(this::alarmProperties));
@@ -586,6 +589,17 @@ public final class BoxStandIn {
                         .close("cameras");
         }
         return Reply.xml(x.end());
+    }
+
+    /** The site's video door phones: {"visiophone":[{"visioKey","modelClsid","type"}]}. */
+    private Reply visiophones(Call c, BoxState.Session s) {
+        StringBuilder json = new StringBuilder("{\"visiophone\":[");
+        synchronized (state) {
+            for (Seed.Visiophone v : s.site.visiophones)
+                json.append(json.charAt(json.length() - 1) == '[' ? "" : ",").append("{\"visioKey\":\"").append(v.visioKey)
+                        .append("\",\"modelClsid\":\"").append(v.modelClsid).append("\",\"type\":\"").append(v.type).append("\"}");
+        }
+        return new Reply(200, "application/json; charset=utf-8", json.append("]}").toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private Reply ambiances(Call c, BoxState.Session s) {

@@ -46,6 +46,7 @@ final class Seed {
         List<Group> groups = new ArrayList<>();
         List<Scenario> scenarios = new ArrayList<>();
         List<Camera> cameras = new ArrayList<>();
+        List<Visiophone> visiophones = new ArrayList<>();
         List<AlertLog> alert_logs = new ArrayList<>();
         /** Sonos browse tree: explore path -> entries */
         Map<String, List<Track>> sonos_library = new LinkedHashMap<>();
@@ -130,6 +131,11 @@ final class Seed {
     static final class Camera {
         String camera_key, label, url, url_ext, login, password;
         String url_up, url_down, url_left, url_right, url_preset1, url_preset2, url_preset3, url_preset4;
+    }
+
+    /** A video door phone, as the app's JSON list names its fields. */
+    static final class Visiophone {
+        String visioKey, modelClsid, type;
     }
 
     static final class AlertLog {
