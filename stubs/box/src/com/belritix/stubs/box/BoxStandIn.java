@@ -1,6 +1,10 @@
 package com.belritix.stubs.box;
 
 import com.belritix.stubs.box.MiniHttpServer.Reply;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -10,8 +14,11 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.LocalDate;
+import java.time.Month;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,10 +32,11 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in (not the real box): a plain stand-in for the home-automation box, which cannot be had
- * here. It answers the calls the app makes (PROTOCOL.md sections 4 to 12) over HTTPS with a
- * self-signed certificate, and the same calls over plain HTTP (the app fetches the box uuid on
- * http :8080). Its routes are built from the app's own src/main/res/values/ws.xml; its data come
- * from stubs/box/seed.json, and every reply is computed from that state as commands change it.
+ * here. It answers the calls the app makes (PROTOCOL.md sections 4 to 12, and the request layer's
+ * calls that README.md lists) over HTTPS with a self-signed certificate, and the same calls over
+ * plain HTTP (the app fetches the box uuid on http :8080). Its routes are built from the app's own
+ * src/main/res/values/ws.xml; its data come from stubs/box/seed.json, and every reply is computed
+ * from that state as commands change it.
  * {@link #main} starts it alone, with the update-server stand-in, on the ports the app uses.
  */
 public final class BoxStandIn {
@@ -40,12 +48,18 @@ public final class BoxStandIn {
         Reply handle(Call c) throws Exception;
     }
 
-    /** One request: its path, its query or SOAP-body parameters. */
+    /** One request: its query or SOAP-body parameters, and its body as sent. */
     private static final class Call {
         final Map<String, String> params;
+        final String body;
 
         Call(Map<String, String> params) {
+            this(params, "");
+        }
+
+        Call(Map<String, String> params, String body) {
             this.params = params;
+            this.body = body;
         }
 
         String get(String name) {
@@ -132,8 +146,9 @@ public final class BoxStandIn {
         Route route = routes.get(rawPath.startsWith("/") ? rawPath.substring(1) : rawPath);
         if (route == null) return Reply.notFound();
         Map<String, String> params = query(rawQuery);
-        if ("POST".equals(method)) params.putAll(soapBody(new String(body, StandardCharsets.UTF_8)));
-        return route.handle(new Call(params));
+        String text = new String(body, StandardCharsets.UTF_8);
+        if ("POST".equals(method)) params.putAll(soapBody(text));
+        return route.handle(new Call(params, text));
     }
 
     /** The app sends raw query values: split on '&' and the first '=', decode only %XX (a '+' stays a '+'). */
@@ -214,7 +229,7 @@ public final class BoxStandIn {
     private static Call withKey(Call c, String key) {
         Map<String, String> p = new LinkedHashMap<>(c.params);
         p.put("session_key", key);
-        return new Call(p);
+        return new Call(p, c.body);
     }
 
     private void buildRoutes() {
@@ -255,6 +270,7 @@ public final class BoxStandIn {
         route(M, "ws_get_varuna_events", withSession((c, s) -> varuna(c, s, false)));
         sonosRoutes(M);
         routes.put(ws.get(M) + "RegisterNotifPhoneAndroid", withSession(this::registerPush));
+        requestLayerRoutes(M);
 
         route("ws_domobox_device", "ws_get_open_ambiances_object_list", withSession(this::ambiances));
         route("ws_domobox_alarme", "ws_get_alarme_properties_object_list", withSession(this::alarmProperties));
@@ -403,6 +419,18 @@ public final class BoxStandIn {
         x.open("actions");
         actions(x, g.actions);
         x.close("actions");
+        states(x, groupStates(site, g));
+        x.open("devices_groups");
+        for (Seed.Device d : BoxState.members(site, g)) {
+            x.open("devices_group").el("device_label", d.label).el("room_label", BoxState.roomLabel(site, d)).el("devc_clsid", d.device_clsid);
+            states(x, d.states);
+            x.close("devices_group");
+        }
+        x.close("devices_groups");
+    }
+
+    /** A group's own states, computed from its members: at least one on, mean position, any detector triggered. */
+    private static Map<String, Seed.State> groupStates(Seed.Site site, Seed.Group g) {
         List<Seed.Device> members = BoxState.members(site, g);
         Map<String, Seed.State> own = new LinkedHashMap<>();
         boolean anyOn = false, triggered = false;
@@ -422,14 +450,7 @@ public final class BoxStandIn {
         if (family.startsWith("MOTOR") && positioned > 0)
             own.put(BoxState.STATE + "GLOBAL-MOTOR-POSITION", single("NUMERIC", String.valueOf(Math.round(positions / positioned)), "%"));
         if (family.equals("DETECTOR")) own.put(BoxState.STATE + "GLOBAL-DT-TRIGGERED", single("BOOLEAN", String.valueOf(triggered), ""));
-        states(x, own);
-        x.open("devices_groups");
-        for (Seed.Device d : members) {
-            x.open("devices_group").el("device_label", d.label).el("room_label", BoxState.roomLabel(site, d)).el("devc_clsid", d.device_clsid);
-            states(x, d.states);
-            x.close("devices_group");
-        }
-        x.close("devices_groups");
+        return own;
     }
 
     private static Seed.State single(String type, String value, String unit) {
@@ -755,5 +776,270 @@ public final class BoxStandIn {
                 .el("cover", t.cover == null ? "" : URLEncoder.encode(t.cover, "UTF-8").replace("+", "%20")).el("description", t.description)
                 .el("device_key", deviceKey).el("id", t.id).el("metadata", t.metadata).el("number", number)
                 .el("rincon_uri", t.rincon_uri).el("track_type", t.track_type).el("type_str", t.type_str).close("return");
+    }
+
+    // ---------------------------------------------------------------- the request layer's calls (README "Wire formats chosen by the request layer")
+
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+
+    /** A JSON reply; an error is HTTP 500 with {"code":CODE}. */
+    private static Reply json(Object body) {
+        return new Reply(200, "application/json; charset=utf-8", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Reply jsonError(String code) {
+        return new Reply(500, "application/json; charset=utf-8",
+                GSON.toJson(Collections.singletonMap("code", code)).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Map<String, Object> one(String key, Object value) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put(key, value);
+        return out;
+    }
+
+    /** A JSON call under ws_domobox_mobile_rest; an unknown or expired session answers {"code":"INVALID_SESSION"}. */
+    private void rest(String op, final SessionRoute r) {
+        routes.put(ws.get("ws_domobox_mobile_rest") + op, c -> {
+            BoxState.Session s = state.session(c.get("session_key"));
+            if (s == null) return jsonError("INVALID_SESSION");
+            synchronized (state) {
+                return r.handle(c, s);
+            }
+        });
+    }
+
+    private void requestLayerRoutes(String M) {
+        routes.put(ws.get(M) + "GetProtocol", withSession((c, s) -> {
+            Seed.Device d = BoxState.device(s.site, c.get("device_key"));
+            if (d == null) return Reply.fault("UNKNOWN_DEVICE");
+            return Reply.xml(new Xml("Mobile", "GetProtocol").el("return", d.conn_clsid).end());
+        }));
+        routes.put(ws.get(M) + "CancelMobilePicture", withSession((c, s) -> {
+            String picture = state.cancelRoomPicture(s.site, c.get("room_key"));
+            if (picture == null) return Reply.fault("UNKNOWN_ROOM");
+            return Reply.xml(new Xml("Mobile", "CancelMobilePicture").el("return", picture).end());
+        }));
+        routes.put(ws.get(M) + "GetVisiophoneConfiguration", withSession(this::visiophoneConfiguration));
+        routes.put(ws.get(M) + "SonosSetTrackTimePosition", withSession((c, s) ->
+                ok("SonosSetTrackTimePosition", state.setTrackPosition(s.site, c.get("device_key"), number(c.get("value"))), null)));
+        routes.put(ws.get(M) + "Logout", withSession((c, s) -> {
+            state.logout(c.get("session_key"));
+            return ok("Logout", true, null);
+        }));
+        routes.put(ws.get(M) + "GetNewValueList", withSession(this::newValueList));
+        routes.put("DomoBox/Sound/GetTrueContent", withSession(this::sound));
+
+        rest("GetVisiophoneList", (c, s) -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Seed.Visiophone v : s.site.visiophones) {
+                Map<String, Object> o = one("visioKey", v.visioKey);
+                o.put("modelClsid", v.modelClsid);
+                o.put("type", v.type);
+                list.add(o);
+            }
+            return json(one("visiophone", list));
+        });
+        rest("GetAlarmAccessLevel", (c, s) -> {
+            Seed.Device d = BoxState.device(s.site, c.get("device_key"));
+            if (!BoxState.isTyxal(d)) return jsonError("UNKNOWN_DEVICE");
+            return json(one("access_level", d.code != null && d.code.equals(c.get("access_code")) ? "MASTER" : "DENIED"));
+        });
+        rest("GetAlarmFaultsStatistics", (c, s) -> tyxal(c, s, d -> {
+            Map<String, Object> st = one("inhibitions", faults(d, "INHIBITIONS").size());
+            st.put("openEntrance", faults(d, "OPEN_ENTRANCE").size());
+            st.put("others", faults(d, "OTHERS").size());
+            st.put("selfProtection", faults(d, "SELF_PROTECTIONS").size());
+            st.put("unacknowledgedEvents", history(d, "UNACKNOWLEDGED").size());
+            return json(one("statistics", st));
+        }));
+        rest("GetAlarmHistoryList", (c, s) -> tyxal(c, s, d -> {
+            List<Seed.TyxalEvent> list = history(d, c.get("category"));
+            if (list == null) return jsonError("UNKNOWN_CATEGORY");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Seed.TyxalEvent e : page(list, c)) {
+                Map<String, Object> o = one("label", e.label);
+                o.put("timestamp", e.timestamp);
+                o.put("originatorId", e.originatorId);
+                o.put("originatorName", e.originatorName);
+                o.put("originatorType", e.originatorType);
+                o.put("zones", e.zones);
+                out.add(o);
+            }
+            return json(one("history", out));
+        }));
+        rest("GetAlarmFaultList", (c, s) -> tyxal(c, s, d -> {
+            List<Seed.TyxalFault> list = faults(d, c.get("category"));
+            if (list == null) return jsonError("UNKNOWN_CATEGORY");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Seed.TyxalFault f : page(list, c)) {
+                Map<String, Object> o = one("label", f.label);
+                o.put("productId", f.productId);
+                o.put("productName", f.productName);
+                o.put("productType", f.productType);
+                o.put("zone", f.zone);
+                out.add(o);
+            }
+            return json(one("fault", out));
+        }));
+        rest("GetRtDataTypes", (c, s) -> {
+            Seed.Device d = BoxState.device(s.site, c.get("device_key"));
+            if (d == null || d.rt.isEmpty()) return jsonError("UNKNOWN_DEVICE");
+            return json(one("data_type", new ArrayList<>(d.rt.keySet())));
+        });
+        rest("GetRtTotalValue", (c, s) -> meter(c, s, m -> json(one("total", RtMeters.total(m)))));
+        rest("ResetRtTotalValue", (c, s) -> meter(c, s, m -> {
+            RtMeters.reset(m);
+            return json(new LinkedHashMap<String, Object>());
+        }));
+        rest("GetRtHistogramValues", (c, s) -> meter(c, s, m -> chart(c, RtMeters::histogram, m)));
+        rest("GetRtPieChartValues", (c, s) -> meter(c, s, m -> chart(c, RtMeters::pie, m)));
+        rest("GetMultiroomGroups", (c, s) -> {
+            Seed.Device coordinator = BoxState.device(s.site, c.get("coordinator_key"));
+            if (coordinator == null) return jsonError("UNKNOWN_DEVICE");
+            // The system: the site's players of the coordinator's kind; a group per distinct coordinator
+            List<String> keys = new ArrayList<>();
+            for (Seed.Device d : s.site.devices)
+                if (d.device_clsid.equals(coordinator.device_clsid) && !keys.contains(BoxState.coordinator(d)))
+                    keys.add(BoxState.coordinator(d));
+            List<Map<String, Object>> groups = new ArrayList<>();
+            for (String k : keys) groups.add(one("coordinatorKey", k));
+            return json(one("group", groups));
+        });
+    }
+
+    /** The visiophone's configuration; the app reads the ring sound from its first sound_key. */
+    private Reply visiophoneConfiguration(Call c, BoxState.Session s) {
+        synchronized (state) {
+            for (Seed.Visiophone v : s.site.visiophones) {
+                if (!v.visioKey.equals(c.get("visio_key"))) continue;
+                Xml x = new Xml("Mobile", "GetVisiophoneConfiguration").open("return").el("visio_key", v.visioKey)
+                        .el("model_clsid", v.modelClsid).el("type", v.type);
+                if (v.sound_key != null) x.el("sound_key", v.sound_key);
+                return Reply.xml(x.close("return").end());
+            }
+        }
+        return Reply.fault("UNKNOWN_VISIOPHONE");
+    }
+
+    private static final Pattern TARGET = Pattern.compile("<(?:[\\w.-]+:)?target_list>(.*?)</(?:[\\w.-]+:)?target_list>", Pattern.DOTALL);
+
+    /**
+     * The current value of each listed state: target_type DEVICE (or GROUP, its own states),
+     * target_key, state_clsid and prop_numr (the value's index); answered with the target_list's
+     * index, for each state found.
+     */
+    private Reply newValueList(Call c, BoxState.Session s) {
+        Xml x = new Xml("Mobile", "GetNewValueList");
+        synchronized (state) {
+            for (Matcher t = TARGET.matcher(c.body); t.find(); ) {
+                Map<String, String> target = new LinkedHashMap<>();
+                for (Matcher m = CHILD.matcher(t.group(1)); m.find(); ) target.put(m.group(1), m.group(2).trim());
+                Map<String, Seed.State> states = null;
+                if ("GROUP".equals(target.get("target_type"))) {
+                    Seed.Group g = BoxState.group(s.site, target.get("target_key"));
+                    if (g != null) states = groupStates(s.site, g);
+                } else {
+                    Seed.Device d = BoxState.device(s.site, target.get("target_key"));
+                    if (d != null) states = d.states;
+                }
+                Seed.State st = states == null ? null : states.get(target.get("state_clsid"));
+                if (st == null) continue;
+                int index = Math.max(0, number(target.getOrDefault("prop_numr", "0")));
+                for (int i = 0; i < st.values.size(); i++) {
+                    if (BoxState.index(st, i) != index && st.values.size() > 1) continue;
+                    Seed.Value v = st.values.get(i);
+                    x.open("return").el("index", target.get("index")).el("value", v.value).el("unit", v.unit == null ? "" : v.unit).close("return");
+                    break;
+                }
+            }
+        }
+        return Reply.xml(x.end());
+    }
+
+    /** A plain WAV (8 kHz, 8-bit mono) of the sound's tone. */
+    private Reply sound(Call c, BoxState.Session s) {
+        Seed.Sound tone;
+        synchronized (state) {
+            tone = state.seed.sounds.get(c.get("sound_key"));
+        }
+        if (tone == null) return Reply.notFound();
+        int rate = 8000, n = rate * tone.ms / 1000;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + n).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(n);
+        for (int i = 0; i < n; i++) b.put((byte) (128 + 100 * Math.sin(2 * Math.PI * tone.hz * i / rate)));
+        return new Reply(200, "audio/wav", b.array());
+    }
+
+    private interface DeviceReply {
+        Reply handle(Seed.Device d) throws Exception;
+    }
+
+    /** A Tyxal+ panel call: the panel's code must be given as access_code. */
+    private static Reply tyxal(Call c, BoxState.Session s, DeviceReply r) throws Exception {
+        Seed.Device d = BoxState.device(s.site, c.get("device_key"));
+        if (!BoxState.isTyxal(d)) return jsonError("UNKNOWN_DEVICE");
+        if (d.code != null && !d.code.equals(c.get("access_code"))) return jsonError("AUTHORIZATION_BY_PASS");
+        return r.handle(d);
+    }
+
+    /** The panel's history, newest first, in an XxdAlarmHistoryCategoryEnum category (none: ALL); null for an unknown one. */
+    private static List<Seed.TyxalEvent> history(Seed.Device d, String category) {
+        List<Seed.TyxalEvent> out = new ArrayList<>();
+        String cat = category == null || category.isEmpty() ? "ALL" : category;
+        if (!cat.matches("ALL|ON_OFF|WITHOUT_ON_OFF|UNACKNOWLEDGED")) return null;
+        for (Seed.TyxalEvent e : d.tyxal_history)
+            if (cat.equals("ALL") || (cat.equals("ON_OFF") && e.on_off) || (cat.equals("WITHOUT_ON_OFF") && !e.on_off)
+                    || (cat.equals("UNACKNOWLEDGED") && !e.acknowledged))
+                out.add(e);
+        out.sort((a, b) -> Long.compare(b.timestamp, a.timestamp));
+        return out;
+    }
+
+    /** The panel's faults of an XxdAlarmFaultCategoryEnum category (none: all); null for an unknown one. */
+    private static List<Seed.TyxalFault> faults(Seed.Device d, String category) {
+        if (category != null && !category.isEmpty() && !category.matches("INHIBITIONS|OPEN_ENTRANCE|OTHERS|SELF_PROTECTIONS")) return null;
+        List<Seed.TyxalFault> out = new ArrayList<>();
+        for (Seed.TyxalFault f : d.tyxal_faults)
+            if (category == null || category.isEmpty() || category.equals(f.category)) out.add(f);
+        return out;
+    }
+
+    /** The entries from offset, at most count of them (all when count is absent). */
+    private static <E> List<E> page(List<E> list, Call c) {
+        int offset = Math.max(0, c.get("offset") == null ? 0 : number(c.get("offset")));
+        int count = c.get("count") == null ? list.size() : Math.max(0, number(c.get("count")));
+        return offset >= list.size() ? new ArrayList<E>() : list.subList(offset, Math.min(list.size(), offset + count));
+    }
+
+    private interface MeterReply {
+        Reply handle(Seed.RtMeter m) throws Exception;
+    }
+
+    /** An energy manager call on the meter of device_key for data_type. */
+    private static Reply meter(Call c, BoxState.Session s, MeterReply r) throws Exception {
+        Seed.Device d = BoxState.device(s.site, c.get("device_key"));
+        if (d == null || d.rt.isEmpty()) return jsonError("UNKNOWN_DEVICE");
+        Seed.RtMeter m = d.rt.get(c.get("data_type"));
+        return m == null ? jsonError("UNKNOWN_DATA_TYPE") : r.handle(m);
+    }
+
+    private interface Chart {
+        List<Map<String, Object>> values(Seed.RtMeter m, String chartType, LocalDate date);
+    }
+
+    /** chart_type and date={"year","month","dayInMonth"} choose the values; chart_label adds nothing the date does not say. */
+    private static Reply chart(Call c, Chart chart, Seed.RtMeter m) {
+        LocalDate date;
+        try {
+            JsonObject d = JsonParser.parseString(c.get("date")).getAsJsonObject();
+            date = LocalDate.of(d.get("year").getAsInt(), Month.valueOf(d.get("month").getAsString()), d.get("dayInMonth").getAsInt());
+        } catch (RuntimeException e) {
+            return jsonError("INVALID_DATE");
+        }
+        List<Map<String, Object>> values = chart.values(m, String.valueOf(c.get("chart_type")), date);
+        return values == null ? jsonError("UNKNOWN_CHART_TYPE") : json(one("value", values));
     }
 }

@@ -111,6 +111,10 @@ final class BoxState {
         sessions.clear();
     }
 
+    synchronized void logout(String key) {
+        sessions.remove(key);
+    }
+
     // ---------------------------------------------------------------- look-ups
 
     static Seed.Device device(Seed.Site site, String key) {
@@ -222,8 +226,12 @@ final class BoxState {
             if (!offers(d.actions, prop, action)) return new Result(false, null);
             if (args.containsKey("index")) propNumr = (int) number(args.get("index"));
             apply(d, prop, action, propNumr, descriptor);
-            if (d.code != null && STATE_CHANGING_ALARM.matcher(action).matches())
+            if (d.code != null && STATE_CHANGING_ALARM.matcher(action).matches()) {
                 log(site, d, action.substring(ACTION.length()));
+                if (isTyxal(d)) tyxalEvent(d, s.user, action.substring(ACTION.length()));
+            }
+            if ((ACTION + "ALARM-ACKNOWLEDGE-EVENTS").equals(action))
+                for (Seed.TyxalEvent e : d.tyxal_history) e.acknowledged = true;
             return new Result(true, null);
         }
         Seed.Group g = group(site, target);
@@ -376,7 +384,42 @@ final class BoxState {
         site.alert_logs.add(l);
     }
 
+    static boolean isTyxal(Seed.Device d) {
+        return d != null && d.device_clsid.endsWith("-ALARME-TYXAL-PLUS");
+    }
+
+    /** A Tyxal+ panel records each change of its operating mode, and who made it, as an on/off entry. */
+    private static void tyxalEvent(Seed.Device d, Seed.User u, String mode) {
+        Seed.TyxalEvent e = new Seed.TyxalEvent();
+        e.label = mode;
+        e.timestamp = System.currentTimeMillis();
+        e.originatorId = u.user_key;
+        e.originatorName = u.nickname;
+        e.originatorType = "USER";
+        e.on_off = true;
+        e.acknowledged = true;
+        d.tyxal_history.add(e);
+    }
+
+    /** Drops the user's picture of a room: the room shows the box's own again. Null for an unknown room. */
+    synchronized String cancelRoomPicture(Seed.Site site, String roomKey) {
+        Seed.Room r = room(site, roomKey);
+        if (r == null) return null;
+        if (r.default_picture_key != null) r.picture_key = r.default_picture_key;
+        return r.picture_key;
+    }
+
     // ---------------------------------------------------------------- Sonos
+
+    /** Moves a player's track to a time position, within the track's duration when the player knows it. */
+    synchronized boolean setTrackPosition(Seed.Site site, String deviceKey, int seconds) {
+        Seed.Device d = device(site, deviceKey);
+        if (!isSonos(d) || seconds < 0 || value(d, STATE + "TRACKTIMEPOSITION", 0) == null) return false;
+        String duration = value(d, STATE + "TRACKDURATION", 0);
+        if (duration != null && number(duration) > 0 && seconds > number(duration)) return false;
+        set(d, STATE + "TRACKTIMEPOSITION", String.valueOf(seconds));
+        return true;
+    }
 
     static boolean isSonos(Seed.Device d) {
         return d != null && d.device_clsid.endsWith("-SONOS");

@@ -15,6 +15,8 @@ final class Seed {
     BoxInfo box = new BoxInfo();
     /** picture_key -> colour "#rrggbb" of the plain picture served for it */
     Map<String, String> pictures = new LinkedHashMap<>();
+    /** sound_key -> the tone of the plain WAV served for it */
+    Map<String, Sound> sounds = new LinkedHashMap<>();
     List<Site> sites = new ArrayList<>();
     /** how an executed action changes the states of the device it addresses */
     List<Rule> rules = new ArrayList<>();
@@ -46,6 +48,7 @@ final class Seed {
         List<Group> groups = new ArrayList<>();
         List<Scenario> scenarios = new ArrayList<>();
         List<Camera> cameras = new ArrayList<>();
+        List<Visiophone> visiophones = new ArrayList<>();
         List<AlertLog> alert_logs = new ArrayList<>();
         /** Sonos browse tree: explore path -> entries */
         Map<String, List<Track>> sonos_library = new LinkedHashMap<>();
@@ -58,6 +61,8 @@ final class Seed {
 
     static final class Room {
         String room_key, label, picture_key;
+        /** the box's own picture of the room, which a user's picture hides until it is cancelled */
+        String default_picture_key;
     }
 
     static final class Device {
@@ -75,6 +80,13 @@ final class Seed {
         List<VarunaInfo> varuna_events = new ArrayList<>();
         /** Sonos play queue */
         List<Track> queue = new ArrayList<>();
+        /** the connection protocol the box reports for the device (GetProtocol) */
+        String conn_clsid;
+        /** Tyxal+ panel: its event history and its current faults */
+        List<TyxalEvent> tyxal_history = new ArrayList<>();
+        List<TyxalFault> tyxal_faults = new ArrayList<>();
+        /** energy manager: data type (ELEC, GAS) -> the meter's consumption pattern and reset */
+        Map<String, RtMeter> rt = new LinkedHashMap<>();
     }
 
     static final class State {
@@ -130,6 +142,38 @@ final class Seed {
     static final class Camera {
         String camera_key, label, url, url_ext, login, password;
         String url_up, url_down, url_left, url_right, url_preset1, url_preset2, url_preset3, url_preset4;
+    }
+
+    /** A video door phone: the app's JSON list names its first three fields; sound_key is its ring. */
+    static final class Visiophone {
+        String visioKey, modelClsid, type, sound_key;
+    }
+
+    static final class Sound {
+        int hz, ms;
+    }
+
+    /** A Tyxal+ history entry; on_off marks arming/disarming, acknowledged whether the user saw it. */
+    static final class TyxalEvent {
+        String label, originatorId, originatorName, originatorType;
+        long timestamp;
+        List<String> zones = new ArrayList<>();
+        boolean on_off, acknowledged;
+    }
+
+    /** A Tyxal+ fault; category is an XxdAlarmFaultCategoryEnum name. */
+    static final class TyxalFault {
+        String label, productId, productName, productType, zone, category;
+    }
+
+    /**
+     * An energy meter. Consumption during hour h of a day is hours[h] (in unit/1000 per hour, Wh for
+     * kWh) times weekdays[day of week, Monday first] times months[month]; it counts from start
+     * (an ISO date) up to now. reset is when the user last reset the counter (ISO date or date-time).
+     */
+    static final class RtMeter {
+        String unit, start, reset;
+        double[] hours, weekdays, months;
     }
 
     static final class AlertLog {
