@@ -6,7 +6,9 @@ import com.belritix.smartlib.xmlparser.ServerResponseParser;
 import data.Session;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.util.Scanner;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -39,7 +41,14 @@ public class GetConfigurationRequest extends BaseRequest<String> {
     private String read(int timeout) throws Exception {
         InputStream inputStream = NetworkManager.HttpsGetInputStream(getPrefixUrl() + WS_DOMOBOX_MOBILE + WS_GET_VISIOPHONE_CONFIGURATION
                 + "?session_key=" + Session.getInstance().getSessionKey() + param("visio_key", visioKey), null, timeout);
-        return NetworkManager.convertStreamToString(inputStream);
+        if (inputStream == null) {
+            throw new IOException(WS_GET_VISIOPHONE_CONFIGURATION + ": no reply");
+        }
+        // Read here rather than by NetworkManager.convertStreamToString, whose charset name "UTF_8"
+        // only Android's lenient charset look-up knows
+        try (Scanner scanner = new Scanner(inputStream, "UTF-8")) {
+            return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+        }
     }
 
     private static String errorCode(String document) throws Exception {

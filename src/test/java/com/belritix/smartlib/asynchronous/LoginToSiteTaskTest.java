@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** LoginToSiteTask against the box stand-in: CoreServices version checks, login infos, rooms and scenarios. */
+/** LoginToSiteTask against the box stand-in: CoreServices version checks, login infos, rooms, scenarios and visiophone rings. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginToSiteTaskTest {
 
@@ -63,6 +63,8 @@ public class LoginToSiteTaskTest {
         assertNotNull(app.getSessionKey());
         assertFalse(result.getRooms().isEmpty());
         assertFalse(result.getScenarios().isEmpty());
+        // The ring of the visiophone whose configuration names one is cached
+        assertTrue(new File(app.getCacheDir(), "sounds/SOUN_00000000000000000000000000000000001").length() > 44);
 
         result = logIn(app, "0000");
         assertTrue(result.getLoginError());
