@@ -16,7 +16,7 @@ import holders.StateHolder;
  * Same drawing as GenericDeviceDetailsFragment, but as a plain view built around a supplied
  * DetailsViewHolder.
  */
-public class GenericDeviceDetailsView<T extends StateHolder, U extends ActionPermHolder> extends BaseDetailView
+public class GenericDeviceDetailsView<D, U extends ActionPermHolder, T extends StateHolder, V extends DetailsViewHolder<T, U>> extends BaseDetailView
 {
     U actionPermHolder;
     T stateHolder;

@@ -524,7 +524,7 @@ public class DetectorListItemController extends BaseListItemController {
                             case PARTICLE:
                             case EIS:
                             case RADON:
-                                detailView = new GenericDeviceDetailsView<DeviceDescriptor>(stockedDevice, (DeviceDescriptor) device, activity, new DetectorActionPermHolder(), new DetectorStateHolder(), new SensorDetailsViewHolder());
+                                detailView = new GenericDeviceDetailsView<>(stockedDevice, (DeviceDescriptor) device, activity, new DetectorActionPermHolder(), new DetectorStateHolder(), new SensorDetailsViewHolder());
                                 break;
                             case HEURE:
                             case DATE:
@@ -536,7 +536,7 @@ public class DetectorListItemController extends BaseListItemController {
 								break;
                             case TELEINFO:
                                 // TELEINFO gets no action permission holder.
-                                detailView = new GenericDeviceDetailsView<DeviceDescriptor>(stockedDevice, (DeviceDescriptor) device, activity, null, new ConsumptionStateHolder(), new ConsumptionDetailsViewHolderImpl());
+                                detailView = new GenericDeviceDetailsView<>(stockedDevice, (DeviceDescriptor) device, activity, null, new ConsumptionStateHolder(), new ConsumptionDetailsViewHolderImpl());
                                 break;
                             default:
                                 detailView = new DetectorDetailView(stockedDevice, (DeviceDescriptor) device, activity);
