@@ -118,7 +118,7 @@ public class LEDDetailsViewHolder extends DetailsViewHolder<LightingStateHolder,
      * This guard makes the color picker get built at most once, even though refreshViewAction runs
      * on every action refresh.
      */
-    private boolean colorInited = false;
+    protected boolean colorInited = false;
 
     /**
      * While the decrement or increment image is held, this moves the dimmer up one step every 200

@@ -1,0 +1,184 @@
+package com.belritix.smartlib.business.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.belritix.smartlib.App;
+import com.belritix.smartlib.R;
+import com.belritix.smartlib.business.ui.lighting.HueDetailsFragment;
+import com.belritix.smartlib.business.ui.lighting.LEDDetailsFragment;
+import com.belritix.smartlib.business.ui.lighting.TORDetailsFragment;
+import com.belritix.smartlib.business.ui.lighting.VARLightDetailsFragment;
+import com.belritix.smartlib.db.dao.FavoriteDAL;
+import com.belritix.smartlib.helpers.ResourcesSingleton;
+import com.belritix.smartlib.model.enumerations.FavoriteCategory;
+import com.belritix.stubs.box.BoxStandIn;
+import com.belritix.ui.lighting.HueSceneListDialog;
+import com.google.ColorPickerBarView;
+
+import java.io.File;
+
+import model.state.DeviceStateEnum;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+/** Jobs 34-38 from a row's edit button, against the box stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class LightingDetailsTest {
+
+    private static final String LIGHT = "DEVC_00000000000000000000000000000000001";
+    private static final String DIMMER = "DEVC_00000000000000000000000000000000003";
+    private static final String LED = "DEVC_00000000000000000000000000000000005";
+    private static final String HUE = "DEVC_00000000000000000000000000000000006";
+
+    private static BoxStandIn box;
+    private DetailScreens screens;
+
+    @BeforeClass
+    public static void startBox() throws Exception {
+        box = BoxStandIn.start(new File(System.getProperty("user.dir")), 0, 0);
+    }
+
+    @AfterClass
+    public static void stopBox() {
+        box.stop();
+    }
+
+    @Before
+    public void login() throws Exception {
+        screens = DetailScreens.login(box);
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger put down, moved and lifted at {@code x} along a view. */
+    private static void touch(View view, float x) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A slider dragged to {@code progress} and let go. */
+    private static void drag(SeekBar seekBar, int progress) {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(progress);
+        listener.onProgressChanged(seekBar, progress, true);
+        listener.onStopTrackingTouch(seekBar);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private boolean favourite(String key) {
+        FavoriteDAL favorites = new FavoriteDAL(screens.host);
+        try {
+            return favorites.itemExist(key, FavoriteCategory.DEVICE, ResourcesSingleton.getInstance().getCurrentSite().getSiteID());
+        } finally {
+            favorites.close();
+        }
+    }
+
+    /** Job 34: the star stores the device as a favourite and takes it back, the menu following the table. */
+    @Test
+    public void starMakesTheDeviceAFavouriteAndBack() throws Exception {
+        TORDetailsFragment screen = screens.open(LIGHT, TORDetailsFragment::newInstance);
+        assertFalse(screen.isFavorite);
+        shadowOf(screens.host).clickMenuItem(R.id.action_favorite);
+        App.until("the favourite stored and read back", () -> screen.isFavorite);
+        assertTrue(favourite(LIGHT));
+        shadowOf(screens.host).clickMenuItem(R.id.action_favorite);
+        App.until("the favourite removed", () -> !screen.isFavorite);
+        assertFalse(favourite(LIGHT));
+    }
+
+    /** Job 35: Off, then a tap on the lamp, switch the light at the box; the screen follows. */
+    @Test
+    public void onOffLoadSwitchesFromItsScreen() throws Exception {
+        TORDetailsFragment screen = screens.open(LIGHT, TORDetailsFragment::newInstance);
+        ImageView lamp = screen.getView().findViewById(R.id.ivToggle);
+        assertEquals(screens.host.getString(R.string.common_eteindre_lumiere), lamp.getContentDescription());
+
+        click(screen.getView().findViewById(R.id.led_powerOff));
+        App.until("the light off at the box", () -> "false".equals(screens.state(LIGHT, DeviceStateEnum.LIGHT)));
+        DetailScreens.nextRefresh();
+        assertEquals(screens.host.getString(R.string.common_allumer_lumiere), lamp.getContentDescription());
+        assertEquals(R.drawable.light_eco_off, shadowOf(lamp.getDrawable()).getCreatedFromResId());
+
+        click(lamp);
+        App.until("the light on at the box", () -> "true".equals(screens.state(LIGHT, DeviceStateEnum.LIGHT)));
+    }
+
+    /** Job 36: the slider dims the light at the box, the halo and percentage follow; the halo switches it off. */
+    @Test
+    public void dimmerSetsItsLevel() throws Exception {
+        VARLightDetailsFragment screen = screens.open(DIMMER, VARLightDetailsFragment::newInstance);
+        drag(screen.getView().findViewById(R.id.sbLightPercentage), 40);
+        App.until("40 % at the box", () -> "40".equals(screens.state(DIMMER, DeviceStateEnum.POSITION_PERCENTAGE)));
+        DetailScreens.nextRefresh();
+        assertTrue(((TextView) screen.getView().findViewById(R.id.tvLightPercentage)).getText().toString().startsWith("40"));
+
+        click(screen.getView().findViewById(R.id.rlLight));
+        App.until("the light off at the box", () -> "false".equals(screens.state(DIMMER, DeviceStateEnum.LIGHT)));
+    }
+
+    /** Job 37: an LED strip's brightness, colour bar and on/off reach the box. */
+    @Test
+    public void ledTakesBrightnessColourAndOnOff() throws Exception {
+        LEDDetailsFragment screen = screens.open(LED, LEDDetailsFragment::newInstance);
+        View root = screen.getView();
+        drag(root.findViewById(R.id.sbValue), 30);
+        App.until("30 % at the box", () -> "30".equals(screens.state(LED, DeviceStateEnum.POSITION_PERCENTAGE)));
+
+        ViewGroup picker = root.findViewById(R.id.rlColorPicker);
+        App.until("the colour bar", () -> picker.getChildCount() == 1);
+        ColorPickerBarView bar = (ColorPickerBarView) picker.getChildAt(0);
+        touch(bar, 0);
+        App.until("red at the box", () -> "255".equals(screens.state(LED, DeviceStateEnum.VALUE_LED_RGB)));
+        assertEquals("#FF0000", ((TextView) root.findViewById(R.id.tvHexaColor)).getText().toString());
+
+        click(root.findViewById(R.id.led_powerOff));
+        App.until("the strip off at the box", () -> "false".equals(screens.state(LED, DeviceStateEnum.LED)));
+    }
+
+    /** Job 38: a Hue lamp switches and dims through its own properties; Scenes opens its scene list. */
+    @Test
+    public void hueSwitchesDimsAndListsItsScenes() throws Exception {
+        HueDetailsFragment screen = screens.open(HUE, HueDetailsFragment::newInstance);
+        View root = screen.getView();
+        Button off = root.findViewById(R.id.led_powerOff);
+        assertTrue(off.isEnabled());
+        click(off);
+        App.until("the lamp off at the box", () -> "false".equals(screens.state(HUE, DeviceStateEnum.LIGHT)));
+
+        drag(root.findViewById(R.id.sbValue), 99);
+        App.until("brightness 100 at the box", () -> "100".equals(screens.state(HUE, DeviceStateEnum.BRIGHTNESS)));
+
+        click(root.findViewById(R.id.bScenes));
+        App.until("the scene list", () -> screens.host.getSupportFragmentManager().findFragmentById(R.id.flDialogContainer) instanceof HueSceneListDialog);
+    }
+}
