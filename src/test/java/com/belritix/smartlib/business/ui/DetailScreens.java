@@ -109,21 +109,22 @@ public final class DetailScreens {
         return fragment;
     }
 
-    /** A state of the device as the box stand-in holds it. */
+    /**
+     * A state of the device as the box stand-in holds it. The app's record of what it last saw
+     * is put back, so the screen's own poll still finds the change.
+     */
     public String state(String deviceKey, DeviceStateEnum state) {
         DeviceDescriptor device;
+        DeviceDescriptor seen = ResourcesSingleton.getInstance().getDevice(deviceKey);
         try {
             device = new v2_RefreshDeviceTask(host, deviceKey).execute().get(10, TimeUnit.SECONDS);
         } catch (Exception e) {
             throw new AssertionError(e);
+        } finally {
+            if (seen != null)
+                ResourcesSingleton.getInstance().storeDevice(seen);
         }
         assertNotNull(device);
         return device.getState(state.toString()).getValue(0).getValue();
-    }
-
-    /** Lets the screen's poll bring the box's state (the poll runs every 3 s). */
-    public static void nextRefresh() {
-        long end = System.currentTimeMillis() + 3500;
-        App.until("the next refresh", () -> System.currentTimeMillis() > end);
     }
 }

@@ -125,9 +125,8 @@ public class LightingDetailsTest {
 
         click(screen.getView().findViewById(R.id.led_powerOff));
         App.until("the light off at the box", () -> "false".equals(screens.state(LIGHT, DeviceStateEnum.LIGHT)));
-        DetailScreens.nextRefresh();
+        App.until("the lamp shown off", () -> shadowOf(lamp.getDrawable()).getCreatedFromResId() == R.drawable.light_eco_off);
         assertEquals(screens.host.getString(R.string.common_allumer_lumiere), lamp.getContentDescription());
-        assertEquals(R.drawable.light_eco_off, shadowOf(lamp.getDrawable()).getCreatedFromResId());
 
         click(lamp);
         App.until("the light on at the box", () -> "true".equals(screens.state(LIGHT, DeviceStateEnum.LIGHT)));
@@ -139,8 +138,7 @@ public class LightingDetailsTest {
         VARLightDetailsFragment screen = screens.open(DIMMER, VARLightDetailsFragment::newInstance);
         drag(screen.getView().findViewById(R.id.sbLightPercentage), 40);
         App.until("40 % at the box", () -> "40".equals(screens.state(DIMMER, DeviceStateEnum.POSITION_PERCENTAGE)));
-        DetailScreens.nextRefresh();
-        assertTrue(((TextView) screen.getView().findViewById(R.id.tvLightPercentage)).getText().toString().startsWith("40"));
+        App.until("40 % shown", () -> ((TextView) screen.getView().findViewById(R.id.tvLightPercentage)).getText().toString().startsWith("40"));
 
         click(screen.getView().findViewById(R.id.rlLight));
         App.until("the light off at the box", () -> "false".equals(screens.state(DIMMER, DeviceStateEnum.LIGHT)));
