@@ -37,6 +37,7 @@ import com.belritix.smartlib.xmlparser.ExecuteActionParser;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.io.InputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import javax.xml.parsers.SAXParser;
@@ -214,7 +215,7 @@ public class ScenarioListActionFragment extends Fragment {
         } else if (item.getItemId() == R.id.action_nfc) {
 
             final Intent intent = new Intent(getActivity(), TagNFCSaveScenario.class);
-            intent.putExtra("intent_scenario", currentScenario);
+            intent.putExtra("intent_scenario", (Serializable) currentScenario);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             getActivity().startActivity(intent);
 
