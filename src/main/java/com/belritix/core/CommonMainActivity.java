@@ -41,6 +41,19 @@ public abstract class CommonMainActivity extends AppCompatActivity implements IO
     public void loadBackground() {
     }
 
+    /**
+     * The rooms screen's design chosen from its menu: the list. Kept as "switch_design" in the
+     * "ConfigDashboard" preferences, which the dashboard reads; the dashboard also shows it at once.
+     */
+    public void setZoneListItem() {
+        getSharedPreferences("ConfigDashboard", 0).edit().putBoolean("switch_design", true).apply();
+    }
+
+    /** As {@link #setZoneListItem()}, for the pages of room tiles. */
+    public void setZonePagerItem() {
+        getSharedPreferences("ConfigDashboard", 0).edit().putBoolean("switch_design", false).apply();
+    }
+
     /** null stops the events (the subclass's onStop); a shown visio counts as hidden then. */
     public void setOnVisioEvent(OnVisioEvent onVisioEvent) {
         this.onVisioEvent = onVisioEvent;
