@@ -12,6 +12,8 @@ import model.action.IActionDescriptor;
  * HEATMODE_MANUAL on MANUALCONST; their descriptors give the bounds: min/max from the general,
  * comfort or manual setpoint, min_high/max_high and min_low/max_low from the high and low ones
  * (NaN when not given, the screens then keep 5-28 °C);</li>
+ * <li>the KNX heat modes on VA_HEATMODE: HEATMODE_COMFORT, HEATMODE_REDUCED, HEATMODE_ECONOMIC and
+ * HEATMODE_FROST (actionHM*Enabled);</li>
  * <li>HVAC modes (WARMMODE, COOLMODE, OFF, WARM_AND_COOL_MODE on VA_HVAC_MODE), home/away
  * (HOME_MODE, AWAY_MODE on VA_AWAY_MODE), STOP (OFF), the 6- and 3-position setpoints and the
  * heating/cooling authorisations;</li>
@@ -58,6 +60,10 @@ public class ThermostatActionPermHolder extends ActionPermHolder {
     public boolean actionAuthCoolRevokedEnabled;
     public boolean actionAuthCoolCoolingEnabled;
     public boolean actionHMManualEnabled;
+    public boolean actionHMComfortEnabled;
+    public boolean actionHMReducedEnabled;
+    public boolean actionHMEcoEnabled;
+    public boolean actionHMFrostEnabled;
     public boolean actionNetatmoHeatModeAwayEnabled;
     public boolean actionNetatmoHeatModeFrostEnabled;
     public boolean actionNetatmoHeatModeManualEnabled;
@@ -107,6 +113,10 @@ public class ThermostatActionPermHolder extends ActionPermHolder {
         actionAuthCoolRevokedEnabled = false;
         actionAuthCoolCoolingEnabled = false;
         actionHMManualEnabled = false;
+        actionHMComfortEnabled = false;
+        actionHMReducedEnabled = false;
+        actionHMEcoEnabled = false;
+        actionHMFrostEnabled = false;
         actionNetatmoHeatModeAwayEnabled = false;
         actionNetatmoHeatModeFrostEnabled = false;
         actionNetatmoHeatModeManualEnabled = false;
@@ -221,7 +231,10 @@ public class ThermostatActionPermHolder extends ActionPermHolder {
             case ENVIRONMENTTHERMOSTAT_VA_HEATMODE:
                 switch (action.getAction_clsid()) {
                     case AWAY_MODE: actionNetatmoHeatModeAwayEnabled = true; return true;
-                    case HEATMODE_FROST: actionNetatmoHeatModeFrostEnabled = true; return true;
+                    case HEATMODE_COMFORT: actionHMComfortEnabled = true; return true;
+                    case HEATMODE_REDUCED: actionHMReducedEnabled = true; return true;
+                    case HEATMODE_ECONOMIC: actionHMEcoEnabled = true; return true;
+                    case HEATMODE_FROST: actionHMFrostEnabled = true; actionNetatmoHeatModeFrostEnabled = true; return true;
                     case HEATMODE_MANUAL: actionNetatmoHeatModeManualEnabled = true; return true;
                     case OFF: actionNetatmoHeatModeOffEnabled = true; return true;
                     default:
@@ -245,13 +258,17 @@ public class ThermostatActionPermHolder extends ActionPermHolder {
     }
 
     /**
-     * The demo thermostats answer to a comfort setpoint, STOP, the 6-position setpoints and the
-     * authorisations.
+     * The demo thermostats answer to a comfort setpoint, STOP, the KNX heat modes, the 6-position
+     * setpoints and the authorisations.
      */
     @Override
     protected void enableDemoPermissions() {
         actionConfortConstEnabled = true;
         actionPowerStopEnabled = true;
+        actionHMComfortEnabled = true;
+        actionHMReducedEnabled = true;
+        actionHMEcoEnabled = true;
+        actionHMFrostEnabled = true;
         actionSetPoint6PosComfortEnabled = true;
         actionSetPoint6PosReducedEnabled = true;
         actionSetPoint6PosAntiFrostEnabled = true;

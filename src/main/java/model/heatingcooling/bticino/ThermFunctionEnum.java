@@ -1,9 +1,12 @@
 package model.heatingcooling.bticino;
 
 /**
- * Function of a thermoregulation unit (THERMOSTAT_FUNCTION state). toString() is the constant's
- * name, the state value text.
+ * Function of a thermoregulation unit (THERMOSTAT_FUNCTION state, TEMPCTRLUNIT_FUNCTION of a central
+ * unit). toString() is the constant's name, the state value text.
  */
 public enum ThermFunctionEnum {
-	TERMFUNC_MANUAL
+	TERMFUNC_AUTO,
+	TERMFUNC_MANUAL,
+	TERMFUNC_PROTECTION,
+	TERMFUNC_OFF
 }

@@ -27,6 +27,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import model.state.ValueDescriptor;
+
 /**
  * App-wide static helpers.
  *
@@ -55,6 +57,13 @@ public class Global {
      */
     public static <T extends Enum<T>> T getEnumFromString(Class<T> enumType, String text) {
         return EnumHelper.getEnumFromString(enumType, text);
+    }
+
+    /**
+     * The float in a state's value (see {@link #getFloatValue(String)}); 0 when it has no text.
+     */
+    public static float getFloatValue(ValueDescriptor value) {
+        return value.getValue() == null ? 0f : getFloatValue(value.getValue());
     }
 
     /**

@@ -1,0 +1,237 @@
+package com.belritix.smartlib.business.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belritix.smartlib.App;
+import com.belritix.smartlib.R;
+import com.belritix.smartlib.business.ui.heatingcooling.CentralUnitDetailsFragment;
+import com.belritix.smartlib.business.ui.heatingcooling.ClimatisationDetailsFragment;
+import com.belritix.smartlib.business.ui.heatingcooling.RadiatorDetailsFragment;
+import com.belritix.smartlib.business.ui.heatingcooling.ThermostatBticinoDetailsFragment;
+import com.belritix.smartlib.business.ui.heatingcooling.ThermostatDetailsFragment;
+import com.belritix.smartlib.business.ui.heatingcooling.ThermostatFlatDetailsFragment;
+import com.belritix.smartlib.business.ui.heatingcooling.ThermostatNestDetailsFragment;
+import com.belritix.smartlib.business.ui.heatingcooling.ThermostatNetatmoDetailsFragment;
+import com.belritix.smartlib.business.ui.heatingcooling.ThermostatUnivDetailsFragment;
+import com.belritix.smartlib.business.ui.heatingcooling.ThermostatVirtuelDetailsFragment;
+import com.belritix.smartlib.business.ui.heatingcooling.ThermostatZwaveDetailsFragment;
+import com.belritix.stubs.box.BoxStandIn;
+
+import java.io.File;
+import java.time.Duration;
+
+import model.state.DeviceStateEnum;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+/**
+ * Jobs 45-54 from a row's edit button (the fragment ThermostatListItemController or the family's
+ * row opens), against the box stand-in: a mode or set-point change reaches the box and the screen
+ * shows it after its next refresh.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class HeatingDetailsTest {
+
+    private static final String KNX = "DEVC_00000000000000000000000000000000022";
+    private static final String X3D = "DEVC_00000000000000000000000000000000023";
+    private static final String VIRTUEL = "DEVC_00000000000000000000000000000000025";
+    private static final String CLIM = "DEVC_00000000000000000000000000000000028";
+    private static final String RADIATOR = "DEVC_00000000000000000000000000000000029";
+    private static final String NETATMO = "DEVC_00000000000000000000000000000000073";
+    private static final String ZWAVE = "DEVC_00000000000000000000000000000000074";
+    private static final String UNIV = "DEVC_00000000000000000000000000000000075";
+    private static final String CENTRAL = "DEVC_00000000000000000000000000000000076";
+    private static final String BTICINO = "DEVC_00000000000000000000000000000000077";
+    private static final String NEST = "DEVC_00000000000000000000000000000000078";
+
+    private static BoxStandIn box;
+    private DetailScreens screens;
+    private View root;
+
+    @BeforeClass
+    public static void startBox() throws Exception {
+        box = BoxStandIn.start(new File(System.getProperty("user.dir")), 0, 0);
+    }
+
+    @AfterClass
+    public static void stopBox() {
+        box.stop();
+    }
+
+    @Before
+    public void login() throws Exception {
+        screens = DetailScreens.login(box);
+    }
+
+    private void click(int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger held on a button for holdMillis, then lifted; the set-point goes 1 s later. */
+    private void hold(int id, long holdMillis) {
+        View button = root.findViewById(id);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        button.dispatchTouchEvent(down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+        MotionEvent up = MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0);
+        button.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    private String text(int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private int image(int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private void atBox(String key, DeviceStateEnum state, String value) {
+        App.until(state + " " + value + " at the box", () -> value.equals(screens.state(key, state)));
+    }
+
+    /** Job 45: a KNX heat mode, and a set-point held up past 28 °C stops there. */
+    @Test
+    public void knxThermostatModeAndSetPointWithinItsLimit() throws Exception {
+        root = screens.open(KNX, ThermostatDetailsFragment::newInstance).getView();
+        click(R.id.ibModeEco);
+        atBox(KNX, DeviceStateEnum.HEATMODE, "ECO");
+        DetailScreens.nextRefresh();
+        assertTrue(root.findViewById(R.id.ibModeEco).isSelected());
+
+        hold(R.id.ibPlus, 10000);
+        atBox(KNX, DeviceStateEnum.COMFORT_TEMPERATURE, "28");
+        DetailScreens.nextRefresh();
+        assertEquals("28°C", text(R.id.tvConsigne));
+    }
+
+    /** Job 46: the X3D 6-position set-point, through ThermostatFlatDetailsView's control. */
+    @Test
+    public void x3dThermostatSixPositionSetPoint() throws Exception {
+        root = screens.open(X3D, ThermostatFlatDetailsFragment::newInstance).getView();
+        assertEquals(R.drawable.thermo_x3d_selector_comfort_on, image(R.id.ibMode1));
+        click(R.id.ibMode2);
+        atBox(X3D, DeviceStateEnum.SETPOINT_6POS, "REDUCED");
+        DetailScreens.nextRefresh();
+        assertEquals(R.drawable.thermo_x3d_selector_eco_on, image(R.id.ibMode2));
+    }
+
+    /** Job 47: a Bticino manual set-point, with the thermostat's own offset added. */
+    @Test
+    public void bticinoThermostatManualSetPointAndOffset() throws Exception {
+        root = screens.open(BTICINO, ThermostatBticinoDetailsFragment::newInstance).getView();
+        assertEquals("22°C", text(R.id.tvConsigneWithOffset));
+        hold(R.id.ibPlus, 0);
+        atBox(BTICINO, DeviceStateEnum.COMFORT_TEMPERATURE, "21.5");
+        DetailScreens.nextRefresh();
+        assertEquals("21.5°C", text(R.id.tvConsigne));
+        assertEquals("22.5°C", text(R.id.tvConsigneWithOffset));
+    }
+
+    /** Job 48: a Nest thermostat switched to cooling behind its parameters button. */
+    @Test
+    public void nestThermostatHvacMode() throws Exception {
+        root = screens.open(NEST, ThermostatNestDetailsFragment::newInstance).getView();
+        click(R.id.ivParams);
+        click(R.id.ivThermModeFroid);
+        atBox(NEST, DeviceStateEnum.HVAC_MODE, "COOL");
+        DetailScreens.nextRefresh();
+        assertEquals(R.drawable.thermo_x3d_selector_mode_froid_on, image(R.id.ivThermModeFroid));
+    }
+
+    /** Job 49: a Netatmo thermostat set to away. */
+    @Test
+    public void netatmoThermostatMode() throws Exception {
+        root = screens.open(NETATMO, ThermostatNetatmoDetailsFragment::newInstance).getView();
+        assertTrue(root.findViewById(R.id.ibMode1).isSelected());
+        click(R.id.ibMode2);
+        atBox(NETATMO, DeviceStateEnum.HEATMODE, "AWAY");
+        DetailScreens.nextRefresh();
+        assertTrue(root.findViewById(R.id.ibMode2).isSelected());
+    }
+
+    /** Job 50: a Z-Wave set-point stops at the 21 °C its action allows; cooling mode. */
+    @Test
+    public void zwaveThermostatSetPointLimitAndMode() throws Exception {
+        root = screens.open(ZWAVE, ThermostatZwaveDetailsFragment::newInstance).getView();
+        assertEquals("48%", text(R.id.tvHumidity));
+        hold(R.id.ibPlus, 2000);
+        atBox(ZWAVE, DeviceStateEnum.COMFORT_TEMPERATURE, "21");
+        click(R.id.ibMode3);
+        atBox(ZWAVE, DeviceStateEnum.THERM_MODE, "COOL");
+        DetailScreens.nextRefresh();
+        assertTrue(root.findViewById(R.id.ibMode3).isSelected());
+        assertEquals("21°C", text(R.id.tvConsigne));
+    }
+
+    /** Job 51: a universal thermostat's cooling set-point; a virtual thermostat's mode. */
+    @Test
+    public void universalAndVirtualThermostats() throws Exception {
+        root = screens.open(UNIV, ThermostatUnivDetailsFragment::newInstance).getView();
+        assertEquals(screens.host.getString(R.string.heating_mode_confort), text(R.id.tvMode));
+        hold(R.id.ibMinusCooling, 0);
+        atBox(UNIV, DeviceStateEnum.TEMP_CONFORTCONSTHIGH, "23.5");
+
+        root = screens.open(VIRTUEL, ThermostatVirtuelDetailsFragment::newInstance).getView();
+        assertEquals(View.GONE, root.findViewById(R.id.ibMode1).getVisibility());
+        click(R.id.ibMode2);
+        click(R.id.ibMode1);
+        atBox(VIRTUEL, DeviceStateEnum.THERMOSTAT_MODE, "CONFORT");
+        DetailScreens.nextRefresh();
+        assertTrue(root.findViewById(R.id.ibMode1).isSelected());
+    }
+
+    /** Job 52: the central unit put in manual, then its set-point raised. */
+    @Test
+    public void centralUnitFunctionAndSetPoint() throws Exception {
+        root = screens.open(CENTRAL, CentralUnitDetailsFragment::newInstance).getView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.llCcontainerProg).getVisibility());
+        click(R.id.ibModeMan);
+        atBox(CENTRAL, DeviceStateEnum.TEMPCTRLUNIT_FUNCTION, "TERMFUNC_MANUAL");
+        DetailScreens.nextRefresh();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.llContainerConsigne).getVisibility());
+        hold(R.id.ibPlus, 0);
+        atBox(CENTRAL, DeviceStateEnum.TEMPCTRLUNIT_PROGRAM, "20.5");
+    }
+
+    /** Job 53: the air conditioner's set-point. */
+    @Test
+    public void airConditionerSetPoint() throws Exception {
+        root = screens.open(CLIM, ClimatisationDetailsFragment::newInstance).getView();
+        hold(R.id.ibPlus, 0);
+        atBox(CLIM, DeviceStateEnum.COMFORT_CONS_TEMPERATURE, "22.5");
+        DetailScreens.nextRefresh();
+        assertEquals("22.5°C", text(R.id.tvConsigne));
+    }
+
+    /** Job 54: the radiator switched off. */
+    @Test
+    public void radiatorOnOff() throws Exception {
+        root = screens.open(RADIATOR, RadiatorDetailsFragment::newInstance).getView();
+        assertEquals(R.drawable.device_radiateur_on, image(R.id.ivState));
+        click(R.id.bOff);
+        atBox(RADIATOR, DeviceStateEnum.STATE_HEATER, "false");
+        DetailScreens.nextRefresh();
+        assertEquals(R.drawable.device_radiateur_off, image(R.id.ivState));
+    }
+}
