@@ -48,6 +48,8 @@ public abstract class ClimatisationDetailsViewHolder extends DetailsViewHolder<H
     private SetPointStepper setPoint, setPoint2;
     private Integer louverPosition;
     private boolean dual;
+    /** Set while the switch is drawn from the state, so that only the user's change is sent. */
+    private boolean drawing;
 
     public ClimatisationDetailsViewHolder(boolean forwardInteractions) {
         super(forwardInteractions);
@@ -78,8 +80,9 @@ public abstract class ClimatisationDetailsViewHolder extends DetailsViewHolder<H
         bindHelpers();
         llContainerOnOff.setVisibility(stateHolder.isStarted != null || stateHolder.stateTempEnabled ? View.VISIBLE : View.GONE);
         swStarted.setVisibility(stateHolder.isStarted != null ? View.VISIBLE : View.GONE);
-        swStarted.setOnCheckedChangeListener(null);
+        drawing = true;
         swStarted.setChecked(Boolean.TRUE.equals(stateHolder.isStarted));
+        drawing = false;
         tvValue.setText(SetPointStepper.format(stateHolder.temperature, stateHolder.temperatureUnit));
 
         Integer fan = number(device, DeviceStateEnum.FAN_SPEED);
@@ -124,6 +127,9 @@ public abstract class ClimatisationDetailsViewHolder extends DetailsViewHolder<H
         swStarted.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (drawing) {
+                    return;
+                }
                 executeAction(DevicePropertyEnum.TOR_SW.toString(), (isChecked ? DeviceActionEnum.ON : DeviceActionEnum.OFF).toString(), 0, null);
             }
         });

@@ -74,11 +74,11 @@ final class SetPointStepper {
 
     /**
      * The temperature argument of a set-point action, the value written with a dot: 21.5 gives
-     * {@code <Args><Arg><name>CLSID-VALUE-TEMPERATURE</name><value>21.5</value></Arg></Args>}.
+     * {@code <Args><Arg><name>temperature</name><value>21.5</value></Arg></Args>}.
      */
     static String args(float value) {
         return "<Args><Arg><name>" + PropertyValueEnum.TEMPERATURE.toString() + "</name><value>"
-                + Global.Round(value, "1").replace(" ", "").replace(",", ".").replace("\u00a0", "") + "</value></Arg></Args>";
+                + Global.Round(value, "1").replace(" ", "").replace(",", ".") + "</value></Arg></Args>";
     }
 
     /** A box value such as "21.5" or "21,5"; null when it is not a number. */

@@ -33,7 +33,6 @@ public abstract class ThermostatZwaveDetailsViewHolder extends DetailsViewHolder
     protected TextView tvTemperature, tvHumidity, tvConsigne, tvConsigne2;
 
     private SetPointStepper setPoint, setPoint2;
-    private HeatingCoolingStateHolder stateHolder;
 
     public ThermostatZwaveDetailsViewHolder(boolean forwardInteractions) {
         super(forwardInteractions);
@@ -52,7 +51,6 @@ public abstract class ThermostatZwaveDetailsViewHolder extends DetailsViewHolder
             return;
         }
         bindHelpers();
-        this.stateHolder = stateHolder;
         ZwaveThermostatModeEnum mode = stateHolder.zwaveThermostatMode;
         boolean any = mode(ibMode1, actionPermHolder.actionHvacOffModeEnabled, mode == ZwaveThermostatModeEnum.OFF, R.drawable.thermo_x3d_selector_power_on, R.drawable.thermo_x3d_selector_power_off);
         any |= mode(ibMode2, actionPermHolder.actionHvacWarmModeEnabled, mode == ZwaveThermostatModeEnum.HEAT, R.drawable.thermo_x3d_selector_mode_chaud_on, R.drawable.thermo_x3d_selector_mode_chaud_off);
@@ -92,7 +90,6 @@ public abstract class ThermostatZwaveDetailsViewHolder extends DetailsViewHolder
             return;
         }
         bindHelpers();
-        this.stateHolder = stateHolder;
         String hvac = DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_HVAC_MODE.toString();
         onClick(ibMode1, actionPermHolder.actionHvacOffModeEnabled, hvac, DeviceActionEnum.OFF);
         onClick(ibMode2, actionPermHolder.actionHvacWarmModeEnabled, hvac, DeviceActionEnum.WARMMODE);

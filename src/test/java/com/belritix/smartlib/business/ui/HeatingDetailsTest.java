@@ -106,6 +106,11 @@ public class HeatingDetailsTest {
         return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
+    /** The screen's own refresh (every 3 s, held back 3 s after an action) brings the box's new state. */
+    private static void shows(String what, java.util.function.BooleanSupplier condition) {
+        App.until(what + " on the screen", condition);
+    }
+
     private void atBox(String key, DeviceStateEnum state, String value) {
         App.until(state + " " + value + " at the box", () -> value.equals(screens.state(key, state)));
     }
@@ -115,14 +120,12 @@ public class HeatingDetailsTest {
     public void knxThermostatModeAndSetPointWithinItsLimit() throws Exception {
         root = screens.open(KNX, ThermostatDetailsFragment::newInstance).getView();
         click(R.id.ibModeEco);
+        shows("the change", () -> root.findViewById(R.id.ibModeEco).isSelected());
         atBox(KNX, DeviceStateEnum.HEATMODE, "ECO");
-        DetailScreens.nextRefresh();
-        assertTrue(root.findViewById(R.id.ibModeEco).isSelected());
 
         hold(R.id.ibPlus, 10000);
+        shows("the change", () -> "28°C".equals(text(R.id.tvConsigne)));
         atBox(KNX, DeviceStateEnum.COMFORT_TEMPERATURE, "28");
-        DetailScreens.nextRefresh();
-        assertEquals("28°C", text(R.id.tvConsigne));
     }
 
     /** Job 46: the X3D 6-position set-point, through ThermostatFlatDetailsView's control. */
@@ -131,9 +134,8 @@ public class HeatingDetailsTest {
         root = screens.open(X3D, ThermostatFlatDetailsFragment::newInstance).getView();
         assertEquals(R.drawable.thermo_x3d_selector_comfort_on, image(R.id.ibMode1));
         click(R.id.ibMode2);
+        shows("the change", () -> R.drawable.thermo_x3d_selector_eco_on == image(R.id.ibMode2));
         atBox(X3D, DeviceStateEnum.SETPOINT_6POS, "REDUCED");
-        DetailScreens.nextRefresh();
-        assertEquals(R.drawable.thermo_x3d_selector_eco_on, image(R.id.ibMode2));
     }
 
     /** Job 47: a Bticino manual set-point, with the thermostat's own offset added. */
@@ -142,10 +144,8 @@ public class HeatingDetailsTest {
         root = screens.open(BTICINO, ThermostatBticinoDetailsFragment::newInstance).getView();
         assertEquals("22°C", text(R.id.tvConsigneWithOffset));
         hold(R.id.ibPlus, 0);
+        shows("the change", () -> "21.5°C".equals(text(R.id.tvConsigne)) && "22.5°C".equals(text(R.id.tvConsigneWithOffset)));
         atBox(BTICINO, DeviceStateEnum.COMFORT_TEMPERATURE, "21.5");
-        DetailScreens.nextRefresh();
-        assertEquals("21.5°C", text(R.id.tvConsigne));
-        assertEquals("22.5°C", text(R.id.tvConsigneWithOffset));
     }
 
     /** Job 48: a Nest thermostat switched to cooling behind its parameters button. */
@@ -154,9 +154,8 @@ public class HeatingDetailsTest {
         root = screens.open(NEST, ThermostatNestDetailsFragment::newInstance).getView();
         click(R.id.ivParams);
         click(R.id.ivThermModeFroid);
+        shows("the change", () -> R.drawable.thermo_x3d_selector_mode_froid_on == image(R.id.ivThermModeFroid));
         atBox(NEST, DeviceStateEnum.HVAC_MODE, "COOL");
-        DetailScreens.nextRefresh();
-        assertEquals(R.drawable.thermo_x3d_selector_mode_froid_on, image(R.id.ivThermModeFroid));
     }
 
     /** Job 49: a Netatmo thermostat set to away. */
@@ -165,9 +164,8 @@ public class HeatingDetailsTest {
         root = screens.open(NETATMO, ThermostatNetatmoDetailsFragment::newInstance).getView();
         assertTrue(root.findViewById(R.id.ibMode1).isSelected());
         click(R.id.ibMode2);
+        shows("the change", () -> root.findViewById(R.id.ibMode2).isSelected());
         atBox(NETATMO, DeviceStateEnum.HEATMODE, "AWAY");
-        DetailScreens.nextRefresh();
-        assertTrue(root.findViewById(R.id.ibMode2).isSelected());
     }
 
     /** Job 50: a Z-Wave set-point stops at the 21 °C its action allows; cooling mode. */
@@ -178,10 +176,8 @@ public class HeatingDetailsTest {
         hold(R.id.ibPlus, 2000);
         atBox(ZWAVE, DeviceStateEnum.COMFORT_TEMPERATURE, "21");
         click(R.id.ibMode3);
+        shows("the change", () -> root.findViewById(R.id.ibMode3).isSelected() && "21°C".equals(text(R.id.tvConsigne)));
         atBox(ZWAVE, DeviceStateEnum.THERM_MODE, "COOL");
-        DetailScreens.nextRefresh();
-        assertTrue(root.findViewById(R.id.ibMode3).isSelected());
-        assertEquals("21°C", text(R.id.tvConsigne));
     }
 
     /** Job 51: a universal thermostat's cooling set-point; a virtual thermostat's mode. */
@@ -196,9 +192,8 @@ public class HeatingDetailsTest {
         assertEquals(View.GONE, root.findViewById(R.id.ibMode1).getVisibility());
         click(R.id.ibMode2);
         click(R.id.ibMode1);
+        shows("the change", () -> root.findViewById(R.id.ibMode1).isSelected());
         atBox(VIRTUEL, DeviceStateEnum.THERMOSTAT_MODE, "CONFORT");
-        DetailScreens.nextRefresh();
-        assertTrue(root.findViewById(R.id.ibMode1).isSelected());
     }
 
     /** Job 52: the central unit put in manual, then its set-point raised. */
@@ -207,9 +202,8 @@ public class HeatingDetailsTest {
         root = screens.open(CENTRAL, CentralUnitDetailsFragment::newInstance).getView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.llCcontainerProg).getVisibility());
         click(R.id.ibModeMan);
+        shows("the change", () -> View.VISIBLE == root.findViewById(R.id.llContainerConsigne).getVisibility());
         atBox(CENTRAL, DeviceStateEnum.TEMPCTRLUNIT_FUNCTION, "TERMFUNC_MANUAL");
-        DetailScreens.nextRefresh();
-        assertEquals(View.VISIBLE, root.findViewById(R.id.llContainerConsigne).getVisibility());
         hold(R.id.ibPlus, 0);
         atBox(CENTRAL, DeviceStateEnum.TEMPCTRLUNIT_PROGRAM, "20.5");
     }
@@ -219,9 +213,8 @@ public class HeatingDetailsTest {
     public void airConditionerSetPoint() throws Exception {
         root = screens.open(CLIM, ClimatisationDetailsFragment::newInstance).getView();
         hold(R.id.ibPlus, 0);
+        shows("the change", () -> "22.5°C".equals(text(R.id.tvConsigne)));
         atBox(CLIM, DeviceStateEnum.COMFORT_CONS_TEMPERATURE, "22.5");
-        DetailScreens.nextRefresh();
-        assertEquals("22.5°C", text(R.id.tvConsigne));
     }
 
     /** Job 54: the radiator switched off. */
@@ -230,8 +223,7 @@ public class HeatingDetailsTest {
         root = screens.open(RADIATOR, RadiatorDetailsFragment::newInstance).getView();
         assertEquals(R.drawable.device_radiateur_on, image(R.id.ivState));
         click(R.id.bOff);
+        shows("the change", () -> R.drawable.device_radiateur_off == image(R.id.ivState));
         atBox(RADIATOR, DeviceStateEnum.STATE_HEATER, "false");
-        DetailScreens.nextRefresh();
-        assertEquals(R.drawable.device_radiateur_off, image(R.id.ivState));
     }
 }
