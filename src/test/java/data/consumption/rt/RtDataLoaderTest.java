@@ -30,7 +30,7 @@ import org.robolectric.annotation.ConscryptMode;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class RtDataLoaderTest {
 
-    private static final String METER = "DEVC_00000000000000000000000000000000073";
+    private static final String METER = "DEVC_00000000000000000000000000000000090";
 
     private static BoxStandIn box;
 
