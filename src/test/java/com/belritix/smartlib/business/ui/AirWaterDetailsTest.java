@@ -1,0 +1,120 @@
+package com.belritix.smartlib.business.ui;
+
+import static com.belritix.smartlib.business.ui.FamilyScreens.click;
+import static com.belritix.smartlib.business.ui.FamilyScreens.nextRefresh;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.belritix.smartlib.App;
+import com.belritix.smartlib.R;
+import com.belritix.smartlib.business.ui.airtreatment.HygrostatDetailsFragment;
+import com.belritix.smartlib.business.ui.airtreatment.VMCDetailsFragment;
+import com.belritix.smartlib.business.ui.watertreatment.PhRegulatorDetailsFragment;
+import com.belritix.stubs.box.BoxStandIn;
+
+import java.io.File;
+
+import model.state.DeviceStateEnum;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+/** Jobs 55-57 from a row's edit button, against the box stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AirWaterDetailsTest {
+
+    private static final String HYGROSTAT = "DEVC_00000000000000000000000000000000032";
+    private static final String VMC = "DEVC_00000000000000000000000000000000033";
+    private static final String PH = "DEVC_00000000000000000000000000000000035";
+
+    private static BoxStandIn box;
+    private FamilyScreens screens;
+
+    @BeforeClass
+    public static void startBox() throws Exception {
+        box = BoxStandIn.start(new File(System.getProperty("user.dir")), 0, 0);
+    }
+
+    @AfterClass
+    public static void stopBox() {
+        box.stop();
+    }
+
+    @Before
+    public void login() throws Exception {
+        screens = FamilyScreens.login(box);
+    }
+
+    private static void press(View view) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** Job 55: a tap switches the hygrostat on, + raises its setpoint at the box, the screen following. */
+    @Test
+    public void hygrostatSwitchesAndTakesItsSetpoint() throws Exception {
+        HygrostatDetailsFragment screen = screens.open(HYGROSTAT, HygrostatDetailsFragment::newInstance);
+        View view = screen.getView();
+        assertEquals("62%", ((TextView) view.findViewById(R.id.tvHumiditePercent)).getText().toString());
+        assertEquals(50, ((SeekBar) view.findViewById(R.id.sbTemperature)).getProgress());
+
+        click(view.findViewById(R.id.rlThermoGB));
+        screens.atBox(HYGROSTAT, DeviceStateEnum.STATE_HYGROSTAT_LOCK, "true");
+
+        press(view.findViewById(R.id.ivIncrement));
+        screens.atBox(HYGROSTAT, DeviceStateEnum.STATE_HYGROSTAT_CONSIGNE, "51");
+        nextRefresh();
+        assertEquals("51%", ((TextView) view.findViewById(R.id.tvConsignePercent)).getText().toString());
+
+        click(view.findViewById(R.id.rlThermoGB));
+        screens.atBox(HYGROSTAT, DeviceStateEnum.STATE_HYGROSTAT_LOCK, "false");
+    }
+
+    /** Job 56: Off stops the ventilation at the box and its fan stops turning after the refresh; On starts it again. */
+    @Test
+    public void ventilationStopsAndStarts() throws Exception {
+        VMCDetailsFragment screen = screens.open(VMC, VMCDetailsFragment::newInstance);
+        View fan = screen.getView().findViewById(R.id.ivVmcHelices);
+        assertNotNull(fan.getAnimation());
+
+        click(screen.getView().findViewById(R.id.bOff));
+        screens.atBox(VMC, DeviceStateEnum.STARTED, "false");
+        nextRefresh();
+        assertNull(fan.getAnimation());
+
+        click(screen.getView().findViewById(R.id.bOn));
+        screens.atBox(VMC, DeviceStateEnum.STARTED, "true");
+        nextRefresh();
+        assertNotNull(fan.getAnimation());
+    }
+
+    /** Job 57: a tap on the running regulator switches it off at the box; its screen then offers to switch it on. */
+    @Test
+    public void phRegulatorSwitchesOff() throws Exception {
+        PhRegulatorDetailsFragment screen = screens.open(PH, PhRegulatorDetailsFragment::newInstance);
+        View regulator = screen.getView().findViewById(R.id.ivPHRegulator);
+        assertEquals(screens.host.getString(R.string.eteindre_regulator), regulator.getContentDescription());
+
+        click(regulator);
+        screens.atBox(PH, DeviceStateEnum.STATE_REGULATOR, "false");
+        nextRefresh();
+        assertEquals(screens.host.getString(R.string.allumer_regulator), regulator.getContentDescription());
+    }
+}
