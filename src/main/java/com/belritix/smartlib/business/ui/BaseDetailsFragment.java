@@ -421,7 +421,7 @@ public abstract class BaseDetailsFragment extends Fragment {
             return;
 
         // A view with no height has not been laid out yet. The refresh is retried once, on the
-        // first global layout.
+        // first global layout, followed by refreshViewAction, since the redraw may reset controls.
         if (getView().getHeight() == 0) {
             isLayoutDrawn = false;
             ViewTreeObserver observer = getView().getViewTreeObserver();
@@ -440,6 +440,7 @@ public abstract class BaseDetailsFragment extends Fragment {
                                 obs.removeGlobalOnLayoutListener(this);
                             }
                             refreshView();
+                            refreshViewAction();
                         }
                     }
                 });

@@ -1,0 +1,201 @@
+package com.belritix.smartlib.business.ui.audiovideo;
+
+import static com.belritix.smartlib.business.ui.audiovideo.AvScreens.click;
+import static com.belritix.smartlib.business.ui.audiovideo.AvScreens.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.app.AlertDialog;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.belritix.smartlib.App;
+import com.belritix.smartlib.R;
+import com.belritix.smartlib.business.ui.universal.RemoteUniversalDetailsFragment;
+import com.belritix.smartlib.business.model.device.DeviceDescriptor;
+import com.belritix.smartlib.business.ui.audiovideo.multiroom.MultiroomDetailsFragment;
+import com.belritix.smartlib.model.SonosGroup;
+import com.belritix.smartlib.model.SonosTrack;
+import com.belritix.ui.custom.SoundSeekBar;
+import com.belritix.smartlib.model.StockedDevice;
+import com.belritix.stubs.box.BoxStandIn;
+
+import java.io.File;
+
+import model.state.DeviceStateEnum;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs 62-65 from a row's edit button (and the XBMC and Plex panes), against the box stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AudioVideoDetailsTest {
+
+    private static final String TV = "DEVC_00000000000000000000000000000000062";
+    private static final String XBMC = "DEVC_00000000000000000000000000000000063";
+    private static final String PLEX = "DEVC_00000000000000000000000000000000064";
+    private static final String AMPLI = "DEVC_00000000000000000000000000000000065";
+    private static final String SONOS = "DEVC_00000000000000000000000000000000066";
+    private static final String MULTIROOM = "DEVC_00000000000000000000000000000000068";
+
+    private BoxStandIn box;
+    private AvScreens screens;
+
+    /** A box of its own for each test, since the tests change its players' queues and groups. */
+    @Before
+    public void login() throws Exception {
+        box = BoxStandIn.start(new File(System.getProperty("user.dir")), 0, 0);
+        screens = AvScreens.login(box);
+    }
+
+    @After
+    public void stopBox() {
+        box.stop();
+    }
+
+    private static void press(View key) {
+        touch(key, key.getWidth() / 2f, key.getHeight() / 2f);
+    }
+
+    /** Job 62: the TV's three remote pages; a key sends its AV action. The XBMC and Plex panes light the keys the box allows. */
+    @Test
+    public void tvRemoteAndMediaCentrePanes() {
+        RemoteTVDetailsFragment tv = screens.open(TV, RemoteTVDetailsFragment::newInstance);
+        ViewPager pages = (ViewPager) tv.getView().findViewById(R.id.vpRemoteControl);
+        assertEquals(3, pages.getAdapter().getCount());
+        press(tv.getView().findViewWithTag("CLSID-DEVC-PROP-POWER"));
+        screens.until(TV, DeviceStateEnum.SWITCHED_ON, "true");
+
+        Object[] row = screens.row(XBMC);
+        XBMCDetailView xbmc = new XBMCDetailView((StockedDevice) row[0], (DeviceDescriptor) row[1], screens.host);
+        screens.host.setContentView(xbmc);
+        App.until("the pane", () -> xbmc.getHeight() > 0);
+        assertFalse(xbmc.findViewById(R.id.ivOk).isClickable());
+        press(xbmc.findViewById(R.id.ivPlay));
+        screens.until(XBMC, DeviceStateEnum.STATE_ISPLAYING, "true");
+
+        row = screens.row(PLEX);
+        PLEXDetailView plex = new PLEXDetailView((StockedDevice) row[0], (DeviceDescriptor) row[1], screens.host);
+        assertTrue(plex.findViewById(R.id.ivStop).isClickable());
+        assertFalse(plex.findViewById(R.id.ivMenu).isClickable());
+    }
+
+    /** Job 63: the universal remote lights the keys the box allows (others stay dimmed); power switches the amplifier. */
+    @Test
+    public void universalRemote() {
+        RemoteUniversalDetailsFragment remote = screens.open(AMPLI, RemoteUniversalDetailsFragment::newInstance);
+        View view = remote.getView();
+        assertEquals("Unknown track", ((TextView) view.findViewById(R.id.tvSong)).getText().toString());
+        App.until("the keys the box allows", () -> view.findViewById(R.id.ivPower).isClickable());
+        assertEquals(255, ((ImageView) view.findViewById(R.id.ivPower)).getDrawable().getAlpha());
+        assertTrue(((ImageView) view.findViewById(R.id.ivVolumeUp)).getDrawable().getAlpha() < 255);
+        click(view.findViewById(R.id.ivPower));
+        screens.until(AMPLI, DeviceStateEnum.SWITCHED_ON, "true");
+    }
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the row of a list that shows {@code text}, once it shows it. */
+    private static void tap(View screen, int list, String text) {
+        ListView rows = (ListView) screen.findViewById(list);
+        App.until("a row " + text, () -> {
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++)
+                if (text.equals(((SonosTrack) rows.getAdapter().getItem(i)).getTitle())) return true;
+            return false;
+        });
+        App.row(rows, text);
+    }
+
+    /** Rows of a list, once it shows {@code count} of them. */
+    private static ListView rows(View screen, int list, int count) {
+        ListView rows = (ListView) screen.findViewById(list);
+        App.until(count + " rows", () -> rows != null && rows.getAdapter() != null && rows.getAdapter().getCount() == count);
+        return rows;
+    }
+
+    /**
+     * Job 64: the Sonos player pauses and sets its volume; the explorer queues a track of the
+     * library, which the playlist then shows; the groups panel groups the two players.
+     */
+    @Test
+    public void sonosPlayer() {
+        RemoteSonosDetailsFragment sonos = screens.open(SONOS, RemoteSonosDetailsFragment::newInstance);
+        View view = sonos.getView();
+        App.until("the track", () -> "Premier titre".equals(text(view, R.id.tvSong)));
+        click(view.findViewById(R.id.ibPlay));
+        screens.until(SONOS, DeviceStateEnum.STATE_ISPLAYING, "false");
+        SeekBar volume = (SeekBar) view.findViewById(R.id.sbSound);
+        touch(volume, volume.getWidth() / 2f, volume.getHeight() * 0.2f);
+        assertEquals(80, volume.getProgress(), 2);
+        screens.until(SONOS, DeviceStateEnum.STATE_VOLUME, String.valueOf(volume.getProgress()));
+
+        click(view.findViewById(R.id.ibExplore));
+        tap(view, R.id.lvExplorer, "Artistes");
+        tap(view, R.id.lvExplorer, "Artiste un");
+        tap(view, R.id.lvExplorer, "Deuxième titre");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        click(view.findViewById(R.id.ibExplore));
+        click(view.findViewById(R.id.ibPlaylist));
+        ListView playlist = rows(view, R.id.lvPlaylist, 2);
+        assertEquals("Deuxième titre", ((SonosTrack) playlist.getAdapter().getItem(1)).getTitle());
+
+        click(view.findViewById(R.id.ibPlaylist));
+        click(view.findViewById(R.id.ibGroups));
+        ListView groups = rows(view, R.id.lvGroup, 2);
+        click(groups.getAdapter().getView(0, null, groups).findViewById(R.id.bEditGroup));
+        AlertDialog rooms = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < 2; i++)
+            if (!rooms.getListView().isItemChecked(i)) shadowOf(rooms).clickOnItem(i);
+        App.button(rooms, AlertDialog.BUTTON_POSITIVE);
+        rows(view, R.id.lvGroup, 1);
+    }
+    /**
+     * Job 65: the multiroom player sets the group volume with a tap on its bar, mutes the group and
+     * steps the repeat mode; its playlist and explorer dialogs show the queue and library of its
+     * coordinator (the Sonos player), and a group picked in the groups dialog becomes the one the
+     * screen drives.
+     */
+    @Test
+    public void multiroomPlayer() {
+        MultiroomDetailsFragment player = screens.open(MULTIROOM, MultiroomDetailsFragment::newInstance);
+        View view = player.getView();
+        SoundSeekBar volume = (SoundSeekBar) view.findViewById(R.id.sbSound);
+        App.until("the group volume", () -> volume.getProgress() == 25 + model.audiovideo.sonos.SonosTrack.VOLUME_MIN_OFFSET);
+        assertEquals(SONOS, player.getCoordinatorKey());
+        touch(volume, volume.getWidth() * 0.75f, volume.getHeight() / 2f);
+        assertTrue(volume.getProgress() > 60);
+        screens.until(MULTIROOM, DeviceStateEnum.VOLUME_GROUP, String.valueOf(volume.getProgress() - model.audiovideo.sonos.SonosTrack.VOLUME_MIN_OFFSET));
+        click(view.findViewById(R.id.ibSound));
+        screens.until(MULTIROOM, DeviceStateEnum.MUTE_GROUP, "true");
+        click(view.findViewById(R.id.ibCycle));
+        screens.until(MULTIROOM, DeviceStateEnum.REPEAT_MODE, "OFF");
+
+        View screen = screens.host.getWindow().getDecorView();
+        click(view.findViewById(R.id.ibPlaylist));
+        assertEquals("Premier titre", ((SonosTrack) rows(screen, R.id.lvPlaylist, 1).getAdapter().getItem(0)).getTitle());
+        screens.host.onBackPressed();
+        click(view.findViewById(R.id.ibExplore));
+        tap(screen, R.id.lvExplorer, "Albums");
+        tap(screen, R.id.lvExplorer, "Second album");
+        screens.host.onBackPressed();
+        click(view.findViewById(R.id.ibGroups));
+        ListView groups = rows(screen, R.id.lvGroup, 2);
+        for (int i = 0; i < 2; i++)
+            if (!SONOS.equals(((java.util.List<SonosGroup>) groups.getAdapter().getItem(i)).get(0).getCoordinatorKey()))
+                groups.performItemClick(null, i, i);
+        assertEquals("DEVC_00000000000000000000000000000000067", player.getCoordinatorKey());
+    }
+}
