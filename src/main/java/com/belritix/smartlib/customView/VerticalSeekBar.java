@@ -7,8 +7,8 @@ import android.view.MotionEvent;
 import android.widget.SeekBar;
 
 /**
- * SeekBar standing upright: drawn turned a quarter left, so 0 is at the bottom and the maximum at
- * the top, and moved by the finger's height along it.
+ * A SeekBar standing upright: drawn turned a quarter turn, its minimum at the bottom, and moved by
+ * a finger sliding up and down (the slat angle of a blind).
  */
 public class VerticalSeekBar extends SeekBar {
 
@@ -27,6 +27,12 @@ public class VerticalSeekBar extends SeekBar {
     }
 
     @Override
+    public void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {
+        this.listener = listener;
+        super.setOnSeekBarChangeListener(listener);
+    }
+
+    @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(h, w, oldh, oldw);
     }
@@ -38,19 +44,13 @@ public class VerticalSeekBar extends SeekBar {
     }
 
     @Override
-    protected void onDraw(Canvas c) {
-        c.rotate(-90);
-        c.translate(-getHeight(), 0);
-        super.onDraw(c);
+    protected void onDraw(Canvas canvas) {
+        canvas.rotate(-90);
+        canvas.translate(-getHeight(), 0);
+        super.onDraw(canvas);
     }
 
-    @Override
-    public void setOnSeekBarChangeListener(OnSeekBarChangeListener l) {
-        listener = l;
-        super.setOnSeekBarChangeListener(l);
-    }
-
-    /** Sets the progress and lays the thumb out again at its new place. */
+    /** Sets the progress and moves the thumb to it at once. */
     public synchronized void setProgressAndThumb(int progress) {
         setProgress(progress);
         onSizeChanged(getWidth(), getHeight(), 0, 0);
@@ -61,24 +61,24 @@ public class VerticalSeekBar extends SeekBar {
         if (!isEnabled()) {
             return false;
         }
-        int available = getHeight() - getPaddingTop() - getPaddingBottom();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                setPressed(true);
                 if (listener != null) listener.onStartTrackingTouch(this);
-                // falls through: the thumb goes under the finger at once
+                setPressed(true);
+                // fall through: the thumb follows the finger from the first touch
             case MotionEvent.ACTION_MOVE:
-                if (available > 0) {
-                    float fromBottom = getHeight() - getPaddingBottom() - event.getY();
-                    int progress = Math.round(getMax() * fromBottom / available);
-                    setProgressAndThumb(Math.max(0, Math.min(getMax(), progress)));
-                    if (listener != null) listener.onProgressChanged(this, getProgress(), true);
-                }
+                int progress = getMax() - (int) (getMax() * event.getY() / Math.max(1, getHeight()));
+                progress = Math.max(0, Math.min(getMax(), progress));
+                setProgress(progress);
+                onSizeChanged(getWidth(), getHeight(), 0, 0);
+                if (listener != null) listener.onProgressChanged(this, progress, true);
                 break;
             case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
                 setPressed(false);
                 if (listener != null) listener.onStopTrackingTouch(this);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                setPressed(false);
                 break;
         }
         return true;

@@ -39,10 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The audio and video screens as a user reaches them: a login to the box stand-in, the device's row
- * in its room's list (v2_RefreshDevicesTask), and the row's edit button putting the detail fragment
- * in the dashboard's content frame (while the dashboard is out of the build, its base
- * MainActivityFragment hosts the same frames).
+ * The audio and video screens as a user reaches them, as DetailScreens does it (a login to the box
+ * stand-in, the device's row in its room's list, the row's edit button putting the detail fragment
+ * in the dashboard's content frame), hosted by the dashboard's base MainActivityFragment: the Sonos
+ * panels hand it their Back listener.
  */
 final class AvScreens {
 
@@ -112,14 +112,21 @@ final class AvScreens {
         return fragment;
     }
 
-    /** A state of the device as the box holds it. */
+    /**
+     * A state of the device as the box holds it. The app's record of what it last saw is put back,
+     * so the screen's own poll still finds the change.
+     */
     String state(String deviceKey, DeviceStateEnum state) {
+        DeviceDescriptor seen = ResourcesSingleton.getInstance().getDevice(deviceKey);
         try {
             DeviceDescriptor device = new v2_RefreshDeviceTask(host, deviceKey).execute().get(10, TimeUnit.SECONDS);
             assertNotNull(device);
             return device.getState(state.toString()).getValue(0).getValue();
         } catch (Exception e) {
             throw new AssertionError(e);
+        } finally {
+            if (seen != null)
+                ResourcesSingleton.getInstance().storeDevice(seen);
         }
     }
 
