@@ -148,6 +148,13 @@ public class RtDataLoader {
         });
     }
 
+    /**
+     * @return the histogram's values, null until they are loaded
+     */
+    public List<ValueDescriptor> getHistogramValue(String deviceKey, ChartTypeEnum chartType, ChartTypeLabelEnum chartLabel, RtDataTypeEnum energy, CategoryValueTypeEnum category) {
+        return histogramValues.get(key(deviceKey, chartType, chartLabel, energy, category));
+    }
+
     public boolean isPieChartValueLoaded(String deviceKey, ChartTypeEnum chartType, ChartTypeLabelEnum chartLabel, RtDataTypeEnum energy, LdDateDescriptor date) {
         return pieChartValues.containsKey(key(deviceKey, chartType, chartLabel, energy, date));
     }
@@ -160,6 +167,13 @@ public class RtDataLoader {
                 pieChartValues.put(key, values);
             }
         });
+    }
+
+    /**
+     * @return the pie's values, null until they are loaded
+     */
+    public List<ValueDescriptor> getPieChartValue(String deviceKey, ChartTypeEnum chartType, ChartTypeLabelEnum chartLabel, RtDataTypeEnum energy, LdDateDescriptor date) {
+        return pieChartValues.get(key(deviceKey, chartType, chartLabel, energy, date));
     }
 
     private interface Sink<T> {
