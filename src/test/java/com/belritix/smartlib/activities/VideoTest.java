@@ -87,7 +87,7 @@ public class VideoTest {
     @Test
     public void visioPageShowsAnswersAndHangsUp() throws Exception {
         assertTrue(Session.isMobotixAvailable() && ResourcesSingleton.getInstance().isVisioAuthorized());
-        assertEquals(1, VisioData.getInstance().getVisiophone().size());
+        assertEquals(2, VisioData.getInstance().getVisiophone().size());
         DashboardHost host = Robolectric.buildActivity(DashboardHost.class).setup().get();
 
         host.toggleVisio();
