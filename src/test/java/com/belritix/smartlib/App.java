@@ -30,6 +30,7 @@ import com.belritix.stubs.box.UpdateServerStandIn;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.function.BiPredicate;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -59,12 +60,26 @@ public final class App {
         File root = new File(System.getProperty("user.dir"));
         try {
             BoxStandIn box = BoxStandIn.start(root, BoxStandIn.HTTPS_PORT, BoxStandIn.HTTP_PORT);
-            box.reportTo(UpdateServerStandIn.start(root, BoxStandIn.UPDATE_PORT));
+            UpdateServerStandIn update = UpdateServerStandIn.start(root, BoxStandIn.UPDATE_PORT);
+            box.reportTo(update);
+            System.getProperties().put(PUSH_TOKENS, (BiPredicate<String, String>) update::hasPushToken);
             box.answerDiscovery(DiscoveryResponder.PORT);
         } catch (java.net.BindException e) {
             new java.net.Socket("127.0.0.1", BoxStandIn.HTTPS_PORT).close();
         }
         System.setProperty("belritix.box.started", "true");
+    }
+
+    private static final String PUSH_TOKENS = "belritix.box.pushTokens";
+
+    /**
+     * Whether the update server on the app's port (9443) holds a push token under a key, or null
+     * when another run on this machine serves it (this run cannot see its tokens).
+     */
+    @SuppressWarnings("unchecked")
+    public static Boolean pushTokenRegistered(String key, String token) {
+        Object tokens = System.getProperties().get(PUSH_TOKENS);
+        return tokens == null ? null : ((BiPredicate<String, String>) tokens).test(key, token);
     }
 
     /** Runs the main looper (and its clock) while background work goes on, until the condition holds. */
