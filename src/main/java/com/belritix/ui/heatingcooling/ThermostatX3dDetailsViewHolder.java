@@ -41,17 +41,32 @@ public abstract class ThermostatX3dDetailsViewHolder extends DetailsViewHolder<H
 
     /**
      * The flat view over this holder's widgets, made for the first device shown. It sits hidden
-     * in the layout's root, so its timers (the authorisation panel closing) run while the screen is
-     * attached.
+     * in the smallest view holding them all, so its timers (the authorisation panel closing) run
+     * while the screen is attached.
      */
     private ThermostatFlatDetailsView control(Context context, IDeviceDescriptor device) {
         if (control == null) {
-            ViewGroup root = (ViewGroup) tvConsigne.getRootView();
+            ViewGroup root = (ViewGroup) tvConsigne.getParent();
+            while (!holds(root, ivParams) || !holds(root, ibMode1) || !holds(root, tvTemperature) || !holds(root, ivFlag1)) {
+                root = (ViewGroup) root.getParent();
+            }
             control = new ThermostatFlatDetailsView(null, (DeviceDescriptor) device, context, root);
             control.setVisibility(View.GONE);
             root.addView(control, 0, 0);
         }
         return control;
+    }
+
+    private static boolean holds(ViewGroup group, View view) {
+        for (Object parent = view.getParent(); parent != null; parent = ((View) parent).getParent()) {
+            if (parent == group) {
+                return true;
+            }
+            if (!(parent instanceof View)) {
+                break;
+            }
+        }
+        return false;
     }
 
     @Override
