@@ -131,7 +131,7 @@ public abstract class BaseDetailsFragment extends Fragment {
 
     /**
      * Deferred retry of a refresh that was blocked by the action lock. It does nothing if
-     * refreshes are disabled or the lock is still active when it runs.
+     * refreshes are disabled, and tries again later while the lock is still active.
      */
     private Runnable updateRefreshLock = new Runnable() {
 
@@ -141,6 +141,8 @@ public abstract class BaseDetailsFragment extends Fragment {
                 // Forces the next refresh callback to redraw even if the state reports no change.
                 forceRefresh = true;
                 refreshView();
+            } else if (lastExecutionActionTime > 0) {
+                refreshViewLater();
             }
         }
     };

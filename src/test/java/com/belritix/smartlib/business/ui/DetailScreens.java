@@ -4,6 +4,10 @@ import static org.junit.Assert.assertNotNull;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.belritix.smartlib.App;
@@ -107,6 +111,15 @@ public final class DetailScreens {
                 .replace(R.id.dashboard_content_frame, fragment).addToBackStack(null).commitAllowingStateLoss();
         App.until("the detail screen", () -> fragment.isResumed() && fragment.getView() != null && fragment.getView().getHeight() > 0);
         return fragment;
+    }
+
+    /** The large-landscape pane: the row's detail view, shown beside the list. */
+    public <V extends View> V pane(String deviceKey, BiFunction<StockedDevice, DeviceDescriptor, V> newView) throws Exception {
+        Object[] row = row(deviceKey);
+        V view = newView.apply((StockedDevice) row[0], (DeviceDescriptor) row[1]);
+        ((ViewGroup) host.findViewById(R.id.dashboard_content_frame)).addView(view);
+        App.until("the detail view", () -> view.getHeight() > 0);
+        return view;
     }
 
     /**

@@ -19,7 +19,9 @@ import com.belritix.smartlib.App;
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.business.ui.lighting.HueDetailsFragment;
 import com.belritix.smartlib.business.ui.lighting.LEDDetailsFragment;
+import com.belritix.smartlib.business.model.device.DeviceDescriptor;
 import com.belritix.smartlib.business.ui.lighting.TORDetailsFragment;
+import com.belritix.smartlib.business.ui.lighting.TORDetailsViewHolder;
 import com.belritix.smartlib.business.ui.lighting.VARLightDetailsFragment;
 import com.belritix.smartlib.db.dao.FavoriteDAL;
 import com.belritix.smartlib.helpers.ResourcesSingleton;
@@ -27,6 +29,9 @@ import com.belritix.smartlib.model.enumerations.FavoriteCategory;
 import com.belritix.stubs.box.BoxStandIn;
 import com.belritix.ui.lighting.HueSceneListDialog;
 import com.google.ColorPickerBarView;
+
+import holders.lighting.LightingStateHolder;
+import holders.lighting.TORActionPermHolder;
 
 import java.io.File;
 
@@ -125,10 +130,22 @@ public class LightingDetailsTest {
 
         click(screen.getView().findViewById(R.id.led_powerOff));
         App.until("the light off at the box", () -> "false".equals(screens.state(LIGHT, DeviceStateEnum.LIGHT)));
-        App.until("the lamp shown off", () -> shadowOf(lamp.getDrawable()).getCreatedFromResId() == R.drawable.light_eco_off);
+        App.until("the screen refreshed from the box", () -> "false".equals(screen.device.getState(DeviceStateEnum.LIGHT.toString()).getValue(0).getValue()));
+        assertEquals(R.drawable.light_eco_off, shadowOf(lamp.getDrawable()).getCreatedFromResId());
         assertEquals(screens.host.getString(R.string.common_allumer_lumiere), lamp.getContentDescription());
 
         click(lamp);
+        App.until("the light on at the box", () -> "true".equals(screens.state(LIGHT, DeviceStateEnum.LIGHT)));
+    }
+
+    /** Job 35 in the large-landscape pane: the row's GenericDeviceDetailsView switches the light too. */
+    @Test
+    public void onOffLoadSwitchesFromThePane() throws Exception {
+        View pane = screens.pane(LIGHT, (stocked, device) -> new GenericDeviceDetailsView<DeviceDescriptor, TORActionPermHolder, LightingStateHolder,
+                TORDetailsViewHolder>(stocked, device, screens.host, new TORActionPermHolder(), new LightingStateHolder(), new TORDetailsViewHolder()));
+        click(pane.findViewById(R.id.led_powerOff));
+        App.until("the light off at the box", () -> "false".equals(screens.state(LIGHT, DeviceStateEnum.LIGHT)));
+        click(pane.findViewById(R.id.led_powerOn));
         App.until("the light on at the box", () -> "true".equals(screens.state(LIGHT, DeviceStateEnum.LIGHT)));
     }
 

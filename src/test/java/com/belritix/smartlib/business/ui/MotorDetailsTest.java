@@ -17,6 +17,7 @@ import com.belritix.smartlib.R;
 import com.belritix.smartlib.business.ui.motor.MotorDetailsFragment;
 import com.belritix.smartlib.business.ui.motor.MotorPortailDetailsFragment;
 import com.belritix.smartlib.business.ui.motor.MotorPorteDetailsFragment;
+import com.belritix.smartlib.business.ui.motor.MotorRideauVDetailView;
 import com.belritix.smartlib.business.ui.motor.MotorRideauVDetailsFragment;
 import com.belritix.smartlib.business.ui.motor.MotorStoreBanneDetailsFragment;
 import com.belritix.smartlib.business.ui.motor.MotorStoreDetailsFragment;
@@ -134,6 +135,14 @@ public class MotorDetailsTest {
         App.until("50 % at the box", () -> "50".equals(screens.state(CURTAIN, DeviceStateEnum.POSITION_PERCENTAGE)));
         click(root.findViewById(R.id.ibDown));
         App.until("closed at the box", () -> "POSSTATE_LOW".equals(screens.state(CURTAIN, DeviceStateEnum.POSITION_UD)));
+    }
+
+    /** Job 42 in the large-landscape pane: the row's MotorRideauVDetailView opens the curtain. */
+    @Test
+    public void verticalCurtainOpensFromThePane() throws Exception {
+        View pane = screens.pane(CURTAIN, (stocked, device) -> new MotorRideauVDetailView(stocked, device, screens.host));
+        click(pane.findViewById(R.id.ibUp));
+        App.until("open at the box", () -> "POSSTATE_HIGH".equals(screens.state(CURTAIN, DeviceStateEnum.POSITION_UD)));
     }
 
     /** Job 43: a one-button gate opens on a push, and its leaves slide open on the next refresh. */
