@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.activities.nfc.NFCScenarioListing;
 import com.belritix.smartlib.asynchronous.LoginToSiteTask;
+import com.belritix.smartlib.asynchronous.nfc.NFCLoginToSiteTask;
 import com.belritix.smartlib.base.BaseActivity;
 import com.belritix.smartlib.db.dao.SiteDAL;
 import com.belritix.smartlib.helpers.ResourcesSingleton;
@@ -128,6 +129,8 @@ public class PasswordLogin extends BaseActivity implements View.OnClickListener
 
         // An empty field is sent as null, not as "".
         currentSite.setPassword(etPassword.getText().toString().length() > 0 ? etPassword.getText().toString() : null);
+        // With a tag uid held (a tag being registered) the NFC login runs, as from the site list.
+        if(getBaseApplication().getUid() != null) { new NFCLoginToSiteTask(this, currentSite).execute(); return; }
         LoginToSiteTask loginToSiteTask = new LoginToSiteTask(getBaseApplication(), this, currentSite);
         loginToSiteTask.setOnLoggedToSiteListener(new LoginToSiteTask.OnLoggedToSiteListener()
         {

@@ -57,7 +57,7 @@ public class LoginTest {
     }
 
     /** Taps the page of the site list that shows {@code text}. */
-    private static void tapPage(v2_SiteListActivity list, String text) {
+    static void tapPage(v2_SiteListActivity list, String text) {
         ViewGroup pages = (ViewGroup) list.findViewById(R.id.vpSites);
         for (int i = 0; i < pages.getChildCount(); i++) {
             View page = pages.getChildAt(i);

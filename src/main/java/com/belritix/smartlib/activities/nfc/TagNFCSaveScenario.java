@@ -31,6 +31,7 @@ import com.belritix.smartlib.base.BaseApplication;
 import com.belritix.smartlib.helpers.ResourcesSingleton;
 import com.belritix.smartlib.model.LoginNFCResult;
 import com.belritix.smartlib.model.NFCCheckExistenceResult;
+import com.belritix.smartlib.model.Scenario;
 
 import helpers.StringHelper;
 
@@ -87,10 +88,11 @@ public class TagNFCSaveScenario extends BaseActivity
 
 		if(intentFromActivity != null)
 		{
-			// Either extra stays null when absent; both are passed as they are to NFCSaveTask once
-			// the user confirms.
-			scenarioKey = intentFromActivity.getStringExtra("intent_scenario_key");
-			scenarioLabel = intentFromActivity.getStringExtra("intent_scenario_label");
+			// The scenario and favourite screens send the Scenario under "intent_scenario"; the
+			// dashboard's onShowNFC sends its key and label. Passed as they are to NFCSaveTask.
+			Scenario scenario = (Scenario) intentFromActivity.getSerializableExtra("intent_scenario");
+			scenarioKey = scenario != null ? scenario.getScenario_key() : intentFromActivity.getStringExtra("intent_scenario_key");
+			scenarioLabel = scenario != null ? scenario.getLabel() : intentFromActivity.getStringExtra("intent_scenario_label");
 		}
 		
 		nfcFilters = new IntentFilter[] {new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED) };

@@ -82,7 +82,7 @@ public class NFCExecuteScenarioTask extends AsyncTask<Void, Void, Boolean> {
 			// The stored site password takes precedence over the one in the tag record. With
 			// neither, no password parameter is sent.
 			String passString = "";
-			if (site.getPassword().length() > 0)
+			if (site.getPassword() != null && site.getPassword().length() > 0)
 				passString = "&password=" + site.getPassword();
 			else if (loginResult.getPassword() != null)
 				passString = "&password=" + loginResult.getPassword();
@@ -102,7 +102,7 @@ public class NFCExecuteScenarioTask extends AsyncTask<Void, Void, Boolean> {
 							+ loginResult.getUserKey() + passString, activity),
 					xmlParser);
 			// A missing or empty session key sends the user to pick a password, with request code
-			// 1337, and the task reports true.
+			// 1337; the task reports false, so the loader stays to receive it and keeps the uid.
 			if (xmlParser.getSessionKey() != null
 					&& xmlParser.getSessionKey().length() > 0) {
 				ExecuteActionParser exParser = new ExecuteActionParser();
@@ -130,17 +130,18 @@ public class NFCExecuteScenarioTask extends AsyncTask<Void, Void, Boolean> {
 								.append("&action_clsid=CLSID-ACTION-RUN")
 								.append("&prop_numr=0").append("&descriptor=0")
 								.toString(), activity), exParser);
+				return exParser.getSuccess();
 			} else {
 
 				Intent intent = new Intent(activity, PasswordSelection.class);
 				activity.startActivityForResult(intent, 1337);
-				return true;
+				return false;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		// Null, like false, leads onPostExecute to the error toast instead of finishing the
-		// activity.
+		// activity. The run's own answer (its success) is returned above.
 		return null;
 	}
 
