@@ -1,9 +1,11 @@
 package com.belritix.smartlib.activities;
 
 import static com.belritix.smartlib.activities.StartupTest.ALICE;
+import static com.belritix.smartlib.activities.StartupTest.GUEST;
 import static com.belritix.smartlib.activities.StartupTest.SITE;
 import static com.belritix.smartlib.activities.StartupTest.boxSite;
 import static com.belritix.smartlib.activities.StartupTest.store;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,16 +24,24 @@ import com.belritix.smartlib.App;
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.activities.nfc.NFCLoader;
 import com.belritix.smartlib.activities.nfc.NFCScenarioListing;
+import com.belritix.smartlib.activities.nfc.TagNFCEdition;
+import com.belritix.smartlib.activities.nfc.TagNFCSaveScenario;
+import com.belritix.smartlib.helpers.ResourcesSingleton;
 import com.belritix.smartlib.helpers.NetworkManager;
 import com.belritix.smartlib.model.Scenario;
 import com.belritix.smartlib.xmlparser.GetScenariosParser;
+
+import java.io.File;
+import java.io.Serializable;
 
 import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -110,5 +120,36 @@ public class NfcTest {
         App.button(confirmation("Run the scenario Allumer tout?"), DialogInterface.BUTTON_POSITIVE);
         App.until("the loader closes", loader::isFinishing);
         assertTrue(lastRun("Allumer tout") >= start);
+    }
+
+    /**
+     * Job 76 then 77: after a login, the scenario screens' "intent_scenario" opens TagNFCSaveScenario;
+     * a scanned tag, confirmed, is written with that scenario. Preferences -> Tags lists it, and a
+     * confirmed tap deletes it.
+     */
+    @Test
+    public void scenarioWrittenToATagIsListedThenDeleted() throws Exception {
+        App.box();
+        store(boxSite(GUEST, "Invité", false));
+        LoginTest.tapPage(Robolectric.buildActivity(v2_SiteListActivity.class).setup().get(), "Invité");
+        App.started(v2_SiteListActivity.DASHBOARD);
+        Scenario scenario = ResourcesSingleton.getInstance().getLoginResult().getScenarios().get(0);
+
+        ActivityController<TagNFCSaveScenario> save = Robolectric.buildActivity(TagNFCSaveScenario.class,
+                new Intent(context, TagNFCSaveScenario.class).putExtra("intent_scenario", (Serializable) scenario)).setup();
+        save.newIntent(scan(TagNFCSaveScenario.class));
+        App.button(confirmation("This tag already runs a scenario. Replace it?"), DialogInterface.BUTTON_POSITIVE);
+        App.button(confirmation("Link the tag to the scenario " + scenario.getLabel() + "?"), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(save.get().isFinishing());
+
+        Preferences preferences = Robolectric.buildActivity(Preferences.class).setup().get();
+        App.click(preferences, R.id.bTags);
+        TagNFCEdition tags = App.open(TagNFCEdition.class);
+        ListView list = (ListView) tags.findViewById(R.id.lvNfc);
+        App.until("the tags", () -> list.getAdapter() != null);
+        App.row(list, "04A1B2C3");
+        App.button(confirmation("Delete the tag of the scenario " + scenario.getLabel() + "?"), DialogInterface.BUTTON_POSITIVE);
+        App.until("the tag deleted", () -> list.getAdapter().getCount() == 0);
+        assertFalse(new File(context.getFilesDir(), "nfc_04A1B2C3").exists());
     }
 }
