@@ -78,6 +78,10 @@ public abstract class LightingLedDetailsViewHolder extends LEDDetailsViewHolder 
     private long lastSendColor = 0;
     private Integer selectedPreset = null;
 
+    /**
+     * LEDDetailsViewHolder has only its plain constructor, which forwards interactions to the
+     * host: the only way its one subclass (passing true) asks for.
+     */
     public LightingLedDetailsViewHolder(boolean forwardInteractions) {
         super();
     }
