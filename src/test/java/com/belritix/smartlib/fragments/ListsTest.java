@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -19,26 +18,13 @@ import android.widget.TextView;
 
 import com.belritix.smartlib.App;
 import com.belritix.smartlib.R;
-import com.belritix.smartlib.asynchronous.LoginToSiteTask;
-import com.belritix.smartlib.asynchronous.v2_RefreshDeviceTask;
-import com.belritix.smartlib.base.BaseApplication;
-import com.belritix.smartlib.db.dao.FavoriteDAL;
-import com.belritix.smartlib.db.dao.SiteDAL;
 import com.belritix.smartlib.fragments.dashboard.DashboardAlarmsOnlyFragment;
 import com.belritix.smartlib.fragments.dashboard.DashboardConsommationFragment;
 import com.belritix.smartlib.fragments.scenario.ScenarioListActionFragment;
 import com.belritix.smartlib.helpers.ResourcesSingleton;
-import com.belritix.smartlib.model.LoginResult;
-import com.belritix.smartlib.model.StockedSite;
 import com.belritix.smartlib.model.enumerations.FavoriteCategory;
 import com.belritix.stubs.box.BoxStandIn;
 import com.belritix.ui.scenario.ScenarioEditorDialogFragment;
-
-import data.Session;
-
-import java.io.File;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 import model.state.DeviceStateEnum;
 
@@ -48,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,21 +54,7 @@ public class ListsTest {
 
     @Before
     public void logIn() throws Exception {
-        box = BoxStandIn.start(new File(System.getProperty("user.dir")), 0, 0);
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        StockedSite site = new StockedSite();
-        site.setSiteKey("SITE_00000000000000000000000000000000001");
-        site.setUser_key("USER_00000000000000000000000000000000001");
-        site.setPassword("1234");
-        site.setExternalAccess("127.0.0.1");
-        site.setExternalPort(String.valueOf(box.httpsPort()));
-        SiteDAL sites = new SiteDAL(app);
-        site.setSiteID(sites.insert(site));
-        sites.close();
-        app.setNetworkAccess(Session.NetworkAccessType.REMOTE);
-        LoginResult login = new LoginToSiteTask(app, app, site, false).execute().get(60, TimeUnit.SECONDS);
-        ResourcesSingleton.getInstance().setCurrentSite(site);
-        ResourcesSingleton.getInstance().setLoginResult(login);
+        box = ListsHost.logIn();
         host = Robolectric.buildActivity(ListsHost.class).setup().get();
     }
 
@@ -92,10 +63,8 @@ public class ListsTest {
         box.stop();
     }
 
-    /** The light's state at the box, as the app's refresh reads it. */
     private String light() throws Exception {
-        return new v2_RefreshDeviceTask(host, LIGHT).execute().get(10, TimeUnit.SECONDS)
-                .getState(DeviceStateEnum.LIGHT.toString()).getValue(0).getValue();
+        return host.state(LIGHT, DeviceStateEnum.LIGHT);
     }
 
     private static AlertDialog dialog() {
@@ -119,12 +88,6 @@ public class ListsTest {
         throw new AssertionError("no row " + label);
     }
 
-    /** Waits until the app's requests to the box (the request layer's pool) are answered. */
-    private static void answered() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        App.until("the requests answered", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-    }
-
     /**
      * Job 26 (phone): the drawer's SCENARIO screen lists the scenarios; a row's arrow runs one
      * after the confirmation (its tasks switch the light off at the box), its tasks button shows
@@ -140,7 +103,7 @@ public class ListsTest {
         row(list, "Éteindre tout", R.id.ivArrow).performClick();
         assertTrue(App.texts(host).contains("\"Éteindre tout\""));
         ok(dialog());
-        answered();
+        ListsHost.answered();
         assertEquals("false", light());
 
         row(list, "Allumer tout", R.id.ivEdit_button).performClick();
@@ -166,12 +129,12 @@ public class ListsTest {
         for (String password : new String[] {"0000", "1234"}) {
             App.menu(host, R.id.action_play);
             ok(dialog());
-            answered();
+            ListsHost.answered();
             shadowOf(Looper.getMainLooper()).idle();
             AlertDialog asked = dialog();
             ((EditText) asked.findViewById(R.id.etPassword)).setText(password);
             ok(asked);
-            answered();
+            ListsHost.answered();
             assertEquals(password.equals("1234") ? "false" : "true", light());
         }
 
@@ -181,9 +144,7 @@ public class ListsTest {
         auto.performClick();
         App.menu(host, R.id.action_favorite);
         App.until("the switch saved", () -> ResourcesSingleton.getInstance().refreshScenarios);
-        FavoriteDAL favorites = new FavoriteDAL(host);
-        App.until("the star saved", () -> favorites.itemExist(SCENARIO, FavoriteCategory.SCENARIO, ResourcesSingleton.getInstance().getCurrentSite().getSiteID()));
-        favorites.close();
+        App.until("the star stored", () -> host.favourite(SCENARIO, FavoriteCategory.SCENARIO));
 
         host.show(ScenarioEditorDialogFragment.newInstance(), ScenarioEditorDialogFragment.TAG);
         ListView again = host.findViewById(R.id.scenarios_liste);
@@ -214,7 +175,7 @@ public class ListsTest {
         App.until("the devices", () -> App.texts(host).contains("Plafonnier entrée"));
         ListView devices = host.findViewById(R.id.lvDevice);
         row(devices, R.id.device_etat, "Plafonnier entrée", R.id.device_image).performClick();
-        answered();
+        ListsHost.answered();
         assertEquals("false", light());
         pager.setCurrentItem(0);
         App.until("the lower total", () -> App.texts(host).contains("3580"));
