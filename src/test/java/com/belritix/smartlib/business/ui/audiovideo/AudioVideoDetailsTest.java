@@ -23,6 +23,8 @@ import com.belritix.smartlib.business.ui.audiovideo.multiroom.MultiroomDetailsFr
 import com.belritix.smartlib.model.SonosGroup;
 import com.belritix.smartlib.model.SonosTrack;
 import com.belritix.ui.custom.SoundSeekBar;
+
+import data.audiovideo.multiroom.MultiroomData;
 import com.belritix.smartlib.model.StockedDevice;
 import com.belritix.stubs.box.BoxStandIn;
 
@@ -119,6 +121,12 @@ public class AudioVideoDetailsTest {
         App.row(rows, text);
     }
 
+    /** Back closes the dialog showing {@code list} (its exit slides it out first). */
+    private void back(View screen, int list) {
+        screens.host.onBackPressed();
+        App.until("the dialog closed", () -> screen.findViewById(list) == null);
+    }
+
     /** Rows of a list, once it shows {@code count} of them. */
     private static ListView rows(View screen, int list, int count) {
         ListView rows = (ListView) screen.findViewById(list);
@@ -163,10 +171,10 @@ public class AudioVideoDetailsTest {
         rows(view, R.id.lvGroup, 1);
     }
     /**
-     * Job 65: the multiroom player sets the group volume with a tap on its bar, mutes the group and
-     * steps the repeat mode; its playlist and explorer dialogs show the queue and library of its
-     * coordinator (the Sonos player), and a group picked in the groups dialog becomes the one the
-     * screen drives.
+     * Job 65: the multiroom player sets the group volume with a tap on its bar, mutes the group,
+     * steps the repeat mode and seeks in the coordinator's (the Sonos player's) track; its playlist
+     * and explorer dialogs show the coordinator's queue and library; the groups dialog pauses every
+     * group, and a group picked there becomes the one the screen drives.
      */
     @Test
     public void multiroomPlayer() {
@@ -182,17 +190,23 @@ public class AudioVideoDetailsTest {
         screens.until(MULTIROOM, DeviceStateEnum.MUTE_GROUP, "true");
         click(view.findViewById(R.id.ibCycle));
         screens.until(MULTIROOM, DeviceStateEnum.REPEAT_MODE, "OFF");
+        SeekBar track = (SeekBar) view.findViewById(R.id.seekBar1);
+        touch(track, track.getWidth() / 2f, track.getHeight() / 2f);
+        screens.until(SONOS, DeviceStateEnum.TRACKTIMEPOSITION, String.valueOf(215 * track.getProgress() / 100));
 
         View screen = screens.host.getWindow().getDecorView();
         click(view.findViewById(R.id.ibPlaylist));
         assertEquals("Premier titre", ((SonosTrack) rows(screen, R.id.lvPlaylist, 1).getAdapter().getItem(0)).getTitle());
-        screens.host.onBackPressed();
+        back(screen, R.id.lvPlaylist);
         click(view.findViewById(R.id.ibExplore));
         tap(screen, R.id.lvExplorer, "Albums");
         tap(screen, R.id.lvExplorer, "Second album");
-        screens.host.onBackPressed();
+        back(screen, R.id.lvExplorer);
         click(view.findViewById(R.id.ibGroups));
         ListView groups = rows(screen, R.id.lvGroup, 2);
+        App.until("the groups", () -> MultiroomData.getInstance().getGroupList(SONOS) != null);
+        click(screen.findViewById(R.id.ibPauseAllGroups));
+        screens.until(SONOS, DeviceStateEnum.STATE_ISPLAYING, "false");
         for (int i = 0; i < 2; i++)
             if (!SONOS.equals(((java.util.List<SonosGroup>) groups.getAdapter().getItem(i)).get(0).getCoordinatorKey()))
                 groups.performItemClick(null, i, i);
