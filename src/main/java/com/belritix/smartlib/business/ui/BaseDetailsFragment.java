@@ -421,7 +421,7 @@ public abstract class BaseDetailsFragment extends Fragment {
             return;
 
         // A view with no height has not been laid out yet. The refresh is retried once, on the
-        // first global layout, followed by refreshViewAction, since the redraw may reset controls.
+        // first global layout.
         if (getView().getHeight() == 0) {
             isLayoutDrawn = false;
             ViewTreeObserver observer = getView().getViewTreeObserver();
@@ -440,7 +440,6 @@ public abstract class BaseDetailsFragment extends Fragment {
                                 obs.removeGlobalOnLayoutListener(this);
                             }
                             refreshView();
-                            refreshViewAction();
                         }
                     }
                 });

@@ -110,6 +110,9 @@ public class RemoteUniversalDetailsFragment extends BaseDetailsFragment {
             return;
 
         viewHolder.refreshView(getActivity(), device, stateHolder, actionPermHolder);
+        // The redraw dims every key; the permitted ones are lit again here, since a redraw held
+        // back until the first layout comes after the refreshViewAction that followed it.
+        viewHolder.refreshViewAction(getActivity(), device, stateHolder, actionPermHolder);
     }
 
     @Override
