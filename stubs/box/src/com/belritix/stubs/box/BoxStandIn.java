@@ -265,6 +265,7 @@ public final class BoxStandIn {
         route("ws_domobox_account", "ws_get_uuid", c -> Reply.xml(new Xml("Account", "GetUuid").el("return", state.seed.box.uuid).end()));
 
         routes.put("DomoBox/Picture/GetTrueContent", this::picture);
+        roomPictureRoutes(M);
         routes.put("DomoBox/CoreServices/CheckVersion", this::checkVersion);
         routes.put("DomoBox/CoreServices/GetVersion", c -> Reply.xml(new Xml("CoreServices", "GetVersion").el("return", state.seed.box.version).end()));
     }
@@ -651,10 +652,12 @@ public final class BoxStandIn {
         return out.toString();
     }
 
-    /** A plain PNG of the picture's colour; MOBILE pictures are 128 px, others 512 px. */
+    /** A picture the app sent (its SD or HD copy), else a plain PNG of the picture's colour; MOBILE pictures are 128 px, others 512 px. */
     private Reply picture(Call c) throws IOException {
         String colour;
         synchronized (state) {
+            byte[] sent = sentPictures.get(c.get("picture_key") + ("MOBILE".equals(c.get("size_dtyp")) ? "" : "/HD"));
+            if (sent != null) return new Reply(200, "image/jpeg", sent);
             colour = state.seed.pictures.get(c.get("picture_key"));
         }
         if (colour == null) return Reply.notFound();
@@ -666,6 +669,69 @@ public final class BoxStandIn {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return new Reply(200, "image/png", out.toByteArray());
+    }
+
+    // ---------------------------------------------------------------- room pictures
+
+    /** Pictures the app sent: key (SD copy) and key + "/HD". */
+    private final Map<String, byte[]> sentPictures = new HashMap<>();
+    /** The box's own picture of each room the app gave another one. */
+    private final Map<String, String> boxRoomPictures = new HashMap<>();
+
+    /**
+     * The box's pictures (GetPictures: &lt;picture&gt;&lt;picture_key/&gt;&lt;/picture&gt;*); a picture the app sends
+     * (AddMobilePicture, SOAP: room_key, size_dtyp MOBILE for the SD copy or LARGE for the HD one
+     * with the SD copy's picture_key, content in base64: answers the picture key); a room's picture
+     * (SetMobilePicture: room_key, picture_key, visibility MOBILE, PROJECT or ALL_PROJECTS, the
+     * last with the user's password); and the room's own picture back (CancelMobilePicture:
+     * answers its key).
+     */
+    private void roomPictureRoutes(String M) {
+        routes.put("DomoBox/Picture/GetPictures", withSession((c, s) -> {
+            Xml x = new Xml("Picture", "GetPictures");
+            synchronized (state) {
+                for (String key : state.seed.pictures.keySet()) x.open("picture").el("picture_key", key).close("picture");
+            }
+            return Reply.xml(x.end());
+        }));
+        routes.put("DomoBox/Picture/AddMobilePicture", withSession((c, s) -> {
+            if (room(s, c.get("room_key")) == null || c.get("content") == null) return Reply.fault("UNKNOWN_ROOM");
+            byte[] content = java.util.Base64.getMimeDecoder().decode(c.get("content"));
+            String key = c.get("picture_key");
+            synchronized (state) {
+                if (key == null || key.isEmpty()) key = String.format("PICT_%035d", 900 + sentPictures.size());
+                sentPictures.put(key + ("MOBILE".equals(c.get("size_dtyp")) ? "" : "/HD"), content);
+            }
+            return Reply.xml(new Xml("Picture", "AddMobilePicture").el("return", key).end());
+        }));
+        routes.put(ws.get(M) + "SetMobilePicture", withSession((c, s) -> {
+            Seed.Room r = room(s, c.get("room_key"));
+            if (r == null) return Reply.fault("UNKNOWN_ROOM");
+            if ("ALL_PROJECTS".equals(c.get("visibility")) && !s.user.password.equals(c.get("password")))
+                return Reply.fault("AUTHORIZATION_BY_PASS");
+            synchronized (state) {
+                boxRoomPictures.putIfAbsent(r.room_key, r.picture_key);
+                r.picture_key = c.get("picture_key");
+            }
+            return ok("SetMobilePicture", true, null);
+        }));
+        routes.put(ws.get(M) + "CancelMobilePicture", withSession((c, s) -> {
+            Seed.Room r = room(s, c.get("room_key"));
+            if (r == null) return Reply.fault("UNKNOWN_ROOM");
+            synchronized (state) {
+                String own = boxRoomPictures.remove(r.room_key);
+                if (own != null) r.picture_key = own;
+                return Reply.xml(new Xml("Mobile", "CancelMobilePicture").el("return", r.picture_key).end());
+            }
+        }));
+    }
+
+    private Seed.Room room(BoxState.Session s, String roomKey) {
+        synchronized (state) {
+            for (Seed.Room r : s.site.rooms)
+                if (r.room_key.equals(roomKey)) return r;
+        }
+        return null;
     }
 
     /**
