@@ -285,7 +285,7 @@ public class PasswordLogin extends BaseActivity implements View.OnClickListener
             {
                 log.debug("Sync user access to CP ended with value : {}", value);
                 // The dashboard opens only after the sync succeeds, and this screen then finishes.
-                Intent dashboardIntent = new Intent().setClassName(PasswordLogin.this, v2_SiteListActivity.DASHBOARD);
+                Intent dashboardIntent = new Intent(PasswordLogin.this, v2_DashBoardActivity.class);
                 dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(dashboardIntent);
                 finish();

@@ -909,7 +909,7 @@ public class SplashScreen extends LauncherActivity implements OnDialogCallback {
 
                 // Opening the dashboard is tied to a successful update. onError is empty, so a
                 // failed update leaves this screen open.
-                Intent intent = new Intent().setClassName(SplashScreen.this, v2_SiteListActivity.DASHBOARD);
+                Intent intent = new Intent(SplashScreen.this, v2_DashBoardActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 startActivity(intent);

@@ -45,8 +45,6 @@ import ws.WSError;
  */
 public class v2_SiteListActivity extends BaseActivity implements ldActivityInterface {
 
-    /** The dashboard, started by class name while v2_DashBoardActivity is out of the build (README). */
-    public static final String DASHBOARD = "com.belritix.smartlib.activities.v2_DashBoardActivity";
     private static final String EDIT_FORM = "EDIT_FORM";
 
     public LoginToSiteTask loginTask;
@@ -231,7 +229,7 @@ public class v2_SiteListActivity extends BaseActivity implements ldActivityInter
 
             @Override
             public void onSuccess(Long id) {
-                Intent intent = new Intent().setClassName(v2_SiteListActivity.this, DASHBOARD);
+                Intent intent = new Intent(v2_SiteListActivity.this, v2_DashBoardActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();

@@ -62,7 +62,7 @@ public class CamerasTest {
         ViewPager pages = list.findViewById(R.id.vpSites);
         App.until("the site page", () -> pages.getChildCount() > 0);
         pages.getChildAt(0).performClick();
-        App.started(v2_SiteListActivity.DASHBOARD);
+        App.started(com.belritix.smartlib.activities.v2_DashBoardActivity.class.getName());
     }
 
     /** Alice's site of the stand-in box on {@code httpsPort}, connected at start: the login ends on the dashboard. */
@@ -73,7 +73,7 @@ public class CamerasTest {
         site.setExternalPort(String.valueOf(httpsPort));
         store(site);
         Robolectric.buildActivity(SplashScreen.class).setup();
-        App.started(v2_SiteListActivity.DASHBOARD);
+        App.started(com.belritix.smartlib.activities.v2_DashBoardActivity.class.getName());
     }
 
     /** The drawer's CAMERA entry. */

@@ -63,7 +63,7 @@ public class DashboardTest {
         ViewPager pages = list.findViewById(R.id.vpSites);
         App.until("the site page", () -> pages.getChildCount() > 0);
         pages.getChildAt(0).performClick();
-        App.started(v2_SiteListActivity.DASHBOARD);
+        App.started(com.belritix.smartlib.activities.v2_DashBoardActivity.class.getName());
         return ResourcesSingleton.getInstance().getCurrentSite();
     }
 
@@ -104,7 +104,7 @@ public class DashboardTest {
         loginToDemo();
         ActivityController<? extends Activity> dashboard;
         try {
-            dashboard = Robolectric.buildActivity(Class.forName(v2_SiteListActivity.DASHBOARD).asSubclass(Activity.class), new Intent()).setup();
+            dashboard = Robolectric.buildActivity(Class.forName(com.belritix.smartlib.activities.v2_DashBoardActivity.class.getName()).asSubclass(Activity.class), new Intent()).setup();
         } catch (ClassNotFoundException e) {
             Assume.assumeNoException(e);
             return;
@@ -148,7 +148,7 @@ public class DashboardTest {
 
             Class<? extends Activity> dashboard;
             try {
-                dashboard = Class.forName(v2_SiteListActivity.DASHBOARD).asSubclass(Activity.class);
+                dashboard = Class.forName(com.belritix.smartlib.activities.v2_DashBoardActivity.class.getName()).asSubclass(Activity.class);
             } catch (ClassNotFoundException e) {
                 Assume.assumeNoException(e);
                 return;

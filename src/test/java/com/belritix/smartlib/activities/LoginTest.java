@@ -88,7 +88,7 @@ public class LoginTest {
 
         tapPage(list, "Invité");
         App.button((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE); // local
-        App.started(v2_SiteListActivity.DASHBOARD);
+        App.started(com.belritix.smartlib.activities.v2_DashBoardActivity.class.getName());
         assertTrue(Session.getInstance().isLocalAccess());
         assertEquals(GUEST, ResourcesSingleton.getInstance().getCurrentSite().getUser_key());
         SsidDAL ssids = new SsidDAL(context);
@@ -116,7 +116,7 @@ public class LoginTest {
         App.click(login, R.id.cbRemember);
         App.type(login, R.id.etPassword, "1234");
         App.click(login, R.id.bLogin);
-        App.started(v2_SiteListActivity.DASHBOARD);
+        App.started(com.belritix.smartlib.activities.v2_DashBoardActivity.class.getName());
         assertEquals("1234", stored().get(0).getPassword());
     }
 

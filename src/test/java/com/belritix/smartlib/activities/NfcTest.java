@@ -132,7 +132,7 @@ public class NfcTest {
         App.box();
         store(boxSite(GUEST, "Invité", false));
         LoginTest.tapPage(Robolectric.buildActivity(v2_SiteListActivity.class).setup().get(), "Invité");
-        App.started(v2_SiteListActivity.DASHBOARD);
+        App.started(com.belritix.smartlib.activities.v2_DashBoardActivity.class.getName());
         Scenario scenario = ResourcesSingleton.getInstance().getLoginResult().getScenarios().get(0);
 
         ActivityController<TagNFCSaveScenario> save = Robolectric.buildActivity(TagNFCSaveScenario.class,

@@ -135,7 +135,7 @@ public class SitesTest {
 
         v2_SiteListActivity list = App.open(v2_SiteListActivity.class, intent);
         ((ViewGroup) list.findViewById(R.id.vpSites)).getChildAt(0).performClick();
-        App.started(v2_SiteListActivity.DASHBOARD);
+        App.started(com.belritix.smartlib.activities.v2_DashBoardActivity.class.getName());
         assertFalse(ResourcesSingleton.getInstance().getLoginResult().getRooms().isEmpty());
 
         App.click(discover(), R.id.bDemo);

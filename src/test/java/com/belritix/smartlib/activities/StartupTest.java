@@ -150,7 +150,7 @@ public class StartupTest {
         dal.close();
         long guest = store(boxSite(GUEST, "Invité", true));
         Robolectric.buildActivity(SplashScreen.class).setup();
-        App.started(v2_SiteListActivity.DASHBOARD);
+        App.started(com.belritix.smartlib.activities.v2_DashBoardActivity.class.getName());
         assertEquals(GUEST, com.belritix.smartlib.helpers.ResourcesSingleton.getInstance().getCurrentSite().getUser_key());
         UserAccessDAO access = new UserAccessManager(context.getContentResolver()).getUserAccessByOldId(guest);
         assertNotNull(access.lastAccess());

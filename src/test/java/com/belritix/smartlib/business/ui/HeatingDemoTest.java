@@ -43,7 +43,7 @@ public class HeatingDemoTest {
         ViewPager pages = list.findViewById(R.id.vpSites);
         App.until("the site page", () -> pages.getChildCount() > 0);
         pages.getChildAt(0).performClick();
-        App.started(v2_SiteListActivity.DASHBOARD);
+        App.started(com.belritix.smartlib.activities.v2_DashBoardActivity.class.getName());
 
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         FrameLayout frame = new FrameLayout(host);
