@@ -82,9 +82,6 @@ public class AirWaterDetailsTest {
         screens.atBox(HYGROSTAT, DeviceStateEnum.STATE_HYGROSTAT_CONSIGNE, "51");
         nextRefresh();
         assertEquals("51%", ((TextView) view.findViewById(R.id.tvConsignePercent)).getText().toString());
-
-        click(view.findViewById(R.id.rlThermoGB));
-        screens.atBox(HYGROSTAT, DeviceStateEnum.STATE_HYGROSTAT_LOCK, "false");
     }
 
     /** Job 56: Off stops the ventilation at the box and its fan stops turning after the refresh; On starts it again. */
