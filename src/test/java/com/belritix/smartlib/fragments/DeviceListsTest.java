@@ -5,12 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,9 +25,14 @@ import com.belritix.smartlib.App;
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.db.dao.ZoneDAL;
 import com.belritix.smartlib.helpers.ResourcesSingleton;
+import com.belritix.smartlib.model.LoginResult;
+import com.belritix.smartlib.model.Room;
 import com.belritix.smartlib.model.StockedZone;
 import com.belritix.smartlib.model.enumerations.FavoriteCategory;
 import com.belritix.stubs.box.BoxStandIn;
+import com.belritix.ui.picture.ServerPictureListDialog;
+
+import java.lang.reflect.Proxy;
 
 import model.device.DeviceCategoryEnum;
 import model.state.DeviceStateEnum;
@@ -33,11 +44,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 18, 19 and 21-25 from the drawer (rooms, device lists, favourites, groups), each screen
+ * Jobs 18-25 from the drawer (rooms, device lists, favourites, groups), each screen
  * started as the drawer's selectItem starts it, after a login to the box stand-in. The screens are
  * named by class: their rows open the detail screens, so they are in the build only once every
  * detail screen is; until then these tests are skipped.
@@ -49,6 +64,7 @@ public class DeviceListsTest {
     static final String SHUTTER = "DEVC_00000000000000000000000000000000008";
 
     private BoxStandIn box;
+    private ActivityController<ListsHost> screen;
     private ListsHost host;
 
     @Before
@@ -59,13 +75,18 @@ public class DeviceListsTest {
             Assume.assumeNoException(e);
         }
         box = ListsHost.logIn();
-        host = Robolectric.buildActivity(ListsHost.class).setup().get();
+        screen = Robolectric.buildActivity(ListsHost.class).setup();
+        host = screen.get();
     }
 
+    /** Leaves no screen polling and no request running for the next tests. */
     @After
     public void stopBox() {
-        if (box != null)
-            box.stop();
+        if (box == null)
+            return;
+        screen.pause().stop().destroy();
+        ListsHost.answered();
+        box.stop();
     }
 
     /** The drawer's screen of that class, from its newInstance(args), or its constructor without args. */
@@ -244,5 +265,79 @@ public class DeviceListsTest {
         row(shown().getView(), "Éclairages").findViewById(R.id.ibImageButton).performClick();
         ListsHost.answered();
         assertEquals("false", host.state(LIGHT, DeviceStateEnum.LIGHT));
+    }
+
+    /** The room picture of that room in a login result. */
+    private static String picture(LoginResult login, String roomLabel) {
+        for (Room room : login.getRooms())
+            if (room.getLabel().equals(roomLabel))
+                return room.getPicture_key();
+        throw new AssertionError(roomLabel);
+    }
+
+    /** A context menu as the framework hands it to onCreateContextMenu (its Menu part is Robolectric's). */
+    private static ContextMenu contextMenu() {
+        RoboMenu menu = new RoboMenu(RuntimeEnvironment.getApplication());
+        return (ContextMenu) Proxy.newProxyInstance(ContextMenu.class.getClassLoader(), new Class<?>[] {ContextMenu.class}, (proxy, method, args) -> {
+            try {
+                return Menu.class.getMethod(method.getName(), method.getParameterTypes()).invoke(menu, args);
+            } catch (NoSuchMethodException headerOnly) {
+                return proxy;
+            }
+        });
+    }
+
+    /** Long-presses the room tile and picks that entry of its menu (customize_menu_room). */
+    private static void roomMenu(AppCompatActivity dashboard, GridView tiles, String room, int entry) {
+        for (int i = 0; i < tiles.getChildCount(); i++)
+            if (label(tiles.getChildAt(i)).equals(room)) {
+                ContextMenu menu = contextMenu();
+                dashboard.onCreateContextMenu(menu, tiles, new AdapterView.AdapterContextMenuInfo(tiles.getChildAt(i), i, tiles.getItemIdAtPosition(i)));
+                dashboard.onContextItemSelected(menu.findItem(entry));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        throw new AssertionError(room);
+    }
+
+    /**
+     * Job 20 (on the dashboard, skipped while it is out of the build): a room's menu gives it one
+     * of the box's pictures for the whole site, which the box keeps (a new login reads it); its
+     * reset gives the room back its own picture.
+     */
+    @Test
+    public void roomGetsAPictureOfTheBoxAndItsOwnBack() throws Exception {
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName("com.belritix.smartlib.activities.v2_DashBoardActivity").asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            Assume.assumeNoException(e);
+            return;
+        }
+        AppCompatActivity dashboard = (AppCompatActivity) Robolectric.buildActivity(type, new Intent()).setup().get();
+        ViewGroup pages = dashboard.findViewById(R.id.vpZones);
+        App.until("the rooms", () -> pages.getChildCount() > 0 && ((GridView) pages.getChildAt(0).findViewById(R.id.gridview)).getChildCount() > 0);
+        GridView tiles = pages.getChildAt(0).findViewById(R.id.gridview);
+        String room = label(tiles.getChildAt(0));
+        String own = picture(ResourcesSingleton.getInstance().getLoginResult(), room);
+
+        roomMenu(dashboard, tiles, room, R.id.room_pict_pick_from_server);
+        ServerPictureListDialog pictures = null;
+        for (Fragment fragment : dashboard.getSupportFragmentManager().getFragments())
+            if (fragment instanceof ServerPictureListDialog)
+                pictures = (ServerPictureListDialog) fragment;
+        GridView choices = pictures.getView().findViewById(R.id.gvPictures);
+        App.until("the box's pictures", () -> choices.getChildCount() > 1);
+        int other = own.equals(choices.getAdapter().getItem(0)) ? 1 : 0;
+        String chosen = (String) choices.getAdapter().getItem(other);
+        choices.performItemClick(choices.getChildAt(other), other, other);
+        ListView scopes = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        scopes.performItemClick(scopes.getChildAt(1), 1, 1);
+        App.until("the room's new picture", () -> chosen.equals(picture(ResourcesSingleton.getInstance().getLoginResult(), room)));
+        assertEquals(chosen, picture(ListsHost.login(), room));
+
+        roomMenu(dashboard, tiles, room, R.id.room_pict_reset);
+        App.until("the room's own picture", () -> own.equals(picture(ResourcesSingleton.getInstance().getLoginResult(), room)));
+        assertEquals(own, picture(ListsHost.login(), room));
     }
 }

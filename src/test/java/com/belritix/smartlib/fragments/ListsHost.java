@@ -64,10 +64,15 @@ public class ListsHost extends MainActivityFragment {
         site.setSiteID(sites.insert(site));
         sites.close();
         app.setNetworkAccess(Session.NetworkAccessType.REMOTE);
-        LoginResult login = new LoginToSiteTask(app, app, site, false).execute().get(60, TimeUnit.SECONDS);
         ResourcesSingleton.getInstance().setCurrentSite(site);
-        ResourcesSingleton.getInstance().setLoginResult(login);
+        ResourcesSingleton.getInstance().setLoginResult(login());
         return box;
+    }
+
+    /** A login to the current site again: what the box holds now. */
+    static LoginResult login() throws Exception {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        return new LoginToSiteTask(app, app, ResourcesSingleton.getInstance().getCurrentSite(), false).execute().get(60, TimeUnit.SECONDS);
     }
 
     /** A device's state at the box, as the app's refresh reads it. */

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,16 +51,21 @@ public class ListsTest {
     static final String LIGHT = "DEVC_00000000000000000000000000000000001";
 
     private BoxStandIn box;
+    private ActivityController<ListsHost> screen;
     private ListsHost host;
 
     @Before
     public void logIn() throws Exception {
         box = ListsHost.logIn();
-        host = Robolectric.buildActivity(ListsHost.class).setup().get();
+        screen = Robolectric.buildActivity(ListsHost.class).setup();
+        host = screen.get();
     }
 
+    /** Leaves no screen polling and no request running for the next tests. */
     @After
     public void stopBox() {
+        screen.pause().stop().destroy();
+        ListsHost.answered();
         box.stop();
     }
 
