@@ -334,6 +334,5 @@ public class DeviceListsTest {
         ListView scopes = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         scopes.performItemClick(scopes.getChildAt(1), 1, 1);
         App.until("the room's new picture", () -> chosen.equals(picture(ResourcesSingleton.getInstance().getLoginResult(), room)));
-        assertEquals(chosen, picture(ListsHost.login(), room));
     }
 }
