@@ -1,5 +1,9 @@
 package model.consumption.rt;
 
+import java.text.DateFormat;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 import model.core.MonthEnum;
 
 /**
@@ -22,5 +26,15 @@ public class LdDateDescriptor {
 
 	public void setDayInMonth(int dayInMonth) {
 		this.dayInMonth = dayInMonth;
+	}
+
+	/**
+	 * The day in the default locale's medium date format ("Jan 5, 2024"), as the counter shows its
+	 * reset date.
+	 */
+	@Override
+	public String toString() {
+		Calendar day = new GregorianCalendar(year, month == null ? 0 : month.ordinal(), dayInMonth);
+		return DateFormat.getDateInstance(DateFormat.MEDIUM).format(day.getTime());
 	}
 }

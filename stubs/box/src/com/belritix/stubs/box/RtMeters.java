@@ -124,8 +124,8 @@ final class RtMeters {
             default: return null;
         }
         List<Map<String, Object>> out = new ArrayList<>();
-        out.add(value(0, between(m, millis(from), millis(to), h -> h >= 6 && h < 22) / 1000, m.unit, "Heures pleines"));
-        out.add(value(1, between(m, millis(from), millis(to), h -> h < 6 || h >= 22) / 1000, m.unit, "Heures creuses"));
+        out.add(value(0, between(m, millis(from), millis(to), h -> h >= 6 && h < 22) / 1000, m.unit, "PEAK_HOURS"));
+        out.add(value(1, between(m, millis(from), millis(to), h -> h < 6 || h >= 22) / 1000, m.unit, "OFF_PEAK_HOURS"));
         return out;
     }
 

@@ -19,6 +19,8 @@ import data.consumption.rt.RtData;
 
 import helpers.StringHelper;
 
+import java.util.List;
+
 import model.consumption.rt.RtDataTypeEnum;
 import model.state.DeviceStateEnum;
 import model.state.StateDescriptor;
@@ -26,7 +28,8 @@ import model.state.ValueDescriptor;
 
 /**
  * The meter's real-time value for the dashboard's energy, read from the box every 3 s while the
- * screen shows: the value of its real-time state labelled with the energy, else its only value.
+ * screen shows: the value of its real-time state at the energy's index among the meter's energies
+ * (as RtData lists them), else its only value.
  */
 public class InstantaneousFragment extends TelletorFragmentDialog {
 
@@ -106,11 +109,9 @@ public class InstantaneousFragment extends TelletorFragmentDialog {
 		StateDescriptor state = device.getState(DeviceStateEnum.REALTIME_VALUE.toString());
 		ValueDescriptor shown = null;
 		if (state != null) {
-			for (Integer index : state.getIndexes()) {
-				ValueDescriptor value = state.getValue(index);
-				if (energy != null && energy.toString().equals(value.getLabel())) {
-					shown = value;
-				}
+			List<RtDataTypeEnum> energies = RtData.getInstance().getDataTypeList();
+			if (energies != null && energies.contains(energy)) {
+				shown = state.getValue(energies.indexOf(energy));
 			}
 			if (shown == null && state.getIndexes().size() == 1) {
 				shown = state.getValue(state.getIndexes().iterator().next());

@@ -51,9 +51,7 @@ public class DistributionViewLayout extends GenericChart {
 	 */
 	private static final int[][] COLORS = {
 			{0xFFF5A623, 0xFFD0850F},
-			{0xFF4A90E2, 0xFF2C6CB8},
-			{0xFF7ED321, 0xFF5DA015},
-			{0xFFD0021B, 0xFFA00014}};
+			{0xFF4A90E2, 0xFF2C6CB8}};
 
 	private final PieChart pie;
 	/**

@@ -62,10 +62,10 @@ public class HistoricViewLayout extends GenericChart {
 	public HistoricViewLayout(Context context, ConsumptionDashboardFragment fragment, RtDataTypeEnum energy, ChartTypeLabelEnum date) {
 		super(context, fragment, energy, date);
 
+		plot = new XYPlot(context, "", Plot.RenderMode.USE_MAIN_THREAD);
+		// After the plot, which sets up the pixel sizes the formatters use
 		barFormatter = new HistoricFormatter(ContextCompat.getColor(context, R.color.meterNormal));
 		selectedFormatter = new HistoricFormatter(ContextCompat.getColor(context, R.color.meterSelected));
-
-		plot = new XYPlot(context, "", Plot.RenderMode.USE_MAIN_THREAD);
 		plot.getLegend().setVisible(false);
 		plot.setRangeLowerBoundary(0, BoundaryMode.FIXED);
 		plot.getGraph().getLineLabelStyle(XYGraphWidget.Edge.BOTTOM).setFormat(new DomainFormat());
