@@ -1,6 +1,7 @@
 package com.telletor.itydom.tabs.home.consumption;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -228,6 +229,12 @@ public class ConsumptionDashboardTest {
             }
         });
         App.until("the counter shown from zero", () -> text(counterScreen.getView(), R.id.counter_date_label).equals("0.000 m³"));
+
+        // Back leaves the counter, then the screen, which takes its dashboard away
+        fm.popBackStackImmediate();
+        fm.popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(fm.findFragmentByTag(ConsumptionDashboardFragment.RT_FRAGMENT_TAG));
     }
 
     /** Job 69 in the large-landscape pane: RTDetailView puts the same dashboard beside the list once the meter's energies are in. */
