@@ -1,0 +1,224 @@
+package com.belritix.smartlib.widgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belritix.model.device.DeviceTypeDisplayEnum;
+import com.belritix.smartlib.App;
+import com.belritix.smartlib.R;
+import com.belritix.smartlib.activities.SplashScreen;
+import com.belritix.smartlib.db.dao.SiteDAL;
+import com.belritix.smartlib.model.StockedSite;
+import com.belritix.stubs.box.BoxStandIn;
+
+import data.state.request.WSNewValueListRequest;
+import data.user.request.LoginRequest;
+
+import java.io.File;
+
+import model.device.DeviceTypeEnum;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+/**
+ * Jobs 78-81: each home-screen widget added on the launcher (the AppWidgetManager shadow), tapped
+ * while unconfigured to open its configuration (the one stored site, then its device or scenario and
+ * label), then shown and driven by its buttons and control dialog against the box stand-in.
+ * WidgetData throttles unforced refreshes to one per 30 s for the whole process, so the job 79 test,
+ * the one refreshed by the clock, runs before the others (name order).
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WidgetsTest {
+
+    private static final String SITE = "SITE_00000000000000000000000000000000001", GUEST = "USER_00000000000000000000000000000000002",
+            LIGHT = "DEVC_00000000000000000000000000000000001", TV = "DEVC_00000000000000000000000000000000062";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final AppWidgetManager widgets = AppWidgetManager.getInstance(context);
+    private BoxStandIn box;
+
+    @Before
+    public void storeSite() throws Exception {
+        box = BoxStandIn.start(new File(System.getProperty("user.dir")), 0, 0);
+        App.wifi("Home");
+        SiteDAL sites = new SiteDAL(context);
+        sites.insert(new StockedSite(SITE, "Maison", "Invité", GUEST, "", "", "", "", "", "127.0.0.1",
+                String.valueOf(box.httpsPort()), "", false, null, false, null, false, false));
+        sites.close();
+        // as a new process starts
+        WidgetData.reset();
+        WidgetData.isAlarmManagerEnabled = false;
+    }
+
+    @After
+    public void stopBox() {
+        box.stop();
+    }
+
+    /** Adds a widget on the launcher and taps it: the configuration opens; picks {@code row}, labels it {@code label}. */
+    private int add(Class<? extends AppWidgetProvider> provider, int layout, Class<? extends Activity> config, String row, String label) {
+        int id = shadowOf(widgets).createWidget(provider, layout);
+        tap(id, R.id.vBackground);
+        Activity screen = App.open(config);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        App.until("the row " + row, () -> row(list, row) != null);
+        row(list, row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(row, ((EditText) screen.findViewById(R.id.etLabel)).getText().toString());
+        App.type(screen, R.id.etLabel, label);
+        App.menu(screen, R.id.action_ok);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(screen.isFinishing());
+        assertEquals(label, ((TextView) view(id, R.id.tvDeviceLabel)).getText().toString());
+        return id;
+    }
+
+    private static View row(RecyclerView list, String label) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString().equals(label))
+                return list.getChildAt(i);
+        return null;
+    }
+
+    private View view(int id, int view) {
+        return shadowOf(widgets).getViewFor(id).findViewById(view);
+    }
+
+    private void tap(int id, int view) {
+        view(id, view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int picture(int id) {
+        return shadowOf(((ImageView) view(id, R.id.ivLampeOn)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The user makes the widget {@code w} x {@code h} dp: the launcher tells its provider. */
+    private void resize(Class<? extends AppWidgetProvider> provider, int id, int w, int h) {
+        Bundle size = new Bundle();
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, w);
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, w);
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, h);
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, h);
+        widgets.updateAppWidgetOptions(id, size);
+        context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED).setComponent(new ComponentName(context, provider))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, size));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A device's state as the box holds it. */
+    private String atTheBox(String device, String state) {
+        String prefix = "https://127.0.0.1:" + box.httpsPort() + "/";
+        LoginRequest login = new LoginRequest(prefix, SITE, GUEST, "");
+        login.execute();
+        WSNewValueListRequest values = new WSNewValueListRequest(prefix, "<session_key>" + login.getResults() + "</session_key><site_key>" + SITE
+                + "</site_key><target_list><target_type>DEVICE</target_type><target_key>" + device + "</target_key><state_clsid>" + state
+                + "</state_clsid><prop_numr>0</prop_numr><index>0</index></target_list>");
+        values.execute();
+        return values.getResults().get(0).getValue();
+    }
+
+    /** Job 78: the scenario widget asks before running its scenario, which then runs at the box. */
+    @Test
+    public void job78_scenarioWidgetRunsItsScenario() {
+        int id = add(ScenarioProvider.class, R.layout.appwidget_scenario, ScenarioConfigActivity.class, "Éteindre tout", "Bonne nuit");
+        tap(id, R.id.vBackground);
+        Activity confirm = App.open(ScenarioControlActivity.class);
+        assertTrue(((TextView) confirm.findViewById(R.id.tvContent)).getText().toString().contains("\"Bonne nuit\""));
+        assertEquals("true", atTheBox(LIGHT, "CLSID-DEVC-STATE-LIGHT"));
+        App.click(confirm, R.id.bValid);
+        App.until("the lights off at the box", () -> "false".equals(atTheBox(LIGHT, "CLSID-DEVC-STATE-LIGHT")));
+    }
+
+    /**
+     * Job 79: the lighting widget shows its light's state once the minute clock refreshes it; its
+     * Off button and its dialog's On switch the light at the box; the dialog opens the app.
+     */
+    @Test
+    public void job79_lightingWidgetShowsAndSwitchesItsLight() {
+        DeviceTypeDisplayEnum lamp = DeviceTypeDisplayEnum.getEnumFromDeviceTypeEnum(DeviceTypeEnum.ECLAIRAGE);
+        int id = add(LightingToggleProvider.class, R.layout.appwidget_lighting_toggle, LightingToggleConfigActivity.class, "Plafonnier entrée", "Entrée");
+        resize(LightingToggleProvider.class, id, 180, 140);
+        assertEquals(View.VISIBLE, view(id, R.id.vgContainerOnOff).getVisibility());
+        assertEquals(View.VISIBLE, view(id, R.id.ivOutOfDate).getVisibility());
+
+        shadowOf(context.getSystemService(AlarmManager.class)).fireAlarm(shadowOf(context.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
+        App.until("the light shown on", () -> view(id, R.id.ivOutOfDate).getVisibility() == View.GONE && picture(id) == lamp.getResIdOnOpened());
+
+        tap(id, R.id.bOff);
+        App.until("the light shown off", () -> picture(id) == lamp.getResIdOffClosed());
+        assertEquals("false", atTheBox(LIGHT, "CLSID-DEVC-STATE-LIGHT"));
+
+        tap(id, R.id.vBackground);
+        LightingToggleControlActivity dialog = App.open(LightingToggleControlActivity.class);
+        assertTrue(dialog.findViewById(R.id.bOff).isSelected());
+        App.click(dialog, R.id.ivApp);
+        App.started(SplashScreen.class);
+        tap(id, R.id.vBackground);
+        App.click(App.open(LightingToggleControlActivity.class), R.id.bOn);
+        App.until("the light shown on", () -> picture(id) == lamp.getResIdOnOpened());
+        assertEquals("true", atTheBox(LIGHT, "CLSID-DEVC-STATE-LIGHT"));
+    }
+
+    /** Job 80: the opening widget's Open button and its dialog's Close move the awning at the box, and it shows where it is. */
+    @Test
+    public void job80_motorWidgetOpensAndClosesItsAwning() {
+        DeviceTypeDisplayEnum awning = DeviceTypeDisplayEnum.getEnumFromDeviceTypeEnum(DeviceTypeEnum.STORE_BANNE);
+        int id = add(MotorUDProvider.class, R.layout.appwidget_motor_toggle, MotorUDConfigActivity.class, "Store banne", "Terrasse");
+        resize(MotorUDProvider.class, id, 180, 140);
+        assertEquals(context.getString(R.string.CLSID_LBL_OPEN), ((TextView) view(id, R.id.bOpen)).getText().toString());
+        assertEquals(View.VISIBLE, view(id, R.id.bStop).getVisibility());
+
+        tap(id, R.id.bOpen);
+        App.until("the awning shown open", () -> picture(id) == awning.getResIdOnOpened());
+        assertEquals("100", atTheBox("DEVC_00000000000000000000000000000000011", "CLSID-DEVC-STATE-POSITION-PERCENTAGE"));
+
+        tap(id, R.id.vBackground);
+        MotorUDControlActivity dialog = App.open(MotorUDControlActivity.class);
+        assertTrue(dialog.findViewById(R.id.bOpen).isSelected());
+        App.click(dialog, R.id.bClose);
+        App.until("the awning shown closed", () -> picture(id) == awning.getResIdOffClosed());
+    }
+
+    /** Job 81: the TV widget's power key and the remote dialog's switch the TV on and off at the box. */
+    @Test
+    public void job81_tvWidgetSwitchesItsTv() {
+        int id = add(AudiovideoTvProvider.class, R.layout.appwidget_av_tv, AudiovideoTvConfigActivity.class, "Télévision", "Salon");
+        resize(AudiovideoTvProvider.class, id, 280, 170);
+        assertEquals(View.VISIBLE, view(id, R.id.vgContainerRemote_56dp).getVisibility());
+
+        tap(id, R.id.ivPower_56dp);
+        App.until("the TV on at the box", () -> "true".equals(atTheBox(TV, "CLSID-DEVC-STATE-SWITCHED-ON")));
+        tap(id, R.id.ivTeleco_56dp);
+        App.click(App.open(AudiovideoTvControlActivity.class), R.id.ivRemoteControlPower);
+        App.until("the TV off at the box", () -> "false".equals(atTheBox(TV, "CLSID-DEVC-STATE-SWITCHED-ON")));
+    }
+}
