@@ -31,15 +31,14 @@ import data.state.request.WSNewValueListRequest;
 import data.user.request.LoginRequest;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import model.device.DeviceTypeEnum;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -48,12 +47,11 @@ import org.robolectric.annotation.ConscryptMode;
  * Jobs 78-81: each home-screen widget added on the launcher (the AppWidgetManager shadow), tapped
  * while unconfigured to open its configuration (the one stored site, then its device or scenario and
  * label), then shown and driven by its buttons and control dialog against the box stand-in.
- * WidgetData throttles unforced refreshes to one per 30 s for the whole process, so the job 79 test,
- * the one refreshed by the clock, runs before the others (name order).
+ * Each test starts as a new process would: WidgetData's statics reset (among them the time of the
+ * last refresh, which holds unforced refreshes back for 30 s).
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WidgetsTest {
 
     private static final String SITE = "SITE_00000000000000000000000000000000001", GUEST = "USER_00000000000000000000000000000000002",
@@ -71,9 +69,12 @@ public class WidgetsTest {
         sites.insert(new StockedSite(SITE, "Maison", "Invité", GUEST, "", "", "", "", "", "127.0.0.1",
                 String.valueOf(box.httpsPort()), "", false, null, false, null, false, false));
         sites.close();
-        // as a new process starts
+        // as a new process starts (Robolectric keeps a class's statics from one test to the next)
         WidgetData.reset();
         WidgetData.isAlarmManagerEnabled = false;
+        Field lastRefresh = WidgetData.class.getDeclaredField("lastRefreshTime");
+        lastRefresh.setAccessible(true);
+        lastRefresh.setLong(null, 0);
     }
 
     @After
