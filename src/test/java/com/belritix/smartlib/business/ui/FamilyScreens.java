@@ -119,9 +119,16 @@ final class FamilyScreens {
         return fragment;
     }
 
-    /** A state of the device as the box stand-in holds it (index 0 unless given). */
+    /** A state of the device as the box stand-in holds it (index 0 unless given); the app's last-seen states stay as they were. */
     String state(String deviceKey, DeviceStateEnum state, int... index) throws Exception {
-        DeviceDescriptor device = new v2_RefreshDeviceTask(host, deviceKey).execute().get(10, TimeUnit.SECONDS);
+        DeviceDescriptor seen = ResourcesSingleton.getInstance().getDevice(deviceKey);
+        DeviceDescriptor device;
+        try {
+            device = new v2_RefreshDeviceTask(host, deviceKey).execute().get(10, TimeUnit.SECONDS);
+        } finally {
+            if (seen != null)
+                ResourcesSingleton.getInstance().storeDevice(seen);
+        }
         return device.getState(state.toString()).getValue(index.length == 0 ? 0 : index[0]).getValue();
     }
 

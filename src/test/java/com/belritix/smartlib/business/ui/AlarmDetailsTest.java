@@ -1,0 +1,138 @@
+package com.belritix.smartlib.business.ui;
+
+import static com.belritix.smartlib.business.ui.FamilyScreens.click;
+import static com.belritix.smartlib.business.ui.FamilyScreens.nextRefresh;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belritix.smartlib.App;
+import com.belritix.smartlib.R;
+import com.belritix.smartlib.business.ui.protection.knxalarm.KNXAlarmDetailsFragment;
+import com.belritix.smartlib.business.ui.protection.tyxalplus.AlarmTyxalPlusDetailsFragment;
+import com.belritix.smartlib.business.ui.protection.varuna.VarunaDetailsFragment;
+import com.belritix.stubs.box.BoxStandIn;
+
+import java.io.File;
+
+import model.state.DeviceStateEnum;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+/** Jobs 58-60 from a row's edit button, against the box stand-in: a wrong code does nothing, the right one acts. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AlarmDetailsTest {
+
+    private static final String KNX = "DEVC_00000000000000000000000000000000038";
+    private static final String TYXAL = "DEVC_00000000000000000000000000000000039";
+    private static final String VARUNA = "DEVC_00000000000000000000000000000000040";
+    private static final int[] DIGITS = {R.id.bAlarm0, R.id.bAlarm1, R.id.bAlarm2, R.id.bAlarm3, R.id.bAlarm4,
+            R.id.bAlarm5, R.id.bAlarm6, R.id.bAlarm7, R.id.bAlarm8, R.id.bAlarm9};
+
+    private static BoxStandIn box;
+    private FamilyScreens screens;
+
+    @BeforeClass
+    public static void startBox() throws Exception {
+        box = BoxStandIn.start(new File(System.getProperty("user.dir")), 0, 0);
+    }
+
+    @AfterClass
+    public static void stopBox() {
+        box.stop();
+    }
+
+    @Before
+    public void login() throws Exception {
+        screens = FamilyScreens.login(box);
+    }
+
+    /** Types the code on the keypad, then taps the key that sends it. */
+    private static void code(View screen, String code, int send) {
+        for (char digit : code.toCharArray())
+            click(screen.findViewById(DIGITS[digit - '0']));
+        click(screen.findViewById(send));
+    }
+
+    private static String row(ListView list, int position, int view) {
+        App.until("row " + position, () -> list.getChildCount() > position);
+        return ((TextView) list.getChildAt(position).findViewById(view)).getText().toString();
+    }
+
+    /** Job 58: a wrong code leaves the zones; the right one arms them all at the box, the zone page following. */
+    @Test
+    public void knxKeypadArmsTheZonesWithTheRightCodeOnly() throws Exception {
+        KNXAlarmDetailsFragment screen = screens.open(KNX, KNXAlarmDetailsFragment::newInstance);
+        View view = screen.getView();
+        ListView zones = view.findViewById(R.id.lvZones);
+        assertEquals("Off", row(zones, 0, R.id.tvState));
+
+        code(view, "9999", R.id.bAlarmLock);
+        Thread.sleep(1500);
+        assertEquals("false", screens.state(KNX, DeviceStateEnum.STATE_KNX_ALARM, 1));
+
+        code(view, "1234", R.id.bAlarmLock);
+        screens.atBox(KNX, DeviceStateEnum.STATE_KNX_ALARM, "true", 1);
+        nextRefresh();
+        assertEquals("On", row(zones, 0, R.id.tvState));
+    }
+
+    /**
+     * Job 59: a wrong code keeps the keypad (access denied); the right one shows the controls, which arm the
+     * panel at the box; the history opens on the panel's events.
+     */
+    @Test
+    public void tyxalCodeGivesTheControlsThatArmAndTheHistory() throws Exception {
+        AlarmTyxalPlusDetailsFragment screen = screens.open(TYXAL, AlarmTyxalPlusDetailsFragment::newInstance);
+        View view = screen.getView();
+        View keypad = view.findViewById(R.id.rlDigicodeContainer);
+        View controls = view.findViewById(R.id.rlControlsContainer);
+
+        code(view, "9999", R.id.bAlarmUnlock);
+        App.until("the access level", () -> view.findViewById(R.id.loadingIcon).getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, keypad.getVisibility());
+        assertEquals(View.GONE, controls.getVisibility());
+
+        code(view, "4321", R.id.bAlarmUnlock);
+        App.until("the controls", () -> controls.getVisibility() == View.VISIBLE);
+        click(view.findViewById(R.id.bAlarmOn));
+        screens.atBox(TYXAL, DeviceStateEnum.OPERATING_MODE, "FULL_ARMING");
+
+        click(view.findViewById(R.id.bHistoryAll));
+        App.until("the history panel", () -> view.findViewById(R.id.vsContainerHistoOverlayed) != null);
+        ListView history = view.findViewById(R.id.vsContainerHistoOverlayed).findViewById(R.id.lvAlerts);
+        App.until("the history", () -> history.getAdapter() != null && history.getAdapter().getCount() > 1);
+    }
+
+    /** Job 60: the code sent to the entry panel switches its first zone's surveillance at the box; the alarm list shows the panel's alarms. */
+    @Test
+    public void varunaCodeSwitchesSurveillanceAndListsAlarms() throws Exception {
+        VarunaDetailsFragment screen = screens.open(VARUNA, VarunaDetailsFragment::newInstance);
+        View view = screen.getView();
+
+        code(view, "1111", R.id.bAlarmUnlock);
+        Thread.sleep(1500);
+        assertEquals("true", screens.state(VARUNA, DeviceStateEnum.STATE_GROUP, 1));
+
+        code(view, "0000", R.id.bAlarmUnlock);
+        screens.atBox(VARUNA, DeviceStateEnum.STATE_GROUP, "false", 1);
+        nextRefresh();
+        ListView zones = view.findViewById(R.id.lvZones);
+        assertEquals(screens.host.getString(R.string.surveillance) + " " + screens.host.getString(R.string.devices_off),
+                row(zones, 0, R.id.tvZoneState));
+
+        ListView alarms = view.findViewById(R.id.lvVarunaList);
+        App.until("the alarms", () -> alarms.getAdapter() != null && alarms.getAdapter().getCount() == 2);
+        assertTrue(row(alarms, 0, R.id.tvVarunaMessage) + row(alarms, 1, R.id.tvVarunaMessage), (row(alarms, 0, R.id.tvVarunaMessage) + row(alarms, 1, R.id.tvVarunaMessage)).contains("Intrusion zone 2"));
+    }
+}

@@ -1,0 +1,175 @@
+package com.belritix.smartlib.business.ui;
+
+import static com.belritix.smartlib.business.ui.FamilyScreens.click;
+import static com.belritix.smartlib.business.ui.FamilyScreens.nextRefresh;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.belritix.smartlib.App;
+import com.belritix.smartlib.R;
+import com.belritix.smartlib.business.ui.calendarnclock.DateDetailsFragment;
+import com.belritix.smartlib.business.ui.consumption.ConsumptionDetailsFragment;
+import com.belritix.smartlib.business.ui.detector.DetectorDetailsFragment;
+import com.belritix.smartlib.business.ui.remotecontrol.RemoteButtonDetailsFragment;
+import com.belritix.smartlib.business.ui.scenario.SceneDetailsFragment;
+import com.belritix.smartlib.business.ui.sensor.NetatmoDetailsFragment;
+import com.belritix.smartlib.business.ui.sensor.SensorDetailsFragment;
+import com.belritix.smartlib.business.ui.universal.UniversalControlDetailsFragment;
+import com.belritix.stubs.box.BoxStandIn;
+
+import java.io.File;
+
+import model.state.DeviceStateEnum;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+/** Jobs 61, 66, 67, 68, 70 and 71 from a row's edit button, against the box stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class SensorAndControlDetailsTest {
+
+    private static final String LEAK = "DEVC_00000000000000000000000000000000043";
+    private static final String THERMOMETER = "DEVC_00000000000000000000000000000000047";
+    private static final String TELEINFO = "DEVC_00000000000000000000000000000000056";
+    private static final String CLOCK = "DEVC_00000000000000000000000000000000057";
+    private static final String HOME_COACH = "DEVC_00000000000000000000000000000000061";
+    private static final String PUSH_BUTTON = "DEVC_00000000000000000000000000000000069";
+    private static final String SCENE = "DEVC_00000000000000000000000000000000070";
+    private static final String UNIVERSAL = "DEVC_00000000000000000000000000000000071";
+
+    private static BoxStandIn box;
+    private FamilyScreens screens;
+
+    @BeforeClass
+    public static void startBox() throws Exception {
+        box = BoxStandIn.start(new File(System.getProperty("user.dir")), 0, 0);
+    }
+
+    @AfterClass
+    public static void stopBox() {
+        box.stop();
+    }
+
+    @Before
+    public void login() throws Exception {
+        screens = FamilyScreens.login(box);
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Job 61: a triggered leak detector shows its alarm and calls the preferences' number; its alarm switch turns the alarm off at the box. */
+    @Test
+    public void detectorShowsItsAlertCallsAndSwitchesItsAlarm() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getString(R.string.preferences_exposedPreferences), Context.MODE_PRIVATE).edit()
+                .putString(app.getString(R.string.preferences_exposedPreferences_leak), "0601020304").commit();
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        DetectorDetailsFragment screen = screens.open(LEAK, DetectorDetailsFragment::newInstance);
+        View view = screen.getView();
+        App.until("the alarm", () -> app.getString(R.string.state_alarm).equals(text(view, R.id.tvState)));
+
+        click(view.findViewById(R.id.ibAlertCall));
+        Intent call = shadowOf(screens.host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:0601020304", call.getDataString());
+
+        CompoundButton alarm = view.findViewById(R.id.cbActionAlarm);
+        assertTrue(alarm.isChecked());
+        click(alarm);
+        screens.atBox(LEAK, DeviceStateEnum.DT_ALARM, "false");
+    }
+
+    /** Job 66: pushing the button sends PUSH, letting go sends RELEASE. */
+    @Test
+    public void pushButtonPushesAndReleases() throws Exception {
+        RemoteButtonDetailsFragment screen = screens.open(PUSH_BUTTON, RemoteButtonDetailsFragment::newInstance);
+        View button = screen.getView().findViewById(R.id.ivRemotePush);
+        touch(button, MotionEvent.ACTION_DOWN);
+        screens.atBox(PUSH_BUTTON, DeviceStateEnum.REMOTE, "true");
+        touch(button, MotionEvent.ACTION_UP);
+        screens.atBox(PUSH_BUTTON, DeviceStateEnum.REMOTE, "false");
+    }
+
+    /** Jobs 67 and 68: a thermometer, a meter, a clock and a home coach show the box's readings. */
+    @Test
+    public void sensorsMeterClockAndNetatmoShowTheirReadings() throws Exception {
+        View view = screens.open(THERMOMETER, SensorDetailsFragment::newInstance).getView();
+        assertTrue(text(view, R.id.tvValue), text(view, R.id.tvValue).startsWith("12.5"));
+
+        view = screens.open(TELEINFO, ConsumptionDetailsFragment::newInstance).getView();
+        assertTrue(text(view, R.id.tvConso), text(view, R.id.tvConso).startsWith("1850"));
+        assertTrue(text(view, R.id.tvIntensiteSouscrite), text(view, R.id.tvIntensiteSouscrite).startsWith("8"));
+        assertEquals(View.GONE, view.findViewById(R.id.vgContainerOptionTarifaire).getVisibility());
+
+        view = screens.open(CLOCK, DateDetailsFragment::newInstance).getView();
+        View clock = view;
+        App.until("the time", () -> text(clock, R.id.tvDate).matches("\\d\\d:\\d\\d:\\d\\d") || text(clock, R.id.tvHour).matches("\\d\\d:\\d\\d:\\d\\d"));
+
+        view = screens.open(HOME_COACH, NetatmoDetailsFragment::newInstance).getView();
+        assertTrue(text(view, R.id.tvTemperature), text(view, R.id.tvTemperature).startsWith("19"));
+        assertTrue(text(view, R.id.tvHumidity), text(view, R.id.tvHumidity).startsWith("50"));
+    }
+
+    /** Job 70: + picks the next scene within the device's range, a tap runs it at the box, record mode records it. */
+    @Test
+    public void sceneRunsAndRecordsThePickedScene() throws Exception {
+        SceneDetailsFragment screen = screens.open(SCENE, SceneDetailsFragment::newInstance);
+        View view = screen.getView();
+        assertEquals("2", text(view, R.id.tvSceneId));
+        click(view.findViewById(R.id.tvIncrement));
+        assertEquals("3", text(view, R.id.tvSceneId));
+
+        click(view.findViewById(R.id.ivScene));
+        screens.atBox(SCENE, DeviceStateEnum.VALUE, "RUN", 3);
+
+        view.findViewById(R.id.ivScene).performLongClick();
+        click(view.findViewById(R.id.bRecord));
+        screens.atBox(SCENE, DeviceStateEnum.VALUE, "RECORDED", 3);
+    }
+
+    /** Job 71: + raises the setpoint, OK sends it to the box; the screen shows it after the refresh. */
+    @Test
+    public void universalControlSetsItsSetpoint() throws Exception {
+        UniversalControlDetailsFragment screen = screens.open(UNIVERSAL, UniversalControlDetailsFragment::newInstance);
+        View view = screen.getView();
+        assertEquals("21°C", text(view, R.id.tvConsigne));
+        View plus = view.findViewById(R.id.ivIncrement);
+        touch(plus, MotionEvent.ACTION_DOWN);
+        touch(plus, MotionEvent.ACTION_UP);
+        assertEquals("22°C", text(view, R.id.tvConsigne));
+        click(view.findViewById(R.id.bOk));
+        screens.atBox(UNIVERSAL, DeviceStateEnum.STATE_CONTROL_CONS, "22");
+        nextRefresh();
+        assertEquals("22°C", text(view, R.id.tvConsigne));
+    }
+}
