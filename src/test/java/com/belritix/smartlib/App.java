@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -23,6 +24,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import data.Session;
+
+import com.belritix.smartlib.activities.v2_DashBoardActivity;
+import com.belritix.smartlib.asynchronous.LoginToSiteTask;
+import com.belritix.smartlib.base.BaseApplication;
+import com.belritix.smartlib.db.dao.SiteDAL;
+import com.belritix.smartlib.helpers.ResourcesSingleton;
+import com.belritix.smartlib.model.StockedSite;
 import com.belritix.stubs.box.BoxStandIn;
 import com.belritix.stubs.box.DiscoveryResponder;
 import com.belritix.stubs.box.UpdateServerStandIn;
@@ -30,11 +39,13 @@ import com.belritix.stubs.box.UpdateServerStandIn;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BiPredicate;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -80,6 +91,37 @@ public final class App {
     public static Boolean pushTokenRegistered(String key, String token) {
         Object tokens = System.getProperties().get(PUSH_TOKENS);
         return tokens == null ? null : ((BiPredicate<String, String>) tokens).test(key, token);
+    }
+
+    /**
+     * Alice's login to that box stand-in over the remote access (LoginToSiteTask, as a site page's tap
+     * runs it), then the dashboard that the login opens.
+     */
+    public static ActivityController<v2_DashBoardActivity> dashboard(BoxStandIn box) throws Exception {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        StockedSite site = new StockedSite();
+        site.setSiteKey("SITE_00000000000000000000000000000000001");
+        site.setUser_key("USER_00000000000000000000000000000000001");
+        site.setPassword("1234");
+        site.setExternalAccess("127.0.0.1");
+        site.setExternalPort(String.valueOf(box.httpsPort()));
+        SiteDAL sites = new SiteDAL(app);
+        site.setSiteID(sites.insert(site));
+        sites.close();
+        app.setNetworkAccess(Session.NetworkAccessType.REMOTE);
+        ResourcesSingleton.getInstance().setCurrentSite(site);
+        ResourcesSingleton.getInstance().setLoginResult(new LoginToSiteTask(app, app, site, false).execute().get(60, TimeUnit.SECONDS));
+        ActivityController<v2_DashBoardActivity> dashboard = Robolectric.buildActivity(v2_DashBoardActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dashboard;
+    }
+
+    /** Taps the dashboard's drawer entry of that title (R.string.dashboard_favorites, category_other, …). */
+    public static void drawer(Activity dashboard, int entry) {
+        Menu menu = ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu();
+        until("the drawer", () -> menu.findItem(entry) != null);
+        menu.performIdentifierAction(entry, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper (and its clock) while background work goes on, until the condition holds. */

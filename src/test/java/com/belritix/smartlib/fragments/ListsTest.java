@@ -135,8 +135,7 @@ public class ListsTest {
         for (String password : new String[] {"0000", "1234"}) {
             App.menu(host, R.id.action_play);
             ok(dialog());
-            ListsHost.answered();
-            shadowOf(Looper.getMainLooper()).idle();
+            App.until("the password prompt", () -> dialog().findViewById(R.id.etPassword) != null);
             AlertDialog asked = dialog();
             ((EditText) asked.findViewById(R.id.etPassword)).setText(password);
             ok(asked);
