@@ -1,7 +1,5 @@
 package data.protection.tyxalplus.request;
 
-import android.os.AsyncTask;
-
 import model.protection.tyxalplus.XxdAlarmFaultsStatisticsDescriptor;
 
 import net.request.BaseRequest;
@@ -11,7 +9,7 @@ import net.request.BaseRequest;
  * acknowledgement: GET DomoBox/rest/Mobile/GetAlarmFaultsStatistics?session_key=K&amp;device_key=D&amp;access_code=C,
  * answered with {"statistics":{"inhibitions":0,"openEntrance":0,"others":0,"selfProtection":0,"unacknowledgedEvents":0}}.
  */
-public class GetAlarmFaultsStatisticsTask extends AsyncTask<Void, Void, XxdAlarmFaultsStatisticsDescriptor> {
+public class GetAlarmFaultsStatisticsTask extends AlarmCodeTask<XxdAlarmFaultsStatisticsDescriptor> {
 
     public interface OnGetAlarmFaultsStatisticsResponseListener {
         void onResponse(String deviceKey, String access_code, XxdAlarmFaultsStatisticsDescriptor statistics);
@@ -22,13 +20,10 @@ public class GetAlarmFaultsStatisticsTask extends AsyncTask<Void, Void, XxdAlarm
         void onCancelled(String deviceKey, String access_code);
     }
 
-    private final String deviceKey;
-    private final String accessCode;
     private OnGetAlarmFaultsStatisticsResponseListener listener;
 
     public GetAlarmFaultsStatisticsTask(String deviceKey, String accessCode) {
-        this.deviceKey = deviceKey;
-        this.accessCode = accessCode;
+        super(deviceKey, accessCode);
     }
 
     public void setOnGetAlarmFaultsStatisticsResponseListener(OnGetAlarmFaultsStatisticsResponseListener listener) {
@@ -36,26 +31,19 @@ public class GetAlarmFaultsStatisticsTask extends AsyncTask<Void, Void, XxdAlarm
     }
 
     @Override
-    protected XxdAlarmFaultsStatisticsDescriptor doInBackground(Void... voids) {
-        StatisticsRequest request = new StatisticsRequest(deviceKey, accessCode);
-        request.execute();
-        return request.getResults();
+    protected BaseRequest<XxdAlarmFaultsStatisticsDescriptor> request() {
+        return new StatisticsRequest(deviceKey, accessCode);
     }
 
     @Override
-    protected void onPostExecute(XxdAlarmFaultsStatisticsDescriptor statistics) {
-        if (listener == null) {
-            return;
-        }
-        if (statistics != null) {
+    protected void onAnswer(XxdAlarmFaultsStatisticsDescriptor statistics) {
+        if (listener != null) {
             listener.onResponse(deviceKey, accessCode, statistics);
-        } else {
-            listener.onCancelled(deviceKey, accessCode);
         }
     }
 
     @Override
-    protected void onCancelled() {
+    protected void onNoAnswer() {
         if (listener != null) {
             listener.onCancelled(deviceKey, accessCode);
         }

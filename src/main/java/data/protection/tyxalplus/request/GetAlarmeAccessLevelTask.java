@@ -1,7 +1,5 @@
 package data.protection.tyxalplus.request;
 
-import android.os.AsyncTask;
-
 import model.protection.tyxalplus.XxdAccessLevelEnum;
 
 import net.request.BaseRequest;
@@ -11,7 +9,7 @@ import net.request.BaseRequest;
  * GET DomoBox/rest/Mobile/GetAlarmAccessLevel?session_key=K&amp;device_key=D&amp;access_code=C,
  * answered with {"access_level":"MASTER"|"DENIED"|…}.
  */
-public class GetAlarmeAccessLevelTask extends AsyncTask<Void, Void, XxdAccessLevelEnum> {
+public class GetAlarmeAccessLevelTask extends AlarmCodeTask<XxdAccessLevelEnum> {
 
     public interface OnGetAlarmeAccessLevelResponseListener {
         void onResponse(String deviceKey, String access_code, XxdAccessLevelEnum level);
@@ -22,13 +20,10 @@ public class GetAlarmeAccessLevelTask extends AsyncTask<Void, Void, XxdAccessLev
         void onCancelled(String deviceKey, String access_code);
     }
 
-    private final String deviceKey;
-    private final String accessCode;
     private OnGetAlarmeAccessLevelResponseListener listener;
 
     public GetAlarmeAccessLevelTask(String deviceKey, String accessCode) {
-        this.deviceKey = deviceKey;
-        this.accessCode = accessCode;
+        super(deviceKey, accessCode);
     }
 
     public void setOnGetAlarmeAccessLevelResponseListener(OnGetAlarmeAccessLevelResponseListener listener) {
@@ -36,26 +31,19 @@ public class GetAlarmeAccessLevelTask extends AsyncTask<Void, Void, XxdAccessLev
     }
 
     @Override
-    protected XxdAccessLevelEnum doInBackground(Void... voids) {
-        AccessLevelRequest request = new AccessLevelRequest(deviceKey, accessCode);
-        request.execute();
-        return request.getResults();
+    protected BaseRequest<XxdAccessLevelEnum> request() {
+        return new AccessLevelRequest(deviceKey, accessCode);
     }
 
     @Override
-    protected void onPostExecute(XxdAccessLevelEnum level) {
-        if (listener == null) {
-            return;
-        }
-        if (level != null) {
+    protected void onAnswer(XxdAccessLevelEnum level) {
+        if (listener != null) {
             listener.onResponse(deviceKey, accessCode, level);
-        } else {
-            listener.onCancelled(deviceKey, accessCode);
         }
     }
 
     @Override
-    protected void onCancelled() {
+    protected void onNoAnswer() {
         if (listener != null) {
             listener.onCancelled(deviceKey, accessCode);
         }
