@@ -120,12 +120,13 @@ public class ContentDisplayCardFragment extends Fragment {
         ((GridLayoutManager) mLayoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // Motor devices take 4 spans and every other item takes 2. With 4 spans, a motor
-                // card fills a row and other cards sit two per row.
+                // Motor devices take 4 spans (no more than a row has: 3 on a 320 dp screen) and
+                // every other item takes 2. With 4 spans, a motor card fills a row and other cards
+                // sit two per row.
                 if (mAdapter.getItem(position) instanceof StockedDevice) {
                     DeviceTypeEnum deviceTypeEnum = Global.getEnumFromString(DeviceTypeEnum.class, ((StockedDevice) mAdapter.getItem(position)).getDeviceType());
                     if (deviceTypeEnum != null && deviceTypeEnum.getDeviceCategory() == DeviceCategoryEnum.MOTOR) {
-                        return 4;
+                        return Math.min(4, ((GridLayoutManager) mLayoutManager).getSpanCount());
                     }
                 }
                 return 2;

@@ -1,0 +1,165 @@
+package com.belritix.smartlib.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.belritix.smartlib.App;
+import com.belritix.smartlib.R;
+import com.belritix.smartlib.fragments.ContentDisplayCardFragment;
+import com.belritix.smartlib.fragments.dashboard.DashboardAlarmsFragment;
+import com.belritix.smartlib.fragments.dashboard.DashboardZoneFragment;
+import com.belritix.smartlib.fragments.dashboard.zone.DashboardGlobalZoneListRecyclerViewFragment;
+import com.belritix.smartlib.fragments.test_smart_design_fragment_backup2;
+import com.belritix.smartlib.fragments.test_smart_design_fragment_target;
+import com.belritix.smartlib.fragments.test_smart_design_fragment_target2;
+import com.belritix.smartlib.helpers.ResourcesSingleton;
+import com.belritix.smartlib.model.StockedZone;
+import com.belritix.stubs.box.BoxStandIn;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+
+/** Jobs 84-87: the screens nothing opened before, each from its start with the data it reads. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class UnopenedScreensTest {
+
+    private BoxStandIn box;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void close() {
+        for (ActivityController<?> screen : opened)
+            screen.pause().stop().destroy();
+        if (box != null)
+            box.stop();
+    }
+
+    /** Alice's dashboard on the box stand-in. */
+    private v2_DashBoardActivity dashboard() throws Exception {
+        box = BoxStandIn.start(new File(System.getProperty("user.dir")), 0, 0);
+        ActivityController<v2_DashBoardActivity> dashboard = App.dashboard(box);
+        opened.add(dashboard);
+        return dashboard.get();
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup().visible();
+        opened.add(0, controller);
+        return controller.get();
+    }
+
+    /** The zone of a room, once the rooms home screen has read the zones. */
+    private static StockedZone zone(String room) {
+        App.until("the zones", () -> ResourcesSingleton.getInstance().getLoginResult().getZones() != null
+                && !ResourcesSingleton.getInstance().getLoginResult().getZones().isEmpty());
+        for (StockedZone zone : ResourcesSingleton.getInstance().getLoginResult().getZones())
+            if (room.equals(ResourcesSingleton.getInstance().getRoom(zone.getRoomKey()).getLabel()))
+                return zone;
+        throw new AssertionError("no zone " + room);
+    }
+
+    /** Puts a screen in the dashboard's content frame, as its drawer does (menu screens stacked under "dashboard"). */
+    private static void show(v2_DashBoardActivity dashboard, Fragment screen, boolean home) {
+        if (home)
+            dashboard.getSupportFragmentManager().beginTransaction().replace(R.id.dashboard_content_frame, screen).commit();
+        else
+            dashboard.getSupportFragmentManager().beginTransaction().replace(R.id.dashboard_content_frame, screen)
+                    .addToBackStack("dashboard").commit();
+    }
+
+    /** Job 84: a room's screen (intent_zone) and its card fragment show the room's devices as cards, one per device. */
+    @Test
+    public void roomDevicesShowAsCards() throws Exception {
+        v2_DashBoardActivity dashboard = dashboard();
+        StockedZone kitchen = zone("Cuisine");
+        RoomDetailActivity room = open(RoomDetailActivity.class,
+                new Intent(dashboard, RoomDetailActivity.class).putExtra("intent_zone", kitchen));
+        RecyclerView cards = room.findViewById(R.id.recycler_view);
+        App.until("the cards", () -> cards.getAdapter().getItemCount() == 7);
+        assertEquals("Cuisine", ((CollapsingToolbarLayout) room.findViewById(R.id.collapsing_toolbar)).getTitle().toString());
+        assertTrue(cards.getChildCount() > 0);
+
+        ContentDisplayCardFragment inDashboard = ContentDisplayCardFragment.newInstance(kitchen);
+        show(dashboard, inDashboard, false);
+        App.until("the room's cards", () -> inDashboard.getView() != null
+                && ((RecyclerView) inDashboard.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 7);
+        assertTrue(App.texts(dashboard), App.texts(dashboard).contains("Cuisine"));
+    }
+
+    /** Job 85: the other rooms home screens show the rooms, and the dashboard keeps them as home (Back leaves it). */
+    @Test
+    public void otherHomeLayoutsShowTheRooms() throws Exception {
+        v2_DashBoardActivity dashboard = dashboard();
+        show(dashboard, new DashboardZoneFragment(), true);
+        App.until("the rooms pager", () -> dashboard.getSupportFragmentManager().findFragmentById(R.id.globalzone) != null
+                && App.texts(dashboard).contains("Salle de bains"));
+
+        show(dashboard, new DashboardGlobalZoneListRecyclerViewFragment(), true);
+        RecyclerView cards = dashboard.findViewById(R.id.rvMainLayout);
+        App.until("the room cards", () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 8);
+        assertTrue(App.texts(dashboard), App.texts(dashboard).contains("Cuisine"));
+
+        dashboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dashboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(dashboard.isFinishing());
+    }
+
+    /** Job 86: the alarm pager shows the requests and alarms tabs, and the box's alert logs on the alarms page. */
+    @Test
+    public void alarmPagerShowsTheAlertLogs() throws Exception {
+        v2_DashBoardActivity dashboard = dashboard();
+        show(dashboard, DashboardAlarmsFragment.newInstance(), false);
+        App.until("the pager", () -> dashboard.findViewById(R.id.pager) != null);
+        ((ViewPager) dashboard.findViewById(R.id.pager)).setCurrentItem(1);
+        App.until("the alert logs", () -> App.texts(dashboard).contains("Détecteur de fuite d'eau"));
+        String texts = App.texts(dashboard);
+        assertTrue(texts, texts.contains("Requests") && texts.contains("Alarms") && texts.contains("History"));
+    }
+
+    /** Job 87: each design mock-up opens and shows its content (texts, the overlay it reveals, the panel its FAB opens). */
+    @Test
+    public void designMockUpsShowTheirContent() {
+        assertTrue(App.texts(open(test_design_blue.class, new Intent())).contains("Ma Maison"));
+        for (Class<? extends Activity> screen : new Class[] {test_smart_design.class, test_smart_design_blue.class}) {
+            Activity overlay = open(screen, new Intent());
+            App.until("the feature overlay of " + screen.getSimpleName(),
+                    () -> overlay.findViewById(R.id.vgFeatureDiscovery).getVisibility() == View.VISIBLE);
+        }
+        for (Class<? extends Activity> screen : new Class[] {test_smart_design_content_edit2.class, test_smart_design_ligne_edit.class}) {
+            Activity edit = open(screen, new Intent());
+            App.click(edit, R.id.fab);
+            assertEquals(View.VISIBLE, edit.findViewById(R.id.vgControlsCols).getVisibility());
+        }
+        Activity onboarding = open(test_smart_design_onboarding.class, new Intent());
+        assertTrue(App.texts(onboarding).contains("Smart design"));
+        App.click(onboarding, R.id.vContainer);
+        assertTrue(App.texts(onboarding).contains("Productive"));
+        assertTrue(App.texts(open(test_smart_design_top_user_benefits.class, new Intent())).contains("Personnalisé"));
+
+        AppCompatActivity host = open(AppCompatActivity.class, new Intent());
+        for (Fragment page : new Fragment[] {new test_smart_design_fragment_backup2(), new test_smart_design_fragment_target(), new test_smart_design_fragment_target2()}) {
+            host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commitNow();
+            assertTrue(page.getView().isShown());
+        }
+    }
+}
