@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 84-87: the screens nothing opened before, each from its start with the data it reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,12 +125,17 @@ public class UnopenedScreensTest {
         assertTrue(dashboard.isFinishing());
     }
 
-    /** Job 86: the alarm pager shows the requests and alarms tabs, and the box's alert logs on the alarms page. */
+    /**
+     * Job 86: the alarm pager shows the requests and alarms tabs, and the box's alert logs on the alarms page;
+     * Delete on the requests page, with no request yet, says there is nothing to delete.
+     */
     @Test
     public void alarmPagerShowsTheAlertLogs() throws Exception {
         v2_DashBoardActivity dashboard = dashboard();
         show(dashboard, DashboardAlarmsFragment.newInstance(), false);
         App.until("the pager", () -> dashboard.findViewById(R.id.pager) != null);
+        App.menu(dashboard, R.id.action_delete);
+        assertEquals("No history to delete", ShadowToast.getTextOfLatestToast());
         ((ViewPager) dashboard.findViewById(R.id.pager)).setCurrentItem(1);
         App.until("the alert logs", () -> App.texts(dashboard).contains("Détecteur de fuite d'eau"));
         String texts = App.texts(dashboard);
