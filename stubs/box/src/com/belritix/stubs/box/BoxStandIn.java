@@ -698,16 +698,14 @@ public final class BoxStandIn {
 
     /** Pictures the app sent: key (SD copy) and key + "/HD". */
     private final Map<String, byte[]> sentPictures = new HashMap<>();
-    /** The box's own picture of each room the app gave another one. */
-    private final Map<String, String> boxRoomPictures = new HashMap<>();
 
     /**
      * The box's pictures (GetPictures: &lt;picture&gt;&lt;picture_key/&gt;&lt;/picture&gt;*); a picture the app sends
      * (AddMobilePicture, SOAP: room_key, size_dtyp MOBILE for the SD copy or LARGE for the HD one
      * with the SD copy's picture_key, content in base64: answers the picture key); a room's picture
      * (SetMobilePicture: room_key, picture_key, visibility MOBILE, PROJECT or ALL_PROJECTS, the
-     * last with the user's password); and the room's own picture back (CancelMobilePicture:
-     * answers its key).
+     * last with the user's password; the room's own picture is kept as its default_picture_key, which
+     * CancelMobilePicture, in requestLayerRoutes, gives it back).
      */
     private void roomPictureRoutes(String M) {
         routes.put("DomoBox/Picture/GetPictures", withSession((c, s) -> {
@@ -733,19 +731,10 @@ public final class BoxStandIn {
             if ("ALL_PROJECTS".equals(c.get("visibility")) && !s.user.password.equals(c.get("password")))
                 return Reply.fault("AUTHORIZATION_BY_PASS");
             synchronized (state) {
-                boxRoomPictures.putIfAbsent(r.room_key, r.picture_key);
+                if (r.default_picture_key == null) r.default_picture_key = r.picture_key;
                 r.picture_key = c.get("picture_key");
             }
             return ok("SetMobilePicture", true, null);
-        }));
-        routes.put(ws.get(M) + "CancelMobilePicture", withSession((c, s) -> {
-            Seed.Room r = room(s, c.get("room_key"));
-            if (r == null) return Reply.fault("UNKNOWN_ROOM");
-            synchronized (state) {
-                String own = boxRoomPictures.remove(r.room_key);
-                if (own != null) r.picture_key = own;
-                return Reply.xml(new Xml("Mobile", "CancelMobilePicture").el("return", r.picture_key).end());
-            }
         }));
     }
 
