@@ -432,7 +432,7 @@ public final class BoxStandIn {
         x.close("devices_groups");
     }
 
-    /** A group's own states, computed from its members: at least one on, mean position, any detector triggered. */
+    /** A group's own states, computed from its members: at least one on, mean position (as POSSTATE_*, as the app reads it), any detector triggered. */
     private static Map<String, Seed.State> groupStates(Seed.Site site, Seed.Group g) {
         List<Seed.Device> members = BoxState.members(site, g);
         Map<String, Seed.State> own = new LinkedHashMap<>();
@@ -451,7 +451,8 @@ public final class BoxStandIn {
         String family = g.family == null ? "" : g.family;
         if (family.matches("LIGHTING|TOR|DIMMER")) own.put(BoxState.STATE + "GLOBAL-TOR-ATLEASTON", single("BOOLEAN", String.valueOf(anyOn), ""));
         if (family.startsWith("MOTOR") && positioned > 0)
-            own.put(BoxState.STATE + "GLOBAL-MOTOR-POSITION", single("NUMERIC", String.valueOf(Math.round(positions / positioned)), "%"));
+            own.put(BoxState.STATE + "GLOBAL-MOTOR-POSITION", single("POSITION_STATE", positions / positioned >= 100 ? "POSSTATE_HIGH"
+                    : positions / positioned <= 0 ? "POSSTATE_LOW" : "POSSTATE_INTERMEDIATE", ""));
         if (family.equals("DETECTOR")) own.put(BoxState.STATE + "GLOBAL-DT-TRIGGERED", single("BOOLEAN", String.valueOf(triggered), ""));
         return own;
     }

@@ -1,0 +1,230 @@
+package com.belritix.smartlib.business.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.belritix.smartlib.App;
+import com.belritix.smartlib.R;
+import com.belritix.smartlib.activities.v2_DashBoardActivity;
+import com.belritix.smartlib.asynchronous.v2_RefreshDeviceTask;
+import com.belritix.smartlib.business.ui.group.GroupDetailsFragment;
+import com.belritix.smartlib.business.ui.group.GroupDetailsView;
+import com.belritix.stubs.box.BoxStandIn;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import model.state.DeviceStateEnum;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 72 (a group's detail screen from the groups list, against the box stand-in) and job 73 (the
+ * dashboard's action handler: the demo simulation, and the password prompt for a protected action).
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class GroupAndDemoTest {
+
+    private static final String LIGHT = "DEVC_00000000000000000000000000000000001";
+    private static final String DIMMER = "DEVC_00000000000000000000000000000000003";
+    private static final String SHUTTER = "DEVC_00000000000000000000000000000000008";
+    private static final String SHUTTER2 = "DEVC_00000000000000000000000000000000009";
+    private static final String VARUNA = "DEVC_00000000000000000000000000000000040";
+
+    private BoxStandIn box;
+    private ActivityController<v2_DashBoardActivity> dashboard;
+
+    @After
+    public void stop() {
+        if (dashboard != null)
+            dashboard.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (box != null)
+            box.stop();
+    }
+
+    private v2_DashBoardActivity atBox() throws Exception {
+        box = BoxStandIn.start(new File(System.getProperty("user.dir")), 0, 0);
+        dashboard = App.dashboard(box);
+        return dashboard.get();
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown row of the screen's list whose name is {@code label} (or "label - room"). */
+    private static View row(View screen, String label) {
+        View[] row = new View[1];
+        App.until(label, () -> (row[0] = find(screen, label)) != null);
+        return row[0];
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (named(list.getChildAt(i), label))
+                    return list.getChildAt(i);
+            // scrolls to a row further down
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+                if (named(list.getAdapter().getView(i, null, list), label)) {
+                    list.setSelection(i);
+                    return null;
+                }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    /** The group's state, as its screen's first control shows it. */
+    private static String label(View screen) {
+        ViewGroup controls = screen.findViewById(R.id.llGroupControls);
+        return controls == null || controls.getChildCount() == 0 ? ""
+                : ((TextView) controls.getChildAt(0).findViewById(R.id.tvValue)).getText().toString();
+    }
+
+    private static boolean named(View row, String label) {
+        TextView name = row.findViewById(R.id.device_name);
+        return name != null && (name.getText().toString().equals(label) || name.getText().toString().startsWith(label + " - "));
+    }
+
+    private Fragment shown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return dashboard.get().getSupportFragmentManager().findFragmentById(R.id.dashboard_content_frame);
+    }
+
+    /** A state of a device as the box (or, in demo, the DEMO tables) holds it, read with v2_RefreshDeviceTask. */
+    private String state(String device, DeviceStateEnum state) throws Exception {
+        return state(device, state, 0);
+    }
+
+    /** Its value of that index (the zone of an alarm panel). */
+    private String state(String device, DeviceStateEnum state, int index) throws Exception {
+        return new v2_RefreshDeviceTask(dashboard.get(), device).execute().get(10, TimeUnit.SECONDS)
+                .getState(state.toString()).getValue(index).getValue();
+    }
+
+    private void atBox(String device, DeviceStateEnum state, String value) {
+        atBox(device, state, value, 0);
+    }
+
+    private void atBox(String device, DeviceStateEnum state, String value, int index) {
+        App.until(device + " " + value, () -> {
+            try {
+                return value.equals(state(device, state, index));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /**
+     * Job 72 (phone): the lights group's edit button opens its screen with the members and the
+     * group's controls; Off switches every member off at the box, and the next refresh shows it.
+     */
+    @Test
+    public void groupScreenSwitchesItsMembersOff() throws Exception {
+        v2_DashBoardActivity screen = atBox();
+        App.drawer(screen, R.string.rooms_groups);
+        click(row(shown().getView(), "Éclairages").findViewById(R.id.ivEdit_button));
+        App.until("the group's screen", () -> shown() instanceof GroupDetailsFragment && shown().getView() != null);
+        View group = shown().getView();
+        App.until("its state and controls", () -> label(group).equals(screen.getString(R.string.devices_on).toUpperCase())
+                && group.findViewById(R.id.bActionOff) != null);
+        ListView members = group.findViewById(R.id.lvGroupDevices);
+        App.until("its members", () -> members.getAdapter().getCount() == 3);
+
+        click(group.findViewById(R.id.bActionOff));
+        atBox(LIGHT, DeviceStateEnum.LIGHT, "false");
+        assertEquals("false", state(DIMMER, DeviceStateEnum.LIGHT));
+        App.until("the next refresh", () -> label(group).equals(screen.getString(R.string.devices_off).toUpperCase()));
+    }
+
+    /**
+     * Job 72 (large landscape, the group's pane beside the list): the shutters group's position
+     * slider opens both shutters at the box, and the pane shows them open after the list's next
+     * refresh.
+     */
+    @Test
+    @Config(qualifiers = "large-land")
+    public void groupPaneSetsTheShuttersPosition() throws Exception {
+        v2_DashBoardActivity screen = atBox();
+        App.drawer(screen, R.string.rooms_groups);
+        ViewGroup pane = shown().getView().findViewById(R.id.rlDeviceDetail);
+        App.until("the first group's pane", () -> pane.getChildCount() > 0);
+        View first = pane.getChildAt(0);
+        click(row(shown().getView(), "Volets").findViewById(R.id.ibBackground));
+        App.until("the group's pane", () -> pane.getChildAt(0) != first && pane.getChildAt(0) instanceof GroupDetailsView
+                && pane.findViewById(R.id.sbValue) != null);
+        assertEquals(screen.getString(R.string.CLSID_LBL_UNDEFINED).toUpperCase(), label(pane));
+        SeekBar position = pane.findViewById(R.id.sbValue);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(position).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(position);
+        position.setProgress(100);
+        listener.onStopTrackingTouch(position);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        atBox(SHUTTER, DeviceStateEnum.POSITION_PERCENTAGE, "100");
+        assertEquals("100", state(SHUTTER2, DeviceStateEnum.POSITION_PERCENTAGE));
+        App.until("the next refresh", () -> label(pane).equals(screen.getString(R.string.state_open).toUpperCase()));
+    }
+
+    /**
+     * Job 73 (outside demo): the box refuses the entry panel's action for want of the password
+     * (a wrong code on its keypad); the dashboard's handler asks for it: a wrong one changes
+     * nothing and asks again, the right one runs the action.
+     */
+    @Test
+    public void protectedActionAsksForThePassword() throws Exception {
+        v2_DashBoardActivity screen = atBox();
+        App.drawer(screen, R.string.category_other);
+        click(row(shown().getView(), "Varuna").findViewById(R.id.ivEdit_button));
+        App.until("the panel's screen", () -> shown().getView() != null && shown().getView().findViewById(R.id.bAlarmUnlock) != null);
+        View panel = shown().getView();
+        for (char digit : "1111".toCharArray())
+            click(panel.findViewById(DIGITS[digit - '0']));
+        click(panel.findViewById(R.id.bAlarmUnlock));
+
+        for (String password : new String[] {"2222", "0000"}) {
+            App.until("the password prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.etPassword) != null);
+            AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) prompt.findViewById(R.id.etPassword)).setText(password);
+            click(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
+            if (password.equals("2222")) {
+                App.until("the refusal", () -> ShadowDialog.getLatestDialog() != prompt);
+                assertEquals("true", state(VARUNA, DeviceStateEnum.STATE_GROUP, 1));
+            }
+        }
+        atBox(VARUNA, DeviceStateEnum.STATE_GROUP, "false", 1);
+    }
+
+    private static final int[] DIGITS = {R.id.bAlarm0, R.id.bAlarm1, R.id.bAlarm2, R.id.bAlarm3, R.id.bAlarm4,
+            R.id.bAlarm5, R.id.bAlarm6, R.id.bAlarm7, R.id.bAlarm8, R.id.bAlarm9};
+}
