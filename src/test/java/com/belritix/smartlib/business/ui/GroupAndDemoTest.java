@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +18,10 @@ import android.widget.TextView;
 
 import com.belritix.smartlib.App;
 import com.belritix.smartlib.R;
+import com.belritix.smartlib.activities.SplashScreen;
 import com.belritix.smartlib.activities.v2_DashBoardActivity;
+import com.belritix.smartlib.activities.v2_SiteDiscoverActivity;
+import com.belritix.smartlib.activities.v2_SiteListActivity;
 import com.belritix.smartlib.asynchronous.v2_RefreshDeviceTask;
 import com.belritix.smartlib.business.ui.group.GroupDetailsFragment;
 import com.belritix.smartlib.business.ui.group.GroupDetailsView;
@@ -30,6 +35,7 @@ import model.state.DeviceStateEnum;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -48,6 +54,7 @@ public class GroupAndDemoTest {
     private static final String DIMMER = "DEVC_00000000000000000000000000000000003";
     private static final String SHUTTER = "DEVC_00000000000000000000000000000000008";
     private static final String SHUTTER2 = "DEVC_00000000000000000000000000000000009";
+    private static final String KITCHEN_LIGHT = "DEVC_00000000000000000000000000000000007";
     private static final String VARUNA = "DEVC_00000000000000000000000000000000040";
 
     private BoxStandIn box;
@@ -223,6 +230,38 @@ public class GroupAndDemoTest {
             }
         }
         atBox(VARUNA, DeviceStateEnum.STATE_GROUP, "false", 1);
+    }
+
+    /**
+     * Job 73 (demo): the demo dashboard's handler takes a row's action: the kitchen light's quick
+     * button rewrites its DEMO value row, and the list, read again, shows the light off.
+     */
+    @Test
+    public void demoRowActionRewritesTheDemoValues() throws Exception {
+        v2_SiteDiscoverActivity discover = Robolectric.buildActivity(v2_SiteDiscoverActivity.class,
+                new Intent().putExtra(SplashScreen.FROM_SPLASHSCREEN, true)).setup().get();
+        App.click(discover, R.id.bDemo);
+        v2_SiteListActivity sites = App.open(v2_SiteListActivity.class);
+        ViewPager pages = sites.findViewById(R.id.vpSites);
+        App.until("the demo site's page", () -> pages.getChildCount() > 0);
+        pages.getChildAt(0).performClick();
+        App.started(v2_DashBoardActivity.class);
+        dashboard = Robolectric.buildActivity(v2_DashBoardActivity.class).setup();
+        v2_DashBoardActivity screen = dashboard.get();
+
+        App.drawer(screen, R.string.category_lampe);
+        String label = screen.getString(R.string.Eclairage_plafond) + " - " + screen.getString(R.string.Cuisine);
+        View row = row(shown().getView(), label);
+        assertEquals("true", state(KITCHEN_LIGHT, DeviceStateEnum.LIGHT));
+        click(row.findViewById(R.id.ibImageButton));
+        assertEquals("false", state(KITCHEN_LIGHT, DeviceStateEnum.LIGHT));
+
+        Fragment list = shown();
+        App.drawer(screen, R.string.category_other);
+        App.drawer(screen, R.string.category_lampe);
+        App.until("the list read again", () -> shown() != list);
+        App.until("the light off", () -> screen.getString(R.string.devices_off).toUpperCase().equals(
+                ((TextView) row(shown().getView(), label).findViewById(R.id.device_etat)).getText().toString()));
     }
 
     private static final int[] DIGITS = {R.id.bAlarm0, R.id.bAlarm1, R.id.bAlarm2, R.id.bAlarm3, R.id.bAlarm4,
