@@ -1,6 +1,7 @@
 package com.belritix.smartlib.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,9 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import com.belritix.smartlib.App;
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.activities.v2_DashBoardActivity;
 import com.belritix.smartlib.fragments.scenario.ScenarioListActionFragment;
+import com.belritix.smartlib.helpers.ResourcesSingleton;
 import com.belritix.stubs.box.BoxStandIn;
 
 import java.io.File;
@@ -114,7 +118,8 @@ public class ListsTest {
     /**
      * Job 26, the mistake the screen checks for (large landscape, the tasks beside the list, run
      * from the toolbar): the protected scenario asks for the password the box wants; a wrong one
-     * changes nothing, the right one runs it.
+     * changes nothing, the right one runs it; its switch turns its automatic run off at the box, as the next
+     * refresh shows.
      */
     @Test
     @Config(qualifiers = "large-land")
@@ -135,6 +140,21 @@ public class ListsTest {
             Lists.answered();
             assertEquals(password.equals("1234") ? "false" : "true", light());
         }
+
+        auto().performClick();
+        App.until("the switch saved", () -> ResourcesSingleton.getInstance().refreshScenarios);
+        App.drawer(host, R.string.dashboard_history);
+        App.drawer(host, R.string.dashboard_scenarios);
+        ListView again = host.findViewById(R.id.scenarios_liste);
+        App.until("the refreshed scenarios", () -> again.getChildCount() == 4 && !ResourcesSingleton.getInstance().refreshScenarios);
+        row(again, "Départ", R.id.ibBackground).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(auto().isChecked());
+    }
+
+    /** The toolbar's switch of the shown scenario's automatic run. */
+    private CompoundButton auto() {
+        return ((Toolbar) host.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_auto_switch).getActionView().findViewById(R.id.cbAuto);
     }
 
     /** Job 27: the alert history shows the box's alerts, polled while the screen is shown. */
