@@ -95,7 +95,8 @@ public final class App {
 
     /**
      * Alice's login to that box stand-in over the remote access (LoginToSiteTask, as a site page's tap
-     * runs it), then the dashboard that the login opens.
+     * runs it), then the dashboard that the login opens. The site is reached at the box's own port,
+     * not through the update server (which knows the box on the app's fixed ports).
      */
     public static ActivityController<v2_DashBoardActivity> dashboard(BoxStandIn box) throws Exception {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
@@ -105,6 +106,7 @@ public final class App {
         site.setPassword("1234");
         site.setExternalAccess("127.0.0.1");
         site.setExternalPort(String.valueOf(box.httpsPort()));
+        site.setEasyLifeEnabled(false);
         SiteDAL sites = new SiteDAL(app);
         site.setSiteID(sites.insert(site));
         sites.close();
