@@ -1,7 +1,7 @@
 package com.belritix.smartlib.business.ui;
 
-import static com.belritix.smartlib.business.ui.FamilyScreens.click;
-import static com.belritix.smartlib.business.ui.FamilyScreens.nextRefresh;
+import static com.belritix.smartlib.business.ui.DetailScreens.click;
+import static com.belritix.smartlib.business.ui.DetailScreens.nextRefresh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -23,6 +23,7 @@ import java.io.File;
 
 import model.state.DeviceStateEnum;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,7 +42,7 @@ public class AirWaterDetailsTest {
     private static final String PH = "DEVC_00000000000000000000000000000000035";
 
     private static BoxStandIn box;
-    private FamilyScreens screens;
+    private DetailScreens screens;
 
     @BeforeClass
     public static void startBox() throws Exception {
@@ -55,7 +56,12 @@ public class AirWaterDetailsTest {
 
     @Before
     public void login() throws Exception {
-        screens = FamilyScreens.login(box);
+        screens = DetailScreens.login(box);
+    }
+
+    @After
+    public void close() {
+        screens.close();
     }
 
     private static void press(View view) {
@@ -70,7 +76,7 @@ public class AirWaterDetailsTest {
     /** Job 55: a tap switches the hygrostat on, + raises its setpoint at the box, the screen following. */
     @Test
     public void hygrostatSwitchesAndTakesItsSetpoint() throws Exception {
-        HygrostatDetailsFragment screen = screens.open(HYGROSTAT, HygrostatDetailsFragment::newInstance);
+        HygrostatDetailsFragment screen = screens.open(HYGROSTAT);
         View view = screen.getView();
         assertEquals("62%", ((TextView) view.findViewById(R.id.tvHumiditePercent)).getText().toString());
         assertEquals(50, ((SeekBar) view.findViewById(R.id.sbTemperature)).getProgress());
@@ -82,12 +88,15 @@ public class AirWaterDetailsTest {
         screens.atBox(HYGROSTAT, DeviceStateEnum.STATE_HYGROSTAT_CONSIGNE, "51");
         nextRefresh();
         assertEquals("51%", ((TextView) view.findViewById(R.id.tvConsignePercent)).getText().toString());
+
+        click(view.findViewById(R.id.rlThermoGB));
+        screens.atBox(HYGROSTAT, DeviceStateEnum.STATE_HYGROSTAT_LOCK, "false");
     }
 
     /** Job 56: Off stops the ventilation at the box and its fan stops turning after the refresh; On starts it again. */
     @Test
     public void ventilationStopsAndStarts() throws Exception {
-        VMCDetailsFragment screen = screens.open(VMC, VMCDetailsFragment::newInstance);
+        VMCDetailsFragment screen = screens.open(VMC);
         View fan = screen.getView().findViewById(R.id.ivVmcHelices);
         assertNotNull(fan.getAnimation());
 
@@ -105,7 +114,7 @@ public class AirWaterDetailsTest {
     /** Job 57: a tap on the running regulator switches it off at the box; its screen then offers to switch it on. */
     @Test
     public void phRegulatorSwitchesOff() throws Exception {
-        PhRegulatorDetailsFragment screen = screens.open(PH, PhRegulatorDetailsFragment::newInstance);
+        PhRegulatorDetailsFragment screen = screens.open(PH);
         View regulator = screen.getView().findViewById(R.id.ivPHRegulator);
         assertEquals(screens.host.getString(R.string.eteindre_regulator), regulator.getContentDescription());
 

@@ -1,7 +1,7 @@
 package com.belritix.smartlib.business.ui;
 
-import static com.belritix.smartlib.business.ui.FamilyScreens.click;
-import static com.belritix.smartlib.business.ui.FamilyScreens.nextRefresh;
+import static com.belritix.smartlib.business.ui.DetailScreens.click;
+import static com.belritix.smartlib.business.ui.DetailScreens.nextRefresh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +20,7 @@ import java.io.File;
 
 import model.state.DeviceStateEnum;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -40,7 +41,7 @@ public class AlarmDetailsTest {
             R.id.bAlarm5, R.id.bAlarm6, R.id.bAlarm7, R.id.bAlarm8, R.id.bAlarm9};
 
     private static BoxStandIn box;
-    private FamilyScreens screens;
+    private DetailScreens screens;
 
     @BeforeClass
     public static void startBox() throws Exception {
@@ -54,7 +55,12 @@ public class AlarmDetailsTest {
 
     @Before
     public void login() throws Exception {
-        screens = FamilyScreens.login(box);
+        screens = DetailScreens.login(box);
+    }
+
+    @After
+    public void close() {
+        screens.close();
     }
 
     /** Types the code on the keypad, then taps the key that sends it. */
@@ -72,7 +78,7 @@ public class AlarmDetailsTest {
     /** Job 58: a wrong code leaves the zones; the right one arms them all at the box, the zone page following. */
     @Test
     public void knxKeypadArmsTheZonesWithTheRightCodeOnly() throws Exception {
-        KNXAlarmDetailsFragment screen = screens.open(KNX, KNXAlarmDetailsFragment::newInstance);
+        KNXAlarmDetailsFragment screen = screens.open(KNX);
         View view = screen.getView();
         ListView zones = view.findViewById(R.id.lvZones);
         assertEquals("Off", row(zones, 0, R.id.tvState));
@@ -93,7 +99,7 @@ public class AlarmDetailsTest {
      */
     @Test
     public void tyxalCodeGivesTheControlsThatArmAndTheHistory() throws Exception {
-        AlarmTyxalPlusDetailsFragment screen = screens.open(TYXAL, AlarmTyxalPlusDetailsFragment::newInstance);
+        AlarmTyxalPlusDetailsFragment screen = screens.open(TYXAL);
         View view = screen.getView();
         View keypad = view.findViewById(R.id.rlDigicodeContainer);
         View controls = view.findViewById(R.id.rlControlsContainer);
@@ -117,7 +123,7 @@ public class AlarmDetailsTest {
     /** Job 60: the code sent to the entry panel switches its first zone's surveillance at the box; the alarm list shows the panel's alarms. */
     @Test
     public void varunaCodeSwitchesSurveillanceAndListsAlarms() throws Exception {
-        VarunaDetailsFragment screen = screens.open(VARUNA, VarunaDetailsFragment::newInstance);
+        VarunaDetailsFragment screen = screens.open(VARUNA);
         View view = screen.getView();
 
         code(view, "1111", R.id.bAlarmUnlock);

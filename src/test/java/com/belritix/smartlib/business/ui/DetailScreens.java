@@ -1,143 +1,173 @@
 package com.belritix.smartlib.business.ui;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.ListView;
 
 import com.belritix.smartlib.App;
 import com.belritix.smartlib.R;
-import com.belritix.smartlib.asynchronous.LoginToSiteTask;
+import com.belritix.smartlib.activities.SplashScreen;
+import com.belritix.smartlib.activities.v2_DashBoardActivity;
+import com.belritix.smartlib.activities.v2_SiteDiscoverActivity;
+import com.belritix.smartlib.activities.v2_SiteListActivity;
 import com.belritix.smartlib.asynchronous.v2_RefreshDeviceTask;
-import com.belritix.smartlib.asynchronous.v2_RefreshDevicesTask;
-import com.belritix.smartlib.base.BaseApplication;
 import com.belritix.smartlib.business.model.device.DeviceDescriptor;
-import com.belritix.smartlib.db.dao.SiteDAL;
+import com.belritix.smartlib.fragments.ContentDeviceTypeDisplayListFragment;
+import com.belritix.smartlib.fragments.ContentDisplayListFragment;
 import com.belritix.smartlib.helpers.ResourcesSingleton;
-import com.belritix.smartlib.model.LoginResult;
-import com.belritix.smartlib.model.Room;
 import com.belritix.smartlib.model.StockedDevice;
-import com.belritix.smartlib.model.StockedSite;
 import com.belritix.stubs.box.BoxStandIn;
 
-import data.Session;
-
 import java.util.concurrent.TimeUnit;
-import java.util.function.BiFunction;
 
 import model.state.DeviceStateEnum;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Detail screens as a user reaches them: a login to the box stand-in, a room's device list as
- * v2_RefreshDevicesTask gives it, and a device's edit button, which puts its detail fragment in
- * the dashboard's content frame (while the dashboard is out of the build, in a plain host with the
- * same frames).
+ * Detail screens as a user reaches them: Alice's login to the box stand-in (or the demo site), the
+ * real dashboard, the drawer's OTHER list of every device of the site, and the device's row: its
+ * edit button opens the detail fragment; on large-landscape screens a tap on the row shows its
+ * detail view in the pane beside the list.
  */
 public final class DetailScreens {
 
-    static final String LIGHT = "DEVC_00000000000000000000000000000000001";
+    public final ActivityController<v2_DashBoardActivity> dashboard;
+    public final v2_DashBoardActivity host;
+    /** The drawer's device list. */
+    private final Fragment list;
 
-    public final AppCompatActivity host;
-
-    private DetailScreens(AppCompatActivity host) {
-        this.host = host;
+    private DetailScreens(ActivityController<v2_DashBoardActivity> dashboard, int entry) {
+        this.dashboard = dashboard;
+        this.host = dashboard.get();
+        App.drawer(host, entry);
+        App.until("the drawer's list", () -> shown() instanceof ContentDisplayListFragment || shown() instanceof ContentDeviceTypeDisplayListFragment);
+        list = shown();
     }
 
-    /** Logs in to the box as Alice over the remote access, leaving the app's state as a login does. */
+    /** Alice's login to the box over the remote access, on the dashboard's OTHER list. */
     public static DetailScreens login(BoxStandIn box) throws Exception {
         App.wifi("\"home\"");
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        StockedSite site = new StockedSite();
-        site.setSiteKey("SITE_00000000000000000000000000000000001");
-        site.setUser_key("USER_00000000000000000000000000000000001");
-        site.setPassword("1234");
-        site.setExternalAccess("127.0.0.1");
-        site.setExternalPort(String.valueOf(box.httpsPort()));
-        SiteDAL sites = new SiteDAL(app);
-        site.setSiteID(sites.insert(site));
-        sites.close();
-        app.setNetworkAccess(Session.NetworkAccessType.REMOTE);
-        LoginResult login = new LoginToSiteTask(app, app, site, false).execute().get(60, TimeUnit.SECONDS);
-        ResourcesSingleton.getInstance().setCurrentSite(site);
-        ResourcesSingleton.getInstance().setLoginResult(login);
-
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.AppTheme);
-        AppCompatActivity host = controller.setup().get();
-        FrameLayout screen = new FrameLayout(host);
-        for (int id : new int[]{R.id.dashboard_content_frame, R.id.flDialogContainer}) {
-            FrameLayout frame = new FrameLayout(host);
-            frame.setId(id);
-            screen.addView(frame);
-        }
-        host.setContentView(screen);
-        return new DetailScreens(host);
-    }
-
-    /** The device's row of its room, as the room's list holds it, and its descriptor. */
-    private Object[] row(String deviceKey) throws Exception {
-        long siteId = ResourcesSingleton.getInstance().getCurrentSite().getSiteID();
-        for (Room room : ResourcesSingleton.getInstance().getLoginResult().getRooms()) {
-            final Object[] found = new Object[2];
-            v2_RefreshDevicesTask task = new v2_RefreshDevicesTask(host, true, null, room.getRoom_key(), siteId);
-            task.setOnDeviceRefreshedListener((map, first, stocked, devices, categories, changed) -> {
-                for (StockedDevice s : stocked)
-                    if (s.getDeviceKey().equals(deviceKey)) found[0] = s;
-                for (DeviceDescriptor d : devices)
-                    if (d.getDevice_key().equals(deviceKey)) found[1] = d;
-            });
-            task.execute();
-            App.until("the room's devices", () -> task.getStatus() == android.os.AsyncTask.Status.FINISHED);
-            if (found[0] != null)
-                return found;
-        }
-        throw new AssertionError("no row " + deviceKey);
-    }
-
-    /** Taps the row's edit button: the device's detail fragment, shown. */
-    public <F extends Fragment> F open(String deviceKey, BiFunction<StockedDevice, DeviceDescriptor, F> newInstance) throws Exception {
-        Object[] row = row(deviceKey);
-        F fragment = newInstance.apply((StockedDevice) row[0], (DeviceDescriptor) row[1]);
-        host.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.dashboard_content_frame, fragment).addToBackStack(null).commitAllowingStateLoss();
-        App.until("the detail screen", () -> fragment.isResumed() && fragment.getView() != null && fragment.getView().getHeight() > 0);
-        return fragment;
-    }
-
-    /** The large-landscape pane: the row's detail view, shown beside the list. */
-    public <V extends View> V pane(String deviceKey, BiFunction<StockedDevice, DeviceDescriptor, V> newView) throws Exception {
-        Object[] row = row(deviceKey);
-        V view = newView.apply((StockedDevice) row[0], (DeviceDescriptor) row[1]);
-        ((ViewGroup) host.findViewById(R.id.dashboard_content_frame)).addView(view);
-        App.until("the detail view", () -> view.getHeight() > 0);
-        return view;
+        return new DetailScreens(App.dashboard(box), R.string.category_other);
     }
 
     /**
-     * A state of the device as the box stand-in holds it. The app's record of what it last saw
-     * is put back, so the screen's own poll still finds the change.
+     * The demo site (the discovery screen's Demo, the site page's tap), on the dashboard's heating
+     * list (its OTHER list reads the demo devices of no room, so it is empty).
      */
-    public String state(String deviceKey, DeviceStateEnum state) {
-        DeviceDescriptor device;
+    public static DetailScreens demo() {
+        v2_SiteDiscoverActivity discover = Robolectric.buildActivity(v2_SiteDiscoverActivity.class,
+                new Intent().putExtra(SplashScreen.FROM_SPLASHSCREEN, true)).setup().get();
+        App.click(discover, R.id.bDemo);
+        v2_SiteListActivity list = App.open(v2_SiteListActivity.class);
+        ViewPager pages = list.findViewById(R.id.vpSites);
+        App.until("the site page", () -> pages.getChildCount() > 0);
+        pages.getChildAt(0).performClick();
+        Intent intent = App.started(v2_DashBoardActivity.class);
+        ActivityController<v2_DashBoardActivity> dashboard = Robolectric.buildActivity(v2_DashBoardActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return new DetailScreens(dashboard, R.string.category_thermostat);
+    }
+
+    /** Leaves no screen polling for the next tests. */
+    public void close() {
+        dashboard.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment shown() {
+        return host.getSupportFragmentManager().findFragmentById(R.id.dashboard_content_frame);
+    }
+
+    /** The device's row of the drawer's list (Back first from a detail screen), scrolled into view. */
+    private View row(String deviceKey) {
+        if (shown() != this.list) {
+            host.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        App.until("the device list", () -> shown() == this.list && this.list.isResumed());
+        ListView list = this.list.getView().findViewById(R.id.device_global_liste);
+        int[] at = {-1};
+        App.until("the row of " + deviceKey, () -> {
+            for (int i = 0; at[0] < 0 && list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+                if (list.getAdapter().getItem(i) instanceof StockedDevice && deviceKey.equals(((StockedDevice) list.getAdapter().getItem(i)).getDeviceKey()))
+                    list.setSelection(at[0] = i);
+            return at[0] >= 0 && !list.isLayoutRequested() && at[0] >= list.getFirstVisiblePosition() && at[0] <= list.getLastVisiblePosition();
+        });
+        return list.getChildAt(at[0] - list.getFirstVisiblePosition());
+    }
+
+    /** Taps the device's edit button: the detail fragment the dashboard then shows. */
+    @SuppressWarnings("unchecked")
+    public <F extends Fragment> F open(String deviceKey) {
+        click(row(deviceKey).findViewById(R.id.ivEdit_button));
+        App.until("the detail screen", () -> shown() != list && shown() != null && shown().isResumed()
+                && shown().getView() != null && shown().getView().getHeight() > 0);
+        return (F) shown();
+    }
+
+    /** Large-landscape: taps the device's row; the detail view the pane beside the list then shows. */
+    @SuppressWarnings("unchecked")
+    public <V extends View> V pane(String deviceKey) {
+        ViewGroup pane = list.getView().findViewById(R.id.rlDeviceDetail);
+        App.until("the first row's detail view, shown once the list is in", () -> pane.getChildCount() == 1);
+        click(row(deviceKey).findViewById(R.id.ibBackground));
+        App.until("the detail view", () -> pane.getChildCount() == 1 && pane.getChildAt(0).getHeight() > 0);
+        return (V) pane.getChildAt(0);
+    }
+
+    /**
+     * A state of the device as the box stand-in holds it (index 0 unless given). The app's record
+     * of what it last saw is put back, so the screen's own poll still finds the change.
+     */
+    public String state(String deviceKey, DeviceStateEnum state, int... index) {
         DeviceDescriptor seen = ResourcesSingleton.getInstance().getDevice(deviceKey);
         try {
-            device = new v2_RefreshDeviceTask(host, deviceKey).execute().get(10, TimeUnit.SECONDS);
+            DeviceDescriptor device = new v2_RefreshDeviceTask(host, deviceKey).execute().get(10, TimeUnit.SECONDS);
+            assertNotNull(device);
+            return device.getState(state.toString()).getValue(index.length == 0 ? 0 : index[0]).getValue();
         } catch (Exception e) {
             throw new AssertionError(e);
         } finally {
             if (seen != null)
                 ResourcesSingleton.getInstance().storeDevice(seen);
         }
-        assertNotNull(device);
-        return device.getState(state.toString()).getValue(0).getValue();
+    }
+
+    /** Waits until the box stand-in holds the value (an action is sent in the background). */
+    public void atBox(String deviceKey, DeviceStateEnum state, String value, int... index) {
+        App.until(state + " = " + value + " at the box", () -> value.equals(state(deviceKey, state, index)));
+    }
+
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger put down and lifted at (x, y) on a view. */
+    public static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the screen's poll bring the box's state (every 3 s, held 3 s after an action). */
+    public static void nextRefresh() {
+        long end = System.currentTimeMillis() + 7000;
+        App.until("the next refresh", () -> System.currentTimeMillis() > end);
     }
 }

@@ -31,6 +31,7 @@ import java.time.Duration;
 
 import model.state.DeviceStateEnum;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -79,6 +80,11 @@ public class HeatingDetailsTest {
         screens = DetailScreens.login(box);
     }
 
+    @After
+    public void close() {
+        screens.close();
+    }
+
     private void click(int id) {
         root.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -118,7 +124,7 @@ public class HeatingDetailsTest {
     /** Job 45: a KNX heat mode, and a set-point held up past 28 °C stops there. */
     @Test
     public void knxThermostatModeAndSetPointWithinItsLimit() throws Exception {
-        root = screens.open(KNX, ThermostatDetailsFragment::newInstance).getView();
+        root = screens.<ThermostatDetailsFragment>open(KNX).getView();
         click(R.id.ibModeEco);
         shows("the change", () -> root.findViewById(R.id.ibModeEco).isSelected());
         atBox(KNX, DeviceStateEnum.HEATMODE, "ECO");
@@ -131,7 +137,7 @@ public class HeatingDetailsTest {
     /** Job 46: the X3D 6-position set-point, through ThermostatFlatDetailsView's control. */
     @Test
     public void x3dThermostatSixPositionSetPoint() throws Exception {
-        root = screens.open(X3D, ThermostatFlatDetailsFragment::newInstance).getView();
+        root = screens.<ThermostatFlatDetailsFragment>open(X3D).getView();
         assertEquals(R.drawable.thermo_x3d_selector_comfort_on, image(R.id.ibMode1));
         click(R.id.ibMode2);
         shows("the change", () -> R.drawable.thermo_x3d_selector_eco_on == image(R.id.ibMode2));
@@ -141,7 +147,7 @@ public class HeatingDetailsTest {
     /** Job 47: a Bticino manual set-point, with the thermostat's own offset added. */
     @Test
     public void bticinoThermostatManualSetPointAndOffset() throws Exception {
-        root = screens.open(BTICINO, ThermostatBticinoDetailsFragment::newInstance).getView();
+        root = screens.<ThermostatBticinoDetailsFragment>open(BTICINO).getView();
         assertEquals("22°C", text(R.id.tvConsigneWithOffset));
         hold(R.id.ibPlus, 0);
         shows("the change", () -> "21.5°C".equals(text(R.id.tvConsigne)) && "22.5°C".equals(text(R.id.tvConsigneWithOffset)));
@@ -151,7 +157,7 @@ public class HeatingDetailsTest {
     /** Job 48: a Nest thermostat switched to cooling behind its parameters button. */
     @Test
     public void nestThermostatHvacMode() throws Exception {
-        root = screens.open(NEST, ThermostatNestDetailsFragment::newInstance).getView();
+        root = screens.<ThermostatNestDetailsFragment>open(NEST).getView();
         click(R.id.ivParams);
         click(R.id.ivThermModeFroid);
         shows("the change", () -> R.drawable.thermo_x3d_selector_mode_froid_on == image(R.id.ivThermModeFroid));
@@ -161,7 +167,7 @@ public class HeatingDetailsTest {
     /** Job 49: a Netatmo thermostat set to away. */
     @Test
     public void netatmoThermostatMode() throws Exception {
-        root = screens.open(NETATMO, ThermostatNetatmoDetailsFragment::newInstance).getView();
+        root = screens.<ThermostatNetatmoDetailsFragment>open(NETATMO).getView();
         assertTrue(root.findViewById(R.id.ibMode1).isSelected());
         click(R.id.ibMode2);
         shows("the change", () -> root.findViewById(R.id.ibMode2).isSelected());
@@ -171,7 +177,7 @@ public class HeatingDetailsTest {
     /** Job 50: a Z-Wave set-point stops at the 21 °C its action allows; cooling mode. */
     @Test
     public void zwaveThermostatSetPointLimitAndMode() throws Exception {
-        root = screens.open(ZWAVE, ThermostatZwaveDetailsFragment::newInstance).getView();
+        root = screens.<ThermostatZwaveDetailsFragment>open(ZWAVE).getView();
         assertEquals("48%", text(R.id.tvHumidity));
         hold(R.id.ibPlus, 2000);
         atBox(ZWAVE, DeviceStateEnum.COMFORT_TEMPERATURE, "21");
@@ -183,12 +189,12 @@ public class HeatingDetailsTest {
     /** Job 51: a universal thermostat's cooling set-point; a virtual thermostat's mode. */
     @Test
     public void universalAndVirtualThermostats() throws Exception {
-        root = screens.open(UNIV, ThermostatUnivDetailsFragment::newInstance).getView();
+        root = screens.<ThermostatUnivDetailsFragment>open(UNIV).getView();
         assertEquals(screens.host.getString(R.string.heating_mode_confort), text(R.id.tvMode));
         hold(R.id.ibMinusCooling, 0);
         atBox(UNIV, DeviceStateEnum.TEMP_CONFORTCONSTHIGH, "23.5");
 
-        root = screens.open(VIRTUEL, ThermostatVirtuelDetailsFragment::newInstance).getView();
+        root = screens.<ThermostatVirtuelDetailsFragment>open(VIRTUEL).getView();
         assertEquals(View.GONE, root.findViewById(R.id.ibMode1).getVisibility());
         click(R.id.ibMode2);
         click(R.id.ibMode1);
@@ -199,7 +205,7 @@ public class HeatingDetailsTest {
     /** Job 52: the central unit put in manual, then its set-point raised. */
     @Test
     public void centralUnitFunctionAndSetPoint() throws Exception {
-        root = screens.open(CENTRAL, CentralUnitDetailsFragment::newInstance).getView();
+        root = screens.<CentralUnitDetailsFragment>open(CENTRAL).getView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.llCcontainerProg).getVisibility());
         click(R.id.ibModeMan);
         shows("the change", () -> View.VISIBLE == root.findViewById(R.id.llContainerConsigne).getVisibility());
@@ -211,7 +217,7 @@ public class HeatingDetailsTest {
     /** Job 53: the air conditioner's set-point. */
     @Test
     public void airConditionerSetPoint() throws Exception {
-        root = screens.open(CLIM, ClimatisationDetailsFragment::newInstance).getView();
+        root = screens.<ClimatisationDetailsFragment>open(CLIM).getView();
         hold(R.id.ibPlus, 0);
         shows("the change", () -> "22.5°C".equals(text(R.id.tvConsigne)));
         atBox(CLIM, DeviceStateEnum.COMFORT_CONS_TEMPERATURE, "22.5");
@@ -220,7 +226,7 @@ public class HeatingDetailsTest {
     /** Job 54: the radiator switched off. */
     @Test
     public void radiatorOnOff() throws Exception {
-        root = screens.open(RADIATOR, RadiatorDetailsFragment::newInstance).getView();
+        root = screens.<RadiatorDetailsFragment>open(RADIATOR).getView();
         assertEquals(R.drawable.device_radiateur_on, image(R.id.ivState));
         click(R.id.bOff);
         shows("the change", () -> R.drawable.device_radiateur_off == image(R.id.ivState));

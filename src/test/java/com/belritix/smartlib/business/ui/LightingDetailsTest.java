@@ -19,9 +19,7 @@ import com.belritix.smartlib.App;
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.business.ui.lighting.HueDetailsFragment;
 import com.belritix.smartlib.business.ui.lighting.LEDDetailsFragment;
-import com.belritix.smartlib.business.model.device.DeviceDescriptor;
 import com.belritix.smartlib.business.ui.lighting.TORDetailsFragment;
-import com.belritix.smartlib.business.ui.lighting.TORDetailsViewHolder;
 import com.belritix.smartlib.business.ui.lighting.VARLightDetailsFragment;
 import com.belritix.smartlib.db.dao.FavoriteDAL;
 import com.belritix.smartlib.helpers.ResourcesSingleton;
@@ -30,19 +28,18 @@ import com.belritix.stubs.box.BoxStandIn;
 import com.belritix.ui.lighting.HueSceneListDialog;
 import com.google.ColorPickerBarView;
 
-import holders.lighting.LightingStateHolder;
-import holders.lighting.TORActionPermHolder;
-
 import java.io.File;
 
 import model.state.DeviceStateEnum;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 /** Jobs 34-38 from a row's edit button, against the box stand-in. */
@@ -71,6 +68,11 @@ public class LightingDetailsTest {
     @Before
     public void login() throws Exception {
         screens = DetailScreens.login(box);
+    }
+
+    @After
+    public void close() {
+        screens.close();
     }
 
     private static void click(View view) {
@@ -111,7 +113,7 @@ public class LightingDetailsTest {
     /** Job 34: the star stores the device as a favourite and takes it back, the menu following the table. */
     @Test
     public void starMakesTheDeviceAFavouriteAndBack() throws Exception {
-        TORDetailsFragment screen = screens.open(LIGHT, TORDetailsFragment::newInstance);
+        TORDetailsFragment screen = screens.open(LIGHT);
         assertFalse(screen.isFavorite);
         shadowOf(screens.host).clickMenuItem(R.id.action_favorite);
         App.until("the favourite stored and read back", () -> screen.isFavorite);
@@ -124,7 +126,7 @@ public class LightingDetailsTest {
     /** Job 35: Off, then a tap on the lamp, switch the light at the box; the screen follows. */
     @Test
     public void onOffLoadSwitchesFromItsScreen() throws Exception {
-        TORDetailsFragment screen = screens.open(LIGHT, TORDetailsFragment::newInstance);
+        TORDetailsFragment screen = screens.open(LIGHT);
         ImageView lamp = screen.getView().findViewById(R.id.ivToggle);
         assertEquals(screens.host.getString(R.string.common_eteindre_lumiere), lamp.getContentDescription());
 
@@ -140,9 +142,9 @@ public class LightingDetailsTest {
 
     /** Job 35 in the large-landscape pane: the row's GenericDeviceDetailsView switches the light too. */
     @Test
+    @Config(qualifiers = "large-land")
     public void onOffLoadSwitchesFromThePane() throws Exception {
-        View pane = screens.pane(LIGHT, (stocked, device) -> new GenericDeviceDetailsView<DeviceDescriptor, TORActionPermHolder, LightingStateHolder,
-                TORDetailsViewHolder>(stocked, device, screens.host, new TORActionPermHolder(), new LightingStateHolder(), new TORDetailsViewHolder()));
+        GenericDeviceDetailsView pane = screens.pane(LIGHT);
         click(pane.findViewById(R.id.led_powerOff));
         App.until("the light off at the box", () -> "false".equals(screens.state(LIGHT, DeviceStateEnum.LIGHT)));
         click(pane.findViewById(R.id.led_powerOn));
@@ -152,7 +154,7 @@ public class LightingDetailsTest {
     /** Job 36: the slider dims the light at the box, the halo and percentage follow; the halo switches it off. */
     @Test
     public void dimmerSetsItsLevel() throws Exception {
-        VARLightDetailsFragment screen = screens.open(DIMMER, VARLightDetailsFragment::newInstance);
+        VARLightDetailsFragment screen = screens.open(DIMMER);
         drag(screen.getView().findViewById(R.id.sbLightPercentage), 40);
         App.until("40 % at the box", () -> "40".equals(screens.state(DIMMER, DeviceStateEnum.POSITION_PERCENTAGE)));
         App.until("40 % shown", () -> ((TextView) screen.getView().findViewById(R.id.tvLightPercentage)).getText().toString().startsWith("40"));
@@ -164,7 +166,7 @@ public class LightingDetailsTest {
     /** Job 37: an LED strip's brightness, colour bar and on/off reach the box. */
     @Test
     public void ledTakesBrightnessColourAndOnOff() throws Exception {
-        LEDDetailsFragment screen = screens.open(LED, LEDDetailsFragment::newInstance);
+        LEDDetailsFragment screen = screens.open(LED);
         View root = screen.getView();
         drag(root.findViewById(R.id.sbValue), 30);
         App.until("30 % at the box", () -> "30".equals(screens.state(LED, DeviceStateEnum.POSITION_PERCENTAGE)));
@@ -183,7 +185,7 @@ public class LightingDetailsTest {
     /** Job 38: a Hue lamp switches and dims through its own properties; Scenes opens its scene list. */
     @Test
     public void hueSwitchesDimsAndListsItsScenes() throws Exception {
-        HueDetailsFragment screen = screens.open(HUE, HueDetailsFragment::newInstance);
+        HueDetailsFragment screen = screens.open(HUE);
         View root = screen.getView();
         Button off = root.findViewById(R.id.led_powerOff);
         assertTrue(off.isEnabled());

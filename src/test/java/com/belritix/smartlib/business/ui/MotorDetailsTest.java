@@ -27,12 +27,14 @@ import java.io.File;
 
 import model.state.DeviceStateEnum;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 /** Jobs 39-44 from a row's edit button, against the box stand-in. */
@@ -65,6 +67,11 @@ public class MotorDetailsTest {
         screens = DetailScreens.login(box);
     }
 
+    @After
+    public void close() {
+        screens.close();
+    }
+
     private static void click(View view) {
         assertEquals(View.VISIBLE, view.getVisibility());
         view.performClick();
@@ -90,7 +97,7 @@ public class MotorDetailsTest {
     /** Job 39: a roller shutter closes from its button and goes to the position dragged on its picture. */
     @Test
     public void shutterClosesAndTakesADraggedPosition() throws Exception {
-        MotorDetailsFragment screen = screens.open(SHUTTER, MotorDetailsFragment::newInstance);
+        MotorDetailsFragment screen = screens.open(SHUTTER);
         View root = screen.getView();
         click(root.findViewById(R.id.bClose));
         App.until("closed at the box", () -> "POSSTATE_LOW".equals(screens.state(SHUTTER, DeviceStateEnum.POSITION_UD)));
@@ -103,7 +110,7 @@ public class MotorDetailsTest {
     /** Job 40: a slatted blind takes a slat angle from its upright slider. */
     @Test
     public void blindTakesASlatAngle() throws Exception {
-        MotorStoreDetailsFragment screen = screens.open(BLIND, MotorStoreDetailsFragment::newInstance);
+        MotorStoreDetailsFragment screen = screens.open(BLIND);
         SeekBar angle = screen.getView().findViewById(R.id.sbStoreAngle);
         SeekBar.OnSeekBarChangeListener listener = shadowOf(angle).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(angle);
@@ -118,7 +125,7 @@ public class MotorDetailsTest {
     /** Job 41: an awning goes out as far as it is dragged, the screen and the box agreeing. */
     @Test
     public void awningFollowsADrag() throws Exception {
-        MotorStoreBanneDetailsFragment screen = screens.open(AWNING, MotorStoreBanneDetailsFragment::newInstance);
+        MotorStoreBanneDetailsFragment screen = screens.open(AWNING);
         View root = screen.getView();
         drag(root.findViewById(R.id.viewControl), 0.25f);
         String shown = text(root, R.id.tvPercentage).replace("%", "");
@@ -129,7 +136,7 @@ public class MotorDetailsTest {
     /** Job 42: a vertical curtain takes a position from its strip and closes from its button. */
     @Test
     public void verticalCurtainTakesAPositionAndCloses() throws Exception {
-        MotorRideauVDetailsFragment screen = screens.open(CURTAIN, MotorRideauVDetailsFragment::newInstance);
+        MotorRideauVDetailsFragment screen = screens.open(CURTAIN);
         View root = screen.getView();
         drag(root.findViewById(R.id.viewControl), 0.5f);
         App.until("50 % at the box", () -> "50".equals(screens.state(CURTAIN, DeviceStateEnum.POSITION_PERCENTAGE)));
@@ -139,8 +146,9 @@ public class MotorDetailsTest {
 
     /** Job 42 in the large-landscape pane: the row's MotorRideauVDetailView opens the curtain. */
     @Test
+    @Config(qualifiers = "large-land")
     public void verticalCurtainOpensFromThePane() throws Exception {
-        View pane = screens.pane(CURTAIN, (stocked, device) -> new MotorRideauVDetailView(stocked, device, screens.host));
+        MotorRideauVDetailView pane = screens.pane(CURTAIN);
         click(pane.findViewById(R.id.ibUp));
         App.until("open at the box", () -> "POSSTATE_HIGH".equals(screens.state(CURTAIN, DeviceStateEnum.POSITION_UD)));
     }
@@ -148,7 +156,7 @@ public class MotorDetailsTest {
     /** Job 43: a one-button gate opens on a push, and its leaves slide open on the next refresh. */
     @Test
     public void gateOpensOnAPush() throws Exception {
-        MotorPortailDetailsFragment screen = screens.open(GATE, MotorPortailDetailsFragment::newInstance);
+        MotorPortailDetailsFragment screen = screens.open(GATE);
         View root = screen.getView();
         View leaf = root.findViewById(R.id.tbEntranceGateD);
         leaf.clearAnimation();
@@ -160,7 +168,7 @@ public class MotorDetailsTest {
     /** Job 44: a door opens from its action button, and its picture shows it open on the next refresh. */
     @Test
     public void doorOpensFromItsButton() throws Exception {
-        MotorPorteDetailsFragment screen = screens.open(DOOR, MotorPorteDetailsFragment::newInstance);
+        MotorPorteDetailsFragment screen = screens.open(DOOR);
         ImageView door = screen.getView().findViewById(R.id.ivDoor);
         assertEquals(R.drawable.porte_closed, shadowOf(door.getDrawable()).getCreatedFromResId());
         click(screen.getView().findViewById(R.id.bOpen));

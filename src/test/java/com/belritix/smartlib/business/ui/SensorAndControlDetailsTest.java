@@ -1,7 +1,7 @@
 package com.belritix.smartlib.business.ui;
 
-import static com.belritix.smartlib.business.ui.FamilyScreens.click;
-import static com.belritix.smartlib.business.ui.FamilyScreens.nextRefresh;
+import static com.belritix.smartlib.business.ui.DetailScreens.click;
+import static com.belritix.smartlib.business.ui.DetailScreens.nextRefresh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +34,7 @@ import java.io.File;
 
 import model.state.DeviceStateEnum;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -58,7 +59,7 @@ public class SensorAndControlDetailsTest {
     private static final String UNIVERSAL = "DEVC_00000000000000000000000000000000071";
 
     private static BoxStandIn box;
-    private FamilyScreens screens;
+    private DetailScreens screens;
 
     @BeforeClass
     public static void startBox() throws Exception {
@@ -72,7 +73,12 @@ public class SensorAndControlDetailsTest {
 
     @Before
     public void login() throws Exception {
-        screens = FamilyScreens.login(box);
+        screens = DetailScreens.login(box);
+    }
+
+    @After
+    public void close() {
+        screens.close();
     }
 
     private static void touch(View view, int action) {
@@ -94,7 +100,7 @@ public class SensorAndControlDetailsTest {
         app.getSharedPreferences(app.getString(R.string.preferences_exposedPreferences), Context.MODE_PRIVATE).edit()
                 .putString(app.getString(R.string.preferences_exposedPreferences_leak), "0601020304").commit();
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-        DetectorDetailsFragment screen = screens.open(LEAK, DetectorDetailsFragment::newInstance);
+        DetectorDetailsFragment screen = screens.open(LEAK);
         View view = screen.getView();
         App.until("the alarm", () -> app.getString(R.string.state_alarm).equals(text(view, R.id.tvState)));
 
@@ -112,7 +118,7 @@ public class SensorAndControlDetailsTest {
     /** Job 66: pushing the button sends PUSH, letting go sends RELEASE. */
     @Test
     public void pushButtonPushesAndReleases() throws Exception {
-        RemoteButtonDetailsFragment screen = screens.open(PUSH_BUTTON, RemoteButtonDetailsFragment::newInstance);
+        RemoteButtonDetailsFragment screen = screens.open(PUSH_BUTTON);
         View button = screen.getView().findViewById(R.id.ivRemotePush);
         touch(button, MotionEvent.ACTION_DOWN);
         screens.atBox(PUSH_BUTTON, DeviceStateEnum.REMOTE, "true");
@@ -123,19 +129,19 @@ public class SensorAndControlDetailsTest {
     /** Jobs 67 and 68: a thermometer, a meter, a clock and a home coach show the box's readings. */
     @Test
     public void sensorsMeterClockAndNetatmoShowTheirReadings() throws Exception {
-        View view = screens.open(THERMOMETER, SensorDetailsFragment::newInstance).getView();
+        View view = screens.open(THERMOMETER).getView();
         assertTrue(text(view, R.id.tvValue), text(view, R.id.tvValue).startsWith("12.5"));
 
-        view = screens.open(TELEINFO, ConsumptionDetailsFragment::newInstance).getView();
+        view = screens.open(TELEINFO).getView();
         assertTrue(text(view, R.id.tvConso), text(view, R.id.tvConso).startsWith("1850"));
         assertTrue(text(view, R.id.tvIntensiteSouscrite), text(view, R.id.tvIntensiteSouscrite).startsWith("8"));
         assertEquals(View.GONE, view.findViewById(R.id.vgContainerOptionTarifaire).getVisibility());
 
-        view = screens.open(CLOCK, DateDetailsFragment::newInstance).getView();
+        view = screens.open(CLOCK).getView();
         View clock = view;
         App.until("the time", () -> text(clock, R.id.tvDate).matches("\\d\\d:\\d\\d:\\d\\d") || text(clock, R.id.tvHour).matches("\\d\\d:\\d\\d:\\d\\d"));
 
-        view = screens.open(HOME_COACH, NetatmoDetailsFragment::newInstance).getView();
+        view = screens.open(HOME_COACH).getView();
         assertTrue(text(view, R.id.tvTemperature), text(view, R.id.tvTemperature).startsWith("19"));
         assertTrue(text(view, R.id.tvHumidity), text(view, R.id.tvHumidity).startsWith("50"));
     }
@@ -143,7 +149,7 @@ public class SensorAndControlDetailsTest {
     /** Job 70: + picks the next scene within the device's range, a tap runs it at the box, record mode records it. */
     @Test
     public void sceneRunsAndRecordsThePickedScene() throws Exception {
-        SceneDetailsFragment screen = screens.open(SCENE, SceneDetailsFragment::newInstance);
+        SceneDetailsFragment screen = screens.open(SCENE);
         View view = screen.getView();
         assertEquals("2", text(view, R.id.tvSceneId));
         click(view.findViewById(R.id.tvIncrement));
@@ -160,7 +166,7 @@ public class SensorAndControlDetailsTest {
     /** Job 71: + raises the setpoint, OK sends it to the box; the screen shows it after the refresh. */
     @Test
     public void universalControlSetsItsSetpoint() throws Exception {
-        UniversalControlDetailsFragment screen = screens.open(UNIVERSAL, UniversalControlDetailsFragment::newInstance);
+        UniversalControlDetailsFragment screen = screens.open(UNIVERSAL);
         View view = screen.getView();
         assertEquals("21°C", text(view, R.id.tvConsigne));
         View plus = view.findViewById(R.id.ivIncrement);

@@ -1,7 +1,7 @@
 package com.belritix.smartlib.business.ui.audiovideo;
 
-import static com.belritix.smartlib.business.ui.audiovideo.AvScreens.click;
-import static com.belritix.smartlib.business.ui.audiovideo.AvScreens.touch;
+import static com.belritix.smartlib.business.ui.DetailScreens.click;
+import static com.belritix.smartlib.business.ui.DetailScreens.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,15 +17,14 @@ import android.widget.TextView;
 
 import com.belritix.smartlib.App;
 import com.belritix.smartlib.R;
+import com.belritix.smartlib.business.ui.DetailScreens;
 import com.belritix.smartlib.business.ui.universal.RemoteUniversalDetailsFragment;
-import com.belritix.smartlib.business.model.device.DeviceDescriptor;
 import com.belritix.smartlib.business.ui.audiovideo.multiroom.MultiroomDetailsFragment;
 import com.belritix.smartlib.model.SonosGroup;
 import com.belritix.smartlib.model.SonosTrack;
 import com.belritix.ui.custom.SoundSeekBar;
 
 import data.audiovideo.multiroom.MultiroomData;
-import com.belritix.smartlib.model.StockedDevice;
 import com.belritix.stubs.box.BoxStandIn;
 
 import java.io.File;
@@ -37,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -53,17 +53,18 @@ public class AudioVideoDetailsTest {
     private static final String MULTIROOM = "DEVC_00000000000000000000000000000000068";
 
     private BoxStandIn box;
-    private AvScreens screens;
+    private DetailScreens screens;
 
     /** A box of its own for each test, since the tests change its players' queues and groups. */
     @Before
     public void login() throws Exception {
         box = BoxStandIn.start(new File(System.getProperty("user.dir")), 0, 0);
-        screens = AvScreens.login(box);
+        screens = DetailScreens.login(box);
     }
 
     @After
     public void stopBox() {
+        screens.close();
         box.stop();
     }
 
@@ -71,25 +72,26 @@ public class AudioVideoDetailsTest {
         touch(key, key.getWidth() / 2f, key.getHeight() / 2f);
     }
 
-    /** Job 62: the TV's three remote pages; a key sends its AV action. The XBMC and Plex panes light the keys the box allows. */
+    /** Job 62: the TV's three remote pages; a key sends its AV action. */
     @Test
-    public void tvRemoteAndMediaCentrePanes() {
-        RemoteTVDetailsFragment tv = screens.open(TV, RemoteTVDetailsFragment::newInstance);
+    public void tvRemote() {
+        RemoteTVDetailsFragment tv = screens.open(TV);
         ViewPager pages = (ViewPager) tv.getView().findViewById(R.id.vpRemoteControl);
         assertEquals(3, pages.getAdapter().getCount());
         press(tv.getView().findViewWithTag("CLSID-DEVC-PROP-POWER"));
-        screens.until(TV, DeviceStateEnum.SWITCHED_ON, "true");
+        screens.atBox(TV, DeviceStateEnum.SWITCHED_ON, "true");
+    }
 
-        Object[] row = screens.row(XBMC);
-        XBMCDetailView xbmc = new XBMCDetailView((StockedDevice) row[0], (DeviceDescriptor) row[1], screens.host);
-        screens.host.setContentView(xbmc);
-        App.until("the pane", () -> xbmc.getHeight() > 0);
+    /** Job 62 in the large-landscape pane: the XBMC and Plex panes light the keys the box allows. */
+    @Test
+    @Config(qualifiers = "large-land")
+    public void mediaCentrePanes() {
+        XBMCDetailView xbmc = screens.pane(XBMC);
         assertFalse(xbmc.findViewById(R.id.ivOk).isClickable());
         press(xbmc.findViewById(R.id.ivPlay));
-        screens.until(XBMC, DeviceStateEnum.STATE_ISPLAYING, "true");
+        screens.atBox(XBMC, DeviceStateEnum.STATE_ISPLAYING, "true");
 
-        row = screens.row(PLEX);
-        PLEXDetailView plex = new PLEXDetailView((StockedDevice) row[0], (DeviceDescriptor) row[1], screens.host);
+        PLEXDetailView plex = screens.pane(PLEX);
         assertTrue(plex.findViewById(R.id.ivStop).isClickable());
         assertFalse(plex.findViewById(R.id.ivMenu).isClickable());
     }
@@ -97,14 +99,14 @@ public class AudioVideoDetailsTest {
     /** Job 63: the universal remote lights the keys the box allows (others stay dimmed); power switches the amplifier. */
     @Test
     public void universalRemote() {
-        RemoteUniversalDetailsFragment remote = screens.open(AMPLI, RemoteUniversalDetailsFragment::newInstance);
+        RemoteUniversalDetailsFragment remote = screens.open(AMPLI);
         View view = remote.getView();
         assertEquals("Unknown track", ((TextView) view.findViewById(R.id.tvSong)).getText().toString());
         App.until("the keys the box allows", () -> view.findViewById(R.id.ivPower).isClickable());
         assertEquals(255, ((ImageView) view.findViewById(R.id.ivPower)).getDrawable().getAlpha());
         assertTrue(((ImageView) view.findViewById(R.id.ivVolumeUp)).getDrawable().getAlpha() < 255);
         click(view.findViewById(R.id.ivPower));
-        screens.until(AMPLI, DeviceStateEnum.SWITCHED_ON, "true");
+        screens.atBox(AMPLI, DeviceStateEnum.SWITCHED_ON, "true");
     }
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
@@ -140,15 +142,15 @@ public class AudioVideoDetailsTest {
      */
     @Test
     public void sonosPlayer() {
-        RemoteSonosDetailsFragment sonos = screens.open(SONOS, RemoteSonosDetailsFragment::newInstance);
+        RemoteSonosDetailsFragment sonos = screens.open(SONOS);
         View view = sonos.getView();
         App.until("the track", () -> "Premier titre".equals(text(view, R.id.tvSong)));
         click(view.findViewById(R.id.ibPlay));
-        screens.until(SONOS, DeviceStateEnum.STATE_ISPLAYING, "false");
+        screens.atBox(SONOS, DeviceStateEnum.STATE_ISPLAYING, "false");
         SeekBar volume = (SeekBar) view.findViewById(R.id.sbSound);
         touch(volume, volume.getWidth() / 2f, volume.getHeight() * 0.2f);
         assertEquals(80, volume.getProgress(), 2);
-        screens.until(SONOS, DeviceStateEnum.STATE_VOLUME, String.valueOf(volume.getProgress()));
+        screens.atBox(SONOS, DeviceStateEnum.STATE_VOLUME, String.valueOf(volume.getProgress()));
 
         click(view.findViewById(R.id.ibExplore));
         tap(view, R.id.lvExplorer, "Artistes");
@@ -178,21 +180,21 @@ public class AudioVideoDetailsTest {
      */
     @Test
     public void multiroomPlayer() {
-        MultiroomDetailsFragment player = screens.open(MULTIROOM, MultiroomDetailsFragment::newInstance);
+        MultiroomDetailsFragment player = screens.open(MULTIROOM);
         View view = player.getView();
         SoundSeekBar volume = (SoundSeekBar) view.findViewById(R.id.sbSound);
         App.until("the group volume", () -> volume.getProgress() == 25 + model.audiovideo.sonos.SonosTrack.VOLUME_MIN_OFFSET);
         assertEquals(SONOS, player.getCoordinatorKey());
         touch(volume, volume.getWidth() * 0.75f, volume.getHeight() / 2f);
         assertTrue(volume.getProgress() > 60);
-        screens.until(MULTIROOM, DeviceStateEnum.VOLUME_GROUP, String.valueOf(volume.getProgress() - model.audiovideo.sonos.SonosTrack.VOLUME_MIN_OFFSET));
+        screens.atBox(MULTIROOM, DeviceStateEnum.VOLUME_GROUP, String.valueOf(volume.getProgress() - model.audiovideo.sonos.SonosTrack.VOLUME_MIN_OFFSET));
         click(view.findViewById(R.id.ibSound));
-        screens.until(MULTIROOM, DeviceStateEnum.MUTE_GROUP, "true");
+        screens.atBox(MULTIROOM, DeviceStateEnum.MUTE_GROUP, "true");
         click(view.findViewById(R.id.ibCycle));
-        screens.until(MULTIROOM, DeviceStateEnum.REPEAT_MODE, "OFF");
+        screens.atBox(MULTIROOM, DeviceStateEnum.REPEAT_MODE, "OFF");
         SeekBar track = (SeekBar) view.findViewById(R.id.seekBar1);
         touch(track, track.getWidth() / 2f, track.getHeight() / 2f);
-        screens.until(SONOS, DeviceStateEnum.TRACKTIMEPOSITION, String.valueOf(215 * track.getProgress() / 100));
+        screens.atBox(SONOS, DeviceStateEnum.TRACKTIMEPOSITION, String.valueOf(215 * track.getProgress() / 100));
 
         View screen = screens.host.getWindow().getDecorView();
         click(view.findViewById(R.id.ibPlaylist));
@@ -206,7 +208,7 @@ public class AudioVideoDetailsTest {
         ListView groups = rows(screen, R.id.lvGroup, 2);
         App.until("the groups", () -> MultiroomData.getInstance().getGroupList(SONOS) != null);
         click(screen.findViewById(R.id.ibPauseAllGroups));
-        screens.until(SONOS, DeviceStateEnum.STATE_ISPLAYING, "false");
+        screens.atBox(SONOS, DeviceStateEnum.STATE_ISPLAYING, "false");
         for (int i = 0; i < 2; i++)
             if (!SONOS.equals(((java.util.List<SonosGroup>) groups.getAdapter().getItem(i)).get(0).getCoordinatorKey()))
                 groups.performItemClick(null, i, i);

@@ -52,11 +52,14 @@ import java.util.List;
 
 import model.consumption.rt.RtDataTypeEnum;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -77,6 +80,18 @@ public class ConsumptionDashboardTest {
     @AfterClass
     public static void stopBox() {
         box.stop();
+    }
+
+    private DetailScreens screens;
+
+    @Before
+    public void login() throws Exception {
+        screens = DetailScreens.login(box);
+    }
+
+    @After
+    public void close() {
+        screens.close();
     }
 
     /** A JSON call of the meter, asked of the box directly in the app's session. */
@@ -138,8 +153,7 @@ public class ConsumptionDashboardTest {
 
     @Test
     public void chartsShowTheMetersHistoryAndAConfirmedResetReachesTheBox() throws Exception {
-        DetailScreens screens = DetailScreens.login(box);
-        screens.open(METER, RTDetailsFragment::newInstance);
+        assertTrue(screens.open(METER) instanceof RTDetailsFragment);
         FragmentManager fm = screens.host.getSupportFragmentManager();
         App.until("the dashboard", () -> fm.findFragmentByTag(ConsumptionDashboardFragment.RT_FRAGMENT_TAG) instanceof ConsumptionDashboardFragment
                 && ((ConsumptionDashboardFragment) fm.findFragmentByTag(ConsumptionDashboardFragment.RT_FRAGMENT_TAG)).lstCharts != null);
@@ -239,9 +253,9 @@ public class ConsumptionDashboardTest {
 
     /** Job 69 in the large-landscape pane: RTDetailView puts the same dashboard beside the list once the meter's energies are in. */
     @Test
+    @Config(qualifiers = "large-land")
     public void paneShowsTheDashboard() throws Exception {
-        DetailScreens screens = DetailScreens.login(box);
-        screens.pane(METER, (stocked, device) -> new RTDetailView(stocked, device, screens.host));
+        assertEquals(RTDetailView.class, screens.pane(METER).getClass());
         FragmentManager fm = screens.host.getSupportFragmentManager();
         App.until("the dashboard's charts", () -> fm.findFragmentById(R.id.frameContainer) instanceof ConsumptionDashboardFragment
                 && ((ConsumptionDashboardFragment) fm.findFragmentById(R.id.frameContainer)).lstCharts != null
