@@ -137,15 +137,17 @@ public class HygrostatDetailView extends BaseDetailView {
 			rlHygroBG.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Icon and accessibility text switch right away, before the device reports its
+					// Icon, accessibility text and isLocked switch right away, before the device reports its
 					// new state.
 					if (isLocked && actionPermHolder.actionOffEnabled) {
 						executeAction(DevicePropertyEnum.TOR_SW.toString(), DeviceActionEnum.OFF.toString(), 0, null);
+						isLocked = false;
 
                         stateDevice.setImageResource(R.drawable.hygrostat_off);
                         tvCurrentConsigne.setContentDescription(getActivity().getString(R.string.common_allumer_hygrostat));
 					} else if (!isLocked && actionPermHolder.actionOnEnabled) {
 						executeAction(DevicePropertyEnum.TOR_SW.toString(), DeviceActionEnum.ON.toString(), 0, null);
+						isLocked = true;
 
                         stateDevice.setImageResource(R.drawable.hygrostat_on);
                         tvCurrentConsigne.setContentDescription(getActivity().getString(R.string.common_eteindre_hygrostat));

@@ -123,11 +123,13 @@ public class HygrostatDetailsFragment extends BaseDetailsFragment {
                     /* On/Off */
                     if (isLocked && actionPermHolder.actionOffEnabled) {
                         executeAction(DevicePropertyEnum.TOR_SW.toString(),  DeviceActionEnum.OFF.toString(), 0, null);
+                        isLocked = false;
                         stateDevice.setImageResource(R.drawable.hygrostat_off);
                         tvCurrentConsigne.setContentDescription(getActivity().getString(R.string.common_allumer_hygrostat));
 
                     } else if (!isLocked && actionPermHolder.actionOnEnabled) {
                         executeAction(DevicePropertyEnum.TOR_SW.toString(),  DeviceActionEnum.ON.toString(), 0, null);
+                        isLocked = true;
                         stateDevice.setImageResource(R.drawable.hygrostat_on);
                         tvCurrentConsigne.setContentDescription(getActivity().getString(R.string.common_eteindre_hygrostat));
                     }
