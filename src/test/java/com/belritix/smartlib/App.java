@@ -16,6 +16,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -26,7 +27,10 @@ import android.widget.TextView;
 
 import data.Session;
 
+import com.belritix.smartlib.activities.SplashScreen;
 import com.belritix.smartlib.activities.v2_DashBoardActivity;
+import com.belritix.smartlib.activities.v2_SiteDiscoverActivity;
+import com.belritix.smartlib.activities.v2_SiteListActivity;
 import com.belritix.smartlib.asynchronous.LoginToSiteTask;
 import com.belritix.smartlib.base.BaseApplication;
 import com.belritix.smartlib.db.dao.SiteDAL;
@@ -116,6 +120,55 @@ public final class App {
         ActivityController<v2_DashBoardActivity> dashboard = Robolectric.buildActivity(v2_DashBoardActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return dashboard;
+    }
+
+    /**
+     * The demo site's login as a first launch reaches it: the discovery screen's Demo, then the demo
+     * site's page in the site list. Its result, the intent that opens the dashboard.
+     */
+    public static Intent demo() {
+        v2_SiteDiscoverActivity discover = Robolectric.buildActivity(v2_SiteDiscoverActivity.class,
+                new Intent().putExtra(SplashScreen.FROM_SPLASHSCREEN, true)).setup().get();
+        click(discover, R.id.bDemo);
+        v2_SiteListActivity sites = open(v2_SiteListActivity.class);
+        ViewPager pages = sites.findViewById(R.id.vpSites);
+        until("the demo site's page", () -> pages.getChildCount() > 0);
+        pages.getChildAt(0).performClick();
+        return started(v2_DashBoardActivity.class);
+    }
+
+    /** The shown row of a device list in {@code screen} whose name is {@code label} (or "label - room"), scrolled to. */
+    public static View deviceRow(View screen, String label) {
+        View[] row = new View[1];
+        until(label, () -> (row[0] = findRow(screen, label)) != null);
+        return row[0];
+    }
+
+    private static View findRow(View view, String label) {
+        if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (named(list.getChildAt(i), label))
+                    return list.getChildAt(i);
+            // scrolls to a row further down
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+                if (named(list.getAdapter().getView(i, null, list), label)) {
+                    list.setSelection(i);
+                    return null;
+                }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findRow(((ViewGroup) view).getChildAt(i), label);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean named(View row, String label) {
+        TextView name = row.findViewById(R.id.device_name);
+        return name != null && (name.getText().toString().equals(label) || name.getText().toString().startsWith(label + " - "));
     }
 
     /** Taps the dashboard's drawer entry of that title (R.string.dashboard_favorites, category_other, …). */

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -18,28 +15,22 @@ import android.view.View;
 
 import com.belritix.smartlib.App;
 import com.belritix.smartlib.R;
-import com.belritix.smartlib.asynchronous.LoginToSiteTask;
-import com.belritix.smartlib.base.BaseApplication;
 import com.belritix.smartlib.db.dao.MenuItemDAL;
 import com.belritix.smartlib.db.dao.SiteDAL;
 import com.belritix.smartlib.helpers.ResourcesSingleton;
 import com.belritix.smartlib.model.DashbordMenuItem;
 import com.belritix.smartlib.model.StockedSite;
 import com.belritix.smartlib.model.enumerations.DashbordMenuItemEnum;
-import com.belritix.smartlib.model.LoginResult;
 import com.belritix.stubs.box.BoxStandIn;
 import com.mobeta.android.dslv.DragSortListView;
 
-import data.Session;
 
 import java.io.File;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,14 +47,7 @@ public class DashboardTest {
 
     /** Discovery's Demo, then the demo site's page in the site list: the login ends on the dashboard. */
     private StockedSite loginToDemo() {
-        v2_SiteDiscoverActivity discover = Robolectric.buildActivity(v2_SiteDiscoverActivity.class,
-                new Intent().putExtra(SplashScreen.FROM_SPLASHSCREEN, true)).setup().get();
-        App.click(discover, R.id.bDemo);
-        v2_SiteListActivity list = App.open(v2_SiteListActivity.class);
-        ViewPager pages = list.findViewById(R.id.vpSites);
-        App.until("the site page", () -> pages.getChildCount() > 0);
-        pages.getChildAt(0).performClick();
-        App.started(com.belritix.smartlib.activities.v2_DashBoardActivity.class.getName());
+        App.demo();
         return ResourcesSingleton.getInstance().getCurrentSite();
     }
 
@@ -101,14 +85,7 @@ public class DashboardTest {
      */
     @Test
     public void drawerShowsTheSiteEntriesAndFollowsThePreferences() {
-        loginToDemo();
-        ActivityController<? extends Activity> dashboard;
-        try {
-            dashboard = Robolectric.buildActivity(Class.forName(com.belritix.smartlib.activities.v2_DashBoardActivity.class.getName()).asSubclass(Activity.class), new Intent()).setup();
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException(e);
-            return;
-        }
+        ActivityController<v2_DashBoardActivity> dashboard = Robolectric.buildActivity(v2_DashBoardActivity.class, App.demo()).setup();
         assertEquals("Rooms* Cameras History Scenarios Favorites Lights Shutters Detectors Sensors Heating Other Groups Consumption",
                 drawer(dashboard.get()));
         NavigationView nav = dashboard.get().findViewById(R.id.nav_view);
@@ -131,32 +108,10 @@ public class DashboardTest {
     public void firstDashboardShowsTheServicesOnce() throws Exception {
         BoxStandIn box = BoxStandIn.start(new File(System.getProperty("user.dir")), 0, 0);
         try {
-            BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-            StockedSite site = new StockedSite();
-            site.setSiteKey("SITE_00000000000000000000000000000000001");
-            site.setUser_key("USER_00000000000000000000000000000000001");
-            site.setPassword("1234");
-            site.setExternalAccess("127.0.0.1");
-            site.setExternalPort(String.valueOf(box.httpsPort()));
-            SiteDAL sites = new SiteDAL(context);
-            site.setSiteID(sites.insert(site));
-            sites.close();
-            app.setNetworkAccess(Session.NetworkAccessType.REMOTE);
-            LoginResult login = new LoginToSiteTask(app, app, site, false).execute().get(60, TimeUnit.SECONDS);
-            ResourcesSingleton.getInstance().setCurrentSite(site);
-            ResourcesSingleton.getInstance().setLoginResult(login);
-
-            Class<? extends Activity> dashboard;
-            try {
-                dashboard = Class.forName(com.belritix.smartlib.activities.v2_DashBoardActivity.class.getName()).asSubclass(Activity.class);
-            } catch (ClassNotFoundException e) {
-                Assume.assumeNoException(e);
-                return;
-            }
-            Activity first = Robolectric.buildActivity(dashboard, new Intent()).setup().get();
+            Activity first = App.dashboard(box).get();
             drawer(first);
             assertTrue(App.texts(first).contains(context.getString(R.string.services_title)));
-            Activity second = Robolectric.buildActivity(dashboard, new Intent()).setup().get();
+            Activity second = Robolectric.buildActivity(v2_DashBoardActivity.class).setup().get();
             drawer(second);
             assertFalse(App.texts(second).contains(context.getString(R.string.services_title)));
         } finally {

@@ -81,31 +81,6 @@ public class DeviceListsTest {
         return Lists.state(host, device, state);
     }
 
-    /** The shown row named {@code label} (followed by its room on the site-wide lists) of a list in {@code screen}. */
-    private static View row(View screen, String label) {
-        View[] row = new View[1];
-        App.until(label, () -> (row[0] = find(screen, label)) != null);
-        return row[0];
-    }
-
-    private static View find(View view, String label) {
-        if (view instanceof ListView) {
-            ListView list = (ListView) view;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView name = list.getChildAt(i).findViewById(R.id.device_name);
-                if (name != null && (name.getText().toString().equals(label) || name.getText().toString().startsWith(label + " - ")))
-                    return list.getChildAt(i);
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
     /** The home screen's first page of room tiles, once shown. */
     private GridView firstPage() {
         App.until("the rooms", () -> page() != null && page().getChildCount() > 3);
@@ -169,13 +144,13 @@ public class DeviceListsTest {
         assertEquals(ContentDisplayListFragment.class, shown().getClass());
 
         View devices = shown().getView();
-        row(devices, "Plafonnier entrée").findViewById(R.id.ibImageButton).performClick();
+        App.deviceRow(devices, "Plafonnier entrée").findViewById(R.id.ibImageButton).performClick();
         Lists.answered();
         assertEquals("false", state(LIGHT, DeviceStateEnum.LIGHT));
         String off = host.getString(R.string.devices_off).toUpperCase();
-        App.until("the row off", () -> ((TextView) row(devices, "Plafonnier entrée").findViewById(R.id.device_etat)).getText().toString().equals(off));
+        App.until("the row off", () -> ((TextView) App.deviceRow(devices, "Plafonnier entrée").findViewById(R.id.device_etat)).getText().toString().equals(off));
 
-        row(devices, "Plafonnier entrée").findViewById(R.id.ivEdit_button).performClick();
+        App.deviceRow(devices, "Plafonnier entrée").findViewById(R.id.ivEdit_button).performClick();
         assertEquals(TORDetailsFragment.class, shown().getClass());
     }
 
@@ -208,18 +183,18 @@ public class DeviceListsTest {
     @Test
     public void otherListsTheDevicesOfEveryRoomWithTheirRooms() throws Exception {
         App.drawer(host, R.string.category_other);
-        row(shown().getView(), "Plafonnier entrée - Entrée");
-        row(shown().getView(), "Éclairage principal - Salon");
+        App.deviceRow(shown().getView(), "Plafonnier entrée - Entrée");
+        App.deviceRow(shown().getView(), "Éclairage principal - Salon");
     }
 
     /** Job 23: the SHUTTER entry lists the motors; a row's up and down move the shutter at the box. */
     @Test
     public void shuttersListMovesAShutter() throws Exception {
         App.drawer(host, R.string.category_volet_roulant);
-        row(shown().getView(), "Volet baie vitrée").findViewById(R.id.ivAction3).performClick();
+        App.deviceRow(shown().getView(), "Volet baie vitrée").findViewById(R.id.ivAction3).performClick();
         Lists.answered();
         assertEquals("100", state(SHUTTER, DeviceStateEnum.POSITION_PERCENTAGE));
-        row(shown().getView(), "Volet baie vitrée").findViewById(R.id.ivAction2).performClick();
+        App.deviceRow(shown().getView(), "Volet baie vitrée").findViewById(R.id.ivAction2).performClick();
         Lists.answered();
         assertEquals("0", state(SHUTTER, DeviceStateEnum.POSITION_PERCENTAGE));
     }
@@ -232,12 +207,12 @@ public class DeviceListsTest {
     @Config(qualifiers = "large-land")
     public void starredLightIsAFavouriteAndSwitchesFromThere() throws Exception {
         App.drawer(host, R.string.category_lampe);
-        row(shown().getView(), "Plafonnier entrée").findViewById(R.id.ibBackground).performClick();
+        App.deviceRow(shown().getView(), "Plafonnier entrée").findViewById(R.id.ibBackground).performClick();
         App.menu(host, R.id.action_favorite);
         App.until("the star stored", () -> Lists.favourite(host, LIGHT, FavoriteCategory.DEVICE));
 
         App.drawer(host, R.string.dashboard_favorites);
-        row(shown().getView(), "Plafonnier entrée").findViewById(R.id.ibImageButton).performClick();
+        App.deviceRow(shown().getView(), "Plafonnier entrée").findViewById(R.id.ibImageButton).performClick();
         Lists.answered();
         assertEquals("false", state(LIGHT, DeviceStateEnum.LIGHT));
     }
@@ -246,7 +221,7 @@ public class DeviceListsTest {
     @Test
     public void groupRowSwitchesItsDevices() throws Exception {
         App.drawer(host, R.string.rooms_groups);
-        row(shown().getView(), "Éclairages").findViewById(R.id.ibImageButton).performClick();
+        App.deviceRow(shown().getView(), "Éclairages").findViewById(R.id.ibImageButton).performClick();
         Lists.answered();
         assertEquals("false", state(LIGHT, DeviceStateEnum.LIGHT));
     }

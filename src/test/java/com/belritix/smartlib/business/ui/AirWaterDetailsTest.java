@@ -2,17 +2,15 @@ package com.belritix.smartlib.business.ui;
 
 import static com.belritix.smartlib.business.ui.DetailScreens.click;
 import static com.belritix.smartlib.business.ui.DetailScreens.nextRefresh;
+import static com.belritix.smartlib.business.ui.DetailScreens.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.belritix.smartlib.App;
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.business.ui.airtreatment.HygrostatDetailsFragment;
 import com.belritix.smartlib.business.ui.airtreatment.VMCDetailsFragment;
@@ -64,15 +62,6 @@ public class AirWaterDetailsTest {
         screens.close();
     }
 
-    private static void press(View view) {
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
-    }
-
     /** Job 55: a tap switches the hygrostat on, + raises its setpoint at the box, the screen following. */
     @Test
     public void hygrostatSwitchesAndTakesItsSetpoint() throws Exception {
@@ -84,7 +73,7 @@ public class AirWaterDetailsTest {
         click(view.findViewById(R.id.rlThermoGB));
         screens.atBox(HYGROSTAT, DeviceStateEnum.STATE_HYGROSTAT_LOCK, "true");
 
-        press(view.findViewById(R.id.ivIncrement));
+        touch(view.findViewById(R.id.ivIncrement), 1, 1);
         screens.atBox(HYGROSTAT, DeviceStateEnum.STATE_HYGROSTAT_CONSIGNE, "51");
         nextRefresh();
         assertEquals("51%", ((TextView) view.findViewById(R.id.tvConsignePercent)).getText().toString());

@@ -3,11 +3,9 @@ package com.belritix.smartlib.business.ui;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +13,7 @@ import android.widget.ListView;
 
 import com.belritix.smartlib.App;
 import com.belritix.smartlib.R;
-import com.belritix.smartlib.activities.SplashScreen;
 import com.belritix.smartlib.activities.v2_DashBoardActivity;
-import com.belritix.smartlib.activities.v2_SiteDiscoverActivity;
-import com.belritix.smartlib.activities.v2_SiteListActivity;
 import com.belritix.smartlib.asynchronous.v2_RefreshDeviceTask;
 import com.belritix.smartlib.business.model.device.DeviceDescriptor;
 import com.belritix.smartlib.fragments.ContentDeviceTypeDisplayListFragment;
@@ -66,15 +61,7 @@ public final class DetailScreens {
      * list (its OTHER list reads the demo devices of no room, so it is empty).
      */
     public static DetailScreens demo() {
-        v2_SiteDiscoverActivity discover = Robolectric.buildActivity(v2_SiteDiscoverActivity.class,
-                new Intent().putExtra(SplashScreen.FROM_SPLASHSCREEN, true)).setup().get();
-        App.click(discover, R.id.bDemo);
-        v2_SiteListActivity list = App.open(v2_SiteListActivity.class);
-        ViewPager pages = list.findViewById(R.id.vpSites);
-        App.until("the site page", () -> pages.getChildCount() > 0);
-        pages.getChildAt(0).performClick();
-        Intent intent = App.started(v2_DashBoardActivity.class);
-        ActivityController<v2_DashBoardActivity> dashboard = Robolectric.buildActivity(v2_DashBoardActivity.class, intent).setup();
+        ActivityController<v2_DashBoardActivity> dashboard = Robolectric.buildActivity(v2_DashBoardActivity.class, App.demo()).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return new DetailScreens(dashboard, R.string.category_thermostat);
     }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +16,7 @@ import android.widget.TextView;
 
 import com.belritix.smartlib.App;
 import com.belritix.smartlib.R;
-import com.belritix.smartlib.activities.SplashScreen;
 import com.belritix.smartlib.activities.v2_DashBoardActivity;
-import com.belritix.smartlib.activities.v2_SiteDiscoverActivity;
-import com.belritix.smartlib.activities.v2_SiteListActivity;
 import com.belritix.smartlib.asynchronous.v2_RefreshDeviceTask;
 import com.belritix.smartlib.business.ui.group.GroupDetailsFragment;
 import com.belritix.smartlib.business.ui.group.GroupDetailsView;
@@ -75,50 +70,11 @@ public class GroupAndDemoTest {
         return dashboard.get();
     }
 
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The shown row of the screen's list whose name is {@code label} (or "label - room"). */
-    private static View row(View screen, String label) {
-        View[] row = new View[1];
-        App.until(label, () -> (row[0] = find(screen, label)) != null);
-        return row[0];
-    }
-
-    private static View find(View view, String label) {
-        if (view instanceof ListView) {
-            ListView list = (ListView) view;
-            for (int i = 0; i < list.getChildCount(); i++)
-                if (named(list.getChildAt(i), label))
-                    return list.getChildAt(i);
-            // scrolls to a row further down
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-                if (named(list.getAdapter().getView(i, null, list), label)) {
-                    list.setSelection(i);
-                    return null;
-                }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
     /** The group's state, as its screen's first control shows it. */
     private static String label(View screen) {
         ViewGroup controls = screen.findViewById(R.id.llGroupControls);
         return controls == null || controls.getChildCount() == 0 ? ""
                 : ((TextView) controls.getChildAt(0).findViewById(R.id.tvValue)).getText().toString();
-    }
-
-    private static boolean named(View row, String label) {
-        TextView name = row.findViewById(R.id.device_name);
-        return name != null && (name.getText().toString().equals(label) || name.getText().toString().startsWith(label + " - "));
     }
 
     private Fragment shown() {
@@ -159,7 +115,7 @@ public class GroupAndDemoTest {
     public void groupScreenSwitchesItsMembersOff() throws Exception {
         v2_DashBoardActivity screen = atBox();
         App.drawer(screen, R.string.rooms_groups);
-        click(row(shown().getView(), "Éclairages").findViewById(R.id.ivEdit_button));
+        DetailScreens.click(App.deviceRow(shown().getView(), "Éclairages").findViewById(R.id.ivEdit_button));
         App.until("the group's screen", () -> shown() instanceof GroupDetailsFragment && shown().getView() != null);
         View group = shown().getView();
         App.until("its state and controls", () -> label(group).equals(screen.getString(R.string.devices_on).toUpperCase())
@@ -167,7 +123,7 @@ public class GroupAndDemoTest {
         ListView members = group.findViewById(R.id.lvGroupDevices);
         App.until("its members", () -> members.getAdapter().getCount() == 3);
 
-        click(group.findViewById(R.id.bActionOff));
+        DetailScreens.click(group.findViewById(R.id.bActionOff));
         atBox(LIGHT, DeviceStateEnum.LIGHT, "false");
         assertEquals("false", state(DIMMER, DeviceStateEnum.LIGHT));
         App.until("the next refresh", () -> label(group).equals(screen.getString(R.string.devices_off).toUpperCase()));
@@ -186,7 +142,7 @@ public class GroupAndDemoTest {
         ViewGroup pane = shown().getView().findViewById(R.id.rlDeviceDetail);
         App.until("the first group's pane", () -> pane.getChildCount() > 0);
         View first = pane.getChildAt(0);
-        click(row(shown().getView(), "Volets").findViewById(R.id.ibBackground));
+        DetailScreens.click(App.deviceRow(shown().getView(), "Volets").findViewById(R.id.ibBackground));
         App.until("the group's pane", () -> pane.getChildAt(0) != first && pane.getChildAt(0) instanceof GroupDetailsView
                 && pane.findViewById(R.id.sbValue) != null);
         assertEquals(screen.getString(R.string.CLSID_LBL_UNDEFINED).toUpperCase(), label(pane));
@@ -211,19 +167,19 @@ public class GroupAndDemoTest {
     public void protectedActionAsksForThePassword() throws Exception {
         v2_DashBoardActivity screen = atBox();
         App.drawer(screen, R.string.category_other);
-        click(row(shown().getView(), "Varuna").findViewById(R.id.ivEdit_button));
+        DetailScreens.click(App.deviceRow(shown().getView(), "Varuna").findViewById(R.id.ivEdit_button));
         App.until("the panel's screen", () -> shown().getView() != null && shown().getView().findViewById(R.id.bAlarmUnlock) != null);
         View panel = shown().getView();
         for (char digit : "1111".toCharArray())
-            click(panel.findViewById(DIGITS[digit - '0']));
-        click(panel.findViewById(R.id.bAlarmUnlock));
+            DetailScreens.click(panel.findViewById(DIGITS[digit - '0']));
+        DetailScreens.click(panel.findViewById(R.id.bAlarmUnlock));
 
         for (String password : new String[] {"2222", "0000"}) {
             App.until("the password prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                     && ShadowDialog.getLatestDialog().findViewById(R.id.etPassword) != null);
             AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
             ((EditText) prompt.findViewById(R.id.etPassword)).setText(password);
-            click(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
+            DetailScreens.click(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
             if (password.equals("2222")) {
                 App.until("the refusal", () -> ShadowDialog.getLatestDialog() != prompt);
                 assertEquals("true", state(VARUNA, DeviceStateEnum.STATE_GROUP, 1));
@@ -238,22 +194,14 @@ public class GroupAndDemoTest {
      */
     @Test
     public void demoRowActionRewritesTheDemoValues() throws Exception {
-        v2_SiteDiscoverActivity discover = Robolectric.buildActivity(v2_SiteDiscoverActivity.class,
-                new Intent().putExtra(SplashScreen.FROM_SPLASHSCREEN, true)).setup().get();
-        App.click(discover, R.id.bDemo);
-        v2_SiteListActivity sites = App.open(v2_SiteListActivity.class);
-        ViewPager pages = sites.findViewById(R.id.vpSites);
-        App.until("the demo site's page", () -> pages.getChildCount() > 0);
-        pages.getChildAt(0).performClick();
-        App.started(v2_DashBoardActivity.class);
-        dashboard = Robolectric.buildActivity(v2_DashBoardActivity.class).setup();
+        dashboard = Robolectric.buildActivity(v2_DashBoardActivity.class, App.demo()).setup();
         v2_DashBoardActivity screen = dashboard.get();
 
         App.drawer(screen, R.string.category_lampe);
         String label = screen.getString(R.string.Eclairage_plafond) + " - " + screen.getString(R.string.Cuisine);
-        View row = row(shown().getView(), label);
+        View row = App.deviceRow(shown().getView(), label);
         assertEquals("true", state(KITCHEN_LIGHT, DeviceStateEnum.LIGHT));
-        click(row.findViewById(R.id.ibImageButton));
+        DetailScreens.click(row.findViewById(R.id.ibImageButton));
         assertEquals("false", state(KITCHEN_LIGHT, DeviceStateEnum.LIGHT));
 
         Fragment list = shown();
@@ -261,7 +209,7 @@ public class GroupAndDemoTest {
         App.drawer(screen, R.string.category_lampe);
         App.until("the list read again", () -> shown() != list);
         App.until("the light off", () -> screen.getString(R.string.devices_off).toUpperCase().equals(
-                ((TextView) row(shown().getView(), label).findViewById(R.id.device_etat)).getText().toString()));
+                ((TextView) App.deviceRow(shown().getView(), label).findViewById(R.id.device_etat)).getText().toString()));
     }
 
     private static final int[] DIGITS = {R.id.bAlarm0, R.id.bAlarm1, R.id.bAlarm2, R.id.bAlarm3, R.id.bAlarm4,

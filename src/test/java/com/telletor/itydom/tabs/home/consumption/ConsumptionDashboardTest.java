@@ -13,10 +13,8 @@ import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,17 +127,6 @@ public class ConsumptionDashboardTest {
         chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
-    /** A finger put down and lifted at (x, y) of a view. */
-    private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static <D extends DialogFragment> D shown(FragmentManager fm, Class<D> type) {
         for (Fragment f : fm.getFragments())
             if (type.isInstance(f) && ((DialogFragment) f).getDialog().isShowing())
@@ -189,7 +176,7 @@ public class ConsumptionDashboardTest {
         // A tap on the current month's bar tells its month; on a slice, its share; in the pie's hole, every category and the total
         XYPlot plot = (XYPlot) dashboard.lstCharts[0].getChildAt(0);
         draw(plot);
-        tap(plot, plot.seriesToScreenX(LocalDate.now().getMonthValue() - 1), plot.getGraph().getGridRect().centerY());
+        DetailScreens.touch(plot, plot.seriesToScreenX(LocalDate.now().getMonthValue() - 1), plot.getGraph().getGridRect().centerY());
         HistoricInformationDialogFragment bar = shown(fm, HistoricInformationDialogFragment.class);
         assertEquals(new DateFormatSymbols().getMonths()[LocalDate.now().getMonthValue() - 1], text(bar.getView(), R.id.consumption_information_time_label));
         bar.dismiss();
@@ -205,7 +192,7 @@ public class ConsumptionDashboardTest {
         for (int deg = 0; deg < 360; deg += 10) {
             PointF p = new PointF(area.centerX() + radius * (float) Math.cos(Math.toRadians(deg)), area.centerY() + radius * (float) Math.sin(Math.toRadians(deg)));
             if (renderer.getContainingSegment(p) == peak) {
-                tap(pie, p.x, p.y);
+                DetailScreens.touch(pie, p.x, p.y);
                 break;
             }
         }
@@ -213,7 +200,7 @@ public class ConsumptionDashboardTest {
         assertEquals("Peak hours", text(slice.getView(), R.id.segment_infopie_title));
         assertEquals((int) (peakShare * 100) + " %", text(slice.getView(), R.id.segment_infopie_pourcentage));
         slice.dismiss();
-        tap(pie, area.centerX(), area.centerY());
+        DetailScreens.touch(pie, area.centerX(), area.centerY());
         TotalInformationPieDialogFragment total = shown(fm, TotalInformationPieDialogFragment.class);
         assertTrue(App.texts(screens.host).matches(".*Peak hours \\| [0-9.,]+ m³ \\| Off-peak hours \\| [0-9.,]+ m³ \\| [0-9.,]+ m³ \\|"));
         total.dismiss();
