@@ -187,16 +187,16 @@ public class DeviceListsTest {
         App.deviceRow(shown().getView(), "Éclairage principal - Salon");
     }
 
-    /** Job 23: the SHUTTER entry lists the motors; a row's up and down move the shutter at the box. */
+    /** Job 23: the SHUTTER entry lists the motors; a row's up opens the shutter at the box (0 %), its down closes it (100 %). */
     @Test
     public void shuttersListMovesAShutter() throws Exception {
         App.drawer(host, R.string.category_volet_roulant);
         App.deviceRow(shown().getView(), "Volet baie vitrée").findViewById(R.id.ivAction3).performClick();
         Lists.answered();
-        assertEquals("100", state(SHUTTER, DeviceStateEnum.POSITION_PERCENTAGE));
+        assertEquals("0", state(SHUTTER, DeviceStateEnum.POSITION_PERCENTAGE));
         App.deviceRow(shown().getView(), "Volet baie vitrée").findViewById(R.id.ivAction2).performClick();
         Lists.answered();
-        assertEquals("0", state(SHUTTER, DeviceStateEnum.POSITION_PERCENTAGE));
+        assertEquals("100", state(SHUTTER, DeviceStateEnum.POSITION_PERCENTAGE));
     }
 
     /**

@@ -451,8 +451,8 @@ public final class BoxStandIn {
         String family = g.family == null ? "" : g.family;
         if (family.matches("LIGHTING|TOR|DIMMER")) own.put(BoxState.STATE + "GLOBAL-TOR-ATLEASTON", single("BOOLEAN", String.valueOf(anyOn), ""));
         if (family.startsWith("MOTOR") && positioned > 0)
-            own.put(BoxState.STATE + "GLOBAL-MOTOR-POSITION", single("POSITION_STATE", positions / positioned >= 100 ? "POSSTATE_HIGH"
-                    : positions / positioned <= 0 ? "POSSTATE_LOW" : "POSSTATE_INTERMEDIATE", ""));
+            own.put(BoxState.STATE + "GLOBAL-MOTOR-POSITION", single("POSITION_STATE", positions / positioned >= 100 ? "POSSTATE_LOW"
+                    : positions / positioned <= 0 ? "POSSTATE_HIGH" : "POSSTATE_INTERMEDIATE", ""));
         if (family.equals("DETECTOR")) own.put(BoxState.STATE + "GLOBAL-DT-TRIGGERED", single("BOOLEAN", String.valueOf(triggered), ""));
         return own;
     }

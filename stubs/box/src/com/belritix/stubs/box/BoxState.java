@@ -279,7 +279,7 @@ final class BoxState {
                 for (int i = 0; i < st.values.size(); i++)
                     if (index(st, i) == propNumr) pos = i;
             Seed.Value v = st.values.get(pos);
-            v.value = evaluate(r.value, v.value, descriptor);
+            v.value = evaluate(r.value, v.value, descriptor, d.device_clsid.matches(".*-(STORE-BANNE|ECRAN-DE-CINEMA)"));
         }
         if (!d.queue.isEmpty() && prop != null && prop.matches("CLSID-DEVC-PROP-(NEXT|PREVIOUS)")) {
             int n = (int) number(value(d, STATE + "CURRENTTRACKNUMBER", 0)) + (prop.endsWith("NEXT") ? 1 : -1);
@@ -291,7 +291,7 @@ final class BoxState {
             set(d, STATE + "LIGHT", number(percent) > 0 ? "true" : "false");
             String ud = value(d, STATE + "POSITION-UD", 0);
             if (ud != null && ud.startsWith("POSSTATE"))
-                set(d, STATE + "POSITION-UD", number(percent) >= 100 ? "POSSTATE_HIGH" : number(percent) <= 0 ? "POSSTATE_LOW" : "POSSTATE_INTERMEDIATE");
+                set(d, STATE + "POSITION-UD", number(percent) >= 100 ? "POSSTATE_LOW" : number(percent) <= 0 ? "POSSTATE_HIGH" : "POSSTATE_INTERMEDIATE");
         } else if (percent != null && light != null && !light.equals(lightBefore)) {
             set(d, STATE + "POSITION-PERCENTAGE", Boolean.parseBoolean(light) ? "100" : "0");
         }
@@ -302,7 +302,7 @@ final class BoxState {
         if (st != null && !st.values.isEmpty()) st.values.get(0).value = value;
     }
 
-    static String evaluate(String expr, String current, String descriptor) {
+    static String evaluate(String expr, String current, String descriptor, boolean rollsOut) {
         if (expr == null) return current;
         switch (expr) {
             case "$value": {
@@ -315,6 +315,13 @@ final class BoxState {
                 return kindOf(current, true);
             case "$off":
                 return kindOf(current, false);
+            case "$open":
+            case "$closed":
+                // A motor's end: closed is 100 % and POSSTATE_LOW, open 0 % and POSSTATE_HIGH, as the
+                // app reads them; an awning or a cinema screen is open at 100 % and LOW.
+                return current != null && current.startsWith("POSSTATE")
+                        ? (expr.equals("$closed") != rollsOut ? "POSSTATE_LOW" : "POSSTATE_HIGH")
+                        : (expr.equals("$closed") != rollsOut ? "100" : "0");
             default:
                 return expr;
         }

@@ -131,8 +131,8 @@ public class GroupAndDemoTest {
 
     /**
      * Job 72 (large landscape, the group's pane beside the list): the shutters group's position
-     * slider opens both shutters at the box, and the pane shows them open after the list's next
-     * refresh.
+     * slider at 100 closes both shutters at the box, and the pane shows them closed after the
+     * list's next refresh.
      */
     @Test
     @Config(qualifiers = "large-land")
@@ -155,7 +155,7 @@ public class GroupAndDemoTest {
 
         atBox(SHUTTER, DeviceStateEnum.POSITION_PERCENTAGE, "100");
         assertEquals("100", state(SHUTTER2, DeviceStateEnum.POSITION_PERCENTAGE));
-        App.until("the next refresh", () -> label(pane).equals(screen.getString(R.string.state_open).toUpperCase()));
+        App.until("the next refresh", () -> label(pane).equals(screen.getString(R.string.state_close).toUpperCase()));
     }
 
     /**
