@@ -21,6 +21,7 @@ import com.belritix.smartlib.R;
 import com.belritix.smartlib.activities.v2_DashBoardActivity;
 import com.belritix.smartlib.fragments.scenario.ScenarioListActionFragment;
 import com.belritix.smartlib.helpers.ResourcesSingleton;
+import com.belritix.smartlib.model.enumerations.FavoriteCategory;
 import com.belritix.stubs.box.BoxStandIn;
 
 import java.io.File;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ListsTest {
 
+    static final String SCENARIO = "SCNR_00000000000000000000000000000000004";
     static final String LIGHT = "DEVC_00000000000000000000000000000000001";
 
     private BoxStandIn box;
@@ -119,7 +121,7 @@ public class ListsTest {
      * Job 26, the mistake the screen checks for (large landscape, the tasks beside the list, run
      * from the toolbar): the protected scenario asks for the password the box wants; a wrong one
      * changes nothing, the right one runs it; its switch turns its automatic run off at the box, as the next
-     * refresh shows.
+     * refresh shows, and its star makes it a favourite.
      */
     @Test
     @Config(qualifiers = "large-land")
@@ -143,6 +145,8 @@ public class ListsTest {
 
         auto().performClick();
         App.until("the switch saved", () -> ResourcesSingleton.getInstance().refreshScenarios);
+        App.menu(host, R.id.action_favorite);
+        App.until("the star stored", () -> Lists.favourite(host, SCENARIO, FavoriteCategory.SCENARIO));
         App.drawer(host, R.string.dashboard_history);
         App.drawer(host, R.string.dashboard_scenarios);
         ListView again = host.findViewById(R.id.scenarios_liste);
