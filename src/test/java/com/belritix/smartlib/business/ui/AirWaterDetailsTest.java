@@ -15,16 +15,10 @@ import com.belritix.smartlib.R;
 import com.belritix.smartlib.business.ui.airtreatment.HygrostatDetailsFragment;
 import com.belritix.smartlib.business.ui.airtreatment.VMCDetailsFragment;
 import com.belritix.smartlib.business.ui.watertreatment.PhRegulatorDetailsFragment;
-import com.belritix.stubs.box.BoxStandIn;
 
-import java.io.File;
 
 import model.state.DeviceStateEnum;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,34 +27,11 @@ import org.robolectric.annotation.ConscryptMode;
 /** Jobs 55-57 from a row's edit button, against the box stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class AirWaterDetailsTest {
+public class AirWaterDetailsTest extends DetailScreensAtBox {
 
     private static final String HYGROSTAT = "DEVC_00000000000000000000000000000000032";
     private static final String VMC = "DEVC_00000000000000000000000000000000033";
     private static final String PH = "DEVC_00000000000000000000000000000000035";
-
-    private static BoxStandIn box;
-    private DetailScreens screens;
-
-    @BeforeClass
-    public static void startBox() throws Exception {
-        box = BoxStandIn.start(new File(System.getProperty("user.dir")), 0, 0);
-    }
-
-    @AfterClass
-    public static void stopBox() {
-        box.stop();
-    }
-
-    @Before
-    public void login() throws Exception {
-        screens = DetailScreens.login(box);
-    }
-
-    @After
-    public void close() {
-        screens.close();
-    }
 
     /** Job 55: a tap switches the hygrostat on, + raises its setpoint at the box, the screen following. */
     @Test

@@ -14,16 +14,10 @@ import com.belritix.smartlib.R;
 import com.belritix.smartlib.business.ui.protection.knxalarm.KNXAlarmDetailsFragment;
 import com.belritix.smartlib.business.ui.protection.tyxalplus.AlarmTyxalPlusDetailsFragment;
 import com.belritix.smartlib.business.ui.protection.varuna.VarunaDetailsFragment;
-import com.belritix.stubs.box.BoxStandIn;
 
-import java.io.File;
 
 import model.state.DeviceStateEnum;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,36 +26,13 @@ import org.robolectric.annotation.ConscryptMode;
 /** Jobs 58-60 from a row's edit button, against the box stand-in: a wrong code does nothing, the right one acts. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class AlarmDetailsTest {
+public class AlarmDetailsTest extends DetailScreensAtBox {
 
     private static final String KNX = "DEVC_00000000000000000000000000000000038";
     private static final String TYXAL = "DEVC_00000000000000000000000000000000039";
     private static final String VARUNA = "DEVC_00000000000000000000000000000000040";
     private static final int[] DIGITS = {R.id.bAlarm0, R.id.bAlarm1, R.id.bAlarm2, R.id.bAlarm3, R.id.bAlarm4,
             R.id.bAlarm5, R.id.bAlarm6, R.id.bAlarm7, R.id.bAlarm8, R.id.bAlarm9};
-
-    private static BoxStandIn box;
-    private DetailScreens screens;
-
-    @BeforeClass
-    public static void startBox() throws Exception {
-        box = BoxStandIn.start(new File(System.getProperty("user.dir")), 0, 0);
-    }
-
-    @AfterClass
-    public static void stopBox() {
-        box.stop();
-    }
-
-    @Before
-    public void login() throws Exception {
-        screens = DetailScreens.login(box);
-    }
-
-    @After
-    public void close() {
-        screens.close();
-    }
 
     /** Types the code on the keypad, then taps the key that sends it. */
     private static void code(View screen, String code, int send) {

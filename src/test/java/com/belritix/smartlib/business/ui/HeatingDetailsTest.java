@@ -24,17 +24,11 @@ import com.belritix.smartlib.business.ui.heatingcooling.ThermostatNetatmoDetails
 import com.belritix.smartlib.business.ui.heatingcooling.ThermostatUnivDetailsFragment;
 import com.belritix.smartlib.business.ui.heatingcooling.ThermostatVirtuelDetailsFragment;
 import com.belritix.smartlib.business.ui.heatingcooling.ThermostatZwaveDetailsFragment;
-import com.belritix.stubs.box.BoxStandIn;
 
-import java.io.File;
 import java.time.Duration;
 
 import model.state.DeviceStateEnum;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,7 +41,7 @@ import org.robolectric.annotation.ConscryptMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class HeatingDetailsTest {
+public class HeatingDetailsTest extends DetailScreensAtBox {
 
     private static final String KNX = "DEVC_00000000000000000000000000000000022";
     private static final String X3D = "DEVC_00000000000000000000000000000000023";
@@ -61,29 +55,7 @@ public class HeatingDetailsTest {
     private static final String BTICINO = "DEVC_00000000000000000000000000000000077";
     private static final String NEST = "DEVC_00000000000000000000000000000000078";
 
-    private static BoxStandIn box;
-    private DetailScreens screens;
     private View root;
-
-    @BeforeClass
-    public static void startBox() throws Exception {
-        box = BoxStandIn.start(new File(System.getProperty("user.dir")), 0, 0);
-    }
-
-    @AfterClass
-    public static void stopBox() {
-        box.stop();
-    }
-
-    @Before
-    public void login() throws Exception {
-        screens = DetailScreens.login(box);
-    }
-
-    @After
-    public void close() {
-        screens.close();
-    }
 
     private void click(int id) {
         root.findViewById(id).performClick();

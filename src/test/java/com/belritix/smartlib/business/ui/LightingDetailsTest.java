@@ -24,18 +24,12 @@ import com.belritix.smartlib.business.ui.lighting.VARLightDetailsFragment;
 import com.belritix.smartlib.db.dao.FavoriteDAL;
 import com.belritix.smartlib.helpers.ResourcesSingleton;
 import com.belritix.smartlib.model.enumerations.FavoriteCategory;
-import com.belritix.stubs.box.BoxStandIn;
 import com.belritix.ui.lighting.HueSceneListDialog;
 import com.google.ColorPickerBarView;
 
-import java.io.File;
 
 import model.state.DeviceStateEnum;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,35 +39,12 @@ import org.robolectric.annotation.ConscryptMode;
 /** Jobs 34-38 from a row's edit button, against the box stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class LightingDetailsTest {
+public class LightingDetailsTest extends DetailScreensAtBox {
 
     private static final String LIGHT = "DEVC_00000000000000000000000000000000001";
     private static final String DIMMER = "DEVC_00000000000000000000000000000000003";
     private static final String LED = "DEVC_00000000000000000000000000000000005";
     private static final String HUE = "DEVC_00000000000000000000000000000000006";
-
-    private static BoxStandIn box;
-    private DetailScreens screens;
-
-    @BeforeClass
-    public static void startBox() throws Exception {
-        box = BoxStandIn.start(new File(System.getProperty("user.dir")), 0, 0);
-    }
-
-    @AfterClass
-    public static void stopBox() {
-        box.stop();
-    }
-
-    @Before
-    public void login() throws Exception {
-        screens = DetailScreens.login(box);
-    }
-
-    @After
-    public void close() {
-        screens.close();
-    }
 
     private static void click(View view) {
         view.performClick();

@@ -21,16 +21,10 @@ import com.belritix.smartlib.business.ui.motor.MotorRideauVDetailView;
 import com.belritix.smartlib.business.ui.motor.MotorRideauVDetailsFragment;
 import com.belritix.smartlib.business.ui.motor.MotorStoreBanneDetailsFragment;
 import com.belritix.smartlib.business.ui.motor.MotorStoreDetailsFragment;
-import com.belritix.stubs.box.BoxStandIn;
 
-import java.io.File;
 
 import model.state.DeviceStateEnum;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +34,7 @@ import org.robolectric.annotation.ConscryptMode;
 /** Jobs 39-44 from a row's edit button, against the box stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class MotorDetailsTest {
+public class MotorDetailsTest extends DetailScreensAtBox {
 
     private static final String SHUTTER = "DEVC_00000000000000000000000000000000008";
     private static final String BLIND = "DEVC_00000000000000000000000000000000010";
@@ -48,29 +42,6 @@ public class MotorDetailsTest {
     private static final String CURTAIN = "DEVC_00000000000000000000000000000000014";
     private static final String GATE = "DEVC_00000000000000000000000000000000017";
     private static final String DOOR = "DEVC_00000000000000000000000000000000018";
-
-    private static BoxStandIn box;
-    private DetailScreens screens;
-
-    @BeforeClass
-    public static void startBox() throws Exception {
-        box = BoxStandIn.start(new File(System.getProperty("user.dir")), 0, 0);
-    }
-
-    @AfterClass
-    public static void stopBox() {
-        box.stop();
-    }
-
-    @Before
-    public void login() throws Exception {
-        screens = DetailScreens.login(box);
-    }
-
-    @After
-    public void close() {
-        screens.close();
-    }
 
     private static void click(View view) {
         assertEquals(View.VISIBLE, view.getVisibility());

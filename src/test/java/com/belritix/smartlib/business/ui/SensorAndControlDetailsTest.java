@@ -3,7 +3,6 @@ package com.belritix.smartlib.business.ui;
 import static com.belritix.smartlib.business.ui.DetailScreens.click;
 import static com.belritix.smartlib.business.ui.DetailScreens.nextRefresh;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,24 +19,14 @@ import android.widget.TextView;
 
 import com.belritix.smartlib.App;
 import com.belritix.smartlib.R;
-import com.belritix.smartlib.business.ui.calendarnclock.DateDetailsFragment;
-import com.belritix.smartlib.business.ui.consumption.ConsumptionDetailsFragment;
 import com.belritix.smartlib.business.ui.detector.DetectorDetailsFragment;
 import com.belritix.smartlib.business.ui.remotecontrol.RemoteButtonDetailsFragment;
 import com.belritix.smartlib.business.ui.scenario.SceneDetailsFragment;
-import com.belritix.smartlib.business.ui.sensor.NetatmoDetailsFragment;
-import com.belritix.smartlib.business.ui.sensor.SensorDetailsFragment;
 import com.belritix.smartlib.business.ui.universal.UniversalControlDetailsFragment;
-import com.belritix.stubs.box.BoxStandIn;
 
-import java.io.File;
 
 import model.state.DeviceStateEnum;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,7 +36,7 @@ import org.robolectric.annotation.ConscryptMode;
 /** Jobs 61, 66, 67, 68, 70 and 71 from a row's edit button, against the box stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class SensorAndControlDetailsTest {
+public class SensorAndControlDetailsTest extends DetailScreensAtBox {
 
     private static final String LEAK = "DEVC_00000000000000000000000000000000043";
     private static final String THERMOMETER = "DEVC_00000000000000000000000000000000047";
@@ -57,29 +46,6 @@ public class SensorAndControlDetailsTest {
     private static final String PUSH_BUTTON = "DEVC_00000000000000000000000000000000069";
     private static final String SCENE = "DEVC_00000000000000000000000000000000070";
     private static final String UNIVERSAL = "DEVC_00000000000000000000000000000000071";
-
-    private static BoxStandIn box;
-    private DetailScreens screens;
-
-    @BeforeClass
-    public static void startBox() throws Exception {
-        box = BoxStandIn.start(new File(System.getProperty("user.dir")), 0, 0);
-    }
-
-    @AfterClass
-    public static void stopBox() {
-        box.stop();
-    }
-
-    @Before
-    public void login() throws Exception {
-        screens = DetailScreens.login(box);
-    }
-
-    @After
-    public void close() {
-        screens.close();
-    }
 
     private static void touch(View view, int action) {
         long now = SystemClock.uptimeMillis();

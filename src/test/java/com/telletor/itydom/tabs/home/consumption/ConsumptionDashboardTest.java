@@ -31,17 +31,16 @@ import com.androidplot.xy.XYSeries;
 import com.belritix.smartlib.App;
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.business.ui.DetailScreens;
+import com.belritix.smartlib.business.ui.DetailScreensAtBox;
 import com.belritix.smartlib.business.ui.consumption.RTDetailView;
 import com.belritix.smartlib.business.ui.consumption.RTDetailsFragment;
 import com.belritix.smartlib.helpers.NetworkManager;
-import com.belritix.stubs.box.BoxStandIn;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import data.Session;
 
-import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.DateFormatSymbols;
@@ -50,10 +49,6 @@ import java.util.List;
 
 import model.consumption.rt.RtDataTypeEnum;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,33 +59,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Job 69 from the energy manager's edit button, against the box stand-in, which keeps the meter's history and counter. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class ConsumptionDashboardTest {
+public class ConsumptionDashboardTest extends DetailScreensAtBox {
 
     private static final String METER = "DEVC_00000000000000000000000000000000090";
-
-    private static BoxStandIn box;
-
-    @BeforeClass
-    public static void startBox() throws Exception {
-        box = BoxStandIn.start(new File(System.getProperty("user.dir")), 0, 0);
-    }
-
-    @AfterClass
-    public static void stopBox() {
-        box.stop();
-    }
-
-    private DetailScreens screens;
-
-    @Before
-    public void login() throws Exception {
-        screens = DetailScreens.login(box);
-    }
-
-    @After
-    public void close() {
-        screens.close();
-    }
 
     /** A JSON call of the meter, asked of the box directly in the app's session. */
     private static JsonObject box(String op, String query) throws Exception {
