@@ -1,6 +1,7 @@
 package com.belritix.smartlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -27,12 +29,16 @@ import android.widget.TextView;
 
 import data.Session;
 
+import model.state.DeviceStateEnum;
+
 import com.belritix.smartlib.activities.SplashScreen;
 import com.belritix.smartlib.activities.v2_DashBoardActivity;
 import com.belritix.smartlib.activities.v2_SiteDiscoverActivity;
 import com.belritix.smartlib.activities.v2_SiteListActivity;
 import com.belritix.smartlib.asynchronous.LoginToSiteTask;
+import com.belritix.smartlib.asynchronous.v2_RefreshDeviceTask;
 import com.belritix.smartlib.base.BaseApplication;
+import com.belritix.smartlib.business.model.device.DeviceDescriptor;
 import com.belritix.smartlib.db.dao.SiteDAL;
 import com.belritix.smartlib.helpers.ResourcesSingleton;
 import com.belritix.smartlib.model.StockedSite;
@@ -169,6 +175,13 @@ public final class App {
     private static boolean named(View row, String label) {
         TextView name = row.findViewById(R.id.device_name);
         return name != null && (name.getText().toString().equals(label) || name.getText().toString().startsWith(label + " - "));
+    }
+
+    /** A device's state as the box (in demo, the DEMO tables) holds it, as the app's refresh reads it: its value of that index. */
+    public static String state(AppCompatActivity activity, String device, DeviceStateEnum state, int index) throws Exception {
+        DeviceDescriptor descriptor = new v2_RefreshDeviceTask(activity, device).execute().get(10, TimeUnit.SECONDS);
+        assertNotNull(descriptor);
+        return descriptor.getState(state.toString()).getValue(index).getValue();
     }
 
     /** Taps the dashboard's drawer entry of that title (R.string.dashboard_favorites, category_other, …). */

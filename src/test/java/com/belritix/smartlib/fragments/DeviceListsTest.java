@@ -78,7 +78,7 @@ public class DeviceListsTest {
     }
 
     private String state(String device, DeviceStateEnum state) throws Exception {
-        return Lists.state(host, device, state);
+        return App.state(host, device, state, 0);
     }
 
     /** The home screen's first page of room tiles, once shown. */

@@ -2,11 +2,9 @@ package com.belritix.smartlib.fragments;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.v7.app.AppCompatActivity;
 
 import com.belritix.smartlib.App;
 import com.belritix.smartlib.asynchronous.LoginToSiteTask;
-import com.belritix.smartlib.asynchronous.v2_RefreshDeviceTask;
 import com.belritix.smartlib.base.BaseApplication;
 import com.belritix.smartlib.db.dao.FavoriteDAL;
 import com.belritix.smartlib.helpers.ResourcesSingleton;
@@ -16,23 +14,16 @@ import com.belritix.smartlib.model.enumerations.FavoriteCategory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import model.state.DeviceStateEnum;
 
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the dashboard's list tests read besides the screens: the box's side through the app's own
- * tasks (a device's state, a new login), the Favorite table, and the app's requests answered.
+ * tasks (a new login), the Favorite table, and the app's requests answered.
  */
 final class Lists {
 
     private Lists() {
-    }
-
-    /** A device's state at the box, as the app's refresh reads it. */
-    static String state(AppCompatActivity dashboard, String device, DeviceStateEnum state) throws Exception {
-        return new v2_RefreshDeviceTask(dashboard, device).execute().get(10, TimeUnit.SECONDS)
-                .getState(state.toString()).getValue(0).getValue();
     }
 
     /** A new login to the current site: what the box holds now. */

@@ -69,7 +69,7 @@ public class ListsTest {
     }
 
     private String light() throws Exception {
-        return Lists.state(host, LIGHT, DeviceStateEnum.LIGHT);
+        return App.state(host, LIGHT, DeviceStateEnum.LIGHT, 0);
     }
 
     private static AlertDialog dialog() {

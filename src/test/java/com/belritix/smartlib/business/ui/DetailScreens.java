@@ -1,6 +1,5 @@
 package com.belritix.smartlib.business.ui;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,7 +13,6 @@ import android.widget.ListView;
 import com.belritix.smartlib.App;
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.activities.v2_DashBoardActivity;
-import com.belritix.smartlib.asynchronous.v2_RefreshDeviceTask;
 import com.belritix.smartlib.business.model.device.DeviceDescriptor;
 import com.belritix.smartlib.fragments.ContentDeviceTypeDisplayListFragment;
 import com.belritix.smartlib.fragments.ContentDisplayListFragment;
@@ -22,7 +20,6 @@ import com.belritix.smartlib.helpers.ResourcesSingleton;
 import com.belritix.smartlib.model.StockedDevice;
 import com.belritix.stubs.box.BoxStandIn;
 
-import java.util.concurrent.TimeUnit;
 
 import model.state.DeviceStateEnum;
 
@@ -120,9 +117,7 @@ public final class DetailScreens {
     public String state(String deviceKey, DeviceStateEnum state, int... index) {
         DeviceDescriptor seen = ResourcesSingleton.getInstance().getDevice(deviceKey);
         try {
-            DeviceDescriptor device = new v2_RefreshDeviceTask(host, deviceKey).execute().get(10, TimeUnit.SECONDS);
-            assertNotNull(device);
-            return device.getState(state.toString()).getValue(index.length == 0 ? 0 : index[0]).getValue();
+            return App.state(host, deviceKey, state, index.length == 0 ? 0 : index[0]);
         } catch (Exception e) {
             throw new AssertionError(e);
         } finally {

@@ -17,13 +17,11 @@ import android.widget.TextView;
 import com.belritix.smartlib.App;
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.activities.v2_DashBoardActivity;
-import com.belritix.smartlib.asynchronous.v2_RefreshDeviceTask;
 import com.belritix.smartlib.business.ui.group.GroupDetailsFragment;
 import com.belritix.smartlib.business.ui.group.GroupDetailsView;
 import com.belritix.stubs.box.BoxStandIn;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 import model.state.DeviceStateEnum;
 
@@ -82,15 +80,14 @@ public class GroupAndDemoTest {
         return dashboard.get().getSupportFragmentManager().findFragmentById(R.id.dashboard_content_frame);
     }
 
-    /** A state of a device as the box (or, in demo, the DEMO tables) holds it, read with v2_RefreshDeviceTask. */
+    /** A state of a device as the box (or, in demo, the DEMO tables) holds it. */
     private String state(String device, DeviceStateEnum state) throws Exception {
         return state(device, state, 0);
     }
 
     /** Its value of that index (the zone of an alarm panel). */
     private String state(String device, DeviceStateEnum state, int index) throws Exception {
-        return new v2_RefreshDeviceTask(dashboard.get(), device).execute().get(10, TimeUnit.SECONDS)
-                .getState(state.toString()).getValue(index).getValue();
+        return App.state(dashboard.get(), device, state, index);
     }
 
     private void atBox(String device, DeviceStateEnum state, String value) {

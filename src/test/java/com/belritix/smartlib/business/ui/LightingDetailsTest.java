@@ -1,13 +1,13 @@
 package com.belritix.smartlib.business.ui;
 
+import static com.belritix.smartlib.business.ui.DetailScreens.click;
+import static com.belritix.smartlib.business.ui.DetailScreens.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -45,22 +45,6 @@ public class LightingDetailsTest extends DetailScreensAtBox {
     private static final String DIMMER = "DEVC_00000000000000000000000000000000003";
     private static final String LED = "DEVC_00000000000000000000000000000000005";
     private static final String HUE = "DEVC_00000000000000000000000000000000006";
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A finger put down, moved and lifted at {@code x} along a view. */
-    private static void touch(View view, float x) {
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** A slider dragged to {@code progress} and let go. */
     private static void drag(SeekBar seekBar, int progress) {
@@ -145,7 +129,7 @@ public class LightingDetailsTest extends DetailScreensAtBox {
         ViewGroup picker = root.findViewById(R.id.rlColorPicker);
         App.until("the colour bar", () -> picker.getChildCount() == 1);
         ColorPickerBarView bar = (ColorPickerBarView) picker.getChildAt(0);
-        touch(bar, 0);
+        touch(bar, 0, bar.getHeight() / 2f);
         App.until("red at the box", () -> "255".equals(screens.state(LED, DeviceStateEnum.VALUE_LED_RGB)));
         assertEquals("#FF0000", ((TextView) root.findViewById(R.id.tvHexaColor)).getText().toString());
 
