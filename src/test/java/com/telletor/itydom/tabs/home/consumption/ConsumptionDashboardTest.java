@@ -1,5 +1,6 @@
 package com.telletor.itydom.tabs.home.consumption;
 
+import static com.belritix.smartlib.business.ui.DetailScreens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -76,11 +77,6 @@ public class ConsumptionDashboardTest extends DetailScreensAtBox {
         return Uri.encode("{\"year\":" + d.getYear() + ",\"month\":\"" + d.getMonth() + "\",\"dayInMonth\":" + d.getDayOfMonth() + "}");
     }
 
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static Button choice(ViewGroup choices, String text) {
         for (int i = 0; i < choices.getChildCount(); i++)
             if (((Button) choices.getChildAt(i)).getText().toString().equals(text))
@@ -145,6 +141,7 @@ public class ConsumptionDashboardTest extends DetailScreensAtBox {
                     ((Segment) drawn(dashboard, 1).get(i)).getValue().floatValue(), 0.05);
 
         // A tap on the current month's bar tells its month; on a slice, its share; in the pie's hole, every category and the total
+        App.until("the year's bars", () -> drawn(dashboard, 0).size() == 1 && ((XYSeries) drawn(dashboard, 0).get(0)).size() == 12);
         XYPlot plot = (XYPlot) dashboard.lstCharts[0].getChildAt(0);
         draw(plot);
         DetailScreens.touch(plot, plot.seriesToScreenX(LocalDate.now().getMonthValue() - 1), plot.getGraph().getGridRect().centerY());
