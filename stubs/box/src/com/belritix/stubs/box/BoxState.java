@@ -309,6 +309,12 @@ final class BoxState {
                 String v = argument(descriptor);
                 return v == null ? current : v;
             }
+            case "$rgb": {
+                // A colour as the app reads it: # and six hex digits from the red, green and blue arguments.
+                Map<String, String> a = arguments(descriptor);
+                if (!a.containsKey("red") || !a.containsKey("green") || !a.containsKey("blue")) return current;
+                return String.format("#%02x%02x%02x", (int) number(a.get("red")), (int) number(a.get("green")), (int) number(a.get("blue")));
+            }
             case "$toggle":
                 return kindOf(current, !isHigh(current));
             case "$on":

@@ -189,7 +189,8 @@ final class Seed {
 
     /**
      * Executing prop/action (either may be absent = any) sets the named state, when the device has it,
-     * to value: a literal, or $value (the action's argument), $toggle, $on or $off (true/false,
+     * to value: a literal, or $value (the action's argument), $rgb (its red, green and blue arguments
+     * as #rrggbb), $toggle, $on or $off (true/false,
      * POSSTATE_HIGH/LOW or 100/0, after the state's current kind), or a motor's $open or $closed end.
      */
     static final class Rule {

@@ -1,6 +1,7 @@
 package com.belritix.smartlib.business.ui;
 
 import static com.belritix.smartlib.business.ui.DetailScreens.click;
+import static com.belritix.smartlib.business.ui.DetailScreens.nextRefresh;
 import static com.belritix.smartlib.business.ui.DetailScreens.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,10 +107,13 @@ public class LightingDetailsTest extends DetailScreensAtBox {
         App.until("the light on at the box", () -> "true".equals(screens.state(LIGHT, DeviceStateEnum.LIGHT)));
     }
 
-    /** Job 36: the slider dims the light at the box, the halo and percentage follow; the halo switches it off. */
+    /** Job 36: the slider dims the light at the box, the halo and percentage follow; the halo switches it off, the unwired on/off images hidden. */
     @Test
     public void dimmerSetsItsLevel() throws Exception {
         VARLightDetailsFragment screen = screens.open(DIMMER);
+        // The halo switches this dimmer (it has TOGGLE): the on/off images, left unwired, are not shown.
+        assertEquals(View.GONE, screen.getView().findViewById(R.id.ivActionOn).getVisibility());
+        assertEquals(View.GONE, screen.getView().findViewById(R.id.ivActionOff).getVisibility());
         drag(screen.getView().findViewById(R.id.sbLightPercentage), 40);
         App.until("40 % at the box", () -> "40".equals(screens.state(DIMMER, DeviceStateEnum.POSITION_PERCENTAGE)));
         App.until("40 % shown", () -> ((TextView) screen.getView().findViewById(R.id.tvLightPercentage)).getText().toString().startsWith("40"));
@@ -118,7 +122,7 @@ public class LightingDetailsTest extends DetailScreensAtBox {
         App.until("the light off at the box", () -> "false".equals(screens.state(DIMMER, DeviceStateEnum.LIGHT)));
     }
 
-    /** Job 37: an LED strip's brightness, colour bar and on/off reach the box. */
+    /** Job 37: an LED strip's brightness, colour bar (as #rrggbb, kept after the refresh) and on/off reach the box. */
     @Test
     public void ledTakesBrightnessColourAndOnOff() throws Exception {
         LEDDetailsFragment screen = screens.open(LED);
@@ -130,8 +134,11 @@ public class LightingDetailsTest extends DetailScreensAtBox {
         App.until("the colour bar", () -> picker.getChildCount() == 1);
         ColorPickerBarView bar = (ColorPickerBarView) picker.getChildAt(0);
         touch(bar, 0, bar.getHeight() / 2f);
-        App.until("red at the box", () -> "255".equals(screens.state(LED, DeviceStateEnum.VALUE_LED_RGB)));
-        assertEquals("#FF0000", ((TextView) root.findViewById(R.id.tvHexaColor)).getText().toString());
+        TextView hex = root.findViewById(R.id.tvHexaColor);
+        assertEquals("#FF0000", hex.getText().toString());
+        screens.atBox(LED, DeviceStateEnum.VALUE_LED_RGB, "#ff0000");
+        nextRefresh();
+        assertEquals("the picked colour after the refresh", "#FF0000", hex.getText().toString());
 
         click(root.findViewById(R.id.led_powerOff));
         App.until("the strip off at the box", () -> "false".equals(screens.state(LED, DeviceStateEnum.LED)));
