@@ -16,8 +16,8 @@ import model.state.ValueDescriptor;
  * POSITION_3POS and POSITION_UD that the device has gives, by its data type, a percentage
  * (NUMERIC, 0 = up/open), a three-position state (POSITION_STATE) or up/down (BOOLEAN, "true" =
  * down). Only without any of them is MOTOR_ACTIONSTATE read (1 opening, 2 closing). OPENED and
- * LOCKED (or LOCKED_ACTIVATED) give the open and lock states, BLADE_INCLINE (or
- * BLADE_INCLINE_180) the slat angle.
+ * LOCKED (or LOCKED_ACTIVATED) give the open and lock states, BLADE_INCLINE_180 (or
+ * BLADE_INCLINE) the slat angle, on the 180° scale the screens use whenever the device has it.
  */
 public class MotorStateHolder extends StateHolder {
 
@@ -74,9 +74,9 @@ public class MotorStateHolder extends StateHolder {
             isLocked = getBoolean(device, DeviceStateEnum.LOCKED_ACTIVATED);
         }
 
-        IStateDescriptor blade = getState(device, DeviceStateEnum.BLADE_INCLINE);
+        IStateDescriptor blade = getState(device, DeviceStateEnum.BLADE_INCLINE_180);
         if (blade == null) {
-            blade = getState(device, DeviceStateEnum.BLADE_INCLINE_180);
+            blade = getState(device, DeviceStateEnum.BLADE_INCLINE);
         }
         ValueDescriptor bladeValue = firstValue(blade);
         if (bladeValue != null) {

@@ -91,6 +91,9 @@ public class MotorDetailsTest extends DetailScreensAtBox {
         assertEquals("90°", text(screen.getView(), R.id.tvStoreAngle));
         // this blind reports a 180° slat: 90° is half of it
         App.until("half way at the box", () -> "50".equals(screens.state(BLIND, DeviceStateEnum.BLADE_INCLINE_180)));
+        // the box's 90° slat state (BLADE_INCLINE) still holds 90 %, which the 180° scale would show as 162°
+        DetailScreens.nextRefresh();
+        assertEquals("90°", text(screen.getView(), R.id.tvStoreAngle));
     }
 
     /** Job 41: an awning goes out as far as it is dragged, the screen and the box agreeing. */
@@ -131,7 +134,9 @@ public class MotorDetailsTest extends DetailScreensAtBox {
         View root = screen.getView();
         View leaf = root.findViewById(R.id.tbEntranceGateD);
         leaf.clearAnimation();
-        click(root.findViewById(R.id.ibPush));
+        View push = root.findViewById(R.id.ibPush);
+        App.until("the push button on screen", () -> push.isShown() && push.getWidth() > 0 && push.getHeight() > 0);
+        click(push);
         App.until("open at the box", () -> "POSSTATE_HIGH".equals(screens.state(GATE, DeviceStateEnum.POSITION_UD)));
         App.until("the leaves sliding open", () -> leaf.getAnimation() != null && leaf.getAnimation().getDuration() == 2000);
     }
