@@ -1,8 +1,10 @@
 package com.belritix.core;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
+import com.belritix.core.sip.SipCall;
 import com.belritix.core.sip.VisioPage;
 
 import com.belritix.smartlib.helpers.ResourcesSingleton;
@@ -11,8 +13,10 @@ import com.belritix.smartlib.model.StockedSite;
 /**
  * Base of the activity shown after login: holds the Back listener a fragment can install, and the
  * visiophone (visio) hooks. The SIP session itself belongs to a device and a server: here the
- * hooks only keep its state (enabled by the subclass, connected while the activity is resumed),
- * and toggleVisio asks the subclass, through OnVisioEvent, to show or hide the visio page.
+ * hooks keep its state (enabled by the subclass's startSocket, which onCreate calls; connected
+ * while the activity is resumed) and, while connected, hear the door phones' rings (SipCall), each
+ * shown through OnVisioEvent with the ringing door phone and the call's info; toggleVisio asks the
+ * subclass, through OnVisioEvent, to show or hide the visio page.
  */
 public abstract class CommonMainActivity extends AppCompatActivity implements IOnBackPressedManager {
 
@@ -24,6 +28,17 @@ public abstract class CommonMainActivity extends AppCompatActivity implements IO
     private boolean sipConnected = false;
     private boolean resumed = false;
 
+    /** A door phone's ring while the SIP connexion is open: its visio page, saying who rings. */
+    private final SipCall.RingListener ringListener = new SipCall.RingListener() {
+        @Override
+        public void onRing(String visioKey, String info) {
+            if (onVisioEvent != null) {
+                StockedSite site = ResourcesSingleton.getInstance().getCurrentSite();
+                onVisioEvent.onShowVisio(visioKey, site != null ? site.getSiteID() : -1, info);
+            }
+        }
+    };
+
     /**
      * Told when a visio page is to be shown (an incoming call, or the user's VISIO entry) and
      * when it is to be hidden.
@@ -32,6 +47,16 @@ public abstract class CommonMainActivity extends AppCompatActivity implements IO
         void onShowVisio(String visiophone, long site_id, String info);
 
         void hideVisio();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        startSocket();
+    }
+
+    /** Starts the subclass's links to the box (its SIP connexion among them); none here. */
+    public void startSocket() {
     }
 
     @Override
@@ -101,6 +126,7 @@ public abstract class CommonMainActivity extends AppCompatActivity implements IO
     protected void trySIPConnexion() {
         if (sipConnexionEnabled && !sipConnected) {
             sipConnected = true;
+            SipCall.setRingListener(ringListener);
         }
     }
 
@@ -108,6 +134,7 @@ public abstract class CommonMainActivity extends AppCompatActivity implements IO
     protected void trySIPDisonnexion() {
         if (sipConnected) {
             sipConnected = false;
+            SipCall.setRingListener(null);
         }
     }
 

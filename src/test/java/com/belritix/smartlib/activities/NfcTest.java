@@ -5,6 +5,7 @@ import static com.belritix.smartlib.activities.StartupTest.GUEST;
 import static com.belritix.smartlib.activities.StartupTest.SITE;
 import static com.belritix.smartlib.activities.StartupTest.boxSite;
 import static com.belritix.smartlib.activities.StartupTest.store;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -91,7 +93,8 @@ public class NfcTest {
     /**
      * Job 75 then 74: an unknown tag is registered through the site list, the password login and the
      * scenario list; scanned again it asks, and as the site keeps no password, asks for it
-     * (PasswordSelection), then the box runs the scenario and the loader closes.
+     * (PasswordSelection), then the box runs the scenario, protected by that password, and the
+     * loader closes with no error shown.
      */
     @Test
     public void unknownTagIsRegisteredThenRunsItsScenario() throws Exception {
@@ -106,20 +109,23 @@ public class NfcTest {
         App.type(login, R.id.etPassword, "1234");
         App.click(login, R.id.bLogin);
         NFCScenarioListing scenarios = App.open(NFCScenarioListing.class);
-        App.row((ListView) scenarios.findViewById(R.id.lvScenarios), "Allumer tout");
-        App.button(confirmation("Link the tag to the scenario Allumer tout?"), DialogInterface.BUTTON_POSITIVE);
+        App.row((ListView) scenarios.findViewById(R.id.lvScenarios), "Départ");
+        App.button(confirmation("Link the tag to the scenario Départ?"), DialogInterface.BUTTON_POSITIVE);
         App.started(SplashScreen.class);
 
         NFCLoader loader = App.open(NFCLoader.class, scan(NFCLoader.class));
-        App.button(confirmation("Run the scenario Allumer tout?"), DialogInterface.BUTTON_POSITIVE);
+        App.button(confirmation("Run the scenario Départ?"), DialogInterface.BUTTON_POSITIVE);
         Intent asked = App.started(PasswordSelection.class);
         PasswordSelection password = App.open(PasswordSelection.class, asked);
         App.type(password, R.id.etPassword, "1234");
         App.click(password, R.id.bValidate);
         shadowOf(loader).receiveResult(asked, Activity.RESULT_OK, shadowOf(password).getResultIntent()); // as request 1337
-        App.button(confirmation("Run the scenario Allumer tout?"), DialogInterface.BUTTON_POSITIVE);
-        App.until("the loader closes", loader::isFinishing);
-        assertTrue(lastRun("Allumer tout") >= start);
+        int toasts = ShadowToast.shownToastCount();
+        App.button(confirmation("Run the scenario Départ?"), DialogInterface.BUTTON_POSITIVE);
+        App.until("the loader closes or an error", () -> loader.isFinishing() || ShadowToast.shownToastCount() > toasts);
+        assertEquals("no error shown", toasts, ShadowToast.shownToastCount());
+        assertTrue(loader.isFinishing());
+        assertTrue(lastRun("Départ") >= start);
     }
 
     /**

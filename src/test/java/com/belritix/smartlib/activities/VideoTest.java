@@ -12,7 +12,9 @@ import android.os.Environment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.belritix.core.sip.SipCall;
 import com.belritix.core.sip.VisioPage;
 import com.belritix.smartlib.App;
 import com.belritix.smartlib.R;
@@ -98,5 +100,16 @@ public class VideoTest {
 
         App.drawer(screen, R.string.visio);
         App.until("the page again", () -> screen.getSupportFragmentManager().findFragmentByTag("visio_fragment") instanceof VisioPage);
+    }
+
+    /** Job 33: while the SIP connexion is open, a ring from door phone 2 shows its page, saying who rings. */
+    @Test
+    public void aRingShowsTheDoorPhonesPage() throws Exception {
+        v2_DashBoardActivity screen = dashboard.get();
+        SipCall.ring("VISI_00000000000000000000000000000000002", "the postman");
+        App.until("the ring", () -> App.texts(screen).contains(screen.getString(R.string.visio_incoming, "the postman")));
+        assertTrue(App.texts(screen).contains(screen.getString(R.string.visio_door_phone, 2)));
+        TextView state = screen.findViewById(R.id.tvVisioState);
+        assertTrue(state.isShown() && state.getWidth() > 0 && state.getHeight() > 0);
     }
 }

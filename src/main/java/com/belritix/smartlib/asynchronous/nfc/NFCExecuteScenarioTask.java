@@ -128,7 +128,7 @@ public class NFCExecuteScenarioTask extends AsyncTask<Void, Void, Boolean> {
 										+ loginResult.getScenarioKey())
 								.append("&prop_clsid=0")
 								.append("&action_clsid=CLSID-ACTION-RUN")
-								.append("&prop_numr=0").append("&descriptor=0")
+								.append("&prop_numr=0").append("&descriptor=0").append(passString)
 								.toString(), activity), exParser);
 				return exParser.getSuccess();
 			} else {
