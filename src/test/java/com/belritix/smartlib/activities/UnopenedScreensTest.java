@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.belritix.smartlib.App;
 import com.belritix.smartlib.R;
@@ -25,6 +26,8 @@ import com.belritix.smartlib.fragments.test_smart_design_fragment_target2;
 import com.belritix.smartlib.helpers.ResourcesSingleton;
 import com.belritix.smartlib.model.StockedZone;
 import com.belritix.stubs.box.BoxStandIn;
+
+import model.state.DeviceStateEnum;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,7 +91,7 @@ public class UnopenedScreensTest {
                     .addToBackStack("dashboard").commit();
     }
 
-    /** Job 84: a room's screen (intent_zone) and its card fragment show the room's devices as cards, one per device. */
+    /** Job 84: a room's screen (intent_zone) and its card fragment show the room's devices as cards, one per device, with its name and state. */
     @Test
     public void roomDevicesShowAsCards() throws Exception {
         v2_DashBoardActivity dashboard = dashboard();
@@ -99,6 +102,20 @@ public class UnopenedScreensTest {
         App.until("the cards", () -> cards.getAdapter().getItemCount() == 7);
         assertEquals("Cuisine", ((CollapsingToolbarLayout) room.findViewById(R.id.collapsing_toolbar)).getTitle().toString());
         assertTrue(cards.getChildCount() > 0);
+        // a card shows its device's name and state, as the box holds it
+        String socket = App.state(room, "DEVC_00000000000000000000000000000000007", DeviceStateEnum.SOCKET, 0);
+        String on = room.getString(Boolean.parseBoolean(socket) ? R.string.devices_on : R.string.devices_off).toUpperCase();
+        View[] card = new View[1];
+        App.until("the socket's card", () -> {
+            for (int i = 0; i < cards.getChildCount(); i++)
+                if (((TextView) cards.getChildAt(i).findViewById(R.id.device_name)).getText().toString().equals("Prise plan de travail"))
+                    card[0] = cards.getChildAt(i);
+            return card[0] != null && ((TextView) card[0].findViewById(R.id.device_etat)).getText().toString().equals(on);
+        });
+        for (int text : new int[] {R.id.device_name, R.id.device_etat}) {
+            View shown = card[0].findViewById(text);
+            assertTrue(shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0);
+        }
 
         ContentDisplayCardFragment inDashboard = ContentDisplayCardFragment.newInstance(kitchen);
         show(dashboard, inDashboard, false);

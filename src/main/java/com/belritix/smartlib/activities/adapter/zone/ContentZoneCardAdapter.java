@@ -18,8 +18,13 @@ import com.belritix.smartlib.business.ui.BaseListItemController;
 import com.belritix.smartlib.helpers.Global;
 import com.belritix.smartlib.helpers.ResourcesSingleton;
 import com.belritix.smartlib.model.StockedDevice;
+import com.belritix.smartlib.model.enumerations.DeviceDisplayCategory;
 
 import java.util.List;
+
+import core.LocaleManager;
+
+import holders.lighting.LightingStateHolder;
 
 import model.device.DeviceCategoryEnum;
 import model.device.DeviceTypeEnum;
@@ -269,7 +274,25 @@ public class ContentZoneCardAdapter extends RecyclerView.Adapter<ContentZoneCard
         // adapter's current one.
         holder.setOnItemClickListener(mItemClickListener);
         if (getItem(position) instanceof StockedDevice) {
-            getDeviceItem(position);
+            StockedDevice item = (StockedDevice) getItem(position);
+            DeviceDescriptor device = getDeviceItem(position);
+            // Bound as the list rows bind them: the name (display name, else label, else server
+            // name) with the room when asked, the category's picture and the on/off or open state
+            // (else the position, e.g. "40%").
+            LightingStateHolder state = new LightingStateHolder();
+            state.stateManagement(device);
+            String name = item.getDisplayName() != null && !item.getDisplayName().isEmpty() ? item.getDisplayName() : device != null ? device.getLabel() : item.getServerName();
+            holder.name.setText(LocaleManager.getLocalizedString(name, activity) + (displayRoom && device != null && device.getRoom_label() != null ? " - " + device.getRoom_label() : ""));
+            DeviceDisplayCategory category = Global.getEnumFromString(DeviceDisplayCategory.class, item.getDisplayCategoryType());
+            if (category == null)
+                category = DeviceDisplayCategory.getDefaultCategory(device != null ? device.getDevc_clsid() : Global.getEnumFromString(DeviceTypeEnum.class, item.getDeviceType()));
+            DeviceDisplayCategory.setImageViewContent(holder.image, category, Boolean.TRUE.equals(state.isOn) || Boolean.TRUE.equals(state.isOpened) ? 1 : 0);
+            if (state.isOn != null)
+                holder.valeur.setText(activity.getString(state.isOn ? R.string.devices_on : R.string.devices_off).toUpperCase());
+            else if (state.isOpened != null)
+                holder.valeur.setText(activity.getString(state.isOpened ? R.string.state_open : R.string.state_close).toUpperCase());
+            else
+                holder.valeur.setText(state.percentage == null ? null : state.percentage + (state.percentage_unity == null ? "" : state.percentage_unity));
         }
     }
 
