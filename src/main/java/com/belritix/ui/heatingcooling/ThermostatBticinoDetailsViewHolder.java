@@ -23,7 +23,8 @@ import model.state.IStateDescriptor;
  * Detail control of a Bticino thermostat (layout control_thermostat_bticino): automatic or manual
  * function (THERMOSTAT_FUNCTION, TERMFUNC_MANUAL being manual), the set-point, the offset the
  * thermostat's own dial adds (THERMOSTAT_OFFSET) and the set-point with that offset, and the room
- * temperature. Manual takes the shown set-point (HEATMODE_MANUAL on ENVIRONMENTTHERMOSTAT_VA_MANUALCONST);
+ * temperature. Automatic is HEATMODE-PROGRAM on ENVIRONMENTTHERMOSTAT_VA_HEATMODE, when the device offers
+ * it; Manual takes the shown set-point (HEATMODE_MANUAL on ENVIRONMENTTHERMOSTAT_VA_MANUALCONST);
  * the set-point steps by 0.5 within the device's limits and is sent as the manual set-point, or as
  * the general one when the device takes no manual set-point.
  */
@@ -96,7 +97,13 @@ public abstract class ThermostatBticinoDetailsViewHolder extends DetailsViewHold
         if (!isViewInited()) {
             return;
         }
-        ibModeAuto.setOnClickListener(null);
+        ibModeAuto.setEnabled(actionPermHolder.actionNetatmoHeatModeProgramEnabled);
+        ibModeAuto.setOnClickListener(!actionPermHolder.actionNetatmoHeatModeProgramEnabled ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                executeAction(DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_HEATMODE.toString(), CentralThermoDetailsViewHolder.ACTION_HEATMODE_PROGRAM, 0, null);
+            }
+        });
         ibModeMan.setEnabled(actionPermHolder.actionHMManualEnabled);
         ibModeMan.setOnClickListener(!actionPermHolder.actionHMManualEnabled ? null : new View.OnClickListener() {
             @Override

@@ -1,7 +1,6 @@
 package com.belritix.ui.heatingcooling;
 
 import android.content.Context;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -19,10 +18,10 @@ import model.device.IDeviceDescriptor;
 
 /**
  * Detail control of an X3D ("flat") thermostat (layout control_thermostat_flat). The control is
- * ThermostatFlatDetailsView, which already drives these widgets: the 6- and 3-position set-points,
- * on/off, the set-point in 0.5 steps, the heating/cooling authorisations behind the parameters
- * button, the flags and faults. This holder hands it the widgets the subclass binds and lets it draw
- * them; it sends its actions itself.
+ * ThermostatFlatDetailsView, which draws and drives its own copy of these widgets: the 6- and
+ * 3-position set-points, on/off, the set-point in 0.5 steps, the heating/cooling authorisations
+ * behind the parameters button, the flags and faults. This holder puts it in place of the widgets
+ * the subclass binds and passes it the device; it draws itself and sends its actions itself.
  */
 public abstract class ThermostatX3dDetailsViewHolder extends DetailsViewHolder<HeatingCoolingStateHolder, ThermostatActionPermHolder> {
 
@@ -40,33 +39,18 @@ public abstract class ThermostatX3dDetailsViewHolder extends DetailsViewHolder<H
     }
 
     /**
-     * The flat view over this holder's widgets, made for the first device shown. It sits hidden
-     * in the smallest view holding them all, so its timers (the authorisation panel closing) run
-     * while the screen is attached.
+     * The flat view with its own control_thermostat_flat, made for the first device shown. It takes
+     * the place of this holder's widgets in their layout, so it is laid out and refreshes as it was
+     * written to (its timers run while the screen is attached).
      */
     private ThermostatFlatDetailsView control(Context context, IDeviceDescriptor device) {
         if (control == null) {
-            ViewGroup root = (ViewGroup) tvConsigne.getParent();
-            while (!holds(root, ivParams) || !holds(root, ibMode1) || !holds(root, tvTemperature) || !holds(root, ivFlag1)) {
-                root = (ViewGroup) root.getParent();
-            }
-            control = new ThermostatFlatDetailsView(null, (DeviceDescriptor) device, context, root);
-            control.setVisibility(View.GONE);
-            root.addView(control, 0, 0);
+            ViewGroup root = (ViewGroup) llContainerConsigne.getParent();
+            root.removeAllViews();
+            control = new ThermostatFlatDetailsView(null, (DeviceDescriptor) device, context);
+            root.addView(control);
         }
         return control;
-    }
-
-    private static boolean holds(ViewGroup group, View view) {
-        for (Object parent = view.getParent(); parent != null; parent = ((View) parent).getParent()) {
-            if (parent == group) {
-                return true;
-            }
-            if (!(parent instanceof View)) {
-                break;
-            }
-        }
-        return false;
     }
 
     @Override
@@ -74,9 +58,7 @@ public abstract class ThermostatX3dDetailsViewHolder extends DetailsViewHolder<H
         if (!isViewInited() || !(device instanceof DeviceDescriptor)) {
             return;
         }
-        ThermostatFlatDetailsView control = control(context, device);
-        control.refreshView((DeviceDescriptor) device);
-        control.refreshViewImpl();
+        control(context, device).refreshView((DeviceDescriptor) device);
     }
 
     @Override

@@ -76,6 +76,12 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
+    /** The button a user taps: shown and laid out. */
+    private void shown(int id) {
+        View view = root.findViewById(id);
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+    }
+
     private String text(int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -106,7 +112,7 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
         atBox(KNX, DeviceStateEnum.COMFORT_TEMPERATURE, "28");
     }
 
-    /** Job 46: the X3D 6-position set-point, through ThermostatFlatDetailsView's control. */
+    /** Job 46: the X3D 6-position set-point, then a tap on + sends the set-point the screen shows. */
     @Test
     public void x3dThermostatSixPositionSetPoint() throws Exception {
         root = screens.<ThermostatFlatDetailsFragment>open(X3D).getView();
@@ -114,9 +120,14 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
         click(R.id.ibMode2);
         shows("the change", () -> R.drawable.thermo_x3d_selector_eco_on == image(R.id.ibMode2));
         atBox(X3D, DeviceStateEnum.SETPOINT_6POS, "REDUCED");
+
+        shown(R.id.ibPlus);
+        hold(R.id.ibPlus, 0);
+        assertEquals("22.5°C", text(R.id.tvConsigne));
+        atBox(X3D, DeviceStateEnum.SETPOINT_TEMPERATURE, "22.5");
     }
 
-    /** Job 47: a Bticino manual set-point, with the thermostat's own offset added. */
+    /** Job 47: a Bticino manual set-point, with the thermostat's own offset added; then Auto. */
     @Test
     public void bticinoThermostatManualSetPointAndOffset() throws Exception {
         root = screens.<ThermostatBticinoDetailsFragment>open(BTICINO).getView();
@@ -124,6 +135,11 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
         hold(R.id.ibPlus, 0);
         shows("the change", () -> "21.5°C".equals(text(R.id.tvConsigne)) && "22.5°C".equals(text(R.id.tvConsigneWithOffset)));
         atBox(BTICINO, DeviceStateEnum.COMFORT_TEMPERATURE, "21.5");
+
+        shown(R.id.ibModeAuto);
+        click(R.id.ibModeAuto);
+        atBox(BTICINO, DeviceStateEnum.THERMOSTAT_FUNCTION, "TERMFUNC_AUTO");
+        shows("Auto selected", () -> root.findViewById(R.id.ibModeAuto).isSelected() && !root.findViewById(R.id.ibModeMan).isSelected());
     }
 
     /** Job 48: a Nest thermostat switched to cooling behind its parameters button. */

@@ -185,50 +185,38 @@ public class ThermostatFlatDetailsView extends BaseDetailView {
     private boolean custom_minmax = false;
 
     public ThermostatFlatDetailsView(StockedDevice device, DeviceDescriptor deviceDescriptor, Context context) {
-        this(device, deviceDescriptor, context, null);
-    }
-
-    /**
-     * With a root, drives the widgets of that already inflated control_thermostat_flat instead of
-     * inflating its own (the X3D detail holder hands it the fragment's), and draws only when asked.
-     */
-    public ThermostatFlatDetailsView(StockedDevice device, DeviceDescriptor deviceDescriptor, Context context, View root) {
         super(device, deviceDescriptor, context);
 
         authorizationManagement(); // Gère les autorisations. Fait en premier pour initialiser correctement les enabled
 
-        if (root == null) {
         addView(LayoutInflater.from(context).inflate(R.layout.control_thermostat_flat, null)); // Charge la vue
         setBackgroundColor(0); // Fond global transparent, le fond est déclaré dans les layouts enfants
-        root = this;
-        }
 
         /*
         * Récupération des composants
         */
-        ivThermModeChaud = (ImageView) root.findViewById(R.id.ivThermModeChaud);
-        ivThermModeFroid = (ImageView) root.findViewById(R.id.ivThermModeFroid);
-        ivThermModeOff = (ImageView) root.findViewById(R.id.ivThermModeOff);
-        ivThermModeAuto = (ImageView) root.findViewById(R.id.ivThermModeAuto);
-        llContainerFlags = (LinearLayout) root.findViewById(R.id.llContainerFlags);
-        llContainerMode = (LinearLayout) root.findViewById(R.id.llContainerMode);
-        llContainerConsigne = (LinearLayout) root.findViewById(R.id.llContainerConsigne);
-        llContainerSate = (LinearLayout) root.findViewById(R.id.llContainerSate);
-        ibMode1 = (ImageButton) root.findViewById(R.id.ibMode1);
-        ibMode2 = (ImageButton) root.findViewById(R.id.ibMode2);
-        ibMode3 = (ImageButton) root.findViewById(R.id.ibMode3);
-        ibMode4 = (ImageButton) root.findViewById(R.id.ibMode4);
-        ibMinus = (ImageButton) root.findViewById(R.id.ibMinus);
-        tvConsigne = (TextView) root.findViewById(R.id.tvConsigne);
-        ibPlus = (ImageButton) root.findViewById(R.id.ibPlus);
-        ivFlag1 = (ImageView) root.findViewById(R.id.ivFlag1);
-        ivFlag2 = (ImageView) root.findViewById(R.id.ivFlag2);
-        ivFlag3 = (ImageView) root.findViewById(R.id.ivFlag3);
-        tvPowerState = (TextView) root.findViewById(R.id.tvPowerState);
-        tvCurrentTemperature = (TextView) root.findViewById(R.id.tvTemperature);
-        ivParams = (ImageView) root.findViewById(R.id.ivParams);
+        ivThermModeChaud = (ImageView) findViewById(R.id.ivThermModeChaud);
+        ivThermModeFroid = (ImageView) findViewById(R.id.ivThermModeFroid);
+        ivThermModeOff = (ImageView) findViewById(R.id.ivThermModeOff);
+        ivThermModeAuto = (ImageView) findViewById(R.id.ivThermModeAuto);
+        llContainerFlags = (LinearLayout) findViewById(R.id.llContainerFlags);
+        llContainerMode = (LinearLayout) findViewById(R.id.llContainerMode);
+        llContainerConsigne = (LinearLayout) findViewById(R.id.llContainerConsigne);
+        llContainerSate = (LinearLayout) findViewById(R.id.llContainerSate);
+        ibMode1 = (ImageButton) findViewById(R.id.ibMode1);
+        ibMode2 = (ImageButton) findViewById(R.id.ibMode2);
+        ibMode3 = (ImageButton) findViewById(R.id.ibMode3);
+        ibMode4 = (ImageButton) findViewById(R.id.ibMode4);
+        ibMinus = (ImageButton) findViewById(R.id.ibMinus);
+        tvConsigne = (TextView) findViewById(R.id.tvConsigne);
+        ibPlus = (ImageButton) findViewById(R.id.ibPlus);
+        ivFlag1 = (ImageView) findViewById(R.id.ivFlag1);
+        ivFlag2 = (ImageView) findViewById(R.id.ivFlag2);
+        ivFlag3 = (ImageView) findViewById(R.id.ivFlag3);
+        tvPowerState = (TextView) findViewById(R.id.tvPowerState);
+        tvCurrentTemperature = (TextView) findViewById(R.id.tvTemperature);
+        ivParams = (ImageView) findViewById(R.id.ivParams);
 
-        if (root != this) return;
         refreshView(); // Met à jour la vue en fonction des états
         refreshViewAction(); // Configure les actions de la vue
     }
