@@ -131,6 +131,18 @@ public final class DetailScreens {
         App.until(state + " = " + value + " at the box", () -> value.equals(state(deviceKey, state, index)));
     }
 
+    /** Asserts what a user sees of a view: shown, within the window, and at least that many dp wide and high (1 px at least). */
+    public static void onScreen(View view, float dp) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        float density = view.getResources().getDisplayMetrics().density;
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || view.getWidth() < dp * density || view.getHeight() < dp * density
+                || at[0] < 0 || at[1] < 0 || at[0] + view.getWidth() > window.getWidth() || at[1] + view.getHeight() > window.getHeight())
+            throw new AssertionError("not shown within " + window.getWidth() + "x" + window.getHeight() + " px at " + dp + " dp or more: "
+                    + view + " at " + at[0] + "," + at[1] + ", " + view.getWidth() + "x" + view.getHeight() + " px");
+    }
+
     public static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,7 @@
 package com.belritix.smartlib.business.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -118,8 +119,14 @@ public class GroupAndDemoTest {
         App.until("its state and controls", () -> label(group).equals(screen.getString(R.string.devices_on).toUpperCase())
                 && group.findViewById(R.id.bActionOff) != null);
         ListView members = group.findViewById(R.id.lvGroupDevices);
-        App.until("its members", () -> members.getAdapter().getCount() == 3);
+        App.until("its members", () -> members.getAdapter().getCount() == 3 && !group.isLayoutRequested());
+        ViewGroup controls = group.findViewById(R.id.llGroupControls);
+        for (int i = 0; i < controls.getChildCount(); i++)
+            DetailScreens.onScreen(controls.getChildAt(i), 1);
+        assertTrue("a member row laid out", members.getChildCount() > 0);
+        DetailScreens.onScreen(members.getChildAt(0), 1);
 
+        DetailScreens.onScreen(group.findViewById(R.id.bActionOff), 24);
         DetailScreens.click(group.findViewById(R.id.bActionOff));
         atBox(LIGHT, DeviceStateEnum.LIGHT, "false");
         assertEquals("false", state(DIMMER, DeviceStateEnum.LIGHT));

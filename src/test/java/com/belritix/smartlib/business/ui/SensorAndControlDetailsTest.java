@@ -68,14 +68,20 @@ public class SensorAndControlDetailsTest extends DetailScreensAtBox {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         DetectorDetailsFragment screen = screens.open(LEAK);
         View view = screen.getView();
-        App.until("the alarm", () -> app.getString(R.string.state_alarm).equals(text(view, R.id.tvState)));
+        App.until("the alarm", () -> app.getString(R.string.state_alarm).equals(text(view, R.id.tvState)) && !view.isLayoutRequested());
+        DetailScreens.onScreen(view.findViewById(R.id.ivDetector), 16);
+        DetailScreens.onScreen(view.findViewById(R.id.ivLED), 16);
 
+        DetailScreens.onScreen(view.findViewById(R.id.ibAlertCall), 24);
         click(view.findViewById(R.id.ibAlertCall));
         Intent call = shadowOf(screens.host).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0601020304", call.getDataString());
 
         CompoundButton alarm = view.findViewById(R.id.cbActionAlarm);
+        DetailScreens.onScreen(view.findViewById(R.id.tvActionAlarm), 1);
+        assertEquals(app.getString(R.string.detector_alarm), text(view, R.id.tvActionAlarm));
+        DetailScreens.onScreen(alarm, 24);
         assertTrue(alarm.isChecked());
         click(alarm);
         screens.atBox(LEAK, DeviceStateEnum.DT_ALARM, "false");
@@ -129,15 +135,19 @@ public class SensorAndControlDetailsTest extends DetailScreensAtBox {
         screens.atBox(SCENE, DeviceStateEnum.VALUE, "RECORDED", 3);
     }
 
-    /** Job 71: + raises the setpoint, OK sends it to the box; the screen shows it after the refresh. */
+    /** Job 71: + and − (shown, of a tappable size) move the setpoint, OK sends it to the box; the screen shows it after the refresh. */
     @Test
     public void universalControlSetsItsSetpoint() throws Exception {
         UniversalControlDetailsFragment screen = screens.open(UNIVERSAL);
         View view = screen.getView();
         assertEquals("21°C", text(view, R.id.tvConsigne));
+        View minus = view.findViewById(R.id.ivDecrement);
         View plus = view.findViewById(R.id.ivIncrement);
-        touch(plus, MotionEvent.ACTION_DOWN);
-        touch(plus, MotionEvent.ACTION_UP);
+        for (View button : new View[] {plus, plus, minus}) {
+            DetailScreens.onScreen(button, 24);
+            touch(button, MotionEvent.ACTION_DOWN);
+            touch(button, MotionEvent.ACTION_UP);
+        }
         assertEquals("22°C", text(view, R.id.tvConsigne));
         click(view.findViewById(R.id.bOk));
         screens.atBox(UNIVERSAL, DeviceStateEnum.STATE_CONTROL_CONS, "22");
