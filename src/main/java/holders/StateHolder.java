@@ -124,10 +124,6 @@ public abstract class StateHolder {
         return toInteger(getValue(device, state));
     }
 
-    protected Float getFloat(IDeviceLightDescriptor device, DeviceStateEnum state) {
-        return toFloat(getValue(device, state));
-    }
-
     protected <E extends Enum<E>> E getEnum(IDeviceLightDescriptor device, DeviceStateEnum state, Class<E> type) {
         String text = getText(device, state);
         return text != null ? EnumHelper.getEnumFromString(type, text) : null;

@@ -6,19 +6,15 @@ package data.history;
  */
 public class HistoryLoader {
 
-    private static HistoryLoader instance;
-
     /**
-     * Forgets what was loaded.
+     * Forgets what was loaded: nothing yet.
      */
     public static synchronized void clear() {
-        instance = null;
     }
 
     /**
-     * Discards the singleton.
+     * Discards the loader's state: none yet.
      */
     public static synchronized void reset() {
-        instance = null;
     }
 }

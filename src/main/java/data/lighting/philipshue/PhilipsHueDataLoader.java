@@ -6,19 +6,15 @@ package data.lighting.philipshue;
  */
 public class PhilipsHueDataLoader {
 
-    private static PhilipsHueDataLoader instance;
-
     /**
-     * Forgets what was loaded.
+     * Forgets what was loaded: nothing yet.
      */
     public static synchronized void clear() {
-        instance = null;
     }
 
     /**
-     * Discards the singleton.
+     * Discards the loader's state: none yet.
      */
     public static synchronized void reset() {
-        instance = null;
     }
 }

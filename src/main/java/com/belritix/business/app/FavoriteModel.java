@@ -9,8 +9,8 @@ import com.squareup.sqldelight.RowMapper;
 
 /**
  * Row shape of the favorite table: one device, group or scenario key marked as favourite for a user
- * access. target_type holds FavoriteCategory.toString() (its code, "1" to "3"); position -1 means
- * no order.
+ * access. target_type holds FavoriteCategory.toString() (its code, "1" to "3"); the older app's rows
+ * hold the category's name (DEVICE, GROUP, SCENARIO). position -1 means no order.
  */
 public interface FavoriteModel  {
   String TABLE_NAME = "favorite";

@@ -322,7 +322,7 @@ public class SplashScreen extends LauncherActivity implements OnDialogCallback {
                     for (FavoriteDAO favTydomDAO : favTydomList) {
                         // A negative Tydom position is stored as null. Example: position -1 gives
                         // null, and 3 gives 3.
-                        Favorite favorite = new Favorite(id, favTydomDAO.target_key(), FavoriteCategory.get(Integer.parseInt(favTydomDAO.target_type())).getValue(), favTydomDAO.position() < 0l ? null : favTydomDAO.position().intValue());
+                        Favorite favorite = new Favorite(id, favTydomDAO.target_key(), FavoriteCategory.get(favTydomDAO.target_type()).getValue(), favTydomDAO.position() < 0l ? null : favTydomDAO.position().intValue());
                         favDAL.insert(favorite, id);
                     }
                 }

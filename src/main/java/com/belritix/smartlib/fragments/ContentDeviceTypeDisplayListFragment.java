@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.activities.adapter.zone.ContentZoneListingAdapter;
-import com.belritix.core.CommonMainActivity;
+import com.belritix.smartlib.activities.v2_DashBoardActivity;
 import com.belritix.smartlib.asynchronous.v2_RefreshDevicesFromCatgTask;
 import com.belritix.smartlib.base.BaseApplication;
 import com.belritix.smartlib.business.model.device.DeviceDescriptor;
@@ -105,7 +105,7 @@ public class ContentDeviceTypeDisplayListFragment extends Fragment {
         refreshStates = new Handler();
 
         if (getActivity() != null) {
-            ((CommonMainActivity) getActivity()).loadBackground();
+            ((v2_DashBoardActivity) getActivity()).loadBackground();
         }
     }
 
@@ -121,7 +121,7 @@ public class ContentDeviceTypeDisplayListFragment extends Fragment {
         setHasOptionsMenu(true);
 
         if (getActivity() != null)
-            ((CommonMainActivity) getActivity()).loadBackground();
+            ((v2_DashBoardActivity) getActivity()).loadBackground();
 
         listView = (DragSortListView) rootView.findViewById(R.id.device_global_liste);
 

@@ -116,7 +116,7 @@ public class StartupTest {
         resolver.insert(AppContract.UserAccessContract.URI_TYDOM, UserAccessDAO.FACTORY.marshal()
                 .server_uid(server).site_key("DEMO").user_key("DEMO").asContentValues());
         resolver.insert(AppContract.FavoriteContract.URI_TYDOM, FavoriteDAO.FACTORY.marshal()
-                .access_uid(access).target_key("SCNR_1").target_type(FavoriteCategory.SCENARIO.toString()).position(2L).asContentValues());
+                .access_uid(access).target_key("SCNR_1").target_type(FavoriteCategory.SCENARIO.name()).position(2L).asContentValues());
 
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         App.until("the migration question", () -> splash.findViewById(R.id.bYes) != null);

@@ -32,7 +32,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in (not the real box): a plain stand-in for the home-automation box, which cannot be had
- * here. It answers the calls the app makes (PROTOCOL.md sections 4 to 12, and the request layer's
+ * here. It answers the calls the app makes (README.md's stand-in section, and the request layer's
  * calls that README.md lists) over HTTPS with a self-signed certificate, and the same calls over
  * plain HTTP (the app fetches the box uuid on http :8080). Its routes are built from the app's own
  * src/main/res/values/ws.xml; its data come from stubs/box/seed.json, and every reply is computed

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belritix.smartlib.R;
-import com.belritix.core.CommonMainActivity;
+import com.belritix.smartlib.activities.v2_DashBoardActivity;
 import com.belritix.smartlib.helpers.Global;
 import com.belritix.smartlib.helpers.NetworkManager;
 import com.belritix.smartlib.helpers.ResourcesSingleton;
@@ -58,7 +58,7 @@ public class DashboardAlarmsOnlyFragment extends Fragment {
         refreshAlarms = new Handler();
 
         if (getActivity() != null) {
-            ((CommonMainActivity) getActivity()).loadBackground();
+            ((v2_DashBoardActivity) getActivity()).loadBackground();
         }
     }
 
@@ -71,7 +71,7 @@ public class DashboardAlarmsOnlyFragment extends Fragment {
         setHasOptionsMenu(true);
 
         if (getActivity() != null) {
-            ((CommonMainActivity) getActivity()).loadBackground();
+            ((v2_DashBoardActivity) getActivity()).loadBackground();
         }
 
         // Get the list view from layout

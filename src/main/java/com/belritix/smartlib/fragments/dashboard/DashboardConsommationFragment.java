@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.activities.adapter.ConsoViewPagerAdapter;
-import com.belritix.core.CommonMainActivity;
+import com.belritix.smartlib.activities.v2_DashBoardActivity;
 import com.belritix.smartlib.asynchronous.v2_RefreshConsumptionTask;
 import com.belritix.smartlib.model.Consumption;
 import com.viewpagerindicator.TitlePageIndicator;
@@ -60,7 +60,7 @@ public class DashboardConsommationFragment extends Fragment {
         refreshStates = new Handler();
 
         if (getActivity() != null)
-            ((CommonMainActivity) getActivity()).loadBackground();
+            ((v2_DashBoardActivity) getActivity()).loadBackground();
 
     }
 
@@ -69,7 +69,7 @@ public class DashboardConsommationFragment extends Fragment {
         View v = inflater.inflate(R.layout.dashboard_conso_pager, null,
                 false);
         if (getActivity() != null)
-            ((CommonMainActivity) getActivity()).loadBackground();
+            ((v2_DashBoardActivity) getActivity()).loadBackground();
         // Layouts without the global frame show only the pager
         FrameLayout globalConsoFrameView = (FrameLayout) v.findViewById(R.id.global_conso_frame);
         // The layout decides the mode. Without the global frame, the adapter gets false and the

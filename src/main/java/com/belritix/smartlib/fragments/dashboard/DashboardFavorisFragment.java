@@ -38,7 +38,7 @@ import com.belritix.smartlib.activities.adapter.ScenarioContentAdapter;
 import com.belritix.smartlib.activities.adapter.zone.ContentGroupListingAdapter;
 import com.belritix.smartlib.activities.adapter.zone.ContentZoneListingAdapter;
 import com.belritix.smartlib.activities.nfc.TagNFCSaveScenario;
-import com.belritix.core.CommonMainActivity;
+import com.belritix.smartlib.activities.v2_DashBoardActivity;
 import com.belritix.smartlib.asynchronous.v2_RefreshFavoritesTask;
 import com.belritix.smartlib.base.BaseApplication;
 import com.belritix.smartlib.business.model.device.DeviceDescriptor;
@@ -98,7 +98,7 @@ public class DashboardFavorisFragment extends Fragment {
         // Also called from onCreateView, because the view can be recreated without onCreate
         // running again.
         if (getActivity() != null) {
-            ((CommonMainActivity) getActivity()).loadBackground();
+            ((v2_DashBoardActivity) getActivity()).loadBackground();
         }
     }
 
@@ -113,7 +113,7 @@ public class DashboardFavorisFragment extends Fragment {
         // Add support for displaying a Menu/ActionBar from within the fragment
         setHasOptionsMenu(true);
         if (getActivity() != null) {
-            ((CommonMainActivity) getActivity()).loadBackground();
+            ((v2_DashBoardActivity) getActivity()).loadBackground();
         }
         // The adapter constructor starts the first forced refresh when a current site exists.
         mAdapter = new ConsoViewPagerAdapter(getActivity());

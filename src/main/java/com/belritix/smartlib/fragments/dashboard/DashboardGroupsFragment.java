@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.activities.adapter.zone.ContentGroupListingAdapter;
-import com.belritix.core.CommonMainActivity;
+import com.belritix.smartlib.activities.v2_DashBoardActivity;
 import com.belritix.smartlib.asynchronous.v2_RefreshGroupsTask;
 import com.belritix.smartlib.base.BaseApplication;
 import com.belritix.smartlib.db.dao.FavoriteDAL;
@@ -79,7 +79,7 @@ public class DashboardGroupsFragment extends Fragment {
 		refreshStates = new Handler();
 		
 		if (getActivity() != null)
-			((CommonMainActivity) getActivity()).loadBackground();
+			((v2_DashBoardActivity) getActivity()).loadBackground();
 	}
 	
 	@Override
@@ -89,7 +89,7 @@ public class DashboardGroupsFragment extends Fragment {
 		setHasOptionsMenu(true);
 		
 		if (getActivity() != null)
-			((CommonMainActivity) getActivity()).loadBackground();
+			((v2_DashBoardActivity) getActivity()).loadBackground();
 		
 		listView = (DragSortListView) rootView.findViewById(R.id.device_global_liste);
 		rlDeviceDetail = (RelativeLayout) rootView.findViewById(R.id.rlDeviceDetail);

@@ -32,7 +32,7 @@ import com.belritix.smartlib.R;
 import com.belritix.smartlib.activities.adapter.DashboardScenarioListing;
 import com.belritix.smartlib.activities.adapter.ScenarioContentAdapter;
 import com.belritix.smartlib.activities.nfc.TagNFCSaveScenario;
-import com.belritix.core.CommonMainActivity;
+import com.belritix.smartlib.activities.v2_DashBoardActivity;
 import com.belritix.smartlib.asynchronous.v2_RefreshScenariosTask;
 import com.belritix.smartlib.base.BaseApplication;
 import com.belritix.smartlib.db.dao.FavoriteDAL;
@@ -86,7 +86,7 @@ public class DashboardScenariosFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         if (this.getActivity() != null) {
-            ((CommonMainActivity) this.getActivity()).loadBackground();
+            ((v2_DashBoardActivity) this.getActivity()).loadBackground();
         }
     }
 
@@ -115,7 +115,7 @@ public class DashboardScenariosFragment extends Fragment {
             tvHeader.setText(getActivity().getString(R.string.action_bar_scenarios));
 
         if (this.getActivity() != null) {
-            ((CommonMainActivity) this.getActivity()).loadBackground();
+            ((v2_DashBoardActivity) this.getActivity()).loadBackground();
         }
 
         ArrayList<StockedScenario> stockedScenarios = ResourcesSingleton.getInstance().getLoginResult().getStockedScenarios();

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The device, group and bookmark lists (PROTOCOL.md) read into the model; the parsers compare each item with the copy
+ * The device, group and bookmark lists (README.md's stand-in section) read into the model; the parsers compare each item with the copy
  * ResourcesSingleton keeps, so a refresh with the same states reports no change.
  */
 @RunWith(RobolectricTestRunner.class)

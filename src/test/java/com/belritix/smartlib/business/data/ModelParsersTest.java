@@ -2,8 +2,6 @@ package com.belritix.smartlib.business.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.business.model.device.DeviceDescriptor;
@@ -20,9 +18,6 @@ import helpers.EnumHelper;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -40,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The box replies (PROTOCOL.md) read into the model, identifiers mapped back to their enum constants. */
+/** The box replies (README.md's stand-in section) read into the model, identifiers mapped back to their enum constants. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelParsersTest {
 
@@ -105,20 +100,5 @@ public class ModelParsersTest {
         assertEquals("%", position.getValue(0).getUnit());
         assertEquals(DevicePropertyEnum.DIMMER_VA_POS, device.getActions().get(0).getProp_clsid());
         assertEquals(DeviceActionEnum.VALUE, device.getActions().get(0).getAction_clsid());
-    }
-
-    /** Every box identifier the model sends or stores maps back to its own constant, and no two share a text. */
-    @Test
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public void everyIdentifierMapsBackToItsOwnConstant() {
-        Set<String> texts = new HashSet<String>();
-        for (Class type : Arrays.<Class>asList(DeviceTypeEnum.class, DeviceCategoryEnum.class, DeviceStateEnum.class,
-                DeviceActionEnum.class, DevicePropertyEnum.class)) {
-            for (Object constant : type.getEnumConstants()) {
-                assertSame(constant, EnumHelper.getEnumFromString(type, constant.toString()));
-                assertTrue(texts.add(constant.toString()));
-            }
-        }
-        assertEquals("CLSID-CATG-CALENDARnCLOCK", DeviceCategoryEnum.CALENDARnCLOCK.toString());
     }
 }

@@ -116,7 +116,7 @@ public class LEDDetailsViewHolder extends DetailsViewHolder<LightingStateHolder,
     private boolean touchedWhiteWarm = false;
     /**
      * This guard makes the color picker get built at most once, even though refreshViewAction runs
-     * on every action refresh.
+     * on every action refresh. A subclass that builds its own picker sets it first, so none is built here.
      */
     protected boolean colorInited = false;
 

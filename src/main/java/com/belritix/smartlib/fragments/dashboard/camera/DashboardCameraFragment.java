@@ -31,7 +31,7 @@ import android.widget.Toast;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.activities.v2_CameraEditionActivity;
-import com.belritix.core.CommonMainActivity;
+import com.belritix.smartlib.activities.v2_DashBoardActivity;
 import com.belritix.smartlib.base.BaseApplication;
 import com.belritix.smartlib.db.dao.CameraDAL;
 import com.belritix.smartlib.helpers.Global;
@@ -88,7 +88,7 @@ public class DashboardCameraFragment extends Fragment {
 
         refreshLvCamera = new Handler();
 
-        if(getActivity() != null) ((CommonMainActivity) getActivity()).loadBackground();
+        if(getActivity() != null) ((v2_DashBoardActivity) getActivity()).loadBackground();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class DashboardCameraFragment extends Fragment {
 
         setHasOptionsMenu(true);
 
-        if(getActivity() != null) ((CommonMainActivity) getActivity()).loadBackground();
+        if(getActivity() != null) ((v2_DashBoardActivity) getActivity()).loadBackground();
 
         // ListView camera selection
         lvCamera = (DragSortListView) v.findViewById(R.id.camera_lvCamera);

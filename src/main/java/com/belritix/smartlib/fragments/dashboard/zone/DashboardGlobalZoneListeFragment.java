@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.activities.adapter.zone.ZoneListingAdapter;
-import com.belritix.core.CommonMainActivity;
+import com.belritix.smartlib.activities.v2_DashBoardActivity;
 import com.belritix.smartlib.activities.v2_SitePreferences;
 import com.belritix.smartlib.base.BaseApplication;
 import com.belritix.smartlib.db.dao.ZoneDAL;
@@ -141,7 +141,7 @@ public class DashboardGlobalZoneListeFragment extends Fragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if( item.getItemId() == R.id.action_list){
-			((CommonMainActivity)getActivity()).setZonePagerItem();
+			((v2_DashBoardActivity)getActivity()).setZonePagerItem();
 			return true;
 		}else if (item.getItemId() == R.id.action_sort) {
 

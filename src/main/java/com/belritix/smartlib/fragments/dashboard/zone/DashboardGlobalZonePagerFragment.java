@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.activities.adapter.zone.ZoneGridViewAdapter;
 import com.belritix.smartlib.activities.adapter.zone.ZonePagerAdapter;
-import com.belritix.core.CommonMainActivity;
+import com.belritix.smartlib.activities.v2_DashBoardActivity;
 import com.belritix.smartlib.activities.v2_SitePreferences;
 import com.belritix.smartlib.base.BaseApplication;
 import com.belritix.smartlib.customView.ZoneGridView;
@@ -201,7 +201,7 @@ public class DashboardGlobalZonePagerFragment extends Fragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
 		if (item.getItemId() == R.id.action_list){
-			((CommonMainActivity)getActivity()).setZoneListItem();
+			((v2_DashBoardActivity)getActivity()).setZoneListItem();
 			return true;
 		} else if (item.getItemId() == R.id.action_settings) {
 			Intent intent = new Intent(getActivity(), v2_SitePreferences.class);
