@@ -816,7 +816,8 @@ public final class BoxStandIn {
                 ok("SonosAddAndPlay", state.enqueue(s.site, c.get("device_key"), c.get("rincon_uri"), c.get("metadata"), true), null)));
         route(M, "ws_get_sonos_addtrackinplaylist", withSession((c, s) ->
                 ok("SonosAddTrackInPlaylist", state.enqueue(s.site, c.get("device_key"), c.get("rincon_uri"), c.get("metadata"), false), null)));
-        route(M, "ws_get_sonos_addfavorite", withSession((c, s) -> ok("SonosAddFavorite", state.favorite(s.site, c.get("path"), true), null)));
+        route(M, "ws_get_sonos_addfavorite", withSession((c, s) -> ok("SonosAddFavorite", c.get("path") == null
+                ? state.favoritePlaying(s.site, c.get("device_key")) : state.favorite(s.site, c.get("path"), true), null)));
         route(M, "ws_get_sonos_deletefavorite", withSession((c, s) -> ok("SonosDeleteFavorite", state.favorite(s.site, c.get("path"), false), null)));
     }
 

@@ -536,6 +536,18 @@ final class BoxState {
 
     /** The favourites live under the library's FV:2 path. */
     synchronized boolean favorite(Seed.Site site, String id, boolean add) {
+        return favorite(site, id, add, findTrack(site, id));
+    }
+
+    /** Adds the media that the player's coordinator plays (its current queue entry), as when no path is sent. */
+    synchronized boolean favoritePlaying(Seed.Site site, String deviceKey) {
+        Seed.Device d = device(site, deviceKey);
+        d = d == null ? null : device(site, coordinator(d));
+        int n = isSonos(d) ? (int) number(value(d, STATE + "CURRENTTRACKNUMBER", 0)) : 0;
+        return n >= 1 && n <= d.queue.size() && favorite(site, d.queue.get(n - 1).id, true, d.queue.get(n - 1));
+    }
+
+    private static boolean favorite(Seed.Site site, String id, boolean add, Seed.Track t) {
         List<Seed.Track> fav = site.sonos_library.get("FV:2");
         if (fav == null) site.sonos_library.put("FV:2", fav = new ArrayList<>());
         for (int i = 0; i < fav.size(); i++)
@@ -543,7 +555,6 @@ final class BoxState {
                 if (!add) fav.remove(i);
                 return true;
             }
-        Seed.Track t = findTrack(site, id);
         if (!add || t == null) return false;
         fav.add(t);
         return true;

@@ -10,11 +10,14 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belritix.smartlib.App;
@@ -24,6 +27,8 @@ import com.belritix.smartlib.business.ui.remotecontrol.RemoteButtonDetailsFragme
 import com.belritix.smartlib.business.ui.scenario.SceneDetailsFragment;
 import com.belritix.smartlib.business.ui.universal.UniversalControlDetailsFragment;
 
+
+import holders.sensor.HealthIndexEnum;
 
 import model.state.DeviceStateEnum;
 
@@ -45,6 +50,7 @@ public class SensorAndControlDetailsTest extends DetailScreensAtBox {
     private static final String HOME_COACH = "DEVC_00000000000000000000000000000000061";
     private static final String PUSH_BUTTON = "DEVC_00000000000000000000000000000000069";
     private static final String SCENE = "DEVC_00000000000000000000000000000000070";
+    private static final String SCHEME = "DEVC_00000000000000000000000000000000096";
     private static final String UNIVERSAL = "DEVC_00000000000000000000000000000000071";
 
     private static void touch(View view, int action) {
@@ -98,7 +104,7 @@ public class SensorAndControlDetailsTest extends DetailScreensAtBox {
         screens.atBox(PUSH_BUTTON, DeviceStateEnum.REMOTE, "false");
     }
 
-    /** Jobs 67 and 68: a thermometer, a meter, a clock and a home coach show the box's readings. */
+    /** Jobs 67 and 68: a thermometer, a meter, a clock and a home coach show the box's readings; the home coach's row is tinted with its health index (1, FINE). */
     @Test
     public void sensorsMeterClockAndNetatmoShowTheirReadings() throws Exception {
         View view = screens.open(THERMOMETER).getView();
@@ -113,12 +119,18 @@ public class SensorAndControlDetailsTest extends DetailScreensAtBox {
         View clock = view;
         App.until("the time", () -> text(clock, R.id.tvDate).matches("\\d\\d:\\d\\d:\\d\\d") || text(clock, R.id.tvHour).matches("\\d\\d:\\d\\d:\\d\\d"));
 
+        ImageView health = screens.row(HOME_COACH).findViewById(R.id.device_image_mask);
+        DetailScreens.onScreen(health, 24);
+        assertEquals(new PorterDuffColorFilter(HealthIndexEnum.FINE.getColor(), PorterDuff.Mode.SRC_IN), health.getColorFilter());
         view = screens.open(HOME_COACH).getView();
         assertTrue(text(view, R.id.tvTemperature), text(view, R.id.tvTemperature).startsWith("19"));
         assertTrue(text(view, R.id.tvHumidity), text(view, R.id.tvHumidity).startsWith("50"));
     }
 
-    /** Job 70: + picks the next scene within the device's range, a tap runs it at the box, record mode records it. */
+    /**
+     * Job 70: + picks the next scene within the device's range, a tap runs it at the box, record mode records it;
+     * the mobile scheme's row opens the store page of its app, which the phone lacks.
+     */
     @Test
     public void sceneRunsAndRecordsThePickedScene() throws Exception {
         SceneDetailsFragment screen = screens.open(SCENE);
@@ -133,14 +145,24 @@ public class SensorAndControlDetailsTest extends DetailScreensAtBox {
         view.findViewById(R.id.ivScene).performLongClick();
         click(view.findViewById(R.id.bRecord));
         screens.atBox(SCENE, DeviceStateEnum.VALUE, "RECORDED", 3);
+
+        View scheme = screens.row(SCHEME).findViewById(R.id.ibImageButton);
+        DetailScreens.onScreen(scheme, 24);
+        click(scheme);
+        assertEquals("market://details?id=com.example.meteo", shadowOf(screens.host).getNextStartedActivity().getDataString());
     }
 
-    /** Job 71: + and − (shown, of a tappable size) move the setpoint, OK sends it to the box; the screen shows it after the refresh. */
+    /**
+     * Job 71: the screen shows the box's measured value; + and − (shown, of a tappable size) move the setpoint, OK
+     * sends it to the box; the screen shows it after the refresh.
+     */
     @Test
     public void universalControlSetsItsSetpoint() throws Exception {
         UniversalControlDetailsFragment screen = screens.open(UNIVERSAL);
         View view = screen.getView();
         assertEquals("21°C", text(view, R.id.tvConsigne));
+        DetailScreens.onScreen(view.findViewById(R.id.tvValue), 1);
+        assertEquals(screens.state(UNIVERSAL, DeviceStateEnum.TEMPERATURE) + "°C", text(view, R.id.tvValue));
         View minus = view.findViewById(R.id.ivDecrement);
         View plus = view.findViewById(R.id.ivIncrement);
         for (View button : new View[] {plus, plus, minus}) {

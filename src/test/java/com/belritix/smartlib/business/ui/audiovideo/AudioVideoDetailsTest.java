@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.app.AlertDialog;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 62-65 from a row's edit button (and the XBMC and Plex panes), against the box stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,8 +176,9 @@ public class AudioVideoDetailsTest {
     }
     /**
      * Job 65: the multiroom player sets the group volume with a tap on its bar, mutes the group,
-     * steps the repeat mode and seeks in the coordinator's (the Sonos player's) track; its playlist
-     * and explorer dialogs show the coordinator's queue and library; the groups dialog pauses every
+     * steps the repeat mode and seeks in the coordinator's (the Sonos player's) track; its power key
+     * switches it off; its favourite button adds the coordinator's track to the favourites; its playlist
+     * and explorer dialogs show the coordinator's queue, library and favourites; the groups dialog pauses every
      * group, and a group picked there becomes the one the screen drives.
      */
     @Test
@@ -195,6 +198,12 @@ public class AudioVideoDetailsTest {
         SeekBar track = (SeekBar) view.findViewById(R.id.seekBar1);
         touch(track, track.getWidth() / 2f, track.getHeight() / 2f);
         screens.atBox(SONOS, DeviceStateEnum.TRACKTIMEPOSITION, String.valueOf(215 * track.getProgress() / 100));
+        DetailScreens.onScreen(view.findViewById(R.id.ibPowerGroup), 24);
+        click(view.findViewById(R.id.ibPowerGroup));
+        screens.atBox(MULTIROOM, DeviceStateEnum.SWITCHED_ON, "false");
+        DetailScreens.onScreen(view.findViewById(R.id.bFavorite), 24);
+        click(view.findViewById(R.id.bFavorite));
+        click(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         View screen = screens.host.getWindow().getDecorView();
         click(view.findViewById(R.id.ibPlaylist));
@@ -203,6 +212,11 @@ public class AudioVideoDetailsTest {
         click(view.findViewById(R.id.ibExplore));
         tap(screen, R.id.lvExplorer, "Albums");
         tap(screen, R.id.lvExplorer, "Second album");
+        DetailScreens.onScreen(screen.findViewById(R.id.ibFavorites), 24);
+        click(screen.findViewById(R.id.ibFavorites));
+        ListView favorites = (ListView) screen.findViewById(R.id.lvExplorer);
+        App.until("the favourites", () -> favorites.getAdapter().getCount() == 2 && "Radio locale".equals(((SonosTrack) favorites.getAdapter().getItem(0)).getTitle()));
+        assertEquals("Premier titre", ((SonosTrack) favorites.getAdapter().getItem(1)).getTitle());
         back(screen, R.id.lvExplorer);
         click(view.findViewById(R.id.ibGroups));
         ListView groups = rows(screen, R.id.lvGroup, 2);
