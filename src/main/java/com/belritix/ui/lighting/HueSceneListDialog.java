@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belritix.smartlib.R;
+import com.belritix.smartlib.business.model.device.DeviceDescriptor;
 import com.belritix.smartlib.helpers.ResourcesSingleton;
 import com.belritix.smartlib.model.LoginResult;
 import com.belritix.smartlib.model.Scenario;
@@ -41,16 +42,19 @@ public class HueSceneListDialog extends DialogFragment {
     }
 
     /**
-     * Scenarios of the current login holding a task whose target is the device.
+     * Scenarios of the current login holding a task whose target is the device (a task names its
+     * target by label and room, as the scenario's task list shows it).
      */
     static List<Scenario> getScenes(String deviceKey) {
         List<Scenario> scenes = new ArrayList<>();
+        DeviceDescriptor device = ResourcesSingleton.getInstance().getDevice(deviceKey);
         LoginResult loginResult = ResourcesSingleton.getInstance().getLoginResult();
-        if (loginResult == null || loginResult.getScenarios() == null) return scenes;
+        if (device == null || loginResult == null || loginResult.getScenarios() == null) return scenes;
         for (Scenario scenario : loginResult.getScenarios()) {
             if (scenario.getTasks() == null || scenario.getTasks().getTask() == null) continue;
             for (Task task : scenario.getTasks().getTask()) {
-                if (deviceKey != null && deviceKey.equals(task.getTarget())) {
+                if (task.getTarget() != null && task.getTarget().equals(device.getLabel())
+                        && (task.getRoom_label() == null || task.getRoom_label().equals(device.getRoom_label()))) {
                     scenes.add(scenario);
                     break;
                 }

@@ -74,7 +74,7 @@ public final class DetailScreens {
     }
 
     /** The device's row of the drawer's list (Back first from a detail screen), scrolled into view. */
-    private View row(String deviceKey) {
+    public View row(String deviceKey) {
         if (shown() != this.list) {
             host.onBackPressed();
             shadowOf(Looper.getMainLooper()).idle();

@@ -48,6 +48,7 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
     private static final String VIRTUEL = "DEVC_00000000000000000000000000000000025";
     private static final String CLIM = "DEVC_00000000000000000000000000000000028";
     private static final String RADIATOR = "DEVC_00000000000000000000000000000000029";
+    private static final String PILOT_WIRE = "DEVC_00000000000000000000000000000000081";
     private static final String NETATMO = "DEVC_00000000000000000000000000000000073";
     private static final String ZWAVE = "DEVC_00000000000000000000000000000000074";
     private static final String UNIV = "DEVC_00000000000000000000000000000000075";
@@ -211,7 +212,7 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
         atBox(CLIM, DeviceStateEnum.COMFORT_CONS_TEMPERATURE, "22.5");
     }
 
-    /** Job 54: the radiator switched off. */
+    /** Job 54: the radiator switched off; a pilot-wire radiator takes a heat mode, and its row's toggle locks it. */
     @Test
     public void radiatorOnOff() throws Exception {
         root = screens.<RadiatorDetailsFragment>open(RADIATOR).getView();
@@ -219,5 +220,15 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
         click(R.id.bOff);
         shows("the change", () -> R.drawable.device_radiateur_off == image(R.id.ivState));
         atBox(RADIATOR, DeviceStateEnum.STATE_HEATER, "false");
+
+        root = screens.<RadiatorDetailsFragment>open(PILOT_WIRE).getView();
+        shown(R.id.ibHeatMode4);
+        click(R.id.ibHeatMode4);
+        atBox(PILOT_WIRE, DeviceStateEnum.HEATMODE, "ECO");
+        shows("the change", () -> root.findViewById(R.id.ibHeatMode4).isSelected());
+        root = screens.row(PILOT_WIRE);
+        shown(R.id.ibImageButton);
+        click(R.id.ibImageButton);
+        atBox(PILOT_WIRE, DeviceStateEnum.LOCKED, "true");
     }
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -144,7 +145,10 @@ public class LightingDetailsTest extends DetailScreensAtBox {
         App.until("the strip off at the box", () -> "false".equals(screens.state(LED, DeviceStateEnum.LED)));
     }
 
-    /** Job 38: a Hue lamp switches and dims through its own properties; Scenes opens its scene list. */
+    /**
+     * Job 38: a Hue lamp switches, dims and takes a colour from its bar through its own properties;
+     * Scenes lists the scenarios acting on it.
+     */
     @Test
     public void hueSwitchesDimsAndListsItsScenes() throws Exception {
         HueDetailsFragment screen = screens.open(HUE);
@@ -157,7 +161,16 @@ public class LightingDetailsTest extends DetailScreensAtBox {
         drag(root.findViewById(R.id.sbValue), 99);
         App.until("brightness 100 at the box", () -> "100".equals(screens.state(HUE, DeviceStateEnum.BRIGHTNESS)));
 
+        ViewGroup picker = root.findViewById(R.id.rlColorPicker);
+        App.until("the colour bar", () -> picker.getChildCount() == 1 && picker.getChildAt(0).isShown() && picker.getChildAt(0).getWidth() > 0);
+        ColorPickerBarView bar = (ColorPickerBarView) picker.getChildAt(0);
+        touch(bar, 0, bar.getHeight() / 2f);
+        assertEquals("#FF0000", ((TextView) root.findViewById(R.id.tvHexaColor)).getText().toString());
+        screens.atBox(HUE, DeviceStateEnum.COLOR_RGB, "#ff0000");
+
         click(root.findViewById(R.id.bScenes));
         App.until("the scene list", () -> screens.host.getSupportFragmentManager().findFragmentById(R.id.flDialogContainer) instanceof HueSceneListDialog);
+        ListView scenes = screens.host.getSupportFragmentManager().findFragmentById(R.id.flDialogContainer).getView().findViewById(R.id.lvHueList);
+        App.until("a scene listed", () -> scenes.getChildCount() > 0 && "Allumer tout".equals(((TextView) scenes.getChildAt(0)).getText().toString()));
     }
 }

@@ -42,6 +42,7 @@ public class MotorDetailsTest extends DetailScreensAtBox {
     private static final String CURTAIN = "DEVC_00000000000000000000000000000000014";
     private static final String GATE = "DEVC_00000000000000000000000000000000017";
     private static final String DOOR = "DEVC_00000000000000000000000000000000018";
+    private static final String LOCK = "DEVC_00000000000000000000000000000000080";
 
     private static void click(View view) {
         assertEquals(View.VISIBLE, view.getVisibility());
@@ -141,7 +142,10 @@ public class MotorDetailsTest extends DetailScreensAtBox {
         App.until("the leaves sliding open", () -> leaf.getAnimation() != null && leaf.getAnimation().getDuration() == 2000);
     }
 
-    /** Job 44: a door opens from its action button, and its picture shows it open on the next refresh. */
+    /**
+     * Job 44: a door opens from its action button, and its picture shows it open on the next
+     * refresh; a connected lock's screen shows its battery and locks from the same button.
+     */
     @Test
     public void doorOpensFromItsButton() throws Exception {
         MotorPorteDetailsFragment screen = screens.open(DOOR);
@@ -150,5 +154,14 @@ public class MotorDetailsTest extends DetailScreensAtBox {
         click(screen.getView().findViewById(R.id.bOpen));
         App.until("open at the box", () -> "POSSTATE_HIGH".equals(screens.state(DOOR, DeviceStateEnum.POSITION_UD)));
         App.until("the door shown open", () -> shadowOf(door.getDrawable()).getCreatedFromResId() == R.drawable.porte_open);
+
+        View lock = screens.<MotorPorteDetailsFragment>open(LOCK).getView();
+        ImageView battery = lock.findViewById(R.id.ivAlarme);
+        assertTrue(battery.isShown() && battery.getWidth() > 0);
+        assertEquals(R.drawable.battery_level_medium_20dp, shadowOf(battery.getDrawable()).getCreatedFromResId());
+        View bLock = lock.findViewById(R.id.bOpen);
+        assertTrue(bLock.isShown() && bLock.getWidth() > 0 && bLock.getHeight() > 0);
+        click(bLock);
+        App.until("locked at the box", () -> "true".equals(screens.state(LOCK, DeviceStateEnum.LOCKED)));
     }
 }
