@@ -36,6 +36,11 @@ public abstract class ClimatisationDetailsViewHolder extends DetailsViewHolder<H
     static final String PROPERTY_CLIM_MODE = "CLSID-DEVC-PROP-CLIM-VA-MODE";
     static final String PROPERTY_LOUVER_POSITION = "CLSID-DEVC-PROP-CLIM-VA-LOUVER-POSITION";
     static final int LOUVER_POSITIONS = 5;
+    /** Each fan speed and mode button's picture, selected and not. */
+    private static final int[] FAN_ON = {R.drawable.clim_fan_1_on, R.drawable.clim_fan_2_on, R.drawable.clim_fan_3_on, R.drawable.clim_fan_4_on};
+    private static final int[] FAN_OFF = {R.drawable.clim_fan_1_off, R.drawable.clim_fan_2_off, R.drawable.clim_fan_3_off, R.drawable.clim_fan_4_off};
+    private static final int[] MODE_ON = {R.drawable.climmode_auto_on, R.drawable.climmode_heat_on, R.drawable.climmode_cool_on, R.drawable.climmode_fan_on, R.drawable.climmode_dry_on};
+    private static final int[] MODE_OFF = {R.drawable.climmode_auto_off, R.drawable.climmode_heat_off, R.drawable.climmode_cool_off, R.drawable.climmode_fan_off, R.drawable.climmode_dry_off};
 
     protected View llContainerOnOff, llContainerClimfan, llContainerClimmode, llContainerLouverPosition, llContainerConsigne, llContainerConsigne2;
     protected TextView tvValue, tvConsigne, tvConsigne2;
@@ -90,7 +95,7 @@ public abstract class ClimatisationDetailsViewHolder extends DetailsViewHolder<H
         for (int i = 0; i < fans.length; i++) {
             boolean current = fan != null && fan == i + 1;
             fans[i].setSelected(current);
-            fans[i].setImageResource(current ? R.drawable.clim_fan_on : R.drawable.clim_fan_off);
+            fans[i].setImageResource(current ? FAN_ON[i] : FAN_OFF[i]);
         }
         llContainerClimfan.setVisibility(fan != null ? View.VISIBLE : View.GONE);
 
@@ -99,7 +104,7 @@ public abstract class ClimatisationDetailsViewHolder extends DetailsViewHolder<H
         ClimModeEnum[] values = {ClimModeEnum.AUTO, ClimModeEnum.HEAT, ClimModeEnum.COOL, ClimModeEnum.FAN, ClimModeEnum.DRY};
         for (int i = 0; i < modes.length; i++) {
             modes[i].setSelected(mode == values[i]);
-            modes[i].setImageResource(mode == values[i] ? R.drawable.clim_mode_on : R.drawable.clim_mode_off);
+            modes[i].setImageResource(mode == values[i] ? MODE_ON[i] : MODE_OFF[i]);
         }
         llContainerClimmode.setVisibility(mode != null ? View.VISIBLE : View.GONE);
 

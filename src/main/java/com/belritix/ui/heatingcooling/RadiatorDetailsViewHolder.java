@@ -48,6 +48,11 @@ public abstract class RadiatorDetailsViewHolder extends DetailsViewHolder<Heatin
 
     private static final HeatModeEnum[] HEAT_MODES = {HeatModeEnum.CONFORT, HeatModeEnum.CONFORT_MINUS_1, HeatModeEnum.CONFORT_MINUS_2,
             HeatModeEnum.ECO, HeatModeEnum.FREEZEOUT, HeatModeEnum.OFF};
+    /** Each heat mode button's picture, selected and not. */
+    private static final int[] HEAT_MODE_ON = {R.drawable.thermo_x3d_selector_comfort_on, R.drawable.thermo_x3d_selector_comfort_1_on, R.drawable.thermo_x3d_selector_comfort_2_on,
+            R.drawable.thermo_x3d_selector_eco_on, R.drawable.thermo_x3d_selector_hors_gel_on, R.drawable.thermo_x3d_selector_power_on};
+    private static final int[] HEAT_MODE_OFF = {R.drawable.thermo_x3d_selector_comfort_off, R.drawable.thermo_x3d_selector_comfort_1_off, R.drawable.thermo_x3d_selector_comfort_2_off,
+            R.drawable.thermo_x3d_selector_eco_off, R.drawable.thermo_x3d_selector_hors_gel_off, R.drawable.thermo_x3d_selector_power_off};
     private static final String[] HEAT_MODE_ACTIONS = {DeviceActionEnum.HEATMODE_COMFORT.toString(), ACTION_HEATMODE_COMFORT_1, ACTION_HEATMODE_COMFORT_2,
             DeviceActionEnum.HEATMODE_ECONOMIC.toString(), DeviceActionEnum.HEATMODE_FROST.toString(), DeviceActionEnum.OFF.toString()};
 
@@ -85,7 +90,7 @@ public abstract class RadiatorDetailsViewHolder extends DetailsViewHolder<Heatin
         for (int i = 0; i < buttons.length; i++) {
             boolean current = stateHolder.heatMode == HEAT_MODES[i];
             buttons[i].setSelected(current);
-            buttons[i].setImageResource(current ? R.drawable.radiator_heatmode_on : R.drawable.radiator_heatmode_off);
+            buttons[i].setImageResource(current ? HEAT_MODE_ON[i] : HEAT_MODE_OFF[i]);
         }
         llCcontainerHeatmode.setVisibility(stateHolder.heatMode != null ? View.VISIBLE : View.GONE);
 

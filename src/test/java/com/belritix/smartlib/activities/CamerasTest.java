@@ -79,7 +79,8 @@ public class CamerasTest {
     private ImageView thumbnail(String label) {
         for (int i = 0; i < list.getChildCount(); i++) {
             LargeImageLoader.ViewHolderCameraItem row = (LargeImageLoader.ViewHolderCameraItem) list.getChildAt(i).getTag();
-            if (row.tvLabel.getText().toString().equals(label) && row.ivThumb.getDrawable() instanceof BitmapDrawable)
+            if (row.tvLabel.getText().toString().equals(label) && row.ivThumb.getDrawable() instanceof BitmapDrawable
+                    && shadowOf(row.ivThumb.getDrawable()).getCreatedFromResId() != R.drawable.camera_list_item)
                 return row.ivThumb;
         }
         return null;

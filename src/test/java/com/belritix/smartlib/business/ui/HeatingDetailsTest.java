@@ -111,6 +111,7 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
     public void x3dThermostatSixPositionSetPoint() throws Exception {
         root = screens.<ThermostatFlatDetailsFragment>open(X3D).getView();
         assertEquals(R.drawable.thermo_x3d_selector_comfort_on, image(R.id.ibMode1));
+        assertEquals(255, ((ImageView) root.findViewById(R.id.ibMode1)).getImageAlpha());
         click(R.id.ibMode2);
         shows("the change", () -> R.drawable.thermo_x3d_selector_eco_on == image(R.id.ibMode2));
         atBox(X3D, DeviceStateEnum.SETPOINT_6POS, "REDUCED");

@@ -683,12 +683,12 @@ public class ThermostatFlatDetailsView extends BaseDetailView {
                 ibMode4.setEnabled(true);
                 ibMinus.setEnabled(true);
                 ibPlus.setEnabled(true);
-                ibMode1.setAlpha(1);
-                ibMode2.setAlpha(1);
-                ibMode3.setAlpha(1);
-                ibMode4.setAlpha(1);
-                ibMinus.setAlpha(1);
-                ibPlus.setAlpha(1);
+                ibMode1.setAlpha(1f);
+                ibMode2.setAlpha(1f);
+                ibMode3.setAlpha(1f);
+                ibMode4.setAlpha(1f);
+                ibMinus.setAlpha(1f);
+                ibPlus.setAlpha(1f);
                 tvConsigne.setAlpha(1);
                 tvPowerState.setAlpha(1);
             }
@@ -716,12 +716,12 @@ public class ThermostatFlatDetailsView extends BaseDetailView {
                 ibMode4.setEnabled(true);
                 ibMinus.setEnabled(true);
                 ibPlus.setEnabled(true);
-                ibMode1.setAlpha(1);
-                ibMode2.setAlpha(1);
-                ibMode3.setAlpha(1);
-                ibMode4.setAlpha(1);
-                ibMinus.setAlpha(1);
-                ibPlus.setAlpha(1);
+                ibMode1.setAlpha(1f);
+                ibMode2.setAlpha(1f);
+                ibMode3.setAlpha(1f);
+                ibMode4.setAlpha(1f);
+                ibMinus.setAlpha(1f);
+                ibPlus.setAlpha(1f);
                 tvConsigne.setAlpha(1);
                 tvPowerState.setAlpha(1);
             } else {
@@ -764,12 +764,12 @@ public class ThermostatFlatDetailsView extends BaseDetailView {
                 ibMode4.setEnabled(true);
                 ibMinus.setEnabled(true);
                 ibPlus.setEnabled(true);
-                ibMode1.setAlpha(1);
-                ibMode2.setAlpha(1);
-                ibMode3.setAlpha(1);
-                ibMode4.setAlpha(1);
-                ibMinus.setAlpha(1);
-                ibPlus.setAlpha(1);
+                ibMode1.setAlpha(1f);
+                ibMode2.setAlpha(1f);
+                ibMode3.setAlpha(1f);
+                ibMode4.setAlpha(1f);
+                ibMinus.setAlpha(1f);
+                ibPlus.setAlpha(1f);
                 tvConsigne.setAlpha(1);
                 tvPowerState.setAlpha(1);
             } else {
