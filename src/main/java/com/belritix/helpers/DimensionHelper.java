@@ -3,10 +3,9 @@ package com.belritix.helpers;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.ScrollView;
 
 /**
- * Screen dimension conversions, and the frame a settings page is shown in.
+ * Screen dimension conversions, and the view a settings page is shown as.
  */
 public final class DimensionHelper {
 
@@ -18,12 +17,8 @@ public final class DimensionHelper {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
-    /** A settings page's view in the frame settings are shown in: one that scrolls, 16 dp around its content. */
+    /** The view a settings page is shown as: the page itself. */
     public static View getSettingsDisplayLayout(View view, FragmentActivity activity) {
-        ScrollView frame = new ScrollView(activity);
-        int padding = convertOneDpToPixel(16, activity);
-        frame.setPadding(padding, padding, padding, padding);
-        frame.addView(view);
-        return frame;
+        return view;
     }
 }

@@ -110,6 +110,18 @@ public final class App {
      * not through the update server (which knows the box on the app's fixed ports).
      */
     public static ActivityController<v2_DashBoardActivity> dashboard(BoxStandIn box) throws Exception {
+        login(box);
+        ActivityController<v2_DashBoardActivity> dashboard = Robolectric.buildActivity(v2_DashBoardActivity.class).setup();
+        Menu menu = ((NavigationView) dashboard.get().findViewById(R.id.nav_view)).getMenu();
+        until("the drawer", () -> menu.size() > 0);
+        // the first open shows the services panel over the screen: a user closes it first
+        if (dashboard.get().findViewById(R.id.bServicesClose) != null)
+            click(dashboard.get(), R.id.bServicesClose);
+        return dashboard;
+    }
+
+    /** Alice's login to that box stand-in, as {@link #dashboard} makes it before the dashboard opens. */
+    public static void login(BoxStandIn box) throws Exception {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         StockedSite site = new StockedSite();
         site.setSiteKey("SITE_00000000000000000000000000000000001");
@@ -131,9 +143,6 @@ public final class App {
         sites.close();
         ResourcesSingleton.getInstance().setCurrentSite(site);
         ResourcesSingleton.getInstance().setLoginResult(new LoginToSiteTask(app, app, site, false).execute().get(60, TimeUnit.SECONDS));
-        ActivityController<v2_DashBoardActivity> dashboard = Robolectric.buildActivity(v2_DashBoardActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return dashboard;
     }
 
     /**

@@ -166,24 +166,24 @@ public class Global {
     }
 
     /**
-     * A message dialog with an OK button; the caller shows it.
+     * Shows a message dialog with an OK button and returns it.
      */
     public static AlertDialog displayAlertDialog(String message, Context context) {
         return new AlertDialog.Builder(context)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)
-                .create();
+                .show();
     }
 
     /**
-     * A dialog with a title, a message and an OK button; the caller shows it.
+     * Shows a dialog with a title, a message and an OK button and returns it.
      */
     public static AlertDialog displayAlertDialog(String title, String message, Context context) {
         return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)
-                .create();
+                .show();
     }
 
     /**

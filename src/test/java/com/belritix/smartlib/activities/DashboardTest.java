@@ -101,16 +101,19 @@ public class DashboardTest {
 
     /**
      * Job 16 against the box stand-in: the first dashboard after a login shows the services page
-     * over it, later ones do not (the launch dialogs are skipped in the demo).
+     * over it, which its Close button closes; later ones do not (the launch dialogs are skipped in the demo).
      */
     @Test
     @ConscryptMode(ConscryptMode.Mode.OFF)
     public void firstDashboardShowsTheServicesOnce() throws Exception {
         BoxStandIn box = BoxStandIn.start(new File(System.getProperty("user.dir")), 0, 0);
         try {
-            Activity first = App.dashboard(box).get();
+            App.login(box);
+            Activity first = Robolectric.buildActivity(v2_DashBoardActivity.class).setup().get();
             drawer(first);
             assertTrue(App.texts(first).contains(context.getString(R.string.services_title)));
+            App.click(first, R.id.bServicesClose);
+            assertFalse(App.texts(first).contains(context.getString(R.string.services_title)));
             Activity second = Robolectric.buildActivity(v2_DashBoardActivity.class).setup().get();
             drawer(second);
             assertFalse(App.texts(second).contains(context.getString(R.string.services_title)));

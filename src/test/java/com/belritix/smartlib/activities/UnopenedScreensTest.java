@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belritix.smartlib.App;
+import com.belritix.smartlib.business.ui.DetailScreens;
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.fragments.ContentDisplayCardFragment;
 import com.belritix.smartlib.fragments.dashboard.DashboardAlarmsFragment;
@@ -112,10 +113,8 @@ public class UnopenedScreensTest {
                     card[0] = cards.getChildAt(i);
             return card[0] != null && ((TextView) card[0].findViewById(R.id.device_etat)).getText().toString().equals(on);
         });
-        for (int text : new int[] {R.id.device_name, R.id.device_etat}) {
-            View shown = card[0].findViewById(text);
-            assertTrue(shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0);
-        }
+        for (int text : new int[] {R.id.device_name, R.id.device_etat})
+            DetailScreens.onScreen(card[0].findViewById(text), 1);
 
         ContentDisplayCardFragment inDashboard = ContentDisplayCardFragment.newInstance(kitchen);
         show(dashboard, inDashboard, false);

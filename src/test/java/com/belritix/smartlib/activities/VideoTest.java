@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.belritix.core.sip.SipCall;
 import com.belritix.core.sip.VisioPage;
 import com.belritix.smartlib.App;
+import com.belritix.smartlib.business.ui.DetailScreens;
 import com.belritix.smartlib.R;
 import com.belritix.stubs.box.BoxStandIn;
 import com.telletor.itydom.tabs.home.video.TycamAccessNativePlayerFragment;
@@ -110,6 +111,6 @@ public class VideoTest {
         App.until("the ring", () -> App.texts(screen).contains(screen.getString(R.string.visio_incoming, "the postman")));
         assertTrue(App.texts(screen).contains(screen.getString(R.string.visio_door_phone, 2)));
         TextView state = screen.findViewById(R.id.tvVisioState);
-        assertTrue(state.isShown() && state.getWidth() > 0 && state.getHeight() > 0);
+        DetailScreens.onScreen(state, 1);
     }
 }

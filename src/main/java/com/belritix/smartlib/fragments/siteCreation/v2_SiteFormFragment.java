@@ -808,7 +808,7 @@ public class v2_SiteFormFragment extends Fragment {
             if(param != null) {
                 // Si la liste est vide alors sorrie
                 if(param.size() == 0) {
-                    Global.displayAlertDialog(getString(R.string.PasDeSites), getActivity()).show();
+                    Global.displayAlertDialog(getString(R.string.PasDeSites), getActivity());
                 }
 
                 // Lancer la page d'asssociation des sites avec les configurations.

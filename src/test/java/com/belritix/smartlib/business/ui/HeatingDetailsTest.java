@@ -77,12 +77,6 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
-    /** The button a user taps: shown and laid out. */
-    private void shown(int id) {
-        View view = root.findViewById(id);
-        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-    }
-
     private String text(int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -123,7 +117,7 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
         shows("the change", () -> R.drawable.thermo_x3d_selector_eco_on == image(R.id.ibMode2));
         atBox(X3D, DeviceStateEnum.SETPOINT_6POS, "REDUCED");
 
-        shown(R.id.ibPlus);
+        DetailScreens.onScreen(root.findViewById(R.id.ibPlus), 1);
         hold(R.id.ibPlus, 0);
         assertEquals("22.5°C", text(R.id.tvConsigne));
         atBox(X3D, DeviceStateEnum.SETPOINT_TEMPERATURE, "22.5");
@@ -138,7 +132,7 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
         shows("the change", () -> "21.5°C".equals(text(R.id.tvConsigne)) && "22.5°C".equals(text(R.id.tvConsigneWithOffset)));
         atBox(BTICINO, DeviceStateEnum.COMFORT_TEMPERATURE, "21.5");
 
-        shown(R.id.ibModeAuto);
+        DetailScreens.onScreen(root.findViewById(R.id.ibModeAuto), 1);
         click(R.id.ibModeAuto);
         atBox(BTICINO, DeviceStateEnum.THERMOSTAT_FUNCTION, "TERMFUNC_AUTO");
         shows("Auto selected", () -> root.findViewById(R.id.ibModeAuto).isSelected() && !root.findViewById(R.id.ibModeMan).isSelected());
@@ -223,12 +217,12 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
         atBox(RADIATOR, DeviceStateEnum.STATE_HEATER, "false");
 
         root = screens.<RadiatorDetailsFragment>open(PILOT_WIRE).getView();
-        shown(R.id.ibHeatMode4);
+        DetailScreens.onScreen(root.findViewById(R.id.ibHeatMode4), 1);
         click(R.id.ibHeatMode4);
         atBox(PILOT_WIRE, DeviceStateEnum.HEATMODE, "ECO");
         shows("the change", () -> root.findViewById(R.id.ibHeatMode4).isSelected());
         root = screens.row(PILOT_WIRE);
-        shown(R.id.ibImageButton);
+        DetailScreens.onScreen(root.findViewById(R.id.ibImageButton), 1);
         click(R.id.ibImageButton);
         atBox(PILOT_WIRE, DeviceStateEnum.LOCKED, "true");
     }

@@ -157,10 +157,10 @@ public class MotorDetailsTest extends DetailScreensAtBox {
 
         View lock = screens.<MotorPorteDetailsFragment>open(LOCK).getView();
         ImageView battery = lock.findViewById(R.id.ivAlarme);
-        assertTrue(battery.isShown() && battery.getWidth() > 0);
+        DetailScreens.onScreen(battery, 1);
         assertEquals(R.drawable.battery_level_medium_20dp, shadowOf(battery.getDrawable()).getCreatedFromResId());
         View bLock = lock.findViewById(R.id.bOpen);
-        assertTrue(bLock.isShown() && bLock.getWidth() > 0 && bLock.getHeight() > 0);
+        DetailScreens.onScreen(bLock, 1);
         click(bLock);
         App.until("locked at the box", () -> "true".equals(screens.state(LOCK, DeviceStateEnum.LOCKED)));
     }
