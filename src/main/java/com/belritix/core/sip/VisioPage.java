@@ -119,7 +119,7 @@ public class VisioPage extends Fragment {
         super.onDestroyView();
     }
 
-    /** The door phone that called, else the site's first one. */
+    /** The door phone that called (none when its key is none of the site's), else the site's first one. */
     private Visiophone visiophone() {
         if (visiophones == null || visiophones.isEmpty()) {
             return null;
@@ -130,7 +130,7 @@ public class VisioPage extends Fragment {
                 return visiophone;
             }
         }
-        return visiophones.get(0);
+        return key == null ? visiophones.get(0) : null;
     }
 
     private final SipCall.Listener callListener = new SipCall.Listener() {

@@ -12,6 +12,7 @@ import com.belritix.ui.DetailsViewHolder;
 
 import holders.heatingcooling.HeatingCoolingStateHolder;
 import holders.heatingcooling.RadiatorActionPermHolder;
+import holders.lighting.LightingStateHolder;
 
 import model.action.DeviceActionEnum;
 import model.device.DevicePropertyEnum;
@@ -82,9 +83,15 @@ public abstract class RadiatorDetailsViewHolder extends DetailsViewHolder<Heatin
         if (!isViewInited()) {
             return;
         }
-        boolean on = Boolean.TRUE.equals(stateHolder.isOn);
-        bOn.setSelected(on);
-        bOff.setSelected(stateHolder.isOn != null && !on);
+        // The buttons are the output's, else the child lock's (Lock and Unlock), marked from its state.
+        Boolean on = stateHolder.isOn;
+        if (!(actionPermHolder.actionOnEnabled && actionPermHolder.actionOffEnabled || actionPermHolder.actionToggleEnabled)) {
+            LightingStateHolder lock = new LightingStateHolder();
+            lock.stateManagement(device);
+            on = lock.isLocked;
+        }
+        bOn.setSelected(Boolean.TRUE.equals(on));
+        bOff.setSelected(Boolean.FALSE.equals(on));
 
         ImageButton[] buttons = heatModeButtons();
         for (int i = 0; i < buttons.length; i++) {

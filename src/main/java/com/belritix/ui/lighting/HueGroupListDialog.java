@@ -3,6 +3,7 @@ package com.belritix.ui.lighting;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belritix.smartlib.R;
+import com.belritix.smartlib.asynchronous.v2_RefreshGroupsTask;
 import com.belritix.smartlib.business.model.device.DeviceDescriptor;
 import com.belritix.smartlib.helpers.ResourcesSingleton;
-import com.belritix.smartlib.model.LoginResult;
+import com.belritix.smartlib.model.StockedGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,8 +27,9 @@ import model.group.GroupDescriptor;
 import net.business.coreservices.request.ExecuteOneActionRequest;
 
 /**
- * Groups of a Philips Hue light: the site's groups it belongs to (group members are named by
- * label and room). Each row switches its whole group on or off (GLOBAL_LIGHT_ON / _OFF).
+ * Groups of a Philips Hue light: the site's groups it belongs to, read from the box as the Groups
+ * list reads them (group members are named by label and room). Each row switches its whole group
+ * on or off (GLOBAL_LIGHT_ON / _OFF).
  */
 public class HueGroupListDialog extends DialogFragment {
 
@@ -40,12 +43,11 @@ public class HueGroupListDialog extends DialogFragment {
         return dialog;
     }
 
-    static List<GroupDescriptor> getGroups(String deviceKey) {
+    static List<GroupDescriptor> getGroups(String deviceKey, List<GroupDescriptor> siteGroups) {
         List<GroupDescriptor> groups = new ArrayList<>();
         DeviceDescriptor device = ResourcesSingleton.getInstance().getDevice(deviceKey);
-        LoginResult loginResult = ResourcesSingleton.getInstance().getLoginResult();
-        if (device == null || loginResult == null || loginResult.getGroups() == null) return groups;
-        for (GroupDescriptor group : loginResult.getGroups()) {
+        if (device == null || siteGroups == null) return groups;
+        for (GroupDescriptor group : siteGroups) {
             if (group.getDevices_groups() == null) continue;
             for (DeviceGroup member : group.getDevices_groups()) {
                 if (member.getLabel() != null && member.getLabel().equals(device.getLabel())
@@ -64,10 +66,9 @@ public class HueGroupListDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_hue_list, container, false);
         ((TextView) view.findViewById(R.id.tvHueListTitle)).setText(R.string.hue_groups);
 
-        final List<GroupDescriptor> groups = getGroups(getArguments().getString(ARG_DEVICE_KEY));
         ListView lvHueList = (ListView) view.findViewById(R.id.lvHueList);
         lvHueList.setEmptyView(view.findViewById(R.id.tvHueListEmpty));
-        lvHueList.setAdapter(new ArrayAdapter<GroupDescriptor>(getActivity(), R.layout.item_hue_group, R.id.tvHueGroupLabel, groups) {
+        final ArrayAdapter<GroupDescriptor> adapter = new ArrayAdapter<GroupDescriptor>(getActivity(), R.layout.item_hue_group, R.id.tvHueGroupLabel) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);
@@ -87,7 +88,16 @@ public class HueGroupListDialog extends DialogFragment {
                 });
                 return row;
             }
+        };
+        lvHueList.setAdapter(adapter);
+        v2_RefreshGroupsTask task = new v2_RefreshGroupsTask((AppCompatActivity) getActivity(), false);
+        task.setOnDeviceRefreshedListener(new v2_RefreshGroupsTask.OnGroupRefreshedListener() {
+            @Override
+            public void onGroupRefreshedListener(boolean first, ArrayList<StockedGroup> stockedGroups, ArrayList<GroupDescriptor> returnedGroups, boolean haveStateChanged) {
+                adapter.addAll(getGroups(getArguments().getString(ARG_DEVICE_KEY), returnedGroups));
+            }
         });
+        task.execute();
         return view;
     }
 

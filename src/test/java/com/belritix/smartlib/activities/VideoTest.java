@@ -1,6 +1,7 @@
 package com.belritix.smartlib.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,10 +103,20 @@ public class VideoTest {
         App.until("the page again", () -> screen.getSupportFragmentManager().findFragmentByTag("visio_fragment") instanceof VisioPage);
     }
 
-    /** Job 33: while the SIP connexion is open, a ring from door phone 2 shows its page, saying who rings. */
+    /**
+     * Job 33: while the SIP connexion is open, a ring whose key is none of the site's door phones takes no
+     * door phone's line; a ring from door phone 2 shows its page, saying who rings.
+     */
     @Test
     public void aRingShowsTheDoorPhonesPage() throws Exception {
         v2_DashBoardActivity screen = dashboard.get();
+        SipCall.ring("VISI_00000000000000000000000000000000009", "a stranger");
+        App.until("the unknown ring", () -> screen.getSupportFragmentManager().findFragmentByTag("visio_fragment") instanceof VisioPage);
+        assertTrue(App.texts(screen).contains(screen.getString(R.string.visio_none)));
+        assertFalse(screen.findViewById(R.id.bVisioAnswer).isEnabled());
+        App.click(screen, R.id.bVisioHangUp);
+        App.until("the page hidden", () -> screen.getSupportFragmentManager().findFragmentByTag("visio_fragment") == null);
+
         SipCall.ring("VISI_00000000000000000000000000000000002", "the postman");
         App.until("the ring", () -> App.texts(screen).contains(screen.getString(R.string.visio_incoming, "the postman")));
         assertTrue(App.texts(screen).contains(screen.getString(R.string.visio_door_phone, 2)));

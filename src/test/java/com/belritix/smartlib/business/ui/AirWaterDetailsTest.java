@@ -2,10 +2,12 @@ package com.belritix.smartlib.business.ui;
 
 import static com.belritix.smartlib.business.ui.DetailScreens.click;
 import static com.belritix.smartlib.business.ui.DetailScreens.nextRefresh;
+import static com.belritix.smartlib.business.ui.DetailScreens.onScreen;
 import static com.belritix.smartlib.business.ui.DetailScreens.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.SeekBar;
@@ -53,7 +55,7 @@ public class AirWaterDetailsTest extends DetailScreensAtBox {
         screens.atBox(HYGROSTAT, DeviceStateEnum.STATE_HYGROSTAT_LOCK, "false");
     }
 
-    /** Job 56: Off stops the ventilation at the box and its fan stops turning after the refresh; On starts it again. */
+    /** Job 56: Off stops the ventilation at the box and its fan stops turning after the refresh; On starts it again; Eco is marked once set. */
     @Test
     public void ventilationStopsAndStarts() throws Exception {
         VMCDetailsFragment screen = screens.open(VMC);
@@ -69,6 +71,13 @@ public class AirWaterDetailsTest extends DetailScreensAtBox {
         screens.atBox(VMC, DeviceStateEnum.STARTED, "true");
         nextRefresh();
         assertNotNull(fan.getAnimation());
+
+        View eco = screen.getView().findViewById(R.id.ibMode3);
+        onScreen(eco, 1);
+        click(eco);
+        screens.atBox(VMC, DeviceStateEnum.MODE, "ECO");
+        nextRefresh();
+        assertTrue(eco.isSelected());
     }
 
     /** Job 57: a tap on the running regulator switches it off at the box; its screen then offers to switch it on. */

@@ -2,6 +2,7 @@ package com.belritix.smartlib.business.ui;
 
 import static com.belritix.smartlib.business.ui.DetailScreens.click;
 import static com.belritix.smartlib.business.ui.DetailScreens.nextRefresh;
+import static com.belritix.smartlib.business.ui.DetailScreens.onScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs 58-60 from a row's edit button, against the box stand-in: a wrong code does nothing, the right one acts. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,21 +68,22 @@ public class AlarmDetailsTest extends DetailScreensAtBox {
 
     /**
      * Job 59: a wrong code keeps the keypad (access denied); the right one shows the controls, which arm the
-     * panel at the box; the history opens on the panel's events.
+     * panel at the box; the history opens on the panel's events; Faults shows each tab and the faults of each.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a phone, so the tabs share the width as there
     public void tyxalCodeGivesTheControlsThatArmAndTheHistory() throws Exception {
         AlarmTyxalPlusDetailsFragment screen = screens.open(TYXAL);
         View view = screen.getView();
         View keypad = view.findViewById(R.id.rlDigicodeContainer);
         View controls = view.findViewById(R.id.rlControlsContainer);
 
-        code(view, "9999", R.id.bAlarmUnlock);
+        code(view, "999999", R.id.bAlarmUnlock);
         App.until("the access level", () -> view.findViewById(R.id.loadingIcon).getVisibility() != View.VISIBLE);
         assertEquals(View.VISIBLE, keypad.getVisibility());
         assertEquals(View.GONE, controls.getVisibility());
 
-        code(view, "4321", R.id.bAlarmUnlock);
+        code(view, "654321", R.id.bAlarmUnlock);
         App.until("the controls", () -> controls.getVisibility() == View.VISIBLE);
         click(view.findViewById(R.id.bAlarmOn));
         screens.atBox(TYXAL, DeviceStateEnum.OPERATING_MODE, "FULL_ARMING");
@@ -89,6 +92,23 @@ public class AlarmDetailsTest extends DetailScreensAtBox {
         App.until("the history panel", () -> view.findViewById(R.id.vsContainerHistoOverlayed) != null);
         ListView history = view.findViewById(R.id.vsContainerHistoOverlayed).findViewById(R.id.lvAlerts);
         App.until("the history", () -> history.getAdapter() != null && history.getAdapter().getCount() > 1);
+
+        click(view.findViewById(R.id.bHistoryAll));
+        App.until("the history closed", () -> view.findViewById(R.id.vPanel).getVisibility() != View.VISIBLE);
+        View faults = view.findViewById(R.id.bFaults);
+        App.until("the faults button", () -> faults.isShown() && faults.isEnabled());
+        onScreen(faults, 1);
+        click(faults);
+        App.until("the faults panel", () -> view.findViewById(R.id.vsContainerFaultsOverlayed) != null);
+        View panel = view.findViewById(R.id.vsContainerFaultsOverlayed);
+        ListView list = panel.findViewById(R.id.lvAlerts);
+        for (int tab : new int[]{R.id.bFaultEntrance, R.id.bFaultSelf, R.id.bFaultOthers, R.id.bFaultInhibitions})
+            onScreen(panel.findViewById(tab), 1);
+        assertEquals("Autoprotection", row(list, 0, R.id.tvAlertTitle));
+        onScreen(list.getChildAt(0).findViewById(R.id.tvAlertTitle), 1);
+        click(panel.findViewById(R.id.bFaultInhibitions));
+        App.until("the inhibition", () -> "Inhibition".equals(row(list, 0, R.id.tvAlertTitle)));
+        onScreen(list.getChildAt(0).findViewById(R.id.tvAlertTitle), 1);
     }
 
     /** Job 60: the code sent to the entry panel switches its first zone's surveillance at the box; the alarm list shows the panel's alarms. */

@@ -213,7 +213,7 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
         atBox(CLIM, DeviceStateEnum.COMFORT_CONS_TEMPERATURE, "22.5");
     }
 
-    /** Job 54: the radiator switched off; a pilot-wire radiator takes a heat mode, and its row's toggle locks it. */
+    /** Job 54: the radiator switched off; a pilot-wire radiator takes a heat mode, and its row's toggle locks it, its screen marking Lock. */
     @Test
     public void radiatorOnOff() throws Exception {
         root = screens.<RadiatorDetailsFragment>open(RADIATOR).getView();
@@ -223,6 +223,7 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
         atBox(RADIATOR, DeviceStateEnum.STATE_HEATER, "false");
 
         root = screens.<RadiatorDetailsFragment>open(PILOT_WIRE).getView();
+        assertTrue(root.findViewById(R.id.bOff).isSelected());
         shown(R.id.ibHeatMode4);
         click(R.id.ibHeatMode4);
         atBox(PILOT_WIRE, DeviceStateEnum.HEATMODE, "ECO");
@@ -231,5 +232,7 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
         shown(R.id.ibImageButton);
         click(R.id.ibImageButton);
         atBox(PILOT_WIRE, DeviceStateEnum.LOCKED, "true");
+        root = screens.<RadiatorDetailsFragment>open(PILOT_WIRE).getView();
+        shows("Lock marked", () -> root.findViewById(R.id.bOn).isSelected() && !root.findViewById(R.id.bOff).isSelected());
     }
 }

@@ -2,12 +2,14 @@ package com.belritix.smartlib.business.ui;
 
 import static com.belritix.smartlib.business.ui.DetailScreens.click;
 import static com.belritix.smartlib.business.ui.DetailScreens.nextRefresh;
+import static com.belritix.smartlib.business.ui.DetailScreens.onScreen;
 import static com.belritix.smartlib.business.ui.DetailScreens.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import com.belritix.smartlib.business.ui.lighting.VARLightDetailsFragment;
 import com.belritix.smartlib.db.dao.FavoriteDAL;
 import com.belritix.smartlib.helpers.ResourcesSingleton;
 import com.belritix.smartlib.model.enumerations.FavoriteCategory;
+import com.belritix.ui.lighting.HueGroupListDialog;
 import com.belritix.ui.lighting.HueSceneListDialog;
 import com.google.ColorPickerBarView;
 
@@ -147,7 +150,7 @@ public class LightingDetailsTest extends DetailScreensAtBox {
 
     /**
      * Job 38: a Hue lamp switches, dims and takes a colour from its bar through its own properties;
-     * Scenes lists the scenarios acting on it.
+     * Scenes lists the scenarios acting on it; Groups the groups holding it, a row switching its group.
      */
     @Test
     public void hueSwitchesDimsAndListsItsScenes() throws Exception {
@@ -172,5 +175,21 @@ public class LightingDetailsTest extends DetailScreensAtBox {
         App.until("the scene list", () -> screens.host.getSupportFragmentManager().findFragmentById(R.id.flDialogContainer) instanceof HueSceneListDialog);
         ListView scenes = screens.host.getSupportFragmentManager().findFragmentById(R.id.flDialogContainer).getView().findViewById(R.id.lvHueList);
         App.until("a scene listed", () -> scenes.getChildCount() > 0 && "Allumer tout".equals(((TextView) scenes.getChildAt(0)).getText().toString()));
+
+        screens.host.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        View groupsButton = root.findViewById(R.id.bGroups);
+        groupsButton.requestRectangleOnScreen(new Rect(0, 0, groupsButton.getWidth(), groupsButton.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        onScreen(groupsButton, 1);
+        click(groupsButton);
+        App.until("the group list", () -> screens.host.getSupportFragmentManager().findFragmentById(R.id.flDialogContainer) instanceof HueGroupListDialog);
+        ListView groups = screens.host.getSupportFragmentManager().findFragmentById(R.id.flDialogContainer).getView().findViewById(R.id.lvHueList);
+        App.until("the lamp's group listed", () -> groups.getChildCount() == 1
+                && "Lampes chambre".equals(((TextView) groups.getChildAt(0).findViewById(R.id.tvHueGroupLabel)).getText().toString()));
+        View on = groups.getChildAt(0).findViewById(R.id.bHueGroupOn);
+        onScreen(on, 1);
+        click(on);
+        screens.atBox(HUE, DeviceStateEnum.LIGHT, "true");
     }
 }
