@@ -2,6 +2,7 @@
 // that no res/drawable*/ xml file or <drawable> colour in res/values defines becomes a PNG in res/drawable-mdpi,
 // one solid shape whose colour tells the thing and its state apart, with a word taken from its name.
 // Run from the project's root: java src/build/Art.java
+import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -31,14 +32,14 @@ public class Art {
         Map.entry("battery_level_full_20dp", "Full"), Map.entry("battery_level_medium_20dp", "Half"), Map.entry("battery_level_low_20dp", "Low"),
         Map.entry("ic_chevron_right_white_24dp", "›"), Map.entry("item_arrow", "›"), Map.entry("icon_default_no_picture", "No picture"),
         Map.entry("no_picture_large", "No picture"), Map.entry("camera_list_item", "Camera"), Map.entry("category_detector", "Detector"),
-        Map.entry("icon_list_netatmo", "Netatmo"),
+        Map.entry("icon_list_netatmo", "Netatmo"), Map.entry("teleco_uni_power_on", "Power"), Map.entry("teleco_uni_power_off", "Power"), Map.entry("ic_settings", "⚙"),
         Map.entry("icon_urlscheme", "URL"), Map.entry("protection_locked_large_on", "Armed"),
         Map.entry("protection_unlocked_large_on", "Disarmed"), Map.entry("protection_maintenance_large_on", "Maint"), Map.entry("sonos_is_playing", "Playing"), Map.entry("picture_user", "User"));
     static final Map<String, String> TOKEN = Map.ofEntries(Map.entry("top", "▲"), Map.entry("up", "▲"), Map.entry("bottom", "▼"),
-        Map.entry("down", "▼"), Map.entry("left", "◀"), Map.entry("right", "▶"), Map.entry("arrow", ""), Map.entry("chevron", "›"),
+        Map.entry("down", "▼"), Map.entry("left", "◀"), Map.entry("right", "▶"), Map.entry("arrow", ""),
         Map.entry("arrowright", "›"), Map.entry("hors", "Frost"), Map.entry("gel", ""), Map.entry("power", "Off"), Map.entry("chaud", "Heat"),
         Map.entry("froid", "Cool"), Map.entry("abscence", "Away"), Map.entry("absence", "Away"), Map.entry("reduced", "Reduced"),
-        Map.entry("confort", "Comfort"), Map.entry("protec", "Protect"), Map.entry("dd", ""), Map.entry("knx", ""), Map.entry("x3d", ""),
+        Map.entry("protec", "Protect"), Map.entry("dd", ""), Map.entry("knx", ""), Map.entry("x3d", ""),
         Map.entry("chaudiere", "Boiler"), Map.entry("deshumidificateur", "Dehumid"), Map.entry("electrolyseur", "Electrol"),
         Map.entry("filtre", "Filter"), Map.entry("a", ""), Map.entry("sable", "sand"), Map.entry("radiateur", "Radiator"),
         Map.entry("seche", "Towel"), Map.entry("serviettes", "dryer"), Map.entry("secheserviettes", "Towel dryer"),
@@ -49,8 +50,8 @@ public class Art {
         Map.entry("chlore", "Chlorine"), Map.entry("cpt", "Meter"), Map.entry("compteur", "Meter"), Map.entry("eau", "Water"), Map.entry("gaz", "Gas"),
         Map.entry("liquide", "Liquid"), Map.entry("fermeture", "Closing"), Map.entry("fumees", "Smoke"), Map.entry("jauges", "Gauge"),
         Map.entry("mvt", "Motion"), Map.entry("neige", "Snow"), Map.entry("ouverture", "Opening"), Map.entry("pluie", "Rain"),
-        Map.entry("tension", "Voltage"), Map.entry("windows", "Handle"), Map.entry("handle", ""), Map.entry("deft", ""), Map.entry("intermediate", "½"),
-        Map.entry("detecteur", "Detector"), Map.entry("bris", "Glass"), Map.entry("de", ""), Map.entry("d", ""), Map.entry("vitre", ""),
+        Map.entry("tension", "Voltage"), Map.entry("windows", "Handle"), Map.entry("handle", ""), Map.entry("intermediate", "½"),
+        Map.entry("detecteur", "Detector"), Map.entry("bris", "Glass"), Map.entry("de", ""), Map.entry("vitre", ""),
         Map.entry("detecteurbrisdevitre", "Glass"), Map.entry("detecteurfuiteeau", "Leak"), Map.entry("detecteurfumee", "Smoke"),
         Map.entry("detecteurgaz", "Gas"), Map.entry("detecteurmouvement", "Motion"), Map.entry("detecteurneige", "Snow"),
         Map.entry("detecteurpluie", "Rain"), Map.entry("detecteurpresence", "Presence"), Map.entry("fond", "Back"), Map.entry("porte", "Door"),
@@ -59,17 +60,13 @@ public class Art {
         Map.entry("storevenitien", "Venetian"), Map.entry("thermometre", "Temp"), Map.entry("ventilations", "Fan"), Map.entry("filtrepiscine", "Pool filter"),
         Map.entry("regulateurph", "pH reg"), Map.entry("hygrostat", "Hygro"), Map.entry("plancher", "Floor"), Map.entry("chauffant", "heat"),
         Map.entry("calendrier", "Clock"), Map.entry("horloges", ""), Map.entry("capteur", "Sensor"), Map.entry("pieces", "Rooms"), Map.entry("autres", "Other"),
-        Map.entry("favoris", "Favourite"), Map.entry("consommation", "Energy"), Map.entry("volet_roulant", "Shutter"), Map.entry("came", "Camera"),
+        Map.entry("favoris", "Favourite"), Map.entry("consommation", "Energy"), Map.entry("came", "Camera"),
         Map.entry("detect", "Detector"), Map.entry("ener", "Energy"), Map.entry("fav", "Favourite"), Map.entry("grou", "Group"), Map.entry("othe", "Other"),
-        Map.entry("scenar", "Scenario"), Map.entry("sens", "Sensor"), Map.entry("arret", ""), Map.entry("marche", ""), Map.entry("unknow", "?"),
+        Map.entry("scenar", "Scenario"), Map.entry("sens", "Sensor"), Map.entry("unknow", "?"),
         Map.entry("conso", ""), Map.entry("btn", ""), Map.entry("alarmzoneon", "Zone"), Map.entry("alarmzoneoff", "Zone"), Map.entry("alarme", "Alarm"),
-        Map.entry("partiel", "Partial"), Map.entry("inactif", ""), Map.entry("defaults", "Faults"), Map.entry("unacknowledged", "New"),
-        Map.entry("chambre", "Bedroom"), Map.entry("cuisine", "Kitchen"), Map.entry("salon", "Living"), Map.entry("salle", ""), Map.entry("manger", "Dining"),
-        Map.entry("bains", "Bath"), Map.entry("projection", "Cinema"), Map.entry("escaliers", "Stairs"), Map.entry("jardin", "Garden"),
-        Map.entry("piscine", "Pool"), Map.entry("terrasse", "Terrace"), Map.entry("cave", "Cellar"), Map.entry("couloir", "Hall"), Map.entry("hall", "Hall"),
-        Map.entry("entree", ""), Map.entry("devanture", "Front"), Map.entry("parents", ""), Map.entry("enfant", "child"), Map.entry("amis", "guest"),
-        Map.entry("bas", ""), Map.entry("haut", ""), Map.entry("tycam", "Cam"), Map.entry("grey", ""), Map.entry("orange", ""), Map.entry("sun", "Sun"),
-        Map.entry("illustration", ""), Map.entry("ui", ""), Map.entry("ld", ""), Map.entry("uni", ""), Map.entry("selector", ""), Map.entry("mode", ""),
+        Map.entry("defaults", "Faults"), Map.entry("unacknowledged", "New"),
+        Map.entry("tycam", "Cam"), Map.entry("grey", ""), Map.entry("orange", ""), Map.entry("sun", "Sun"),
+        Map.entry("illustration", ""), Map.entry("ui", ""), Map.entry("ld", ""), Map.entry("selector", ""), Map.entry("mode", ""),
         Map.entry("roulant", ""), Map.entry("led", "LED"), Map.entry("vmc", "VMC"), Map.entry("zwave", ""),
         Map.entry("cycle", "Repeat"), Map.entry("cycleone", "Repeat 1"), Map.entry("simon", "Lock"), Map.entry("voss", ""),
         Map.entry("locked", ""), Map.entry("icon", ""), Map.entry("flag", ""), Map.entry("graduations", "scale"), Map.entry("unlocked", "open"), Map.entry("ph", "pH"));
@@ -82,9 +79,9 @@ public class Art {
         {"play", "43A047"}, {"minus|remove", "EF5350"}, {"plus|add", "66BB6A"}, {"orange", "FB8C00"}, {"opened|_open", "43A047"}, {"closed|_close", "8D6E63"}};
     static final Map<String, Integer> COLOUR = Map.of("button_x3d_selector_selected", 0xFFE65100, "remoteaccess_ssid", 0xFF2196F3, "localaccess_ssid", 0xFF4CAF50,
         "default_background_port", 0xFF263238, "default_background_land", 0xFF263238, "test_circle_white_54", 0x8AFFFFFF,
-        "test_circle_white_87", 0xDEFFFFFF, "details_philips_hue_mask", 0x00FFFFFF, "icon_list_netatmo_mask", 0x00FFFFFF);
+        "test_circle_white_87", 0xDEFFFFFF, "details_philips_hue_mask", 0xFFFFFFFF, "icon_list_netatmo_mask", 0xFFFFFFFF);
     // Backgrounds of buttons with text, bars and screens: a plain rectangle, no word, light so the button's dark text reads.
-    static final Pattern BG = Pattern.compile("button_x3d_selector_.*|.*_btn_o(n|ff)|protection_(selector_.*|.*_medium_.*|partiel_large)|.*_ssid|default_background_.*|test_circle_.*|.*_mask");
+    static final Pattern BG = Pattern.compile("button_x3d_selector_.*|.*_btn_o(n|ff)|protection_(selector_.*|.*_medium_.*|partiel_large)|.*_ssid|default_background_.*|test_circle_.*|.*_mask|thermo_bg0");
     static final Pattern ON = Pattern.compile(".*_(on|selected|push|marche|opened|open|is_playing|locked)(_(large|medium|detail|top|bottom|\\d+dp))?|.*_on_.*|alarmzoneon|.*_orange_.*"),
         OFF = Pattern.compile(".*_(off|unselected|idle|arret|closed|close|inactif)(_(large|medium|detail|top|bottom|\\d+dp))?|alarmzoneoff|.*_grey_.*|.*not_important"),
         ALARM = Pattern.compile(".*(alarmzoneon|warn|fault|battery_low|thermo_battery_|unacknowledged_on|defaults_on).*"),
@@ -131,7 +128,9 @@ public class Art {
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         g.setColor(fill);
-        if (bg || room) g.fillRect(0, 0, w, h);
+        // A mask the code tints over a picture: an opaque frame, so the tint shows round the picture's word.
+        if (n.endsWith("_mask")) { g.setStroke(new BasicStroke(w / 8f)); g.draw(new RoundRectangle2D.Float(w / 16f, h / 16f, w * 7 / 8f, h * 7 / 8f, w / 4f, h / 4f)); }
+        else if (bg || room) g.fillRect(0, 0, w, h);
         else if (n.equals("icon_home")) g.fillOval(0, 0, w, h);
         else g.fill(new RoundRectangle2D.Float(1, 1, w - 2, h - 2, w / 3f, h / 3f));
         if (!bg && !room) text(g, word(n), w, h, fill);
@@ -158,8 +157,8 @@ public class Art {
 
     static String word(String n) {
         if (WORD.containsKey(n)) return WORD.get(n);
-        Matcher key = Pattern.compile(".*_key_(\\w)$").matcher(n);
-        if (key.matches()) return key.group(1).toUpperCase();
+        Matcher key = Pattern.compile(".*_key_(\\w+)$").matcher(n);
+        if (key.matches()) return key.group(1).substring(0, 1).toUpperCase() + key.group(1).substring(1).replace("_plus", " +").replace("_minus", " −");
         String end = "(_(large|medium|detail|white|normal|mask|icon|deft|\\d))+$", s = n.replaceAll("_\\d+dp$", "").replaceAll(end, "");
         s = s.replaceFirst("_(on|off|selected|unselected|idle|arret|marche|inactif)$", "").replaceAll(end, "").replaceAll("_(on|off)_", "_")
             .replaceAll("^(icon_menu_on|icon_menu|icon|ic_details|ic|thermo_mode_zwave|thermo|sonos_selector|sonos|teleco_uni|teleco"

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -53,6 +54,7 @@ import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BiPredicate;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -310,6 +312,21 @@ public final class App {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collect(((ViewGroup) view).getChildAt(i), out, shownOnly);
+    }
+
+    /** Whether the view, drawn as the screen draws it, has a pixel of that colour (needs @GraphicsMode(NATIVE)). */
+    public static boolean shows(View view, int colour) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int[] pixels = new int[view.getWidth() * view.getHeight()];
+        bitmap.getPixels(pixels, 0, view.getWidth(), 0, 0, view.getWidth(), view.getHeight());
+        return IntStream.of(pixels).anyMatch(p -> p == colour);
+    }
+
+    /** A placeholder PNG's own colour: its pixel under the middle of its top edge. */
+    public static int fill(int drawable) {
+        Bitmap png = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawable);
+        return png.getPixel(png.getWidth() / 2, 3);
     }
 
     /** Draws the screen into target/{name}.png (needs @GraphicsMode(NATIVE)). */

@@ -1672,6 +1672,7 @@ public class v2_DashBoardActivity extends MainActivityFragment {
             }
         });
 
+        navigationView.setItemIconTintList(null);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(final MenuItem menuItem) {

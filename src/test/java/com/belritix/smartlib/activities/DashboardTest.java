@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs 16 and 17: the dashboard's drawer and its customising, after a login as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,15 +81,17 @@ public class DashboardTest {
 
     /**
      * Job 16: the drawer holds the site's entries (the demo user has neither Tycam nor visio rights),
-     * with the rooms home screen chosen; the header's gear opens the preferences, and a hidden entry
-     * leaves the drawer on return.
+     * with the rooms home screen chosen, each with its own icon; the header's gear opens the preferences,
+     * and a hidden entry leaves the drawer on return.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void drawerShowsTheSiteEntriesAndFollowsThePreferences() {
         ActivityController<v2_DashBoardActivity> dashboard = Robolectric.buildActivity(v2_DashBoardActivity.class, App.demo()).setup();
         assertEquals("Rooms* Cameras History Scenarios Favorites Lights Shutters Detectors Sensors Heating Other Groups Consumption",
                 drawer(dashboard.get()));
         NavigationView nav = dashboard.get().findViewById(R.id.nav_view);
+        assertTrue("the Rooms icon's own colour", App.shows(nav, App.fill(DashbordMenuItemEnum.ROOMS.getIconOffResId())));
         nav.getHeaderView(0).findViewById(R.id.ivSettings).performClick();
         ActivityController<v2_SitePreferences> prefs = Robolectric.buildActivity(v2_SitePreferences.class, App.started(v2_SitePreferences.class)).setup().visible();
         DragSortListView list = prefs.get().findViewById(R.id.dslvListView);

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Jobs 45-54 from a row's edit button (the fragment ThermostatListItemController or the family's
@@ -213,13 +214,15 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
         atBox(CLIM, DeviceStateEnum.COMFORT_CONS_TEMPERATURE, "22.5");
     }
 
-    /** Job 54: the radiator switched off; a pilot-wire radiator takes a heat mode, and its row's toggle locks it. */
+    /** Job 54: the radiator switched off, its OFF button lit; a pilot-wire radiator takes a heat mode, and its row's toggle locks it. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void radiatorOnOff() throws Exception {
         root = screens.<RadiatorDetailsFragment>open(RADIATOR).getView();
         assertEquals(R.drawable.device_radiateur_on, image(R.id.ivState));
         click(R.id.bOff);
         shows("the change", () -> R.drawable.device_radiateur_off == image(R.id.ivState));
+        assertTrue("OFF lit", App.shows(root.findViewById(R.id.bOff), App.fill(R.drawable.radiator_btn_on)));
         atBox(RADIATOR, DeviceStateEnum.STATE_HEATER, "false");
 
         root = screens.<RadiatorDetailsFragment>open(PILOT_WIRE).getView();

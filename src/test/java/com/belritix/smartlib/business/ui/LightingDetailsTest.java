@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs 34-38 from a row's edit button, against the box stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,13 +148,22 @@ public class LightingDetailsTest extends DetailScreensAtBox {
     }
 
     /**
-     * Job 38: a Hue lamp switches, dims and takes a colour from its bar through its own properties;
-     * Scenes lists the scenarios acting on it.
+     * Job 38: a Hue lamp takes a colour from its bar, which the lamp shows, switches and dims through its
+     * own properties; Scenes lists the scenarios acting on it.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void hueSwitchesDimsAndListsItsScenes() throws Exception {
         HueDetailsFragment screen = screens.open(HUE);
         View root = screen.getView();
+        ViewGroup picker = root.findViewById(R.id.rlColorPicker);
+        App.until("the colour bar", () -> picker.getChildCount() == 1 && picker.getChildAt(0).isShown() && picker.getChildAt(0).getWidth() > 0);
+        ColorPickerBarView bar = (ColorPickerBarView) picker.getChildAt(0);
+        touch(bar, 0, bar.getHeight() / 2f);
+        assertEquals("#FF0000", ((TextView) root.findViewById(R.id.tvHexaColor)).getText().toString());
+        assertTrue("the lamp in red", App.shows(root.findViewById(R.id.container_state), Color.RED));
+        screens.atBox(HUE, DeviceStateEnum.COLOR_RGB, "#ff0000");
+
         Button off = root.findViewById(R.id.led_powerOff);
         assertTrue(off.isEnabled());
         click(off);
@@ -160,13 +171,6 @@ public class LightingDetailsTest extends DetailScreensAtBox {
 
         drag(root.findViewById(R.id.sbValue), 99);
         App.until("brightness 100 at the box", () -> "100".equals(screens.state(HUE, DeviceStateEnum.BRIGHTNESS)));
-
-        ViewGroup picker = root.findViewById(R.id.rlColorPicker);
-        App.until("the colour bar", () -> picker.getChildCount() == 1 && picker.getChildAt(0).isShown() && picker.getChildAt(0).getWidth() > 0);
-        ColorPickerBarView bar = (ColorPickerBarView) picker.getChildAt(0);
-        touch(bar, 0, bar.getHeight() / 2f);
-        assertEquals("#FF0000", ((TextView) root.findViewById(R.id.tvHexaColor)).getText().toString());
-        screens.atBox(HUE, DeviceStateEnum.COLOR_RGB, "#ff0000");
 
         click(root.findViewById(R.id.bScenes));
         App.until("the scene list", () -> screens.host.getSupportFragmentManager().findFragmentById(R.id.flDialogContainer) instanceof HueSceneListDialog);

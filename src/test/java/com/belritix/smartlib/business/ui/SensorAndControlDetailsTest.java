@@ -10,8 +10,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs 61, 66, 67, 68, 70 and 71 from a row's edit button, against the box stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,8 +103,9 @@ public class SensorAndControlDetailsTest extends DetailScreensAtBox {
         screens.atBox(PUSH_BUTTON, DeviceStateEnum.REMOTE, "false");
     }
 
-    /** Jobs 67 and 68: a thermometer, a meter, a clock and a home coach show the box's readings; the home coach's row is tinted with its health index (1, FINE). */
+    /** Jobs 67 and 68: a thermometer, a meter, a clock and a home coach show the box's readings; the home coach's row shows its health index's colour (1, FINE). */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sensorsMeterClockAndNetatmoShowTheirReadings() throws Exception {
         View view = screens.open(THERMOMETER).getView();
         assertTrue(text(view, R.id.tvValue), text(view, R.id.tvValue).startsWith("12.5"));
@@ -121,7 +121,7 @@ public class SensorAndControlDetailsTest extends DetailScreensAtBox {
 
         ImageView health = screens.row(HOME_COACH).findViewById(R.id.device_image_mask);
         DetailScreens.onScreen(health, 24);
-        assertEquals(new PorterDuffColorFilter(HealthIndexEnum.FINE.getColor(), PorterDuff.Mode.SRC_IN), health.getColorFilter());
+        assertTrue("the health colour", App.shows(health, HealthIndexEnum.FINE.getColor()));
         view = screens.open(HOME_COACH).getView();
         assertTrue(text(view, R.id.tvTemperature), text(view, R.id.tvTemperature).startsWith("19"));
         assertTrue(text(view, R.id.tvHumidity), text(view, R.id.tvHumidity).startsWith("50"));

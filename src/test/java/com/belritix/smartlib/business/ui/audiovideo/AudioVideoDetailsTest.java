@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -175,13 +176,14 @@ public class AudioVideoDetailsTest {
         rows(view, R.id.lvGroup, 1);
     }
     /**
-     * Job 65: the multiroom player sets the group volume with a tap on its bar, mutes the group,
-     * steps the repeat mode and seeks in the coordinator's (the Sonos player's) track; its power key
+     * Job 65: the multiroom player sets the group volume with a tap on its bar, mutes the group (its mute
+     * key lit), steps the repeat mode and seeks in the coordinator's (the Sonos player's) track; its lit power key
      * switches it off; its favourite button adds the coordinator's track to the favourites; its playlist
      * and explorer dialogs show the coordinator's queue, library and favourites; the groups dialog pauses every
      * group, and a group picked there becomes the one the screen drives.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void multiroomPlayer() {
         MultiroomDetailsFragment player = screens.open(MULTIROOM);
         View view = player.getView();
@@ -193,12 +195,14 @@ public class AudioVideoDetailsTest {
         screens.atBox(MULTIROOM, DeviceStateEnum.VOLUME_GROUP, String.valueOf(volume.getProgress() - model.audiovideo.sonos.SonosTrack.VOLUME_MIN_OFFSET));
         click(view.findViewById(R.id.ibSound));
         screens.atBox(MULTIROOM, DeviceStateEnum.MUTE_GROUP, "true");
+        App.until("the mute key lit", () -> App.shows(view.findViewById(R.id.ibSound), App.fill(R.drawable.sonos_selector_mute_on)));
         click(view.findViewById(R.id.ibCycle));
         screens.atBox(MULTIROOM, DeviceStateEnum.REPEAT_MODE, "OFF");
         SeekBar track = (SeekBar) view.findViewById(R.id.seekBar1);
         touch(track, track.getWidth() / 2f, track.getHeight() / 2f);
         screens.atBox(SONOS, DeviceStateEnum.TRACKTIMEPOSITION, String.valueOf(215 * track.getProgress() / 100));
         DetailScreens.onScreen(view.findViewById(R.id.ibPowerGroup), 24);
+        assertTrue("the power key lit", App.shows(view.findViewById(R.id.ibPowerGroup), App.fill(R.drawable.teleco_uni_power_on)));
         click(view.findViewById(R.id.ibPowerGroup));
         screens.atBox(MULTIROOM, DeviceStateEnum.SWITCHED_ON, "false");
         DetailScreens.onScreen(view.findViewById(R.id.bFavorite), 24);
