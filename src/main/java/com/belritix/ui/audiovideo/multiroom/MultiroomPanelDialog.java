@@ -1,5 +1,6 @@
 package com.belritix.ui.audiovideo.multiroom;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -14,8 +15,8 @@ import com.belritix.smartlib.activities.adapter.SonosPagerAdapter;
  * A panel of a multiroom player's coordinator (playlist, explorer or groups), as the Sonos panels
  * of SonosPagerAdapter show and drive it for that player. The adapter builds each panel in a page
  * of a pager; the dialog shows its one panel alone, so it takes that page out of a pager of its
- * own. It floats (show) or fills flDialogContainer (added as a fragment); either way the dismiss
- * listener hears when it goes away.
+ * own. It floats (show) or fills flDialogContainer (added as a fragment), on the plain white of the
+ * app's other dialogs; either way the dismiss listener hears when it goes away.
  */
 public abstract class MultiroomPanelDialog extends DialogFragment {
 
@@ -44,6 +45,7 @@ public abstract class MultiroomPanelDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         container = new FrameLayout(getActivity());
+        container.setBackgroundColor(Color.WHITE);
         showPanel();
         return container;
     }

@@ -159,6 +159,19 @@ public final class DetailScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A finger drawn from the middle of a view's left edge by dy px (dy < 0: up), as one scrolls a screen. */
+    public static void swipe(View view, float dy) {
+        long now = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now + 100 * i, actions[i], 4, y + dy * Math.min(i, 2) / 2, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Lets the screen's poll bring the box's state (every 3 s, held 3 s after an action). */
     public static void nextRefresh() {
         long end = System.currentTimeMillis() + 7000;

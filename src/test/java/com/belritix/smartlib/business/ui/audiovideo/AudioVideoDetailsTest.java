@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.app.AlertDialog;
@@ -179,25 +181,32 @@ public class AudioVideoDetailsTest {
      * steps the repeat mode and seeks in the coordinator's (the Sonos player's) track; its power key
      * switches it off; its favourite button adds the coordinator's track to the favourites; its playlist
      * and explorer dialogs show the coordinator's queue, library and favourites; the groups dialog pauses every
-     * group, and a group picked there becomes the one the screen drives.
+     * group, and a group picked there becomes the one the screen drives. On a 320x470 dp phone the
+     * screen scrolls to each key, and each dialog covers the player with a plain background.
      */
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     public void multiroomPlayer() {
         MultiroomDetailsFragment player = screens.open(MULTIROOM);
         View view = player.getView();
         SoundSeekBar volume = (SoundSeekBar) view.findViewById(R.id.sbSound);
         App.until("the group volume", () -> volume.getProgress() == 25 + model.audiovideo.sonos.SonosTrack.VOLUME_MIN_OFFSET);
         assertEquals(SONOS, player.getCoordinatorKey());
+        DetailScreens.swipe(view, -view.getHeight());
+        DetailScreens.onScreen(volume, 24);
         touch(volume, volume.getWidth() * 0.75f, volume.getHeight() / 2f);
         assertTrue(volume.getProgress() > 60);
         screens.atBox(MULTIROOM, DeviceStateEnum.VOLUME_GROUP, String.valueOf(volume.getProgress() - model.audiovideo.sonos.SonosTrack.VOLUME_MIN_OFFSET));
+        DetailScreens.onScreen(view.findViewById(R.id.ibSound), 24);
         click(view.findViewById(R.id.ibSound));
         screens.atBox(MULTIROOM, DeviceStateEnum.MUTE_GROUP, "true");
+        DetailScreens.onScreen(view.findViewById(R.id.ibCycle), 24);
         click(view.findViewById(R.id.ibCycle));
         screens.atBox(MULTIROOM, DeviceStateEnum.REPEAT_MODE, "OFF");
         SeekBar track = (SeekBar) view.findViewById(R.id.seekBar1);
         touch(track, track.getWidth() / 2f, track.getHeight() / 2f);
         screens.atBox(SONOS, DeviceStateEnum.TRACKTIMEPOSITION, String.valueOf(215 * track.getProgress() / 100));
+        DetailScreens.swipe(view, view.getHeight());
         DetailScreens.onScreen(view.findViewById(R.id.ibPowerGroup), 24);
         click(view.findViewById(R.id.ibPowerGroup));
         screens.atBox(MULTIROOM, DeviceStateEnum.SWITCHED_ON, "false");
@@ -206,8 +215,13 @@ public class AudioVideoDetailsTest {
         click(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         View screen = screens.host.getWindow().getDecorView();
+        DetailScreens.swipe(view, -view.getHeight());
+        for (int key : new int[] {R.id.ibPlaylist, R.id.ibExplore, R.id.ibGroups})
+            DetailScreens.onScreen(view.findViewById(key), 24);
         click(view.findViewById(R.id.ibPlaylist));
         assertEquals("Premier titre", ((SonosTrack) rows(screen, R.id.lvPlaylist, 1).getAdapter().getItem(0)).getTitle());
+        Drawable panel = screens.host.getSupportFragmentManager().findFragmentById(R.id.flDialogContainer).getView().getBackground();
+        assertTrue(panel != null && panel.getOpacity() == PixelFormat.OPAQUE);
         back(screen, R.id.lvPlaylist);
         click(view.findViewById(R.id.ibExplore));
         tap(screen, R.id.lvExplorer, "Albums");
