@@ -2,6 +2,7 @@ package com.belritix.smartlib.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,10 +13,12 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belritix.smartlib.App;
 import com.belritix.smartlib.R;
+import com.belritix.smartlib.business.ui.DetailScreens;
 import com.belritix.smartlib.fragments.ContentDisplayCardFragment;
 import com.belritix.smartlib.fragments.dashboard.DashboardAlarmsFragment;
 import com.belritix.smartlib.fragments.dashboard.DashboardZoneFragment;
@@ -31,6 +34,7 @@ import model.state.DeviceStateEnum;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -39,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 84-87: the screens nothing opened before, each from its start with the data it reads. */
@@ -91,37 +97,84 @@ public class UnopenedScreensTest {
                     .addToBackStack("dashboard").commit();
     }
 
-    /** Job 84: a room's screen (intent_zone) and its card fragment show the room's devices as cards, one per device, with its name and state. */
+    /** The card named {@code name}, once the finger's swipes (up, then down) bring it whole onto the screen. */
+    private static View card(RecyclerView cards, String name) {
+        View[] card = new View[1];
+        int[] swipes = {0};
+        App.until(name + "'s card", () -> {
+            for (int i = 0; i < cards.getChildCount(); i++) {
+                int[] at = new int[2];
+                cards.getChildAt(i).getLocationInWindow(at);
+                if (text(cards.getChildAt(i), R.id.device_name).equals(name) && at[1] >= 0 && at[1] + cards.getChildAt(i).getHeight() <= cards.getRootView().getHeight())
+                    return (card[0] = cards.getChildAt(i)) != null;
+            }
+            DetailScreens.swipe(cards, swipes[0]++ % 10 < 5 ? -100 : 100);
+            return false;
+        });
+        return card[0];
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static int picture(View view) {
+        return shadowOf(((ImageView) view.findViewById(R.id.device_image)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** A name that reads: its lines break between words only. */
+    private static void reads(TextView name) {
+        for (int line = 0; line < name.getLineCount() - 1; line++)
+            assertEquals(name.getText().toString(), ' ', name.getText().charAt(name.getLayout().getLineEnd(line) - 1));
+    }
+
+    /**
+     * Job 84 on a 320x470 dp phone: a room's screen (intent_zone) and its card fragment show the room's devices as cards,
+     * one per device, with its name and state; a set-point card shows the picture, reading and set-point of its
+     * family's list row; a dimmer card's name reads.
+     */
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void roomDevicesShowAsCards() throws Exception {
         v2_DashBoardActivity dashboard = dashboard();
+        App.drawer(dashboard, R.string.category_other);
+        String[][] rows = new String[2][];
+        for (String device : new String[] {"Thermostat Z-Wave", "Thermostat virtuel"}) {
+            View row = App.deviceRow(dashboard.findViewById(R.id.dashboard_content_frame), device);
+            rows[rows[0] == null ? 0 : 1] = new String[] {text(row, R.id.device_etat), text(row, R.id.device_consigne), "" + picture(row)};
+        }
+        String setPoint = App.state(dashboard, "DEVC_00000000000000000000000000000000074", DeviceStateEnum.COMFORT_TEMPERATURE, 0);
+        assertTrue(rows[0][1], rows[0][1].startsWith(setPoint));
         StockedZone kitchen = zone("Cuisine");
         RoomDetailActivity room = open(RoomDetailActivity.class,
                 new Intent(dashboard, RoomDetailActivity.class).putExtra("intent_zone", kitchen));
         RecyclerView cards = room.findViewById(R.id.recycler_view);
         App.until("the cards", () -> cards.getAdapter().getItemCount() == 7);
         assertEquals("Cuisine", ((CollapsingToolbarLayout) room.findViewById(R.id.collapsing_toolbar)).getTitle().toString());
-        assertTrue(cards.getChildCount() > 0);
         // a card shows its device's name and state, as the box holds it
         String socket = App.state(room, "DEVC_00000000000000000000000000000000007", DeviceStateEnum.SOCKET, 0);
         String on = room.getString(Boolean.parseBoolean(socket) ? R.string.devices_on : R.string.devices_off).toUpperCase();
-        View[] card = new View[1];
-        App.until("the socket's card", () -> {
-            for (int i = 0; i < cards.getChildCount(); i++)
-                if (((TextView) cards.getChildAt(i).findViewById(R.id.device_name)).getText().toString().equals("Prise plan de travail"))
-                    card[0] = cards.getChildAt(i);
-            return card[0] != null && ((TextView) card[0].findViewById(R.id.device_etat)).getText().toString().equals(on);
-        });
+        View[] card = {card(cards, "Prise plan de travail")};
+        App.until("the socket's state", () -> text(card[0], R.id.device_etat).equals(on));
         for (int text : new int[] {R.id.device_name, R.id.device_etat}) {
             View shown = card[0].findViewById(text);
             assertTrue(shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0);
         }
+        for (int i = 0; i < 2; i++) {
+            View consigne = card(cards, i == 0 ? "Thermostat Z-Wave" : "Thermostat virtuel");
+            assertEquals(Arrays.asList(rows[i]), Arrays.asList(text(consigne, R.id.device_etat), text(consigne, R.id.device_consigne), "" + picture(consigne)));
+            DetailScreens.onScreen(consigne.findViewById(R.id.device_consigne), 8);
+            reads(consigne.findViewById(R.id.device_name));
+        }
 
-        ContentDisplayCardFragment inDashboard = ContentDisplayCardFragment.newInstance(kitchen);
+        StockedZone bedroom = zone("Chambre");
+        ContentDisplayCardFragment inDashboard = ContentDisplayCardFragment.newInstance(bedroom);
         show(dashboard, inDashboard, false);
         App.until("the room's cards", () -> inDashboard.getView() != null
-                && ((RecyclerView) inDashboard.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 7);
-        assertTrue(App.texts(dashboard), App.texts(dashboard).contains("Cuisine"));
+                && ((RecyclerView) inDashboard.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 11);
+        assertTrue(App.texts(dashboard), App.texts(dashboard).contains("Chambre"));
+        reads(card(inDashboard.getView().findViewById(R.id.recycler_view), "Lampe de chevet").findViewById(R.id.device_name));
     }
 
     /** Job 85: the other rooms home screens show the rooms, and the dashboard keeps them as home (Back leaves it). */

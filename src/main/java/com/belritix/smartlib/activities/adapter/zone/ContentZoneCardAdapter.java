@@ -15,6 +15,14 @@ import android.widget.TextView;
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.business.model.device.DeviceDescriptor;
 import com.belritix.smartlib.business.ui.BaseListItemController;
+import com.belritix.smartlib.business.ui.airtreatment.HygrostatListItemController;
+import com.belritix.smartlib.business.ui.heatingcooling.CentralUnitListItemController;
+import com.belritix.smartlib.business.ui.heatingcooling.ClimatisationListItemController;
+import com.belritix.smartlib.business.ui.heatingcooling.ThermostatListItemController;
+import com.belritix.smartlib.business.ui.heatingcooling.ThermostatUnivListItemController;
+import com.belritix.smartlib.business.ui.heatingcooling.ThermostatVirtuelListItemController;
+import com.belritix.smartlib.business.ui.sensor.NetatmoListItemController;
+import com.belritix.smartlib.business.ui.universal.UniversalControlerListItemController;
 import com.belritix.smartlib.helpers.Global;
 import com.belritix.smartlib.helpers.ResourcesSingleton;
 import com.belritix.smartlib.model.StockedDevice;
@@ -197,6 +205,7 @@ public class ContentZoneCardAdapter extends RecyclerView.Adapter<ContentZoneCard
                         case CENTRALE_THERMOREGULATION:
                         case CLIMATISATION:
                         case THERMOSTAT_D_AMBIANCE:
+                        case THERMOSTAT_VIRTUEL:
                             return TYPE_CONSIGNE;
                     }
                     return TYPE_ON_OFF;
@@ -293,6 +302,45 @@ public class ContentZoneCardAdapter extends RecyclerView.Adapter<ContentZoneCard
                 holder.valeur.setText(activity.getString(state.isOpened ? R.string.state_open : R.string.state_close).toUpperCase());
             else
                 holder.valeur.setText(state.percentage == null ? null : state.percentage + (state.percentage_unity == null ? "" : state.percentage_unity));
+            if (holder instanceof ViewHolderConsigne)
+                bindAsListRow(((ViewHolderConsigne) holder).row, position, item, device);
+        }
+    }
+
+    /**
+     * A set-point card shows what its family's list row shows (picture, reading, set-point): the
+     * controller of that row, picked as ContentZoneListingAdapter picks it, reads the device with
+     * its state holder and draws on the card.
+     */
+    private void bindAsListRow(ContentZoneListingAdapter.ViewHolderConsigne row, int position, StockedDevice item, DeviceDescriptor device) {
+        row.displayRoom = displayRoom;
+        switch (Global.getEnumFromString(DeviceTypeEnum.class, item.getDeviceType())) {
+            case THERMOSTAT_VIRTUEL:
+                new ThermostatVirtuelListItemController(position, activity, detailViewGroup, item, device, row, false);
+                break;
+            case CLIMATISATION:
+                new ClimatisationListItemController(position, activity, detailViewGroup, item, device, row, false);
+                break;
+            case HYGROSTAT:
+                new HygrostatListItemController(position, activity, detailViewGroup, item, device, row, false);
+                break;
+            case CENTRALE_THERMOREGULATION:
+                new CentralUnitListItemController(position, activity, detailViewGroup, item, device, row, false);
+                break;
+            case HOME_COACH_NETATMO:
+            case CENTRALE_NETATMO:
+            case MODULE_NETATMO:
+                new NetatmoListItemController(position, activity, detailViewGroup, item, device, row, false);
+                break;
+            case UNIVERSAL_CONTROL:
+                new UniversalControlerListItemController(position, activity, detailViewGroup, item, device, row, false);
+                break;
+            default:
+                if ("CLSID-CONN-P-BUS-UNIVERSAL".equals(item.getConn_clsid_cdata()))
+                    new ThermostatUnivListItemController(position, activity, detailViewGroup, item, device, row, false);
+                else
+                    new ThermostatListItemController(position, activity, detailViewGroup, item, device, row, false);
+                break;
         }
     }
 
@@ -616,6 +664,8 @@ public class ContentZoneCardAdapter extends RecyclerView.Adapter<ContentZoneCard
     public static class ViewHolderConsigne extends ViewHolder
     {
         public TextView consigne;
+        /** The card's views as the family's list row holds them, for that row's controller. */
+        public ContentZoneListingAdapter.ViewHolderConsigne row = new ContentZoneListingAdapter.ViewHolderConsigne();
 
         public ViewHolderConsigne(View itemView, ContentZoneCardAdapter adapter)
         {
@@ -624,6 +674,18 @@ public class ContentZoneCardAdapter extends RecyclerView.Adapter<ContentZoneCard
             consigne = (TextView) itemView.findViewById(R.id.device_consigne);
             // Forced visible regardless of the layout's own setting.
             consigne.setVisibility(View.VISIBLE);
+            row.image = image;
+            row.image_mask = (ImageView) itemView.findViewById(R.id.device_image_mask);
+            row.ivStateIconFlagOver = (ImageView) itemView.findViewById(R.id.ivStateIconFlagOver);
+            row.ivAlarme = (ImageView) itemView.findViewById(R.id.ivAlarme);
+            row.name = name;
+            row.valeur = valeur;
+            row.consigne = consigne;
+            row.ivAction1 = (ImageView) itemView.findViewById(R.id.ivAction1);
+            row.ibBackground = ibBackground;
+            // The row's edit button opens the detail screen in the dashboard's frame, which the
+            // room screen lacks: the controller gets one of its own, off the card.
+            row.ivEdit_button = new ImageButton(itemView.getContext());
         }
     }
 
