@@ -32,7 +32,7 @@ public class Art {
         Map.entry("battery_level_full_20dp", "Full"), Map.entry("battery_level_medium_20dp", "Half"), Map.entry("battery_level_low_20dp", "Low"),
         Map.entry("ic_chevron_right_white_24dp", "›"), Map.entry("item_arrow", "›"), Map.entry("icon_default_no_picture", "No picture"),
         Map.entry("no_picture_large", "No picture"), Map.entry("camera_list_item", "Camera"), Map.entry("category_detector", "Detector"),
-        Map.entry("icon_list_netatmo", "Netatmo"), Map.entry("teleco_uni_power_on", "Power"), Map.entry("teleco_uni_power_off", "Power"), Map.entry("ic_settings", "⚙"),
+        Map.entry("icon_list_netatmo", "Netatmo"), Map.entry("teleco_uni_power_on", "Power"), Map.entry("teleco_uni_power_off", "Power"), Map.entry("ic_settings", "Setup"),
         Map.entry("icon_urlscheme", "URL"), Map.entry("protection_locked_large_on", "Armed"),
         Map.entry("protection_unlocked_large_on", "Disarmed"), Map.entry("protection_maintenance_large_on", "Maint"), Map.entry("sonos_is_playing", "Playing"), Map.entry("picture_user", "User"));
     static final Map<String, String> TOKEN = Map.ofEntries(Map.entry("top", "▲"), Map.entry("up", "▲"), Map.entry("bottom", "▼"),
