@@ -40,6 +40,7 @@ import com.belritix.smartlib.asynchronous.LoginToSiteTask;
 import com.belritix.smartlib.asynchronous.v2_RefreshDeviceTask;
 import com.belritix.smartlib.base.BaseApplication;
 import com.belritix.smartlib.business.model.device.DeviceDescriptor;
+import com.belritix.smartlib.business.ui.DetailScreens;
 import com.belritix.smartlib.db.dao.SiteDAL;
 import com.belritix.smartlib.helpers.NetworkManager;
 import com.belritix.smartlib.helpers.ResourcesSingleton;
@@ -52,7 +53,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BiPredicate;
 import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
 
@@ -86,24 +86,11 @@ public final class App {
             BoxStandIn box = BoxStandIn.start(root, BoxStandIn.HTTPS_PORT, BoxStandIn.HTTP_PORT);
             UpdateServerStandIn update = UpdateServerStandIn.start(root, BoxStandIn.UPDATE_PORT);
             box.reportTo(update);
-            System.getProperties().put(PUSH_TOKENS, (BiPredicate<String, String>) update::hasPushToken);
             box.answerDiscovery(DiscoveryResponder.PORT);
         } catch (java.net.BindException e) {
             new java.net.Socket("127.0.0.1", BoxStandIn.HTTPS_PORT).close();
         }
         System.setProperty("belritix.box.started", "true");
-    }
-
-    private static final String PUSH_TOKENS = "belritix.box.pushTokens";
-
-    /**
-     * Whether the update server on the app's port (9443) holds a push token under a key, or null
-     * when another run on this machine serves it (this run cannot see its tokens).
-     */
-    @SuppressWarnings("unchecked")
-    public static Boolean pushTokenRegistered(String key, String token) {
-        Object tokens = System.getProperties().get(PUSH_TOKENS);
-        return tokens == null ? null : ((BiPredicate<String, String>) tokens).test(key, token);
     }
 
     /**
@@ -117,8 +104,11 @@ public final class App {
         Menu menu = ((NavigationView) dashboard.get().findViewById(R.id.nav_view)).getMenu();
         until("the drawer", () -> menu.size() > 0);
         // the first open shows the services panel over the screen: a user closes it first
-        if (dashboard.get().findViewById(R.id.bServicesClose) != null)
+        View close = dashboard.get().findViewById(R.id.bServicesClose);
+        if (close != null) {
+            DetailScreens.onScreen(close, 24);
             click(dashboard.get(), R.id.bServicesClose);
+        }
         return dashboard;
     }
 

@@ -103,7 +103,7 @@ public class AlarmDetailsTest extends DetailScreensAtBox {
         View panel = view.findViewById(R.id.vsContainerFaultsOverlayed);
         ListView list = panel.findViewById(R.id.lvAlerts);
         for (int tab : new int[]{R.id.bFaultEntrance, R.id.bFaultSelf, R.id.bFaultOthers, R.id.bFaultInhibitions})
-            onScreen(panel.findViewById(tab), 1);
+            onScreen(panel.findViewById(tab), 24);
         assertEquals("Autoprotection", row(list, 0, R.id.tvAlertTitle));
         onScreen(list.getChildAt(0).findViewById(R.id.tvAlertTitle), 1);
         click(panel.findViewById(R.id.bFaultInhibitions));
