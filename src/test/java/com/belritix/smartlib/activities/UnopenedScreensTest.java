@@ -109,7 +109,7 @@ public class UnopenedScreensTest {
                 if (text(cards.getChildAt(i), R.id.device_name).equals(name) && at[1] >= 0 && at[1] + cards.getChildAt(i).getHeight() <= cards.getRootView().getHeight())
                     return (card[0] = cards.getChildAt(i)) != null;
             }
-            DetailScreens.swipe(cards, swipes[0]++ % 10 < 5 ? -100 : 100);
+            DetailScreens.swipe(cards, swipes[0]++ % 30 < 15 ? -100 : 100);
             return false;
         });
         return card[0];
@@ -173,7 +173,11 @@ public class UnopenedScreensTest {
         App.until("the room's cards", () -> inDashboard.getView() != null
                 && ((RecyclerView) inDashboard.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 11);
         assertTrue(App.texts(dashboard), App.texts(dashboard).contains("Chambre"));
-        reads(card(inDashboard.getView().findViewById(R.id.recycler_view), "Lampe de chevet").findViewById(R.id.device_name));
+        RecyclerView bedroomCards = inDashboard.getView().findViewById(R.id.recycler_view);
+        reads(card(bedroomCards, "Lampe de chevet").findViewById(R.id.device_name));
+        // media players show their category's picture, not the lamp
+        for (String media : new String[] {"Plex", "Multiroom"})
+            assertTrue(media, Arrays.asList(R.drawable.icon_aux, R.drawable.icon_telecommande).contains(picture(card(bedroomCards, media))));
     }
 
     /** Job 85: the other rooms home screens show the rooms, and the dashboard keeps them as home (Back leaves it). */

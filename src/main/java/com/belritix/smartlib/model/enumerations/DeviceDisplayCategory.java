@@ -358,6 +358,9 @@ public enum DeviceDisplayCategory {
 			case	SMART_TV:
 			case	LECTEUR_DVD:
 			case	XBMC:
+			case AUDIOVIDEO_UNIVERSEL:
+			case MULTIROOM:
+			case PLEX:
 				return DeviceDisplayCategory.CATEGORY_AUX_DEFAUT;		
 				
 			case STATION_D_HORLOGE:
