@@ -285,6 +285,10 @@ public class ContentZoneCardAdapter extends RecyclerView.Adapter<ContentZoneCard
         if (getItem(position) instanceof StockedDevice) {
             StockedDevice item = (StockedDevice) getItem(position);
             DeviceDescriptor device = getDeviceItem(position);
+            if (holder instanceof ViewHolderConsigne) {
+                bindAsListRow(((ViewHolderConsigne) holder).row, position, item, device);
+                return;
+            }
             // Bound as the list rows bind them: the name (display name, else label, else server
             // name) with the room when asked, the category's picture and the on/off or open state
             // (else the position, e.g. "40%").
@@ -302,8 +306,6 @@ public class ContentZoneCardAdapter extends RecyclerView.Adapter<ContentZoneCard
                 holder.valeur.setText(activity.getString(state.isOpened ? R.string.state_open : R.string.state_close).toUpperCase());
             else
                 holder.valeur.setText(state.percentage == null ? null : state.percentage + (state.percentage_unity == null ? "" : state.percentage_unity));
-            if (holder instanceof ViewHolderConsigne)
-                bindAsListRow(((ViewHolderConsigne) holder).row, position, item, device);
         }
     }
 
