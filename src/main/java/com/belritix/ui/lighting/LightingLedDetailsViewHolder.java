@@ -185,7 +185,7 @@ public abstract class LightingLedDetailsViewHolder extends LEDDetailsViewHolder 
         if (actionPerm.actionHueBrightnessEnabled) {
             llContainerConsigne.setVisibility(View.VISIBLE);
             sbValue.setMax(HUE_BRIGHTNESS_MAX - 1);
-            sbValue.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            final SeekBar.OnSeekBarChangeListener brightness = new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (fromUser) tvPercentage.setText(brightnessText(progress + 1));
@@ -200,11 +200,24 @@ public abstract class LightingLedDetailsViewHolder extends LEDDetailsViewHolder 
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     lastSendBrightness = System.currentTimeMillis();
                     state.brightness = seekBar.getProgress() + 1;
+                    tvPercentage.setText(brightnessText(state.brightness));
                     executeAction(DevicePropertyEnum.LEDHUE_VA_BRIGHTNESS.toString(), DeviceActionEnum.ACTION.toString(), 0,
                             "<Args><Arg><name>" + PropertyValueEnum.VALUE.toString() + "</name><value>" + state.brightness + "</value></Arg></Args>");
                     stopInteraction();
                 }
-            });
+            };
+            sbValue.setOnSeekBarChangeListener(brightness);
+            // - and + move the slider one shown percent and send it as a drag does.
+            View.OnClickListener step = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int percent = Math.round((sbValue.getProgress() + 1) * 100f / HUE_BRIGHTNESS_MAX) + (v == ibPlus ? 1 : -1);
+                    sbValue.setProgress(Math.round(percent * HUE_BRIGHTNESS_MAX / 100f) - 1);
+                    brightness.onStopTrackingTouch(sbValue);
+                }
+            };
+            ibMinus.setOnClickListener(step);
+            ibPlus.setOnClickListener(step);
         }
 
         // Colour: the bar, the sliders, the presets and the shades.

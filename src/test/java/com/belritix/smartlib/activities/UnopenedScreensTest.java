@@ -132,7 +132,7 @@ public class UnopenedScreensTest {
     /**
      * Job 84 on a 320x470 dp phone: a room's screen (intent_zone) and its card fragment show the room's devices as cards,
      * one per device, with its name and state; a set-point card shows the picture, reading and set-point of its
-     * family's list row; a dimmer card's name reads.
+     * family's list row; a dimmer card's name reads; a motor's card shows the picture of its row's position.
      */
     @Test
     @Config(qualifiers = "w320dp-h470dp")
@@ -145,6 +145,7 @@ public class UnopenedScreensTest {
             View row = App.deviceRow(dashboard.findViewById(R.id.dashboard_content_frame), device);
             rows[rows[0] == null ? 0 : 1] = new String[] {text(row, R.id.device_etat), text(row, R.id.device_consigne), "" + picture(row)};
         }
+        int velux = picture(App.deviceRow(dashboard.findViewById(R.id.dashboard_content_frame), "Velux"));
         String setPoint = App.state(dashboard, "DEVC_00000000000000000000000000000000074", DeviceStateEnum.COMFORT_TEMPERATURE, 0);
         assertTrue(rows[0][1], rows[0][1].startsWith(setPoint));
         StockedZone kitchen = zone("Cuisine");
@@ -175,6 +176,7 @@ public class UnopenedScreensTest {
         assertTrue(App.texts(dashboard), App.texts(dashboard).contains("Chambre"));
         RecyclerView bedroomCards = inDashboard.getView().findViewById(R.id.recycler_view);
         reads(card(bedroomCards, "Lampe de chevet").findViewById(R.id.device_name));
+        assertEquals("the Velux at 60 %", velux, picture(card(bedroomCards, "Velux")));
         // media players show their category's picture, not the lamp
         for (String media : new String[] {"Plex", "Multiroom"})
             assertTrue(media, Arrays.asList(R.drawable.icon_aux, R.drawable.icon_telecommande).contains(picture(card(bedroomCards, media))));

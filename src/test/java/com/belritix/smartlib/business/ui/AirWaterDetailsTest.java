@@ -5,6 +5,7 @@ import static com.belritix.smartlib.business.ui.DetailScreens.nextRefresh;
 import static com.belritix.smartlib.business.ui.DetailScreens.onScreen;
 import static com.belritix.smartlib.business.ui.DetailScreens.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,10 +56,14 @@ public class AirWaterDetailsTest extends DetailScreensAtBox {
         screens.atBox(HYGROSTAT, DeviceStateEnum.STATE_HYGROSTAT_LOCK, "false");
     }
 
-    /** Job 56: Off stops the ventilation at the box and its fan stops turning after the refresh; On starts it again; Eco is marked once set. */
+    /**
+     * Job 56: Off stops the ventilation at the box and its fan stops turning after the refresh; On starts it again; Eco is
+     * marked once set; its four modes leave no fifth, empty button.
+     */
     @Test
     public void ventilationStopsAndStarts() throws Exception {
         VMCDetailsFragment screen = screens.open(VMC);
+        assertFalse("no fifth mode", screen.getView().findViewById(R.id.ibMode5).isShown());
         View fan = screen.getView().findViewById(R.id.ivVmcHelices);
         assertNotNull(fan.getAnimation());
 

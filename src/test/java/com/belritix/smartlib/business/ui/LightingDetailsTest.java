@@ -63,6 +63,20 @@ public class LightingDetailsTest extends DetailScreensAtBox {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A view scrolled into its screen, as a finger would, and shown there. */
+    private static View scrolledTo(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        onScreen(view, 1);
+        return view;
+    }
+
+    private static Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
     private boolean favourite(String key) {
         FavoriteDAL favorites = new FavoriteDAL(screens.host);
         try {
@@ -151,12 +165,18 @@ public class LightingDetailsTest extends DetailScreensAtBox {
     }
 
     /**
-     * Job 38: a Hue lamp takes a colour from its bar, which the lamp shows, switches and dims through its
-     * own properties; Scenes lists the scenarios acting on it; Groups the groups holding it, a row switching its group.
+     * Job 38: a Hue lamp's row shows its picture in its colour and its state apart from the slider; the lamp takes a
+     * colour from its bar, which the lamp shows, switches and dims through its own properties (slider, - and +, as
+     * shown); Scenes lists the scenarios acting on it; Groups the groups holding it, a row switching its group.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void hueSwitchesDimsAndListsItsScenes() throws Exception {
+        View row = screens.row(HUE);
+        assertTrue("the lamp's picture", App.shows(row.findViewById(R.id.flImage), App.fill(R.drawable.philips_hue_off)));
+        assertTrue("in its colour", App.shows(row.findViewById(R.id.flImage), 0xFFFFD080));
+        onScreen(row.findViewById(R.id.device_etat), 1);
+        assertFalse("the state apart from the slider", Rect.intersects(bounds(row.findViewById(R.id.device_etat)), bounds(row.findViewById(R.id.device_seekbar))));
         HueDetailsFragment screen = screens.open(HUE);
         View root = screen.getView();
         ViewGroup picker = root.findViewById(R.id.rlColorPicker);
@@ -174,6 +194,13 @@ public class LightingDetailsTest extends DetailScreensAtBox {
 
         drag(root.findViewById(R.id.sbValue), 99);
         App.until("brightness 100 at the box", () -> "100".equals(screens.state(HUE, DeviceStateEnum.BRIGHTNESS)));
+        TextView percent = root.findViewById(R.id.tvValue);
+        click(scrolledTo(root.findViewById(R.id.ivIncrement)));
+        assertEquals("40%", percent.getText().toString());
+        screens.atBox(HUE, DeviceStateEnum.BRIGHTNESS, "102");
+        click(scrolledTo(root.findViewById(R.id.ivDecrement)));
+        assertEquals("39%", percent.getText().toString());
+        screens.atBox(HUE, DeviceStateEnum.BRIGHTNESS, "99");
 
         click(root.findViewById(R.id.bScenes));
         App.until("the scene list", () -> screens.host.getSupportFragmentManager().findFragmentById(R.id.flDialogContainer) instanceof HueSceneListDialog);
@@ -182,11 +209,7 @@ public class LightingDetailsTest extends DetailScreensAtBox {
 
         screens.host.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        View groupsButton = root.findViewById(R.id.bGroups);
-        groupsButton.requestRectangleOnScreen(new Rect(0, 0, groupsButton.getWidth(), groupsButton.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();
-        onScreen(groupsButton, 1);
-        click(groupsButton);
+        click(scrolledTo(root.findViewById(R.id.bGroups)));
         App.until("the group list", () -> screens.host.getSupportFragmentManager().findFragmentById(R.id.flDialogContainer) instanceof HueGroupListDialog);
         ListView groups = screens.host.getSupportFragmentManager().findFragmentById(R.id.flDialogContainer).getView().findViewById(R.id.lvHueList);
         App.until("the lamp's group listed", () -> groups.getChildCount() == 1

@@ -290,8 +290,8 @@ public class ContentZoneCardAdapter extends RecyclerView.Adapter<ContentZoneCard
                 return;
             }
             // Bound as the list rows bind them: the name (display name, else label, else server
-            // name) with the room when asked, the category's picture and the on/off or open state
-            // (else the position, e.g. "40%").
+            // name) with the room when asked, the category's picture (a motor's from its position, as
+            // MotorListItemController picks it) and the on/off or open state (else the position, e.g. "40%").
             LightingStateHolder state = new LightingStateHolder();
             state.stateManagement(device);
             String name = item.getDisplayName() != null && !item.getDisplayName().isEmpty() ? item.getDisplayName() : device != null ? device.getLabel() : item.getServerName();
@@ -299,7 +299,10 @@ public class ContentZoneCardAdapter extends RecyclerView.Adapter<ContentZoneCard
             DeviceDisplayCategory category = Global.getEnumFromString(DeviceDisplayCategory.class, item.getDisplayCategoryType());
             if (category == null)
                 category = DeviceDisplayCategory.getDefaultCategory(device != null ? device.getDevc_clsid() : Global.getEnumFromString(DeviceTypeEnum.class, item.getDeviceType()));
-            DeviceDisplayCategory.setImageViewContent(holder.image, category, Boolean.TRUE.equals(state.isOn) || Boolean.TRUE.equals(state.isOpened) ? 1 : 0);
+            if (holder instanceof ViewHolderUpDownStop && state.percentage != null)
+                DeviceDisplayCategory.setImageViewContent(holder.image, category, state.percentage == 0 ? 0 : state.percentage == 100 ? 1 : 2);
+            else
+                DeviceDisplayCategory.setImageViewContent(holder.image, category, Boolean.TRUE.equals(state.isOn) || Boolean.TRUE.equals(state.isOpened) ? 1 : 0);
             if (state.isOn != null)
                 holder.valeur.setText(activity.getString(state.isOn ? R.string.devices_on : R.string.devices_off).toUpperCase());
             else if (state.isOpened != null)
