@@ -6,6 +6,9 @@ import static com.belritix.smartlib.business.ui.DetailScreens.onScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.graphics.ColorUtils;
+import android.text.Layout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import model.state.DeviceStateEnum;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -36,11 +40,30 @@ public class AlarmDetailsTest extends DetailScreensAtBox {
     private static final int[] DIGITS = {R.id.bAlarm0, R.id.bAlarm1, R.id.bAlarm2, R.id.bAlarm3, R.id.bAlarm4,
             R.id.bAlarm5, R.id.bAlarm6, R.id.bAlarm7, R.id.bAlarm8, R.id.bAlarm9};
 
-    /** Types the code on the keypad, then taps the key that sends it. */
+    /** Types the code on the keypad (each key shown, 24 dp or more), then taps the key that sends it. */
     private static void code(View screen, String code, int send) {
-        for (char digit : code.toCharArray())
+        for (char digit : code.toCharArray()) {
+            onScreen(screen.findViewById(DIGITS[digit - '0']), 24);
             click(screen.findViewById(DIGITS[digit - '0']));
+        }
         click(screen.findViewById(send));
+    }
+
+    /** The list's first row reads on the panel's dark background: each of its texts at 4.5:1 or more. */
+    private static void readsOnPanel(View screen, ListView list) {
+        App.until("the first row", () -> list.getChildCount() > 0);
+        int panel = ((ColorDrawable) screen.findViewById(R.id.vPanel).getBackground()).getColor();
+        for (int text : new int[]{R.id.tvAlertTitle, R.id.tvAlertMessage, R.id.tvAlertDate}) {
+            int colour = ((TextView) list.getChildAt(0).findViewById(text)).getCurrentTextColor();
+            assertTrue(Integer.toHexString(colour) + " on " + Integer.toHexString(panel), ColorUtils.calculateContrast(colour, panel) >= 4.5);
+        }
+    }
+
+    /** The tab's label, as laid out, breaks only after a space or a hyphen. */
+    private static void readsWhole(TextView tab) {
+        Layout label = tab.getLayout();
+        for (int line = 0; line + 1 < label.getLineCount(); line++)
+            assertTrue(label.getText().toString(), " -".indexOf(label.getText().charAt(label.getLineEnd(line) - 1)) >= 0);
     }
 
     private static String row(ListView list, int position, int view) {
@@ -67,11 +90,13 @@ public class AlarmDetailsTest extends DetailScreensAtBox {
     }
 
     /**
-     * Job 59: a wrong code keeps the keypad (access denied); the right one shows the controls, which arm the
-     * panel at the box; the history opens on the panel's events; Faults shows each tab and the faults of each.
+     * Job 59, on a 320x470 dp phone: a wrong code keeps the keypad (access denied); the right one shows the
+     * controls, which arm the panel at the box; the history opens on the panel's events; Faults shows each tab,
+     * its label whole, and the faults of each; the rows read on the dark panel.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a phone, so the tabs share the width as there
+    @Config(qualifiers = "w320dp-h470dp")
     public void tyxalCodeGivesTheControlsThatArmAndTheHistory() throws Exception {
         AlarmTyxalPlusDetailsFragment screen = screens.open(TYXAL);
         View view = screen.getView();
@@ -92,6 +117,7 @@ public class AlarmDetailsTest extends DetailScreensAtBox {
         App.until("the history panel", () -> view.findViewById(R.id.vsContainerHistoOverlayed) != null);
         ListView history = view.findViewById(R.id.vsContainerHistoOverlayed).findViewById(R.id.lvAlerts);
         App.until("the history", () -> history.getAdapter() != null && history.getAdapter().getCount() > 1);
+        readsOnPanel(view, history);
 
         click(view.findViewById(R.id.bHistoryAll));
         App.until("the history closed", () -> view.findViewById(R.id.vPanel).getVisibility() != View.VISIBLE);
@@ -102,9 +128,12 @@ public class AlarmDetailsTest extends DetailScreensAtBox {
         App.until("the faults panel", () -> view.findViewById(R.id.vsContainerFaultsOverlayed) != null);
         View panel = view.findViewById(R.id.vsContainerFaultsOverlayed);
         ListView list = panel.findViewById(R.id.lvAlerts);
-        for (int tab : new int[]{R.id.bFaultEntrance, R.id.bFaultSelf, R.id.bFaultOthers, R.id.bFaultInhibitions})
+        for (int tab : new int[]{R.id.bFaultEntrance, R.id.bFaultSelf, R.id.bFaultOthers, R.id.bFaultInhibitions}) {
             onScreen(panel.findViewById(tab), 24);
+            readsWhole(panel.findViewById(tab));
+        }
         assertEquals("Autoprotection", row(list, 0, R.id.tvAlertTitle));
+        readsOnPanel(view, list);
         onScreen(list.getChildAt(0).findViewById(R.id.tvAlertTitle), 1);
         click(panel.findViewById(R.id.bFaultInhibitions));
         App.until("the inhibition", () -> "Inhibition".equals(row(list, 0, R.id.tvAlertTitle)));

@@ -1621,7 +1621,7 @@ public class AlarmTyxalPlusDetailsFragment extends BaseDetailsFragment {
         private boolean completed;
 
         public XxdAlarmHistoryDescriptorAdapter() {
-            this.inflater = LayoutInflater.from(getActivity());
+            this.inflater = LayoutInflater.from(vPanel.getContext()); // the dark panel's theme: light texts on it
         }
 
         public void setItems(List<XxdAlarmHistoryDescriptor> items) {
@@ -1742,7 +1742,7 @@ public class AlarmTyxalPlusDetailsFragment extends BaseDetailsFragment {
         private boolean completed;
 
         public XxdAlarmFaultDescriptorAdapter() {
-            this.inflater = LayoutInflater.from(getActivity());
+            this.inflater = LayoutInflater.from(vPanel.getContext()); // the dark panel's theme: light texts on it
         }
 
         public void setItems(List<XxdAlarmFaultDescriptor> items) {
