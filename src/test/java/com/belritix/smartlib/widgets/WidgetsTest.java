@@ -11,10 +11,12 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -209,12 +211,29 @@ public class WidgetsTest {
         App.until("the awning shown closed", () -> picture(id) == awning.getResIdOffClosed());
     }
 
-    /** Job 81: the TV widget's power key and the remote dialog's switch the TV on and off at the box. */
+    /** The launcher lays the widget out at {@code w} x {@code h} dp: each key of the row lies within it, tappable and 24 dp wide or more. */
+    private void keysWithin(int id, int row, int w, int h) {
+        ViewGroup widget = (ViewGroup) shadowOf(widgets).getViewFor(id), keys = (ViewGroup) view(id, row);
+        float dp = context.getResources().getDisplayMetrics().density;
+        widget.measure(View.MeasureSpec.makeMeasureSpec((int) (w * dp), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec((int) (h * dp), View.MeasureSpec.EXACTLY));
+        widget.layout(0, 0, widget.getMeasuredWidth(), widget.getMeasuredHeight());
+        assertEquals(View.VISIBLE, keys.getVisibility());
+        for (int i = 0; i < keys.getChildCount(); i++) {
+            Rect key = new Rect(0, 0, keys.getChildAt(i).getWidth(), keys.getChildAt(i).getHeight());
+            widget.offsetDescendantRectToMyCoords(keys.getChildAt(i), key);
+            assertTrue(keys.getChildAt(i) + " at " + key + " in " + widget.getWidth() + "x" + widget.getHeight() + " px", keys.getChildAt(i).isClickable()
+                    && key.left >= 0 && key.top >= 0 && key.right <= widget.getWidth() && key.bottom <= widget.getHeight() && key.width() >= 24 * dp);
+        }
+    }
+
+    /** Job 81: at 240 and 280 dp wide each key of the TV widget's row shows; its power key and the remote dialog's switch the TV on and off at the box. */
     @Test
     public void job81_tvWidgetSwitchesItsTv() {
         int id = add(AudiovideoTvProvider.class, R.layout.appwidget_av_tv, AudiovideoTvConfigActivity.class, "Télévision", "Salon");
+        resize(AudiovideoTvProvider.class, id, 240, 150);
+        keysWithin(id, R.id.vgContainerRemote_48dp, 240, 150);
         resize(AudiovideoTvProvider.class, id, 280, 170);
-        assertEquals(View.VISIBLE, view(id, R.id.vgContainerRemote_56dp).getVisibility());
+        keysWithin(id, R.id.vgContainerRemote_56dp, 280, 170);
 
         tap(id, R.id.ivPower_56dp);
         App.until("the TV on at the box", () -> "true".equals(atTheBox(TV, "CLSID-DEVC-STATE-SWITCHED-ON")));
