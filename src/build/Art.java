@@ -87,11 +87,12 @@ public class Art {
         ALARM = Pattern.compile(".*(alarmzoneon|warn|fault|battery_low|thermo_battery_|unacknowledged_on|defaults_on).*"),
         MENU = Pattern.compile("ic_action_.*|icon_favorite|ic_favorite|ic_sort|icon_grid|ic_settings|ic_play_scenario|ic_nfc_tag");
     static Font font;
+    static final Set<String> names = new TreeSet<>();
 
     public static void main(String[] args) throws Exception {
         File ttf = new File("/usr/share/fonts/truetype/dejavu/DejaVuSansCondensed-Bold.ttf");
         font = Font.createFont(Font.TRUETYPE_FONT, ttf.exists() ? ttf : new File(ttf.getParent(), "DejaVuSans-Bold.ttf"));
-        Set<String> names = new TreeSet<>(), defined = new HashSet<>();
+        Set<String> defined = new HashSet<>();
         for (Path p : files(Paths.get("src/main/java"), RES)) {
             if (p.toString().endsWith(".png")) continue;
             String text = Files.readString(p);
@@ -140,13 +141,14 @@ public class Art {
 
     static Color colour(String n, boolean bg) {
         if (COLOUR.containsKey(n)) return new Color(COLOUR.get(n), true);
-        if (ALARM.matcher(n).matches()) return new Color(0xE53935);
+        // An unsuffixed name whose _on twin exists is the off state (DeviceTypeDisplayEnum uses it so).
+        boolean off = OFF.matcher(n).matches() || names.contains(n + "_on"), on = ON.matcher(n).matches() && !off;
+        if (ALARM.matcher(n).matches() && !off) return new Color(0xE53935);
         if (n.matches(".*(unknow|no_picture|inactif).*")) return new Color(0xBDBDBD);
         String key = n.replaceAll("_(on|off|selected|unselected|large|medium|detail|\\d+dp)$", "");
         Color base = null;
         for (String[] e : HUE) if (Pattern.compile(e[0]).matcher(n).find()) { base = new Color(Integer.parseInt(e[1], 16)); break; }
         if (base == null) base = Color.getHSBColor((key.hashCode() & 0xffff) / 65536f, n.startsWith("demo_") ? 0.3f : 0.5f, 0.85f);
-        boolean off = OFF.matcher(n).matches(), on = ON.matcher(n).matches() && !off;
         if (bg) return mix(base, Color.WHITE, on ? 0.45 : off ? 0.85 : 0.6);
         return off ? mix(base, Color.BLACK, 0.55) : on ? base : mix(base, Color.WHITE, 0.25);
     }

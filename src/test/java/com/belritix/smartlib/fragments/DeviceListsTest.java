@@ -2,9 +2,12 @@ package com.belritix.smartlib.fragments;
 
 import static com.belritix.smartlib.fragments.ListsTest.LIGHT;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -132,11 +136,30 @@ public class DeviceListsTest {
     }
 
     /**
+     * How well a text reads where the screen draws it: the most that one of its pixels stands out
+     * from the screen behind its start padding (needs @GraphicsMode(NATIVE)).
+     */
+    private double contrast(TextView text) {
+        View screen = host.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        int behind = drawn.getPixel(at[0] + 1, at[1] + text.getHeight() / 2);
+        double most = 1;
+        for (int x = at[0]; x < at[0] + text.getWidth(); x++)
+            for (int y = at[1]; y < at[1] + text.getHeight(); y++)
+                most = Math.max(most, App.contrast(drawn.getPixel(x, y), behind));
+        return most;
+    }
+
+    /**
      * Jobs 18 and 21: the home screen shows the rooms of the login; a room's tile opens its
-     * devices, whose row switches the light off at the box (the next refresh shows it), and whose
-     * edit button opens the light's detail screen.
+     * devices, whose row switches the light off at the box (the next refresh shows it, its picture
+     * then dark, told apart from the bright "on"), and whose edit button opens the light's detail screen.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void roomOpensItsDevicesWhoseRowsControlThem() throws Exception {
         GridView tiles = firstPage();
         int entree = tile(tiles, "Entrée");
@@ -149,6 +172,9 @@ public class DeviceListsTest {
         assertEquals("false", state(LIGHT, DeviceStateEnum.LIGHT));
         String off = host.getString(R.string.devices_off).toUpperCase();
         App.until("the row off", () -> ((TextView) App.deviceRow(devices, "Plafonnier entrée").findViewById(R.id.device_etat)).getText().toString().equals(off));
+        int lampOff = App.fill(R.drawable.icon_lampe);
+        assertTrue("the picture off", App.shows(App.deviceRow(devices, "Plafonnier entrée").findViewById(R.id.device_image), lampOff));
+        assertTrue("off told from on", App.contrast(lampOff, App.fill(R.drawable.icon_lampe_on)) >= 3);
 
         App.deviceRow(devices, "Plafonnier entrée").findViewById(R.id.ivEdit_button).performClick();
         assertEquals(TORDetailsFragment.class, shown().getClass());
@@ -217,10 +243,12 @@ public class DeviceListsTest {
         assertEquals("false", state(LIGHT, DeviceStateEnum.LIGHT));
     }
 
-    /** Job 25: the groups list; the lights group's quick button switches its lights at the box. */
+    /** Job 25: the groups list, whose names read on its background; the lights group's quick button switches its lights at the box. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void groupRowSwitchesItsDevices() throws Exception {
         App.drawer(host, R.string.rooms_groups);
+        assertTrue("the group's name reads", contrast(App.deviceRow(shown().getView(), "Éclairages").findViewById(R.id.device_name)) >= 3);
         App.deviceRow(shown().getView(), "Éclairages").findViewById(R.id.ibImageButton).performClick();
         Lists.answered();
         assertEquals("false", state(LIGHT, DeviceStateEnum.LIGHT));

@@ -3,6 +3,7 @@ package com.belritix.smartlib.business.ui;
 import static com.belritix.smartlib.business.ui.DetailScreens.click;
 import static com.belritix.smartlib.business.ui.DetailScreens.nextRefresh;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,7 +104,7 @@ public class SensorAndControlDetailsTest extends DetailScreensAtBox {
         screens.atBox(PUSH_BUTTON, DeviceStateEnum.REMOTE, "false");
     }
 
-    /** Jobs 67 and 68: a thermometer, a meter, a clock and a home coach show the box's readings; the home coach's row shows its health index's colour (1, FINE). */
+    /** Jobs 67 and 68: a thermometer, a meter, a clock and a home coach show the box's readings; the home coach's row shows its health index's colour (1, FINE), with no heating flag. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sensorsMeterClockAndNetatmoShowTheirReadings() throws Exception {
@@ -122,6 +123,7 @@ public class SensorAndControlDetailsTest extends DetailScreensAtBox {
         ImageView health = screens.row(HOME_COACH).findViewById(R.id.device_image_mask);
         DetailScreens.onScreen(health, 24);
         assertTrue("the health colour", App.shows(health, HealthIndexEnum.FINE.getColor()));
+        assertFalse("no heating flag over it", screens.row(HOME_COACH).findViewById(R.id.ivStateIconFlagOver).isShown());
         view = screens.open(HOME_COACH).getView();
         assertTrue(text(view, R.id.tvTemperature), text(view, R.id.tvTemperature).startsWith("19"));
         assertTrue(text(view, R.id.tvHumidity), text(view, R.id.tvHumidity).startsWith("50"));

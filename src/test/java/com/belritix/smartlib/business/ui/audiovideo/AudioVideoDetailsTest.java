@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
@@ -56,6 +58,7 @@ public class AudioVideoDetailsTest {
     private static final String AMPLI = "DEVC_00000000000000000000000000000000065";
     private static final String SONOS = "DEVC_00000000000000000000000000000000066";
     private static final String MULTIROOM = "DEVC_00000000000000000000000000000000068";
+    private static final String SATELLITE = "DEVC_00000000000000000000000000000000097";
 
     private BoxStandIn box;
     private DetailScreens screens;
@@ -77,14 +80,28 @@ public class AudioVideoDetailsTest {
         touch(key, key.getWidth() / 2f, key.getHeight() / 2f);
     }
 
-    /** Job 62: the TV's three remote pages; a key sends its AV action. */
+    /** The view drawn as the screen draws it (needs @GraphicsMode(NATIVE)). */
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Job 62: the TV's three remote pages; a key sends its AV action; a satellite receiver's Vol + and Ch + keys look apart. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tvRemote() {
         RemoteTVDetailsFragment tv = screens.open(TV);
         ViewPager pages = (ViewPager) tv.getView().findViewById(R.id.vpRemoteControl);
         assertEquals(3, pages.getAdapter().getCount());
         press(tv.getView().findViewWithTag("CLSID-DEVC-PROP-POWER"));
         screens.atBox(TV, DeviceStateEnum.SWITCHED_ON, "true");
+
+        View satellite = screens.<RemoteTVDetailsFragment>open(SATELLITE).getView();
+        View volume = satellite.findViewWithTag("CLSID-DEVC-PROP-VOLUME-UP"), channel = satellite.findViewWithTag("CLSID-DEVC-PROP-CHANNEL-UP");
+        DetailScreens.onScreen(volume, 24);
+        DetailScreens.onScreen(channel, 24);
+        assertFalse("Vol + and Ch + alike", drawn(volume).sameAs(drawn(channel)));
     }
 
     /** Job 62 in the large-landscape pane: the XBMC and Plex panes light the keys the box allows. */
