@@ -11,10 +11,12 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.util.Pair;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -46,6 +48,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.DateFormatSymbols;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 
 import model.consumption.rt.RtDataTypeEnum;
@@ -55,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 69 from the energy manager's edit button, against the box stand-in, which keeps the meter's history and counter. */
@@ -89,9 +93,18 @@ public class ConsumptionDashboardTest extends DetailScreensAtBox {
         return ((Plot<?, ?, ?, ?, ?>) dashboard.lstCharts[chart].getChildAt(0)).getRegistry().getSeriesList();
     }
 
-    /** Draws a chart as the screen would, which places its parts. */
-    private static void draw(View chart) {
-        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+    /** Draws a chart as the screen would, which places its parts; gives each text drawn, with the box it takes. */
+    private static List<Pair<String, RectF>> draw(View chart) {
+        List<Pair<String, RectF>> texts = new ArrayList<>();
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                float width = paint.measureText(text), left = x - width * (paint.getTextAlign() == Paint.Align.CENTER ? 0.5f : 0);
+                texts.add(Pair.create(text, new RectF(left, y + paint.ascent(), left + width, y + paint.descent())));
+                super.drawText(text, x, y, paint);
+            }
+        });
+        return texts;
     }
 
     private static <D extends DialogFragment> D shown(FragmentManager fm, Class<D> type) {
@@ -204,6 +217,42 @@ public class ConsumptionDashboardTest extends DetailScreensAtBox {
         fm.popBackStackImmediate();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(fm.findFragmentByTag(ConsumptionDashboardFragment.RT_FRAGMENT_TAG));
+    }
+
+    /** On a phone the week's, month's and year's bars name their periods under them, apart, beside a value scale, each whole on the chart. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a phone
+    public void barsNameTheirPeriodsBesideAValueScale() throws Exception {
+        assertTrue(screens.open(METER) instanceof RTDetailsFragment);
+        FragmentManager fm = screens.host.getSupportFragmentManager();
+        App.until("the dashboard", () -> fm.findFragmentByTag(ConsumptionDashboardFragment.RT_FRAGMENT_TAG) instanceof ConsumptionDashboardFragment
+                && ((ConsumptionDashboardFragment) fm.findFragmentByTag(ConsumptionDashboardFragment.RT_FRAGMENT_TAG)).lstCharts != null);
+        ConsumptionDashboardFragment dashboard = (ConsumptionDashboardFragment) fm.findFragmentByTag(ConsumptionDashboardFragment.RT_FRAGMENT_TAG);
+        ViewGroup dates = dashboard.getView().findViewById(R.id.consumption_date_choice_layout);
+        String[] periods = {"Week", "Month", "Year"}, names = {"(?i)(sun|mon|tue|wed|thu|fri|sat)", "[1-9][0-9]?", "(?i)(jan|feb|mar|apr|may|jun|jul|aug|sep|oct|nov|dec)"};
+        int[] bars = {7, LocalDate.now().lengthOfMonth(), 12};
+        for (int p = 0; p < periods.length; p++) {
+            click(choice(dates, periods[p]));
+            int count = bars[p];
+            App.until(periods[p] + "'s bars", () -> drawn(dashboard, 0).size() == 1 && ((XYSeries) drawn(dashboard, 0).get(0)).size() == count);
+            XYPlot plot = (XYPlot) dashboard.lstCharts[0].getChildAt(0);
+            List<Pair<String, RectF>> texts = draw(plot);
+            RectF grid = plot.getGraph().getGridRect(), last = new RectF();
+            List<String> scale = new ArrayList<>();
+            int named = 0;
+            for (Pair<String, RectF> text : texts) {
+                if (text.second.top >= grid.bottom) { // under the bars: a period's name, right of the one before
+                    assertTrue(periods[p] + " " + text.first, text.first.matches(names[p]) && text.second.left >= last.right && text.second.bottom <= plot.getHeight());
+                    last = text.second;
+                    named++;
+                } else { // at their left: a value
+                    assertTrue(periods[p] + " " + text.first, text.first.matches("[0-9.]+") && text.second.left >= 0 && text.second.right <= grid.left);
+                    scale.add(text.first);
+                }
+            }
+            assertTrue(periods[p] + ": " + named + " names, scale " + scale, named >= Math.min(count, 6) && last.right <= plot.getWidth()
+                    && scale.contains("0") && scale.size() >= 3);
+        }
     }
 
     /** Job 69 in the large-landscape pane: RTDetailView puts the same dashboard beside the list once the meter's energies are in. */

@@ -10,12 +10,14 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.androidplot.Plot;
+import com.androidplot.ui.Insets;
 import com.androidplot.ui.SeriesRenderer;
 import com.androidplot.xy.BarFormatter;
 import com.androidplot.xy.BarRenderer;
 import com.androidplot.xy.BoundaryMode;
 import com.androidplot.xy.SimpleXYSeries;
 import com.androidplot.xy.StepMode;
+import com.androidplot.xy.StepModelFit;
 import com.androidplot.xy.XYGraphWidget;
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYSeries;
@@ -29,6 +31,7 @@ import data.consumption.rt.RtData;
 import data.consumption.rt.RtDataLoader;
 
 import java.text.DateFormatSymbols;
+import java.text.DecimalFormat;
 import java.text.FieldPosition;
 import java.text.Format;
 import java.text.ParsePosition;
@@ -69,6 +72,15 @@ public class HistoricViewLayout extends GenericChart {
 		plot.getLegend().setVisible(false);
 		plot.setRangeLowerBoundary(0, BoundaryMode.FIXED);
 		plot.getGraph().getLineLabelStyle(XYGraphWidget.Edge.BOTTOM).setFormat(new DomainFormat());
+		// The periods' names under the bars (whose centres the domain lines pass through) and a value
+		// scale in round steps at their left, in room the grid leaves them
+		float dp = DimensionHelper.convertOneDpToPixel(1, context);
+		plot.getGraph().setLineLabelEdges(XYGraphWidget.Edge.LEFT, XYGraphWidget.Edge.BOTTOM);
+		plot.getGraph().setGridInsets(new Insets(16 * dp, 20 * dp, 50 * dp, 0));
+		plot.getGraph().setLineLabelInsets(new Insets(0, 4 * dp, 25 * dp, 0));
+		plot.setUserDomainOrigin(0);
+		plot.setRangeStepModel(new StepModelFit(plot.getBounds().getyRegion(), new double[] {0.01, 0.02, 0.05, 0.1, 0.2, 0.5, 1, 2, 5, 10, 20, 50, 100, 200, 500, 1000, 2000, 5000}, 5));
+		plot.getGraph().getLineLabelStyle(XYGraphWidget.Edge.LEFT).setFormat(new DecimalFormat("0.##"));
 
 		final GestureDetector detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
@@ -167,7 +179,8 @@ public class HistoricViewLayout extends GenericChart {
 					DimensionHelper.convertOneDpToPixel(count > 12 ? 2 : 6, getContext()));
 			// Half a bar of margin on each side
 			plot.setDomainBoundaries(-0.5, count - 0.5, BoundaryMode.FIXED);
-			plot.setDomainStep(StepMode.INCREMENT_BY_VAL, count > 12 ? Math.ceil(count / 8.0) : 1);
+			// Every bar named up to a week's, else about six, so that the names lie apart
+			plot.setDomainStep(StepMode.INCREMENT_BY_VAL, count > 7 ? Math.ceil(count / 6.0) : 1);
 		}
 		plot.redraw();
 	}
