@@ -7,8 +7,9 @@ import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 /**
- * Receives a legacy GCM push (com.google.android.c2dm.intent.RECEIVE) and hands it, under a wake
- * lock, to GCMIntentService, which releases the lock with completeWakefulIntent when done.
+ * Hands a legacy GCM push, under a wake lock, to GCMIntentService, which releases the lock with
+ * completeWakefulIntent when done. The manifest does not declare it: pushes reach
+ * MyFcmListenerService alone, as GCMIntentService would unregister the token of a good message.
  */
 public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 

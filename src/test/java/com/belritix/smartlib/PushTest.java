@@ -1,9 +1,11 @@
 package com.belritix.smartlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -18,7 +20,9 @@ import com.belritix.stubs.play.PlayServicesStandIn;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -30,7 +34,8 @@ import org.robolectric.annotation.ConscryptMode;
 
 /**
  * Jobs 83 and 82: the dashboard registers the push token that Play services issued with the box, and so at the
- * update server; a message that the push cloud delivers through Play services is shown for the stored site.
+ * update server; a message that the push cloud delivers through Play services is shown for the stored site, and the
+ * update server still holds the token.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -44,6 +49,7 @@ public class PushTest {
     public void dashboardRegistersTheTokenAndAMessageIsShown() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File root = new File(System.getProperty("user.dir"));
+        App.box(); // the update server at the port the app unregisters at, which shares this one's tokens
         BoxStandIn box = BoxStandIn.start(root, 0, 0);
         UpdateServerStandIn update = UpdateServerStandIn.start(root, 0);
         try {
@@ -59,13 +65,14 @@ public class PushTest {
             shadowOf(app).clearStartedServices();
             PlayServicesStandIn.deliver(app, app.getString(R.string.gcm_defaultSenderId), data);
             NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            List<Service> ran = new ArrayList<>();
             App.until("the notification", () -> {
                 // Android runs the app's services that the receivers start (Robolectric only records them, and bindings)
                 for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
                     if (started.getComponent() == null || !started.getComponent().getPackageName().equals(app.getPackageName()))
                         continue;
                     try {
-                        Robolectric.buildService((Class<Service>) Class.forName(started.getComponent().getClassName()), started).create().startCommand(0, 1);
+                        ran.add(Robolectric.buildService((Class<Service>) Class.forName(started.getComponent().getClassName()), started).create().startCommand(0, 1).get());
                     } catch (ClassNotFoundException e) {
                         throw new IllegalStateException(e);
                     }
@@ -76,6 +83,9 @@ public class PushTest {
             assertEquals(app.getString(R.string.app_name), shown.extras.getString(Notification.EXTRA_TITLE));
             assertEquals("Porte d'entrée ouverte", shown.extras.getString(Notification.EXTRA_TEXT));
             assertEquals(SplashScreen.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+            // Once the services the push started are done (an IntentService stops itself), the update server still holds the token
+            App.until("the push's services done", () -> ran.stream().allMatch(s -> !(s instanceof IntentService) || shadowOf(s).isStoppedBySelf()));
+            assertTrue(update.hasPushToken(KEY, PlayServicesStandIn.token()));
         } finally {
             box.stop();
             update.stop();

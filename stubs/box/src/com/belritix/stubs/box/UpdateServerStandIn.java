@@ -6,9 +6,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in (not the real server): a plain stand-in for the update server (update.homebox.example
@@ -22,7 +22,13 @@ public final class UpdateServerStandIn {
 
     private final MiniHttpServer https;
     private final Map<String, String> portmap = new HashMap<>();
-    private final Map<String, Set<String>> pushTokens = new HashMap<>();
+    /**
+     * Push tokens by key: one register for every stand-in in the JVM (its sandboxes included), as there is one update
+     * server: the app unregisters at its fixed port (9443), whichever stand-in the box it uses reports to.
+     */
+    @SuppressWarnings("unchecked")
+    private final Map<String, Set<String>> pushTokens = (Map<String, Set<String>>) System.getProperties()
+            .computeIfAbsent("belritix.update.pushTokens", k -> new ConcurrentHashMap<String, Set<String>>());
 
     private UpdateServerStandIn(File root, int port) throws IOException {
         https = new MiniHttpServer(port, Tls.context(root), this::serve);
@@ -49,14 +55,12 @@ public final class UpdateServerStandIn {
                 + ",\"port_socket\":" + portSocket + "}");
     }
 
-    synchronized void registerPush(String key, String registrationId) {
-        Set<String> set = pushTokens.get(key);
-        if (set == null) pushTokens.put(key, set = new LinkedHashSet<>());
-        set.add(registrationId);
+    void registerPush(String key, String registrationId) {
+        pushTokens.computeIfAbsent(key, k -> ConcurrentHashMap.newKeySet()).add(registrationId);
     }
 
     /** Whether a push token is registered under a key (md5 of uuid + site_key + user_key). */
-    public synchronized boolean hasPushToken(String key, String registrationId) {
+    public boolean hasPushToken(String key, String registrationId) {
         Set<String> set = pushTokens.get(key);
         return set != null && set.contains(registrationId);
     }
