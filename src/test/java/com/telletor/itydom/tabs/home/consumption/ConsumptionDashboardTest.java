@@ -114,17 +114,22 @@ public class ConsumptionDashboardTest extends DetailScreensAtBox {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
+    /** The meter's screen, opened from its row's edit button, and its charts' dashboard once loaded. */
+    private ConsumptionDashboardFragment dashboard(FragmentManager fm) throws Exception {
+        assertTrue(screens.open(METER) instanceof RTDetailsFragment);
+        App.until("the dashboard", () -> fm.findFragmentByTag(ConsumptionDashboardFragment.RT_FRAGMENT_TAG) instanceof ConsumptionDashboardFragment
+                && ((ConsumptionDashboardFragment) fm.findFragmentByTag(ConsumptionDashboardFragment.RT_FRAGMENT_TAG)).lstCharts != null);
+        return (ConsumptionDashboardFragment) fm.findFragmentByTag(ConsumptionDashboardFragment.RT_FRAGMENT_TAG);
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
     public void chartsShowTheMetersHistoryAndAConfirmedResetReachesTheBox() throws Exception {
-        assertTrue(screens.open(METER) instanceof RTDetailsFragment);
         FragmentManager fm = screens.host.getSupportFragmentManager();
-        App.until("the dashboard", () -> fm.findFragmentByTag(ConsumptionDashboardFragment.RT_FRAGMENT_TAG) instanceof ConsumptionDashboardFragment
-                && ((ConsumptionDashboardFragment) fm.findFragmentByTag(ConsumptionDashboardFragment.RT_FRAGMENT_TAG)).lstCharts != null);
-        ConsumptionDashboardFragment dashboard = (ConsumptionDashboardFragment) fm.findFragmentByTag(ConsumptionDashboardFragment.RT_FRAGMENT_TAG);
+        ConsumptionDashboardFragment dashboard = dashboard(fm);
         View root = dashboard.getView();
         ViewGroup energies = root.findViewById(R.id.consumption_energy_choice_layout);
         ViewGroup dates = root.findViewById(R.id.consumption_date_choice_layout);
@@ -223,11 +228,8 @@ public class ConsumptionDashboardTest extends DetailScreensAtBox {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a phone
     public void barsNameTheirPeriodsBesideAValueScale() throws Exception {
-        assertTrue(screens.open(METER) instanceof RTDetailsFragment);
         FragmentManager fm = screens.host.getSupportFragmentManager();
-        App.until("the dashboard", () -> fm.findFragmentByTag(ConsumptionDashboardFragment.RT_FRAGMENT_TAG) instanceof ConsumptionDashboardFragment
-                && ((ConsumptionDashboardFragment) fm.findFragmentByTag(ConsumptionDashboardFragment.RT_FRAGMENT_TAG)).lstCharts != null);
-        ConsumptionDashboardFragment dashboard = (ConsumptionDashboardFragment) fm.findFragmentByTag(ConsumptionDashboardFragment.RT_FRAGMENT_TAG);
+        ConsumptionDashboardFragment dashboard = dashboard(fm);
         ViewGroup dates = dashboard.getView().findViewById(R.id.consumption_date_choice_layout);
         String[] periods = {"Week", "Month", "Year"}, names = {"(?i)(sun|mon|tue|wed|thu|fri|sat)", "[1-9][0-9]?", "(?i)(jan|feb|mar|apr|may|jun|jul|aug|sep|oct|nov|dec)"};
         int[] bars = {7, LocalDate.now().lengthOfMonth(), 12};
