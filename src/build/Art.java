@@ -84,7 +84,7 @@ public class Art {
     static final Pattern BG = Pattern.compile("button_x3d_selector_.*|.*_btn_o(n|ff)|protection_(selector_.*|.*_medium_.*|partiel_large)|.*_ssid|default_background_.*|test_circle_.*|.*_mask|thermo_bg0");
     static final Pattern ON = Pattern.compile(".*_(on|selected|push|marche|opened|open|is_playing|locked)(_(large|medium|detail|top|bottom|\\d+dp))?|.*_on_.*|alarmzoneon|.*_orange_.*"),
         OFF = Pattern.compile(".*_(off|unselected|idle|arret|closed|close|inactif)(_(large|medium|detail|top|bottom|\\d+dp))?|alarmzoneoff|.*_grey_.*|.*not_important"),
-        ALARM = Pattern.compile(".*(alarmzoneon|warn|fault|battery_low|thermo_battery_|unacknowledged_on|defaults_on).*"),
+        ALARM = Pattern.compile(".*(alarmzoneon|warn|(?<!de)fault|battery_low|thermo_battery_|unacknowledged_on|defaults_on).*"),
         MENU = Pattern.compile("ic_action_.*|icon_favorite|ic_favorite|ic_sort|icon_grid|ic_settings|ic_play_scenario|ic_nfc_tag");
     static Font font;
     static final Set<String> names = new TreeSet<>();
@@ -141,8 +141,9 @@ public class Art {
 
     static Color colour(String n, boolean bg) {
         if (COLOUR.containsKey(n)) return new Color(COLOUR.get(n), true);
-        // An unsuffixed name whose _on twin exists is the off state (DeviceTypeDisplayEnum uses it so).
-        boolean off = OFF.matcher(n).matches() || names.contains(n + "_on"), on = ON.matcher(n).matches() && !off;
+        // An unsuffixed name whose _on twin exists is the off state (DeviceTypeDisplayEnum uses it so), as is a
+        // drawer icon beside its icon_menu_on_ twin.
+        boolean off = OFF.matcher(n).matches() || names.contains(n + "_on") || n.startsWith("icon_menu_") && names.contains(n.replace("icon_menu_", "icon_menu_on_")), on = ON.matcher(n).matches() && !off;
         if (ALARM.matcher(n).matches() && !off) return new Color(0xE53935);
         if (n.matches(".*(unknow|no_picture|inactif).*")) return new Color(0xBDBDBD);
         String key = n.replaceAll("_(on|off|selected|unselected|large|medium|detail|\\d+dp)$", "");
