@@ -313,10 +313,16 @@ public final class App {
                 collect(((ViewGroup) view).getChildAt(i), out, shownOnly);
     }
 
-    /** Whether the view, drawn as the screen draws it, has a pixel of that colour (needs @GraphicsMode(NATIVE)). */
-    public static boolean shows(View view, int colour) {
+    /** The view drawn as the screen draws it (needs @GraphicsMode(NATIVE)). */
+    public static Bitmap drawn(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Whether the view, drawn as the screen draws it, has a pixel of that colour (needs @GraphicsMode(NATIVE)). */
+    public static boolean shows(View view, int colour) {
+        Bitmap bitmap = drawn(view);
         int[] pixels = new int[view.getWidth() * view.getHeight()];
         bitmap.getPixels(pixels, 0, view.getWidth(), 0, 0, view.getWidth(), view.getHeight());
         return IntStream.of(pixels).anyMatch(p -> p == colour);
@@ -352,8 +358,7 @@ public final class App {
                     View.MeasureSpec.makeMeasureSpec(m.heightPixels, View.MeasureSpec.EXACTLY));
             decor.layout(0, 0, m.widthPixels, m.heightPixels);
         }
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Bitmap bitmap = drawn(decor);
         File file = new File(System.getProperty("user.dir"), "target/" + name + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -140,9 +139,7 @@ public class DeviceListsTest {
      * from the screen behind its start padding (needs @GraphicsMode(NATIVE)).
      */
     private double contrast(TextView text) {
-        View screen = host.getWindow().getDecorView();
-        Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(drawn));
+        Bitmap drawn = App.drawn(host.getWindow().getDecorView());
         int[] at = new int[2];
         text.getLocationInWindow(at);
         int behind = drawn.getPixel(at[0] + 1, at[1] + text.getHeight() / 2);

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
@@ -80,13 +78,6 @@ public class AudioVideoDetailsTest {
         touch(key, key.getWidth() / 2f, key.getHeight() / 2f);
     }
 
-    /** The view drawn as the screen draws it (needs @GraphicsMode(NATIVE)). */
-    private static Bitmap drawn(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
     /** Job 62: the TV's three remote pages; a key sends its AV action; a satellite receiver's Vol + and Ch + keys look apart. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,7 +92,7 @@ public class AudioVideoDetailsTest {
         View volume = satellite.findViewWithTag("CLSID-DEVC-PROP-VOLUME-UP"), channel = satellite.findViewWithTag("CLSID-DEVC-PROP-CHANNEL-UP");
         DetailScreens.onScreen(volume, 24);
         DetailScreens.onScreen(channel, 24);
-        assertFalse("Vol + and Ch + alike", drawn(volume).sameAs(drawn(channel)));
+        assertFalse("Vol + and Ch + alike", App.drawn(volume).sameAs(App.drawn(channel)));
     }
 
     /** Job 62 in the large-landscape pane: the XBMC and Plex panes light the keys the box allows. */
