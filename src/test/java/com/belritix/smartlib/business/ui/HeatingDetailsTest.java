@@ -203,6 +203,7 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
     @Test
     public void airConditionerSetPoint() throws Exception {
         root = screens.<ClimatisationDetailsFragment>open(CLIM).getView();
+        shows("the set-point", () -> "22°C".equals(text(R.id.tvConsigne)));
         hold(R.id.ibPlus, 0);
         shows("the change", () -> "22.5°C".equals(text(R.id.tvConsigne)));
         atBox(CLIM, DeviceStateEnum.COMFORT_CONS_TEMPERATURE, "22.5");
