@@ -334,21 +334,6 @@ public final class App {
         return png.getPixel(png.getWidth() / 2, 3);
     }
 
-    /** The contrast ratio of two colours as WCAG counts it (1 to 21; from 3 a shape or large text stands out). */
-    public static double contrast(int a, int b) {
-        double la = luminance(a), lb = luminance(b);
-        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
-    }
-
-    private static double luminance(int colour) {
-        double l = 0;
-        for (int shift : new int[] {16, 8, 0}) {
-            double c = (colour >> shift & 0xFF) / 255.0;
-            l += (shift == 16 ? 0.2126 : shift == 8 ? 0.7152 : 0.0722) * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
-        }
-        return l;
-    }
-
     /** Draws the screen into target/{name}.png (needs @GraphicsMode(NATIVE)). */
     public static File screenshot(Activity activity, String name) throws Exception {
         View decor = activity.getWindow().getDecorView();

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.graphics.ColorUtils;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -146,7 +147,7 @@ public class DeviceListsTest {
         double most = 1;
         for (int x = at[0]; x < at[0] + text.getWidth(); x++)
             for (int y = at[1]; y < at[1] + text.getHeight(); y++)
-                most = Math.max(most, App.contrast(drawn.getPixel(x, y), behind));
+                most = Math.max(most, ColorUtils.calculateContrast(drawn.getPixel(x, y), behind));
         return most;
     }
 
@@ -171,7 +172,7 @@ public class DeviceListsTest {
         App.until("the row off", () -> ((TextView) App.deviceRow(devices, "Plafonnier entrée").findViewById(R.id.device_etat)).getText().toString().equals(off));
         int lampOff = App.fill(R.drawable.icon_lampe);
         assertTrue("the picture off", App.shows(App.deviceRow(devices, "Plafonnier entrée").findViewById(R.id.device_image), lampOff));
-        assertTrue("off told from on", App.contrast(lampOff, App.fill(R.drawable.icon_lampe_on)) >= 3);
+        assertTrue("off told from on", ColorUtils.calculateContrast(lampOff, App.fill(R.drawable.icon_lampe_on)) >= 3);
 
         App.deviceRow(devices, "Plafonnier entrée").findViewById(R.id.ivEdit_button).performClick();
         assertEquals(TORDetailsFragment.class, shown().getClass());
