@@ -17,13 +17,16 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -168,7 +171,7 @@ public final class App {
             // scrolls to a row further down
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
                 if (named(list.getAdapter().getView(i, null, list), label)) {
-                    list.setSelection(i);
+                    toward(list, i);
                     return null;
                 }
         } else if (view instanceof ViewGroup) {
@@ -184,6 +187,40 @@ public final class App {
     private static boolean named(View row, String label) {
         TextView name = row.findViewById(R.id.device_name);
         return name != null && (name.getText().toString().equals(label) || name.getText().toString().startsWith(label + " - "));
+    }
+
+    /** A finger put down on the middle of a view and lifted, through its window, as a user taps: the view must be shown whole. */
+    public static void tap(View view) {
+        DetailScreens.onScreen(view, 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        finger(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+    }
+
+    /** Draws a finger once along the list toward its row at {@code position}, unless the row is shown whole: whether it is. */
+    public static boolean toward(ListView list, int position) {
+        int first = list.getFirstVisiblePosition();
+        View row = list.getChildAt(position - first);
+        if (row != null && row.getTop() >= 0 && row.getBottom() <= list.getHeight())
+            return true;
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        boolean up = position < first || row != null && row.getTop() < 0;
+        finger(list.getRootView(), at[0] + 4, at[1] + list.getHeight() * (up ? 0.25f : 0.75f), (up ? 1 : -1) * list.getHeight() / 2f);
+        return false;
+    }
+
+    /** A finger put down at (x, y) of a window, drawn dy px (dy < 0: up), held still so that nothing flings, and lifted. */
+    public static void finger(View window, float x, float y, float dy) {
+        long now = SystemClock.uptimeMillis();
+        float[] path = dy == 0 ? new float[]{0, 0} : new float[]{0, dy / 3, dy * 2 / 3, dy, dy, dy};
+        for (int i = 0; i < path.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == path.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(now, now + (dy == 0 ? 0 : 50 * i + (i == path.length - 1 ? 300 : 0)), action, x, y + path[i], 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 1));
     }
 
     /** A device's state as the box (in demo, the DEMO tables) holds it, as the app's refresh reads it: its value of that index. */

@@ -37,7 +37,7 @@ public class DragSortListView extends ListView {
     private RemoveListener removeListener;
     private FloatViewManager floatViewManager;
     private OnTouchListener touchListener;
-    private boolean dragEnabled = true;
+    private boolean dragEnabled;
 
     private int dragFrom = INVALID_POSITION;
     private int dragTo = INVALID_POSITION;

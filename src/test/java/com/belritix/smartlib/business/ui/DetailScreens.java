@@ -85,8 +85,8 @@ public final class DetailScreens {
         App.until("the row of " + deviceKey, () -> {
             for (int i = 0; at[0] < 0 && list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
                 if (list.getAdapter().getItem(i) instanceof StockedDevice && deviceKey.equals(((StockedDevice) list.getAdapter().getItem(i)).getDeviceKey()))
-                    list.setSelection(at[0] = i);
-            return at[0] >= 0 && !list.isLayoutRequested() && at[0] >= list.getFirstVisiblePosition() && at[0] <= list.getLastVisiblePosition();
+                    at[0] = i;
+            return at[0] >= 0 && !list.isLayoutRequested() && App.toward(list, at[0]);
         });
         return list.getChildAt(at[0] - list.getFirstVisiblePosition());
     }
@@ -144,8 +144,7 @@ public final class DetailScreens {
     }
 
     public static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        App.tap(view);
     }
 
     /** A finger put down and lifted at (x, y) on a view. */
