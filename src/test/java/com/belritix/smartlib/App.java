@@ -206,7 +206,9 @@ public final class App {
         int[] at = new int[2];
         list.getLocationInWindow(at);
         boolean up = position < first || row != null && row.getTop() < 0;
-        finger(list.getRootView(), at[0] + 4, at[1] + list.getHeight() * (up ? 0.25f : 0.75f), (up ? 1 : -1) * list.getHeight() / 2f);
+        float dy = row == null ? list.getHeight() / 2f : up ? -row.getTop() : row.getBottom() - list.getHeight();
+        dy += ViewConfiguration.get(list.getContext()).getScaledTouchSlop() + 2;
+        finger(list.getRootView(), at[0] + list.getWidth() / 2f, at[1] + list.getHeight() * (up ? 0.2f : 0.8f), up ? dy : -dy);
         return false;
     }
 
