@@ -28,7 +28,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import data.Session;
@@ -171,7 +173,8 @@ public final class App {
             // scrolls to a row further down
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
                 if (named(list.getAdapter().getView(i, null, list), label)) {
-                    toward(list, i);
+                    for (int swipes = 0; swipes < 50 && !toward(list, i); swipes++)
+                        shadowOf(Looper.getMainLooper()).idle();
                     return null;
                 }
         } else if (view instanceof ViewGroup) {
@@ -207,18 +210,44 @@ public final class App {
         list.getLocationInWindow(at);
         boolean up = position < first || row != null && row.getTop() < 0;
         float dy = row == null ? list.getHeight() / 2f : up ? -row.getTop() : row.getBottom() - list.getHeight();
-        dy += ViewConfiguration.get(list.getContext()).getScaledTouchSlop() + 2;
+        dy += ViewConfiguration.get(list.getContext()).getScaledTouchSlop() + 1;
         finger(list.getRootView(), at[0] + list.getWidth() / 2f, at[1] + list.getHeight() * (up ? 0.2f : 0.8f), up ? dy : -dy);
         return false;
     }
 
+    /** Draws a finger across the scrolling view that holds {@code view} until the view is shown whole there. */
+    public static void reveal(View view) {
+        View scroller = (View) view.getParent();
+        while (!(scroller instanceof HorizontalScrollView || scroller instanceof ScrollView || scroller instanceof ListView))
+            scroller = (View) scroller.getParent();
+        float slop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop() + 1;
+        for (int tries = 0; tries < 5; tries++) {
+            int[] shown = new int[2], at = new int[2];
+            scroller.getLocationInWindow(shown);
+            view.getLocationInWindow(at);
+            int right = Math.min(shown[0] + scroller.getWidth(), scroller.getRootView().getWidth());
+            int bottom = Math.min(shown[1] + scroller.getHeight(), scroller.getRootView().getHeight());
+            float dx = Math.min(0, right - at[0] - view.getWidth()) + Math.max(0, shown[0] - at[0]);
+            float dy = Math.min(0, bottom - at[1] - view.getHeight()) + Math.max(0, shown[1] - at[1]);
+            if (dx == 0 && dy == 0)
+                break;
+            finger(scroller.getRootView(), (shown[0] + right) / 2f, (shown[1] + bottom) / 2f, dx + Math.signum(dx) * slop, dy + Math.signum(dy) * slop);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // an edge stretched by the finger springs back
+    }
+
     /** A finger put down at (x, y) of a window, drawn dy px (dy < 0: up), held still so that nothing flings, and lifted. */
     public static void finger(View window, float x, float y, float dy) {
+        finger(window, x, y, 0, dy);
+    }
+
+    public static void finger(View window, float x, float y, float dx, float dy) {
         long now = SystemClock.uptimeMillis();
-        float[] path = dy == 0 ? new float[]{0, 0} : new float[]{0, dy / 3, dy * 2 / 3, dy, dy, dy};
+        float[] path = dx == 0 && dy == 0 ? new float[]{0, 0} : new float[]{0, 1 / 3f, 2 / 3f, 1, 1, 1};
         for (int i = 0; i < path.length; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == path.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(now, now + (dy == 0 ? 0 : 50 * i + (i == path.length - 1 ? 300 : 0)), action, x, y + path[i], 0);
+            long time = now + (path.length == 2 ? 0 : 50 * i + (i >= 4 ? 300 : 0));
+            MotionEvent event = MotionEvent.obtain(now, time, action, x + dx * path[i], y + dy * path[i], 0);
             window.dispatchTouchEvent(event);
             event.recycle();
         }

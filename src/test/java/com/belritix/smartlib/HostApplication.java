@@ -2,6 +2,8 @@ package com.belritix.smartlib;
 
 import com.belritix.smartlib.base.BaseApplication;
 import com.belritix.stubs.play.PlayServicesStandIn;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -19,6 +21,7 @@ public class HostApplication extends BaseApplication {
         FirebaseInstanceId.clearInstancesForTest();
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(this);
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // its windows touched, as a phone's user does
         super.onCreate();
     }
 }

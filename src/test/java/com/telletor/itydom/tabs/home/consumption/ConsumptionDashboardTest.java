@@ -83,8 +83,10 @@ public class ConsumptionDashboardTest extends DetailScreensAtBox {
 
     private static Button choice(ViewGroup choices, String text) {
         for (int i = 0; i < choices.getChildCount(); i++)
-            if (((Button) choices.getChildAt(i)).getText().toString().equals(text))
+            if (((Button) choices.getChildAt(i)).getText().toString().equals(text)) {
+                App.reveal(choices.getChildAt(i));
                 return (Button) choices.getChildAt(i);
+            }
         throw new AssertionError("no choice " + text);
     }
 
