@@ -22,7 +22,9 @@ import android.widget.TextView;
 import com.belritix.smartlib.App;
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.activities.v2_DashBoardActivity;
+import com.belritix.smartlib.business.ui.DetailScreens;
 import com.belritix.smartlib.business.ui.lighting.TORDetailsFragment;
+import com.belritix.smartlib.business.ui.protection.knxalarm.KNXAlarmDetailView;
 import com.belritix.smartlib.db.dao.ZoneDAL;
 import com.belritix.smartlib.helpers.ResourcesSingleton;
 import com.belritix.smartlib.model.LoginResult;
@@ -176,6 +178,22 @@ public class DeviceListsTest {
 
         App.deviceRow(devices, "Plafonnier entrée").findViewById(R.id.ivEdit_button).performClick();
         assertEquals(TORDetailsFragment.class, shown().getClass());
+    }
+
+    /**
+     * Job 21 on a large landscape screen: a tap on a room's row below the first shows that
+     * device's detail in the pane beside the list, the row marked.
+     */
+    @Test
+    @Config(qualifiers = "w960dp-h600dp-land")
+    public void roomRowShowsItsDetailBesideTheList() throws Exception {
+        GridView tiles = firstPage();
+        App.tap(tiles.getChildAt(tile(tiles, "Entrée")));
+        ViewGroup pane = shown().getView().findViewById(R.id.rlDeviceDetail);
+        App.until("the first row's detail", () -> pane.getChildCount() == 1);
+        App.tap(App.deviceRow(shown().getView(), "Alarme KNX").findViewById(R.id.ibBackground));
+        App.until("the alarm's detail", () -> pane.getChildCount() == 1 && pane.getChildAt(0) instanceof KNXAlarmDetailView);
+        DetailScreens.onScreen(App.deviceRow(shown().getView(), "Alarme KNX").findViewById(R.id.vBackground), 56);
     }
 
     /**
