@@ -35,6 +35,9 @@ import com.belritix.stubs.box.BoxStandIn;
 import com.belritix.ui.picture.ServerPictureListDialog;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import model.state.DeviceStateEnum;
 
@@ -221,12 +224,27 @@ public class DeviceListsTest {
         assertEquals(first, label(firstPage().getChildAt(2)));
     }
 
-    /** Job 22: the OTHER entry lists the devices of every room, each with its room. */
+    /**
+     * Job 22: the OTHER entry lists the devices of every room, each with its room; scrolled down,
+     * only the heating virtual thermostat's row has the heating flag.
+     */
     @Test
     public void otherListsTheDevicesOfEveryRoomWithTheirRooms() throws Exception {
         App.drawer(host, R.string.category_other);
         App.deviceRow(shown().getView(), "Plafonnier entrée - Entrée");
         App.deviceRow(shown().getView(), "Éclairage principal - Salon");
+        View thermostat = App.deviceRow(shown().getView(), "Thermostat virtuel - Cuisine");
+        App.until("its heating flag", () -> thermostat.findViewById(R.id.ivStateIconFlagOver).isShown());
+        ListView list = shown().getView().findViewById(R.id.device_global_liste);
+        Set<String> flagged = new HashSet<>();
+        do
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View flag = list.getChildAt(i).findViewById(R.id.ivStateIconFlagOver);
+                if (flag != null && flag.isShown())
+                    flagged.add(((TextView) list.getChildAt(i).findViewById(R.id.device_name)).getText().toString());
+            }
+        while (!App.toward(list, list.getCount() - 1));
+        assertEquals(Collections.singleton("Thermostat virtuel - Cuisine"), flagged);
     }
 
     /** Job 23: the SHUTTER entry lists the motors; a row's up opens the shutter at the box (0 %), its down closes it (100 %). */

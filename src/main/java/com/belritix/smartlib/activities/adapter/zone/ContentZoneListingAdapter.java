@@ -728,6 +728,7 @@ public class ContentZoneListingAdapter extends BaseAdapter implements AdapterVie
                 } else {
                     ((ViewHolderConsigne) viewHolder).ivAction1.setImageResource(R.drawable.ic_chevron_right_white_24dp);
                 }
+                ((ViewHolderConsigne) viewHolder).ivStateIconFlagOver.setVisibility(View.GONE);
                 switch (classType) {
                     case THERMOSTAT_UNIVERSEL:
                     case THERMOSTAT_D_AMBIANCE:
