@@ -22,7 +22,9 @@ import android.widget.TextView;
 import com.belritix.smartlib.App;
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.activities.v2_DashBoardActivity;
+import com.belritix.smartlib.business.ui.DetailScreens;
 import com.belritix.smartlib.business.ui.lighting.TORDetailsFragment;
+import com.belritix.smartlib.business.ui.protection.knxalarm.KNXAlarmDetailView;
 import com.belritix.smartlib.db.dao.ZoneDAL;
 import com.belritix.smartlib.helpers.ResourcesSingleton;
 import com.belritix.smartlib.model.LoginResult;
@@ -33,6 +35,9 @@ import com.belritix.stubs.box.BoxStandIn;
 import com.belritix.ui.picture.ServerPictureListDialog;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import model.state.DeviceStateEnum;
 
@@ -179,6 +184,22 @@ public class DeviceListsTest {
     }
 
     /**
+     * Job 21 on a large landscape screen: a tap on a room's row below the first shows that
+     * device's detail in the pane beside the list, the row marked.
+     */
+    @Test
+    @Config(qualifiers = "w960dp-h600dp-land")
+    public void roomRowShowsItsDetailBesideTheList() throws Exception {
+        GridView tiles = firstPage();
+        App.tap(tiles.getChildAt(tile(tiles, "Entrée")));
+        ViewGroup pane = shown().getView().findViewById(R.id.rlDeviceDetail);
+        App.until("the first row's detail", () -> pane.getChildCount() == 1);
+        App.tap(App.deviceRow(shown().getView(), "Alarme KNX").findViewById(R.id.ibBackground));
+        App.until("the alarm's detail", () -> pane.getChildCount() == 1 && pane.getChildAt(0) instanceof KNXAlarmDetailView);
+        DetailScreens.onScreen(App.deviceRow(shown().getView(), "Alarme KNX").findViewById(R.id.vBackground), 56);
+    }
+
+    /**
      * Job 19: the menu's layout entry turns the home screen into the rooms list, where Sort lets a
      * room be dragged two places down; leaving sort mode stores the order, which the rooms pager
      * (the layout entry again) shows.
@@ -203,12 +224,27 @@ public class DeviceListsTest {
         assertEquals(first, label(firstPage().getChildAt(2)));
     }
 
-    /** Job 22: the OTHER entry lists the devices of every room, each with its room. */
+    /**
+     * Job 22: the OTHER entry lists the devices of every room, each with its room; scrolled down,
+     * only the heating virtual thermostat's row has the heating flag.
+     */
     @Test
     public void otherListsTheDevicesOfEveryRoomWithTheirRooms() throws Exception {
         App.drawer(host, R.string.category_other);
         App.deviceRow(shown().getView(), "Plafonnier entrée - Entrée");
         App.deviceRow(shown().getView(), "Éclairage principal - Salon");
+        View thermostat = App.deviceRow(shown().getView(), "Thermostat virtuel - Cuisine");
+        App.until("its heating flag", () -> thermostat.findViewById(R.id.ivStateIconFlagOver).isShown());
+        ListView list = shown().getView().findViewById(R.id.device_global_liste);
+        Set<String> flagged = new HashSet<>();
+        do
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View flag = list.getChildAt(i).findViewById(R.id.ivStateIconFlagOver);
+                if (flag != null && flag.isShown())
+                    flagged.add(((TextView) list.getChildAt(i).findViewById(R.id.device_name)).getText().toString());
+            }
+        while (!App.toward(list, list.getCount() - 1));
+        assertEquals(Collections.singleton("Thermostat virtuel - Cuisine"), flagged);
     }
 
     /** Job 23: the SHUTTER entry lists the motors; a row's up opens the shutter at the box (0 %), its down closes it (100 %). */
