@@ -132,7 +132,7 @@ public class UnopenedScreensTest {
     /**
      * Job 84 on a 320x470 dp phone: a room's screen (intent_zone) and its card fragment show the room's devices as cards,
      * one per device, with its name and state; a set-point card shows the picture, reading and set-point of its
-     * family's list row; a dimmer card's name reads; a motor's card shows the picture of its row's position.
+     * family's list row; a dimmer card's name reads; a motor's card shows the picture (and a door's that reports only up/down, the state) of its row's position.
      */
     @Test
     @Config(qualifiers = "w320dp-h470dp")
@@ -146,6 +146,8 @@ public class UnopenedScreensTest {
             rows[rows[0] == null ? 0 : 1] = new String[] {text(row, R.id.device_etat), text(row, R.id.device_consigne), "" + picture(row)};
         }
         int velux = picture(App.deviceRow(dashboard.findViewById(R.id.dashboard_content_frame), "Velux"));
+        View door = App.deviceRow(dashboard.findViewById(R.id.dashboard_content_frame), "Porte d'entrée");
+        List<String> doorRow = Arrays.asList(text(door, R.id.device_etat), "" + picture(door));
         String setPoint = App.state(dashboard, "DEVC_00000000000000000000000000000000074", DeviceStateEnum.COMFORT_TEMPERATURE, 0);
         assertTrue(rows[0][1], rows[0][1].startsWith(setPoint));
         StockedZone kitchen = zone("Cuisine");
@@ -180,6 +182,13 @@ public class UnopenedScreensTest {
         // media players show their category's picture, not the lamp
         for (String media : new String[] {"Plex", "Multiroom"})
             assertTrue(media, Arrays.asList(R.drawable.icon_aux, R.drawable.icon_telecommande).contains(picture(card(bedroomCards, media))));
+
+        // a door that reports only up/down shows the state and picture of its row (down: closed)
+        ContentDisplayCardFragment entrance = ContentDisplayCardFragment.newInstance(zone("Entrée"));
+        show(dashboard, entrance, false);
+        App.until("the entrance's cards", () -> entrance.getView() != null);
+        View doorCard = card(entrance.getView().findViewById(R.id.recycler_view), "Porte d'entrée");
+        assertEquals(doorRow, Arrays.asList(text(doorCard, R.id.device_etat), "" + picture(doorCard)));
     }
 
     /** Job 85: the other rooms home screens show the rooms, and the dashboard keeps them as home (Back leaves it). */

@@ -33,9 +33,11 @@ import java.util.List;
 import core.LocaleManager;
 
 import holders.lighting.LightingStateHolder;
+import holders.motor.MotorStateHolder;
 
 import model.device.DeviceCategoryEnum;
 import model.device.DeviceTypeEnum;
+import model.state.PosStateEnum;
 
 /**
  * Suppresses the unused-member and redundant-if inspections for the whole adapter.
@@ -291,7 +293,7 @@ public class ContentZoneCardAdapter extends RecyclerView.Adapter<ContentZoneCard
             }
             // Bound as the list rows bind them: the name (display name, else label, else server
             // name) with the room when asked, the category's picture (a motor's from its position, as
-            // MotorListItemController picks it) and the on/off or open state (else the position, e.g. "40%").
+            // MotorListItemController picks it) and the on/off or open state (else the position, e.g. "40%" or "LOW").
             LightingStateHolder state = new LightingStateHolder();
             state.stateManagement(device);
             String name = item.getDisplayName() != null && !item.getDisplayName().isEmpty() ? item.getDisplayName() : device != null ? device.getLabel() : item.getServerName();
@@ -299,14 +301,23 @@ public class ContentZoneCardAdapter extends RecyclerView.Adapter<ContentZoneCard
             DeviceDisplayCategory category = Global.getEnumFromString(DeviceDisplayCategory.class, item.getDisplayCategoryType());
             if (category == null)
                 category = DeviceDisplayCategory.getDefaultCategory(device != null ? device.getDevc_clsid() : Global.getEnumFromString(DeviceTypeEnum.class, item.getDeviceType()));
-            if (holder instanceof ViewHolderUpDownStop && state.percentage != null)
-                DeviceDisplayCategory.setImageViewContent(holder.image, category, state.percentage == 0 ? 0 : state.percentage == 100 ? 1 : 2);
+            // A motor without a percentage is placed, as its row places it, by its three-position or
+            // up/down state: low or down (true) is 100, the middle 50, high or up 0.
+            MotorStateHolder motor = new MotorStateHolder();
+            motor.stateManagement(device);
+            Integer place = motor.posState == null && motor.isUp == null ? motor.percentage : (Integer) (motor.posState == PosStateEnum.POSSTATE_LOW || Boolean.FALSE.equals(motor.isUp) ? 100 : motor.posState == PosStateEnum.POSSTATE_INTERMEDIATE ? 50 : 0);
+            if (holder instanceof ViewHolderUpDownStop && place != null)
+                DeviceDisplayCategory.setImageViewContent(holder.image, category, place == 0 ? 0 : place == 100 ? 1 : 2);
             else
                 DeviceDisplayCategory.setImageViewContent(holder.image, category, Boolean.TRUE.equals(state.isOn) || Boolean.TRUE.equals(state.isOpened) ? 1 : 0);
             if (state.isOn != null)
                 holder.valeur.setText(activity.getString(state.isOn ? R.string.devices_on : R.string.devices_off).toUpperCase());
             else if (state.isOpened != null)
                 holder.valeur.setText(activity.getString(state.isOpened ? R.string.state_open : R.string.state_close).toUpperCase());
+            else if (holder instanceof ViewHolderUpDownStop && motor.posState != null)
+                holder.valeur.setText(activity.getString(place == 50 ? R.string.state_intermediate : device.getDevc_clsid() == DeviceTypeEnum.RIDEAU_HORIZONTAL ? (place == 100 ? R.string.state_close : R.string.state_open) : place == 100 ? R.string.state_low : R.string.state_high).toUpperCase());
+            else if (holder instanceof ViewHolderUpDownStop && motor.isUp != null)
+                holder.valeur.setText(activity.getString(motor.isUp == (device.getDevc_clsid() == DeviceTypeEnum.STORE_BANNE || device.getDevc_clsid() == DeviceTypeEnum.ECRAN_DE_CINEMA) ? R.string.state_close : R.string.state_open).toUpperCase());
             else
                 holder.valeur.setText(state.percentage == null ? null : state.percentage + (state.percentage_unity == null ? "" : state.percentage_unity));
         }
