@@ -16,12 +16,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belritix.smartlib.App;
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.activities.v2_DashBoardActivity;
+import com.belritix.smartlib.business.ui.DetailScreens;
 import com.belritix.smartlib.business.ui.lighting.TORDetailsFragment;
 import com.belritix.smartlib.db.dao.ZoneDAL;
 import com.belritix.smartlib.helpers.ResourcesSingleton;
@@ -176,6 +178,21 @@ public class DeviceListsTest {
 
         App.deviceRow(devices, "Plafonnier entrée").findViewById(R.id.ivEdit_button).performClick();
         assertEquals(TORDetailsFragment.class, shown().getClass());
+    }
+
+    /** Job 18 on a 470x320 dp phone held landscape: each room tile shows its room's name, whole on the tile and read over its picture. */
+    @Test
+    @Config(qualifiers = "w470dp-h320dp-land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void roomTilesShowTheirNames() throws Exception {
+        App.until("the rooms", () -> page() != null && page().getChildCount() > 1);
+        for (int i = 0; i < page().getChildCount(); i++) {
+            ImageView picture = page().getChildAt(i).findViewById(R.id.ivSitePicture);
+            App.until("the picture", () -> picture.getDrawable() != null);
+            TextView name = page().getChildAt(i).findViewById(R.id.tvSiteLabel);
+            DetailScreens.onScreen(name, 8);
+            assertTrue(label(page().getChildAt(i)), name.getBottom() <= page().getChildAt(i).getHeight() && contrast(name) >= 3);
+        }
     }
 
     /**
