@@ -2,7 +2,6 @@ package com.belritix.smartlib.business.ui;
 
 import static com.belritix.smartlib.business.ui.DetailScreens.click;
 import static com.belritix.smartlib.business.ui.DetailScreens.nextRefresh;
-import static com.belritix.smartlib.business.ui.DetailScreens.onScreen;
 import static com.belritix.smartlib.business.ui.DetailScreens.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,6 +13,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.belritix.smartlib.App;
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.business.ui.airtreatment.HygrostatDetailsFragment;
 import com.belritix.smartlib.business.ui.airtreatment.VMCDetailsFragment;
@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs 55-57 from a row's edit button, against the box stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,15 +58,19 @@ public class AirWaterDetailsTest extends DetailScreensAtBox {
     }
 
     /**
-     * Job 56: Off stops the ventilation at the box and its fan stops turning after the refresh; On starts it again; Eco is
-     * marked once set; its four modes leave no fifth, empty button.
+     * Job 56: in Manual mode, Off stops the ventilation at the box and its fan stops turning after the refresh; On starts it again; Eco,
+     * then the Off mode, once tapped shows its bright picture, the other its dark one; its four modes leave no fifth, empty button.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ventilationStopsAndStarts() throws Exception {
         VMCDetailsFragment screen = screens.open(VMC);
         assertFalse("no fifth mode", screen.getView().findViewById(R.id.ibMode5).isShown());
         View fan = screen.getView().findViewById(R.id.ivVmcHelices);
         assertNotNull(fan.getAnimation());
+        click(screen.getView().findViewById(R.id.ibMode2));
+        screens.atBox(VMC, DeviceStateEnum.MODE, "MANUAL");
+        nextRefresh();
 
         click(screen.getView().findViewById(R.id.bOff));
         screens.atBox(VMC, DeviceStateEnum.STARTED, "false");
@@ -77,12 +82,17 @@ public class AirWaterDetailsTest extends DetailScreensAtBox {
         nextRefresh();
         assertNotNull(fan.getAnimation());
 
-        View eco = screen.getView().findViewById(R.id.ibMode3);
-        onScreen(eco, 1);
+        View eco = screen.getView().findViewById(R.id.ibMode3), off = screen.getView().findViewById(R.id.ibMode4);
         click(eco);
         screens.atBox(VMC, DeviceStateEnum.MODE, "ECO");
         nextRefresh();
-        assertTrue(eco.isSelected());
+        assertTrue(App.shows(eco, App.fill(R.drawable.thermo_x3d_selector_eco_on)));
+        assertTrue(App.shows(off, App.fill(R.drawable.thermo_x3d_selector_power_off)));
+        click(off);
+        screens.atBox(VMC, DeviceStateEnum.MODE, "OFF");
+        nextRefresh();
+        assertTrue(App.shows(off, App.fill(R.drawable.thermo_x3d_selector_power_on)));
+        assertTrue(App.shows(eco, App.fill(R.drawable.thermo_x3d_selector_eco_off)));
     }
 
     /** Job 57: a tap on the running regulator switches it off at the box; its screen then offers to switch it on. */

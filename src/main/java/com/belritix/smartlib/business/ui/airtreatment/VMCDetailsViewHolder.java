@@ -245,7 +245,7 @@ public class VMCDetailsViewHolder extends DetailsViewHolder<VMCStateHolder, VMCA
       {
          modeButtonNb++;
 
-         modeButton.setBackgroundResource(R.drawable.thermo_x3d_selector_eco_off);
+         modeButton.setBackgroundResource(R.drawable.thermo_x3d_selector_eco);
          modeButton.setVisibility(View.VISIBLE);
          modeButton.setSelected(stateHolder.vmc_mode == VMCModeEnum.ECO);
       }
@@ -254,7 +254,7 @@ public class VMCDetailsViewHolder extends DetailsViewHolder<VMCStateHolder, VMCA
       {
          modeButtonNb++;
 
-         modeButton.setBackgroundResource(R.drawable.thermo_x3d_selector_abscence_off);
+         modeButton.setBackgroundResource(R.drawable.thermo_x3d_selector_abscence);
          modeButton.setVisibility(View.VISIBLE);
          modeButton.setSelected(stateHolder.vmc_mode == VMCModeEnum.SCHEDULE);
       }
@@ -262,7 +262,7 @@ public class VMCDetailsViewHolder extends DetailsViewHolder<VMCStateHolder, VMCA
       // Off is the last mode, so the slot counter is not advanced.
       if ((modeButton = getModeButton(modeButtonNb)) != null && actionPermHolder.actionModeOffEnabled)
       {
-         modeButton.setBackgroundResource(R.drawable.thermo_x3d_selector_power_off);
+         modeButton.setBackgroundResource(R.drawable.thermo_x3d_selector_power);
          modeButton.setVisibility(View.VISIBLE);
          modeButton.setSelected(stateHolder.vmc_mode == VMCModeEnum.OFF);
       }
