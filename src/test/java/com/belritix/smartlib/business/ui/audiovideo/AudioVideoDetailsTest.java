@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.app.AlertDialog;
 import android.widget.ImageView;
@@ -31,6 +33,10 @@ import data.audiovideo.multiroom.MultiroomData;
 import com.belritix.stubs.box.BoxStandIn;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import model.state.DeviceStateEnum;
 
@@ -57,6 +63,9 @@ public class AudioVideoDetailsTest {
     private static final String SONOS = "DEVC_00000000000000000000000000000000066";
     private static final String MULTIROOM = "DEVC_00000000000000000000000000000000068";
     private static final String SATELLITE = "DEVC_00000000000000000000000000000000097";
+    private static final String POPCORN = "DEVC_00000000000000000000000000000000098";
+    private static final String TUNER = "DEVC_00000000000000000000000000000000099";
+    private static final List<String> PLAYBACK = Arrays.asList("PREVIOUS", "PLAY", "PAUSE", "STOP", "REWIND", "FORWARD", "NEXT");
 
     private BoxStandIn box;
     private DetailScreens screens;
@@ -78,7 +87,10 @@ public class AudioVideoDetailsTest {
         touch(key, key.getWidth() / 2f, key.getHeight() / 2f);
     }
 
-    /** Job 62: the TV's three remote pages; a key sends its AV action; a satellite receiver's Vol + and Ch + keys look apart. */
+    /**
+     * Job 62: the TV's three remote pages; a key sends its AV action; a satellite receiver's Vol + and Ch + keys look apart;
+     * the popcorn's three pages, swiped through, show each playback key, and its Play starts it.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tvRemote() {
@@ -93,6 +105,45 @@ public class AudioVideoDetailsTest {
         DetailScreens.onScreen(volume, 24);
         DetailScreens.onScreen(channel, 24);
         assertFalse("Vol + and Ch + alike", App.drawn(volume).sameAs(App.drawn(channel)));
+
+        ViewPager popcorn = screens.<RemoteTVDetailsFragment>open(POPCORN).getView().findViewById(R.id.vpRemoteControl);
+        Set<String> seen = new HashSet<>();
+        for (int page = 0; page < 3; page++, swipe(popcorn))
+            for (String key : PLAYBACK) {
+                View shown = popcorn.findViewWithTag("CLSID-DEVC-PROP-" + key);
+                int[] at = new int[2];
+                if (shown != null) shown.getLocationInWindow(at);
+                if (shown != null && shown.isShown() && at[0] >= 0 && at[0] < popcorn.getWidth() && seen.add(key) && key.equals("PLAY"))
+                    App.tap(shown);
+            }
+        assertEquals(new HashSet<>(PLAYBACK), seen);
+        screens.atBox(POPCORN, DeviceStateEnum.STATE_ISPLAYING, "true");
+    }
+
+    /** Job 62 on a 600 dp screen: the tuner's one page shows its playback keys, and its Play starts it. */
+    @Test
+    @Config(qualifiers = "w600dp-h960dp")
+    public void tunerRemoteOnATablet() {
+        View tuner = screens.<RemoteTVDetailsFragment>open(TUNER).getView();
+        for (String key : PLAYBACK)
+            DetailScreens.onScreen(tuner.findViewWithTag("CLSID-DEVC-PROP-" + key), 24);
+        App.tap(tuner.findViewWithTag("CLSID-DEVC-PROP-PLAY"));
+        screens.atBox(TUNER, DeviceStateEnum.STATE_ISPLAYING, "true");
+    }
+
+    /** A finger drawn right to left across the pages, as one turns to the next page. */
+    private static void swipe(ViewPager pages) {
+        int[] at = new int[2];
+        pages.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i < 5; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now + 50 * i, i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    at[0] + pages.getWidth() * (0.9f - 0.2f * i), at[1] + pages.getHeight() / 2f, 0);
+            pages.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        // the page slides in as the screen is drawn
+        App.until("the page shown", () -> App.drawn(pages.getRootView()) != null && pages.getScrollX() % pages.getWidth() == 0);
     }
 
     /** Job 62 in the large-landscape pane: the XBMC and Plex panes light the keys the box allows. */
