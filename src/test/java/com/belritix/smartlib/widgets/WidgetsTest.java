@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Jobs 78-81: each home-screen widget added on the launcher (the AppWidgetManager shadow), tapped
@@ -149,15 +150,19 @@ public class WidgetsTest {
         return values.getResults().get(0).getValue();
     }
 
-    /** Job 78: the scenario widget asks before running its scenario, which then runs at the box. */
+    /** Job 78: the scenario widget asks before running its scenario, its whole question shown, which then runs at the box once Run is tapped. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void job78_scenarioWidgetRunsItsScenario() {
         int id = add(ScenarioProvider.class, R.layout.appwidget_scenario, ScenarioConfigActivity.class, "Éteindre tout", "Bonne nuit");
         tap(id, R.id.vBackground);
         Activity confirm = App.open(ScenarioControlActivity.class);
-        assertTrue(((TextView) confirm.findViewById(R.id.tvContent)).getText().toString().contains("\"Bonne nuit\""));
+        TextView prompt = confirm.findViewById(R.id.tvContent);
+        assertTrue(prompt.getText().toString().contains("\"Bonne nuit\""));
+        assertTrue("the question cut", prompt.getLayout().getHeight() <= prompt.getHeight() - prompt.getTotalPaddingTop() - prompt.getTotalPaddingBottom()
+                && prompt.getLayout().getEllipsisCount(prompt.getLineCount() - 1) == 0);
         assertEquals("true", atTheBox(LIGHT, "CLSID-DEVC-STATE-LIGHT"));
-        App.click(confirm, R.id.bValid);
+        App.tap(confirm.findViewById(R.id.bValid));
         App.until("the lights off at the box", () -> "false".equals(atTheBox(LIGHT, "CLSID-DEVC-STATE-LIGHT")));
     }
 
