@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.Layout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -196,12 +197,19 @@ public class WidgetsTest {
         assertEquals("true", atTheBox(LIGHT, "CLSID-DEVC-STATE-LIGHT"));
     }
 
-    /** Job 80: the opening widget's Open button and its dialog's Close move the awning at the box, and it shows where it is. */
+    /**
+     * Job 80: at 160 and 180 dp wide each key of the opening widget shows, its words whole; its Open button and its
+     * dialog's Close move the awning at the box, and it shows where it is.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void job80_motorWidgetOpensAndClosesItsAwning() {
         DeviceTypeDisplayEnum awning = DeviceTypeDisplayEnum.getEnumFromDeviceTypeEnum(DeviceTypeEnum.STORE_BANNE);
         int id = add(MotorUDProvider.class, R.layout.appwidget_motor_toggle, MotorUDConfigActivity.class, "Store banne", "Terrasse");
+        resize(MotorUDProvider.class, id, 160, 140);
+        keysWithin(id, R.id.vgContainerControls, 160, 140);
         resize(MotorUDProvider.class, id, 180, 140);
+        keysWithin(id, R.id.vgContainerControls, 180, 140);
         assertEquals(context.getString(R.string.CLSID_LBL_OPEN), ((TextView) view(id, R.id.bOpen)).getText().toString());
         assertEquals(View.VISIBLE, view(id, R.id.bStop).getVisibility());
 
@@ -216,7 +224,10 @@ public class WidgetsTest {
         App.until("the awning shown closed", () -> picture(id) == awning.getResIdOffClosed());
     }
 
-    /** The launcher lays the widget out at {@code w} x {@code h} dp: each key of the row lies within it, tappable and 24 dp wide or more. */
+    /**
+     * The launcher lays the widget out at {@code w} x {@code h} dp: each shown key of the row lies within it, tappable and 24 dp
+     * wide or more, and a key's text breaks its lines between words only.
+     */
     private void keysWithin(int id, int row, int w, int h) {
         ViewGroup widget = (ViewGroup) shadowOf(widgets).getViewFor(id), keys = (ViewGroup) view(id, row);
         float dp = context.getResources().getDisplayMetrics().density;
@@ -224,6 +235,11 @@ public class WidgetsTest {
         widget.layout(0, 0, widget.getMeasuredWidth(), widget.getMeasuredHeight());
         assertEquals(View.VISIBLE, keys.getVisibility());
         for (int i = 0; i < keys.getChildCount(); i++) {
+            if (keys.getChildAt(i).getVisibility() == View.GONE)
+                continue;
+            Layout text = keys.getChildAt(i) instanceof TextView ? ((TextView) keys.getChildAt(i)).getLayout() : null;
+            for (int l = 0; text != null && l + 1 < text.getLineCount(); l++)
+                assertTrue(text.getText() + " broken within a word", Character.isWhitespace(text.getText().charAt(text.getLineEnd(l) - 1)));
             Rect key = new Rect(0, 0, keys.getChildAt(i).getWidth(), keys.getChildAt(i).getHeight());
             widget.offsetDescendantRectToMyCoords(keys.getChildAt(i), key);
             assertTrue(keys.getChildAt(i) + " at " + key + " in " + widget.getWidth() + "x" + widget.getHeight() + " px", keys.getChildAt(i).isClickable()
