@@ -149,6 +149,10 @@ public class Art {
         String key = n.replaceAll("_(on|off|selected|unselected|large|medium|detail|\\d+dp)$", "");
         Color base = null;
         for (String[] e : HUE) if (Pattern.compile(e[0]).matcher(n).find()) { base = new Color(Integer.parseInt(e[1], 16)); break; }
+        // A drawer entry (both its pictures) has its own hue, the entries' hues spread evenly round the wheel.
+        List<String> menu = names.stream().filter(m -> m.startsWith("icon_menu_on_")).collect(Collectors.toList());
+        int entry = menu.indexOf(n.replaceFirst("^icon_menu_(on_)?", "icon_menu_on_"));
+        if (entry >= 0) base = Color.getHSBColor(entry / (float) menu.size(), 0.9f, 0.9f);
         if (base == null) base = Color.getHSBColor((key.hashCode() & 0xffff) / 65536f, n.startsWith("demo_") ? 0.3f : 0.5f, 0.85f);
         if (bg) return mix(base, Color.WHITE, on ? 0.45 : off ? 0.85 : 0.6);
         return off ? mix(base, Color.BLACK, 0.55) : on ? base : mix(base, Color.WHITE, 0.25);

@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -79,10 +83,16 @@ public class DashboardTest {
         return entries.toString().trim();
     }
 
+    /** The colour of an entry's icon as the drawer has it: its pixel under the middle of its top edge, as App.fill reads. */
+    private static int fill(MenuItem entry) {
+        Bitmap icon = ((BitmapDrawable) entry.getIcon()).getBitmap();
+        return icon.getPixel(icon.getWidth() / 2, 3);
+    }
+
     /**
      * Job 16: the drawer holds the site's entries (the demo user has neither Tycam nor visio rights),
-     * with the rooms home screen chosen, each with its own icon; the header's gear opens the preferences,
-     * and a hidden entry leaves the drawer on return.
+     * with the rooms home screen chosen, each with an icon of its own colour, clearly apart from the
+     * others'; the header's gear opens the preferences, and a hidden entry leaves the drawer on return.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,6 +102,13 @@ public class DashboardTest {
                 drawer(dashboard.get()));
         NavigationView nav = dashboard.get().findViewById(R.id.nav_view);
         assertTrue("the Rooms icon's own colour", App.shows(nav, App.fill(DashbordMenuItemEnum.ROOMS.getIconOffResId())));
+        Menu menu = nav.getMenu();
+        for (int i = 0; i < menu.size(); i++)
+            for (int j = 0; j < i; j++) {
+                int a = fill(menu.getItem(i)), b = fill(menu.getItem(j));
+                assertTrue(menu.getItem(i).getTitle() + " and " + menu.getItem(j).getTitle() + " alike", Math.abs(Color.red(a) - Color.red(b))
+                        + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) >= 32);
+            }
         nav.getHeaderView(0).findViewById(R.id.ivSettings).performClick();
         ActivityController<v2_SitePreferences> prefs = Robolectric.buildActivity(v2_SitePreferences.class, App.started(v2_SitePreferences.class)).setup().visible();
         DragSortListView list = prefs.get().findViewById(R.id.dslvListView);
