@@ -78,7 +78,7 @@ public class AudioVideoDetailsTest {
         touch(key, key.getWidth() / 2f, key.getHeight() / 2f);
     }
 
-    /** Job 62: the TV's three remote pages; a key sends its AV action; a satellite receiver's Vol + and Ch + keys look apart. */
+    /** Job 62: the TV's three remote pages; a key sends its AV action; a satellite receiver's row shows an audio-video picture, its Vol + and Ch + keys look apart. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tvRemote() {
@@ -88,6 +88,7 @@ public class AudioVideoDetailsTest {
         press(tv.getView().findViewWithTag("CLSID-DEVC-PROP-POWER"));
         screens.atBox(TV, DeviceStateEnum.SWITCHED_ON, "true");
 
+        assertTrue("the satellite's row an audio-video picture", App.shows(screens.row(SATELLITE).findViewById(R.id.device_image), App.fill(R.drawable.icon_aux)));
         View satellite = screens.<RemoteTVDetailsFragment>open(SATELLITE).getView();
         View volume = satellite.findViewWithTag("CLSID-DEVC-PROP-VOLUME-UP"), channel = satellite.findViewWithTag("CLSID-DEVC-PROP-CHANNEL-UP");
         DetailScreens.onScreen(volume, 24);
