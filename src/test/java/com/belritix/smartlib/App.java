@@ -19,6 +19,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -28,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,8 +57,11 @@ import com.belritix.stubs.box.UpdateServerStandIn;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import org.robolectric.Robolectric;
@@ -363,6 +368,26 @@ public final class App {
         int[] pixels = new int[view.getWidth() * view.getHeight()];
         bitmap.getPixels(pixels, 0, view.getWidth(), 0, 0, view.getWidth(), view.getHeight());
         return IntStream.of(pixels).anyMatch(p -> p == colour);
+    }
+
+    /**
+     * How well a text (or what a view draws) reads where the screen draws it: the most that one of its pixels
+     * stands out from the screen behind it, the colour that most of its box shows (needs @GraphicsMode(NATIVE)).
+     */
+    public static double contrast(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int[] pixels = new int[view.getWidth() * view.getHeight()];
+        drawn(view.getRootView()).getPixels(pixels, 0, view.getWidth(), at[0], at[1], view.getWidth(), view.getHeight());
+        Map<Integer, Long> counts = IntStream.of(pixels).boxed().collect(Collectors.groupingBy(p -> p, Collectors.counting()));
+        int behind = Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
+        return counts.keySet().stream().mapToDouble(p -> ColorUtils.calculateContrast(p, behind)).max().orElse(1);
+    }
+
+    /** Waits until the screen shows its picture (ivBackground, as Glide loads it), unless its veil (vBackgroundOpacity) shows instead. */
+    public static void pictured(View screen) {
+        until("the picture", () -> screen.findViewById(R.id.vBackgroundOpacity).getVisibility() == View.VISIBLE
+                || ((ImageView) screen.findViewById(R.id.ivBackground)).getDrawable() != null);
     }
 
     /** A placeholder PNG's own colour: its pixel under the middle of its top edge. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -136,22 +135,6 @@ public class DeviceListsTest {
     }
 
     /**
-     * How well a text reads where the screen draws it: the most that one of its pixels stands out
-     * from the screen behind its start padding (needs @GraphicsMode(NATIVE)).
-     */
-    private double contrast(TextView text) {
-        Bitmap drawn = App.drawn(host.getWindow().getDecorView());
-        int[] at = new int[2];
-        text.getLocationInWindow(at);
-        int behind = drawn.getPixel(at[0] + 1, at[1] + text.getHeight() / 2);
-        double most = 1;
-        for (int x = at[0]; x < at[0] + text.getWidth(); x++)
-            for (int y = at[1]; y < at[1] + text.getHeight(); y++)
-                most = Math.max(most, ColorUtils.calculateContrast(drawn.getPixel(x, y), behind));
-        return most;
-    }
-
-    /**
      * Jobs 18 and 21: the home screen shows the rooms of the login; a room's tile opens its
      * devices, whose row switches the light off at the box (the next refresh shows it, its picture
      * then dark, told apart from the bright "on"), and whose edit button opens the light's detail screen.
@@ -211,6 +194,46 @@ public class DeviceListsTest {
         App.deviceRow(shown().getView(), "Éclairage principal - Salon");
     }
 
+    /**
+     * Jobs 21-23, 45-53, 68: a set-point row's reading and set-point and a dimmer's and a shutter's
+     * state read on the OTHER, LIGHTING and HEATING lists, and with the names on a room's list
+     * (Salon's, on its picture), each text against what the screen draws behind it.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rowTextsReadOnTheirLists() throws Exception {
+        String[] all = {"Thermostat salon", "Variateur canapé", "Volet baie vitrée"};
+        int[] lists = {R.string.category_other, R.string.category_lampe, R.string.category_thermostat, 0};
+        String[][] rows = {all, {"Variateur canapé"}, {"Thermostat salon"}, all};
+        for (int i = 0; i < lists.length; i++) {
+            if (lists[i] != 0)
+                App.drawer(host, lists[i]);
+            else {
+                App.drawer(host, R.string.dashboard_rooms);
+                App.tap(firstPage().getChildAt(tile(firstPage(), "Salon")));
+            }
+            App.pictured(host.getWindow().getDecorView());
+            App.pictured(shown().getView());
+            for (String device : rows[i])
+                for (int text : new int[] {R.id.device_name, R.id.device_etat, R.id.device_consigne}) {
+                    TextView shown = wholeRow(device).findViewById(text);
+                    if (shown != null && shown.isShown())
+                        assertTrue(device + "'s " + host.getResources().getResourceEntryName(text), App.contrast(shown) >= 4.5);
+                }
+        }
+    }
+
+    /** The row of that device in the shown list, scrolled whole onto the screen. */
+    private View wholeRow(String device) {
+        View[] row = new View[1];
+        App.until(device, () -> {
+            row[0] = App.deviceRow(shown().getView(), device);
+            ListView list = (ListView) row[0].getParent();
+            return App.toward(list, list.getPositionForView(row[0]));
+        });
+        return row[0];
+    }
+
     /** Job 23: the SHUTTER entry lists the motors; a row's up opens the shutter at the box (0 %), its down closes it (100 %). */
     @Test
     public void shuttersListMovesAShutter() throws Exception {
@@ -246,7 +269,7 @@ public class DeviceListsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void groupRowSwitchesItsDevices() throws Exception {
         App.drawer(host, R.string.rooms_groups);
-        assertTrue("the group's name reads", contrast(App.deviceRow(shown().getView(), "Éclairages").findViewById(R.id.device_name)) >= 3);
+        assertTrue("the group's name reads", App.contrast(App.deviceRow(shown().getView(), "Éclairages").findViewById(R.id.device_name)) >= 3);
         App.deviceRow(shown().getView(), "Éclairages").findViewById(R.id.ibImageButton).performClick();
         Lists.answered();
         assertEquals("false", state(LIGHT, DeviceStateEnum.LIGHT));

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -94,16 +95,20 @@ public class ListsTest {
     }
 
     /**
-     * Job 26 (phone): the drawer's SCENARIO screen lists the scenarios; a row's arrow runs one
-     * after the confirmation (its tasks switch the light off at the box), and its tasks button
-     * shows the tasks.
+     * Job 26 (phone): the drawer's SCENARIO screen lists the scenarios, whose names read on its
+     * background; a row's arrow runs one after the confirmation (its tasks switch the light off at
+     * the box), and its tasks button shows the tasks.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scenariosRunAfterConfirmationAndShowTheirTasks() throws Exception {
         App.drawer(host, R.string.dashboard_scenarios);
         ListView list = host.findViewById(R.id.scenarios_liste);
         App.until("the scenarios", () -> list.getChildCount() == 4);
         assertEquals("true", light());
+        App.pictured(host.getWindow().getDecorView());
+        for (int i = 0; i < 4; i++)
+            assertTrue("a scenario's name reads", App.contrast(list.getChildAt(i).findViewById(R.id.device_name)) >= 4.5);
 
         row(list, "Éteindre tout", R.id.ivArrow).performClick();
         assertTrue(App.texts(host).contains("\"Éteindre tout\""));
@@ -121,10 +126,12 @@ public class ListsTest {
      * Job 26, the mistake the screen checks for (large landscape, the tasks beside the list, run
      * from the toolbar): the protected scenario asks for the password the box wants; a wrong one
      * changes nothing, the right one runs it; its switch turns its automatic run off at the box, as the next
-     * refresh shows, and its star makes it a favourite.
+     * refresh shows, and its star makes it a favourite, whose name reads on the favourites' Scenarios tab (the
+     * tab title's right side taps to the next tab); the refreshed list's row tells its last run readably.
      */
     @Test
     @Config(qualifiers = "large-land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void protectedScenarioRunsOnlyWithThePassword() throws Exception {
         App.drawer(host, R.string.dashboard_scenarios);
         ListView list = host.findViewById(R.id.scenarios_liste);
@@ -147,6 +154,20 @@ public class ListsTest {
         App.until("the switch saved", () -> ResourcesSingleton.getInstance().refreshScenarios);
         App.menu(host, R.id.action_favorite);
         App.until("the star stored", () -> Lists.favourite(host, SCENARIO, FavoriteCategory.SCENARIO));
+        App.drawer(host, R.string.dashboard_favorites);
+        ViewPager pages = host.findViewById(R.id.pager);
+        View titles = host.findViewById(R.id.indicator);
+        int[] at = new int[2];
+        titles.getLocationInWindow(at);
+        // the pager settles on a page as the screen draws it
+        App.until("the scenarios page", () -> {
+            if (App.drawn(titles.getRootView()) != null && pages.getScrollX() % pages.getWidth() == 0 && pages.getCurrentItem() < 2)
+                App.finger(titles.getRootView(), at[0] + titles.getWidth() - 8, at[1] + titles.getHeight() / 2f, 0);
+            return pages.getCurrentItem() == 2 && pages.getScrollX() == 2 * pages.getWidth();
+        });
+        ListView favourites = host.findViewById(R.id.scenarios_liste);
+        App.until("the favourite scenario", () -> favourites.getChildCount() == 1);
+        assertTrue("the favourite's name reads", App.contrast((TextView) row(favourites, "Départ", R.id.device_name)) >= 4.5);
         App.drawer(host, R.string.dashboard_history);
         App.drawer(host, R.string.dashboard_scenarios);
         ListView again = host.findViewById(R.id.scenarios_liste);
@@ -154,6 +175,7 @@ public class ListsTest {
         row(again, "Départ", R.id.ibBackground).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(auto().isChecked());
+        assertTrue("its last run reads", App.contrast((TextView) row(again, "Départ", R.id.tvDescription)) >= 4.5);
     }
 
     /** The toolbar's switch of the shown scenario's automatic run. */
