@@ -129,10 +129,20 @@ public class UnopenedScreensTest {
             assertEquals(name.getText().toString(), ' ', name.getText().charAt(name.getLayout().getLineEnd(line) - 1));
     }
 
+    /** A card whose name, state and set-point read on what the screen draws behind them. */
+    private static void readable(View card) {
+        for (int id : new int[] {R.id.device_name, R.id.device_etat, R.id.device_consigne}) {
+            TextView shown = card.findViewById(id);
+            if (shown != null && shown.isShown() && shown.length() > 0)
+                assertTrue(text(card, R.id.device_name) + ": " + shown.getText(), App.contrast(shown) >= 4.5);
+        }
+    }
+
     /**
      * Job 84 on a 320x470 dp phone: a room's screen (intent_zone) and its card fragment show the room's devices as cards,
      * one per device, with its name and state; a set-point card shows the picture, reading and set-point of its
-     * family's list row; a dimmer card's name reads; a motor's card shows the picture of its row's position.
+     * family's list row; a dimmer card's name reads; a motor's card shows the picture of its row's position. The cards'
+     * names, states and set-points read on what the screen draws behind them, as does the room's name on its picture.
      */
     @Test
     @Config(qualifiers = "w320dp-h470dp")
@@ -154,6 +164,8 @@ public class UnopenedScreensTest {
         RecyclerView cards = room.findViewById(R.id.recycler_view);
         App.until("the cards", () -> cards.getAdapter().getItemCount() == 7);
         assertEquals("Cuisine", ((CollapsingToolbarLayout) room.findViewById(R.id.collapsing_toolbar)).getTitle().toString());
+        App.until("the room's picture", () -> ((ImageView) room.findViewById(R.id.backdrop)).getDrawable() != null);
+        assertTrue("the room's name reads on its picture", App.contrast(room.findViewById(R.id.collapsing_toolbar)) >= 4.5);
         // a card shows its device's name and state, as the box holds it
         String socket = App.state(room, "DEVC_00000000000000000000000000000000007", DeviceStateEnum.SOCKET, 0);
         String on = room.getString(Boolean.parseBoolean(socket) ? R.string.devices_on : R.string.devices_off).toUpperCase();
@@ -161,11 +173,13 @@ public class UnopenedScreensTest {
         App.until("the socket's state", () -> text(card[0], R.id.device_etat).equals(on));
         for (int text : new int[] {R.id.device_name, R.id.device_etat})
             DetailScreens.onScreen(card[0].findViewById(text), 1);
+        readable(card[0]);
         for (int i = 0; i < 2; i++) {
             View consigne = card(cards, i == 0 ? "Thermostat Z-Wave" : "Thermostat virtuel");
             assertEquals(Arrays.asList(rows[i]), Arrays.asList(text(consigne, R.id.device_etat), text(consigne, R.id.device_consigne), "" + picture(consigne)));
             DetailScreens.onScreen(consigne.findViewById(R.id.device_consigne), 8);
             reads(consigne.findViewById(R.id.device_name));
+            readable(consigne);
         }
 
         StockedZone bedroom = zone("Chambre");
@@ -175,8 +189,12 @@ public class UnopenedScreensTest {
                 && ((RecyclerView) inDashboard.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 11);
         assertTrue(App.texts(dashboard), App.texts(dashboard).contains("Chambre"));
         RecyclerView bedroomCards = inDashboard.getView().findViewById(R.id.recycler_view);
+        App.pictured(inDashboard.getView());
+        assertTrue("the room's name reads", App.contrast(inDashboard.getView().findViewById(R.id.tvHeader)) >= 4.5);
         reads(card(bedroomCards, "Lampe de chevet").findViewById(R.id.device_name));
+        readable(card(bedroomCards, "Lampe de chevet"));
         assertEquals("the Velux at 60 %", velux, picture(card(bedroomCards, "Velux")));
+        readable(card(bedroomCards, "Velux"));
         // media players show their category's picture, not the lamp
         for (String media : new String[] {"Plex", "Multiroom"})
             assertTrue(media, Arrays.asList(R.drawable.icon_aux, R.drawable.icon_telecommande).contains(picture(card(bedroomCards, media))));
