@@ -149,7 +149,8 @@ public class Art {
         String key = n.replaceAll("_(on|off|selected|unselected|large|medium|detail|\\d+dp)$", "");
         Color base = null;
         for (String[] e : HUE) if (Pattern.compile(e[0]).matcher(n).find()) { base = new Color(Integer.parseInt(e[1], 16)); break; }
-        if (base == null) base = Color.getHSBColor((key.hashCode() & 0xffff) / 65536f, n.startsWith("demo_") ? 0.3f : 0.5f, 0.85f);
+        // The rooms' and site's pictures (demo_) are dark: the lists draw their white names on them with no veil.
+        if (base == null) base = Color.getHSBColor((key.hashCode() & 0xffff) / 65536f, 0.5f, n.startsWith("demo_") ? 0.25f : 0.85f);
         if (bg) return mix(base, Color.WHITE, on ? 0.45 : off ? 0.85 : 0.6);
         return off ? mix(base, Color.BLACK, 0.55) : on ? base : mix(base, Color.WHITE, 0.25);
     }

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -194,9 +195,11 @@ public class GroupAndDemoTest {
 
     /**
      * Job 73 (demo): the demo dashboard's handler takes a row's action: the kitchen light's quick
-     * button rewrites its DEMO value row, and the list, read again, shows the light off.
+     * button rewrites its DEMO value row, and the list, read again, shows the light off; the OTHER
+     * list's names read on the demo site's picture.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void demoRowActionRewritesTheDemoValues() throws Exception {
         dashboard = Robolectric.buildActivity(v2_DashBoardActivity.class, App.demo()).setup();
         v2_DashBoardActivity screen = dashboard.get();
@@ -210,6 +213,10 @@ public class GroupAndDemoTest {
 
         Fragment list = shown();
         App.drawer(screen, R.string.category_other);
+        ListView other = shown().getView().findViewById(R.id.device_global_liste);
+        App.until("the OTHER list", () -> other.getChildCount() > 0);
+        App.pictured(shown().getView());
+        assertTrue("a name reads", App.contrast(other.getChildAt(0).findViewById(R.id.device_name)) >= 4.5);
         App.drawer(screen, R.string.category_lampe);
         App.until("the list read again", () -> shown() != list);
         App.until("the light off", () -> screen.getString(R.string.devices_off).toUpperCase().equals(
