@@ -153,7 +153,8 @@ public class Art {
         List<String> menu = names.stream().filter(m -> m.startsWith("icon_menu_on_")).collect(Collectors.toList());
         int entry = menu.indexOf(n.replaceFirst("^icon_menu_(on_)?", "icon_menu_on_"));
         if (entry >= 0) base = Color.getHSBColor(entry / (float) menu.size(), 0.9f, 0.9f);
-        if (base == null) base = Color.getHSBColor((key.hashCode() & 0xffff) / 65536f, n.startsWith("demo_") ? 0.3f : 0.5f, 0.85f);
+        // The rooms' and site's pictures (demo_) are dark: the lists draw their white names on them with no veil.
+        if (base == null) base = Color.getHSBColor((key.hashCode() & 0xffff) / 65536f, 0.5f, n.startsWith("demo_") ? 0.25f : 0.85f);
         if (bg) return mix(base, Color.WHITE, on ? 0.45 : off ? 0.85 : 0.6);
         return off ? mix(base, Color.BLACK, 0.55) : on ? base : mix(base, Color.WHITE, 0.25);
     }
