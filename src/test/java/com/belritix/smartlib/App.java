@@ -197,12 +197,15 @@ public final class App {
         return name != null && (name.getText().toString().equals(label) || name.getText().toString().startsWith(label + " - "));
     }
 
-    /** A finger put down on the middle of a view and lifted, through its window, as a user taps: the view must be shown whole. */
+    /** A finger put down on the middle of a view and lifted, through its window, as a user taps: the view shown there, its middle within the window. */
     public static void tap(View view) {
-        DetailScreens.onScreen(view, 0);
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        finger(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || x >= window.getWidth() || y >= window.getHeight() || x < 0 || y < 0)
+            throw new AssertionError("can't be tapped in the " + window.getWidth() + "x" + window.getHeight() + " px window: " + view + " at " + at[0] + "," + at[1]);
+        finger(window, x, y, 0);
     }
 
     /** Draws a finger once along the list toward its row at {@code position}, unless the row is shown whole: whether it is. */
@@ -248,10 +251,11 @@ public final class App {
 
     public static void finger(View window, float x, float y, float dx, float dy) {
         long now = SystemClock.uptimeMillis();
-        float[] path = dx == 0 && dy == 0 ? new float[]{0, 0} : new float[]{0, 1 / 3f, 2 / 3f, 1, 1, 1};
+        float length = (float) Math.hypot(dx, dy), slop = ViewConfiguration.get(window.getContext()).getScaledTouchSlop();
+        float[] path = length == 0 ? new float[]{0, 0} : new float[]{0, Math.min(1, (slop + 1) / length), 1, 1, 1};
         for (int i = 0; i < path.length; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == path.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            long time = now + (path.length == 2 ? 0 : 50 * i + (i >= 4 ? 300 : 0));
+            long time = now + (length == 0 ? 0 : 50 * i + (i >= 3 ? 300 : 0));
             MotionEvent event = MotionEvent.obtain(now, time, action, x + dx * path[i], y + dy * path[i], 0);
             window.dispatchTouchEvent(event);
             event.recycle();

@@ -150,11 +150,11 @@ public class DeviceListsTest {
     public void roomOpensItsDevicesWhoseRowsControlThem() throws Exception {
         GridView tiles = firstPage();
         int entree = tile(tiles, "Entrée");
-        tiles.performItemClick(tiles.getChildAt(entree), entree, tiles.getItemIdAtPosition(entree));
+        App.tap(tiles.getChildAt(entree));
         assertEquals(ContentDisplayListFragment.class, shown().getClass());
 
         View devices = shown().getView();
-        App.deviceRow(devices, "Plafonnier entrée").findViewById(R.id.ibImageButton).performClick();
+        App.tap(App.deviceRow(devices, "Plafonnier entrée").findViewById(R.id.ibImageButton));
         Lists.answered();
         assertEquals("false", state(LIGHT, DeviceStateEnum.LIGHT));
         String off = host.getString(R.string.devices_off).toUpperCase();
@@ -163,7 +163,7 @@ public class DeviceListsTest {
         assertTrue("the picture off", App.shows(App.deviceRow(devices, "Plafonnier entrée").findViewById(R.id.device_image), lampOff));
         assertTrue("off told from on", ColorUtils.calculateContrast(lampOff, App.fill(R.drawable.icon_lampe_on)) >= 3);
 
-        App.deviceRow(devices, "Plafonnier entrée").findViewById(R.id.ivEdit_button).performClick();
+        App.tap(App.deviceRow(devices, "Plafonnier entrée").findViewById(R.id.ivEdit_button));
         assertEquals(TORDetailsFragment.class, shown().getClass());
     }
 
@@ -217,7 +217,7 @@ public class DeviceListsTest {
         touch(rooms, MotionEvent.ACTION_MOVE, y + row.getHeight());
         touch(rooms, MotionEvent.ACTION_MOVE, y + 2 * row.getHeight());
         touch(rooms, MotionEvent.ACTION_UP, y + 2 * row.getHeight());
-        host.findViewById(android.support.v7.appcompat.R.id.action_mode_close_button).performClick();
+        App.tap(host.findViewById(android.support.v7.appcompat.R.id.action_mode_close_button));
         App.until("the order stored", () -> first.equals(roomAt(2)));
         App.menu(host, R.id.action_list);
         assertEquals(first, label(firstPage().getChildAt(2)));
@@ -290,10 +290,10 @@ public class DeviceListsTest {
     @Test
     public void shuttersListMovesAShutter() throws Exception {
         App.drawer(host, R.string.category_volet_roulant);
-        App.deviceRow(shown().getView(), "Volet baie vitrée").findViewById(R.id.ivAction3).performClick();
+        App.tap(App.deviceRow(shown().getView(), "Volet baie vitrée").findViewById(R.id.ivAction3));
         Lists.answered();
         assertEquals("0", state(SHUTTER, DeviceStateEnum.POSITION_PERCENTAGE));
-        App.deviceRow(shown().getView(), "Volet baie vitrée").findViewById(R.id.ivAction2).performClick();
+        App.tap(App.deviceRow(shown().getView(), "Volet baie vitrée").findViewById(R.id.ivAction2));
         Lists.answered();
         assertEquals("100", state(SHUTTER, DeviceStateEnum.POSITION_PERCENTAGE));
     }
@@ -306,12 +306,12 @@ public class DeviceListsTest {
     @Config(qualifiers = "large-land")
     public void starredLightIsAFavouriteAndSwitchesFromThere() throws Exception {
         App.drawer(host, R.string.category_lampe);
-        App.deviceRow(shown().getView(), "Plafonnier entrée").findViewById(R.id.ibBackground).performClick();
+        App.tap(App.deviceRow(shown().getView(), "Plafonnier entrée").findViewById(R.id.ibBackground));
         App.menu(host, R.id.action_favorite);
         App.until("the star stored", () -> Lists.favourite(host, LIGHT, FavoriteCategory.DEVICE));
 
         App.drawer(host, R.string.dashboard_favorites);
-        App.deviceRow(shown().getView(), "Plafonnier entrée").findViewById(R.id.ibImageButton).performClick();
+        App.tap(App.deviceRow(shown().getView(), "Plafonnier entrée").findViewById(R.id.ibImageButton));
         Lists.answered();
         assertEquals("false", state(LIGHT, DeviceStateEnum.LIGHT));
     }
@@ -322,7 +322,7 @@ public class DeviceListsTest {
     public void groupRowSwitchesItsDevices() throws Exception {
         App.drawer(host, R.string.rooms_groups);
         assertTrue("the group's name reads", App.contrast(App.deviceRow(shown().getView(), "Éclairages").findViewById(R.id.device_name)) >= 3);
-        App.deviceRow(shown().getView(), "Éclairages").findViewById(R.id.ibImageButton).performClick();
+        App.tap(App.deviceRow(shown().getView(), "Éclairages").findViewById(R.id.ibImageButton));
         Lists.answered();
         assertEquals("false", state(LIGHT, DeviceStateEnum.LIGHT));
     }

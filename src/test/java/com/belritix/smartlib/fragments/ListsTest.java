@@ -78,7 +78,7 @@ public class ListsTest {
     }
 
     private static void ok(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -110,13 +110,13 @@ public class ListsTest {
         for (int i = 0; i < 4; i++)
             assertTrue("a scenario's name reads", App.contrast(list.getChildAt(i).findViewById(R.id.device_name)) >= 4.5);
 
-        row(list, "Éteindre tout", R.id.ivArrow).performClick();
+        App.tap(row(list, "Éteindre tout", R.id.ivArrow));
         assertTrue(App.texts(host).contains("\"Éteindre tout\""));
         ok(dialog());
         Lists.answered();
         assertEquals("false", light());
 
-        row(list, "Allumer tout", R.id.ivEdit_button).performClick();
+        App.tap(row(list, "Allumer tout", R.id.ivEdit_button));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.dashboard_content_frame) instanceof ScenarioListActionFragment);
         App.until("the tasks", () -> App.texts(host).contains("Plafonnier entrée"));
@@ -136,7 +136,7 @@ public class ListsTest {
         App.drawer(host, R.string.dashboard_scenarios);
         ListView list = host.findViewById(R.id.scenarios_liste);
         App.until("the scenarios", () -> list.getChildCount() == 4);
-        row(list, "Départ", R.id.ibBackground).performClick();
+        App.tap(row(list, "Départ", R.id.ibBackground));
         App.until("its tasks", () -> App.texts(host).contains("Volet baie vitrée"));
 
         for (String password : new String[] {"0000", "1234"}) {
@@ -150,7 +150,7 @@ public class ListsTest {
             assertEquals(password.equals("1234") ? "false" : "true", light());
         }
 
-        auto().performClick();
+        App.tap(auto());
         App.until("the switch saved", () -> ResourcesSingleton.getInstance().refreshScenarios);
         App.menu(host, R.id.action_favorite);
         App.until("the star stored", () -> Lists.favourite(host, SCENARIO, FavoriteCategory.SCENARIO));
@@ -172,7 +172,7 @@ public class ListsTest {
         App.drawer(host, R.string.dashboard_scenarios);
         ListView again = host.findViewById(R.id.scenarios_liste);
         App.until("the refreshed scenarios", () -> again.getChildCount() == 4 && !ResourcesSingleton.getInstance().refreshScenarios);
-        row(again, "Départ", R.id.ibBackground).performClick();
+        App.tap(row(again, "Départ", R.id.ibBackground));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(auto().isChecked());
         assertTrue("its last run reads", App.contrast((TextView) row(again, "Départ", R.id.tvDescription)) >= 4.5);
@@ -202,7 +202,7 @@ public class ListsTest {
         pager.setCurrentItem(2);
         App.until("the devices", () -> App.texts(host).contains("Plafonnier entrée"));
         ListView devices = host.findViewById(R.id.lvDevice);
-        row(devices, R.id.device_etat, "Plafonnier entrée", R.id.device_image).performClick();
+        App.tap(row(devices, R.id.device_etat, "Plafonnier entrée", R.id.device_image));
         Lists.answered();
         assertEquals("false", light());
         pager.setCurrentItem(0);
