@@ -178,7 +178,7 @@ public class DeviceListsTest {
             App.until("the picture", () -> picture.getDrawable() != null);
             TextView name = page().getChildAt(i).findViewById(R.id.tvSiteLabel);
             DetailScreens.onScreen(name, 8);
-            assertTrue(label(page().getChildAt(i)), name.getBottom() <= page().getChildAt(i).getHeight() && contrast(name) >= 3);
+            assertTrue(label(page().getChildAt(i)), name.getBottom() <= page().getChildAt(i).getHeight() && App.contrast(name) >= 3);
         }
     }
 
