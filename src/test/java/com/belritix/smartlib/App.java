@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.graphics.ColorUtils;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -226,7 +227,7 @@ public final class App {
     /** Draws a finger across the scrolling view that holds {@code view} until the view is shown whole there. */
     public static void reveal(View view) {
         View scroller = (View) view.getParent();
-        while (!(scroller instanceof HorizontalScrollView || scroller instanceof ScrollView || scroller instanceof ListView))
+        while (!(scroller instanceof HorizontalScrollView || scroller instanceof ScrollView || scroller instanceof NestedScrollView || scroller instanceof ListView))
             scroller = (View) scroller.getParent();
         float slop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop() + 1;
         for (int tries = 0; tries < 5; tries++) {
@@ -239,9 +240,23 @@ public final class App {
             float dy = Math.min(0, bottom - at[1] - view.getHeight()) + Math.max(0, shown[1] - at[1]);
             if (dx == 0 && dy == 0)
                 break;
-            finger(scroller.getRootView(), (shown[0] + right) / 2f, (shown[1] + bottom) / 2f, dx + Math.signum(dx) * slop, dy + Math.signum(dy) * slop);
+            // the finger goes down near the far end of its way (in the middle, else, when a control there holds it, near the start edge) and stays within
+            float width = right - shown[0], height = bottom - shown[1], across = tries % 2 == 0 ? 0.5f : 0.12f;
+            dx = Math.max(-0.8f * width, Math.min(0.8f * width, dx + Math.signum(dx) * slop));
+            dy = Math.max(-0.8f * height, Math.min(0.8f * height, dy + Math.signum(dy) * slop));
+            float x = shown[0] + width * (dx < 0 ? 0.9f : dx > 0 ? 0.1f : across), y = shown[1] + height * (dy < 0 ? 0.9f : dy > 0 ? 0.1f : across);
+            finger(scroller.getRootView(), x, y, dx, dy);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // an edge stretched by the finger springs back
+    }
+
+    /** Draws a finger across the pager to its next page (back: its previous one), as a user turns a page. */
+    public static void turn(ViewPager pages, boolean back) {
+        int[] at = new int[2];
+        pages.getLocationInWindow(at);
+        finger(pages.getRootView(), at[0] + pages.getWidth() * (back ? 0.1f : 0.9f), at[1] + pages.getHeight() / 2f, (back ? 0.8f : -0.8f) * pages.getWidth(), 0);
+        // the page slides in as the screen is drawn
+        until("the page shown", () -> drawn(pages.getRootView()) != null && pages.getScrollX() % pages.getWidth() == 0);
     }
 
     /** A finger put down at (x, y) of a window, drawn dy px (dy < 0: up), held still so that nothing flings, and lifted. */

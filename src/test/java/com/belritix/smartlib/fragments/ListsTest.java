@@ -199,13 +199,15 @@ public class ListsTest {
         App.drawer(host, R.string.rooms_power);
         App.until("the total", () -> App.texts(host).contains("3640"));
         ViewPager pager = host.findViewById(R.id.pager);
-        pager.setCurrentItem(2);
+        App.turn(pager, false);
+        App.turn(pager, false);
         App.until("the devices", () -> App.texts(host).contains("Plafonnier entrée"));
         ListView devices = host.findViewById(R.id.lvDevice);
         App.tap(row(devices, R.id.device_etat, "Plafonnier entrée", R.id.device_image));
         Lists.answered();
         assertEquals("false", light());
-        pager.setCurrentItem(0);
+        App.turn(pager, true);
+        App.turn(pager, true);
         App.until("the lower total", () -> App.texts(host).contains("3580"));
     }
 }

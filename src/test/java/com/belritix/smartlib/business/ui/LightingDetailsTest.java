@@ -65,8 +65,7 @@ public class LightingDetailsTest extends DetailScreensAtBox {
 
     /** A view scrolled into its screen, as a finger would, and shown there. */
     private static View scrolledTo(View view) {
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();
+        App.reveal(view);
         onScreen(view, 1);
         return view;
     }
@@ -202,7 +201,7 @@ public class LightingDetailsTest extends DetailScreensAtBox {
         assertEquals("39%", percent.getText().toString());
         screens.atBox(HUE, DeviceStateEnum.BRIGHTNESS, "99");
 
-        click(root.findViewById(R.id.bScenes));
+        click(scrolledTo(root.findViewById(R.id.bScenes)));
         App.until("the scene list", () -> screens.host.getSupportFragmentManager().findFragmentById(R.id.flDialogContainer) instanceof HueSceneListDialog);
         ListView scenes = screens.host.getSupportFragmentManager().findFragmentById(R.id.flDialogContainer).getView().findViewById(R.id.lvHueList);
         App.until("a scene listed", () -> scenes.getChildCount() > 0 && "Allumer tout".equals(((TextView) scenes.getChildAt(0)).getText().toString()));

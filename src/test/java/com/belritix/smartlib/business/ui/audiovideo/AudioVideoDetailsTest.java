@@ -109,7 +109,7 @@ public class AudioVideoDetailsTest {
 
         ViewPager popcorn = screens.<RemoteTVDetailsFragment>open(POPCORN).getView().findViewById(R.id.vpRemoteControl);
         Set<String> seen = new HashSet<>();
-        for (int page = 0; page < 3; page++, swipe(popcorn))
+        for (int page = 0; page < 3; page++, App.turn(popcorn, false))
             for (String key : PLAYBACK) {
                 View shown = popcorn.findViewWithTag("CLSID-DEVC-PROP-" + key);
                 int[] at = new int[2];
@@ -130,21 +130,6 @@ public class AudioVideoDetailsTest {
             DetailScreens.onScreen(tuner.findViewWithTag("CLSID-DEVC-PROP-" + key), 24);
         App.tap(tuner.findViewWithTag("CLSID-DEVC-PROP-PLAY"));
         screens.atBox(TUNER, DeviceStateEnum.STATE_ISPLAYING, "true");
-    }
-
-    /** A finger drawn right to left across the pages, as one turns to the next page. */
-    private static void swipe(ViewPager pages) {
-        int[] at = new int[2];
-        pages.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        for (int i = 0; i < 5; i++) {
-            MotionEvent event = MotionEvent.obtain(now, now + 50 * i, i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
-                    at[0] + pages.getWidth() * (0.9f - 0.2f * i), at[1] + pages.getHeight() / 2f, 0);
-            pages.getRootView().dispatchTouchEvent(event);
-            event.recycle();
-        }
-        // the page slides in as the screen is drawn
-        App.until("the page shown", () -> App.drawn(pages.getRootView()) != null && pages.getScrollX() % pages.getWidth() == 0);
     }
 
     /** Job 62 in the large-landscape pane: the XBMC and Plex panes light the keys the box allows. */
@@ -230,7 +215,7 @@ public class AudioVideoDetailsTest {
         click(view.findViewById(R.id.ibPlaylist));
         click(view.findViewById(R.id.ibGroups));
         ListView groups = rows(view, R.id.lvGroup, 2);
-        click(groups.getAdapter().getView(0, null, groups).findViewById(R.id.bEditGroup));
+        click(groups.getChildAt(0).findViewById(R.id.bEditGroup));
         AlertDialog rooms = ShadowAlertDialog.getLatestAlertDialog();
         for (int i = 0; i < 2; i++)
             if (!rooms.getListView().isItemChecked(i)) shadowOf(rooms).clickOnItem(i);
