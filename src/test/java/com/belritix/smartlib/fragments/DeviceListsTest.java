@@ -307,6 +307,7 @@ public class DeviceListsTest {
     public void starredLightIsAFavouriteAndSwitchesFromThere() throws Exception {
         App.drawer(host, R.string.category_lampe);
         App.tap(App.deviceRow(shown().getView(), "Plafonnier entrée").findViewById(R.id.ibBackground));
+        Lists.answered(); // the star shows whether the checked light is a favourite
         App.menu(host, R.id.action_favorite);
         App.until("the star stored", () -> Lists.favourite(host, LIGHT, FavoriteCategory.DEVICE));
 

@@ -175,6 +175,7 @@ public class ListsTest {
         App.tap(row(again, "Départ", R.id.ibBackground));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(auto().isChecked());
+        App.until("its last run", () -> row(again, "Départ", R.id.tvDescription).getWidth() > 0);
         assertTrue("its last run reads", App.contrast((TextView) row(again, "Départ", R.id.tvDescription)) >= 4.5);
     }
 
