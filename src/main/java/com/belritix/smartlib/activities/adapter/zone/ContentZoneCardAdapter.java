@@ -330,6 +330,8 @@ public class ContentZoneCardAdapter extends RecyclerView.Adapter<ContentZoneCard
      */
     private void bindAsListRow(ContentZoneListingAdapter.ViewHolderConsigne row, int position, StockedDevice item, DeviceDescriptor device) {
         row.displayRoom = displayRoom;
+        // A recycled card keeps the heating flag of its last device: only a heating virtual thermostat's controller shows it.
+        row.ivStateIconFlagOver.setVisibility(View.GONE);
         switch (Global.getEnumFromString(DeviceTypeEnum.class, item.getDeviceType())) {
             case THERMOSTAT_VIRTUEL:
                 new ThermostatVirtuelListItemController(position, activity, detailViewGroup, item, device, row, false);
