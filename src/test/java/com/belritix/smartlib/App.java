@@ -163,7 +163,7 @@ public final class App {
         return started(v2_DashBoardActivity.class);
     }
 
-    /** The shown row of a device list in {@code screen} whose name is {@code label} (or "label - room"), scrolled to. */
+    /** The shown row of a device list in {@code screen} whose name is {@code label} (or "label - room"), scrolled whole onto the screen. */
     public static View deviceRow(View screen, String label) {
         View[] row = new View[1];
         until(label, () -> (row[0] = findRow(screen, label)) != null);
@@ -175,7 +175,7 @@ public final class App {
             ListView list = (ListView) view;
             for (int i = 0; i < list.getChildCount(); i++)
                 if (named(list.getChildAt(i), label))
-                    return list.getChildAt(i);
+                    return toward(list, list.getFirstVisiblePosition() + i) ? list.getChildAt(i) : null;
             // scrolls to a row further down
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
                 if (named(list.getAdapter().getView(i, null, list), label)) {
@@ -442,7 +442,10 @@ public final class App {
 
     /** A placeholder PNG's own colour: its pixel under the middle of its top edge. */
     public static int fill(int drawable) {
-        Bitmap png = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawable);
+        return fill(BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawable));
+    }
+
+    public static int fill(Bitmap png) {
         return png.getPixel(png.getWidth() / 2, 3);
     }
 

@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -83,12 +81,6 @@ public class DashboardTest {
         return entries.toString().trim();
     }
 
-    /** The colour of an entry's icon as the drawer has it: its pixel under the middle of its top edge, as App.fill reads. */
-    private static int fill(MenuItem entry) {
-        Bitmap icon = ((BitmapDrawable) entry.getIcon()).getBitmap();
-        return icon.getPixel(icon.getWidth() / 2, 3);
-    }
-
     /**
      * Job 16: the drawer holds the site's entries (the demo user has neither Tycam nor visio rights),
      * with the rooms home screen chosen, each with an icon of its own colour, clearly apart from the
@@ -105,7 +97,7 @@ public class DashboardTest {
         Menu menu = nav.getMenu();
         for (int i = 0; i < menu.size(); i++)
             for (int j = 0; j < i; j++) {
-                int a = fill(menu.getItem(i)), b = fill(menu.getItem(j));
+                int a = App.fill(((BitmapDrawable) menu.getItem(i).getIcon()).getBitmap()), b = App.fill(((BitmapDrawable) menu.getItem(j).getIcon()).getBitmap());
                 assertTrue(menu.getItem(i).getTitle() + " and " + menu.getItem(j).getTitle() + " alike", Math.abs(Color.red(a) - Color.red(b))
                         + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) >= 32);
             }

@@ -268,22 +268,11 @@ public class DeviceListsTest {
             App.pictured(shown().getView());
             for (String device : rows[i])
                 for (int text : new int[] {R.id.device_name, R.id.device_etat, R.id.device_consigne}) {
-                    TextView shown = wholeRow(device).findViewById(text);
+                    TextView shown = App.deviceRow(shown().getView(), device).findViewById(text);
                     if (shown != null && shown.isShown())
                         assertTrue(device + "'s " + host.getResources().getResourceEntryName(text), App.contrast(shown) >= 4.5);
                 }
         }
-    }
-
-    /** The row of that device in the shown list, scrolled whole onto the screen. */
-    private View wholeRow(String device) {
-        View[] row = new View[1];
-        App.until(device, () -> {
-            row[0] = App.deviceRow(shown().getView(), device);
-            ListView list = (ListView) row[0].getParent();
-            return App.toward(list, list.getPositionForView(row[0]));
-        });
-        return row[0];
     }
 
     /** Job 23: the SHUTTER entry lists the motors; a row's up opens the shutter at the box (0 %), its down closes it (100 %). */

@@ -11,8 +11,6 @@ import android.content.DialogInterface;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.app.AlertDialog;
 import android.widget.ImageView;
