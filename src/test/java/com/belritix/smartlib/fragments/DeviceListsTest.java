@@ -275,6 +275,13 @@ public class DeviceListsTest {
         }
     }
 
+    /** Job 23: right after login the HEATING entry lists the box's virtual thermostat, flagged as it calls for heat. */
+    @Test
+    public void heatingListsTheVirtualThermostatWithItsFlag() throws Exception {
+        App.drawer(host, R.string.category_thermostat);
+        App.until("its heating flag", () -> App.deviceRow(shown().getView(), "Thermostat virtuel").findViewById(R.id.ivStateIconFlagOver).isShown());
+    }
+
     /** Job 23: the SHUTTER entry lists the motors; a row's up opens the shutter at the box (0 %), its down closes it (100 %). */
     @Test
     public void shuttersListMovesAShutter() throws Exception {

@@ -272,7 +272,8 @@ public class GetDevicesParser extends ServerResponseParser {
 							}
 							break;
 						case HEATING_COOLING:
-							if (deviceBuffer.getDevc_clsid() == DeviceTypeEnum.THERMOSTAT_D_AMBIANCE)
+							if ((deviceBuffer.getDevc_clsid() == DeviceTypeEnum.THERMOSTAT_D_AMBIANCE) ||
+									(deviceBuffer.getDevc_clsid() == DeviceTypeEnum.THERMOSTAT_VIRTUEL))
 								isDeviceSelected = true;
 							break;
 						case MOTOR:
