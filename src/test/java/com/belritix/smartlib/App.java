@@ -29,6 +29,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewConfiguration;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -210,7 +211,7 @@ public final class App {
     }
 
     /** Draws a finger once along the list toward its row at {@code position}, unless the row is shown whole: whether it is. */
-    public static boolean toward(ListView list, int position) {
+    public static boolean toward(AbsListView list, int position) {
         int first = list.getFirstVisiblePosition();
         View row = list.getChildAt(position - first);
         if (row != null && row.getTop() >= 0 && row.getBottom() <= list.getHeight())

@@ -324,6 +324,26 @@ public class DeviceListsTest {
         assertEquals("false", state(LIGHT, DeviceStateEnum.LIGHT));
     }
 
+    /** Jobs 20-21: whichever of the box's pictures a room is given, the white names of its rows read on it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void roomRowsReadOnEachPictureOfTheBox() throws Exception {
+        for (int i = 0, count = 1; i < count; i++) {
+            GridView choices = boxPictures("Entrée");
+            count = choices.getCount();
+            int at = i;
+            App.until("the picture shown", () -> App.toward(choices, at));
+            String chosen = (String) choices.getAdapter().getItem(i);
+            App.tap(choices.getChildAt(i - choices.getFirstVisiblePosition()));
+            App.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getChildAt(0));
+            App.until("the room's new picture", () -> chosen.equals(picture(ResourcesSingleton.getInstance().getLoginResult(), "Entrée")));
+            App.tap(firstPage().getChildAt(tile(firstPage(), "Entrée")));
+            App.pictured(shown().getView());
+            assertTrue(chosen, App.contrast(App.deviceRow(shown().getView(), "Plafonnier entrée").findViewById(R.id.device_name)) >= 4.5);
+            host.onBackPressed();
+        }
+    }
+
     /** The room picture of that room in a login result. */
     private static String picture(LoginResult login, String roomLabel) {
         for (Room room : login.getRooms())
@@ -347,6 +367,18 @@ public class DeviceListsTest {
         throw new AssertionError("no entry " + entry);
     }
 
+    /** The box's pictures that the room's menu offers, once shown. */
+    private GridView boxPictures(String room) {
+        roomMenu(firstPage(), room, R.id.room_pict_pick_from_server);
+        ServerPictureListDialog pictures = null;
+        for (Fragment fragment : host.getSupportFragmentManager().getFragments())
+            if (fragment instanceof ServerPictureListDialog)
+                pictures = (ServerPictureListDialog) fragment;
+        GridView choices = pictures.getView().findViewById(R.id.gvPictures);
+        App.until("the box's pictures", () -> choices.getChildCount() > 1);
+        return choices;
+    }
+
     /**
      * Job 20: a room's menu gives it one of the box's pictures for the whole site, which the box
      * keeps (a new login reads it); its reset gives the room back its own picture.
@@ -355,13 +387,7 @@ public class DeviceListsTest {
     public void roomGetsAPictureOfTheBoxAndItsOwnBack() throws Exception {
         String room = "Entrée";
         String own = picture(ResourcesSingleton.getInstance().getLoginResult(), room);
-        roomMenu(firstPage(), room, R.id.room_pict_pick_from_server);
-        ServerPictureListDialog pictures = null;
-        for (Fragment fragment : host.getSupportFragmentManager().getFragments())
-            if (fragment instanceof ServerPictureListDialog)
-                pictures = (ServerPictureListDialog) fragment;
-        GridView choices = pictures.getView().findViewById(R.id.gvPictures);
-        App.until("the box's pictures", () -> choices.getChildCount() > 1);
+        GridView choices = boxPictures(room);
         int other = own.equals(choices.getAdapter().getItem(0)) ? 1 : 0;
         String chosen = (String) choices.getAdapter().getItem(other);
         choices.performItemClick(choices.getChildAt(other), other, other);
