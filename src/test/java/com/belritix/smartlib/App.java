@@ -200,13 +200,33 @@ public final class App {
 
     /** A finger put down on the middle of a view and lifted, through its window, as a user taps: the view shown there, its middle within the window. */
     public static void tap(View view) {
+        float[] at = middle(view);
+        finger(view.getRootView(), at[0], at[1], 0);
+    }
+
+    /** A finger put down on the middle of a view as {@link #tap} puts it, held still about a second (past the long press) and lifted. */
+    public static void hold(View view) {
+        float[] at = middle(view);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            if (action == MotionEvent.ACTION_UP)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 500));
+            MotionEvent event = MotionEvent.obtain(now, SystemClock.uptimeMillis(), action, at[0], at[1], 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The middle of a view within its window, which must show it there. */
+    private static float[] middle(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
         View window = view.getRootView();
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || x >= window.getWidth() || y >= window.getHeight() || x < 0 || y < 0)
-            throw new AssertionError("can't be tapped in the " + window.getWidth() + "x" + window.getHeight() + " px window: " + view + " at " + at[0] + "," + at[1]);
-        finger(window, x, y, 0);
+            throw new AssertionError("can't be touched in the " + window.getWidth() + "x" + window.getHeight() + " px window: " + view + " at " + at[0] + "," + at[1]);
+        return new float[] {x, y};
     }
 
     /** Draws a finger once along the list toward its row at {@code position}, unless the row is shown whole: whether it is. */

@@ -53,7 +53,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 18-25 from the dashboard as a user reaches them (the home screen's rooms, the drawer, the
+ * Jobs 18-26 from the dashboard as a user reaches them (the home screen's rooms, the drawer, the
  * toolbar menu, a row's buttons), after Alice's login to a box stand-in of the test's own.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class DeviceListsTest {
 
     static final String SHUTTER = "DEVC_00000000000000000000000000000000008";
+    static final String GROUP = "GRPE_00000000000000000000000000000000001";
 
     private BoxStandIn box;
     private ActivityController<v2_DashBoardActivity> dashboard;
@@ -315,6 +316,39 @@ public class DeviceListsTest {
         App.tap(App.deviceRow(shown().getView(), "Éclairages").findViewById(R.id.ibImageButton));
         Lists.answered();
         assertEquals("false", state(LIGHT, DeviceStateEnum.LIGHT));
+    }
+
+    /**
+     * Jobs 21-26: a finger held on a row's name starts sort mode, which its close button ends, on OTHER,
+     * LIGHTING, the groups, the scenarios (whose light, group and scenario are starred from their
+     * screens on the way), a room, and the favourites' devices, groups and scenarios pages.
+     */
+    @Test
+    public void heldRowStartsSortMode() throws Exception {
+        int[] lists = {R.string.category_other, R.string.category_lampe, R.string.rooms_groups, R.string.dashboard_scenarios, 0, R.string.dashboard_favorites, -1, -1};
+        String[] rows = {"Plafonnier entrée", "Plafonnier entrée", "Éclairages", "Départ", "Plafonnier entrée", "Plafonnier entrée", "Éclairages", "Départ"};
+        String[] starred = {null, LIGHT, GROUP, ListsTest.SCENARIO};
+        FavoriteCategory[] as = {null, FavoriteCategory.DEVICE, FavoriteCategory.GROUP, FavoriteCategory.SCENARIO};
+        String sortable = host.getString(R.string.action_mode_sortable);
+        for (int i = 0; i < lists.length; i++) {
+            if (lists[i] > 0)
+                App.drawer(host, lists[i]);
+            else if (lists[i] == 0) {
+                App.drawer(host, R.string.dashboard_rooms);
+                App.tap(firstPage().getChildAt(tile(firstPage(), "Entrée")));
+            } else
+                App.turn(host.findViewById(R.id.pager), false);
+            App.hold(App.deviceRow(shown().getView(), rows[i]).findViewById(R.id.device_name));
+            assertTrue(rows[i] + " held", App.texts(host).contains(sortable));
+            App.tap(host.findViewById(android.support.v7.appcompat.R.id.action_mode_close_button));
+            App.until("sort mode ended", () -> !App.texts(host).contains(sortable));
+            if (i > 0 && i < starred.length) {
+                App.tap(App.deviceRow(shown().getView(), rows[i]).findViewById(R.id.ivEdit_button));
+                App.menu(host, R.id.action_favorite);
+                int star = i;
+                App.until("the star stored", () -> Lists.favourite(host, starred[star], as[star]));
+            }
+        }
     }
 
     /** The room picture of that room in a login result. */
