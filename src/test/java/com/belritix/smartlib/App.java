@@ -205,17 +205,17 @@ public final class App {
         finger(view.getRootView(), at[0], at[1], 0);
     }
 
-    /** A finger put down on the middle of a view as {@link #tap} puts it, held still about a second (past the long press) and lifted. */
-    public static void hold(View view) {
+    /** A finger put down on the middle of a view as {@link #tap} puts it, held still for {@code millis} (1000: past a long press) and lifted. */
+    public static void hold(View view, long millis) {
         float[] at = middle(view);
         long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            if (action == MotionEvent.ACTION_UP)
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 500));
-            MotionEvent event = MotionEvent.obtain(now, SystemClock.uptimeMillis(), action, at[0], at[1], 0);
-            view.getRootView().dispatchTouchEvent(event);
-            event.recycle();
-        }
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0);
+        view.getRootView().dispatchTouchEvent(down);
+        down.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        MotionEvent up = MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1], 0);
+        view.getRootView().dispatchTouchEvent(up);
+        up.recycle();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

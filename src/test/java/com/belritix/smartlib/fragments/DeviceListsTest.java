@@ -365,7 +365,7 @@ public class DeviceListsTest {
                 App.tap(firstPage().getChildAt(tile(firstPage(), "Entrée")));
             } else
                 App.turn(host.findViewById(R.id.pager), false);
-            App.hold(App.deviceRow(shown().getView(), rows[i]).findViewById(R.id.device_name));
+            App.hold(App.deviceRow(shown().getView(), rows[i]).findViewById(R.id.device_name), 1000);
             assertTrue(rows[i] + " held", App.texts(host).contains(sortable));
             App.tap(host.findViewById(android.support.v7.appcompat.R.id.action_mode_close_button));
             App.until("sort mode ended", () -> !App.texts(host).contains(sortable));

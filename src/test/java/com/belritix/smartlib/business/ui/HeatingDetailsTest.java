@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -66,15 +64,7 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
 
     /** A finger held on a button for holdMillis, then lifted; the set-point goes 1 s later. */
     private void hold(int id, long holdMillis) {
-        View button = root.findViewById(id);
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
-        button.dispatchTouchEvent(down);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
-        MotionEvent up = MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0);
-        button.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
+        App.hold(root.findViewById(id), holdMillis);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
