@@ -202,14 +202,21 @@ public class DeviceListsTest {
     /**
      * Job 19: the menu's layout entry turns the home screen into the rooms list, where Sort lets a
      * room be dragged two places down; leaving sort mode stores the order, which the rooms pager
-     * (the layout entry again) shows.
+     * (the layout entry again) shows. Each room's name reads on its picture.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void roomsAreReorderedByDragAndThePagerFollows() throws Exception {
         firstPage();
         App.menu(host, R.id.action_list);
         ListView rooms = host.findViewById(R.id.lvglobalzone);
         App.until("the rooms", () -> rooms.getChildCount() >= 3);
+        for (int i = 0; i < rooms.getChildCount() && rooms.getChildAt(i).getBottom() <= rooms.getHeight(); i++) {
+            View shown = rooms.getChildAt(i);
+            App.until("its picture", () -> ((ImageView) shown.findViewById(R.id.ivBackground)).getDrawable() != null);
+            TextView name = shown.findViewById(R.id.name);
+            assertTrue(name.getText() + " on its picture", App.contrast(name) >= 4.5);
+        }
         String first = ((TextView) rooms.getChildAt(0).findViewById(R.id.name)).getText().toString();
         App.menu(host, R.id.action_sort);
         View row = rooms.getChildAt(0);
