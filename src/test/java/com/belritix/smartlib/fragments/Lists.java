@@ -1,9 +1,12 @@
 package com.belritix.smartlib.fragments;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import com.belritix.smartlib.App;
+import com.belritix.smartlib.R;
 import com.belritix.smartlib.asynchronous.LoginToSiteTask;
 import com.belritix.smartlib.base.BaseApplication;
 import com.belritix.smartlib.db.dao.FavoriteDAL;
@@ -33,17 +36,17 @@ final class Lists {
     }
 
     /**
-     * Whether the site's Favorite table holds that key; false while the app's own tasks have the
-     * shared database closed (they close it when done).
+     * Whether the site's Favorite table holds that key (once, as FavoriteDAL.itemExist counts it),
+     * read on a connection of the test's own: a FavoriteDAL here would recompile FavoriteDAL's
+     * static statement and close it under the app's task that is storing the star.
      */
     static boolean favourite(Context context, String key, FavoriteCategory category) {
-        FavoriteDAL favorites = new FavoriteDAL(context);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath(context.getString(R.string.belritix_db)).getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try {
-            return favorites.itemExist(key, category, ResourcesSingleton.getInstance().getCurrentSite().getSiteID());
-        } catch (IllegalStateException closedMeanwhile) {
-            return false;
+            return DatabaseUtils.longForQuery(db, "SELECT count(0) FROM " + FavoriteDAL.TABLE_NAME + " WHERE item_key = ? AND item_category = ? AND site_id = ?",
+                    new String[]{key, category.toString(), Long.toString(ResourcesSingleton.getInstance().getCurrentSite().getSiteID())}) == 1;
         } finally {
-            favorites.close();
+            db.close();
         }
     }
 
