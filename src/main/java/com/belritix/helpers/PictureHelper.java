@@ -45,7 +45,8 @@ public final class PictureHelper {
                 + "picture_key=" + Uri.encode(pictureKey) + "&size_dtyp=" + size;
 
         RequestBuilder<Drawable> request = Glide.with(context).load(url)
-                .diskCacheStrategy(cache ? DiskCacheStrategy.ALL : DiskCacheStrategy.NONE);
+                .diskCacheStrategy(cache ? DiskCacheStrategy.ALL : DiskCacheStrategy.NONE)
+                .skipMemoryCache(!cache);
         if (placeholderResId != 0) {
             request = request.placeholder(placeholderResId).error(placeholderResId);
         }
