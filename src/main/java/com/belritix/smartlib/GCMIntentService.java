@@ -109,9 +109,11 @@ public class GCMIntentService extends IntentService {
 					}
 				}
 				catch (Exception e1) {
-					// A database error leaves valid2 false, so the push leads to unregistering
-					// instead of a notification.
+					// A database error drops the push without unregistering or showing a
+					// notification.
 					e1.printStackTrace();
+					GcmBroadcastReceiver.completeWakefulIntent(intent);
+					return;
 				}
 				finally {
 					if ( siteDAL != null )
