@@ -98,9 +98,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 }
             }
             catch (Exception e1) {
-                // A database error leaves isCurrentSiteValid false, so the message triggers
-                // unregistering.
+                // A database error drops the message without unregistering.
                 e1.printStackTrace();
+                return;
             }
             finally {
                 if ( siteDAL != null )
