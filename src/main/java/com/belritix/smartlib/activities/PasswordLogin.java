@@ -284,7 +284,7 @@ public class PasswordLogin extends BaseActivity implements View.OnClickListener
             public void onSuccess(String value)
             {
                 log.debug("Sync user access to CP ended with value : {}", value);
-                // The dashboard opens only after the sync succeeds, and this screen then finishes.
+                // The dashboard opens once the sync ends, and this screen then finishes.
                 Intent dashboardIntent = new Intent(PasswordLogin.this, v2_DashBoardActivity.class);
                 dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(dashboardIntent);
@@ -294,7 +294,11 @@ public class PasswordLogin extends BaseActivity implements View.OnClickListener
             @Override
             public void onError(Throwable e)
             {
-
+                log.error("Sync user access to CP failed", e);
+                Intent dashboardIntent = new Intent(PasswordLogin.this, v2_DashBoardActivity.class);
+                dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(dashboardIntent);
+                finish();
             }
         };
     }
