@@ -159,7 +159,7 @@ public class RoomDetailActivity extends BaseActivityFragment {
             // overlap; the loop re-posts itself regardless.
             if (getDevicesTask == null || getDevicesTask.getStatus() == AsyncTask.Status.FINISHED) {
                 // Later refreshes pass firstFlag rather than true, and 0L when there is no site.
-                getDevicesTask = new v2_RefreshDevicesTask(RoomDetailActivity.this, firstFlag, currentZone != null ? currentZone.getID() : null, currentRoom != null ? currentRoom.getRoom_key() : null,currentSite != null ? currentSite.getSiteID() : 0L);
+                getDevicesTask = new v2_RefreshDevicesTask(RoomDetailActivity.this, firstFlag, currentZone != null ? currentZone.getID() : null, currentRoom != null ? currentRoom.getRoom_key() : (currentZone != null ? currentZone.getRoomKey() : null),currentSite != null ? currentSite.getSiteID() : 0L);
                 getDevicesTask.setOnDeviceRefreshedListener(onDeviceRefreshedListener);
                 getDevicesTask.execute();
             }
