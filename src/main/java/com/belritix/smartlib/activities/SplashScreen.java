@@ -342,6 +342,8 @@ public class SplashScreen extends LauncherActivity implements OnDialogCallback {
      * tap or onDestroy can cancel it.
      */
     private void runLoginTask(StockedSite autoConnectSite) {
+        if (loginTask != null && !loginTask.isCancelled() && loginTask.getStatus() != AsyncTask.Status.FINISHED)
+            return;
         loginTask = new LoginToSiteTask((BaseApplication) getApplication(), SplashScreen.this, autoConnectSite, false);
 
         //Set here the method to use when the task finishes
@@ -835,7 +837,7 @@ public class SplashScreen extends LauncherActivity implements OnDialogCallback {
                     log.debug("[SPLASH] Loading sites ended with null value");
                     return;
                 } else
-                    log.debug("[SPLASH] Loading sites ended with {} value{}", sites.size(), sites.size() > 1 ? "s" : "" + Thread.currentThread().getName());
+                    log.debug("[SPLASH] Loading sites ended with {} value{} on thread {}", sites.size(), sites.size() > 1 ? "s" : "", Thread.currentThread().getName());
 
                 log.debug("[SPLASH] isResumed={}, isResumed={}, isResumed={}", isResumed, isConnectable, isDiscovered);
 
@@ -907,8 +909,7 @@ public class SplashScreen extends LauncherActivity implements OnDialogCallback {
             public void onSuccess(String s) {
                 log.debug("Sync user access to CP ended with value : {}", s);
 
-                // Opening the dashboard is tied to a successful update. onError is empty, so a
-                // failed update leaves this screen open.
+                // The dashboard opens once the update ends, whether it succeeded or not.
                 Intent intent = new Intent(SplashScreen.this, v2_DashBoardActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -919,6 +920,8 @@ public class SplashScreen extends LauncherActivity implements OnDialogCallback {
 
             @Override
             public void onError(Throwable e) {
+                log.error("Sync user access to CP failed", e);
+                onSuccess(null);
             }
         };
     }
