@@ -93,6 +93,8 @@ public class ConsoViewPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         LayoutInflater inflater = LayoutInflater.from(activity);
+        // Positions beyond the real pages cycle, like the titles.
+        position = position % CONTENT.length;
         // on large screens the overall page is not shown
         if (isLarge)
             position++;
@@ -146,6 +148,7 @@ public class ConsoViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        position = position % CONTENT.length;
         // Same shift as instantiateItem, so the references of the page actually destroyed are
         // cleared.
         if (isLarge)
