@@ -161,7 +161,7 @@ public class DashboardScenarioListing extends BaseAdapter implements AdapterView
     	StockedScenario stockedScenario = getItem(position);
     	Scenario scenario = null;
     	if(customDisplayOrder && stockedScenario != null && stockedScenario.getNumber() != null && 
-    			scenarios != null && scenarios.size() > stockedScenario.getNumber()) {
+    			scenarios != null && stockedScenario.getNumber() >= 0 && scenarios.size() > stockedScenario.getNumber()) {
     		scenario = scenarios.get(stockedScenario.getNumber());
     	}
     	if(scenario == null && scenarios != null && scenarios.size() > position) {
@@ -223,6 +223,11 @@ public class DashboardScenarioListing extends BaseAdapter implements AdapterView
 	        // In sort mode, the run, edit and background buttons are all hidden, disabled and lose
 	        // their listeners. Only the list icon remains.
 	        if(sortMode) {
+		        if(isLargeAndLandscapeScreen) {
+		        	holder.vBackground.setVisibility(checkedItemPosition == finalPosition ? View.VISIBLE : View.INVISIBLE);
+		        } else {
+		        	holder.vBackground.setVisibility(View.GONE);
+		        }
 
 		        holder.ivEdit.setImageResource(R.drawable.icon_list);
 		        holder.ivEdit_button.setVisibility(View.INVISIBLE);
