@@ -182,6 +182,9 @@ public class SonosGroupsAdapter extends BaseAdapter {
                     .fitCenter()
                     .placeholder(R.drawable.sonos_cover)
                     .into(viewHolderSiteItem.ivThumb);
+        } else {
+            Glide.with(layoutInflater.getContext()).clear(viewHolderSiteItem.ivThumb);
+            viewHolderSiteItem.ivThumb.setImageResource(R.drawable.sonos_cover);
         }
 
         return convertView;
