@@ -170,14 +170,14 @@ public class SonosPagerAdapter extends PagerAdapter {
             // Keep the highlight on the same song. If the moved row was the current track, the
             // highlight follows it. Moving down from row 1 to row 4 with track 3 current makes it
             // track 2. Moving up from row 4 to row 1 with track 3 current makes it track 4. Only
-            // tracks strictly between the two ends shift.
+            // tracks between the two ends, including the one at the drop row, shift.
             if (currentTrackNumber == from + 1) {
                 setCurrentTrackNumber(to + 1);
             } else {
-                if (currentTrackNumber > from + 1 && currentTrackNumber < to + 1) {
+                if (currentTrackNumber > from + 1 && currentTrackNumber <= to + 1) {
                     // si en bas
                     setCurrentTrackNumber(currentTrackNumber - 1);
-                } else if (currentTrackNumber < from + 1 && currentTrackNumber > to + 1) {
+                } else if (currentTrackNumber < from + 1 && currentTrackNumber >= to + 1) {
                     // si en haut
                     setCurrentTrackNumber(currentTrackNumber + 1);
                 } else {
