@@ -238,6 +238,7 @@ public class SonosPlaylistAdapter extends BaseAdapter {
         // Fallback order: an http cover via Glide, then an icon chosen from the id category, then
         // the default sonos_cover.
         String currentCover = track.getCover();
+        Glide.with(layoutInflater.getContext()).clear(viewHolderSiteItem.ivThumb);
         if (!TextUtils.isEmpty(currentCover) && currentCover.contains("http")) {
             Glide.with(layoutInflater.getContext())
                     .load(currentCover)
