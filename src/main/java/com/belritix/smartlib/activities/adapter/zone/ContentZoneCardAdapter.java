@@ -168,6 +168,8 @@ public class ContentZoneCardAdapter extends RecyclerView.Adapter<ContentZoneCard
         {
             DeviceCategoryEnum device_category_enum = (DeviceCategoryEnum) Global.getEnumFromString(DeviceCategoryEnum.class, ((StockedDevice) elements.get(position)).getCategoryClsid());
             DeviceTypeEnum device_type_enum = (DeviceTypeEnum) Global.getEnumFromString(DeviceTypeEnum.class, ((StockedDevice) elements.get(position)).getDeviceType());
+            if (device_category_enum == null || device_type_enum == null)
+                return TYPE_ON_OFF;
 
             switch (device_category_enum)
             {
