@@ -364,9 +364,12 @@ public class ContentZoneListingAdapter extends BaseAdapter implements AdapterVie
             DeviceCategoryEnum devcCatgClsid = Global.getEnumFromString(DeviceCategoryEnum.class, ((StockedDevice) elements.get(position)).getCategoryClsid());
             DeviceTypeEnum classType = Global.getEnumFromString(DeviceTypeEnum.class, ((StockedDevice) elements.get(position)).getDeviceType());
 
-            // A Java switch on a null enum throws NullPointerException, so both lookups above must
-            // resolve for every StockedDevice item. Any category or device type not matched below
-            // falls through to TYPE_ON_OFF.
+            // A Java switch on a null enum throws NullPointerException, so an item whose lookups
+            // above do not resolve is shown as TYPE_ON_OFF. Any category or device type not matched
+            // below falls through to TYPE_ON_OFF.
+            if (devcCatgClsid == null || classType == null) {
+                return TYPE_ON_OFF;
+            }
             switch (devcCatgClsid) {
                 case MOTOR :
                     switch (classType) {
