@@ -81,7 +81,7 @@ public class GlobalZoneEditionGridViewAdapter extends BaseAdapter {
         // An OutOfMemoryError while loading the picture shows a toast, and the row is still
         // returned.
         try {
-            if (Session.getInstance().isDemo())
+            if (Session.getInstance().isDemo() && r != null)
             {
                 holder.imgMain.setImageResource(r.getDemoPictureResource());
             }
