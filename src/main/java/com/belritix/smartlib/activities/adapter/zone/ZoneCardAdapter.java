@@ -71,7 +71,7 @@ public class ZoneCardAdapter extends RecyclerView.Adapter<ZoneCardAdapter.ViewHo
         if(zone != null) {
             holder.zoneId = zone.getID();
 
-            if(Session.getInstance().isDemo()) {
+            if(Session.getInstance().isDemo() && room != null) {
                 Glide.with(activity).load(room.getDemoPictureResource()).centerCrop().into(holder.ivPicture);
                 holder.ivPicture.setVisibility(View.VISIBLE);
 
