@@ -105,7 +105,7 @@ public class ZoneGridViewAdapter extends BaseAdapter {
         if(item != null) {
             holder.zoneId = item.getID();
 
-            if(Session.getInstance().isDemo()) {
+            if(Session.getInstance().isDemo() && room != null) {
                 // Demo sessions load a bundled picture through Glide instead of the site picture.
                 Glide.with(inflater.getContext()).load(room.getDemoPictureResource()).centerCrop().into(holder.ivBackground);
                 holder.ivBackground.setVisibility(View.VISIBLE);
