@@ -177,7 +177,6 @@ public class TagNFCSaveScenario extends BaseActivity
 						ndef.connect();
 						NdefMessage message = new NdefMessage(records);
 						ndef.writeNdefMessage(message);
-						ndef.close();
 					}
 					catch (IOException e)
 					{
@@ -186,6 +185,17 @@ public class TagNFCSaveScenario extends BaseActivity
 					catch (FormatException e)
 					{
 						e.printStackTrace();
+					}
+					finally
+					{
+						try
+						{
+							ndef.close();
+						}
+						catch (IOException e)
+						{
+							e.printStackTrace();
+						}
 					}
 				}
 
