@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -44,13 +45,13 @@ public class test_design_blue extends AppCompatActivity {
 
         // The startup look matches the action_cuivre menu item: the same gradient and status-bar
         // colour.
-        getSupportActionBar().setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,new int[]{getColor(R.color.material_2016_theme_coppery_light),getColor(R.color.material_2016_theme_coppery_dark)}));
+        getSupportActionBar().setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,new int[]{ContextCompat.getColor(this, R.color.material_2016_theme_coppery_light),ContextCompat.getColor(this, R.color.material_2016_theme_coppery_dark)}));
         // setStatusBarColor exists only from API 21. The status-bar colour takes effect only while
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            w.setStatusBarColor(getColor(R.color.material_2016_theme_coppery_dark));
+            w.setStatusBarColor(ContextCompat.getColor(this, R.color.material_2016_theme_coppery_dark));
         }
         // Looked up once for the menu handlers; each id must exist in this layout, or findViewById
         // returns null and the handler using it throws.
@@ -88,38 +89,38 @@ public class test_design_blue extends AppCompatActivity {
         // Each theme item replaces the action-bar background and, from API 21, the status-bar
         // colour. It then returns true to mark the item as handled.
         if (id == R.id.action_orange) {
-            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getColor(R.color.dd_2017_theme_green)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.dd_2017_theme_green)));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window w = getWindow();
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                w.setStatusBarColor(getColor(R.color.dd_2017_theme_blue_dark));
+                w.setStatusBarColor(ContextCompat.getColor(this, R.color.dd_2017_theme_blue_dark));
             }
             return true;
         }
         else if (id == R.id.action_cuivre_aplat) {
-            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getColor(R.color.material_2016_theme_coppery_dark)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.material_2016_theme_coppery_dark)));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window w = getWindow();
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                w.setStatusBarColor(getColor(R.color.material_2016_theme_coppery_darker));
+                w.setStatusBarColor(ContextCompat.getColor(this, R.color.material_2016_theme_coppery_darker));
             }
             return true;
         }
         else if (id == R.id.action_green) {
-            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getColor(R.color.dd_2017_theme_blue)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.dd_2017_theme_blue)));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window w = getWindow();
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                w.setStatusBarColor(getColor(R.color.dd_2017_theme_blue_dark));
+                w.setStatusBarColor(ContextCompat.getColor(this, R.color.dd_2017_theme_blue_dark));
             }
             return true;
         }
         else if (id == R.id.action_cuivre) {
-            getSupportActionBar().setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,new int[]{getColor(R.color.material_2016_theme_coppery_light),getColor(R.color.material_2016_theme_coppery_dark)}));
+            getSupportActionBar().setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,new int[]{ContextCompat.getColor(this, R.color.material_2016_theme_coppery_light),ContextCompat.getColor(this, R.color.material_2016_theme_coppery_dark)}));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window w = getWindow();
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                w.setStatusBarColor(getColor(R.color.material_2016_theme_coppery_dark));
+                w.setStatusBarColor(ContextCompat.getColor(this, R.color.material_2016_theme_coppery_dark));
             }
             return true;
         }

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -57,13 +58,13 @@ public class test_smart_design_blue extends AppCompatActivity {
             public void onClick(View view) {
                 // Each scenario sets the toolbar background and, on API 21+, the status bar
                 // colour. A flat colour replaces any earlier gradient.
-                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getColor(R.color.dd_2017_theme_green)));
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(test_smart_design_blue.this, R.color.dd_2017_theme_green)));
                 if (Build.VERSION.SDK_INT >= 21) {
                     Window window = getWindow();
                     // Without this flag the window does not draw the status bar background, and
                     // setStatusBarColor has no visible effect.
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                    window.setStatusBarColor(getColor(R.color.dd_2017_theme_blue_dark));
+                    window.setStatusBarColor(ContextCompat.getColor(test_smart_design_blue.this, R.color.dd_2017_theme_blue_dark));
                 }
             }
         });
@@ -71,11 +72,11 @@ public class test_smart_design_blue extends AppCompatActivity {
         second.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getColor(R.color.material_2016_theme_coppery_light)));
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(test_smart_design_blue.this, R.color.material_2016_theme_coppery_light)));
                 if (Build.VERSION.SDK_INT >= 21) {
                     Window window = getWindow();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                    window.setStatusBarColor(getColor(R.color.material_2016_theme_coppery_dark));
+                    window.setStatusBarColor(ContextCompat.getColor(test_smart_design_blue.this, R.color.material_2016_theme_coppery_dark));
                 }
             }
         });
@@ -87,12 +88,12 @@ public class test_smart_design_blue extends AppCompatActivity {
                 // drawable built in onCreate, so this scenario restores the starting look.
                 getSupportActionBar().setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
                         new int[] {
-                                getColor(R.color.material_2016_theme_coppery_light),
-                                getColor(R.color.material_2016_theme_coppery_dark) }));
+                                ContextCompat.getColor(test_smart_design_blue.this, R.color.material_2016_theme_coppery_light),
+                                ContextCompat.getColor(test_smart_design_blue.this, R.color.material_2016_theme_coppery_dark) }));
                 if (Build.VERSION.SDK_INT >= 21) {
                     Window window = getWindow();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                    window.setStatusBarColor(getColor(R.color.material_2016_theme_coppery_dark));
+                    window.setStatusBarColor(ContextCompat.getColor(test_smart_design_blue.this, R.color.material_2016_theme_coppery_dark));
                 }
             }
         });
@@ -100,12 +101,12 @@ public class test_smart_design_blue extends AppCompatActivity {
         // Starting toolbar and status bar look. It matches the third scenario.
         getSupportActionBar().setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
                 new int[] {
-                        getColor(R.color.material_2016_theme_coppery_light),
-                        getColor(R.color.material_2016_theme_coppery_dark) }));
+                        ContextCompat.getColor(this, R.color.material_2016_theme_coppery_light),
+                        ContextCompat.getColor(this, R.color.material_2016_theme_coppery_dark) }));
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getColor(R.color.material_2016_theme_coppery_dark));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.material_2016_theme_coppery_dark));
         }
 
         vgFeatureDiscovery = findViewById(R.id.vgFeatureDiscovery);
