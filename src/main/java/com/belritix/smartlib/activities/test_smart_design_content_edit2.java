@@ -45,9 +45,9 @@ public class test_smart_design_content_edit2 extends AppCompatActivity {
         nsvMainLayout.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView view, int i, int i1, int i2, int i3) {
-                // Runs on every scroll step, even when the panel is already hidden. false keeps
-                // the FAB hidden, and nothing else here shows it again.
-                hideMainMenuBar(false);
+                // Runs on every scroll step, even when the panel is already hidden. true shows
+                // the FAB again once the panel is hidden.
+                hideMainMenuBar(true);
             }
         });
     }
