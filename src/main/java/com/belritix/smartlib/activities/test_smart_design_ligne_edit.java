@@ -6,6 +6,7 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -39,13 +40,13 @@ public class test_smart_design_ligne_edit extends AppCompatActivity {
         // takes the dark end.
         getSupportActionBar().setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
                 new int[] {
-                        getColor(R.color.material_2016_theme_coppery_light),
-                        getColor(R.color.material_2016_theme_coppery_dark) }));
+                        ContextCompat.getColor(this, R.color.material_2016_theme_coppery_light),
+                        ContextCompat.getColor(this, R.color.material_2016_theme_coppery_dark) }));
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             // Required for setStatusBarColor to have any visible effect.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getColor(R.color.material_2016_theme_coppery_dark));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.material_2016_theme_coppery_dark));
         }
 
         nsvMainLayout = (NestedScrollView)findViewById(R.id.nsvMainLayout);
@@ -60,9 +61,9 @@ public class test_smart_design_ligne_edit extends AppCompatActivity {
         nsvMainLayout.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView view, int i, int i1, int i2, int i3) {
-                // Fires on every scroll change, even when the panel is already hidden. false
-                // leaves the FAB hidden afterwards, and nothing else here restores it.
-                hideMainMenuBar(false);
+                // Fires on every scroll change, even when the panel is already hidden. true
+                // restores the FAB once the panel has closed.
+                hideMainMenuBar(true);
             }
         });
     }
