@@ -28,6 +28,7 @@ import com.belritix.smartlib.model.StockedSite;
 
 import data.Session;
 
+import java.net.URI;
 import java.util.ArrayList;
 
 import model.camera.CameraDescriptor;
@@ -151,9 +152,9 @@ public class v2_CameraEditionActivity extends BaseActivity implements View.OnCli
 		try {
 			if (localAddress.length() > 0) {
 				if (localPort.length() > 0) {
-					completeCameraUrl.setText(localAddress.getText() + ":" + localPort.getText() + adding.getText());
+					completeCameraUrl.setText("http://" + localAddress.getText() + ":" + localPort.getText() + adding.getText());
 				} else {
-					completeCameraUrl.setText("" + localAddress.getText() + adding.getText());
+					completeCameraUrl.setText("http://" + localAddress.getText() + adding.getText());
 				}
 			}
 		} catch (Exception e) {
@@ -177,14 +178,14 @@ public class v2_CameraEditionActivity extends BaseActivity implements View.OnCli
 		// Vérifier que l'adresse locale est valide
 		if (localAddress.getText().toString().trim().length() > 0) {
 			if (!Global.checkRegularExpression(getString(R.string.regex_internal_access), localAddress.getText().toString())) {
-				Uri uri = null;
+				URI uri = null;
 				try {
-					uri = Uri.parse("http://" + localAddress.getText().toString());
+					uri = new URI("http://" + localAddress.getText().toString());
 				} catch (Exception ex) {
 
 				}
 
-				if (uri == null || !uri.isAbsolute()) {
+				if (uri == null || uri.getHost() == null) {
 					stringBuilder.append(getString(R.string.camera_edition_local_ip_invalid));
 				}
 			}
@@ -206,13 +207,13 @@ public class v2_CameraEditionActivity extends BaseActivity implements View.OnCli
 		// Vérifier que l'adresse distante est valide
 		if (remoteAddress.getText().toString().trim().length() > 0) {
 			if (!Global.checkRegularExpression(getString(R.string.regex_internal_access), remoteAddress.getText().toString())) {
-				Uri uri = null;
+				URI uri = null;
 				try {
-					uri = Uri.parse("http://" + remoteAddress.getText().toString());
+					uri = new URI("http://" + remoteAddress.getText().toString());
 				} catch (Exception ex) {
 				}
 
-				if (uri == null || !uri.isAbsolute()) {
+				if (uri == null || uri.getHost() == null) {
 					stringBuilder.append(getString(R.string.camera_edition_local_ip_invalid));
 				}
 			}
@@ -257,13 +258,13 @@ public class v2_CameraEditionActivity extends BaseActivity implements View.OnCli
 
 		if (camera != null && !camera.getLocalIpAddress().trim().isEmpty()) {
 			stringBuilder.append(camera.getLocalIpAddress().trim());
-			if (!String.valueOf(camera.getLocalPort()).trim().isEmpty()) {
+			if (camera.getLocalPort() != null && !String.valueOf(camera.getLocalPort()).trim().isEmpty()) {
 				stringBuilder.append(":").append(String.valueOf(camera.getLocalPort()).trim());
 			}
 			stringBuilder.append(camera.getUrlQuery());
 		} else if (camera != null && !camera.getRemoteIpAddress().trim().isEmpty()) {
 			stringBuilder.append(camera.getRemoteIpAddress().trim());
-			if (!String.valueOf(camera.getRemotePort()).trim().isEmpty()) {
+			if (camera.getRemotePort() != null && !String.valueOf(camera.getRemotePort()).trim().isEmpty()) {
 				stringBuilder.append(":").append(String.valueOf(camera.getRemotePort()).trim());
 			}
 			stringBuilder.append(camera.getUrlQuery());
