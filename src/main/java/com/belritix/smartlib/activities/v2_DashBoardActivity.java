@@ -518,7 +518,7 @@ public class v2_DashBoardActivity extends MainActivityFragment {
 
             @Override
             public void onShowRequest(DialogFragment fragment, @Nullable String tag) {
-                onShowRequest(fragment, null, false);
+                onShowRequest(fragment, tag, false);
             }
 
             @Override
@@ -542,7 +542,7 @@ public class v2_DashBoardActivity extends MainActivityFragment {
                     transaction.addToBackStack(null);
                     transaction.commit();
                 } else {
-                    fragment.show(transaction, null);
+                    fragment.show(transaction, tag);
                 }
             }
 
@@ -868,7 +868,8 @@ public class v2_DashBoardActivity extends MainActivityFragment {
                     photoFile = createImageFile();
                 } catch (IOException ex) {
                     // Error occurred while creating the File
-
+                    ex.printStackTrace();
+                    Toast.makeText(this, "Unable to create the photo file.", Toast.LENGTH_SHORT).show();
                 }
                 // Continue only if the File was successfully created
                 if (photoFile != null) {
@@ -998,7 +999,9 @@ public class v2_DashBoardActivity extends MainActivityFragment {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_TAKE_PHOTO: {
-                startCamera();
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startCamera();
+                }
                 return;
             }
 
@@ -1958,7 +1961,9 @@ public class v2_DashBoardActivity extends MainActivityFragment {
                 menu.setGroupCheckable(R.id.nav_group, true, true);
 
                 // Select first item
-                menu.getItem(0).setChecked(true);
+                if (menu.size() > 0) {
+                    menu.getItem(0).setChecked(true);
+                }
 
                 // R.id.nav_rooms matches none of the R.string cases in selectItem, so it falls
                 // back to the ROOMS home screen.
