@@ -88,12 +88,16 @@ public class v2_SiteDiscoverActivity extends BaseActivity implements ldActivityI
         super.onCreate(savedInstanceState);
 
         // This replaces the process-wide default handler, so an uncaught exception on any thread
-        // is only logged under LD_TAG and the platform's own handler is never called.
+        // is logged under LD_TAG and then passed on to the previous default handler.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 Log.d("LD_TAG", e.toString(), e);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(t, e);
+                }
             }
         });
 
@@ -137,11 +141,10 @@ public class v2_SiteDiscoverActivity extends BaseActivity implements ldActivityI
                 // On decoche tous les autres elements.
 
                 for (int i = 0; i < lvPasserelle.getChildCount(); i++) {
-                    if (i != position) {
-                        lvPasserelle.setItemChecked(i, false);
-                        if ((i >= lvPasserelle.getFirstVisiblePosition()) && (i <= lvPasserelle.getLastVisiblePosition())) {
-                            lvPasserelle.getChildAt(i).findViewById(R.id.checked).setVisibility(View.GONE);
-                        }
+                    int childPosition = lvPasserelle.getFirstVisiblePosition() + i;
+                    if (childPosition != position) {
+                        lvPasserelle.setItemChecked(childPosition, false);
+                        lvPasserelle.getChildAt(i).findViewById(R.id.checked).setVisibility(View.GONE);
                     }
                 }
 
@@ -243,6 +246,7 @@ public class v2_SiteDiscoverActivity extends BaseActivity implements ldActivityI
         // notifyDataSetChanged also disables connect while the list is empty.
         if (boxAdapter != null) {
             boxAdapter.known.clear();
+            boxAdapter.keys.clear();
             boxAdapter.notifyDataSetChanged();
         }
         com.belritix.core.DiscoverManager.getInstance().addListener(this);
@@ -401,7 +405,16 @@ public class v2_SiteDiscoverActivity extends BaseActivity implements ldActivityI
                     String url = NetworkManager.GeneratePrefixUrl(v2_SiteDiscoverActivity.this, currentSite.getInternalAccess(), "", "") + getString(R.string.ws_domobox_mobile) + getString(R.string.ws_get_sites);
                     InputStream inputStream = NetworkManager.HttpsGetInputStream(url, v2_SiteDiscoverActivity.this);
 
-                    sp.parse(inputStream, parser);
+                    try {
+                        sp.parse(inputStream, parser);
+                    } finally {
+                        if (inputStream != null) {
+                            try {
+                                inputStream.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
+                    }
 
                     // On recupere le resultat de la requete.
                     ArrayList<Site> sites = parser.getSites();
@@ -670,7 +683,16 @@ public class v2_SiteDiscoverActivity extends BaseActivity implements ldActivityI
 
         @Override
         public long getItemId(int position) {
-            return position;
+            // The list asks for positions past the end too, after it shrank.
+            Box box = (Box) getItem(position);
+            if (box == null) {
+                return -1;
+            }
+            String key = box.getUuid();
+            if (key == null) {
+                key = box.getHostname();
+            }
+            return this.keys.indexOf(key);
         }
 
         @Override
