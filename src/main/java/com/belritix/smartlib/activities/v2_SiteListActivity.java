@@ -238,6 +238,7 @@ public class v2_SiteListActivity extends BaseActivity implements ldActivityInter
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                onSuccess(siteId);
             }
         });
     }
