@@ -154,6 +154,11 @@ public class LoginToSiteTask extends AsyncTask<Void, Void, LoginResult> {
                     }
                 } catch (Exception e) {
                     log.error("Exception", e);
+                } finally {
+                    if (siteDAL != null) {
+                        siteDAL.close();
+                        siteDAL = null;
+                    }
                 }
             }
 
@@ -263,7 +268,11 @@ public class LoginToSiteTask extends AsyncTask<Void, Void, LoginResult> {
                     InputStreamReader inputStreamReader = new InputStreamReader(iStream);
 
                     Gson gson = new Gson();
-                    loginInfosDescriptor = gson.fromJson(inputStreamReader, LoginInfosDescriptor.class);
+                    try {
+                        loginInfosDescriptor = gson.fromJson(inputStreamReader, LoginInfosDescriptor.class);
+                    } finally {
+                        inputStreamReader.close();
+                    }
                     String errorCode = loginInfosDescriptor.getCode();
                     String errorMessage = loginInfosDescriptor.getMessage();
 
@@ -390,11 +399,11 @@ public class LoginToSiteTask extends AsyncTask<Void, Void, LoginResult> {
                         } catch (Exception e1) {
                             baseApplication.setWifiExternalAccess(false);
                             e1.printStackTrace();
-                            new LoginResult(true, null);
+                            return new LoginResult(true, null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new LoginResult(true, null);
+                        return new LoginResult(true, null);
                     }
                 }
             }
@@ -557,27 +566,31 @@ public class LoginToSiteTask extends AsyncTask<Void, Void, LoginResult> {
                     }
                 } catch (SocketTimeoutException e) {
                     if (Session.getInstance().isLocalAccess()) {
-                        GetUuidParser uuidParser = new GetUuidParser();
-                        StringBuilder request2 = new StringBuilder();
+                        try {
+                            GetUuidParser uuidParser = new GetUuidParser();
+                            StringBuilder request2 = new StringBuilder();
 
-                        request2.append("https://" + stockedSite.getInternalAccess() + ":8443/" + context.getString(R.string.ws_domobox_account) + context.getString(R.string.ws_get_uuid));
+                            request2.append("https://" + stockedSite.getInternalAccess() + ":8443/" + context.getString(R.string.ws_domobox_account) + context.getString(R.string.ws_get_uuid));
 
-                        System.out.println("OUT --> " + request2.toString());
+                            System.out.println("OUT --> " + request2.toString());
 
-                        InputStream iStream = NetworkManager.HttpsGetInputStream(request2.toString(), context, 5000);
+                            InputStream iStream = NetworkManager.HttpsGetInputStream(request2.toString(), context, 5000);
 
-                        saxParser.parse(iStream, uuidParser);
+                            saxParser.parse(iStream, uuidParser);
 
-                        String uuid = uuidParser.getUuidResponse();
+                            String uuid = uuidParser.getUuidResponse();
 
-                        if (siteDAL == null) {
-                            siteDAL = new SiteDAL(context);
-                        }
+                            if (siteDAL == null) {
+                                siteDAL = new SiteDAL(context);
+                            }
 
-                        stockedSite.setUuid(uuid);
+                            stockedSite.setUuid(uuid);
 
-                        if (stockedSite.getSiteID() > 0) {
-                            siteDAL.update(stockedSite);
+                            if (stockedSite.getSiteID() > 0) {
+                                siteDAL.update(stockedSite);
+                            }
+                        } catch (Exception e2) {
+                            e2.printStackTrace();
                         }
                     } else {
                         e.printStackTrace();
