@@ -1,5 +1,6 @@
 package com.belritix.smartlib.asynchronous;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
 
@@ -102,8 +103,9 @@ public class RefreshGroupDevicesTask extends AsyncTask<Void, Void, HashMap<Categ
                 DevicesDescriptor descriptor = null;
                 boolean error = false;
 
+                InputStream stream = null;
                 try {
-                    InputStream stream = NetworkManager.HttpsGetInputStream(new StringBuilder().append(NetworkManager.GeneratePrefixUrl(activity,
+                    stream = NetworkManager.HttpsGetInputStream(new StringBuilder().append(NetworkManager.GeneratePrefixUrl(activity,
                             Global.getBaseApplication(activity).getCurrentSite().getInternalAccess(),
                             Global.getBaseApplication(activity).getCurrentSite().getExternalAccess(),
                             Global.getBaseApplication(activity).getCurrentSite().getExternalPort())).append(activity.getString(R.string.ws_domobox_mobile_rest)).append(activity.getString(R.string.ws_get_devices)).append("?session_key=").append(Global.getBaseApplication(activity).getSessionKey()).append((room_key != null && room_key.length() > 0) ? "&room_key=" + room_key : "").toString(), activity);
@@ -122,6 +124,14 @@ public class RefreshGroupDevicesTask extends AsyncTask<Void, Void, HashMap<Categ
                 } catch (Exception e) {
                     e.printStackTrace();
                     descriptor = null;
+                } finally {
+                    if (stream != null) {
+                        try {
+                            stream.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 if (isCancelled()) {
@@ -158,7 +168,7 @@ public class RefreshGroupDevicesTask extends AsyncTask<Void, Void, HashMap<Categ
                             url.append("&user_key=" + Global.getBaseApplication(activity).getCurrentSite().getUser_key());
                             if (null != Global.getBaseApplication(activity).getCurrentSite().getPassword() &&
                                     Global.getBaseApplication(activity).getCurrentSite().getPassword().length() > 0)
-                                url.append("&password=" + Global.getBaseApplication(activity).getCurrentSite().getPassword());
+                                url.append("&password=" + Uri.encode(Global.getBaseApplication(activity).getCurrentSite().getPassword()));
                             if (room_key != null && room_key.length() > 0)
                                 url.append("&room_key=" + room_key);
                             parser.parse(NetworkManager.HttpsGetInputStream(url.toString(), activity), loginHandler);
@@ -303,6 +313,8 @@ public class RefreshGroupDevicesTask extends AsyncTask<Void, Void, HashMap<Categ
             } else
                 errored = true;
             if (errored) {
+                list = new StockedDevice[devices.size()];
+                erroredDevices = null;
                 for (StockedDevice dbDevice : dbDevices) {
                     int number = 0;
                     boolean delete = true;
