@@ -2,6 +2,7 @@ package com.belritix.smartlib.asynchronous;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.base.BaseActivity;
@@ -23,6 +24,7 @@ public class SetActivateScenarioTask extends AsyncTask<Void, Void, Void>
 	private BaseActivity activity;
 	private String scenario_key;
 	private boolean activate;
+	private Exception error;
 	
 	/**
 	 * Instantiates a new sets the activate scenario task.
@@ -75,12 +77,13 @@ public class SetActivateScenarioTask extends AsyncTask<Void, Void, Void>
 				StringBuffer.append("&scenario_key=" + scenario_key);
 				StringBuffer.append("&activate=" + Boolean.toString(activate));
 				// The parsed response is not read. Any failure, including a missing current site,
-				// is only logged and the task returns null as usual.
+				// is logged and kept so it can be shown to the user once the task ends.
 				mSaxService.parse(NetworkManager.HttpsGetInputStream(StringBuffer.toString(), activity), executeActionParser);
 			}
 			catch (Exception ex)
 			{
 				ex.printStackTrace();
+				error = ex;
 			}
 		}
 		
@@ -91,5 +94,9 @@ public class SetActivateScenarioTask extends AsyncTask<Void, Void, Void>
 	protected void onPostExecute(Void voids)
 	{
 		progressDialog.cancel();
+		if (error != null)
+		{
+			Toast.makeText(activity, error.toString(), Toast.LENGTH_LONG).show();
+		}
 	}
 }
