@@ -2,6 +2,7 @@ package com.belritix.smartlib.asynchronous.nfc;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -82,10 +83,10 @@ public class NFCExecuteScenarioTask extends AsyncTask<Void, Void, Boolean> {
 			// The stored site password takes precedence over the one in the tag record. With
 			// neither, no password parameter is sent.
 			String passString = "";
-			if (site.getPassword() != null && site.getPassword().length() > 0)
-				passString = "&password=" + site.getPassword();
+			if (site != null && site.getPassword() != null && site.getPassword().length() > 0)
+				passString = "&password=" + Uri.encode(site.getPassword());
 			else if (loginResult.getPassword() != null)
-				passString = "&password=" + loginResult.getPassword();
+				passString = "&password=" + Uri.encode(loginResult.getPassword());
 			saxParser.parse(NetworkManager.HttpsGetInputStream(
 
 			NetworkManager

@@ -3,6 +3,7 @@ package com.belritix.smartlib.asynchronous.nfc;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.belritix.smartlib.R;
@@ -90,7 +91,7 @@ public class NFCLoginToSiteTask extends
 						.append(stockedSite.getUser_key())
 						.append((stockedSite.getPassword() != null && stockedSite
 								.getPassword().length() > 0) ? "&password="
-								+ stockedSite.getPassword() : "").toString(), activity), xmlParser);
+								+ Uri.encode(stockedSite.getPassword()) : "").toString(), activity), xmlParser);
 			} catch (Exception ex) {
 				// A failed login request produces the same LoginNFCResult(true) as a refused one.
 				ex.printStackTrace();
