@@ -22,6 +22,7 @@ public class MakeNewGroupTask extends AsyncTask<Void, Void, Void> {
     private List<String> device_keys;
     static final Character CHAR_SEPARATOR = ';';
     private OnGroupDoneListener listener = null;
+    private boolean failed = false;
 
     public interface OnGroupDoneListener {
         public void onGroupDoneListener();
@@ -78,6 +79,7 @@ public class MakeNewGroupTask extends AsyncTask<Void, Void, Void> {
 
             }
         } catch (Exception e) {
+            failed = true;
             e.printStackTrace();
         }
 
@@ -86,7 +88,7 @@ public class MakeNewGroupTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void val) {
-        if (listener != null) {
+        if (listener != null && !failed) {
             listener.onGroupDoneListener();
         }
     }
