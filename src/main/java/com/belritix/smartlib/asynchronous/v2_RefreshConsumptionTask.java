@@ -1,5 +1,6 @@
 package com.belritix.smartlib.asynchronous;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
 
@@ -174,7 +175,7 @@ public class v2_RefreshConsumptionTask extends AsyncTask<Void,Void,Consumption> 
                                             deviceConso.setValue("100");
                                         else if (device.getDevc_clsid() == DeviceTypeEnum.LED_RVB) {
                                             // An RGB LED has several states: count it only once
-                                            if (consumption.getDeviceConsumptions().size() <= 0 || !consumption.getDeviceConsumptions().get(consumption.getDeviceConsumptions().size() - 1).getDeviceCLSID().equalsIgnoreCase(device.getDevc_clsid_cdata())) {
+                                            if (consumption.getDeviceConsumptions().size() <= 0 || !consumption.getDeviceConsumptions().get(consumption.getDeviceConsumptions().size() - 1).getDeviceKey().equalsIgnoreCase(device.getDevice_key())) {
                                                 deviceConso.setValue("10");
                                             }
                                             else
@@ -252,7 +253,7 @@ public class v2_RefreshConsumptionTask extends AsyncTask<Void,Void,Consumption> 
                     sb.append("?site_key=" + Global.getBaseApplication(activity).getCurrentSite().getSiteKey());
                     sb.append("&user_key=" + Global.getBaseApplication(activity).getCurrentSite().getUser_key());
                     if (Global.getBaseApplication(activity).getCurrentSite().getPassword() != null && Global.getBaseApplication(activity).getCurrentSite().getPassword().length() > 0) {
-                        sb.append("&password=" + Global.getBaseApplication(activity).getCurrentSite().getPassword());
+                        sb.append("&password=" + Uri.encode(Global.getBaseApplication(activity).getCurrentSite().getPassword()));
                     }
 
                     sp.parse(NetworkManager.HttpsGetInputStream(sb.toString(), activity), new_handler);
