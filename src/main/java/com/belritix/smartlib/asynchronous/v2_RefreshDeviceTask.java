@@ -1,5 +1,6 @@
 package com.belritix.smartlib.asynchronous;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
 
@@ -75,7 +76,11 @@ public class v2_RefreshDeviceTask extends AsyncTask<Void,Void,DeviceDescriptor> 
                             SAXParserFactory spf = SAXParserFactory.newInstance();
                             SAXParser sp = spf.newSAXParser();
                             GetDeviceStateParser handler = new GetDeviceStateParser();
-                            sp.parse(response.body().byteStream(), handler);
+                            try {
+                                sp.parse(response.body().byteStream(), handler);
+                            } finally {
+                                response.close();
+                            }
 
                             GetDeviceStateParser new_handler = null;
 
@@ -91,7 +96,7 @@ public class v2_RefreshDeviceTask extends AsyncTask<Void,Void,DeviceDescriptor> 
                                 sb.append("?site_key=" + Global.getBaseApplication(activity).getCurrentSite().getSiteKey());
                                 sb.append("&user_key=" + Global.getBaseApplication(activity).getCurrentSite().getUser_key());
                                 if (Global.getBaseApplication(activity).getCurrentSite().getPassword() != null && Global.getBaseApplication(activity).getCurrentSite().getPassword().length() > 0) {
-                                    sb.append("&password=" + Global.getBaseApplication(activity).getCurrentSite().getPassword());
+                                    sb.append("&password=" + Uri.encode(Global.getBaseApplication(activity).getCurrentSite().getPassword()));
                                 }
                                 sb.append("&device_key=" + deviceKey);
 
@@ -101,7 +106,11 @@ public class v2_RefreshDeviceTask extends AsyncTask<Void,Void,DeviceDescriptor> 
                                     Response new_response = okHttpClient.newCall(new_request).execute();
                                     if (new_response != null) {
                                         new_handler = new GetDeviceStateParser();
-                                        sp.parse(new_response.body().byteStream(), new_handler);
+                                        try {
+                                            sp.parse(new_response.body().byteStream(), new_handler);
+                                        } finally {
+                                            new_response.close();
+                                        }
                                     }
                                 }
                             }
