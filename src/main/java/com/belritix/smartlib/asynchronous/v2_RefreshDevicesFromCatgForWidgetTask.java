@@ -1,6 +1,7 @@
 package com.belritix.smartlib.asynchronous;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.belritix.smartlib.R;
@@ -157,7 +158,7 @@ public class v2_RefreshDevicesFromCatgForWidgetTask extends AsyncTask<Void, Void
                     url.append("?site_key=" + selectedSite.getSiteKey());
                     url.append("&user_key=" + selectedSite.getUser_key());
                     if (selectedSite.getPassword() != null && selectedSite.getPassword().length() > 0) {
-                        url.append("&password=" + selectedSite.getPassword());
+                        url.append("&password=" + Uri.encode(selectedSite.getPassword()));
                     }
                     if (catg_clsid != null && catg_clsid.length() > 0) {
                         url.append("&category_clsid=" + catg_clsid);
@@ -224,11 +225,11 @@ public class v2_RefreshDevicesFromCatgForWidgetTask extends AsyncTask<Void, Void
 
                                             if (supporteddevc_clsid) {
                                                 tmpDevices.add(device);
-                                            }
 
-                                            Category category = new Category(device.getCatg_clsid_cdata());
-                                            if (!categories.contains(category)) {
-                                                categories.add(category);
+                                                Category category = new Category(device.getCatg_clsid_cdata());
+                                                if (!categories.contains(category)) {
+                                                    categories.add(category);
+                                                }
                                             }
 
                                             break;
