@@ -1,5 +1,6 @@
 package com.belritix.smartlib.asynchronous;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
 
@@ -22,6 +23,8 @@ import com.belritix.smartlib.xmlparser.GetOPENAmbiancesObjectListParser;
 import data.Session;
 import data.device.request.GetProtocolRequest;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -168,6 +171,7 @@ public class v2_RefreshDevicesFromCatgTask extends AsyncTask<Void, Void, HashMap
             {
                 DevicesDescriptor rootDescriptor = null;
                 boolean containsError = false;
+                InputStream is = null;
 
                 try
                 {
@@ -175,7 +179,7 @@ public class v2_RefreshDevicesFromCatgTask extends AsyncTask<Void, Void, HashMap
                     // DEVICES
                     //------------------------
 
-                    InputStream is =
+                    is =
                             NetworkManager.HttpsGetInputStream(
                                     NetworkManager.GeneratePrefixUrl(activity,
                                             Global.getBaseApplication(activity).getCurrentSite().getInternalAccess(),
@@ -208,6 +212,10 @@ public class v2_RefreshDevicesFromCatgTask extends AsyncTask<Void, Void, HashMap
                     e.printStackTrace();
                     rootDescriptor = null;
                 }
+                finally
+                {
+                    closeQuietly(is);
+                }
 
                 if (isCancelled()) {
                     return null;
@@ -216,6 +224,8 @@ public class v2_RefreshDevicesFromCatgTask extends AsyncTask<Void, Void, HashMap
                 GetDevicesParser xmlHandler = null;
                 if (rootDescriptor == null || containsError)
                 {
+                    InputStream is3 = null;
+                    InputStream loginIs = null;
                     try
                     {
                         SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -225,7 +235,7 @@ public class v2_RefreshDevicesFromCatgTask extends AsyncTask<Void, Void, HashMap
                         {
                             xmlHandler = new GetDevicesParser(Global.getEnumFromString(DeviceCategoryEnum.class, catg_clsid));
 
-                            InputStream is3 = NetworkManager.HttpsGetInputStream(
+                            is3 = NetworkManager.HttpsGetInputStream(
                                     NetworkManager.GeneratePrefixUrl(activity,
                                             Global.getBaseApplication(activity).getCurrentSite().getInternalAccess(),
                                             Global.getBaseApplication(activity).getCurrentSite().getExternalAccess(),
@@ -255,14 +265,15 @@ public class v2_RefreshDevicesFromCatgTask extends AsyncTask<Void, Void, HashMap
                             getLoginAndGetDevicesURL.append("&user_key=" + Global.getBaseApplication(activity).getCurrentSite().getUser_key());
                             if (Global.getBaseApplication(activity).getCurrentSite().getPassword() != null && Global.getBaseApplication(activity).getCurrentSite().getPassword().length() > 0)
                             {
-                                getLoginAndGetDevicesURL.append("&password=" + Global.getBaseApplication(activity).getCurrentSite().getPassword());
+                                getLoginAndGetDevicesURL.append("&password=" + Uri.encode(Global.getBaseApplication(activity).getCurrentSite().getPassword()));
                             }
                             if (catg_clsid != null && catg_clsid.length() > 0)
                             {
                                 getLoginAndGetDevicesURL.append("&category_clsid=" + catg_clsid);
                             }
 
-                            sp.parse(NetworkManager.HttpsGetInputStream(getLoginAndGetDevicesURL.toString(), activity), loginHandler);
+                            loginIs = NetworkManager.HttpsGetInputStream(getLoginAndGetDevicesURL.toString(), activity);
+                            sp.parse(loginIs, loginHandler);
                         }
 
                         if (loginHandler != null)
@@ -284,6 +295,11 @@ public class v2_RefreshDevicesFromCatgTask extends AsyncTask<Void, Void, HashMap
                     {
                         failed = true;
                         e.printStackTrace();
+                    }
+                    finally
+                    {
+                        closeQuietly(is3);
+                        closeQuietly(loginIs);
                     }
                 }
 
@@ -339,6 +355,7 @@ public class v2_RefreshDevicesFromCatgTask extends AsyncTask<Void, Void, HashMap
                                 {
                                     GetOPENAmbiancesObjectListParser ambiancesXmlHandler = new GetOPENAmbiancesObjectListParser();
 
+                                    try {
                                     sp.parse(NetworkManager.HttpsGetInputStream(
                                             NetworkManager.GeneratePrefixUrl(activity,
                                                     Global.getBaseApplication(activity).getCurrentSite().getInternalAccess(),
@@ -351,6 +368,9 @@ public class v2_RefreshDevicesFromCatgTask extends AsyncTask<Void, Void, HashMap
                                                     + "&device_key=" + device.getDevice_key(), activity), ambiancesXmlHandler);
 
                                     ambiances = ambiancesXmlHandler.getAmbiances();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                                 device.setAmbiances(ambiances);
 
@@ -359,6 +379,7 @@ public class v2_RefreshDevicesFromCatgTask extends AsyncTask<Void, Void, HashMap
                                 {
                                     GetAlarmPropertiesParser alarmPropertiesXmlHandler = new GetAlarmPropertiesParser();
 
+                                    try {
                                     sp.parse(
                                             NetworkManager.HttpsGetInputStream(
                                                     NetworkManager.GeneratePrefixUrl(activity,
@@ -372,6 +393,9 @@ public class v2_RefreshDevicesFromCatgTask extends AsyncTask<Void, Void, HashMap
                                                             + "&device_key=" + device.getDevice_key(), activity), alarmPropertiesXmlHandler);
 
                                     alarmProperties = alarmPropertiesXmlHandler.getAlarmProperties();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                                 device.setAlarmProperties(alarmProperties);
 
@@ -473,6 +497,8 @@ public class v2_RefreshDevicesFromCatgTask extends AsyncTask<Void, Void, HashMap
             }
 
             if (needResetOrderedArray) {
+                stockedDevicesArray = new StockedDevice[devices.size()];
+                nullSDevices = null;
                 // On supprime les devices en trop
                 for (StockedDevice sDevice : sDevices) {
                     boolean mustBeDeleted = true;
@@ -591,6 +617,17 @@ public class v2_RefreshDevicesFromCatgTask extends AsyncTask<Void, Void, HashMap
 
 
 
+
+    private static void closeQuietly(Closeable c)
+    {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
 
     @Override
     protected void onPostExecute(HashMap<Category, ArrayList<StockedDevice>> results)
