@@ -1,5 +1,6 @@
 package com.belritix.smartlib.asynchronous;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
 
@@ -107,9 +108,8 @@ public class v2_RefreshDevicesTask extends AsyncTask<Void,Void,HashMap<Category,
                     boolean bInvalidSession = false;
                     DevicesDescriptor descriptor = null;
 
-                    try {
-                        InputStream in = HttpsGetInputStream(GeneratePrefixUrl(activity, Global.getBaseApplication(activity).getCurrentSite().getInternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalPort()) + activity.getString(R.string.ws_domobox_mobile_rest) + activity.getString(R.string.ws_get_devices) + "?session_key=" + Global.getBaseApplication(activity).getSessionKey() + ((room_key != null && room_key.length() > 0) ? "&room_key=" + room_key : ""), activity);
-                        InputStreamReader reader = new InputStreamReader(in);
+                    try (InputStream in = HttpsGetInputStream(GeneratePrefixUrl(activity, Global.getBaseApplication(activity).getCurrentSite().getInternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalPort()) + activity.getString(R.string.ws_domobox_mobile_rest) + activity.getString(R.string.ws_get_devices) + "?session_key=" + Global.getBaseApplication(activity).getSessionKey() + ((room_key != null && room_key.length() > 0) ? "&room_key=" + room_key : ""), activity);
+                         InputStreamReader reader = new InputStreamReader(in)) {
                         descriptor = new GsonBuilder()
                                 .registerTypeAdapter(DeviceDescriptor.class, new DeviceDescriptor.DeviceDeserializer())
                                 .registerTypeAdapter(StateDescriptor.class, new StateDescriptor.StateDeserializer())
@@ -147,7 +147,7 @@ public class v2_RefreshDevicesTask extends AsyncTask<Void,Void,HashMap<Category,
                                     urlDir.append("?site_key=" + Global.getBaseApplication(activity).getCurrentSite().getSiteKey());
                                     urlDir.append("&user_key=" + Global.getBaseApplication(activity).getCurrentSite().getUser_key());
                                     if(Global.getBaseApplication(activity).getCurrentSite().getPassword() != null && Global.getBaseApplication(activity).getCurrentSite().getPassword().length() > 0){
-                                        urlDir.append("&password=" + Global.getBaseApplication(activity).getCurrentSite().getPassword());
+                                        urlDir.append("&password=" + Uri.encode(Global.getBaseApplication(activity).getCurrentSite().getPassword()));
                                     }
                                     if (room_key != null && room_key.length() > 0)
                                         urlDir.append("&room_key=" + room_key);
@@ -304,6 +304,8 @@ public class v2_RefreshDevicesTask extends AsyncTask<Void,Void,HashMap<Category,
                         }
 
                         if (!bUpdateDone) {
+                            devicesWithOrder = new StockedDevice[devices.size()];
+                            devicesWithoutOrder = null;
                             //Remove loop
                             for (StockedDevice device : dbDevices) {
                                 boolean remove = true;
