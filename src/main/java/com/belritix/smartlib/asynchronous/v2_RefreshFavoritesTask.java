@@ -1,5 +1,6 @@
 package com.belritix.smartlib.asynchronous;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -197,7 +198,7 @@ public class v2_RefreshFavoritesTask extends AsyncTask<Void, Void, Void> {
                     builderDevices.append("?site_key=" + Global.getBaseApplication(activity).getCurrentSite().getSiteKey());
                     builderDevices.append("&user_key=" + Global.getBaseApplication(activity).getCurrentSite().getUser_key());
                     if (Global.getBaseApplication(activity).getCurrentSite().getPassword() != null && Global.getBaseApplication(activity).getCurrentSite().getPassword().length() > 0) {
-                        builderDevices.append("&password=" + Global.getBaseApplication(activity).getCurrentSite().getPassword());
+                        builderDevices.append("&password=" + Uri.encode(Global.getBaseApplication(activity).getCurrentSite().getPassword()));
                     }
 
                     if (deviceKeyStr != null && deviceKeyStr.length() > 0) {

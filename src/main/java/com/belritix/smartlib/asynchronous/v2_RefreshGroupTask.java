@@ -1,5 +1,6 @@
 package com.belritix.smartlib.asynchronous;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
 
@@ -58,7 +59,7 @@ public class v2_RefreshGroupTask extends AsyncTask<Void, Void, GroupDescriptor> 
                     url.append("&group_key=" + groupKey);
                     url.append("&user_key=" + Global.getBaseApplication(activity).getCurrentSite().getUser_key());
                     if (Global.getBaseApplication(activity).getCurrentSite().getPassword() != null && Global.getBaseApplication(activity).getCurrentSite().getPassword().length() > 0) {
-                        url.append("&password=" + Global.getBaseApplication(activity).getCurrentSite().getPassword());
+                        url.append("&password=" + Uri.encode(Global.getBaseApplication(activity).getCurrentSite().getPassword()));
                     }
 
                     sp.parse(NetworkManager.HttpsGetInputStream(url.toString(), activity), mpRefreshed);

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
@@ -290,7 +291,7 @@ public class WidgetData {
 							
 							if(!TextUtils.isEmpty(currentCurrentSite.getPassword())) {
 								sb.append("&password=");
-								sb.append(currentCurrentSite.getPassword());
+								sb.append(Uri.encode(currentCurrentSite.getPassword()));
 							} 
 								
 							sb.append("&target_key=" + target_key);
