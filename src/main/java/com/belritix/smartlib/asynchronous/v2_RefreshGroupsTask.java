@@ -1,5 +1,6 @@
 package com.belritix.smartlib.asynchronous;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
 
@@ -75,7 +76,7 @@ public class v2_RefreshGroupsTask extends AsyncTask<Void, Void, Void> {
                         url.append("?site_key=" + Global.getBaseApplication(activity).getCurrentSite().getSiteKey());
                         url.append("&user_key=" + Global.getBaseApplication(activity).getCurrentSite().getUser_key());
                         if (Global.getBaseApplication(activity).getCurrentSite().getPassword() != null && Global.getBaseApplication(activity).getCurrentSite().getPassword().length() > 0) {
-                            url.append("&password=" + Global.getBaseApplication(activity).getCurrentSite().getPassword());
+                            url.append("&password=" + Uri.encode(Global.getBaseApplication(activity).getCurrentSite().getPassword()));
                         }
 
                         sp.parse(NetworkManager.HttpsGetInputStream(url.toString(), activity), mpRefreshed);
@@ -115,7 +116,7 @@ public class v2_RefreshGroupsTask extends AsyncTask<Void, Void, Void> {
                         sGroup.setServerName(group.getLabel());
                         dal.update(sGroup);
                     }
-                    if (sGroup.getDisplayOrder() != null && tab[sGroup.getDisplayOrder()] == null) {
+                    if (sGroup.getDisplayOrder() != null && sGroup.getDisplayOrder() < tab.length && tab[sGroup.getDisplayOrder()] == null) {
                         tab[sGroup.getDisplayOrder()] = sGroup;
                     } else {
                         if (errorList == null)
@@ -140,6 +141,8 @@ public class v2_RefreshGroupsTask extends AsyncTask<Void, Void, Void> {
                 error = true;
             }
             if (error) {
+                tab = new StockedGroup[groups.size()];
+                errorList = null;
                 for (StockedGroup device : list) {
                     boolean r = true;
                     for (int i = 0; i < groups.size(); i++) {
