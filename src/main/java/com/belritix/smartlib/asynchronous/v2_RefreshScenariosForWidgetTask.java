@@ -1,6 +1,7 @@
 package com.belritix.smartlib.asynchronous;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.belritix.smartlib.R;
@@ -94,11 +95,17 @@ public class v2_RefreshScenariosForWidgetTask extends AsyncTask<Void, Void, Arra
                     url.append("&user_key=" + selectedSite.getUser_key());
 
                     if (selectedSite.getPassword() != null && selectedSite.getPassword().length() > 0)
-                        url.append("&password=" + selectedSite.getPassword());
+                        url.append("&password=" + Uri.encode(selectedSite.getPassword()));
 
                     InputStream stream = NetworkManager.HttpsGetInputStream(url.toString(), context);
 
-                    sp.parse(stream, gsXMLHandler);
+                    try {
+                        sp.parse(stream, gsXMLHandler);
+                    } finally {
+                        if (stream != null) {
+                            stream.close();
+                        }
+                    }
 
                     scenarios = gsXMLHandler.getScenarios();
 
