@@ -1,5 +1,6 @@
 package com.belritix.smartlib.asynchronous;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
 
@@ -89,7 +90,12 @@ public class v2_RefreshScenariosTask extends AsyncTask<Void, Void, ArrayList<Sce
 
                     InputStream stream = NetworkManager.HttpsGetInputStream(request, activity);
 
-                    sp.parse(stream, gsXMLHandler);
+                    try {
+                        sp.parse(stream, gsXMLHandler);
+                    } finally {
+                        if (stream != null)
+                            stream.close();
+                    }
 
                     // test for invalid session error
                     GetScenariosParser getScenariosParser = null;
@@ -106,11 +112,16 @@ public class v2_RefreshScenariosTask extends AsyncTask<Void, Void, ArrayList<Sce
                         request2.append("&user_key=" + selectedSite.getUser_key());
 
                         if (selectedSite.getPassword() != null && selectedSite.getPassword().length() > 0)
-                            request2.append("&password=" + selectedSite.getPassword());
+                            request2.append("&password=" + Uri.encode(selectedSite.getPassword()));
 
                         InputStream stream2 = NetworkManager.HttpsGetInputStream(request2.toString(), activity);
 
-                        sp.parse(stream2, getScenariosParser);
+                        try {
+                            sp.parse(stream2, getScenariosParser);
+                        } finally {
+                            if (stream2 != null)
+                                stream2.close();
+                        }
 
                     }
 
