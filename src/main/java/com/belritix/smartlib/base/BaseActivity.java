@@ -95,7 +95,7 @@ public class BaseActivity extends AppCompatActivity {
                     if (!NetworkManager.IsWifiConnected(this)) {
                         ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
                         NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                        if (ni == null) {
+                        if (ni == null || !ni.isConnected()) {
                             Intent k = new Intent(this, v2_SiteListActivity.class);
                             k.putExtra("FROM_NETWORK",true);
 
