@@ -550,6 +550,7 @@ public class DemoActionDataHandlerImpl extends DemoActionDataHandler {
                     DevicePropertyEnum prop_clsid = Global.getEnumFromString(DevicePropertyEnum.class, args.prop_clsid);
                     switch (prop_clsid) {
                         case MOTOR_UD:
+                            valueDAL.close();
                             valueDAL = new DEMOValueDAL(context);
                             // UP stores "false"; any other action stores "true", matching the
                             // open/closed convention used for shutters above.
@@ -563,6 +564,7 @@ public class DemoActionDataHandlerImpl extends DemoActionDataHandler {
                                     .replace("<Args><Arg><name>" + PropertyValueEnum.POSITION.toString() + "</name><value>", "")
                                     .replace("</value></Arg></Args>", "");
                             int positionPercent = Integer.parseInt(position);
+                            valueDAL.close();
                             valueDAL = new DEMOValueDAL(context);
                             valueDAL.update(String.valueOf(positionPercent),
                                     args.target_key, DeviceStateEnum.POSITION_PERCENTAGE);
@@ -583,6 +585,7 @@ public class DemoActionDataHandlerImpl extends DemoActionDataHandler {
                     DevicePropertyEnum prop_clsid = Global.getEnumFromString(DevicePropertyEnum.class, args.prop_clsid);
                     switch (prop_clsid) {
                         case MOTOR_UD:
+                            valueDAL.close();
                             valueDAL = new DEMOValueDAL(context);
                             valueDAL.update(args.action_clsid.equals(DeviceActionEnum.UP.toString()) ? "false" : "true",
                                     args.target_key, DeviceStateEnum.POSITION_UD);
@@ -592,6 +595,7 @@ public class DemoActionDataHandlerImpl extends DemoActionDataHandler {
                                     .replace("<Args><Arg><name>" + PropertyValueEnum.POSITION.toString() + "</name><value>", "")
                                     .replace("</value></Arg></Args>", "");
                             int positionPercent = Integer.parseInt(position);
+                            valueDAL.close();
                             valueDAL = new DEMOValueDAL(context);
                             valueDAL.update(String.valueOf(positionPercent),
                                     args.target_key, DeviceStateEnum.POSITION_PERCENTAGE);
