@@ -109,6 +109,8 @@ public class GetDevicesParser extends ServerResponseParser {
 		// A new buffer per device, so fields never carry over between devices.
 		if (localName.equalsIgnoreCase(DEVICE_ROOT)) {
 			deviceBuffer = new DeviceDescriptor();
+			states = null;
+			actions = null;
 			inItem = true;
 		}
 		
