@@ -438,6 +438,8 @@ public class GetGroupsParser extends ServerResponseParser{
 				this.inItem=false;
 				this.groupBuffer.setActions(this.actions);
 				this.groupBuffer.setDevices_groups(this.deviceGroups);
+				this.actions=null;
+				this.deviceGroups=null;
 				
 				//compute this.haveStateChanged (if not already evaluated true)
 				boolean st_changed=GroupDescriptor.getHaveStateChanged(ResourcesSingleton.getInstance().getGroup(this.groupBuffer.getGroup_key()), this.groupBuffer);
