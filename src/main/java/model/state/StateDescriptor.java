@@ -77,10 +77,10 @@ public class StateDescriptor implements IStateDescriptor, Serializable {
 	}
 
 	/**
-	 * True while the state has no value yet, as a state listed without values.
+	 * True once the state has a value; a state listed without values has none yet.
 	 */
 	public boolean isValueInited() {
-		return values.isEmpty();
+		return !values.isEmpty();
 	}
 
 	/**

@@ -425,7 +425,7 @@ public class DeviceDescriptor implements Serializable, IDeviceDescriptor {
 		// A null or empty state map gives true.
 		if(states != null) {
 			for (Map.Entry<String, StateDescriptor> i : states.entrySet()) {
-				if(i.getValue().isValueInited()) {
+				if(!i.getValue().isValueInited()) {
 					return false;
 				}
 			}
