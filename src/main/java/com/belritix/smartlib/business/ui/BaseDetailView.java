@@ -159,10 +159,10 @@ public abstract class BaseDetailView extends FrameLayout {
     }
 
     protected void refreshViewLater() {
-        long timeLeft = System.currentTimeMillis() - lastExecutionActionTime;
+        long timeLeft = lastExecutionActionTime + 3000 - System.currentTimeMillis();
 
-        // The delay is the time elapsed since the action plus 500 ms, so an action 1000 ms ago
-        // gives 1500 ms. The runnable checks the lock again when it runs.
+        // The delay is the lock time remaining plus 500 ms, so an action 1000 ms ago gives
+        // 2500 ms. The runnable checks the lock again when it runs.
         refreshViewLater(timeLeft + 500);
     }
 

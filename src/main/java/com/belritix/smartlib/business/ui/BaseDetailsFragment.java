@@ -313,6 +313,9 @@ public abstract class BaseDetailsFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_favorite) {
+            if (Global.getBaseApplication(getActivity()).getCurrentSite() == null) {
+                return true;
+            }
             if (stockedDevice != null) {
                 setIsHue(stockedDevice.getDeviceType() != null && stockedDevice.getDeviceType().equals(DeviceTypeEnum.PHILIPS_HUE.toString()));
                 // The icon flips at once, before the database write. SetFavorite then re-reads the
@@ -466,11 +469,11 @@ public abstract class BaseDetailsFragment extends Fragment {
     }
 
     /**
-     * The delay is the time elapsed since the last action plus 500 ms. For example, 1000 ms after
-     * an action the retry is posted 1500 ms later.
+     * The delay is the lock time remaining plus 500 ms. For example, 1000 ms after an action the
+     * retry is posted 2500 ms later.
      */
     protected void refreshViewLater() {
-        refreshViewLater(System.currentTimeMillis() - lastExecutionActionTime + 500L);
+        refreshViewLater(lastExecutionActionTime + REFRESH_DELAY - System.currentTimeMillis() + 500L);
     }
 
     protected void refreshViewLater(long delay) {
