@@ -292,7 +292,8 @@ public class HygrostatDetailView extends BaseDetailView {
 			incrementationTimerTask.cancel();
 		}
 
-		incrementationTimer = new Timer();
+		final Timer timer = new Timer();
+		incrementationTimer = timer;
 		incrementationTimerTask = new TimerTask() {
 
 			// Runs on the Timer's background thread, not the main thread, about one second after
@@ -301,7 +302,7 @@ public class HygrostatDetailView extends BaseDetailView {
 			public void run() {
                 // The new setpoint is written into the local device state before refresh is
                 // allowed again, so the next refresh shows it instead of the old one.
-                HygrostatDetailView.this.device.setState(DeviceStateEnum.COMFORT_TEMPERATURE.toString(), Integer.toString(sbConsigne.getProgress()));
+                HygrostatDetailView.this.device.setState(DeviceStateEnum.STATE_HYGROSTAT_CONSIGNE.toString(), Integer.toString(sbConsigne.getProgress()));
 				HygrostatDetailView.this.authorizeRefresh = true;
 
 				if (actionPermHolder.actionValueEnabled) {
@@ -309,6 +310,7 @@ public class HygrostatDetailView extends BaseDetailView {
                             0, "<Args><Arg><name>" + PropertyValueEnum.VALUE.toString() + "</name><value>"
                             + mode_temperature + "</value></Arg></Args>");
 				}
+				timer.cancel();
 			}
 		};
 
@@ -369,8 +371,8 @@ public class HygrostatDetailView extends BaseDetailView {
 		if (device != null) {
 			// On execute la majStatus uniquement si une des conditions est remplie
 			// - l'action n'a pas été executé
-			// - l'action a été executé il y a moins de 3 sec
-			if (lastExecutionActionTime == 0 || lastExecutionActionTime + 3000 > System.currentTimeMillis()) {
+			// - l'action a été executé il y a plus de 3 sec
+			if (lastExecutionActionTime == 0 || lastExecutionActionTime + 3000 < System.currentTimeMillis()) {
 
                 StateDescriptor stateDescriptor = device.getState(DeviceStateEnum.VALUE.toString());
                 ValueDescriptor valueDescriptor;
@@ -378,9 +380,9 @@ public class HygrostatDetailView extends BaseDetailView {
                 if (stateDescriptor != null) {
                     if (stateDescriptor.getValue(0) != null) {
                         valueDescriptor = stateDescriptor.getValue(0);
-                        // The value must be integer text; the humidity reading is stored in
-                        // temperature.
-                        temperature = valueDescriptor != null ? Integer.parseInt(valueDescriptor.getValue()) : 0;
+                        // A decimal value is rounded to the nearest whole number; the humidity
+                        // reading is stored in temperature.
+                        temperature = valueDescriptor != null ? (int) Math.round(Double.parseDouble(valueDescriptor.getValue())) : 0;
                         temperature_unit = valueDescriptor != null ? valueDescriptor.getUnit() : "";
                     }
                 }
@@ -394,8 +396,8 @@ public class HygrostatDetailView extends BaseDetailView {
                         final ValueDescriptor valueDescriptor2 = stateDescriptor.getValue(0);
 
                         // On convertit la valeur en entier
-                        mode_temperature = valueDescriptor2 != null ? Integer.parseInt(valueDescriptor2.getValue()) : 0;
-                        mode_temperature_unit = valueDescriptor2 != null ? valueDescriptor2.getUnit() : "";
+                        mode_temperature = valueDescriptor2 != null ? (int) Math.round(Double.parseDouble(valueDescriptor2.getValue())) : 0;
+                        mode_temperature_unit = valueDescriptor2 != null && valueDescriptor2.getUnit() != null ? valueDescriptor2.getUnit() : "";
                     }
 				}
 
