@@ -313,14 +313,15 @@ public class HygrostatDetailsFragment extends BaseDetailsFragment {
         }
         // Each release cancels any pending send and starts a new 1000 ms timer, so several
         // adjustments within a second send only the last value.
-        incrementationTimer = new Timer();
+        final Timer timer = new Timer();
+        incrementationTimer = timer;
         incrementationTimerTask = new TimerTask() {
             @Override
             public void run() {
                 // This runs on the Timer's background thread, not the UI thread. The local state
                 // is stored before the action so a refresh re-enabled on the next line shows the
                 // new setpoint.
-                device.setState(DeviceStateEnum.COMFORT_TEMPERATURE.toString(), Integer.toString(sbConsigne.getProgress()));
+                device.setState(DeviceStateEnum.STATE_HYGROSTAT_CONSIGNE.toString(), Integer.toString(sbConsigne.getProgress()));
                 // Refreshes stay blocked from the first touch until the value is sent, so incoming
                 // states cannot move the thumb while the user is adjusting it.
                 authorizeRefresh = true;
@@ -328,6 +329,7 @@ public class HygrostatDetailsFragment extends BaseDetailsFragment {
                     executeAction(DevicePropertyEnum.HYGROSTAT_VA_CONSIGNE.toString(), DeviceActionEnum.VALUE.toString(), 0,
                             "<Args><Arg><name>" + PropertyValueEnum.VALUE.toString() + "</name><value>" + mode_temperature + "</value></Arg></Args>");
                 }
+                timer.cancel();
             }
         };
         incrementationTimer.schedule(incrementationTimerTask, 1000);
@@ -335,17 +337,16 @@ public class HygrostatDetailsFragment extends BaseDetailsFragment {
 
     @Override
     protected void stateManagement() {
-        // Fields are read only if no action has run yet (time 0) or within 3000 ms after the last
-        // action time. Outside that window the previous values are kept.
-        if (device != null && (lastExecutionActionTime == 0 || (lastExecutionActionTime + 3000L) > System.currentTimeMillis())) {
+        // Fields are read only if no action has run yet (time 0) or once 3000 ms have passed since
+        // the last action time. Within that window the previous values are kept.
+        if (device != null && (lastExecutionActionTime == 0 || (lastExecutionActionTime + 3000L) < System.currentTimeMillis())) {
             ValueDescriptor value = null;
             /** Temperature courante */
             StateDescriptor state = device.getState(DeviceStateEnum.VALUE.toString());
             if (state != null && state.getValue(0) != null) {
                 value = state.getValue(0);
-                // Integer.parseInt throws NumberFormatException if the state value is not a plain
-                // integer.
-                temperature = value != null ? Integer.parseInt(value.getValue()) : 0;
+                // A decimal value is rounded to the nearest whole number.
+                temperature = value != null ? (int) Math.round(Double.parseDouble(value.getValue())) : 0;
                 temperature_unit = value != null ? value.getUnit() : "";
             }
 
@@ -353,8 +354,8 @@ public class HygrostatDetailsFragment extends BaseDetailsFragment {
             state = device.getState(DeviceStateEnum.STATE_HYGROSTAT_CONSIGNE.toString());
             if (state != null && state.getValue(0) != null) {
                 value = state.getValue(0);
-                mode_temperature = value != null ? Integer.parseInt(value.getValue()) : 0;
-                mode_temperature_unit = value != null ? value.getUnit() : "";
+                mode_temperature = value != null ? (int) Math.round(Double.parseDouble(value.getValue())) : 0;
+                mode_temperature_unit = value != null && value.getUnit() != null ? value.getUnit() : "";
             }
 
             /** On/off */
