@@ -133,9 +133,9 @@ public class HygrostatListItemController extends BaseListItemController {
             if (stateDesc != null && stateDesc.getValue(0) != null) {
                 ValueDescriptor valueDesc = stateDesc.getValue(0);
 
-                // Integer.parseInt accepts only whole numbers; a value like "45.5" throws
-                // NumberFormatException, which this method does not catch.
-                temperature = valueDesc != null ? Integer.parseInt(valueDesc.getValue()) : 0;
+                // Double.parseDouble also accepts decimal values; a value like "45.5" is rounded
+                // to the nearest whole number.
+                temperature = valueDesc != null ? (int) Math.round(Double.parseDouble(valueDesc.getValue())) : 0;
                 temperature_unit = valueDesc != null ? valueDesc.getUnit() : "";
             }
 
@@ -143,7 +143,7 @@ public class HygrostatListItemController extends BaseListItemController {
             if (stateDesc != null && stateDesc.getValue(0) != null) {
                 ValueDescriptor valueDesc = stateDesc.getValue(0);
 
-                mode_temperature = valueDesc != null ? Integer.parseInt(valueDesc.getValue()) : 0;
+                mode_temperature = valueDesc != null ? (int) Math.round(Double.parseDouble(valueDesc.getValue())) : 0;
                 mode_temperature_unit = valueDesc != null ? valueDesc.getUnit() : "";
             }
 
@@ -244,7 +244,7 @@ public class HygrostatListItemController extends BaseListItemController {
                             FragmentManager fragmentManager = activity.getSupportFragmentManager();
                             if (null != fragmentManager) {
 
-                                if (stockedDevice.getDisplayName() != null) {
+                                if (stockedDevice != null && stockedDevice.getDisplayName() != null && !stockedDevice.getDisplayName().isEmpty()) {
                                     activity.getSupportActionBar().setSubtitle(
                                             LocaleManager.getLocalizedString(stockedDevice.getDisplayName()));
                                 } else {
