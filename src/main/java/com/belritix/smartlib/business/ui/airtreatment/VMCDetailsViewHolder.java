@@ -158,7 +158,7 @@ public class VMCDetailsViewHolder extends DetailsViewHolder<VMCStateHolder, VMCA
       if (stateHolder.ventilation_rate != null && !sbValue.isPressed()
             && (lastSendVent == 0 || System.currentTimeMillis() - lastSendVent >= 2990))
       {
-         sbValue.setProgress(stateHolder.ventilation_rate);
+         sbValue.setProgress(stateHolder.ventilation_rate - 1);
       }
 
       // The fan animation stops only when isStarted is explicitly false. A null isStarted falls
