@@ -227,8 +227,6 @@ public class AudiovideoListItemController extends BaseListItemController {
             detailView.refreshView((DeviceDescriptor) device);
         }
 
-        holder.ivAlarme.setVisibility(View.GONE);
-
     }
 
     @Override
@@ -342,7 +340,7 @@ public class AudiovideoListItemController extends BaseListItemController {
                                 if (fragmentManager != null && fragment != null) {
                                     // The subtitle uses the display name when set, else the device
                                     // label, matching the row name order.
-                                    if (stockedDevice.getDisplayName() != null) {
+                                    if (stockedDevice != null && stockedDevice.getDisplayName() != null && !stockedDevice.getDisplayName().isEmpty()) {
                                         activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(stockedDevice.getDisplayName()));
                                     } else {
                                         activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(device.getLabel()));
