@@ -187,9 +187,9 @@ public class PLEXDetailView extends BaseDetailView
 			}
 		}
 		else if (view instanceof android.widget.ImageView){
-			// A press vibrates if the preference is on. A tagged image is then darkened and its
-			// tag is sent as an AV action; release or cancel clears the tint. Untagged images only
-			// vibrate.
+			// A press vibrates if the preference is on. A tagged clickable image is then darkened
+			// and its tag is sent as an AV action; release or cancel clears the tint. Untagged or
+			// unclickable images only vibrate.
 			view.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override
@@ -198,7 +198,7 @@ public class PLEXDetailView extends BaseDetailView
 					if (event.getAction() == MotionEvent.ACTION_DOWN){
 						if (vibrate) // Vibrate
 							vibrate(); 
-						if (v.getTag() != null){
+						if (v.getTag() != null && v.isClickable()){
 							((ImageView) v).getDrawable().setColorFilter(0xFF505050, PorterDuff.Mode.MULTIPLY);
 							executeAction(v.getTag().toString(), DeviceActionEnum.AV.toString(), 0, null);
 						}
@@ -231,7 +231,7 @@ public class PLEXDetailView extends BaseDetailView
 						@Override
 						public void run()
 						{
-							if (v.getTag() != null){
+							if (v.getTag() != null && v.isClickable()){
 								if (vibrate) // Vibrate
 									vibrate();
 								executeAction(v.getTag().toString(), DeviceActionEnum.AV.toString(), 0, null);
