@@ -179,6 +179,28 @@ public class RemoteSonosDetailView extends BaseDetailView {
     private TimerTask incrementationBalanceTimerTask;
     private boolean flag = true;
 
+    @Override
+    protected void onDetachedFromWindow() {
+        incrementationBassHandler.removeCallbacksAndMessages(null);
+        incrementationTrebleHandler.removeCallbacksAndMessages(null);
+        incrementationBalanceHandler.removeCallbacksAndMessages(null);
+        // A value still waiting for its delayed send goes out now, then the timer threads end.
+        if (incrementationBassTimerTask != null && incrementationBassTimerTask.cancel())
+            incrementationBassTimerTask.run();
+        if (incrementationTrebleTimerTask != null && incrementationTrebleTimerTask.cancel())
+            incrementationTrebleTimerTask.run();
+        if (incrementationBalanceTimerTask != null && incrementationBalanceTimerTask.cancel())
+            incrementationBalanceTimerTask.run();
+        if (incrementationBassTimer != null)
+            incrementationBassTimer.cancel();
+        if (incrementationTrebleTimer != null)
+            incrementationTrebleTimer.cancel();
+        if (incrementationBalanceTimer != null)
+            incrementationBalanceTimer.cancel();
+        authorizeRefresh = true;
+        super.onDetachedFromWindow();
+    }
+
     /**
      * The flags in this holder gate the transport buttons in refreshViewAction.
      */

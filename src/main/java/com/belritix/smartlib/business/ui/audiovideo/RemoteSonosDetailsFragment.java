@@ -1209,14 +1209,14 @@ public class RemoteSonosDetailsFragment extends BaseDetailsFragment {
                     playlistAdapter.insert(item, to);
                     // Adapter positions are 0-based and track numbers are 1-based, hence from+1
                     // and to+1. If the dragged track is the current one, the current number
-                    // follows it. Otherwise only a current number strictly between the two
-                    // positions moves by one. Example: current 3, dragged from 0 to 4, becomes 2.
-                    // Current 2, dragged from 4 to 0, becomes 3.
+                    // follows it. Otherwise only a current number past the start position, up to
+                    // and including the target position, moves by one. Example: current 3,
+                    // dragged from 0 to 4, becomes 2. Current 2, dragged from 4 to 0, becomes 3.
                     if(currentTrackNumber == (from+1)) {
                         setCurrentTrackNumber(to + 1);
-                    } else if(currentTrackNumber > (from+1) && currentTrackNumber < (to+1)) {
+                    } else if(currentTrackNumber > (from+1) && currentTrackNumber <= (to+1)) {
                         setCurrentTrackNumber(currentTrackNumber-1);
-                    } else if(currentTrackNumber < (from+1) && currentTrackNumber > (to+1)) {
+                    } else if(currentTrackNumber < (from+1) && currentTrackNumber >= (to+1)) {
                         setCurrentTrackNumber(currentTrackNumber+1);
                     }
                     else {
@@ -1894,6 +1894,28 @@ public class RemoteSonosDetailsFragment extends BaseDetailsFragment {
     public void setIsPlaying(boolean isPlaying){
         if(playlistAdapter != null)
             playlistAdapter.setIsPlaying(isPlaying);
+    }
+
+    @Override
+    public void onDestroyView() {
+        incrementationBassHandler.removeCallbacksAndMessages(null);
+        incrementationTrebleHandler.removeCallbacksAndMessages(null);
+        incrementationBalanceHandler.removeCallbacksAndMessages(null);
+        // A value still waiting for its delayed send goes out now, then the timer threads end.
+        if(incrementationBassTimerTask != null && incrementationBassTimerTask.cancel())
+            incrementationBassTimerTask.run();
+        if(incrementationTrebleTimerTask != null && incrementationTrebleTimerTask.cancel())
+            incrementationTrebleTimerTask.run();
+        if(incrementationBalanceTimerTask != null && incrementationBalanceTimerTask.cancel())
+            incrementationBalanceTimerTask.run();
+        if(incrementationBassTimer != null)
+            incrementationBassTimer.cancel();
+        if(incrementationTrebleTimer != null)
+            incrementationTrebleTimer.cancel();
+        if(incrementationBalanceTimer != null)
+            incrementationBalanceTimer.cancel();
+        authorizeRefresh = true;
+        super.onDestroyView();
     }
 
     @Override
