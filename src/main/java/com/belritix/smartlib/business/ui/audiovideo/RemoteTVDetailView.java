@@ -292,7 +292,7 @@ public class RemoteTVDetailView extends BaseDetailView
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object)
 		{
-			return;
+			container.removeView((View) object);
 		}
 
 		@Override
