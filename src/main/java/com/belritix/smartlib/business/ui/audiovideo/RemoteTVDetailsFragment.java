@@ -145,8 +145,7 @@ public class RemoteTVDetailsFragment extends BaseDetailsFragment {
 					indicator.setVisibility(View.GONE);
 					this.layouts = new int[] { R.layout.remote_control_tv_1_2_3 };
 				} else if (Global.getBaseApplication(context).isLarge()) {
-					indicator.setVisibility(View.GONE);
-					this.layouts = new int[] { R.layout.remote_control_tv_1_2 };
+					this.layouts = new int[] { R.layout.remote_control_tv_1_2, R.layout.remote_control_tv_3 };
 				} else if (!Global.getBaseApplication(context).isLarge() && Global.getBaseApplication(context).isLandscape()) {
 					// The third landscape page reuses the portrait layout remote_control_tv_3.
 					this.layouts = new int[] { R.layout.remote_control_tv_1_grdstream, R.layout.remote_control_tv_2_grdstream, R.layout.remote_control_tv_3 };
@@ -286,7 +285,9 @@ public class RemoteTVDetailsFragment extends BaseDetailsFragment {
 			}
 		}
 		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {}
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
+		}
 
 		private void vibrate() {
 			Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
