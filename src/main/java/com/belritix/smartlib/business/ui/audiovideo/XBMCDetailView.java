@@ -107,8 +107,8 @@ public class XBMCDetailView extends BaseDetailView {
 
 	@Override
 	public void refreshViewAction() {
-		// This method only ever enables. A button whose flag later turns false stays enabled until
-		// initDefaultDesign runs again.
+		// Every button is dimmed first, then only the permitted ones are enabled again.
+		initDefaultDesign();
 		if (actionPermHolder.actionSelectEnabled) {
 			ivOk.getDrawable().setAlpha(255);
 			ivOk.setClickable(true);
@@ -211,7 +211,7 @@ public class XBMCDetailView extends BaseDetailView {
 						public boolean onTouch(View v, MotionEvent event) {
 							if (event.getAction() == MotionEvent.ACTION_DOWN) {
 								if (vibrate) vibrate();
-								if (v.getTag() != null) {
+								if (v.getTag() != null && v.isClickable()) {
 									((ImageView) v)
 											.getDrawable()
 											.setColorFilter(0xFF505050,
@@ -240,7 +240,7 @@ public class XBMCDetailView extends BaseDetailView {
 					// Sends the action, then repeats it every 500 ms while the button stays pressed
 					Runnable run = new Runnable() {
 						public void run() {
-							if (v.getTag() != null) {
+							if (v.getTag() != null && v.isClickable()) {
 								if (vibrate) vibrate();
 								executeAction(v.getTag().toString(),
 										DeviceActionEnum.AV.toString(), 0, null);
