@@ -44,9 +44,7 @@ import helpers.StringHelper;
 import holders.ActionPermHolder;
 import holders.audiovideo.SonosActionPermHolder;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -113,7 +111,7 @@ public class MultiroomDetailView extends BaseDetailView {
     public static final String DIALOG_FRAGMENT_TAG = "DialogFragmentTag";
 
     /**
-     * Non-null only while playing.
+     * Non-null only while playing and attached to a window.
      */
     private Timer progressTimer = null;
 
@@ -273,9 +271,7 @@ public class MultiroomDetailView extends BaseDetailView {
         }
 
 
-        Date time2 = new Date(getTrackDuration() * 1000);
-        java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("mm:ss");
-        tvDuration.setText(sdf.format(time2));
+        tvDuration.setText(String.format("%02d:%02d", getTrackDuration() / 60, getTrackDuration() % 60));
 
 
         if (isAddableToFavorites) {
@@ -542,12 +538,10 @@ public class MultiroomDetailView extends BaseDetailView {
                     progressBar1.setProgress(progress);
 
                     if (getTrackDuration() > 0) {
-                        // duration * progress * 10 ms equals (duration * progress / 100) seconds.
-                        // For example, 240 s at 50 % gives 120000 ms, shown as 02:00.
-                        Date time = new Date((getTrackDuration() * progress * 10));
-                        java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("mm:ss");
-
-                        tvTime.setText(sdf.format(time));
+                        // duration * progress / 100 seconds. For example, 240 s at 50 % gives
+                        // 120 s, shown as 02:00.
+                        int seconds = getTrackDuration() * progress / 100;
+                        tvTime.setText(String.format("%02d:%02d", seconds / 60, seconds % 60));
                     }
 
                 }
@@ -663,7 +657,7 @@ public class MultiroomDetailView extends BaseDetailView {
                     @Override
                     public void onPower(String groupMemberKey, boolean isSwitchedOn) {
                         // Sends the opposite of the member's reported power state.
-                        executeAction((isSwitchedOn ? DeviceActionEnum.OFF : DeviceActionEnum.ON), DevicePropertyEnum.POWER);
+                        ExecuteOneActionRequest.executeAsync(new ExecuteOneActionRequest.ExecuteOneActionArgs(groupMemberKey, DevicePropertyEnum.POWER.toString(), (isSwitchedOn ? DeviceActionEnum.OFF : DeviceActionEnum.ON).toString()));
                     }
                 });
 
@@ -799,21 +793,21 @@ public class MultiroomDetailView extends BaseDetailView {
             return;
         }
 
-        // Folds the elapsed seconds into the estimate before the play state flips, so the position
+        // Folds the elapsed seconds into the reference position before pausing, so the position
         // shown at the moment of pausing is kept.
-        progressPosition = (int) (progressPosition + (progressGap / 1000));
-
-        // On pause, or before any reference time exists, the clock restarts from now with no gap.
-        // Elapsed time therefore stops counting while paused.
-        if (!isPlaying || lastProgressRefreshTime == 0) {
-            lastProgressRefreshTime = System.currentTimeMillis();
-            progressGap = 0;
+        if (_isPlaying && lastProgressRefreshTime > 0) {
+            _trackTimePosition = getTrackTimePosition() + (int) ((System.currentTimeMillis() - lastProgressRefreshTime) / 1000);
         }
+
+        // On every change of play state the clock restarts from now with no gap. Elapsed time
+        // therefore stops counting while paused.
+        lastProgressRefreshTime = System.currentTimeMillis();
+        progressGap = 0;
 
         _isPlaying = isPlaying;
 
         if (isPlaying) {
-            if (progressTimer == null) {
+            if (progressTimer == null && isAttachedToWindow) {
                 // A daemon timer, so it does not keep the process alive. It ticks immediately and
                 // then every 1000 ms, and exists only while playing.
                 progressTimer = new Timer(true);
@@ -837,6 +831,30 @@ public class MultiroomDetailView extends BaseDetailView {
         refreshTrackBar();
     }
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getIsPlaying() && progressTimer == null) {
+            progressTimer = new Timer(true);
+            progressTimer.scheduleAtFixedRate(new TimerTask() {
+                @Override
+                public void run() {
+                    refreshTrackBar();
+                }
+
+            }, 0, 1000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
+        super.onDetachedFromWindow();
+    }
 
     public Integer getTrackTimePosition() {
         return _trackTimePosition;
@@ -900,10 +918,7 @@ public class MultiroomDetailView extends BaseDetailView {
                         seekBar1.setProgress((progressPosition * 100) / getTrackDuration());
                         progressBar1.setProgress(seekBar1.getProgress());
 
-                        Date time = new Date((progressPosition * 1000));
-                        java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("mm:ss");
-
-                        tvTime.setText(sdf.format(time));
+                        tvTime.setText(String.format("%02d:%02d", progressPosition / 60, progressPosition % 60));
                     }
                 } else {
                     // With no known duration, both bars are reset to 0 and the time shows 00:00.
