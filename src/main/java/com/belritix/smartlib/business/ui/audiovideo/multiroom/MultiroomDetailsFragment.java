@@ -45,9 +45,7 @@ import helpers.StringHelper;
 import holders.ActionPermHolder;
 import holders.audiovideo.SonosActionPermHolder;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -289,11 +287,9 @@ public class MultiroomDetailsFragment extends BaseDetailsFragment
 			ivBackgroundBlurred.setImageDrawable(null);
 		}
 
-		// Only minutes and seconds are formatted, so durations of an hour or more wrap. For
-		// example, 3725 s shows 02:05.
-		Date myDate = new Date(getTrackDuration() * 1000);
-		SimpleDateFormat mdyFormat = new SimpleDateFormat("mm:ss");
-		tvDuration.setText(mdyFormat.format(myDate));
+		// Minutes and seconds; an hour or more shows as minutes past 59. For example, 3725 s
+		// shows 62:05.
+		tvDuration.setText(String.format("%02d:%02d", getTrackDuration() / 60, getTrackDuration() % 60));
 
 
 		//Favorite
@@ -548,12 +544,10 @@ public class MultiroomDetailsFragment extends BaseDetailsFragment
 				{
 					progressBar1.setProgress(progress);
 					if(getTrackDuration() > 0){
-						// Duration * progress / 100 gives seconds, and * 1000 gives milliseconds,
-						// which folds to duration * progress * 10. For example, 240 s at 25 gives
-						// 60000 ms, shown as 01:00.
-						Date currentDate = new Date(getTrackDuration() * progress * 10);
-						SimpleDateFormat mdyFormat = new SimpleDateFormat("mm:ss");
-						tvTime.setText(mdyFormat.format(currentDate));
+						// Duration * progress / 100 gives seconds. For example, 240 s at 25 gives
+						// 60 s, shown as 01:00.
+						int seconds = getTrackDuration() * progress / 100;
+						tvTime.setText(String.format("%02d:%02d", seconds / 60, seconds % 60));
 					}
 				}
 			});
@@ -667,8 +661,8 @@ public class MultiroomDetailsFragment extends BaseDetailsFragment
 					@Override
 					public void onPower(String key, boolean isPowered)
 					{
-						// Sends the opposite of the power state the dialog reports.
-						executeAction(isPowered ? DeviceActionEnum.OFF : DeviceActionEnum.ON, DevicePropertyEnum.POWER);
+						// Sends the opposite of the power state the dialog reports, to that member.
+						net.business.coreservices.request.ExecuteOneActionRequest.executeAsync(new net.business.coreservices.request.ExecuteOneActionRequest.ExecuteOneActionArgs(key, DevicePropertyEnum.POWER.toString(), (isPowered ? DeviceActionEnum.OFF : DeviceActionEnum.ON).toString()));
 					}
 				});
 
@@ -802,18 +796,17 @@ public class MultiroomDetailsFragment extends BaseDetailsFragment
 		// Returns early when the state is unchanged, so repeated STATE_ISPLAYING updates never
 		// create a second timer or reset the reference time.
 		if(_isPlaying == isPlaying) return;
-		progressPosition += (int) (progressGap / 1000);
-		// On pause, or when no reference time has been set yet, elapsed time is measured again
-		// from now.
-		if(!isPlaying || lastProgressRefreshTime == 0)
-		{
-			lastProgressRefreshTime = System.currentTimeMillis();
-			progressGap = 0;
-		}
+		// Pausing folds the seconds played into the reference position, so the bar stays where
+		// it was. On every change elapsed time is measured again from now, so paused time is not
+		// counted as played.
+		if(_isPlaying && lastProgressRefreshTime > 0)
+			_trackTimePosition = getTrackTimePosition() + (int) ((System.currentTimeMillis() - lastProgressRefreshTime) / 1000);
+		lastProgressRefreshTime = System.currentTimeMillis();
+		progressGap = 0;
 		_isPlaying = isPlaying;
 		if(isPlaying)
 		{
-			if(progressTimer == null){
+			if(progressTimer == null && isResumed()){
 				// Daemon timer, ticking at once and then every 1000 ms. It exists only while
 				// playing and is cancelled and nulled on pause.
 				progressTimer = new Timer(true);
@@ -837,6 +830,35 @@ public class MultiroomDetailsFragment extends BaseDetailsFragment
 		}
 		// Refreshes once more so a pause freezes the bar immediately, since no tick follows.
 		refreshTrackBar();
+	}
+
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		if(progressTimer != null)
+		{
+			progressTimer.cancel();
+			progressTimer = null;
+		}
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		if(getIsPlaying() && progressTimer == null)
+		{
+			progressTimer = new Timer(true);
+			progressTimer.scheduleAtFixedRate(new TimerTask()
+			{
+				@Override
+				public void run()
+				{
+					refreshTrackBar();
+				}
+			}, 0, 1000);
+		}
 	}
 
 	public Integer getTrackTimePosition()
@@ -891,9 +913,7 @@ public class MultiroomDetailsFragment extends BaseDetailsFragment
 						seekBar1.setProgress((progressPosition * 100) / getTrackDuration());
 						progressBar1.setProgress(seekBar1.getProgress());
 
-						Date currentDate = new Date(progressPosition * 1000);
-						SimpleDateFormat mdyFormat = new SimpleDateFormat("mm:ss");
-						tvTime.setText(mdyFormat.format(currentDate));
+						tvTime.setText(String.format("%02d:%02d", progressPosition / 60, progressPosition % 60));
 					}
 
 				}else{
