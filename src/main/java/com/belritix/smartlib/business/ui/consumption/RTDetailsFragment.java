@@ -2,6 +2,7 @@ package com.belritix.smartlib.business.ui.consumption;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -60,6 +61,12 @@ public class RTDetailsFragment extends BaseDetailsFragment implements Observer {
     }
 
     @Override
+    public void onDestroyView() {
+        viewCreated = false;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // onAttach comes before onCreateView, so viewCreated is still false here on first attach
@@ -95,8 +102,8 @@ public class RTDetailsFragment extends BaseDetailsFragment implements Observer {
     }
 
     public synchronized void showFragment() {
-        // viewCreated is never reset on detach, so on a later attach the update() in onAttach can
-        // add the dashboard.
+        // viewCreated is reset when the view is destroyed, so the dashboard is only added while
+        // the view exists.
         if(!viewCreated || !viewAttached)
             return;
         if(!fragmentShowed && RtDataLoader.getInstance().isDataNChartTypeLoaded()){
@@ -128,13 +135,20 @@ public class RTDetailsFragment extends BaseDetailsFragment implements Observer {
     @Override
     public void update(Observable observable, Object data) {
         if (data != null && data.equals(RtData.DATA_CHANGED)) {
-            // While there is no view yet, or no longer one, nothing can be posted, so the update
-            // runs on the calling thread.
-            if (Looper.getMainLooper().getThread() == Thread.currentThread() || getView() == null) {
+            // While there is no view yet, or no longer one, the update is posted to the main
+            // looper instead.
+            if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
                 updateRunImpl();
             } else {
                 if (getView() != null) {
                     getView().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateRunImpl();
+                        }
+                    });
+                } else {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             updateRunImpl();
