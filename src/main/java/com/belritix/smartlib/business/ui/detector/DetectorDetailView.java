@@ -241,7 +241,10 @@ public class DetectorDetailView extends BaseDetailView {
             }
         } else
             defaultImage = R.drawable.category_detector;
-        tvState.setText(onState);
+        if (onState != 0)
+            tvState.setText(onState);
+        else
+            tvState.setText("");
         tvState.setTypeface(Typeface.DEFAULT_BOLD);
         tvState.setTextColor(stateColor);
 
