@@ -201,7 +201,7 @@ public class DetectorListItemController extends BaseListItemController {
 					holder.image.setImageResource(stateHolder.isTriggerred ? deviceTypeImage.getResIdOnOpened() : deviceTypeImage.getResIdOffClosed());
 				}
 				else{
-					if(device != null && device.getDevc_clsid() == DeviceTypeEnum.POIGNEE_DE_FENETRE){
+					if(device != null && device.getDevc_clsid() == DeviceTypeEnum.POIGNEE_DE_FENETRE && stateHolder.value1 != null){
 						if (stateHolder.value1.equals(HandleDoorPositionEnum.CLOSE.toString())) {
 							holder.image.setImageResource(deviceTypeImage.getResIdOffClosed());
 						}
@@ -414,9 +414,7 @@ public class DetectorListItemController extends BaseListItemController {
 
 							FragmentManager fragmentManager = activity.getSupportFragmentManager();
 							if(fragmentManager != null && deviceDetailsFragment != null) {
-								// Unlike the row name, an empty display name is still used here.
-								// Only null falls back to the device label.
-								if (stockedDevice.getDisplayName() != null) {
+								if (stockedDevice.getDisplayName() != null && !stockedDevice.getDisplayName().isEmpty()) {
 									activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(stockedDevice.getDisplayName()));
 								} else {
 									activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(device.getLabel()));
