@@ -38,6 +38,7 @@ import com.belritix.smartlib.business.ui.sensor.NetatmoListItemController;
 import com.belritix.smartlib.business.ui.universal.RemoteListItemController;
 import com.belritix.smartlib.business.ui.universal.UniversalControlerListItemController;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -145,7 +146,7 @@ public class GroupeDevicesAdapter extends BaseAdapter {
 
         // With no list, every position gets the plain on/off layout; device types not listed below
         // fall back to it too through default.
-        if (devices != null) {
+        if (devices != null && devices.get(position).getDevc_clsid() != null) {
             // En fonction du type de peripherique on choisit l'affichage
             DeviceTypeEnum deviceType = devices.get(position).getDevc_clsid();
             // The layout chosen here decides which holder getView builds, and so which branch of
@@ -287,8 +288,12 @@ public class GroupeDevicesAdapter extends BaseAdapter {
      * Set the controller
      */
     public void setController(int id, BaseListItemController controller) {
-        // Expects the array allocated by refreshAdapter with a length greater than id. getView
-        // calls this inside its try block, so a failure there is only printed.
+        // Expects the array allocated by refreshAdapter, and grows it when id is past its end, as
+        // when the held list has grown. getView calls this inside its try block, so a failure
+        // there is only printed.
+        if (id >= controllers.length) {
+            controllers = Arrays.copyOf(controllers, Math.max(id + 1, getCount()));
+        }
         controllers[id] = controller;
     }
 
