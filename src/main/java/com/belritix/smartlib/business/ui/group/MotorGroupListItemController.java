@@ -88,6 +88,7 @@ public class MotorGroupListItemController extends BaseListItemController {
         // The controller is reused for a recycled row. The new holder replaces the old one and the
         // modes are re-read from it, so listeners end up on the views now on screen.
         update(group, cachedGroup);
+        this.position = position;
         holder = h;
         editMode = h.editMode;
         sortMode = h.sortMode;
