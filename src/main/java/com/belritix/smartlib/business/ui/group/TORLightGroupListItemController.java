@@ -56,6 +56,7 @@ public class TORLightGroupListItemController extends BaseListItemController {
      */
     public void update(int position, StockedGroup sDevice, GroupDescriptor device, ContentGroupListingAdapter.ViewHolderOnOff holder) {
         super.update(sDevice, device);
+        this.position = position;
         this.holder = holder;
         this.editMode = holder.editMode;
         this.sortMode = holder.sortMode;
