@@ -82,6 +82,7 @@ public class ThermostatGroupListItemController extends BaseListItemController {
         // The row is rebound to a recycled holder. The group must be updated first, because
         // refreshView reads it.
         update(stockedgroup, group);
+        this.position = position;
         this.holder = holder;
         this.editMode = holder.editMode;
         this.sortMode = holder.sortMode;
