@@ -68,6 +68,7 @@ public class VARLightGroupListItemController extends BaseListItemController impl
 
     public void update(int pos, StockedGroup stockedGroup, GroupDescriptor group, ContentGroupListingAdapter.ViewHolderOnOffDimmer pHolder) {
         update(stockedGroup, group);
+        this.position = pos;
         this.holder = pHolder;
         this.editMode = holder.editMode;
         this.sortMode = holder.sortMode;
@@ -193,6 +194,10 @@ public class VARLightGroupListItemController extends BaseListItemController impl
             holder.ibBackground.setVisibility(View.GONE);
             holder.ibBackground.setOnClickListener(null);
 
+            holder.ivEdit_button.setOnClickListener(null);
+            holder.ivEdit_button.setFocusable(false);
+            holder.ivEdit_button.setVisibility(View.INVISIBLE);
+
             return;
 
         } else {
@@ -283,6 +288,7 @@ public class VARLightGroupListItemController extends BaseListItemController impl
 
             } else {
 
+                holder.device_container_intensite.setVisibility(View.GONE);
                 holder.seekbar.setOnSeekBarChangeListener(null);
                 holder.seekbar.setFocusable(false);
                 holder.seekbar.setEnabled(false);
@@ -519,13 +525,15 @@ public class VARLightGroupListItemController extends BaseListItemController impl
         if (incrementationTimer != null) incrementationTimer.cancel();
         if (incrementationTimerTask != null) incrementationTimerTask.cancel();
         // Send the new value once the user has left it unchanged for a second
-        incrementationTimer = new Timer();
+        final Timer timer = new Timer();
+        incrementationTimer = timer;
         incrementationTimerTask = new TimerTask() {
             @Override
             public void run() {
                 // This runs on the Timer's own thread, not the UI thread. The percentage is read
                 // from the seek bar when the task fires, not when the finger was lifted.
                 executeAction(group, DevicePropertyEnum.DIMMER_VA_POS.toString(), DeviceActionEnum.VALUE.toString(), 0, "<Args><Arg><name>" + PropertyValueEnum.PERCENTAGE.toString() + "</name><value>" + Integer.toString(holder.seekbar.getProgress()) + "</value></Arg></Args>");
+                timer.cancel();
             }
         };
         // Only the last release within a one-second window sends a value, because each call
