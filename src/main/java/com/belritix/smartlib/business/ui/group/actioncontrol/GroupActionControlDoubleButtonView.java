@@ -121,7 +121,9 @@ public class GroupActionControlDoubleButtonView extends LinearLayout {
 		if (this.tvTitle != null) {
 			// Only a positive resource id shows the label; zero or a negative id hides it.
 			this.tvTitle.setVisibility(resid > 0 ? View.VISIBLE : View.GONE);
-			this.tvTitle.setText(resid);
+			if (resid > 0) {
+				this.tvTitle.setText(resid);
+			}
 		}
 	}
 
