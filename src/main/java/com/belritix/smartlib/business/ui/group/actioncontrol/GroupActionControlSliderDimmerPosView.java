@@ -311,11 +311,14 @@ public class GroupActionControlSliderDimmerPosView extends LinearLayout {
 
         // Each release restarts the delay. Releases less than TEMPORISATION_DELAY ms apart
         // therefore give a single report, carrying the last value.
-        this.incrementationTimer = new Timer();
+        final Timer timer = new Timer();
+        this.incrementationTimer = timer;
         this.incrementationTimerTask = new TimerTask() {
 
             @Override
             public void run() {
+                // Single-shot timer: its thread ends once this task returns.
+                timer.cancel();
                 // This runs on the Timer's own thread, not the UI thread, so the listener must not
                 // touch views directly.
                 GroupActionControlSliderDimmerPosView.this.authorizeRefresh = true;
