@@ -168,7 +168,9 @@ public class GroupActionControlSliderPosView extends LinearLayout {
 	public void setTitle(final int resid) {
 		if (this.tvTitle != null) {
 			this.tvTitle.setVisibility(resid > 0 ? View.VISIBLE : View.GONE);
-			this.tvTitle.setText(resid);
+			if (resid > 0) {
+				this.tvTitle.setText(resid);
+			}
 		}
 	}
 }
