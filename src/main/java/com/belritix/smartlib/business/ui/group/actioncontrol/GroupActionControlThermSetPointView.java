@@ -123,7 +123,10 @@ public class GroupActionControlThermSetPointView extends LinearLayout{
 					// starts.
 					if (mode_temperature > temp_min) {
 						
-						authorizeRefresh = false;
+						synchronized (GroupActionControlThermSetPointView.this) {
+							touched = true;
+							authorizeRefresh = false;
+						}
 						// Clears any earlier repeat runnable or pending notification before a new
 						// hold begins.
 						cancelTrackingTouch();
@@ -158,7 +161,10 @@ public class GroupActionControlThermSetPointView extends LinearLayout{
 				case MotionEvent.ACTION_DOWN:
 					if (mode_temperature < temp_max) {
 							
-						authorizeRefresh = false;
+						synchronized (GroupActionControlThermSetPointView.this) {
+							touched = true;
+							authorizeRefresh = false;
+						}
 						cancelTrackingTouch();
 						mode_temperature = Math.min(temp_max,
 								mode_temperature + 0.5f);
@@ -242,12 +248,18 @@ public class GroupActionControlThermSetPointView extends LinearLayout{
 		cancelTrackingTouch();
 		
 		final float progress = mode_temperature;
-		incrementationTimer = new Timer();
+		final Timer timer = new Timer();
+		incrementationTimer = timer;
 		incrementationTimerTask = new TimerTask() {
 			
 			@Override
 			public void run() {
-				authorizeRefresh = true;
+				timer.cancel();
+				synchronized (GroupActionControlThermSetPointView.this) {
+					if (!touched) {
+						authorizeRefresh = true;
+					}
+				}
 				if (listener != null){
 					listener.onSetPointChanged(progress);
 				}
