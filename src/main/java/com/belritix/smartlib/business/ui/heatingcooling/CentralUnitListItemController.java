@@ -58,6 +58,8 @@ public class CentralUnitListItemController extends BaseListItemController {
 	 */
 	public void update(int position, StockedDevice stockedDevice, IDeviceLightDescriptor device, ContentZoneListingAdapter.ViewHolderConsigne holder) {
 		update(position, stockedDevice, device);
+		mode_temperature = 0;
+		mode_temperature_unit = "";
 		this.holder = holder;
 		this.editMode = holder.editMode;
 		this.sortMode = holder.sortMode;
@@ -210,7 +212,7 @@ public class CentralUnitListItemController extends BaseListItemController {
 							if (fm != null) {
 
 								// Update action bar subtitle
-								if (stockedDevice.getDisplayName() != null)
+								if (stockedDevice.getDisplayName() != null && !stockedDevice.getDisplayName().isEmpty())
 									activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(stockedDevice.getDisplayName()));
 								else
 									activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(device.getLabel()));
