@@ -233,9 +233,7 @@ public class ClimatisationListItemController extends BaseListItemController {
 
                             FragmentManager fragmentManager = activity.getSupportFragmentManager();
                             if (fragmentManager != null) {
-                                // Unlike refreshView, an empty display name is still used here;
-                                // only null falls back to the label.
-                                if (stockedDevice.getDisplayName() != null) {
+                                if (stockedDevice != null && stockedDevice.getDisplayName() != null && !stockedDevice.getDisplayName().isEmpty()) {
                                     activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(stockedDevice.getDisplayName()));
                                 } else {
                                     activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(device.getLabel()));
