@@ -831,10 +831,12 @@ public class ThermostatFlatDetailsView extends BaseDetailView {
         final String newv = Global.Round( mode_temperature, "1").replace(" ", "").replace(",", ".");
 
         // On envoie la valeur au bout d'une seconde
-        incrementationTimer = new Timer();
+        final Timer timer = new Timer();
+        incrementationTimer = timer;
         incrementationTimerTask = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel(); // Single task: its thread ends once this run completes
                 // This runs on the Timer thread. Refresh is re-enabled before any send and whether
                 // or not a branch below sends, so the device's answer can update the display
                 // again.
@@ -849,7 +851,7 @@ public class ThermostatFlatDetailsView extends BaseDetailView {
                     // Détermine le sélecteur à envoyer
 
 
-                    if (actionPermHolder.actionHMManualEnabled) executeAction(DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_MANUALCONST.toString(), DeviceActionEnum.HEATMODE_MANUAL.toString(), 0,
+                    if (actionPermHolder.actionHMManualEnabled && thermfunction == ThermFunctionEnum.TERMFUNC_MANUAL) executeAction(DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_MANUALCONST.toString(), DeviceActionEnum.HEATMODE_MANUAL.toString(), 0,
                             "<Args><Arg><name>" + PropertyValueEnum.TEMPERATURE.toString() + "</name><value>" + newv + "</value></Arg></Args>");
                     else executeAction(actionPermHolder.actionGeneralConstEnabled ? DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_GENERALCONST.toString(): DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_COMFORTCONST.toString(),
                             DeviceActionEnum.VALUE.toString(), 0, "<Args><Arg><name>" + PropertyValueEnum.TEMPERATURE.toString() + "</name><value>" + newv + "</value></Arg></Args>");
