@@ -322,9 +322,7 @@ public class ConsumptionListItemController extends BaseListItemController {
 							}
 							FragmentManager fm = activity.getSupportFragmentManager();
 							if (fm != null && bdf != null) {
-								// Unlike the row title, this checks only for a null display name,
-								// so an empty display name gives an empty subtitle.
-								if (ConsumptionListItemController.this.stockedDevice != null && ConsumptionListItemController.this.stockedDevice.getDisplayName() != null) {
+								if (ConsumptionListItemController.this.stockedDevice != null && ConsumptionListItemController.this.stockedDevice.getDisplayName() != null && !ConsumptionListItemController.this.stockedDevice.getDisplayName().isEmpty()) {
 									activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(ConsumptionListItemController.this.stockedDevice.getDisplayName()));
 								} else {
 									activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(ConsumptionListItemController.this.device.getLabel()));

@@ -396,7 +396,7 @@ public class ThermostatListItemController extends BaseListItemController {
 						FragmentManager fmgr = activity.getSupportFragmentManager();
 						if (fmgr != null) {
 							// Show the device name as the action bar subtitle
-							if (stockedDevice.getDisplayName() != null) {
+							if (stockedDevice != null && stockedDevice.getDisplayName() != null && !stockedDevice.getDisplayName().isEmpty()) {
 								activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(stockedDevice.getDisplayName()));
 							} else {
                                 activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(device.getLabel()));
