@@ -96,6 +96,7 @@ public class ThermostatNestDetailsViewHolder {
     private boolean touched = false; // indique que l'on a touche le bouton (donc il n'a pas juste été mis a jour)
     private Timer incrementationTimer;
     private TimerTask incrementationTimerTask;
+    private volatile boolean highChangePending = false; // une consigne haute attend son envoi
 
     /**
      * This is compared inside the collapse task to detect that it has been replaced.
@@ -829,11 +830,13 @@ public class ThermostatNestDetailsViewHolder {
         // Each release cancels any pending send and schedules a new one 1000 ms later, so a burst
         // of presses sends only the last value. The task runs on the Timer's own thread, not the
         // UI thread.
+        highChangePending = true;
         incrementationTimer = new Timer();
         incrementationTimerTask = new TimerTask() {
 
             @Override
             public void run() {
+                highChangePending = false;
                 // Refresh was blocked on ACTION_DOWN and is re-enabled here, after the delay,
                 // whether or not a value is sent. refreshView copies the setpoints back from the
                 // state holder and would replace a value still being edited.
@@ -888,6 +891,12 @@ public class ThermostatNestDetailsViewHolder {
                 if (confortLowTemperature != null && actionPermHolder.actionConfortConstLowEnabled && stateHolder.hvacMode == HvacModeEnum.HEAT_AND_COOL)
                     listener.executeAction(DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_CONFORTCONSTLOW.toString(), DeviceActionEnum.VALUE.toString(), 0,
                             "<Args><Arg><name>" + PropertyValueEnum.TEMPERATURE.toString() + "</name><value>" + Global.Round(confortLowTemperature, "1").replace(" ", "").replace(",", ".") + "</value></Arg></Args>");
+
+                // A high setpoint change still waiting when the low button was pressed is sent too.
+                if (highChangePending && confortHighTemperature != null && actionPermHolder.actionConfortConstHighEnabled && stateHolder.hvacMode == HvacModeEnum.HEAT_AND_COOL)
+                    listener.executeAction(DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_CONFORTCONSTHIGH.toString(), DeviceActionEnum.VALUE.toString(), 0,
+                            "<Args><Arg><name>" + PropertyValueEnum.TEMPERATURE.toString() + "</name><value>" + Global.Round(confortHighTemperature, "1").replace(" ", "").replace(",", ".") + "</value></Arg></Args>");
+                highChangePending = false;
             }
 
         };
