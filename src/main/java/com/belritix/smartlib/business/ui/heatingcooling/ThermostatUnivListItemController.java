@@ -313,7 +313,7 @@ public class ThermostatUnivListItemController extends BaseListItemController {
 								if (fm != null) {
 									// The subtitle uses the display name, or else the device
 									// label.
-									if (stockedDevice.getDisplayName() != null)
+									if (stockedDevice != null && stockedDevice.getDisplayName() != null && !stockedDevice.getDisplayName().isEmpty())
 										activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(stockedDevice.getDisplayName()));
 									else
 										activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(device.getLabel()));
