@@ -180,7 +180,7 @@ public class ThermostatVirtuelListItemController extends BaseListItemController 
 
         // Both texts are cleared but their visibility is not changed, so a hidden setpoint stays
         // hidden.
-        if (device == null || stateHolder.temperature == null) {
+        if (device == null || (stateHolder.temperature == null && stateHolder.confortTemperature == null)) {
             holder.valeur.setText(null);
             holder.consigne.setText(null);
         } else {
@@ -285,9 +285,7 @@ public class ThermostatVirtuelListItemController extends BaseListItemController 
                             if (fragmentManager != null) {
 
                                 /* On fixe le sous-titre de la barre d'action */
-                                if (stockedDevice.getDisplayName() != null) {
-                                    // An empty but non-null display name is still used here. Only
-                                    // null falls back to the label.
+                                if (stockedDevice != null && stockedDevice.getDisplayName() != null && !stockedDevice.getDisplayName().isEmpty()) {
                                     activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(stockedDevice.getDisplayName()));
                                 } else {
                                     activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(device.getLabel()));
