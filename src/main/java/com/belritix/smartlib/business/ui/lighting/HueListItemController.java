@@ -129,7 +129,7 @@ public class HueListItemController extends BaseListItemController implements Vie
             // The on/off state takes precedence over brightness for the status text. Brightness is
             // only used when isOn is unknown and brightness control is permitted. Then any value
             // above 0 reads as on.
-            if (stateHolder.isOn == null && stateHolder.color == null) {
+            if (stateHolder.isOn == null && stateHolder.color == null && stateHolder.brightness == null) {
                 // Par défaut
                 holder.valeur.setVisibility(View.GONE);
             } else if (stateHolder.isOn != null) {
@@ -344,7 +344,7 @@ public class HueListItemController extends BaseListItemController implements Vie
 
                         FragmentManager manager = activity.getSupportFragmentManager();
                         if (manager != null) {
-                            if (stockedDevice.getDisplayName() != null) {
+                            if (stockedDevice != null && stockedDevice.getDisplayName() != null && !stockedDevice.getDisplayName().isEmpty()) {
                                 activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(stockedDevice.getDisplayName()));
                             } else {
                                 activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(device.getLabel()));
