@@ -706,7 +706,7 @@ public class LEDDetailsViewHolder extends DetailsViewHolder<LightingStateHolder,
         if (actionPerm.actionValueCWEnabled || actionPerm.actionValueWWEnabled)
         {
             vgContainerWhite.setVisibility(View.VISIBLE);
-            tvTitleDimmer.setVisibility(View.VISIBLE);
+            tvTitleCold.setVisibility(View.VISIBLE);
             tvTitleCold.setText(LocaleManager.getLocalizedString("{CLSID-LBL-WHITE}", context).toUpperCase());
 
             // Each white row is shown only when its own permission is enabled.
@@ -912,7 +912,7 @@ public class LEDDetailsViewHolder extends DetailsViewHolder<LightingStateHolder,
         else
         {
             vgContainerWhite.setVisibility(View.GONE);
-            tvTitleDimmer.setVisibility(View.GONE);
+            tvTitleCold.setVisibility(View.GONE);
         }
     }
 
@@ -948,42 +948,45 @@ public class LEDDetailsViewHolder extends DetailsViewHolder<LightingStateHolder,
         // The time is stamped here as well as at send time, so refreshView already ignores dimmer
         // state while the send is pending.
         lastSendDimmer = System.currentTimeMillis();
-        incrementationTimer = new Timer();
+        final Timer timer = new Timer();
+        incrementationTimer = timer;
         incrementationTimerTask = new TimerTask() {
             @Override
             public void run()
             {
+                // The timer serves this single task, so its thread ends once the task has run.
+                timer.cancel();
                 if (context == null)
                 {
                     return;
                 }
-                // The time is restamped at send time, so the 2990 ms window in refreshView counts
-                // from the actual send.
-                lastSendDimmer = System.currentTimeMillis();
                 // set percentage
                 executeAction(DevicePropertyEnum.LEDRGB_VA_POS.toString(), DeviceActionEnum.VALUE.toString(), 0, "<Args>" + "<Arg><name>" + PropertyValueEnum.PERCENTAGE.toString()
                         + "</name><value>" + progress + "</value></Arg>" + "</Args>");
-                // Refresh is allowed again only now, after the value has gone out.
-                authorizeRefresh = true;
-                if (state.isOn != null)
-                {
-                    // A level of 0 counts as off. isOn is only updated when it was already known.
-                    state.isOn = progress <= 0 ? false : true;
-                }
-                // The percentage is updated only when the state already carries one.
-                if (state.percentage != null)
-                {
-                    state.percentage = progress;
-                }
-                state.generateLEDColor();
 
-                // The task runs on the Timer's thread, so the view refresh is posted to the main
-                // looper.
+                // The task runs on the Timer's thread, so the state updates and the view refresh
+                // are posted to the main looper.
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
                     public void run()
                     {
+                        // The time is restamped once the value is sent, so the 2990 ms window in
+                        // refreshView counts from the actual send.
+                        lastSendDimmer = System.currentTimeMillis();
+                        // Refresh is allowed again only now, after the value has gone out.
+                        authorizeRefresh = true;
+                        if (state.isOn != null)
+                        {
+                            // A level of 0 counts as off. isOn is only updated when it was already known.
+                            state.isOn = progress <= 0 ? false : true;
+                        }
+                        // The percentage is updated only when the state already carries one.
+                        if (state.percentage != null)
+                        {
+                            state.percentage = progress;
+                        }
+                        state.generateLEDColor();
                         refreshView(context, device, state, actionPerm);
                     }
                 });
@@ -1022,37 +1025,39 @@ public class LEDDetailsViewHolder extends DetailsViewHolder<LightingStateHolder,
         // The value is captured at release, so later moves do not change what is sent.
         final int progress = sbValueCold.getProgress();
         lastSendCold = System.currentTimeMillis();
-        incrementationTimerWhiteCold = new Timer();
+        final Timer timer = new Timer();
+        incrementationTimerWhiteCold = timer;
         incrementationTimerTaskWhiteCold = new TimerTask() {
             @Override
             public void run()
             {
+                timer.cancel();
                 if (context == null)
                 {
                     return;
                 }
-                lastSendCold = System.currentTimeMillis();
                 // set white cold
                 executeAction(DevicePropertyEnum.LEDRGB_VA_CW.toString(), DeviceActionEnum.VALUE.toString(), 0, "<Args>" + "<Arg><name>" + PropertyValueEnum.COLOR.toString()
                         + "</name><value>" + progress + "</value></Arg>" + "</Args>");
-                authorizeRefresh = true;
-                if (state.isOn != null)
-                {
-                    // A cold white level of 0 counts as off. isOn is only set when it was already
-                    // known.
-                    state.isOn = progress <= 0 ? false : true;
-                }
-                if (state.whiteCold != null)
-                {
-                    state.whiteCold = progress;
-                }
-                state.generateLEDColor();
 
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
                     public void run()
                     {
+                        lastSendCold = System.currentTimeMillis();
+                        authorizeRefresh = true;
+                        if (state.isOn != null)
+                        {
+                            // A cold white level of 0 counts as off. isOn is only set when it was already
+                            // known.
+                            state.isOn = progress <= 0 ? false : true;
+                        }
+                        if (state.whiteCold != null)
+                        {
+                            state.whiteCold = progress;
+                        }
+                        state.generateLEDColor();
                         refreshView(context, device, state, actionPerm);
                     }
                 });
@@ -1090,37 +1095,39 @@ public class LEDDetailsViewHolder extends DetailsViewHolder<LightingStateHolder,
         // The value is captured at release, so later moves do not change what is sent.
         final int progress = sbValueWarm.getProgress();
         lastSendWarm = System.currentTimeMillis();
-        incrementationTimerWhiteWarm = new Timer();
+        final Timer timer = new Timer();
+        incrementationTimerWhiteWarm = timer;
         incrementationTimerTaskWhiteWarm = new TimerTask() {
             @Override
             public void run()
             {
+                timer.cancel();
                 if (context == null)
                 {
                     return;
                 }
-                lastSendWarm = System.currentTimeMillis();
                 // set white warm
                 executeAction(DevicePropertyEnum.LEDRGB_VA_WW.toString(), DeviceActionEnum.VALUE.toString(), 0, "<Args>" + "<Arg><name>" + PropertyValueEnum.COLOR.toString()
                         + "</name><value>" + progress + "</value></Arg>" + "</Args>");
-                authorizeRefresh = true;
-                if (state.isOn != null)
-                {
-                    // A warm white level of 0 counts as off. isOn is only set when it was already
-                    // known.
-                    state.isOn = progress <= 0 ? false : true;
-                }
-                if (state.whiteWarm != null)
-                {
-                    state.whiteWarm = progress;
-                }
-                state.generateLEDColor();
 
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
                     public void run()
                     {
+                        lastSendWarm = System.currentTimeMillis();
+                        authorizeRefresh = true;
+                        if (state.isOn != null)
+                        {
+                            // A warm white level of 0 counts as off. isOn is only set when it was already
+                            // known.
+                            state.isOn = progress <= 0 ? false : true;
+                        }
+                        if (state.whiteWarm != null)
+                        {
+                            state.whiteWarm = progress;
+                        }
+                        state.generateLEDColor();
                         refreshView(context, device, state, actionPerm);
                     }
                 });
