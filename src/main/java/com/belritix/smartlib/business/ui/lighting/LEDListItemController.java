@@ -549,7 +549,7 @@ public class LEDListItemController extends BaseListItemController implements Vie
                             final FragmentManager fragmentManager = activity.getSupportFragmentManager();
                             if (fragmentManager != null) {
                                 // Edit the subtitle of action bar
-                                if (stockedDevice.getDisplayName() != null) {
+                                if (stockedDevice != null && stockedDevice.getDisplayName() != null && !stockedDevice.getDisplayName().isEmpty()) {
                                     activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(stockedDevice.getDisplayName()));
                                 } else {
                                     activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(device.getLabel()));
@@ -756,19 +756,22 @@ public class LEDListItemController extends BaseListItemController implements Vie
             incrementationTimerTask.cancel();
         }
 
-        incrementationTimer = new Timer();
+        final int progress = holder.seekbar.getProgress();
+        final Timer timer = new Timer();
+        incrementationTimer = timer;
         incrementationTimerTask = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
 
-                // Runs on the Timer thread one second after release. It reads the seek bar at that
-                // moment, so the value sent is the one shown then.
+                // Runs on the Timer thread one second after release. It sends the seek bar value
+                // read at release, so the value sent is the one shown then.
                 if (actionPermHolder.actionDimmerREnabled) {
                     // Override the device state
-                    ((DeviceDescriptor) device).setState(DeviceStateEnum.DIMMING_LED_RED.toString(), Integer.toString(holder.seekbar.getProgress()));
+                    ((DeviceDescriptor) device).setState(DeviceStateEnum.DIMMING_LED_RED.toString(), Integer.toString(progress));
 
                     // Argument on one line here
-                    final String argListValueRed = "<Args><Arg><name>" + PropertyValueEnum.PERCENTAGE.toString() + "</name><value>" + Integer.toString(holder.seekbar.getProgress()) + "</value></Arg></Args>";
+                    final String argListValueRed = "<Args><Arg><name>" + PropertyValueEnum.PERCENTAGE.toString() + "</name><value>" + Integer.toString(progress) + "</value></Arg></Args>";
 
                     // Argument
                     executeAction((DeviceDescriptor) device, DevicePropertyEnum.LEDRGB_VA_R.toString(), DeviceActionEnum.VALUE.toString(), 0, argListValueRed);
@@ -776,10 +779,10 @@ public class LEDListItemController extends BaseListItemController implements Vie
 
                 if (actionPermHolder.actionDimmerGEnabled) {
                     // Override the device state
-                    ((DeviceDescriptor) device).setState(DeviceStateEnum.DIMMING_LED_GREEN.toString(), Integer.toString(holder.seekbar.getProgress()));
+                    ((DeviceDescriptor) device).setState(DeviceStateEnum.DIMMING_LED_GREEN.toString(), Integer.toString(progress));
 
                     // Argument on one line here
-                    final String argListValueGreen = "<Args><Arg><name>" + PropertyValueEnum.PERCENTAGE.toString() + "</name><value>" + Integer.toString(holder.seekbar.getProgress()) + "</value></Arg></Args>";
+                    final String argListValueGreen = "<Args><Arg><name>" + PropertyValueEnum.PERCENTAGE.toString() + "</name><value>" + Integer.toString(progress) + "</value></Arg></Args>";
 
                     // Argument
                     executeAction((DeviceDescriptor) device, DevicePropertyEnum.LEDRGB_VA_G.toString(), DeviceActionEnum.VALUE.toString(), 0, argListValueGreen);
@@ -787,10 +790,10 @@ public class LEDListItemController extends BaseListItemController implements Vie
 
                 if (actionPermHolder.actionDimmerBEnabled) {
                     // Override the device state
-                    ((DeviceDescriptor) device).setState(DeviceStateEnum.DIMMING_LED_BLUE.toString(), Integer.toString(holder.seekbar.getProgress()));
+                    ((DeviceDescriptor) device).setState(DeviceStateEnum.DIMMING_LED_BLUE.toString(), Integer.toString(progress));
 
                     // Argument on one line here
-                    final String argListValueBlue = "<Args><Arg><name>" + PropertyValueEnum.PERCENTAGE.toString() + "</name><value>" + Integer.toString(holder.seekbar.getProgress()) + "</value></Arg></Args>";
+                    final String argListValueBlue = "<Args><Arg><name>" + PropertyValueEnum.PERCENTAGE.toString() + "</name><value>" + Integer.toString(progress) + "</value></Arg></Args>";
 
                     // Argument
                     executeAction((DeviceDescriptor) device, DevicePropertyEnum.LEDRGB_VA_B.toString(), DeviceActionEnum.VALUE.toString(), 0, argListValueBlue);
