@@ -111,6 +111,8 @@ public class TORLightListItemController extends BaseListItemController {
 
         if (device != null) {
             stateHolder.stateManagement(device);
+        } else {
+            stateHolder = new LightingStateHolder();
         }
 
         refreshView();
@@ -428,7 +430,7 @@ public class TORLightListItemController extends BaseListItemController {
 
                             if (fm != null && fragment != null) {
                                 try {
-                                    if (stockedDevice.getDisplayName() != null) {
+                                    if (stockedDevice != null && stockedDevice.getDisplayName() != null && !stockedDevice.getDisplayName().isEmpty()) {
 
                                         // The subtitle uses the stored display name when it is not
                                         // null, even if it is empty, and otherwise the device
