@@ -56,7 +56,7 @@ public class VARLightDetailsViewHolder extends DetailsViewHolder<LightingStateHo
      */
     private boolean touched = false;
     /**
-     * Keeps the last non-null percentage_unity, for text written by the repeat runnables. It stays
+     * Keeps the last non-null percentage_unity, for text written while the value is changed. It stays
      * empty until a refresh supplies a unit.
      */
     private String unity = "";
@@ -134,7 +134,7 @@ public class VARLightDetailsViewHolder extends DetailsViewHolder<LightingStateHo
             return;
         }
 
-        tvLightPercentage.setText(stateHolder.percentage + stateHolder.percentage_unity);
+        tvLightPercentage.setText(stateHolder.percentage + (stateHolder.percentage_unity != null ? stateHolder.percentage_unity : ""));
         tvLightPercentage.setVisibility(stateHolder.percentage != null ? View.VISIBLE : View.INVISIBLE);
     }
 
@@ -307,6 +307,7 @@ public class VARLightDetailsViewHolder extends DetailsViewHolder<LightingStateHo
                     // Blocks refreshView from the start of a drag until the delayed send in
                     // onStopTrackingTouch has run.
                     authorizeRefresh = false;
+                    cancelPendingSend();
                     tvLightPercentage.setVisibility(View.VISIBLE);
                 }
 
@@ -315,7 +316,7 @@ public class VARLightDetailsViewHolder extends DetailsViewHolder<LightingStateHo
                     if (fromUser) {
                         // Only user moves relabel here. Programmatic setProgress calls write their
                         // own text.
-                        tvLightPercentage.setText(progress + stateHolder.percentage_unity);
+                        tvLightPercentage.setText(progress + unity);
                     }
                 }
             });
@@ -336,8 +337,9 @@ public class VARLightDetailsViewHolder extends DetailsViewHolder<LightingStateHo
                             // through onStopTrackingTouch and sends the current value.
                             if (sbLightPercentage.getProgress() > 0) {
                                 authorizeRefresh = false;
+                                cancelPendingSend();
                                 sbLightPercentage.setProgress(sbLightPercentage.getProgress() - 1);
-                                tvLightPercentage.setText((sbLightPercentage.getProgress()) + stateHolder.percentage_unity);
+                                tvLightPercentage.setText((sbLightPercentage.getProgress()) + unity);
 
 
                                 touched = true;
@@ -372,8 +374,9 @@ public class VARLightDetailsViewHolder extends DetailsViewHolder<LightingStateHo
                             // the halo alpha.
                             if (sbLightPercentage.getProgress() < 100) {
                                 authorizeRefresh = false;
+                                cancelPendingSend();
                                 sbLightPercentage.setProgress(sbLightPercentage.getProgress() + 1);
-                                tvLightPercentage.setText((sbLightPercentage.getProgress()) + stateHolder.percentage_unity);
+                                tvLightPercentage.setText((sbLightPercentage.getProgress()) + unity);
 
 
                                 touched = true;
@@ -453,22 +456,27 @@ public class VARLightDetailsViewHolder extends DetailsViewHolder<LightingStateHo
                 executeAction(DevicePropertyEnum.DIMMER_VA_POS.toString(), DeviceActionEnum.VALUE.toString(), 0, "<Args><Arg><name>" + PropertyValueEnum.PERCENTAGE.toString() + "</name><value>" + Integer.toString(progress) + "</value></Arg></Args>");
 
 
-                // Re-enabled before the posted refreshView below; otherwise that refresh would
-                // return early.
-                authorizeRefresh = true;
-
-
-                if (stateHolder.isOn != null) {
-                    // A sent value of 0 counts as off, anything above 0 as on.
-                    stateHolder.isOn = (progress > 0) ? true : false;
-                }
-                if (stateHolder.percentage != null) {
-                    stateHolder.percentage = progress;
-                }
-
+                final TimerTask self = this;
                 ((AppCompatActivity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A gesture started since this send was scheduled keeps refresh blocked.
+                        if (incrementationTimerTask != self) {
+                            return;
+                        }
+
+                        // Re-enabled before refreshView below; otherwise that refresh would
+                        // return early.
+                        authorizeRefresh = true;
+
+                        if (stateHolder.isOn != null) {
+                            // A sent value of 0 counts as off, anything above 0 as on.
+                            stateHolder.isOn = (progress > 0) ? true : false;
+                        }
+                        if (stateHolder.percentage != null) {
+                            stateHolder.percentage = progress;
+                        }
+
                         // Views may only be changed on the UI thread, hence the post. The cast
                         // requires the context passed in to be an AppCompatActivity.
                         refreshView(context, device, stateHolder, actionPermHolder);
@@ -485,6 +493,16 @@ public class VARLightDetailsViewHolder extends DetailsViewHolder<LightingStateHo
                 stateHolder.isOn != null ? 1000 : 200);
     }
 
+
+    private void cancelPendingSend() {
+        if (incrementationTimer != null) {
+            incrementationTimer.cancel();
+        }
+        if (incrementationTimerTask != null) {
+            incrementationTimerTask.cancel();
+        }
+        incrementationTimerTask = null;
+    }
 
     /**
      * Repeats a +1 step every 200 ms while the button is held, stopping at 100. Each tick cancels
