@@ -160,9 +160,8 @@ public class VARLightListItemController extends BaseListItemController implement
         // Boolean.parseBoolean is true only for "true" in any letter case. Any other light value
         // reads as off.
         isOn = (lightStateValue != null && Boolean.parseBoolean(lightStateValue.getValue()));
-        // The percentage value must be an integer string. Anything else throws
-        // NumberFormatException out of refreshView.
-        intensity = (positionPercentageStateValue != null) ? Integer.parseInt(positionPercentageStateValue.getValue()) : 0;
+        // A decimal percentage is rounded, e.g. "40.4" gives 40.
+        intensity = (positionPercentageStateValue != null) ? Math.round(Float.parseFloat(positionPercentageStateValue.getValue())) : 0;
 
         // Merge rules: with only a percentage, on means above 0. With only the light state, on
         // shows 100 and off shows 0. Off always forces 0, so LIGHT "false" with a percentage of 60
@@ -262,6 +261,10 @@ public class VARLightListItemController extends BaseListItemController implement
             holder.ibBackground.setVisibility(View.GONE);
             holder.ibBackground.setOnClickListener(null);
             holder.device_container_intensite.setVisibility(View.GONE);
+            holder.ibImageButton.setOnClickListener(null);
+            holder.ibImageButton.setVisibility(View.GONE);
+            holder.seekbar.setOnSeekBarChangeListener(null);
+            holder.seekbar.setEnabled(false);
         }
         else if (!editMode && !sortMode)
         {
@@ -306,7 +309,7 @@ public class VARLightListItemController extends BaseListItemController implement
                             FragmentManager fragmentManager = activity.getSupportFragmentManager();
                             if (fragmentManager != null && deviceDetailsFragment != null)
                             {
-                                if (stockedDevice.getDisplayName() != null)
+                                if (stockedDevice != null && stockedDevice.getDisplayName() != null && !stockedDevice.getDisplayName().isEmpty())
                                 {
                                     activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(stockedDevice.getDisplayName()));
                                 }
@@ -725,16 +728,18 @@ public class VARLightListItemController extends BaseListItemController implement
             incrementationTimerTask.cancel();
         }
 
-        incrementationTimer = new Timer();
+        final int progress = holder.seekbar.getProgress();
+        final Timer timer = new Timer();
+        incrementationTimer = timer;
         incrementationTimerTask = new TimerTask()
         {
             @Override
             public void run()
             {
-                ((DeviceDescriptor)device).setState(DeviceStateEnum.POSITION_PERCENTAGE.toString(), Integer.toString(holder.seekbar.getProgress()));
-                // This runs on the Timer thread. The bar value is read when the timer fires, not
-                // at release, and the local state is set to it before sending.
-                executeAction((DeviceDescriptor) device, DevicePropertyEnum.DIMMER_VA_POS.toString(), DeviceActionEnum.VALUE.toString(), 0, "<Args><Arg><name>" + PropertyValueEnum.PERCENTAGE.toString() + "</name><value>" + Integer.toString(holder.seekbar.getProgress()) + "</value></Arg></Args>");
+                ((DeviceDescriptor)device).setState(DeviceStateEnum.POSITION_PERCENTAGE.toString(), Integer.toString(progress));
+                // This runs on the Timer thread. The bar value is read at release, and the local
+                // state is set to it before sending.
+                executeAction((DeviceDescriptor) device, DevicePropertyEnum.DIMMER_VA_POS.toString(), DeviceActionEnum.VALUE.toString(), 0, "<Args><Arg><name>" + PropertyValueEnum.PERCENTAGE.toString() + "</name><value>" + Integer.toString(progress) + "</value></Arg></Args>");
                 // refreshView touches views, so it is posted to the UI thread.
                 activity.runOnUiThread(new Runnable()
                 {
@@ -744,6 +749,7 @@ public class VARLightListItemController extends BaseListItemController implement
                         refreshView();
                     }
                 });
+                timer.cancel();
             }
         };
         incrementationTimer.schedule(incrementationTimerTask,1000);
