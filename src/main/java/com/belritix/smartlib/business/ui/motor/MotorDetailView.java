@@ -335,6 +335,7 @@ public class MotorDetailView extends BaseDetailView {
 
         // The touch handler is chosen by device class. Each class maps touch to position on its
         // own axis: horizontal for the curtain and vertical for the rest.
+        viewControl.setEnabled(true);
         if (actionPermHolder.actionPosEnabled && device != null && device.getDevc_clsid() == DeviceTypeEnum.
                 RIDEAU_HORIZONTAL) {
             viewControl.setOnTouchListener(new OnTouchListener() {
@@ -348,7 +349,7 @@ public class MotorDetailView extends BaseDetailView {
                     float max = bgRideaux.getLeft() + bgRideaux.getWidth();
                     float min = bgRideaux.getLeft() + magneticPx;
 
-                    if (x < magneticPx) {
+                    if (x < min) {
                         x = min;
                     }
 
@@ -392,6 +393,12 @@ public class MotorDetailView extends BaseDetailView {
 
                         // Types without a permanent label only show the percentage while the
                         // finger is down.
+                        if (!stateLabelVisible) {
+                            tvPercentage.setVisibility(View.INVISIBLE);
+                        }
+                    }
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                        authorizeRefresh = true;
                         if (!stateLabelVisible) {
                             tvPercentage.setVisibility(View.INVISIBLE);
                         }
@@ -458,6 +465,12 @@ public class MotorDetailView extends BaseDetailView {
                             tvPercentage.setVisibility(View.INVISIBLE);
                         }
                     }
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                        authorizeRefresh = true;
+                        if (!stateLabelVisible) {
+                            tvPercentage.setVisibility(View.INVISIBLE);
+                        }
+                    }
                     return true;
                 }
             });
@@ -504,6 +517,12 @@ public class MotorDetailView extends BaseDetailView {
                             tvPercentage.setVisibility(View.INVISIBLE);
                         }
                     }
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                        authorizeRefresh = true;
+                        if (!stateLabelVisible) {
+                            tvPercentage.setVisibility(View.INVISIBLE);
+                        }
+                    }
                     return true;
                 }
             });
@@ -543,6 +562,12 @@ public class MotorDetailView extends BaseDetailView {
                                         + "</name><value>"
                                         + Integer.toString(percentage)
                                         + "</value></Arg></Args>");
+                        if (!stateLabelVisible) {
+                            tvPercentage.setVisibility(View.INVISIBLE);
+                        }
+                    }
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                        authorizeRefresh = true;
                         if (!stateLabelVisible) {
                             tvPercentage.setVisibility(View.INVISIBLE);
                         }
