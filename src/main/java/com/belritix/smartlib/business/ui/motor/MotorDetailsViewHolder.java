@@ -303,7 +303,7 @@ public class MotorDetailsViewHolder extends DetailsViewHolder<MotorStateHolder,M
 					&& stateHolder.isOpened == true) {
 				// For STORE_BANNE and ECRAN_DE_CINEMA the scale is reversed: 0 is the closed end.
 				// For every other class, 100 is the closed end.
-				if (device.getDevc_clsid() == DeviceTypeEnum.STORE_BANNE || device.getDevc_clsid() == DeviceTypeEnum.ECRAN_DE_CINEMA) {
+				if (device != null && (device.getDevc_clsid() == DeviceTypeEnum.STORE_BANNE || device.getDevc_clsid() == DeviceTypeEnum.ECRAN_DE_CINEMA)) {
 					bOpen.setSelected(stateHolder.percentage == null || stateHolder.percentage != 0);	
 				} else {
 					bOpen.setSelected(stateHolder.percentage == null || stateHolder.percentage != 100);
@@ -320,7 +320,7 @@ public class MotorDetailsViewHolder extends DetailsViewHolder<MotorStateHolder,M
 					&& stateHolder.isOpened == false) {
 
 				bOpen.setSelected(false);
-				if (device.getDevc_clsid() == DeviceTypeEnum.STORE_BANNE || device.getDevc_clsid() == DeviceTypeEnum.ECRAN_DE_CINEMA) {
+				if (device != null && (device.getDevc_clsid() == DeviceTypeEnum.STORE_BANNE || device.getDevc_clsid() == DeviceTypeEnum.ECRAN_DE_CINEMA)) {
 					bClose.setSelected(stateHolder.percentage == null || stateHolder.percentage == 0);
 				} else {
 					bClose.setSelected(stateHolder.percentage == null || stateHolder.percentage == 100);
@@ -334,7 +334,7 @@ public class MotorDetailsViewHolder extends DetailsViewHolder<MotorStateHolder,M
 
 			} else if(stateHolder.actionState != null 
 					&& stateHolder.actionState == 1) {
-				if (device.getDevc_clsid() == DeviceTypeEnum.STORE_BANNE || device.getDevc_clsid() == DeviceTypeEnum.ECRAN_DE_CINEMA) {
+				if (device != null && (device.getDevc_clsid() == DeviceTypeEnum.STORE_BANNE || device.getDevc_clsid() == DeviceTypeEnum.ECRAN_DE_CINEMA)) {
 					bOpen.setSelected(stateHolder.percentage == null || stateHolder.percentage != 0);	
 				} else {
 					bOpen.setSelected(stateHolder.percentage == null || stateHolder.percentage != 100);
@@ -344,13 +344,13 @@ public class MotorDetailsViewHolder extends DetailsViewHolder<MotorStateHolder,M
 					&& stateHolder.actionState == 2) {
 
 				bOpen.setSelected(false);
-				if (device.getDevc_clsid() == DeviceTypeEnum.STORE_BANNE || device.getDevc_clsid() == DeviceTypeEnum.ECRAN_DE_CINEMA) {
+				if (device != null && (device.getDevc_clsid() == DeviceTypeEnum.STORE_BANNE || device.getDevc_clsid() == DeviceTypeEnum.ECRAN_DE_CINEMA)) {
 					bClose.setSelected(stateHolder.percentage == null || stateHolder.percentage == 0);
 				} else {
 					bClose.setSelected(stateHolder.percentage == null || stateHolder.percentage == 100);
 				}
 			} else if(stateHolder.percentage != null) {
-				if (device.getDevc_clsid() == DeviceTypeEnum.STORE_BANNE || device.getDevc_clsid() == DeviceTypeEnum.ECRAN_DE_CINEMA) {
+				if (device != null && (device.getDevc_clsid() == DeviceTypeEnum.STORE_BANNE || device.getDevc_clsid() == DeviceTypeEnum.ECRAN_DE_CINEMA)) {
 					bOpen.setSelected(stateHolder.percentage > 0);
 					bClose.setSelected(stateHolder.percentage == 0);
 				} else {
@@ -468,6 +468,7 @@ public class MotorDetailsViewHolder extends DetailsViewHolder<MotorStateHolder,M
 		tvPercentage.setVisibility(stateHolder.percentage == null && !actionPermHolder.actionPosEnabled ? View.GONE : View.VISIBLE);
 		
 		addPaddingOffsetListener(context, device, stateHolder, actionPermHolder);
+		viewControl.setEnabled(true);
 
 		if(actionPermHolder.actionPosEnabled 
 				&& device != null 
@@ -910,6 +911,9 @@ public class MotorDetailsViewHolder extends DetailsViewHolder<MotorStateHolder,M
 								}
 
 								action = DevicePropertyEnum.MOTOR_ON_OFF.toString();
+								if(stateHolder.isLocked != null ){
+									stateHolder.isLocked = false;
+								}
 								//GESTION DES DESACTIVATION LOCK.
 								if(actionPermHolder.actionLockReleaseEnable) {
 									param1 = DeviceActionEnum.LOCK_RELEASE.toString();
