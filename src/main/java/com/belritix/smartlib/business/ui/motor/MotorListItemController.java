@@ -152,10 +152,10 @@ public class MotorListItemController extends BaseListItemController {
                                     positionLabel = activity.getString(R.string.state_high).toUpperCase();
                             }
                         } else if (stateDescriptor.getData_type() == StateDataTypeEnum.NUMERIC) {
-                            // Integer.parseInt throws NumberFormatException on a non-integer or
-                            // decimal value such as "40.5". The label is the number plus its unit,
+                            // The value is read as a number and rounded, as the details screen
+                            // does, e.g. "40.4" gives 40. The label is the number plus its unit,
                             // e.g. 40 and "%" give "40%", or just "40" when the unit is null.
-                            positionValue = Integer.parseInt(valueDescriptor.getValue());
+                            positionValue = Math.round(Float.parseFloat(valueDescriptor.getValue()));
                             positionLabel = positionValue + (valueDescriptor.getUnit() == null ? "" : valueDescriptor.getUnit());
                         } else if (stateDescriptor.getData_type() == StateDataTypeEnum.BOOLEAN) {
                             // true maps to 100 and false to 0. For STORE_BANNE and
@@ -214,10 +214,8 @@ public class MotorListItemController extends BaseListItemController {
         if (device == null)
             this.holder.valeur.setText(null);
         else if (isMyHome) {
-            if (positionValue == 1)
-                this.holder.valeur.setText(activity.getString(R.string.opening).toUpperCase());
-            else if (positionValue == 2)
-                this.holder.valeur.setText(activity.getString(R.string.closing).toUpperCase());
+            if (positionValue == 1 || positionValue == 2)
+                this.holder.valeur.setText(positionLabel);
             else
                 this.holder.valeur.setText(activity.getString(R.string.stopped).toUpperCase());
         } else
@@ -316,7 +314,7 @@ public class MotorListItemController extends BaseListItemController {
                     if (actionPermHolderMotor.actionUpEnabled || actionPermHolderMotor.actionOpenEnabled) {
                         this.holder.ivAction3.setVisibility(View.VISIBLE);
                         if (actionPermHolderMotor.actionOpenEnabled)
-                            this.holder.ivAction3.setImageResource(R.drawable.ic_lock_white_24dp);
+                            this.holder.ivAction3.setImageResource(R.drawable.ic_lock_open_white_24dp);
                         else
                             this.holder.ivAction3.setImageResource(R.drawable.ic_up_arrow_white_24dp);
                         this.holder.ivAction3.setOnClickListener(new View.OnClickListener() {
@@ -347,7 +345,7 @@ public class MotorListItemController extends BaseListItemController {
                     if (actionPermHolderMotor.actionDownEnabled || actionPermHolderMotor.actionCloseEnabled) {
                         this.holder.ivAction2.setVisibility(View.VISIBLE);
                         if (actionPermHolderMotor.actionCloseEnabled)
-                            this.holder.ivAction2.setImageResource(R.drawable.ic_lock_open_white_24dp);
+                            this.holder.ivAction2.setImageResource(R.drawable.ic_lock_white_24dp);
                         else
                             this.holder.ivAction2.setImageResource(R.drawable.ic_down_arrow_white_24dp);
                         this.holder.ivAction2.setOnClickListener(new View.OnClickListener() {
@@ -436,7 +434,7 @@ public class MotorListItemController extends BaseListItemController {
                                 if (fragmentManager != null && detailsFragment != null) {
                                     // The subtitle prefers the stocked display name, otherwise the
                                     // device label.
-                                    if (stockedDevice.getDisplayName() != null)
+                                    if (stockedDevice != null && stockedDevice.getDisplayName() != null && !stockedDevice.getDisplayName().isEmpty())
                                         activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(stockedDevice.getDisplayName()));
                                     else
                                         activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(device.getLabel()));
