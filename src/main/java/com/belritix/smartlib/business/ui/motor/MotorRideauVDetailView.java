@@ -253,7 +253,7 @@ public class MotorRideauVDetailView extends BaseDetailView {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 
-					// Cleared on every touch event and set back only on ACTION_UP.
+					// Cleared on every touch event and set back only on ACTION_UP or ACTION_CANCEL.
 					MotorRideauVDetailView.this.authorizeRefresh = false;
 
 					float startPosition = event.getY();
@@ -304,6 +304,10 @@ public class MotorRideauVDetailView extends BaseDetailView {
 					ivLame.setY((int) startPosition);
 
 					tvPercentage.setText(percentage + (stateHolder.percentage_unity == null ? "" : stateHolder.percentage_unity));
+
+					if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+						MotorRideauVDetailView.this.authorizeRefresh = true;
+					}
 
 					// Only the release sends a command, so one drag produces one position command,
 					// not one per move.
