@@ -306,11 +306,11 @@ public class MotorRideauVDetailsFragment extends BaseDetailsFragment {
 
 	@Override
 	protected void stateManagement() {
-		// State is read only if no action has been sent yet (time 0), or the last one was less
-		// than 3000 ms ago. For example, a refresh 2000 ms after an action reads state; one 4000
+		// State is read only if no action has been sent yet (time 0), or the last one was more
+		// than 3000 ms ago. For example, a refresh 4000 ms after an action reads state; one 2000
 		// ms after does not.
 		if (device != null
-				&& (this.lastExecutionActionTime == 0 || this.lastExecutionActionTime + 3000L > System.currentTimeMillis())) {
+				&& (this.lastExecutionActionTime == 0 || this.lastExecutionActionTime + 3000L < System.currentTimeMillis())) {
 
 			// Fallback order: percentage state, then three-position state, then up/down state.
 			StateDescriptor devicePos = device.getState(DeviceStateEnum.POSITION_PERCENTAGE.toString());
@@ -338,9 +338,8 @@ public class MotorRideauVDetailsFragment extends BaseDetailsFragment {
 								position = 0;
 							}
 						} else if (devicePos.getData_type() == StateDataTypeEnum.NUMERIC) {
-							// Integer.parseInt throws NumberFormatException on a non-numeric
-							// value, and nothing here catches it.
-							position = Integer.parseInt(value.getValue());
+							// A decimal value is rounded, e.g. "40.4" gives 40.
+							position = Math.round(Float.parseFloat(value.getValue()));
 						} else if (devicePos.getData_type() == StateDataTypeEnum.BOOLEAN) {
 							// Only "true", in any case, gives 100. Every other string, including
 							// null, gives 0.
