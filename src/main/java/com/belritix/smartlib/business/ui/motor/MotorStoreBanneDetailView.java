@@ -130,9 +130,9 @@ public class MotorStoreBanneDetailView extends BaseDetailView {
 			draggableView.scrollTo(
 					0,
 					draggableView.getHeight()
-							+ this.magneticPx
+							- this.magneticPx
 							- this.percentage
-							* draggableView.getHeight()
+							* (draggableView.getHeight() / 2 - this.magneticPx)
 							/ 100);
 
 		// Hide percentage number if update not authorized
@@ -246,13 +246,14 @@ public class MotorStoreBanneDetailView extends BaseDetailView {
 		// Without position permission the touch area is disabled instead of being given a
 		// listener.
 		if (this.actionPermHolder.actionPosEnabled) {
+			viewControl.setEnabled(true);
 			// Detect touch modification and update pan view accordingly
 			viewControl.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					// Set false for the whole gesture and back to true only on release, just
-					// before the new position is sent.
+					// before the new position is sent, or on cancel.
 					authorizeRefresh = false;
 
 					float moveY = event.getY();
@@ -292,6 +293,9 @@ public class MotorStoreBanneDetailView extends BaseDetailView {
 									+ MotorStoreBanneDetailView.this.percentage
 									+ (MotorStoreBanneDetailView.this.stateHolder.percentage_unity == null ? ""
 											: MotorStoreBanneDetailView.this.stateHolder.percentage_unity));
+
+					if (event.getAction() == MotionEvent.ACTION_CANCEL)
+						authorizeRefresh = true;
 
 					// Moves only redraw the view. The position command is sent once, on release,
 					// with the last computed percentage as the POSITION argument.
