@@ -132,8 +132,8 @@ public class MotorStoreBanneDetailsViewHolder extends MotorDetailsViewHolder {
 				else
 					draggableView.scrollTo(
 							0,
-							imageHeight + this.magneticPx - this.percentage
-									* imageHeight / 100);
+							imageHeight - this.magneticPx - this.percentage
+									* (imageHeight / 2 - this.magneticPx) / 100);
 			}
 		}
 
@@ -161,6 +161,7 @@ public class MotorStoreBanneDetailsViewHolder extends MotorDetailsViewHolder {
 		addPaddingOffsetListener(context, device, stateHolder, actionPermHolder);
 
 		if (actionPermHolder.actionPosEnabled) {
+			viewControl.setEnabled(true);
 			// Detect touch modification and update pan view accordingly
 			viewControl.setOnTouchListener(new View.OnTouchListener() {
 
@@ -209,6 +210,8 @@ public class MotorStoreBanneDetailsViewHolder extends MotorDetailsViewHolder {
 										+ "</value></Arg></Args>");
 
 					}
+					if (event.getAction() == MotionEvent.ACTION_CANCEL)
+						stopInteraction();
 					return true;
 
 				}
