@@ -2,6 +2,7 @@ package com.belritix.smartlib.business.ui.protection.knxalarm;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -117,6 +118,7 @@ public class KNXAlarmDetailView extends BaseDetailView {
 
             @Override
             protected Void doInBackground(Void... voids) {
+                InputStream inputStream = null;
                 try {
                     SAXParserFactory factory = SAXParserFactory.newInstance();
                     SAXParser saxParser = factory.newSAXParser();
@@ -128,12 +130,19 @@ public class KNXAlarmDetailView extends BaseDetailView {
                     url += "?session_key=" + Global.getBaseApplication(KNXAlarmDetailView.this.context).getSessionKey();
                     url += "&site_key=" + Global.getBaseApplication(KNXAlarmDetailView.this.context).getCurrentSite().getSiteKey();
                     url += "&device_key=" + device.getDevice_key();
-                    url += "&password=" + password;
+                    url += "&password=" + Uri.encode(password);
                     url += "&activation=" + activation;
-                    InputStream inputStream = NetworkManager.HttpsGetInputStream(url, context);
+                    inputStream = NetworkManager.HttpsGetInputStream(url, context);
                     saxParser.parse(inputStream, handler);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
                 return null;
             }
