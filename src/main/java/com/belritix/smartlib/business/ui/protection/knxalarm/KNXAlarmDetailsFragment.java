@@ -2,6 +2,7 @@ package com.belritix.smartlib.business.ui.protection.knxalarm;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -184,14 +185,20 @@ public class KNXAlarmDetailsFragment extends BaseDetailsFragment {
                         String key = "?session_key=" + Global.getBaseApplication(getActivity()).getSessionKey();
                         String site = "&site_key=" + Global.getBaseApplication(getActivity()).getCurrentSite().getSiteKey();
                         String device = "&device_key=" + KNXAlarmDetailsFragment.this.device.getDevice_key();
-                        String pswd = "&password=" + password;
+                        String pswd = "&password=" + Uri.encode(password);
                         // Concatenating the boolean gives "true" for the lock button and "false"
                         // for the unlock button.
                         String activ = "&activation=" + arm;
                         String urlStr = prefix + wsName + key + site + device + pswd + activ;
                         InputStream is = NetworkManager.HttpsGetInputStream(urlStr, getActivity());
 
-                        parser.parse(is, executeActionParser);
+                        try {
+                            parser.parse(is, executeActionParser);
+                        } finally {
+                            if (is != null) {
+                                is.close();
+                            }
+                        }
 
                     } catch (Exception e) {
                         e.printStackTrace();
