@@ -230,7 +230,7 @@ public class KNXAlarmListItemController extends BaseListItemController {
                             final FragmentManager fragmentManager = activity
                                     .getSupportFragmentManager();
                             if (fragmentManager != null) {
-                                if (stockedDevice.getDisplayName() != null) {
+                                if ((stockedDevice != null) && (stockedDevice.getDisplayName() != null && !stockedDevice.getDisplayName().isEmpty())) {
                                     activity.getSupportActionBar().setSubtitle(
                                             LocaleManager.getLocalizedString(stockedDevice.getDisplayName()));
                                 } else {
