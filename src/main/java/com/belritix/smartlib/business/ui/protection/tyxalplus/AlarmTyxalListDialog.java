@@ -494,9 +494,11 @@ public class AlarmTyxalListDialog extends DialogFragment implements Observer {
 
                 try {
                     // The timestamp is read as milliseconds since the epoch. Values of 0 or less
-                    // leave the date text unchanged.
+                    // clear the date text.
                     if (alarmHistoryDescriptor.getTimestamp() > 0) {
                         holder.tvAlertDate.setText(sdfParser.format(new Date(alarmHistoryDescriptor.getTimestamp())));
+                    } else {
+                        holder.tvAlertDate.setText("");
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
