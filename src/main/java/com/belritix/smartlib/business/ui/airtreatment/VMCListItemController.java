@@ -230,7 +230,7 @@ public class VMCListItemController extends BaseListItemController
 							FragmentManager fm = activity.getSupportFragmentManager();
 							if (fm != null && fragment != null)
 							{
-								if (stockedDevice != null && stockedDevice.getDisplayName() != null)
+								if (stockedDevice != null && stockedDevice.getDisplayName() != null && !stockedDevice.getDisplayName().isEmpty())
 								{
 									activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(stockedDevice.getDisplayName()));
 								}

@@ -376,7 +376,7 @@ public class AlarmTyxalListItemController extends BaseListItemController {
                                     final FragmentManager fragmentManager = activity.getSupportFragmentManager();
                                     if (fragmentManager != null) {
 
-                                        if (stockedDevice != null && stockedDevice.getDisplayName() != null) {
+                                        if (stockedDevice != null && stockedDevice.getDisplayName() != null && !stockedDevice.getDisplayName().isEmpty()) {
                                             activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(stockedDevice.getDisplayName()));
                                         }else{
                                             activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(device.getLabel()));
