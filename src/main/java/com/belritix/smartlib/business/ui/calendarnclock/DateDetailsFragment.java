@@ -81,10 +81,9 @@ public class DateDetailsFragment extends BaseDetailsFragment {
     @Override
     protected void stateManagement()
     {
-        // Runs only if no action has been executed yet (time 0) or the last one was less than 3000
-        // ms ago. For example, an action at t=10000 lets updates through until t=12999; after
-        // that, state changes are ignored here.
-        if (device != null && (lastExecutionActionTime == 0L || lastExecutionActionTime + 3000L > System.currentTimeMillis()))
+        // Runs only if no action has been executed yet (time 0) or the last one was more than 3000
+        // ms ago. For example, an action at t=10000 holds updates back until t=13000.
+        if (device != null && (lastExecutionActionTime == 0L || lastExecutionActionTime + 3000L < System.currentTimeMillis()))
         {
             if (device != null)
             {

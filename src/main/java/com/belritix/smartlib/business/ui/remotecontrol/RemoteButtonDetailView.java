@@ -239,8 +239,8 @@ public class RemoteButtonDetailView extends BaseDetailView {
 
     @Override
     protected void stateManagement() {
-        /*Récupération de l'état si aucune demande d'action ou si moins de 3s passées depuis la demande d'action*/
-        if (this.device != null && (lastExecutionActionTime == 0 || lastExecutionActionTime + 3000 > System.currentTimeMillis())) {
+        /*Récupération de l'état si aucune demande d'action ou si plus de 3s passées depuis la demande d'action*/
+        if (this.device != null && (lastExecutionActionTime == 0 || lastExecutionActionTime + 3000 < System.currentTimeMillis())) {
             ValueDescriptor state = null;
             StateDescriptor stateDescriptor = null;
             if (device != null) {

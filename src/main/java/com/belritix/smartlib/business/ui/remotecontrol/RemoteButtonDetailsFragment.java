@@ -264,13 +264,13 @@ public class RemoteButtonDetailsFragment extends BaseDetailsFragment {
     }
 
 	/**
-	 * State is read only before any action has run or within 3000 ms of the last one; an action at
-	 * t = 10000 ms allows reads until t = 13000 ms. Only a first value parsing as "true" (any
-	 * case) counts as on.
+	 * State is read only before any action has run or once 3000 ms have passed since the last one;
+	 * an action at t = 10000 ms holds reads back until t = 13000 ms. Only a first value parsing as
+	 * "true" (any case) counts as on.
 	 */
 	protected void stateManagement(){
 		if(this.device!=null ){
-			if(lastExecutionActionTime == 0 || lastExecutionActionTime + 3000 > System.currentTimeMillis()) {
+			if(lastExecutionActionTime == 0 || lastExecutionActionTime + 3000 < System.currentTimeMillis()) {
 				StateDescriptor stateDescriptor = this.device!=null?this.device.getState(DeviceStateEnum.REMOTE.toString()):null;
 				ValueDescriptor valueDescriptor = (stateDescriptor!=null && stateDescriptor.getValue(0)!=null)?stateDescriptor.getValue(0):null;
 				isOn = (valueDescriptor!=null) && Boolean.parseBoolean(valueDescriptor.getValue());

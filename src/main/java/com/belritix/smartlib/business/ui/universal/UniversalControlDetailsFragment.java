@@ -361,9 +361,9 @@ public class UniversalControlDetailsFragment extends BaseDetailsFragment {
 	@Override
 	protected void stateManagement() {
 		if (device != null) {
-			// States are applied only when no action has run yet, or when the last one ran less
+			// States are applied only when no action has run yet, or when the last one ran more
 			// than 3000 ms ago.
-			if (lastExecutionActionTime == 0 || lastExecutionActionTime + 3000 > System.currentTimeMillis()) {
+			if (lastExecutionActionTime == 0 || lastExecutionActionTime + 3000 < System.currentTimeMillis()) {
 				if (device.getStates() != null) {
 					for (Map.Entry<String, IStateDescriptor> state : device.getStates().entrySet()) {
 						if (state.getValue().getState_clsid_cdata() != null && state.getValue().getValue(0) != null) {

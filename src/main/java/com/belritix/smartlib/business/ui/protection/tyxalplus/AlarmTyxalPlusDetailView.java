@@ -566,9 +566,9 @@ public class AlarmTyxalPlusDetailView extends BaseDetailView{
     @Override
     protected void stateManagement(){
 
-        // States are applied only if no action has run yet, or if the last action is less than
+        // States are applied only if no action has run yet, or if the last action is more than
         // 3000 ms old. Otherwise the refresh is deferred through refreshViewLater().
-        if(device != null && (lastExecutionActionTime == 0 || lastExecutionActionTime + 3000 > System.currentTimeMillis())) {
+        if(device != null && (lastExecutionActionTime == 0 || lastExecutionActionTime + 3000 < System.currentTimeMillis())) {
 
             if (device != null && device.getStates() != null) {
 
@@ -988,16 +988,15 @@ public class AlarmTyxalPlusDetailView extends BaseDetailView{
 
         // Idle timeout for the unlocked state. When it fires, reset() drops the access level,
         // password and statistics, and the view returns to the keypad. It runs on the executor
-        // thread, so only the view update is posted to the UI thread.
+        // thread, so the reset and the view update are posted to the UI thread.
         alarmScheduledFuture = (ScheduledFuture<Void>) ScheduledThreadPoolExecutor2.getInstance().schedule(new Runnable() {
             @Override
             public void run() {
 
-                reset();
-
                 post(new Runnable() {
                     @Override
                     public void run() {
+                        reset();
                         checkDisplay();
                     }
                 });
@@ -1106,9 +1105,9 @@ public class AlarmTyxalPlusDetailView extends BaseDetailView{
 
         @Override
         public int getCount() {
-            // Counts AlarmProperty entries when the device describes them, otherwise the zones
-            // received in states.
-            return alarmProperties != null? alarmProperties.size() : mapActivation != null? mapActivation.size() : 0;
+            // Counts AlarmProperty entries when the device describes them, limited to the zones
+            // received in states, otherwise the zones received in states.
+            return alarmProperties != null? Math.min(alarmProperties.size(), mapActivation != null? mapActivation.size() : 0) : mapActivation != null? mapActivation.size() : 0;
         }
 
         @Override
