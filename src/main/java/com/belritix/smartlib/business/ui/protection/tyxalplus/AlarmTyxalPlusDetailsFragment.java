@@ -252,6 +252,12 @@ public class AlarmTyxalPlusDetailsFragment extends BaseDetailsFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        TyxalPlusData.getInstance().deleteObserver(faultsObserver);
+        super.onDestroyView();
+    }
+
+    @Override
     protected void refreshViewImpl() {
         // With no operating mode known yet, the mode buttons are left as they are.
         if (operatingMode != null) {
@@ -488,10 +494,10 @@ public class AlarmTyxalPlusDetailsFragment extends BaseDetailsFragment {
 
     @Override
     protected void stateManagement() {
-        // Skips reading states when the device is missing, or when an action ran at least 3000 ms
+        // Skips reading states when the device is missing, or when an action ran less than 3000 ms
         // ago; forceRefresh is raised instead. For example, an action at t=10000 makes this true
-        // from t=13000 on. A lastExecutionActionTime of 0 means no action yet, so states are read.
-        if ((device == null || (lastExecutionActionTime != 0 && lastExecutionActionTime + 3000 <= System.currentTimeMillis())) ){
+        // until t=13000. A lastExecutionActionTime of 0 means no action yet, so states are read.
+        if ((device == null || (lastExecutionActionTime != 0 && lastExecutionActionTime + 3000 > System.currentTimeMillis())) ){
             forceRefresh = true;
             return;
         }
@@ -1496,9 +1502,9 @@ public class AlarmTyxalPlusDetailsFragment extends BaseDetailsFragment {
 
         @Override
         public int getCount() {
-            // The alarm property list sets the row count when present; otherwise the zone states
-            // do.
-            return alarmProperties != null ? alarmProperties.size() : mapActivation != null ? mapActivation.size() : 0;
+            // The alarm property list sets the row count when present, limited to the zone states
+            // received; otherwise the zone states do.
+            return alarmProperties != null ? Math.min(alarmProperties.size(), mapActivation != null ? mapActivation.size() : 0) : mapActivation != null ? mapActivation.size() : 0;
         }
 
         @Override
