@@ -591,10 +591,10 @@ public class VarunaDetailView extends BaseDetailView {
 
     @Override
     protected void stateManagement() {
-        // States are applied only before any action has been executed (time 0) or within 3000 ms
-        // of the last one. With an action at time t, a read at t + 2500 refreshes the zones, while
-        // a read at t + 3500 leaves them as they are.
-        if (device != null && (lastExecutionActionTime == 0 || lastExecutionActionTime + 3000 > System.currentTimeMillis())) {
+        // States are applied only before any action has been executed (time 0) or once 3000 ms
+        // have passed since the last one. With an action at time t, a read at t + 2500 leaves the
+        // zones as they are, while a read at t + 3500 refreshes them.
+        if (device != null && (lastExecutionActionTime == 0 || lastExecutionActionTime + 3000 < System.currentTimeMillis())) {
             int side = 0;
             ValueDescriptor valuePlugged = null;
             StateDescriptor statePlugged = this.device.getState(DeviceStateEnum.PLUGGED.toString());
