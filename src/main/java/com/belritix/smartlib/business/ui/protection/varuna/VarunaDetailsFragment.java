@@ -171,6 +171,7 @@ public class VarunaDetailsFragment extends BaseDetailsFragment
 	    	// The code is copied before the buffer is cleared, because the background task runs
 	    	// after removeAllCharacter has emptied it.
 	    	final String password = code.toString();
+	    	final int gacheIndex = index;
 	    	
 	    	removeAllCharacter();
 	    	
@@ -179,9 +180,8 @@ public class VarunaDetailsFragment extends BaseDetailsFragment
 				@Override
 				protected Void doInBackground(Void... params) {
 					
-					// index is read from the field when the task runs, not when the button is
-					// pressed.
-					VarunaDetailsFragment.this.executeAction(DevicePropertyEnum.CODE_ACCESS.toString(), DeviceActionEnum.EXECUTE.toString(), 0, "<Args><Arg><name>" + PropertyValueEnum.CODE.toString() + "</name><value>"+password+"</value></Arg><Arg><name>" + PropertyValueEnum.GACHE.toString() + "</name><value>"+ index +"</value></Arg></Args>");
+					// index is read when the button is pressed, not when the task runs.
+					VarunaDetailsFragment.this.executeAction(DevicePropertyEnum.CODE_ACCESS.toString(), DeviceActionEnum.EXECUTE.toString(), 0, "<Args><Arg><name>" + PropertyValueEnum.CODE.toString() + "</name><value>"+password+"</value></Arg><Arg><name>" + PropertyValueEnum.GACHE.toString() + "</name><value>"+ gacheIndex +"</value></Arg></Args>");
 					
 					return null;
 				}
@@ -364,10 +364,10 @@ public class VarunaDetailsFragment extends BaseDetailsFragment
     @Override
 	protected void stateManagement() 
 	{
-		 // State is applied only before any action has run (lastExecutionActionTime is 0) or
-		 // within 3000 ms of the last one. For example, an action at time T lets refreshes through
-		 // until T + 3000 ms. Later calls leave the zone list and plug flag untouched.
-		 if(device != null && (lastExecutionActionTime == 0 || (lastExecutionActionTime + 3000L > System.currentTimeMillis()))) 
+		 // State is applied before any action has run (lastExecutionActionTime is 0) or once
+		 // 3000 ms have passed since the last one. For example, an action at time T holds back
+		 // refreshes until T + 3000 ms. Calls within that window leave the zone list and plug flag untouched.
+		 if(device != null && (lastExecutionActionTime == 0 || (lastExecutionActionTime + 3000L < System.currentTimeMillis()))) 
 		 {
 			StateDescriptor plugState = device.getState(DeviceStateEnum.PLUGGED.toString());
 				
