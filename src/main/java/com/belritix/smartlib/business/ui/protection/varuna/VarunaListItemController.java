@@ -53,6 +53,7 @@ public class VarunaListItemController extends BaseListItemController {
      */
     public void update(int position, StockedDevice stockedDevice, IDeviceLightDescriptor device, ContentZoneListingAdapter.ViewHolderOnOff holder) {
         super.update(position, stockedDevice, device);
+        this.isPlugged = false;
         this.holder = holder;
         this.editMode = holder.editMode;
         this.sortMode = holder.sortMode;
@@ -185,7 +186,7 @@ public class VarunaListItemController extends BaseListItemController {
                             if (device != null && device instanceof DeviceDescriptor) {
                                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
                                 if (fragmentManager != null) {
-                                    if (stockedDevice.getDisplayName() != null) {
+                                    if (stockedDevice != null && stockedDevice.getDisplayName() != null && !stockedDevice.getDisplayName().isEmpty()) {
                                         activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(stockedDevice.getDisplayName()));
                                     } else {
                                         activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(device.getLabel()));
