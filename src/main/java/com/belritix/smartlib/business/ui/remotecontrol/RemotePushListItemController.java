@@ -238,7 +238,7 @@ public class RemotePushListItemController extends BaseListItemController{
 
                                 if (mFragmentManager != null && fragment != null) {
 
-                                    if (stockedDevice.getDisplayName() != null) {
+                                    if (stockedDevice != null && stockedDevice.getDisplayName() != null && !stockedDevice.getDisplayName().isEmpty()) {
                                         activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(stockedDevice.getDisplayName()));
                                     } else {
                                         activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(device.getLabel()));
