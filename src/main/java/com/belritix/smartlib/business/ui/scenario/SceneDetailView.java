@@ -346,9 +346,9 @@ public class SceneDetailView extends BaseDetailView{
                         bRecord.setVisibility(View.INVISIBLE);
                         bRecord.setEnabled(false);
                     }
-                    // Returning false leaves the long press unconsumed, so the image's click
-                    // listener can still fire when the press ends.
-                    return false;
+                    // Returning true consumes the long press, so the image's click listener does
+                    // not fire when the press ends.
+                    return true;
                 }
             });
             bRecord.setOnClickListener(new View.OnClickListener() {
