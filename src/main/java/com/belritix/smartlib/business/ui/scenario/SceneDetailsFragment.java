@@ -287,9 +287,9 @@ public class SceneDetailsFragment extends BaseDetailsFragment{
                         bRecord.setVisibility(View.INVISIBLE);
                         bRecord.setEnabled(false);
                     }
-                    // Returning false leaves the press unconsumed, so the click listener can also
-                    // fire on release.
-                    return false;
+                    // Returning true consumes the press, so the click listener does not fire on
+                    // release.
+                    return true;
                 }
             });
             bRecord.setOnClickListener(new View.OnClickListener() {
