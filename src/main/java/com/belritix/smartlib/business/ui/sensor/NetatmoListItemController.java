@@ -104,6 +104,10 @@ public class NetatmoListItemController extends BaseListItemController {
 		if (device == null || stateHolder.temperature == null) {
 			holder.valeur.setText(null);
 			holder.consigne.setText(null);
+			if (holder.image_mask != null) {
+				holder.image_mask.clearColorFilter();
+				holder.image_mask.setVisibility(View.INVISIBLE);
+			}
 		} else {
 			// Value and unit are joined with no separator: "21.5" and "°C" give "21.5°C".
 			holder.valeur.setText(stateHolder.temperature+stateHolder.temperatureUnit);
@@ -191,8 +195,7 @@ public class NetatmoListItemController extends BaseListItemController {
 							.getSupportFragmentManager();
 					if (fragmentManager == null) return;
 
-					// A non-null but empty display name is still used for the subtitle here.
-					if (stockedDevice.getDisplayName() != null)
+					if (stockedDevice != null && stockedDevice.getDisplayName() != null && !stockedDevice.getDisplayName().isEmpty())
 						activity.getSupportActionBar().setSubtitle(
 								LocaleManager.getLocalizedString(stockedDevice
 										.getDisplayName()));
