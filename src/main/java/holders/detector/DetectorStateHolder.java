@@ -9,7 +9,7 @@ import model.state.ValueDescriptor;
 /**
  * State of a detector or sensor: isTriggerred (TRIGGERRED), isAlarm (DT_ALARM), and the
  * measurements, the first two the device has of {@link #MEASUREMENTS} in that order, shown as
- * "value1 unit1 [separator value2 unit2]" (title1: the label of the first); tempMin and tempMax
+ * "value1 unit1 [separator value2 unit2]" (title1, title2: their labels); tempMin and tempMax
  * are the bounds of the thermometer gauge.
  */
 public class DetectorStateHolder extends StateHolder {
@@ -29,6 +29,7 @@ public class DetectorStateHolder extends StateHolder {
     public String title1;
     public String value2;
     public String unit2;
+    public String title2;
     public String separator;
     public double tempMin = -10;
     public double tempMax = 50;
@@ -42,6 +43,7 @@ public class DetectorStateHolder extends StateHolder {
         title1 = null;
         value2 = null;
         unit2 = null;
+        title2 = null;
         separator = null;
         isTriggerred = null;
         isAlarm = null;
@@ -64,6 +66,7 @@ public class DetectorStateHolder extends StateHolder {
             } else {
                 value2 = value.getValue();
                 unit2 = value.getUnit();
+                title2 = value.getLabel();
                 separator = SEPARATOR;
                 break;
             }

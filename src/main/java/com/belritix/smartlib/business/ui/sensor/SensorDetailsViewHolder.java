@@ -115,11 +115,11 @@ public class SensorDetailsViewHolder extends DetailsViewHolder<DetectorStateHold
 			} else {
 				llStateContainer2.setVisibility(View.VISIBLE);
 
-				if (stateHolder.title1 == null || stateHolder.title1.isEmpty()) {
-					tvTitle.setVisibility(View.GONE);
+				if (stateHolder.title2 == null || stateHolder.title2.isEmpty()) {
+					tvTitle2.setVisibility(View.GONE);
 				} else {
-					tvTitle.setVisibility(View.VISIBLE);
-					tvTitle.setText(stateHolder.title1);
+					tvTitle2.setVisibility(View.VISIBLE);
+					tvTitle2.setText(stateHolder.title2);
 				}
 
 				tvValue2.setText(stateHolder.value2 + (stateHolder.unit2 == null ? "" : stateHolder.unit2));
