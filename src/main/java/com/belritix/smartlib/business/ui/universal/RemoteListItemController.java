@@ -243,9 +243,9 @@ public class RemoteListItemController extends BaseListItemController {
                                 }
                                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
                                 if (fragmentManager != null && fragment != null) {
-                                    // A null display name falls back to the device label for the
-                                    // subtitle.
-                                    if (stockedDevice.getDisplayName() != null) {
+                                    // A null or empty display name falls back to the device
+                                    // label for the subtitle.
+                                    if (stockedDevice != null && stockedDevice.getDisplayName() != null && !stockedDevice.getDisplayName().isEmpty()) {
                                         activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(stockedDevice.getDisplayName()));
                                     } else {
                                         activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(device.getLabel()));
