@@ -193,6 +193,7 @@ public class RemoteUniversalDetailsViewHolder extends DetailsViewHolder<RemoteUn
 		} else if (view instanceof ImageView) {
 			// Kept so the repeating Runnable checks the pressed state of this same button.
 			final View longClickedView = view;
+			final boolean wasClickable = view.isClickable();
 			
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -223,7 +224,8 @@ public class RemoteUniversalDetailsViewHolder extends DetailsViewHolder<RemoteUn
 							isTouched = true;
 							itemTouched(stateHolder, tag, v);
 						}
-						if (event.getAction() == MotionEvent.ACTION_UP
+						if ((event.getAction() == MotionEvent.ACTION_UP
+								|| event.getAction() == MotionEvent.ACTION_CANCEL)
 								&& isTouched) {
 							isTouched = false;
 							itemTouched(stateHolder, tag, v);
@@ -264,6 +266,10 @@ public class RemoteUniversalDetailsViewHolder extends DetailsViewHolder<RemoteUn
 					return true;
 				}
 			});
+			if (!Session.getInstance().isDemo() && view.getTag() != null) {
+				view.setClickable(wasClickable);
+				view.setLongClickable(wasClickable);
+			}
 		}
 	}
     
