@@ -265,12 +265,14 @@ public synchronized void onStopTrackingTouch() {
 	}
 	// A cancelled java.util.Timer cannot schedule again, so a new one is made on each call. The
 	// task runs on the timer's own thread, not the UI thread.
-	incrementationTimer = new Timer() ;
+	final Timer timer = new Timer() ;
+	incrementationTimer = timer ;
 	incrementationTimerTask = new TimerTask() {
 		
 		@Override
 		public void run() {
 			authorizeRefresh = true ;
+			timer.cancel() ;
 		}
 	} ;
 	incrementationTimer.schedule(incrementationTimerTask,1000) ;

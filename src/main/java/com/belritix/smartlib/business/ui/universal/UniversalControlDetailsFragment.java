@@ -301,11 +301,13 @@ public class UniversalControlDetailsFragment extends BaseDetailsFragment {
 		if (incrementationTimerTask != null) {
 			incrementationTimerTask.cancel();
 		}
-		incrementationTimer = new Timer();
+		final Timer timer = new Timer();
+		incrementationTimer = timer;
 		incrementationTimerTask = new TimerTask() {
 			@Override
 			public void run() {
 				authorizeRefresh = true;
+				timer.cancel();
 			}
 		};
 		// Refresh is allowed again only after 1000 ms with no further touch. The flag is set from
