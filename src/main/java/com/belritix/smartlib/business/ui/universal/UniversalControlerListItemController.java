@@ -67,6 +67,10 @@ public class UniversalControlerListItemController extends BaseListItemController
     {
         this.update(position, stockedDevice, iDeviceLightDescriptor);
         this.holder = holder;
+        currentTemperature = null;
+        currentConfortTemperature = null;
+        currentTemperatureUnit = null;
+        currentConfortTemperatureUnit = null;
         editMode = holder.editMode;
         sortMode = holder.sortMode;
         displayRoom = holder.displayRoom;
@@ -237,7 +241,7 @@ public class UniversalControlerListItemController extends BaseListItemController
                             FragmentManager fm = activity.getSupportFragmentManager();
                             if (fm != null)
                             {
-                                if(stockedDevice.getDisplayName() != null)
+                                if(stockedDevice.getDisplayName() != null && !stockedDevice.getDisplayName().isEmpty())
                                     activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(stockedDevice.getDisplayName()));
                                 else
                                     activity.getSupportActionBar().setSubtitle(LocaleManager.getLocalizedString(device.getLabel()));
