@@ -14,10 +14,13 @@ import android.widget.TextView;
 public class SingleLineTextView  extends TextView
 {
     /**
-     * Largest text size seen so far, in px. It starts at the 5 px floor, so the first measure
+     * Text size last set by the caller, in px. It starts at the 5 px floor, so the first measure
      * records the real size.
      */
     private float maxSize = 5;
+
+    /** Text size in px after this view's own last resize, or -1 before the first measure. */
+    private float appliedSize = -1;
 
     public SingleLineTextView(Context context, AttributeSet set, int defStyleAttr)
     {
@@ -47,10 +50,11 @@ public class SingleLineTextView  extends TextView
         // Restoring the largest size before each measure lets text grow back when more width is
         // available. For example, 40 px shrunk to 30 px is reset to 40 px, then shrunk again only
         // if still needed.
-        if (textSize > maxSize)
+        if (textSize > maxSize || textSize != appliedSize)
             maxSize = textSize;
         else if (maxSize > textSize)
             setTextSize(TypedValue.COMPLEX_UNIT_PX, maxSize);
+        appliedSize = getTextSize();
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         onMeasureRecusive(widthMeasureSpec, heightMeasureSpec);
     }
@@ -74,13 +78,14 @@ public class SingleLineTextView  extends TextView
             if (textSize <= 5)
                 return;
 
-            int shrink = ellipsisCount * 2; // shrink by 2 px per ellipsized character, at most 10 px per pass
+            int shrink = Math.min(10, ellipsisCount * 2); // shrink by 2 px per ellipsized character, at most 10 px per pass
             // Each pass lowers the size by at least 2 px or clamps it to 5 px, so the recursion
             // ends. For example, 20 px with 3 ellipsized characters becomes 14 px.
             if (textSize - shrink < 5)
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, 5);
             else
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize - Math.min(10, shrink));
+            appliedSize = getTextSize();
             // Re-measures so the layout reflects the new size before the next ellipsis check.
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             onMeasureRecusive(widthMeasureSpec, heightMeasureSpec);
