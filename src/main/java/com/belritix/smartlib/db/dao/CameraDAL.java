@@ -271,9 +271,8 @@ public class CameraDAL extends BaseDBDAL {
 	 */
 	public boolean cameraExist(CameraDescriptor camera, Long site_id) {
 		Cursor cursor = getOpenedDB().query(TABLE_NAME, new String[] { COLUMN_ID }, COLUMN_SITE_ID + "=? AND " + COLUMN_LOCAL_IP + "=? AND " + COLUMN_REMOTE_IP + "=?", new String[] { site_id.toString(), camera.getLocalIpAddress(), camera.getRemoteIpAddress() }, null, null, null, null);
-		if (cursor.moveToFirst())
-			return true;
-		else
-			return false;
+		boolean exists = cursor.moveToFirst();
+		cursor.close();
+		return exists;
 	}
 }
