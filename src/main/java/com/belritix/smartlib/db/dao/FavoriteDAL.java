@@ -60,25 +60,8 @@ public class FavoriteDAL extends BaseDBDAL {
             COLUMN_ITEM_CATEGORY + ") " +
             "VALUES (?,?,?);";
 
-    public static SQLiteStatement isFavorite;
-
     public FavoriteDAL(Context context) {
         super(context);
-        final StringBuilder request = new StringBuilder();
-        request.append("SELECT count(0) FROM ");
-        request.append(FavoriteDAL.TABLE_NAME);
-        request.append(" WHERE ");
-        request.append(FavoriteDAL.COLUMN_ITEM_KEY);
-        request.append(" = ?");
-        request.append(" AND ");
-        request.append(FavoriteDAL.COLUMN_ITEM_CATEGORY);
-        request.append(" = ?");
-        request.append(" AND ");
-        request.append(FavoriteDAL.COLUMN_SITE_ID);
-        request.append(" = ?");
-
-        isFavorite = this.getOpenedDB().compileStatement(request.toString());
-
     }
 
     public FavoriteDAL(Context context, SQLiteDatabase db) {
@@ -120,16 +103,19 @@ public class FavoriteDAL extends BaseDBDAL {
     }
 
     public boolean itemExist(String key, FavoriteCategory favoriteCategory, long site_id) {
-        isFavorite.clearBindings();
-        isFavorite.bindString(1, key);
-        isFavorite.bindString(2, favoriteCategory.toString());
-        isFavorite.bindString(3, Long.toString(site_id));
+        SQLiteStatement statement = getOpenedDB().compileStatement("SELECT count(0) FROM " + TABLE_NAME + " WHERE " + COLUMN_ITEM_KEY + " = ? AND " + COLUMN_ITEM_CATEGORY + " = ? AND " + COLUMN_SITE_ID + " = ?");
+        try {
+            statement.bindString(1, key);
+            statement.bindLong(2, favoriteCategory.getValue());
+            statement.bindString(3, Long.toString(site_id));
 
-        // The statement is compiled only by the Context constructor, so calling this on an
-        // instance built with the SQLiteDatabase constructor needs another instance to have set it
-        // first. It is static and is recompiled by every new instance. The result is true only for
-        // exactly one match, so duplicate rows read as absent.
-        return isFavorite.simpleQueryForLong() == 1;
+            // The statement is compiled on this instance's database for each call and closed
+            // afterwards. The result is true only for exactly one match, so duplicate rows read
+            // as absent.
+            return statement.simpleQueryForLong() == 1;
+        } finally {
+            statement.close();
+        }
     }
 
     public ArrayList<String> GetAllKey(long site_id, FavoriteCategory cat) {
@@ -290,8 +276,7 @@ public class FavoriteDAL extends BaseDBDAL {
                                 try {
                                     // This runs once per local favorite row, so a site with N rows
                                     // re-reads its three categories N times. The getFavoriteByIds
-                                    // checks stop those passes from creating duplicates. This
-                                    // instance also recompiles the static isFavorite statement.
+                                    // checks stop those passes from creating duplicates.
                                     favoriteDAL = new FavoriteDAL(context);
                                     //Get list of favorite
                                     ArrayList<Favorite> favoriteDevices = favoriteDAL.GetAll((int) favorite.getSiteId(), FavoriteCategory.DEVICE);
