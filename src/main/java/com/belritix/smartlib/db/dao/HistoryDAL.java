@@ -75,12 +75,12 @@ public class HistoryDAL extends BaseDBDAL {
      * Supprime l'historique d'un site de la base de donnée
      *
      * @param id l'id du site
-     * @return vrai si exactement une entrée a été supprimée
+     * @return vrai si au moins une entrée a été supprimée
      */
     public boolean delete(long id){
-        // Deletes every entry of the site, but returns true only when exactly one row was removed.
-        // Removing two or more entries gives false, as does removing none.
-        return getOpenedDB().delete(TABLE_NAME, COLUMN_SITE_ID + "=?", new String[]{Long.toString(id)}) == 1;
+        // Deletes every entry of the site and returns true when at least one row was removed.
+        // Removing none gives false.
+        return getOpenedDB().delete(TABLE_NAME, COLUMN_SITE_ID + "=?", new String[]{Long.toString(id)}) > 0;
     }
 
     /**
