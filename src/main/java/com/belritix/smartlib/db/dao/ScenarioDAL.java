@@ -209,6 +209,9 @@ public class ScenarioDAL extends BaseDBDAL {
         }
         // les StockedScenario sont indiqués Non alignés, on va arranger cela.
         else{
+            // Rows placed before a mismatch are placed again below.
+            guiStockedScenarios = new StockedScenario[guiStockedScenarios.length];
+            unOrderedScenarios = null;
             //On purge les StockedScenario qui peuvent être non concernés par les scénarios de la banette
             Iterator<StockedScenario> it = unorderedStockedScenarios.iterator();
             // First pass: drops stored rows whose key is absent from the gateway list, or all rows
@@ -257,8 +260,8 @@ public class ScenarioDAL extends BaseDBDAL {
 
             //Si la liste alignée stockée est pas alignée par rapport au scénario de la passerelle, on va fixer cela ici.
             //  La correction se fait case par case.
-            if(iScenarioList != null && iScenarioList.size() != unorderedStockedScenarios.size()){
-                // Second pass, run only while the counts still differ: each gateway scenario's
+            if(iScenarioList != null){
+                // Second pass, run whenever the lists are not aligned: each gateway scenario's
                 // stored row gets number i, and scenarios with no stored row are inserted.
                 for(int i = 0, j = iScenarioList.size(); i < j; i++){
                     Scenario oScenario = iScenarioList.get(i);
