@@ -118,6 +118,8 @@ public class SiteDAL extends BaseDBDAL {
     } finally {
       getOpenedDB().endTransaction();
     }
+
+    sync(false);
   }
 
   /**
@@ -292,7 +294,7 @@ public class SiteDAL extends BaseDBDAL {
   public boolean updatePassword(long p_id, String p_newPassword) {
     ContentValues values = new ContentValues(1);
     values.put(COLUMN_PASSWORD, Global.encrypt(super.context, p_newPassword));
-    return (getOpenedDB().update(TABLE_NAME, values, COLUMN_SITE_ID + "=?", new String[]{String.valueOf(p_id)}) != -1);
+    return (getOpenedDB().update(TABLE_NAME, values, COLUMN_SITE_ID + "=?", new String[]{String.valueOf(p_id)}) > 0);
   }
 
   /**
@@ -411,7 +413,9 @@ public class SiteDAL extends BaseDBDAL {
   public int Count() {
     Cursor c = getOpenedDB().query(TABLE_NAME, null, null, null, null, null, null);
 
-    return c.getCount();
+    int count = c.getCount();
+    c.close();
+    return count;
   }
 
   /**
