@@ -141,7 +141,8 @@ public class ContentDeviceTypeDisplayListFragment extends Fragment {
 
                 @Override
                 public void onCheckedItemPositionChangedListener(int position) {
-                    new GetFavoriteTask(getActivity(), currentSite.getSiteID(), ((StockedDevice) adapter.getItem(position)).getDeviceKey()).execute();
+                    if (currentSite != null)
+                        new GetFavoriteTask(getActivity(), currentSite.getSiteID(), ((StockedDevice) adapter.getItem(position)).getDeviceKey()).execute();
                 }
             });
         }
@@ -604,6 +605,7 @@ public class ContentDeviceTypeDisplayListFragment extends Fragment {
                     // run and the list keeps its previous content.
                     cancel(true);
                     e.printStackTrace();
+                    return null;
                 } finally {
                     if (deviceDomokitDAL != null)
                         deviceDomokitDAL.close();
