@@ -401,11 +401,14 @@ public class ContentDisplayListFragment extends Fragment {
 
             // A new task is started only when none is running and no sort is in progress, and only
             // while connected; the next poll is scheduled either way.
-            if (!adapter.getSortMode() && (getDevicesTask == null || getDevicesTask.getStatus() == AsyncTask.Status.FINISHED) && NetworkManager.getInstance().isConnected()) {
-                // Unlike the first task, the room key falls back to null here, not to the zone's
-                // room key.
-                getDevicesTask = new v2_RefreshDevicesTask((AppCompatActivity) ContentDisplayListFragment.this.getActivity(), firstFlag, currentZone != null ? currentZone.getID() : null, currentRoom != null ? currentRoom.getRoom_key() : null, currentSite != null ? currentSite.getSiteID() : 0);
-                getDevicesTask.setOnDeviceRefreshedListener(onDeviceRefreshedListener);
+            if (!adapter.getSortMode() && (getDevicesTask == null || getDevicesTask.getStatus() != AsyncTask.Status.RUNNING) && NetworkManager.getInstance().isConnected()) {
+                // A task still PENDING (created while offline) is started as is; otherwise a new
+                // one is created. Unlike the first task, the room key falls back to null here, not
+                // to the zone's room key.
+                if (getDevicesTask == null || getDevicesTask.getStatus() == AsyncTask.Status.FINISHED) {
+                    getDevicesTask = new v2_RefreshDevicesTask((AppCompatActivity) ContentDisplayListFragment.this.getActivity(), firstFlag, currentZone != null ? currentZone.getID() : null, currentRoom != null ? currentRoom.getRoom_key() : null, currentSite != null ? currentSite.getSiteID() : 0);
+                    getDevicesTask.setOnDeviceRefreshedListener(onDeviceRefreshedListener);
+                }
                 getDevicesTask.execute();
             }
             refreshStates.postDelayed(this, REFRESH_DELAY);
