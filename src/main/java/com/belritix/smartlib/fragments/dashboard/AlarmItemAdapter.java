@@ -55,6 +55,7 @@ public class AlarmItemAdapter extends RecyclerView.Adapter<AlarmItemAdapter.MyVi
             tvSubTitle1 = (TextView) itemView.findViewById(R.id.vSubTitle1);
             tvSubTitle2 = (TextView) itemView.findViewById(R.id.vSubTitle2);
             ivThumb = (ImageView) itemView.findViewById(R.id.ivThumb);
+            itemView.setOnClickListener(this);
         }
 
         public void setOnItemClickListener(OnItemClickListener listener) {
