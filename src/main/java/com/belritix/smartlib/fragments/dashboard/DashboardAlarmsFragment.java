@@ -250,6 +250,7 @@ public class DashboardAlarmsFragment extends Fragment {
      */
     private class AlarmsListingTask extends AsyncTask<Void, Void, ArrayList<AlertLog>> {
         private AppCompatActivity activity;
+        private boolean failed;
 
         public AlarmsListingTask(AppCompatActivity activity) {
             this.activity = activity;
@@ -305,6 +306,7 @@ public class DashboardAlarmsFragment extends Fragment {
                 } catch (Exception e) {
                     // In case of any error => return null
                     e.printStackTrace();
+                    failed = true;
                     return null;
                 }
             } else {
@@ -317,6 +319,10 @@ public class DashboardAlarmsFragment extends Fragment {
             // No progress bar displayed
             if (getActivity() != null)
                 getActivity().setProgressBarIndeterminateVisibility(false);
+
+            // Keep the cached alert logs and the displayed list when the fetch failed
+            if (failed)
+                return;
 
             // Update ResourcesSingleton (useful for minimization and restoration)
             ResourcesSingleton.getInstance().getLoginResult().setAlertLogs(result);
