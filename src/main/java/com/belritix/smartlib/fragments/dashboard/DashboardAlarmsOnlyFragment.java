@@ -153,6 +153,7 @@ public class DashboardAlarmsOnlyFragment extends Fragment {
      */
     private class AlarmsListingTask extends AsyncTask<Void, Void, ArrayList<AlertLog>> {
         private AppCompatActivity activity;
+        private boolean failed;
 
         public AlarmsListingTask(AppCompatActivity activity) {
             this.activity = activity;
@@ -192,8 +193,9 @@ public class DashboardAlarmsOnlyFragment extends Fragment {
 
                     return logs;
                 } catch (Exception e) {
-                    // In case of any error => return null
+                    // In case of any error => keep the current list and return null
                     e.printStackTrace();
+                    failed = true;
                     return null;
                 }
             } else {
@@ -203,8 +205,12 @@ public class DashboardAlarmsOnlyFragment extends Fragment {
 
         @Override
         protected void onPostExecute(ArrayList<AlertLog> result) {
+            if (failed)
+                return;
+
             // Update ResourcesSingleton (useful for minimization and restoration)
-            ResourcesSingleton.getInstance().getLoginResult().setAlertLogs(result);
+            if (ResourcesSingleton.getInstance().getLoginResult() != null)
+                ResourcesSingleton.getInstance().getLoginResult().setAlertLogs(result);
 
             if (mAdapter != null)
                 // update adapter list
