@@ -92,7 +92,7 @@ public class DashboardConsommationFragment extends Fragment {
             mIndicator.setFooterIndicatorHeight(3 * density);
             mIndicator.setSelectedBold(true);
         } else {
-            FragmentManager fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getChildFragmentManager();
             if (fragmentManager != null) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 globalConsoFrame = new DashboardConsommationGlobale();
