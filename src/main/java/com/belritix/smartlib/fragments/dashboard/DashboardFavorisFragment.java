@@ -1051,7 +1051,9 @@ public class DashboardFavorisFragment extends Fragment {
 
                     // Return
                     List<Object> objects = new ArrayList<Object>();
-                    objects.addAll(devices);
+                    if (devices != null) {
+                        objects.addAll(devices);
+                    }
                     for (int i = 0; i < objects.size(); i++) {
                         if (objects.get(i) == null) {
                             objects.remove(i);
@@ -1123,7 +1125,9 @@ public class DashboardFavorisFragment extends Fragment {
 
                     // Return
                     List<Object> objects = new ArrayList<Object>();
-                    objects.addAll(groups);
+                    if (groups != null) {
+                        objects.addAll(groups);
+                    }
                     for (int i = 0; i < objects.size(); i++) {
                         if (objects.get(i) == null) {
                             objects.remove(i);
@@ -1565,6 +1569,7 @@ public class DashboardFavorisFragment extends Fragment {
         private boolean activate;
         private AppCompatActivity activity;
         private ProgressDialog progressDialog;
+        private boolean failed = false;
 
         public SetActivateScenarioTask(AppCompatActivity activity, String scenario_key, boolean activate) {
             this.activity = activity;
@@ -1612,24 +1617,31 @@ public class DashboardFavorisFragment extends Fragment {
                 // activate is sent as "true" or "false".
                 urlBuffer.append("&activate=" + Boolean.toString(activate));
 
-                // Any network or parse failure is caught below and only printed, so onPostExecute
-                // still runs.
+                // Any network or parse failure is caught below and marks the task as failed;
+                // onPostExecute still runs.
                 InputStream inStream = NetworkManager.HttpsGetInputStream(urlBuffer.toString(), activity);
                 sp.parse(inStream, xmlParser);
             } catch (Exception e) {
+                failed = true;
                 ThrowableExtension.printStackTrace(e);
             }
             return null;
         }
 
         /**
-         * The checked scenario takes the requested state. refreshScenarios is raised so that other
+         * When the request succeeds, the checked scenario takes the requested state. refreshScenarios is raised so that other
          * readers reload scenarios, and the auto switch is refreshed through setIsModeAutoOn.
          */
         @Override
         protected void onPostExecute(Void result) {
             // Progress dialog
             progressDialog.cancel();
+
+            if (failed) {
+                // Restore the auto switch to the stored state
+                DashboardFavorisFragment.this.mAdapter.setIsModeAutoOn(DashboardFavorisFragment.this.mAdapter.isModeAutoOn);
+                return;
+            }
 
             // Update the selected scenario
             DashboardFavorisFragment.this.mAdapter.scenarios_adapter.getScenarioItem(DashboardFavorisFragment.this.mAdapter.scenarios_adapter.getCheckedItemPosition()).setActivate_state(activate + "");
