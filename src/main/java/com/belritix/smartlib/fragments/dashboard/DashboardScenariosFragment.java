@@ -531,6 +531,7 @@ public class DashboardScenariosFragment extends Fragment {
         private boolean activate;
         private AppCompatActivity activity;
         private ProgressDialog progressDialog;
+        private boolean failed = false;
 
         public SetActivateScenarioTask(AppCompatActivity activity, String scenario_key, boolean activate) {
             this.activity = activity;
@@ -571,6 +572,7 @@ public class DashboardScenariosFragment extends Fragment {
                 sp.parse(NetworkManager.HttpsGetInputStream(buffer.toString(), activity), xmlParser);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                failed = true;
             }
 
             return null;
@@ -579,6 +581,10 @@ public class DashboardScenariosFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             progressDialog.cancel();
+            if (failed) {
+                setIsModeAutoOn(isModeAutoOn);
+                return;
+            }
             adapter.getScenarioItem(adapter.getCheckedItemPosition()).setActivate_state("" + activate);
             ResourcesSingleton.getInstance().refreshScenarios = true;
             setIsModeAutoOn(activate);
