@@ -415,9 +415,9 @@ public class DashboardCameraFragment extends Fragment {
         // again instead.
         if (cameras == null || cameras.size() == 0) {
             // Display the overlay view stub
-            ViewStub stub = (ViewStub) getView().findViewById(R.id.camera_vsOverlay);
+            ViewStub stub = getView() != null ? (ViewStub) getView().findViewById(R.id.camera_vsOverlay) : null;
             if (stub != null) stub.inflate();
-            else {
+            else if (getView() != null) {
                 View v = getView().findViewById(R.id.camera_vsOverlayed);
                 v.setVisibility(View.VISIBLE);
             }
@@ -581,9 +581,8 @@ public class DashboardCameraFragment extends Fragment {
 
         @Override
         public int getViewTypeCount() {
-            // Every position gets its own view type, so a recycled row view only comes back for
-            // the same position. holder.id is set only when a row is inflated. The framework needs
-            // at least one type, hence 1 for an empty list.
+            // A recycled row view can come back for another position, so holder.id is set on
+            // every bind. The framework needs at least one type, hence 1 for an empty list.
             return cameras.size() > 0 ? cameras.size() : 1;
         }
 
@@ -603,9 +602,6 @@ public class DashboardCameraFragment extends Fragment {
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.item_camera_selection, parent, false);
                 holder = new LargeImageLoader.ViewHolderCameraItem();
-                // The row is keyed by the camera key when there is one, otherwise by the id as
-                // text. A camera with no key and id 12 gets "12".
-                holder.id = camera.getCameraKey() != null ? camera.getCameraKey() : camera.getCameraId() + "";
                 holder.tvLabel = (TextView) convertView.findViewById(R.id.tvLabel);
                 holder.ivThumb = (ImageView) convertView.findViewById(R.id.ivThumb);
                 holder.ivThumb.setImageResource(R.drawable.camera_list_item);
@@ -615,6 +611,9 @@ public class DashboardCameraFragment extends Fragment {
                 holder = (LargeImageLoader.ViewHolderCameraItem) convertView.getTag();
             }
             // Holder state is reset on every bind, before the loader runs for this position.
+            // The row is keyed by the camera key when there is one, otherwise by the id as
+            // text. A camera with no key and id 12 gets "12".
+            holder.id = camera.getCameraKey() != null ? camera.getCameraKey() : camera.getCameraId() + "";
             holder.position = position;
             holder.callExecuted = true;
             holder.failedCount = 0;
