@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.base.BaseApplication;
@@ -49,6 +50,7 @@ public class DashboardCameraSearchFragment extends Fragment {
 
 	private Handler refreshLvCamera;
 	private AsyncTask<Void, Void, ArrayList<CameraDescriptor>> detectionTask;
+	private AsyncTask<CameraDescriptor, Void, ArrayList<CameraDescriptor>> insertTask;
 
 	private boolean started = false;
 	
@@ -133,6 +135,7 @@ public class DashboardCameraSearchFragment extends Fragment {
 	}
 
 	private class CameraInsertTask extends AsyncTask<CameraDescriptor, Void, ArrayList<CameraDescriptor>> {
+		private boolean failed = false;
 		@Override
 		protected void onPreExecute() {
 		}
@@ -144,11 +147,12 @@ public class DashboardCameraSearchFragment extends Fragment {
 			CameraDAL cameraDAL = new CameraDAL(getActivity());
 			try {
 				// Insert and reload both use the current site ID. onPostExecute pops the back
-				// stack whether or not the insert succeeded.
+				// stack only if the insert succeeded.
 				cameraDAL.insert(params[0], Global.getBaseApplication(getActivity()).getCurrentSite().getSiteID());
 				cameras = cameraDAL.getAll(Global.getBaseApplication(getActivity()).getCurrentSite().getSiteID(), Session.getInstance().isDemo());
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			} finally {
 				if (cameraDAL != null) {
 					cameraDAL.close();
@@ -159,6 +163,12 @@ public class DashboardCameraSearchFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(ArrayList<CameraDescriptor> cameras) {
+			if (failed) {
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "Camera could not be saved", Toast.LENGTH_SHORT).show();
+				}
+				return;
+			}
 			// The back stack is popped only while the fragment is still attached.
 			if (getFragmentManager() != null) {
 				getFragmentManager().popBackStack();		
@@ -249,8 +259,11 @@ public class DashboardCameraSearchFragment extends Fragment {
 	private class ContentClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> av, final View v, int position, long id) {
-			// Each tap starts its own insert task for the tapped camera.
-			new CameraInsertTask().execute(cameraListingAdapter.getItem(position));
+			// A tap starts an insert task for the tapped camera unless one is still running.
+			if (insertTask != null && insertTask.getStatus() != AsyncTask.Status.FINISHED) {
+				return;
+			}
+			insertTask = new CameraInsertTask().execute(cameraListingAdapter.getItem(position));
 		}
 	}
 
