@@ -126,6 +126,16 @@ public class DashboardGlobalZoneListRecyclerViewFragment extends Fragment {
             mAdapter.notifyDataSetChanged();
     }
 
+    private static boolean zonesMatchRooms(List<Room> rooms, List<StockedZone> zones) {
+        if (rooms.size() != zones.size())
+            return false;
+        for (int i = 0; i < rooms.size(); i++) {
+            if (!rooms.get(i).getRoom_key().equals(zones.get(i).getRoomKey()))
+                return false;
+        }
+        return true;
+    }
+
     //--------------------------------------------------------------------------------------------
     //BACKGROUND TASKS : read DB on Site for zones to display, and sync them with the rooms
     //--------------------------------------------------------------------------------------------
@@ -189,6 +199,8 @@ public class DashboardGlobalZoneListRecyclerViewFragment extends Fragment {
                 if (!zoneByReorAreInSync) {
                     // Slow path: delete zones whose room is gone, then give every room a zone
                     // numbered by its index, then rebuild the order from the DB.
+                    Arrays.fill(zoneByRoomOrder, null);
+                    unorderedZones = null;
                     ZoneDAL zoneDAL = null;
                     try {
                         zoneDAL = new ZoneDAL(getActivity());
@@ -210,9 +222,9 @@ public class DashboardGlobalZoneListRecyclerViewFragment extends Fragment {
 
                         List<StockedZone> zonesDisplayedOrder = zoneDAL.getAllZoneBySite(currentSite.getSiteID());
 
-                        // Renumbering and inserting only happen when the DB count differs from the
-                        // room count.
-                        if (rooms.size() != zonesDisplayedOrder.size()) {
+                        // Renumbering and inserting only happen when the DB list is not aligned
+                        // with the rooms.
+                        if (!zonesMatchRooms(rooms, zonesDisplayedOrder)) {
                             for (int i = 0; i < rooms.size(); i++) {
                                 Room room = rooms.get(i);
                                 boolean isRoomWithoutReference = true;
