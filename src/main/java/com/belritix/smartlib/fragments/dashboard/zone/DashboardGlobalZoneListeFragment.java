@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -150,8 +151,8 @@ public class DashboardGlobalZoneListeFragment extends Fragment {
 		} else if (item.getItemId() == R.id.action_settings) {
 			Intent i = new Intent(getActivity(), v2_SitePreferences.class);
 
-			getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			getActivity().startActivityForResult(i, 12468);
+			getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 		}
 
 		// Sort and settings do not return early, so they also reach the superclass.
@@ -209,16 +210,21 @@ public class DashboardGlobalZoneListeFragment extends Fragment {
 			// List position becomes the stored display order, so a zone dragged to the top gets
 			// order 0. The write happens off the main thread.
 			final List<StockedZone> zones = adapteur.getZones();
+			final FragmentActivity activity = getActivity();
 			AsyncTask<Void, Void, Void> asyncDbFlush = new AsyncTask<Void, Void, Void>(){
 
 				@Override
 				protected Void doInBackground(Void... params) {
 					ZoneDAL zDAL = null;
 					try{
-						zDAL = new ZoneDAL(getActivity());
+						zDAL = new ZoneDAL(activity);
 						for(int i = 0 ; i< zones.size() ; i++){
 							zones.get(i).setDisplayOrder(i);
-							zDAL.update(zones.get(i));
+							try{
+								zDAL.update(zones.get(i));
+							}catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
 					}catch (Exception e) {
 						e.printStackTrace();
@@ -364,6 +370,8 @@ public class DashboardGlobalZoneListeFragment extends Fragment {
 
 				// Stored zones no longer match the rooms: resync them with the database
 				if (!siteMatchflag) {
+					Arrays.fill(zoneArr, null);
+					unsetZones = null;
 					ZoneDAL zDal = null;
 
 					try {
@@ -421,17 +429,18 @@ public class DashboardGlobalZoneListeFragment extends Fragment {
 
 						for (int i = 0; i < rooms.size(); i++) {
 							Room room = rooms.get(i);
-							StockedZone zone = zones.get(i);
 
-							if (room.getRoom_key().equals(zone.getRoomKey())) {
-								if (zone.getDisplayOrder() == null || zoneArr.length <= zone.getDisplayOrder() || zoneArr[zone.getDisplayOrder()] != null) {
-									if (unsetZones == null)
-										unsetZones = new ArrayList<>();
-									unsetZones.add(zone);
-								} else {
-									zoneArr[zone.getDisplayOrder()] = zone;
+							for (StockedZone zone : zones) {
+								if (room.getRoom_key().equals(zone.getRoomKey())) {
+									if (zone.getDisplayOrder() == null || zoneArr.length <= zone.getDisplayOrder() || zoneArr[zone.getDisplayOrder()] != null) {
+										if (unsetZones == null)
+											unsetZones = new ArrayList<>();
+										unsetZones.add(zone);
+									} else {
+										zoneArr[zone.getDisplayOrder()] = zone;
+									}
+									break;
 								}
-
 							}
 						}
 					} catch (Exception e) {

@@ -205,8 +205,8 @@ public class DashboardGlobalZonePagerFragment extends Fragment {
 			return true;
 		} else if (item.getItemId() == R.id.action_settings) {
 			Intent intent = new Intent(getActivity(), v2_SitePreferences.class);
-			getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			getActivity().startActivityForResult(intent, 12468);
+			getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 		} 
 		
 		return super.onOptionsItemSelected(item);
