@@ -368,6 +368,7 @@ public class ScenarioListActionFragment extends Fragment {
         private AppCompatActivity activity;
         private String scenario_key;
         private boolean activate;
+        private boolean success = false;
 
         public SetActivateScenarioTask(AppCompatActivity context, String scenario_key, boolean activate) {
             this.activity = context;
@@ -404,7 +405,14 @@ public class ScenarioListActionFragment extends Fragment {
                 setActivationServiceUrl.append("&scenario_key=" + scenario_key);
                 setActivationServiceUrl.append("&activate=" + Boolean.toString(activate));
                 InputStream isForAlarm = NetworkManager.HttpsGetInputStream(setActivationServiceUrl.toString(), activity);
-                parser.parse(isForAlarm, response_doc);
+                try {
+                    parser.parse(isForAlarm, response_doc);
+                } finally {
+                    if (isForAlarm != null) {
+                        isForAlarm.close();
+                    }
+                }
+                success = true;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -415,6 +423,10 @@ public class ScenarioListActionFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             progressDialog.cancel();
+            if (!success) {
+                setIsModeAutoOn(isModeAutoOn);
+                return;
+            }
             currentScenario.setActivate_state("" + activate);
             ResourcesSingleton.getInstance().refreshScenarios = true;
 
