@@ -9,11 +9,15 @@ public class ComparatorBoxes implements Comparator<Box> {
 
     @Override
     public int compare(Box lhs, Box rhs) {
-        // Uses friendly names when lhs has one, otherwise hostnames, compared case-insensitively
+        // Uses each box's friendly name when it has one, otherwise its hostname, compared case-insensitively
         // under Locale.US.
-        if(lhs.getFriendlyName() != null )
-            return lhs.getFriendlyName().toLowerCase(Locale.US).compareTo(rhs.getFriendlyName().toLowerCase(Locale.US));
+        return sortName(lhs).compareTo(sortName(rhs));
+    }
+
+    private static String sortName(Box box) {
+        if(box.getFriendlyName() != null )
+            return box.getFriendlyName().toLowerCase(Locale.US);
         else
-            return lhs.getHostname().toLowerCase(Locale.US).compareTo(rhs.getHostname().toLowerCase(Locale.US));
+            return box.getHostname().toLowerCase(Locale.US);
     }
 }
