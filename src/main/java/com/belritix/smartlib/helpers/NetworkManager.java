@@ -91,6 +91,7 @@ public class NetworkManager {
 				}
 
             default:
+                conn.disconnect();
                 return null;
         }
     }
@@ -291,6 +292,8 @@ public class NetworkManager {
 			Network[] networks = connectivityManager.getAllNetworks();
 			if (networks != null) {
 				for (int i = 0; i < networks.length; i++) {
+					if (connectivityManager.getNetworkInfo(networks[i]) == null)
+						continue;
 					if ((connectivityManager.getNetworkInfo(networks[i]).getType() == ConnectivityManager.TYPE_WIFI &&
 							!connectivityManager.getNetworkInfo(networks[i]).isConnected()) ||
 							(connectivityManager.getNetworkInfo(networks[i]).getType() == ConnectivityManager.TYPE_ETHERNET &&
@@ -302,9 +305,9 @@ public class NetworkManager {
 		}
 
 		else {
-			if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected())
+			if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && !connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected())
 				return true;
-			if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET).isConnected())
+			if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET) != null && !connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET).isConnected())
 				return true;
 
 			return false;
