@@ -29,6 +29,9 @@ public class RealPathUtil {
                         ? Environment.getExternalStorageDirectory() + "/" + docId[1] : null;
             }
             if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
+                if ("raw".equalsIgnoreCase(docId[0]) && docId.length > 1) {
+                    return docId[1];
+                }
                 Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId[docId.length - 1]));
                 return getDataColumn(context, contentUri, null, null);
             }
