@@ -97,7 +97,7 @@ public class NFCCheckExistenceResult implements Serializable {
      * its trailing fields null.
      */
     public NFCCheckExistenceResult(JSONArray j) throws JSONException {
-        // idTag (0), siteKey (2), userKey (6) and scenarioKey (7) are cast without a guard. A
+        // idTag (0) and siteKey (2) are cast without a guard. A
         // non-string value at one of these indexes throws ClassCastException out of the
         // constructor.
         this.idTag = (String) j.opt(0);
@@ -121,8 +121,16 @@ public class NFCCheckExistenceResult implements Serializable {
         } catch (Exception e) {
             this.externalPort =null;
         }
-        this.userKey =  (String) j.opt(6);
-        this.scenarioKey =  (String) j.opt(7);
+        try {
+            this.userKey =  (String) j.opt(6);
+        } catch (Exception e) {
+            this.userKey =null;
+        }
+        try {
+            this.scenarioKey =  (String) j.opt(7);
+        } catch (Exception e) {
+            this.scenarioKey =null;
+        }
         try {
             this.password =  (String) j.opt(8);
         } catch (Exception e) {
