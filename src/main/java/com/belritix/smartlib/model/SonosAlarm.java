@@ -161,4 +161,9 @@ public class SonosAlarm {
 
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }
