@@ -144,4 +144,9 @@ public class SonosTrack {
 
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
 }
