@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * Device record tied to a site through siteId and passed between components as a Parcelable. In
- * its parcel form it is a flat array of 13 strings, and each field is identified by its position
+ * its parcel form it is a flat array of 14 strings, and each field is identified by its position
  * in that array, not by a name.
  */
 public class StockedDevice implements Parcelable {
@@ -184,15 +184,15 @@ public class StockedDevice implements Parcelable {
 
     public StockedDevice(Parcel parcel) {
         // readStringArray fills an array that already exists and throws when the parcel holds a
-        // different count. This size must therefore equal the 13 entries written by writeToParcel.
+        // different count. This size must therefore equal the 14 entries written by writeToParcel.
         // The call is outside the try block, so that error reaches the caller.
-        String[] data = new String[13];
+        String[] data = new String[14];
 
         parcel.readStringArray(data);
 
         // Slots map as follows: 0 id, 1 siteId, 2 room_key, 3 number, 4 device_key, 5
         // category_clsid, 6 device_type, 7 displayCategoryType, 8 displayName, 9 serverName, 10
-        // displayOrder, 11 categoryOrder, 12 categoryNumber. If one number fails to parse, the
+        // displayOrder, 11 categoryOrder, 12 categoryNumber, 13 conn_clsid_cdata. If one number fails to parse, the
         // block stops there. Fields assigned before it keep their values, the rest stay 0 or null,
         // and the error is only printed.
         try {
@@ -207,6 +207,7 @@ public class StockedDevice implements Parcelable {
             this.category_clsid = data[5];
             
             this.device_type = data[6];
+            this.conn_clsid_cdata = data[13];
 
             this.displayCategoryType = data[7];
             this.displayName = data[8];
@@ -238,6 +239,7 @@ public class StockedDevice implements Parcelable {
                 (this.displayOrder != null ? Integer.toString(this.displayOrder) : null),
                 (this.categoryOrder != null ? Integer.toString(this.categoryOrder) : null),
                 (this.categoryNumber != null ? Integer.toString(this.categoryNumber) : null),
+                this.conn_clsid_cdata,
         });
     }
 
@@ -267,5 +269,10 @@ public class StockedDevice implements Parcelable {
         StockedDevice sd = (StockedDevice)o;
         if(this.id != sd.id) return false;
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 }
