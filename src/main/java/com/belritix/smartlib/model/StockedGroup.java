@@ -168,4 +168,9 @@ public class StockedGroup implements Parcelable {
         if(this.id != sd.id) return false;
         return true;
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
 }
