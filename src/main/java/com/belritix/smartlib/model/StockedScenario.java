@@ -136,4 +136,9 @@ public class StockedScenario implements Parcelable {
         if(this.id != sd.id) return false;
         return true;
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
 }
