@@ -312,11 +312,11 @@ public class AudiovideoTvConfigActivity extends AppCompatActivity {
 	
 	
 	@Override
-	public void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 		
 		// cancel(true) stops onPostExecute from running. Neither task then touches the views after
-		// the screen has paused.
+		// the screen has been destroyed.
 		if (getSitesTask != null && getSitesTask.getStatus() != AsyncTask.Status.FINISHED)
 			getSitesTask.cancel(true);
 		if (getDevicesTask != null && getDevicesTask.getStatus() != AsyncTask.Status.FINISHED)
@@ -356,17 +356,20 @@ public class AudiovideoTvConfigActivity extends AppCompatActivity {
 						dal.close();
 				}
 				
-				// only connect when the current wifi is one of the site's known networks
+				// a known wifi of the site picks the access from its lists
 				if (remoteSsids.contains(NetworkManager.getSSID(AudiovideoTvConfigActivity.this))) {
 					
 					// An SSID in the site's local list means LOCAL. Any other known SSID means
-					// REMOTE. An unknown SSID starts no login.
+					// REMOTE. An unknown SSID is reached remotely.
 					if (localSsids.contains(NetworkManager.getSSID(AudiovideoTvConfigActivity.this))) {
 						networkAccess = Session.NetworkAccessType.LOCAL;
 					} else {
 						networkAccess = Session.NetworkAccessType.REMOTE;
 					}
 					
+					runLoginTask(selectedSite);
+				} else {
+					networkAccess = Session.NetworkAccessType.REMOTE;
 					runLoginTask(selectedSite);
 				}
 			}
