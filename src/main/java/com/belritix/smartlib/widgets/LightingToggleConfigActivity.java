@@ -405,12 +405,12 @@ public class LightingToggleConfigActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPause()
+    public void onDestroy()
     {
-        super.onPause();
+        super.onDestroy();
 
         // Cancels any task still pending or running, so no result is delivered to this screen
-        // after it is paused.
+        // after it is destroyed.
         if (getSitesTask != null && getSitesTask.getStatus() != AsyncTask.Status.FINISHED)
         {
             getSitesTask.cancel(true);
@@ -478,7 +478,7 @@ public class LightingToggleConfigActivity extends AppCompatActivity
                 }
 
 
-                // <------------- Only connect if the actual SSID is one of the SSIDs mapped to the site
+                // <------------- If the actual SSID is one of the SSIDs mapped to the site, its lists pick the access
                 if (ssids.contains(NetworkManager.getSSID(this)))
                 {
                     // Check if actual network SSID is in the Local Access SSID list
@@ -492,6 +492,12 @@ public class LightingToggleConfigActivity extends AppCompatActivity
                     {
                         networkAccess = Session.NetworkAccessType.REMOTE;
                     }
+
+                    runLoginTask(selectedSite);
+                }
+                else // <------------- Any other Wi-Fi network is reached remotely
+                {
+                    networkAccess = Session.NetworkAccessType.REMOTE;
 
                     runLoginTask(selectedSite);
                 }
