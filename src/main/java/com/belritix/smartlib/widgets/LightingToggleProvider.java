@@ -111,7 +111,9 @@ public class LightingToggleProvider extends MyAppWidgetProvider {
     }
 
     public synchronized void stopAlarmManager(Context context) {
-	if (!WidgetData.isAlarmManagerEnabled) {
+	// An alarm left from an earlier process still has its PendingIntent, so it is cancelled too.
+	if (!WidgetData.isAlarmManagerEnabled && PendingIntent.getBroadcast(context, 0,
+		new Intent(WidgetData.CLOCK_WIDGET_UPDATE), PendingIntent.FLAG_NO_CREATE) == null) {
 	    return;
 	}
 	WidgetData.isAlarmManagerEnabled = false;

@@ -137,9 +137,10 @@ public class MotorUDProvider extends MyAppWidgetProvider {
     }
 
     public synchronized void stopAlarmManager(Context context) {
-        // This returns early when the flag says no alarm was started, so cancel is only issued
-        // after a matching start.
-        if (!WidgetData.isAlarmManagerEnabled)
+        // This returns early only when the flag says no alarm was started and no tick
+        // PendingIntent is registered, so an alarm left from an earlier process is still cancelled.
+        if (!WidgetData.isAlarmManagerEnabled && PendingIntent.getBroadcast(context, 0,
+                new Intent(WidgetData.CLOCK_WIDGET_UPDATE), PendingIntent.FLAG_NO_CREATE) == null)
             return;
 
         WidgetData.isAlarmManagerEnabled = false;
