@@ -323,11 +323,11 @@ public class ScenarioConfigActivity extends AppCompatActivity {
 		prefs.commit();
 	}
 
- 	@Override
-	public void onPause() {
-		super.onPause();
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 
-		// Pending loads are cancelled when leaving the screen. A cancelled AsyncTask does not call
+		// Pending loads are cancelled when the screen is destroyed. A cancelled AsyncTask does not call
 		// onPostExecute, so no UI update arrives afterwards.
 		if (getSitesTask != null && getSitesTask.getStatus() != AsyncTask.Status.FINISHED)
 			getSitesTask.cancel(true);
@@ -367,8 +367,8 @@ public class ScenarioConfigActivity extends AppCompatActivity {
 						dal.close();
 				}
 
-				// Only an SSID listed for the site starts a login. On any other Wi-Fi network
-				// nothing happens and the site list stays shown.
+				// An SSID listed for the site picks the access from its lists. Any other Wi-Fi
+				// network is reached remotely.
 				if (remoteSsids.contains(NetworkManager.getSSID(this))) {
 
 					if (localSsids.contains(NetworkManager.getSSID(this))) {
@@ -379,6 +379,9 @@ public class ScenarioConfigActivity extends AppCompatActivity {
 
 					runLoginTask(selectedSite);
 
+				} else {
+					networkAccess = Session.NetworkAccessType.REMOTE;
+					runLoginTask(selectedSite);
 				}
 
 			}
