@@ -154,6 +154,20 @@ public class SensorAndControlDetailsTest extends DetailScreensAtBox {
         assertEquals("market://details?id=com.example.meteo", shadowOf(screens.host).getNextStartedActivity().getDataString());
     }
 
+    /** Job 70: holding the scene image down past a long press opens record mode and runs no scene at the box. */
+    @Test
+    public void holdingTheSceneOpensRecordModeWithoutRunningIt() throws Exception {
+        SceneDetailsFragment screen = screens.open(SCENE);
+        View view = screen.getView();
+        assertEquals("2", text(view, R.id.tvSceneId));
+        String before = screens.state(SCENE, DeviceStateEnum.VALUE, 2);
+
+        App.hold(view.findViewById(R.id.ivScene), 1000);
+        assertTrue("record mode", view.findViewById(R.id.bRecord).isShown());
+        Thread.sleep(1500);
+        assertEquals(before, screens.state(SCENE, DeviceStateEnum.VALUE, 2));
+    }
+
     /**
      * Job 71: the screen shows the box's measured value; + and − (shown, of a tappable size) move the setpoint, OK
      * sends it to the box; the screen shows it after the refresh.
