@@ -42,10 +42,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Jobs 78-81: each home-screen widget added on the launcher (the AppWidgetManager shadow), tapped
@@ -90,7 +92,12 @@ public class WidgetsTest {
     private int add(Class<? extends AppWidgetProvider> provider, int layout, Class<? extends Activity> config, String row, String label) {
         int id = shadowOf(widgets).createWidget(provider, layout);
         tap(id, R.id.vBackground);
-        Activity screen = App.open(config);
+        configure(id, App.open(config), row, label);
+        return id;
+    }
+
+    /** On the widget {@code id}'s open configuration {@code screen}: picks {@code row}, labels it {@code label}. */
+    private void configure(int id, Activity screen, String row, String label) {
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         App.until("the row " + row, () -> row(list, row) != null);
         row(list, row).performClick();
@@ -101,7 +108,6 @@ public class WidgetsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
         assertEquals(label, ((TextView) view(id, R.id.tvDeviceLabel)).getText().toString());
-        return id;
     }
 
     private static View row(RecyclerView list, String label) {
@@ -165,6 +171,30 @@ public class WidgetsTest {
         assertEquals("true", atTheBox(LIGHT, "CLSID-DEVC-STATE-LIGHT"));
         App.tap(confirm.findViewById(R.id.bValid));
         App.until("the lights off at the box", () -> "false".equals(atTheBox(LIGHT, "CLSID-DEVC-STATE-LIGHT")));
+    }
+
+    /** Job 78: the scenario widget is set up although its configuration screen was briefly paused (a dialog over it) while it loaded. */
+    @Test
+    public void job78_scenarioWidgetSetUpAfterItsScreenPausedWhileLoading() {
+        int id = shadowOf(widgets).createWidget(ScenarioProvider.class, R.layout.appwidget_scenario);
+        tap(id, R.id.vBackground);
+        ActivityController<ScenarioConfigActivity> screen = Robolectric.buildActivity(ScenarioConfigActivity.class, App.started(ScenarioConfigActivity.class)).setup();
+        screen.pause().resume();
+        configure(id, screen.get(), "Éteindre tout", "Bonne nuit");
+    }
+
+    /**
+     * Job 81: the TV widget is set up on a Wi-Fi network its site does not know, the site having a
+     * home address too: the box is reached from outside.
+     */
+    @Test
+    public void job81_tvWidgetSetUpOnAnUnknownWifi() {
+        SiteDAL sites = new SiteDAL(context);
+        StockedSite site = sites.getAll().get(0);
+        site.setInternalAccess("192.168.1.20");
+        sites.update(site);
+        sites.close();
+        add(AudiovideoTvProvider.class, R.layout.appwidget_av_tv, AudiovideoTvConfigActivity.class, "Télévision", "Salon");
     }
 
     /**
