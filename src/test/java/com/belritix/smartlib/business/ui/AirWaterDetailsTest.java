@@ -95,6 +95,21 @@ public class AirWaterDetailsTest extends DetailScreensAtBox {
         assertTrue(App.shows(eco, App.fill(R.drawable.thermo_x3d_selector_eco_off)));
     }
 
+    /** Job 56: in Manual mode, a touch let go on the bar's thumb where the box's rate put it sends that same rate. */
+    @Test
+    public void ventilationRateStaysWhenTheBarIsTouchedInPlace() throws Exception {
+        VMCDetailsFragment screen = screens.open(VMC);
+        click(screen.getView().findViewById(R.id.ibMode2));
+        screens.atBox(VMC, DeviceStateEnum.MODE, "MANUAL");
+        nextRefresh();
+
+        SeekBar rate = (SeekBar) screen.getView().findViewById(R.id.sbValue);
+        int track = rate.getWidth() - rate.getPaddingLeft() - rate.getPaddingRight();
+        touch(rate, rate.getPaddingLeft() + track * (float) rate.getProgress() / rate.getMax(), rate.getHeight() / 2f);
+        nextRefresh();
+        assertEquals("60", screens.state(VMC, DeviceStateEnum.VALUE));
+    }
+
     /** Job 57: a tap on the running regulator switches it off at the box; its screen then offers to switch it on. */
     @Test
     public void phRegulatorSwitchesOff() throws Exception {

@@ -220,6 +220,12 @@ public class AudioVideoDetailsTest {
         App.button(rooms, AlertDialog.BUTTON_POSITIVE);
         rows(view, R.id.lvGroup, 1);
     }
+    /** Job 64: the row of the Sonos player, which plays, shows its playing picture. */
+    @Test
+    public void playingSonosRowShowsItPlays() {
+        App.until("the playing picture on the Sonos row", () -> screens.row(SONOS).findViewById(R.id.ivAlarme).isShown());
+    }
+
     /**
      * Job 65: the multiroom player sets the group volume with a tap on its bar, mutes the group (its mute
      * key lit), steps the repeat mode and seeks in the coordinator's (the Sonos player's) track; its lit power key
