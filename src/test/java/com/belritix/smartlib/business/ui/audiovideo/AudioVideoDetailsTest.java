@@ -130,6 +130,16 @@ public class AudioVideoDetailsTest {
         screens.atBox(TUNER, DeviceStateEnum.STATE_ISPLAYING, "true");
     }
 
+    /** Job 62 on a 600 dp screen: the TV's playback keys are on its second page, a swipe away. */
+    @Test
+    @Config(qualifiers = "w600dp-h960dp")
+    public void tvPlaybackKeysOnATablet() {
+        ViewPager pages = (ViewPager) screens.<RemoteTVDetailsFragment>open(TV).getView().findViewById(R.id.vpRemoteControl);
+        App.turn(pages, false);
+        for (String key : PLAYBACK)
+            DetailScreens.onScreen(pages.findViewWithTag("CLSID-DEVC-PROP-" + key), 24);
+    }
+
     /** Job 62 in the large-landscape pane: the XBMC and Plex panes light the keys the box allows. */
     @Test
     @Config(qualifiers = "large-land")
