@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -87,6 +88,24 @@ public class SitesTest {
                 assertEquals(1, stored().size());
             }
         }
+    }
+
+    /** Job 5: back on discovery from the form by hand, Refresh lists the box again. */
+    @Test
+    public void boxIsListedAgainAfterTheFormByHand() throws Exception {
+        App.box();
+        ActivityController<v2_SiteDiscoverActivity> screen = Robolectric.buildActivity(v2_SiteDiscoverActivity.class,
+                new Intent().putExtra(SplashScreen.FROM_SPLASHSCREEN, true)).setup();
+        v2_SiteDiscoverActivity discover = screen.get();
+        App.menu(discover, 0); // Refresh
+        App.until("the box", () -> App.texts(discover).contains("DomoBox | 127.0.0.1"));
+
+        App.click(discover, R.id.bManual);
+        App.started(v2_SiteFormActivity.class);
+        screen.pause().stop().restart().start().resume(); // back from the form
+        App.menu(discover, 0);
+        App.until("the box again", () -> App.texts(discover).contains("DomoBox | 127.0.0.1"));
+        assertTrue(discover.findViewById(R.id.bConnect).isEnabled());
     }
 
     /**
