@@ -1,6 +1,7 @@
 package com.belritix.smartlib.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,16 @@ public class CamerasTest {
 
         dashboard.resume();
         App.until("the new row", () -> thumbnail("Garden") != null);
+    }
+
+    /** Job 30: a new camera whose address was mistyped is refused with the reason, and the form stays open. */
+    @Test
+    public void newCameraWithAMistypedAddressIsRefused() throws Exception {
+        cameras();
+        shadowOf(dashboard.get()).clickMenuItem(R.id.action_add);
+        Activity form = form("Garden", "127.0.0.300", String.valueOf(box.httpPort()), SNAPSHOT);
+        assertTrue(App.texts(form).contains(form.getString(R.string.camera_edition_local_ip_invalid).trim()));
+        assertFalse(form.isFinishing());
     }
 
     /** Job 31 and removal: the box's camera is imported from the search screen, then removed after the confirmation. */
