@@ -295,10 +295,7 @@ public class PasswordLogin extends BaseActivity implements View.OnClickListener
             public void onError(Throwable e)
             {
                 log.error("Sync user access to CP failed", e);
-                Intent dashboardIntent = new Intent(PasswordLogin.this, v2_DashBoardActivity.class);
-                dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(dashboardIntent);
-                finish();
+                onSuccess(null);
             }
         };
     }

@@ -184,21 +184,19 @@ public class RemoteSonosDetailView extends BaseDetailView {
         incrementationBassHandler.removeCallbacksAndMessages(null);
         incrementationTrebleHandler.removeCallbacksAndMessages(null);
         incrementationBalanceHandler.removeCallbacksAndMessages(null);
-        // A value still waiting for its delayed send goes out now, then the timer threads end.
-        if (incrementationBassTimerTask != null && incrementationBassTimerTask.cancel())
-            incrementationBassTimerTask.run();
-        if (incrementationTrebleTimerTask != null && incrementationTrebleTimerTask.cancel())
-            incrementationTrebleTimerTask.run();
-        if (incrementationBalanceTimerTask != null && incrementationBalanceTimerTask.cancel())
-            incrementationBalanceTimerTask.run();
-        if (incrementationBassTimer != null)
-            incrementationBassTimer.cancel();
-        if (incrementationTrebleTimer != null)
-            incrementationTrebleTimer.cancel();
-        if (incrementationBalanceTimer != null)
-            incrementationBalanceTimer.cancel();
+        sendPendingAndStop(incrementationBassTimerTask, incrementationBassTimer);
+        sendPendingAndStop(incrementationTrebleTimerTask, incrementationTrebleTimer);
+        sendPendingAndStop(incrementationBalanceTimerTask, incrementationBalanceTimer);
         authorizeRefresh = true;
         super.onDetachedFromWindow();
+    }
+
+    /** A value still waiting for its delayed send goes out now, then the timer's thread ends. */
+    static void sendPendingAndStop(TimerTask task, Timer timer) {
+        if (task != null && task.cancel())
+            task.run();
+        if (timer != null)
+            timer.cancel();
     }
 
     /**

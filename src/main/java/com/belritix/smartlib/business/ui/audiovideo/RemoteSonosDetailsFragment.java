@@ -1901,19 +1901,9 @@ public class RemoteSonosDetailsFragment extends BaseDetailsFragment {
         incrementationBassHandler.removeCallbacksAndMessages(null);
         incrementationTrebleHandler.removeCallbacksAndMessages(null);
         incrementationBalanceHandler.removeCallbacksAndMessages(null);
-        // A value still waiting for its delayed send goes out now, then the timer threads end.
-        if(incrementationBassTimerTask != null && incrementationBassTimerTask.cancel())
-            incrementationBassTimerTask.run();
-        if(incrementationTrebleTimerTask != null && incrementationTrebleTimerTask.cancel())
-            incrementationTrebleTimerTask.run();
-        if(incrementationBalanceTimerTask != null && incrementationBalanceTimerTask.cancel())
-            incrementationBalanceTimerTask.run();
-        if(incrementationBassTimer != null)
-            incrementationBassTimer.cancel();
-        if(incrementationTrebleTimer != null)
-            incrementationTrebleTimer.cancel();
-        if(incrementationBalanceTimer != null)
-            incrementationBalanceTimer.cancel();
+        RemoteSonosDetailView.sendPendingAndStop(incrementationBassTimerTask, incrementationBassTimer);
+        RemoteSonosDetailView.sendPendingAndStop(incrementationTrebleTimerTask, incrementationTrebleTimer);
+        RemoteSonosDetailView.sendPendingAndStop(incrementationBalanceTimerTask, incrementationBalanceTimer);
         authorizeRefresh = true;
         super.onDestroyView();
     }

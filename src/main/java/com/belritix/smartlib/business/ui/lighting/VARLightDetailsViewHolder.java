@@ -427,12 +427,7 @@ public class VARLightDetailsViewHolder extends DetailsViewHolder<LightingStateHo
             incrementationHandler.removeCallbacks(updateIncrement);
             incrementationHandler.removeCallbacks(updateDecrement);
         }
-        if (incrementationTimer != null) {
-            incrementationTimer.cancel();
-        }
-        if (incrementationTimerTask != null) {
-            incrementationTimerTask.cancel();
-        }
+        cancelPendingSend();
         // The progress is captured now, so later seek bar moves do not change the value this task
         // sends.
         final int progress = sbLightPercentage.getProgress();
@@ -513,13 +508,7 @@ public class VARLightDetailsViewHolder extends DetailsViewHolder<LightingStateHo
     private Runnable updateIncrement = new Runnable() {
         @Override
         public void run() {
-            if (incrementationTimer != null) {
-                incrementationTimer.cancel();
-            }
-
-            if (incrementationTimerTask != null) {
-                incrementationTimerTask.cancel();
-            }
+            cancelPendingSend();
 
             if (touched && sbLightPercentage.getProgress() < 100) {
                 sbLightPercentage.setProgress(sbLightPercentage.getProgress() + 1);
@@ -535,13 +524,7 @@ public class VARLightDetailsViewHolder extends DetailsViewHolder<LightingStateHo
     private Runnable updateDecrement = new Runnable() {
         @Override
         public void run() {
-            if (incrementationTimer != null) {
-                incrementationTimer.cancel();
-            }
-
-            if (incrementationTimerTask != null) {
-                incrementationTimerTask.cancel();
-            }
+            cancelPendingSend();
 
             if (touched && sbLightPercentage.getProgress() > 0) {
                 sbLightPercentage.setProgress(sbLightPercentage.getProgress() - 1);

@@ -807,35 +807,23 @@ public class MultiroomDetailView extends BaseDetailView {
         _isPlaying = isPlaying;
 
         if (isPlaying) {
-            if (progressTimer == null && isAttachedToWindow) {
-                // A daemon timer, so it does not keep the process alive. It ticks immediately and
-                // then every 1000 ms, and exists only while playing.
-                progressTimer = new Timer(true);
-                progressTimer.scheduleAtFixedRate(new TimerTask() {
-                    @Override
-                    public void run() {
-                        refreshTrackBar();
-                    }
-
-                }, 0, 1000);
+            if (isAttachedToWindow) {
+                startProgressTimer();
             }
         } else {
-            // Cancelled and dropped on pause. A later play creates a new timer, because a
-            // cancelled Timer cannot be rescheduled.
-            if (progressTimer != null) {
-                progressTimer.cancel();
-                progressTimer = null;
-            }
+            stopProgressTimer();
         }
 
         refreshTrackBar();
     }
 
 
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (getIsPlaying() && progressTimer == null) {
+    /**
+     * A daemon timer, so it does not keep the process alive. It ticks immediately and then every
+     * 1000 ms, and exists only while playing on a shown view.
+     */
+    private void startProgressTimer() {
+        if (progressTimer == null) {
             progressTimer = new Timer(true);
             progressTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
@@ -847,12 +835,25 @@ public class MultiroomDetailView extends BaseDetailView {
         }
     }
 
-    @Override
-    protected void onDetachedFromWindow() {
+    /** Cancelled and dropped: a later start creates a new timer, as a cancelled Timer cannot be rescheduled. */
+    private void stopProgressTimer() {
         if (progressTimer != null) {
             progressTimer.cancel();
             progressTimer = null;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getIsPlaying()) {
+            startProgressTimer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopProgressTimer();
         super.onDetachedFromWindow();
     }
 

@@ -806,48 +806,24 @@ public class MultiroomDetailsFragment extends BaseDetailsFragment
 		_isPlaying = isPlaying;
 		if(isPlaying)
 		{
-			if(progressTimer == null && isResumed()){
-				// Daemon timer, ticking at once and then every 1000 ms. It exists only while
-				// playing and is cancelled and nulled on pause.
-				progressTimer = new Timer(true);
-				progressTimer.scheduleAtFixedRate(new TimerTask()
-				{
-					@Override
-					public void run()
-					{
-						refreshTrackBar();
-					}
-				}, 0, 1000);
-			}
+			if(isResumed())
+				startProgressTimer();
 		}
 		else
 		{
-			if(progressTimer != null)
-			{
-				progressTimer.cancel();
-				progressTimer = null;
-			}
+			stopProgressTimer();
 		}
 		// Refreshes once more so a pause freezes the bar immediately, since no tick follows.
 		refreshTrackBar();
 	}
 
-	@Override
-	public void onPause()
+	/**
+	 * Daemon timer, ticking at once and then every 1000 ms. It exists only while playing on a
+	 * resumed screen.
+	 */
+	private void startProgressTimer()
 	{
-		super.onPause();
-		if(progressTimer != null)
-		{
-			progressTimer.cancel();
-			progressTimer = null;
-		}
-	}
-
-	@Override
-	public void onResume()
-	{
-		super.onResume();
-		if(getIsPlaying() && progressTimer == null)
+		if(progressTimer == null)
 		{
 			progressTimer = new Timer(true);
 			progressTimer.scheduleAtFixedRate(new TimerTask()
@@ -859,6 +835,31 @@ public class MultiroomDetailsFragment extends BaseDetailsFragment
 				}
 			}, 0, 1000);
 		}
+	}
+
+	/** Cancelled and nulled, so that a later start creates a new timer. */
+	private void stopProgressTimer()
+	{
+		if(progressTimer != null)
+		{
+			progressTimer.cancel();
+			progressTimer = null;
+		}
+	}
+
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		stopProgressTimer();
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		if(getIsPlaying())
+			startProgressTimer();
 	}
 
 	public Integer getTrackTimePosition()
