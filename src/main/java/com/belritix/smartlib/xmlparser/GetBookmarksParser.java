@@ -437,6 +437,8 @@ public class GetBookmarksParser extends ServerResponseParser {
           } else {
             deviceBuffer.setActions(new ArrayList<ActionDescriptor>());
           }
+          states = null;
+          actions = null;
 
           // A device with no devc_clsid is neither cached nor added to the result. Otherwise it is
           // compared with the cached device of the same device_key, and only a changed device is
@@ -634,6 +636,7 @@ public class GetBookmarksParser extends ServerResponseParser {
             if (groups_states != null) {
               groups_deviceBuffer.setStates(groups_states);
             }
+            groups_states = null;
 
             groups_deviceGroups.add(groups_deviceBuffer);
           }
@@ -651,6 +654,8 @@ public class GetBookmarksParser extends ServerResponseParser {
           if (groups_deviceGroups != null) {
             groups_groupBuffer.setDevices_groups(groups_deviceGroups);
           }
+          groups_actions = null;
+          groups_deviceGroups = null;
 
           boolean hasStateChanged =
               GroupDescriptor.getHaveStateChanged(ResourcesSingleton.getInstance().getGroup(
