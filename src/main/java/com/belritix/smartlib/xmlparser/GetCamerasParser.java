@@ -90,7 +90,7 @@ public class GetCamerasParser extends ServerResponseParser {
 				try {
 					u = new URL("http://"+buffer.toString());
 				} catch (MalformedURLException e1) {
-					ThrowableExtension.printStackTrace(e);
+					ThrowableExtension.printStackTrace(e1);
 				}
 			}
 			if (u != null){
@@ -112,7 +112,7 @@ public class GetCamerasParser extends ServerResponseParser {
 				try {
 					u = new URL("http://"+buffer.toString());
 				} catch (MalformedURLException e1) {
-					ThrowableExtension.printStackTrace(e);
+					ThrowableExtension.printStackTrace(e1);
 				}
 			}
 			if (u != null){
