@@ -142,6 +142,7 @@ public abstract class TycamAccessPlayerFragment extends Fragment {
             Toast.makeText(getActivity(), getString(R.string.tycam_snapshot_saved, file.getName()), Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), getString(R.string.tycam_snapshot_not_saved, e.getLocalizedMessage()), Toast.LENGTH_LONG).show();
         }
     }
 }
