@@ -126,7 +126,7 @@ public class RtDataLoader {
     public void resetTotalValue(String deviceKey, RtDataTypeEnum energy, CategoryValueTypeEnum category) {
         final String key = key(deviceKey, energy, category);
         totalValues.remove(key);
-        load(new TotalValueRequest(TotalValueRequest.WS_RESET_RT_TOTAL_VALUE, deviceKey, energy, category), key, new Sink<TotalValueDescriptor>() {
+        load(new TotalValueRequest(TotalValueRequest.WS_RESET_RT_TOTAL_VALUE, deviceKey, energy, category), key("R", deviceKey, energy, category), new Sink<TotalValueDescriptor>() {
             @Override
             public void put(TotalValueDescriptor total) {
                 totalValues.put(key, total);
@@ -140,7 +140,7 @@ public class RtDataLoader {
 
     public void loadHistogramValue(String deviceKey, ChartTypeEnum chartType, ChartTypeLabelEnum chartLabel, RtDataTypeEnum energy, CategoryValueTypeEnum category, LdDateDescriptor date) {
         final String key = key(deviceKey, chartType, chartLabel, energy, category);
-        load(new ChartValuesRequest(ChartValuesRequest.WS_GET_RT_HISTOGRAM_VALUES, deviceKey, chartType, chartLabel, energy, category, date), key, new Sink<List<ValueDescriptor>>() {
+        load(new ChartValuesRequest(ChartValuesRequest.WS_GET_RT_HISTOGRAM_VALUES, deviceKey, chartType, chartLabel, energy, category, date), key(deviceKey, chartType, chartLabel, energy, category, date), new Sink<List<ValueDescriptor>>() {
             @Override
             public void put(List<ValueDescriptor> values) {
                 histogramValues.put(key, values);
