@@ -3,8 +3,10 @@ package data.protection.tyxalplus;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import model.protection.tyxalplus.XxdAlarmFaultCategoryEnum;
@@ -29,6 +31,7 @@ public class TyxalPlusDataLoader {
 
     private final Set<String> completed = new HashSet<>();
     private final Set<String> loading = new HashSet<>();
+    private final Map<String, BaseRequest<?>> pending = new HashMap<>();
 
     public static synchronized TyxalPlusDataLoader getInstance() {
         if (instance == null) {
@@ -126,6 +129,7 @@ public class TyxalPlusDataLoader {
         if (!loading.add(listKey)) {
             return;
         }
+        pending.put(listKey, request);
         new AsyncTask<Void, Void, List<E>>() {
             @Override
             protected List<E> doInBackground(Void... voids) {
@@ -136,9 +140,10 @@ public class TyxalPlusDataLoader {
             @Override
             protected void onPostExecute(List<E> page) {
                 // Dropped when the list was cleared or unloaded meanwhile
-                if (instance != TyxalPlusDataLoader.this || !loading.remove(listKey)) {
+                if (instance != TyxalPlusDataLoader.this || pending.get(listKey) != request || !loading.remove(listKey)) {
                     return;
                 }
+                pending.remove(listKey);
                 if (page != null) {
                     sink.add(page);
                     if (page.size() < count) {
