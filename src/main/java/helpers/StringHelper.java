@@ -46,9 +46,9 @@ public class StringHelper {
             String entity = m.group(1);
             String replacement;
             if (entity.startsWith("#x") || entity.startsWith("#X")) {
-                replacement = new String(Character.toChars(Integer.parseInt(entity.substring(2), 16)));
+                replacement = fromCodePoint(entity.substring(2), 16, m.group(0));
             } else if (entity.startsWith("#")) {
-                replacement = new String(Character.toChars(Integer.parseInt(entity.substring(1))));
+                replacement = fromCodePoint(entity.substring(1), 10, m.group(0));
             } else if (entity.equals("amp")) {
                 replacement = "&";
             } else if (entity.equals("lt")) {
@@ -64,6 +64,17 @@ public class StringHelper {
         }
         m.appendTail(sb);
         return sb.toString();
+    }
+
+    /**
+     * The character of a numeric reference, or the reference itself when it names no code point.
+     */
+    private static String fromCodePoint(String digits, int radix, String original) {
+        try {
+            return new String(Character.toChars(Integer.parseInt(digits, radix)));
+        } catch (IllegalArgumentException e) {
+            return original;
+        }
     }
 
     /**
