@@ -234,7 +234,12 @@ public class WidgetData {
 										InputStreamReader isr = new InputStreamReader(is);
 										Easylife easyLife = new Easylife();
 										JsonParser parser = new JsonParser();
-										JsonElement element = parser.parse(isr);
+										JsonElement element;
+										try {
+											element = parser.parse(isr);
+										} finally {
+											isr.close();
+										}
 										if(element.isJsonObject()) {
 											JsonObject jsonObject = element.getAsJsonObject();
 											if(jsonObject.has("ip")) {
@@ -261,7 +266,6 @@ public class WidgetData {
 											}
 
 											currentCurrentSite.setExternalPort(port_https);
-											siteDal = new SiteDAL(context);
 											if(currentCurrentSite.getSiteID() > 0l) {
 												siteDal.update(currentCurrentSite);
 											}
@@ -305,7 +309,13 @@ public class WidgetData {
 							}
 
 							InputStream is = NetworkManager.HttpsGetInputStream(sb.toString(), context);
-							parse.parse(is, parser);
+							try {
+								parse.parse(is, parser);
+							} finally {
+								if(is != null) {
+									is.close();
+								}
+							}
 							
 						} catch (Exception e) {
 							ThrowableExtension.printStackTrace(e);
@@ -459,7 +469,12 @@ public class WidgetData {
 									InputStreamReader isr = new InputStreamReader(is);
 									Easylife easyLife = new Easylife();
 									JsonParser parser = new JsonParser();
-									JsonElement element = parser.parse(isr);
+									JsonElement element;
+									try {
+										element = parser.parse(isr);
+									} finally {
+										isr.close();
+									}
 									if(element.isJsonObject()) {
 										JsonObject jsonObject = element.getAsJsonObject();
 										if(jsonObject.has("ip")) {
@@ -488,7 +503,6 @@ public class WidgetData {
 
 										currentCurrentSite.setExternalPort(port_https);
 
-										siteDal = new SiteDAL(context);
 										if(currentCurrentSite.getSiteID() > 0l) {
 											siteDal.update(currentCurrentSite);
 										}
@@ -737,11 +751,11 @@ public class WidgetData {
 
 		@ToJson List<DataAdapterItem> toJson(WidgetData widgetData) {
 			List<DataAdapterItem> items = new ArrayList<>();
-			for(int i=0; i<widgetData.mStates.size(); i++) {
+			for(int i=0; i<widgetData.mStateDescriptor.size(); i++) {
 				DataAdapterItem item = new DataAdapterItem();
 				item.key = widgetData.mStateDescriptor.keyAt(i);
 				item.descriptor = widgetData.mStateDescriptor.valueAt(i);
-				item.value = widgetData.mStates.valueAt(i);
+				item.value = widgetData.mStates.get(item.key);
 				items.add(item);
 			}
 			return items;

@@ -664,7 +664,12 @@ public class v2_SiteFormFragment extends Fragment {
                 Easylife result = new Easylife();
                 JsonParser parser=new JsonParser();
 
-                JsonElement el=parser.parse(stream);
+                JsonElement el;
+                try {
+                    el=parser.parse(stream);
+                } finally {
+                    stream.close();
+                }
                 // A reply that is not a JSON object leaves every Easylife field null and counts as
                 // no result. Only ip and port_https are applied; port_pc and port_socket are read
                 // but unused.
