@@ -75,7 +75,11 @@ public class WidgetsTest {
         sites.insert(new StockedSite(SITE, "Maison", "Invité", GUEST, "", "", "", "", "", "127.0.0.1",
                 String.valueOf(box.httpsPort()), "", false, null, false, null, false, false));
         sites.close();
-        // as a new process starts (Robolectric keeps a class's statics from one test to the next)
+        newProcess();
+    }
+
+    /** As a new process starts (Robolectric keeps a class's statics from one test to the next). */
+    private static void newProcess() throws Exception {
         WidgetData.reset();
         WidgetData.isAlarmManagerEnabled = false;
         Field lastRefresh = WidgetData.class.getDeclaredField("lastRefreshTime");
@@ -225,6 +229,40 @@ public class WidgetsTest {
         App.click(App.open(LightingToggleControlActivity.class), R.id.bOn);
         App.until("the light shown on", () -> picture(id) == lamp.getResIdOnOpened());
         assertEquals("true", atTheBox(LIGHT, "CLSID-DEVC-STATE-LIGHT"));
+    }
+
+    /**
+     * Job 79 with two homes: the light widget of each; the first home's box is out of reach when the
+     * minute clock refreshes them. After the phone restarts, the second home's widget still knows its light on.
+     */
+    @Test
+    public void job79_lightingWidgetsOfTwoHomesKeepTheirOwnStatesAfterARestart() throws Exception {
+        BoxStandIn chalet = BoxStandIn.start(new File(System.getProperty("user.dir")), 0, 0);
+        SiteDAL sites = new SiteDAL(context);
+        sites.insert(new StockedSite(SITE, "Chalet", "Invité", GUEST, "", "", "", "", "", "127.0.0.1",
+                String.valueOf(chalet.httpsPort()), "", false, null, false, null, false, false));
+        sites.close();
+        int[] ids = new int[2];
+        String[] homes = {"Maison", "Chalet"};
+        for (int h = 0; h < 2; h++) {
+            ids[h] = shadowOf(widgets).createWidget(LightingToggleProvider.class, R.layout.appwidget_lighting_toggle);
+            tap(ids[h], R.id.vBackground);
+            Activity screen = App.open(LightingToggleConfigActivity.class);
+            RecyclerView list = screen.findViewById(R.id.recycler_view);
+            String home = homes[h];
+            App.until("the home " + home, () -> row(list, home) != null);
+            row(list, home).performClick();
+            configure(ids[h], screen, "Plafonnier entrée", home);
+        }
+        box.stop();
+        shadowOf(context.getSystemService(AlarmManager.class)).fireAlarm(shadowOf(context.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
+        DeviceTypeDisplayEnum lamp = DeviceTypeDisplayEnum.getEnumFromDeviceTypeEnum(DeviceTypeEnum.ECLAIRAGE);
+        App.until("the second home's light shown on", () -> picture(ids[1]) == lamp.getResIdOnOpened());
+        chalet.stop();
+
+        newProcess();
+        tap(ids[1], R.id.vBackground);
+        assertTrue(App.open(LightingToggleControlActivity.class).findViewById(R.id.bOn).isSelected());
     }
 
     /**
