@@ -16,7 +16,7 @@ java src/build/MergeManifest.java $T/AndroidManifest.xml src/main/AndroidManifes
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M $T/AndroidManifest.xml -S src/main/res "${S[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --custom-package com.belritix.smartlib \
   --extra-packages "$(IFS=:; echo "${P[*]}")" -F $T/resources.ap_
-rm -f $T/generated-sources/r/com/belritix/smartlib/Manifest.java  # the first commit holds its own
+rm -f $T/generated-sources/r/com/belritix/smartlib/Manifest.java  # src/main/java holds its own
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/$T/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
