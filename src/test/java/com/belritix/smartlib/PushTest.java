@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 /**
- * Jobs 83 and 82: the dashboard registers the push token that Play services issued with the box, and so at the
+ * The dashboard registers the push token that Play services issued with the box, and so at the
  * update server; a message that the push cloud delivers through Play services is shown for the stored site, and the
  * update server still holds the token.
  */

@@ -40,7 +40,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 29-31 from the dashboard's drawer after Alice's login to the box stand-in: the CAMERA
+ * The camera screens from the dashboard's drawer after Alice's login to the box stand-in: the CAMERA
  * screen, the camera form and the box's cameras. A camera pointed at the stand-in's picture
  * (GetTrueContent on its HTTP port) stands for a camera's snapshot.
  */
@@ -101,7 +101,7 @@ public class CamerasTest {
     }
 
     /**
-     * Job 29: Alice's camera is listed; in edit mode a tap opens the form, which points it at the
+     * Alice's camera is listed; in edit mode a tap opens the form, which points it at the
      * snapshot; back on the list its thumbnail shows it, and a tap opens the camera's screen.
      */
     @Test
@@ -128,7 +128,7 @@ public class CamerasTest {
         assertEquals("Porche", details.getTitle().toString());
     }
 
-    /** Job 30: a new camera whose port was mistyped is refused with the reason; once mended it is stored and listed. */
+    /** A new camera whose port was mistyped is refused with the reason; once mended it is stored and listed. */
     @Test
     public void newCameraIsCheckedThenStored() throws Exception {
         cameras();
@@ -146,7 +146,7 @@ public class CamerasTest {
         App.until("the new row", () -> thumbnail("Garden") != null);
     }
 
-    /** Job 30: a new camera whose address was mistyped is refused with the reason, and the form stays open. */
+    /** A new camera whose address was mistyped is refused with the reason, and the form stays open. */
     @Test
     public void newCameraWithAMistypedAddressIsRefused() throws Exception {
         cameras();
@@ -156,7 +156,7 @@ public class CamerasTest {
         assertFalse(form.isFinishing());
     }
 
-    /** Job 31 and removal: the box's camera is imported from the search screen, then removed after the confirmation. */
+    /** Import and removal: the box's camera is imported from the search screen, then removed after the confirmation. */
     @Test
     public void boxCameraIsImportedThenRemoved() throws Exception {
         cameras();

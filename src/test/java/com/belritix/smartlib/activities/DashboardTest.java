@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 16 and 17: the dashboard's drawer and its customising, after a login as a user reaches them. */
+/** The dashboard's drawer and its customising, after a login as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
@@ -82,7 +82,7 @@ public class DashboardTest {
     }
 
     /**
-     * Job 16: the drawer holds the site's entries (the demo user has neither Tycam nor visio rights),
+     * The drawer holds the site's entries (the demo user has neither Tycam nor visio rights),
      * with the rooms home screen chosen, each with an icon of its own colour, clearly apart from the
      * others'; the header's gear opens the preferences, and a hidden entry leaves the drawer on return.
      */
@@ -112,7 +112,7 @@ public class DashboardTest {
     }
 
     /**
-     * Job 16 against the box stand-in: the first dashboard after a login shows the services page
+     * Against the box stand-in, the first dashboard after a login shows the services page
      * over it, which its Close button closes; later ones do not (the launch dialogs are skipped in the demo).
      */
     @Test
@@ -135,7 +135,7 @@ public class DashboardTest {
     }
 
     /**
-     * Job 17: in the site preferences, a tap hides an entry (not ROOMS), sort mode drags one to
+     * In the site preferences, a tap hides an entry (not ROOMS), sort mode drags one to
      * another place, and the auto-connect switch is stored; leaving the screen saves the entries in
      * their new order and asks the dashboard to rebuild its drawer.
      */

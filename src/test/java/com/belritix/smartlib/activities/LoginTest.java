@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 9, 10, 13-15: logging in from the site list and with a password, network changes, the site list's menu. */
+/** Logging in from the site list and with a password, network changes, the site list's menu. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class LoginTest {
@@ -71,7 +71,7 @@ public class LoginTest {
     }
 
     /**
-     * Job 9: on an unknown Wi-Fi the user says how the box is reached (stored for that SSID), the
+     * On an unknown Wi-Fi the user says how the box is reached (stored for that SSID), the
      * login runs and the dashboard opens; a site the box refuses without a password asks for it.
      */
     @Test
@@ -102,7 +102,7 @@ public class LoginTest {
         assertFalse(scenarios.getScenarios().isEmpty());
     }
 
-    /** Job 10: a wrong password leaves the screen as it is; the right one, remembered, is stored and opens the dashboard. */
+    /** A wrong password leaves the screen as it is; the right one, remembered, is stored and opens the dashboard. */
     @Test
     public void passwordIsCheckedThenRemembered() throws Exception {
         App.box();
@@ -121,7 +121,7 @@ public class LoginTest {
     }
 
     /**
-     * Job 13: with the receiver the dashboard registers, a Wi-Fi change to an unknown SSID asks local or
+     * With the receiver the dashboard registers, a Wi-Fi change to an unknown SSID asks local or
      * remote and stores the answer; a known local SSID gives local access without asking.
      */
     @Test
@@ -146,7 +146,7 @@ public class LoginTest {
         ssids.close();
     }
 
-    /** Jobs 14 and 15: the site list's menu opens the informations (version) and the preferences, stored as typed. */
+    /** The site list's menu opens the informations (version) and the preferences, stored as typed. */
     @Test
     public void siteListMenuOpensInformationsAndPreferences() {
         store(boxSite(GUEST, "Invité", false));

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 74-77: NFC tags, scanned as a phone hands a tag to the app (TECH_DISCOVERED with the Tag). */
+/** NFC tags, scanned as a phone hands a tag to the app (TECH_DISCOVERED with the Tag). */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class NfcTest {
@@ -91,7 +91,7 @@ public class NfcTest {
     }
 
     /**
-     * Job 75 then 74: an unknown tag is registered through the site list, the password login and the
+     * An unknown tag is registered through the site list, the password login and the
      * scenario list; scanned again it asks, and as the site keeps no password, asks for it
      * (PasswordSelection), then the box runs the scenario, protected by that password, and the
      * loader closes with no error shown.
@@ -129,7 +129,7 @@ public class NfcTest {
     }
 
     /**
-     * Job 76 then 77: after a login, the scenario screens' "intent_scenario" opens TagNFCSaveScenario;
+     * After a login, the scenario screens' "intent_scenario" opens TagNFCSaveScenario;
      * a scanned tag, confirmed, is written with that scenario. Preferences -> Tags lists it, and a
      * confirmed tap deletes it.
      */

@@ -39,7 +39,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 5-8, 11, 12: discovery, a site by hand, site and user choice, the demo site, editing a site and its SSIDs. */
+/** Discovery, a site by hand, site and user choice, the demo site, editing a site and its SSIDs. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SitesTest {
@@ -56,7 +56,7 @@ public class SitesTest {
     }
 
     /**
-     * Jobs 5 and 7: Refresh finds the box (stored as a server); Connect reads its one site, the user is
+     * Refresh finds the box (stored as a server); Connect reads its one site, the user is
      * chosen and the site stored; choosing the same user again is refused.
      */
     @Test
@@ -90,7 +90,7 @@ public class SitesTest {
         }
     }
 
-    /** Job 5: back on discovery from the form by hand, Refresh lists the box again. */
+    /** Back on discovery from the form by hand, Refresh lists the box again. */
     @Test
     public void boxIsListedAgainAfterTheFormByHand() throws Exception {
         App.box();
@@ -109,7 +109,7 @@ public class SitesTest {
     }
 
     /**
-     * Job 6: a port over 65536 is refused; on Wi-Fi with both addresses the user picks local access,
+     * A port over 65536 is refused; on Wi-Fi with both addresses the user picks local access,
      * and the box's sites are read there and handed on with the typed site.
      */
     @Test
@@ -139,7 +139,7 @@ public class SitesTest {
     }
 
     /**
-     * Job 8: Demo stores the demo site and its two cameras and opens the site list, where its login reads
+     * Demo stores the demo site and its two cameras and opens the site list, where its login reads
      * the demo tables, with no box; a second Demo is refused.
      */
     @Test
@@ -170,7 +170,7 @@ public class SitesTest {
     }
 
     /**
-     * Job 11: Easylife fills the remote address from the update server; edits are saved 800 ms after
+     * Easylife fills the remote address from the update server; edits are saved 800 ms after
      * typing, unless the local address is no IP address.
      */
     @Test
@@ -195,7 +195,7 @@ public class SitesTest {
         App.until("the page", () -> App.texts(list).contains("Chalet"));
     }
 
-    /** Job 12: the site's SSID menu lists its local and remote networks; a confirmed tap forgets one. */
+    /** The site's SSID menu lists its local and remote networks; a confirmed tap forgets one. */
     @Test
     public void siteSsidIsForgotten() {
         v2_SiteListActivity list = editForm(StartupTest.boxSite(GUEST, "Invité", false));

@@ -13,7 +13,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start (README), and job 1 on a first launch: the box stand-in, then the app from its launcher;
+ * The start (README), and the route of a first launch: the box stand-in, then the app from its launcher;
  * the terms accepted, no site stored, it opens discovery, which lists the box. It prints each screen
  * reached with its texts and saves target/start-terms.png and target/start.png.
  */

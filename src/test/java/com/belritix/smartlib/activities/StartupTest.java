@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-/** Jobs 1-4: the launcher's route, the terms, the migration of the older app's sites, auto-connect. */
+/** The launcher's route, the terms, the migration of the older app's sites, auto-connect. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class StartupTest {
@@ -73,7 +73,7 @@ public class StartupTest {
         new SecurePreferences(context, SplashScreen.PREFS_CONFIG, "<secure-prefs-key>", true).put(SplashScreen.PREF_CGU, "true");
     }
 
-    /** Job 2 (first launch): declining the terms closes the app, and they are asked again next time. */
+    /** On a first launch, declining the terms closes the app, and they are asked again next time. */
     @Test
     public void declinedTermsCloseTheApp() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
@@ -82,7 +82,7 @@ public class StartupTest {
         assertNull(new SecurePreferences(context, SplashScreen.PREFS_CONFIG, "<secure-prefs-key>", true).getString(SplashScreen.PREF_CGU));
     }
 
-    /** Job 1: with a stored site the launcher opens the site list, its picture pointed at the address reachable now. */
+    /** With a stored site the launcher opens the site list, its picture pointed at the address reachable now. */
     @Test
     public void storedSitesOpenTheSiteList() throws Exception {
         termsAccepted();
@@ -100,7 +100,7 @@ public class StartupTest {
     }
 
     /**
-     * Job 3: the older app's sites are brought in when asked, with their favourites; its demo access is
+     * The older app's sites are brought in when asked, with their favourites; its demo access is
      * left behind.
      */
     @Test
@@ -134,7 +134,7 @@ public class StartupTest {
     }
 
     /**
-     * Job 4: the auto-connect site logs in at start and the dashboard opens, the access stamped; one the
+     * The auto-connect site logs in at start and the dashboard opens, the access stamped; one the
      * box refuses (no password) falls back to the site list.
      */
     @Test

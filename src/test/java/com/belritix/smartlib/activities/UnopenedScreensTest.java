@@ -49,7 +49,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 84-87: the screens nothing opened before, each from its start with the data it reads. */
+/** Screens that no other test opens, each from its start with the data it reads. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class UnopenedScreensTest {
@@ -139,7 +139,7 @@ public class UnopenedScreensTest {
     }
 
     /**
-     * Job 84 on a 320x470 dp phone: a room's screen (intent_zone) and its card fragment show the room's devices as cards,
+     * On a 320x470 dp phone, a room's screen (intent_zone) and its card fragment show the room's devices as cards,
      * one per device, with its name and state; a set-point card shows the picture, reading and set-point of its
      * family's list row; a dimmer card's name reads; a motor's card shows the picture (and a door's that reports only up/down, the state)
      * of its row's position. The cards' names, states and set-points read on what the screen draws behind them, as does the room's name
@@ -210,7 +210,7 @@ public class UnopenedScreensTest {
         assertEquals(doorRow, Arrays.asList(text(doorCard, R.id.device_etat), "" + picture(doorCard)));
     }
 
-    /** Job 85: the other rooms home screens show the rooms, and the dashboard keeps them as home (Back leaves it). */
+    /** The other rooms home screens show the rooms, and the dashboard keeps them as home (Back leaves it). */
     @Test
     public void otherHomeLayoutsShowTheRooms() throws Exception {
         v2_DashBoardActivity dashboard = dashboard();
@@ -229,7 +229,7 @@ public class UnopenedScreensTest {
     }
 
     /**
-     * Job 86: the alarm pager shows the requests and alarms tabs, and the box's alert logs on the alarms page;
+     * The alarm pager shows the requests and alarms tabs, and the box's alert logs on the alarms page;
      * Delete on the requests page, with no request yet, says there is nothing to delete.
      */
     @Test
@@ -245,7 +245,7 @@ public class UnopenedScreensTest {
         assertTrue(texts, texts.contains("Requests") && texts.contains("Alarms") && texts.contains("History"));
     }
 
-    /** Job 87: each design mock-up opens and shows its content (texts, the overlay it reveals, the panel its FAB opens). */
+    /** Each design mock-up opens and shows its content (texts, the overlay it reveals, the panel its FAB opens). */
     @Test
     public void designMockUpsShowTheirContent() {
         assertTrue(App.texts(open(test_design_blue.class, new Intent())).contains("Ma Maison"));

@@ -36,7 +36,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Jobs 32 and 33 from the dashboard's drawer after Alice's login to the box stand-in (her rights
+ * The video screens from the dashboard's drawer after Alice's login to the box stand-in (her rights
  * name Tycam and the video door phone; the box lists its door phones).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +59,7 @@ public class VideoTest {
     }
 
     /**
-     * Job 32: TYCAM plays the frames the box relays; saving one asks for the storage permission,
+     * TYCAM plays the frames the box relays; saving one asks for the storage permission,
      * whose answer the dashboard hands to the player, which then saves the frame.
      */
     @Test
@@ -82,7 +82,7 @@ public class VideoTest {
     }
 
     /**
-     * Job 33: VISIO shows the door phone page over the screen with the drawer locked; Answer takes
+     * VISIO shows the door phone page over the screen with the drawer locked; Answer takes
      * the line, Hang up ends the call, hides the page and unlocks the drawer; VISIO shows it again.
      */
     @Test
@@ -105,7 +105,7 @@ public class VideoTest {
     }
 
     /**
-     * Job 33: while the SIP connexion is open, a ring whose key is none of the site's door phones takes no
+     * While the SIP connexion is open, a ring whose key is none of the site's door phones takes no
      * door phone's line; a ring from door phone 2 shows its page, saying who rings.
      */
     @Test

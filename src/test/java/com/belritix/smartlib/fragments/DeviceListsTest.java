@@ -53,7 +53,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 18-26 from the dashboard as a user reaches them (the home screen's rooms, the drawer, the
+ * The device lists from the dashboard as a user reaches them (the home screen's rooms, the drawer, the
  * toolbar menu, a row's buttons), after Alice's login to a box stand-in of the test's own.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -142,7 +142,7 @@ public class DeviceListsTest {
     }
 
     /**
-     * Jobs 18 and 21: the home screen shows the rooms of the login; a room's tile opens its
+     * The home screen shows the rooms of the login; a room's tile opens its
      * devices, whose row switches the light off at the box (the next refresh shows it, its picture
      * then dark, told apart from the bright "on"), and whose edit button opens the light's detail screen.
      */
@@ -168,7 +168,7 @@ public class DeviceListsTest {
         assertEquals(TORDetailsFragment.class, shown().getClass());
     }
 
-    /** Job 18 on a 470x320 dp phone held landscape: each room tile shows its room's name, whole on the tile and read over its picture. */
+    /** On a 470x320 dp phone held landscape, each room tile shows its room's name, whole on the tile and read over its picture. */
     @Test
     @Config(qualifiers = "w470dp-h320dp-land")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -184,7 +184,7 @@ public class DeviceListsTest {
     }
 
     /**
-     * Job 21 on a large landscape screen: a tap on a room's row below the first shows that
+     * On a large landscape screen, a tap on a room's row below the first shows that
      * device's detail in the pane beside the list, the row marked.
      */
     @Test
@@ -200,7 +200,7 @@ public class DeviceListsTest {
     }
 
     /**
-     * Job 19: the menu's layout entry turns the home screen into the rooms list, where Sort lets a
+     * The menu's layout entry turns the home screen into the rooms list, where Sort lets a
      * room be dragged two places down; leaving sort mode stores the order, which the rooms pager
      * (the layout entry again) shows. Each room's name reads on its picture.
      */
@@ -232,7 +232,7 @@ public class DeviceListsTest {
     }
 
     /**
-     * Job 22: the OTHER entry lists the devices of every room, each with its room; scrolled down,
+     * The OTHER entry lists the devices of every room, each with its room; scrolled down,
      * only the heating virtual thermostat's row has the heating flag.
      */
     @Test
@@ -255,7 +255,7 @@ public class DeviceListsTest {
     }
 
     /**
-     * Jobs 21-23, 45-53, 68: a set-point row's reading and set-point and a dimmer's and a shutter's
+     * A set-point row's reading and set-point and a dimmer's and a shutter's
      * state read on the OTHER, LIGHTING and HEATING lists, and with the names on a room's list
      * (Salon's, on its picture), each text against what the screen draws behind it.
      */
@@ -283,14 +283,14 @@ public class DeviceListsTest {
         }
     }
 
-    /** Job 23: right after login the HEATING entry lists the box's virtual thermostat, flagged as it calls for heat. */
+    /** Right after login the HEATING entry lists the box's virtual thermostat, flagged as it calls for heat. */
     @Test
     public void heatingListsTheVirtualThermostatWithItsFlag() throws Exception {
         App.drawer(host, R.string.category_thermostat);
         App.until("its heating flag", () -> App.deviceRow(shown().getView(), "Thermostat virtuel").findViewById(R.id.ivStateIconFlagOver).isShown());
     }
 
-    /** Job 23: the SHUTTER entry lists the motors; a row's up opens the shutter at the box (0 %), its down closes it (100 %). */
+    /** The SHUTTER entry lists the motors; a row's up opens the shutter at the box (0 %), its down closes it (100 %). */
     @Test
     public void shuttersListMovesAShutter() throws Exception {
         App.drawer(host, R.string.category_volet_roulant);
@@ -303,7 +303,7 @@ public class DeviceListsTest {
     }
 
     /**
-     * Job 24: a light starred from the lights list (large landscape: the star of the checked row)
+     * A light starred from the lights list (large landscape: the star of the checked row)
      * is on the favourites' devices page, whose row switches it at the box.
      */
     @Test
@@ -321,7 +321,7 @@ public class DeviceListsTest {
         assertEquals("false", state(LIGHT, DeviceStateEnum.LIGHT));
     }
 
-    /** Job 25: the groups list, whose names read on its background; the lights group's quick button switches its lights at the box. */
+    /** The groups list, whose names read on its background; the lights group's quick button switches its lights at the box. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void groupRowSwitchesItsDevices() throws Exception {
@@ -332,7 +332,7 @@ public class DeviceListsTest {
         assertEquals("false", state(LIGHT, DeviceStateEnum.LIGHT));
     }
 
-    /** Jobs 20-21: whichever of the box's pictures a room is given, the white names of its rows read on it. */
+    /** Whichever of the box's pictures a room is given, the white names of its rows read on it. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void roomRowsReadOnEachPictureOfTheBox() throws Exception {
@@ -353,7 +353,7 @@ public class DeviceListsTest {
     }
 
     /**
-     * Jobs 21-26: a finger held on a row's name starts sort mode, which its close button ends, on OTHER,
+     * A finger held on a row's name starts sort mode, which its close button ends, on OTHER,
      * LIGHTING, the groups, the scenarios (whose light, group and scenario are starred from their
      * screens on the way), a room, and the favourites' devices, groups and scenarios pages.
      */
@@ -421,7 +421,7 @@ public class DeviceListsTest {
     }
 
     /**
-     * Job 20: a room's menu gives it one of the box's pictures for the whole site, which the box
+     * A room's menu gives it one of the box's pictures for the whole site, which the box
      * keeps (a new login reads it); its reset gives the room back its own picture.
      */
     @Test

@@ -40,7 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 26-28 from the dashboard's drawer (scenarios, alert history, consumption), after Alice's
+ * Three screens from the dashboard's drawer (scenarios, alert history, consumption), after Alice's
  * login to a box stand-in of the test's own.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +95,7 @@ public class ListsTest {
     }
 
     /**
-     * Job 26 (phone): the drawer's SCENARIO screen lists the scenarios, whose names read on its
+     * On a phone, the drawer's SCENARIO screen lists the scenarios, whose names read on its
      * background; a row's arrow runs one after the confirmation (its tasks switch the light off at
      * the box), and its tasks button shows the tasks.
      */
@@ -123,7 +123,7 @@ public class ListsTest {
     }
 
     /**
-     * Job 26, the mistake the screen checks for (large landscape, the tasks beside the list, run
+     * The mistake the scenario screen checks for (large landscape, the tasks beside the list, run
      * from the toolbar): the protected scenario asks for the password the box wants; a wrong one
      * changes nothing, the right one runs it; its switch turns its automatic run off at the box, as the next
      * refresh shows, and its star makes it a favourite, whose name reads on the favourites' Scenarios tab (the
@@ -184,7 +184,7 @@ public class ListsTest {
         return ((Toolbar) host.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_auto_switch).getActionView().findViewById(R.id.cbAuto);
     }
 
-    /** Job 27: the alert history shows the box's alerts, polled while the screen is shown. */
+    /** The alert history shows the box's alerts, polled while the screen is shown. */
     @Test
     public void alertHistoryShowsTheBoxAlerts() {
         App.drawer(host, R.string.dashboard_history);
@@ -192,7 +192,7 @@ public class ListsTest {
     }
 
     /**
-     * Job 28: the consumption pages show the site's draw, per room and per device; tapping a
+     * The consumption pages show the site's draw, per room and per device; tapping a
      * device's picture switches it off at the box, and the next poll shows the lower total.
      */
     @Test

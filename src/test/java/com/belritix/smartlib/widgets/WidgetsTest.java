@@ -50,7 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 78-81: each home-screen widget added on the launcher (the AppWidgetManager shadow), tapped
+ * Each home-screen widget added on the launcher (the AppWidgetManager shadow), tapped
  * while unconfigured to open its configuration (the one stored site, then its device or scenario and
  * label), then shown and driven by its buttons and control dialog against the box stand-in.
  * Each test starts as a new process would: WidgetData's statics reset (among them the time of the
@@ -161,10 +161,10 @@ public class WidgetsTest {
         return values.getResults().get(0).getValue();
     }
 
-    /** Job 78: the scenario widget asks before running its scenario, its whole question shown, which then runs at the box once Run is tapped. */
+    /** The scenario widget asks before running its scenario, its whole question shown, which then runs at the box once Run is tapped. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void job78_scenarioWidgetRunsItsScenario() {
+    public void scenarioWidgetRunsItsScenario() {
         int id = add(ScenarioProvider.class, R.layout.appwidget_scenario, ScenarioConfigActivity.class, "Éteindre tout", "Bonne nuit");
         tap(id, R.id.vBackground);
         Activity confirm = App.open(ScenarioControlActivity.class);
@@ -177,9 +177,9 @@ public class WidgetsTest {
         App.until("the lights off at the box", () -> "false".equals(atTheBox(LIGHT, "CLSID-DEVC-STATE-LIGHT")));
     }
 
-    /** Job 78: the scenario widget is set up although its configuration screen was briefly paused (a dialog over it) while it loaded. */
+    /** The scenario widget is set up although its configuration screen was briefly paused (a dialog over it) while it loaded. */
     @Test
-    public void job78_scenarioWidgetSetUpAfterItsScreenPausedWhileLoading() {
+    public void scenarioWidgetSetUpAfterItsScreenPausedWhileLoading() {
         int id = shadowOf(widgets).createWidget(ScenarioProvider.class, R.layout.appwidget_scenario);
         tap(id, R.id.vBackground);
         ActivityController<ScenarioConfigActivity> screen = Robolectric.buildActivity(ScenarioConfigActivity.class, App.started(ScenarioConfigActivity.class)).setup();
@@ -188,11 +188,11 @@ public class WidgetsTest {
     }
 
     /**
-     * Job 81: the TV widget is set up on a Wi-Fi network its site does not know, the site having a
+     * The TV widget is set up on a Wi-Fi network its site does not know, the site having a
      * home address too: the box is reached from outside.
      */
     @Test
-    public void job81_tvWidgetSetUpOnAnUnknownWifi() {
+    public void tvWidgetSetUpOnAnUnknownWifi() {
         SiteDAL sites = new SiteDAL(context);
         StockedSite site = sites.getAll().get(0);
         site.setInternalAccess("192.168.1.20");
@@ -202,11 +202,11 @@ public class WidgetsTest {
     }
 
     /**
-     * Job 79: the lighting widget shows its light's state once the minute clock refreshes it; its
+     * The lighting widget shows its light's state once the minute clock refreshes it; its
      * Off button and its dialog's On switch the light at the box; the dialog opens the app.
      */
     @Test
-    public void job79_lightingWidgetShowsAndSwitchesItsLight() {
+    public void lightingWidgetShowsAndSwitchesItsLight() {
         DeviceTypeDisplayEnum lamp = DeviceTypeDisplayEnum.getEnumFromDeviceTypeEnum(DeviceTypeEnum.ECLAIRAGE);
         int id = add(LightingToggleProvider.class, R.layout.appwidget_lighting_toggle, LightingToggleConfigActivity.class, "Plafonnier entrée", "Entrée");
         resize(LightingToggleProvider.class, id, 180, 140);
@@ -232,11 +232,11 @@ public class WidgetsTest {
     }
 
     /**
-     * Job 79 with two homes: the light widget of each; the first home's box is out of reach when the
+     * Two homes and the light widget of each; the first home's box is out of reach when the
      * minute clock refreshes them. After the phone restarts, the second home's widget still knows its light on.
      */
     @Test
-    public void job79_lightingWidgetsOfTwoHomesKeepTheirOwnStatesAfterARestart() throws Exception {
+    public void lightingWidgetsOfTwoHomesKeepTheirOwnStatesAfterARestart() throws Exception {
         BoxStandIn chalet = BoxStandIn.start(new File(System.getProperty("user.dir")), 0, 0);
         SiteDAL sites = new SiteDAL(context);
         sites.insert(new StockedSite(SITE, "Chalet", "Invité", GUEST, "", "", "", "", "", "127.0.0.1",
@@ -266,12 +266,12 @@ public class WidgetsTest {
     }
 
     /**
-     * Job 80: at 160 and 180 dp wide each key of the opening widget shows, its words whole; its Open button and its
+     * At 160 and 180 dp wide each key of the opening widget shows, its words whole; its Open button and its
      * dialog's Close move the awning at the box, and it shows where it is.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void job80_motorWidgetOpensAndClosesItsAwning() {
+    public void motorWidgetOpensAndClosesItsAwning() {
         DeviceTypeDisplayEnum awning = DeviceTypeDisplayEnum.getEnumFromDeviceTypeEnum(DeviceTypeEnum.STORE_BANNE);
         int id = add(MotorUDProvider.class, R.layout.appwidget_motor_toggle, MotorUDConfigActivity.class, "Store banne", "Terrasse");
         resize(MotorUDProvider.class, id, 160, 140);
@@ -315,9 +315,9 @@ public class WidgetsTest {
         }
     }
 
-    /** Job 81: at 240 and 280 dp wide each key of the TV widget's row shows; its power key and the remote dialog's switch the TV on and off at the box. */
+    /** At 240 and 280 dp wide each key of the TV widget's row shows; its power key and the remote dialog's switch the TV on and off at the box. */
     @Test
-    public void job81_tvWidgetSwitchesItsTv() {
+    public void tvWidgetSwitchesItsTv() {
         int id = add(AudiovideoTvProvider.class, R.layout.appwidget_av_tv, AudiovideoTvConfigActivity.class, "Télévision", "Salon");
         resize(AudiovideoTvProvider.class, id, 240, 150);
         keysWithin(id, R.id.vgContainerRemote_48dp, 240, 150);

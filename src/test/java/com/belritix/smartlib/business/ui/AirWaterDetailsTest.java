@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 55-57 from a row's edit button, against the box stand-in. */
+/** The hygrostat, ventilation and regulator screens from a row's edit button, against the box stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AirWaterDetailsTest extends DetailScreensAtBox {
@@ -37,7 +37,7 @@ public class AirWaterDetailsTest extends DetailScreensAtBox {
     private static final String VMC = "DEVC_00000000000000000000000000000000033";
     private static final String PH = "DEVC_00000000000000000000000000000000035";
 
-    /** Job 55: a tap switches the hygrostat on, + raises its setpoint at the box, the screen following. */
+    /** A tap switches the hygrostat on, + raises its setpoint at the box, the screen following. */
     @Test
     public void hygrostatSwitchesAndTakesItsSetpoint() throws Exception {
         HygrostatDetailsFragment screen = screens.open(HYGROSTAT);
@@ -58,7 +58,7 @@ public class AirWaterDetailsTest extends DetailScreensAtBox {
     }
 
     /**
-     * Job 56: in Manual mode, Off stops the ventilation at the box and its fan stops turning after the refresh; On starts it again; Eco,
+     * In Manual mode, Off stops the ventilation at the box and its fan stops turning after the refresh; On starts it again; Eco,
      * then the Off mode, once tapped shows its bright picture, the other its dark one; its four modes leave no fifth, empty button.
      */
     @Test
@@ -95,7 +95,7 @@ public class AirWaterDetailsTest extends DetailScreensAtBox {
         assertTrue(App.shows(eco, App.fill(R.drawable.thermo_x3d_selector_eco_off)));
     }
 
-    /** Job 56: in Manual mode, a touch let go on the bar's thumb where the box's rate put it sends that same rate. */
+    /** In Manual mode, a touch let go on the bar's thumb where the box's rate put it sends that same rate. */
     @Test
     public void ventilationRateStaysWhenTheBarIsTouchedInPlace() throws Exception {
         VMCDetailsFragment screen = screens.open(VMC);
@@ -110,7 +110,7 @@ public class AirWaterDetailsTest extends DetailScreensAtBox {
         assertEquals("60", screens.state(VMC, DeviceStateEnum.VALUE));
     }
 
-    /** Job 57: a tap on the running regulator switches it off at the box; its screen then offers to switch it on. */
+    /** A tap on the running regulator switches it off at the box; its screen then offers to switch it on. */
     @Test
     public void phRegulatorSwitchesOff() throws Exception {
         PhRegulatorDetailsFragment screen = screens.open(PH);

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 58-60 from a row's edit button, against the box stand-in: a wrong code does nothing, the right one acts. */
+/** The alarm screens from a row's edit button, against the box stand-in: a wrong code does nothing, the right one acts. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AlarmDetailsTest extends DetailScreensAtBox {
@@ -71,7 +71,7 @@ public class AlarmDetailsTest extends DetailScreensAtBox {
         return ((TextView) list.getChildAt(position).findViewById(view)).getText().toString();
     }
 
-    /** Job 58: a wrong code leaves the zones; the right one arms them all at the box, the zone page following. */
+    /** A wrong code leaves the zones; the right one arms them all at the box, the zone page following. */
     @Test
     public void knxKeypadArmsTheZonesWithTheRightCodeOnly() throws Exception {
         KNXAlarmDetailsFragment screen = screens.open(KNX);
@@ -90,7 +90,7 @@ public class AlarmDetailsTest extends DetailScreensAtBox {
     }
 
     /**
-     * Job 59, on a 320x470 dp phone: a wrong code keeps the keypad (access denied); the right one shows the
+     * On a 320x470 dp phone, a wrong code keeps the keypad (access denied); the right one shows the
      * controls, which arm the panel at the box; the history opens on the panel's events; Faults shows each tab,
      * its label whole, and the faults of each; the rows read on the dark panel.
      */
@@ -140,7 +140,7 @@ public class AlarmDetailsTest extends DetailScreensAtBox {
         onScreen(list.getChildAt(0).findViewById(R.id.tvAlertTitle), 1);
     }
 
-    /** Job 60: the code sent to the entry panel switches its first zone's surveillance at the box; the alarm list shows the panel's alarms. */
+    /** The code sent to the entry panel switches its first zone's surveillance at the box; the alarm list shows the panel's alarms. */
     @Test
     public void varunaCodeSwitchesSurveillanceAndListsAlarms() throws Exception {
         VarunaDetailsFragment screen = screens.open(VARUNA);

@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 72 (a group's detail screen from the groups list, against the box stand-in) and job 73 (the
+ * A group's detail screen (from the groups list, against the box stand-in) and a row's action (the
  * dashboard's action handler: the demo simulation, and the password prompt for a protected action).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +107,7 @@ public class GroupAndDemoTest {
     }
 
     /**
-     * Job 72 (phone): the lights group's edit button opens its screen with the members and the
+     * On a phone, the lights group's edit button opens its screen with the members and the
      * group's controls; Off switches every member off at the box, and the next refresh shows it.
      */
     @Test
@@ -135,7 +135,7 @@ public class GroupAndDemoTest {
     }
 
     /**
-     * Job 72 (large landscape, the group's pane beside the list): the shutters group's position
+     * In large landscape, with the group's pane beside the list, the shutters group's position
      * slider at 100 closes both shutters at the box, and the pane shows them closed after the
      * list's next refresh.
      */
@@ -164,7 +164,7 @@ public class GroupAndDemoTest {
     }
 
     /**
-     * Job 73 (outside demo): the box refuses the entry panel's action for want of the password
+     * Outside the demo, the box refuses the entry panel's action for want of the password
      * (a wrong code on its keypad); the dashboard's handler asks for it: a wrong one changes
      * nothing and asks again, the right one runs the action.
      */
@@ -194,7 +194,7 @@ public class GroupAndDemoTest {
     }
 
     /**
-     * Job 73 (demo): the demo dashboard's handler takes a row's action: the kitchen light's quick
+     * The demo dashboard's handler takes a row's action: the kitchen light's quick
      * button rewrites its DEMO value row, and the list, read again, shows the light off; the OTHER
      * list's names read on the demo site's picture.
      */

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 45 in the demo site: the kitchen thermostat's screen from its row, with the demo's controls. */
+/** The kitchen thermostat's screen in the demo site, from its row, with the demo's controls. */
 @RunWith(RobolectricTestRunner.class)
 public class HeatingDemoTest {
 

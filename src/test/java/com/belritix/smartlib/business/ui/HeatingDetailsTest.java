@@ -34,7 +34,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Jobs 45-54 from a row's edit button (the fragment ThermostatListItemController or the family's
+ * The heating screens from a row's edit button (the fragment ThermostatListItemController or the family's
  * row opens), against the box stand-in: a mode or set-point change reaches the box and the screen
  * shows it after its next refresh.
  */
@@ -85,7 +85,7 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
         App.until(state + " " + value + " at the box", () -> value.equals(screens.state(key, state)));
     }
 
-    /** Job 45: a KNX heat mode, and a set-point held up past 28 °C stops there. */
+    /** A KNX heat mode, and a set-point held up past 28 °C stops there. */
     @Test
     public void knxThermostatModeAndSetPointWithinItsLimit() throws Exception {
         root = screens.<ThermostatDetailsFragment>open(KNX).getView();
@@ -98,7 +98,7 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
         atBox(KNX, DeviceStateEnum.COMFORT_TEMPERATURE, "28");
     }
 
-    /** Job 46: the X3D 6-position set-point, then a tap on + sends the set-point the screen shows. */
+    /** The X3D 6-position set-point, then a tap on + sends the set-point the screen shows. */
     @Test
     public void x3dThermostatSixPositionSetPoint() throws Exception {
         root = screens.<ThermostatFlatDetailsFragment>open(X3D).getView();
@@ -114,7 +114,7 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
         atBox(X3D, DeviceStateEnum.SETPOINT_TEMPERATURE, "22.5");
     }
 
-    /** Job 47: a Bticino manual set-point, with the thermostat's own offset added; then Auto. */
+    /** A Bticino manual set-point, with the thermostat's own offset added; then Auto. */
     @Test
     public void bticinoThermostatManualSetPointAndOffset() throws Exception {
         root = screens.<ThermostatBticinoDetailsFragment>open(BTICINO).getView();
@@ -129,7 +129,7 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
         shows("Auto selected", () -> root.findViewById(R.id.ibModeAuto).isSelected() && !root.findViewById(R.id.ibModeMan).isSelected());
     }
 
-    /** Job 48: a Nest thermostat switched to cooling behind its parameters button. */
+    /** A Nest thermostat switched to cooling behind its parameters button. */
     @Test
     public void nestThermostatHvacMode() throws Exception {
         root = screens.<ThermostatNestDetailsFragment>open(NEST).getView();
@@ -139,7 +139,7 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
         atBox(NEST, DeviceStateEnum.HVAC_MODE, "COOL");
     }
 
-    /** Job 49: a Netatmo thermostat set to away. */
+    /** A Netatmo thermostat set to away. */
     @Test
     public void netatmoThermostatMode() throws Exception {
         root = screens.<ThermostatNetatmoDetailsFragment>open(NETATMO).getView();
@@ -149,7 +149,7 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
         atBox(NETATMO, DeviceStateEnum.HEATMODE, "AWAY");
     }
 
-    /** Job 50: a Z-Wave set-point stops at the 21 °C its action allows; cooling mode. */
+    /** A Z-Wave set-point stops at the 21 °C its action allows; cooling mode. */
     @Test
     public void zwaveThermostatSetPointLimitAndMode() throws Exception {
         root = screens.<ThermostatZwaveDetailsFragment>open(ZWAVE).getView();
@@ -161,7 +161,7 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
         atBox(ZWAVE, DeviceStateEnum.THERM_MODE, "COOL");
     }
 
-    /** Job 51: a universal thermostat's cooling set-point; a virtual thermostat's mode. */
+    /** A universal thermostat's cooling set-point; a virtual thermostat's mode. */
     @Test
     public void universalAndVirtualThermostats() throws Exception {
         root = screens.<ThermostatUnivDetailsFragment>open(UNIV).getView();
@@ -177,7 +177,7 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
         atBox(VIRTUEL, DeviceStateEnum.THERMOSTAT_MODE, "CONFORT");
     }
 
-    /** Job 52: the central unit put in manual, then its set-point raised. */
+    /** The central unit put in manual, then its set-point raised. */
     @Test
     public void centralUnitFunctionAndSetPoint() throws Exception {
         root = screens.<CentralUnitDetailsFragment>open(CENTRAL).getView();
@@ -189,7 +189,7 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
         atBox(CENTRAL, DeviceStateEnum.TEMPCTRLUNIT_PROGRAM, "20.5");
     }
 
-    /** Job 53: the air conditioner's set-point. */
+    /** The air conditioner's set-point. */
     @Test
     public void airConditionerSetPoint() throws Exception {
         root = screens.<ClimatisationDetailsFragment>open(CLIM).getView();
@@ -199,7 +199,7 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
         atBox(CLIM, DeviceStateEnum.COMFORT_CONS_TEMPERATURE, "22.5");
     }
 
-    /** Job 54: the radiator switched off, its OFF button lit; a pilot-wire radiator takes a heat mode, and its row's toggle locks it, its screen marking Lock. */
+    /** The radiator switched off, its OFF button lit; a pilot-wire radiator takes a heat mode, and its row's toggle locks it, its screen marking Lock. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void radiatorOnOff() throws Exception {

@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 34-38 from a row's edit button, against the box stand-in. */
+/** The lighting screens from a row's edit button, against the box stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class LightingDetailsTest extends DetailScreensAtBox {
@@ -85,7 +85,7 @@ public class LightingDetailsTest extends DetailScreensAtBox {
         }
     }
 
-    /** Job 34: the star stores the device as a favourite and takes it back, the menu following the table. */
+    /** The star stores the device as a favourite and takes it back, the menu following the table. */
     @Test
     public void starMakesTheDeviceAFavouriteAndBack() throws Exception {
         TORDetailsFragment screen = screens.open(LIGHT);
@@ -98,7 +98,7 @@ public class LightingDetailsTest extends DetailScreensAtBox {
         assertFalse(favourite(LIGHT));
     }
 
-    /** Job 35: Off, then a tap on the lamp, switch the light at the box; the screen follows. */
+    /** Off, then a tap on the lamp, switch the light at the box; the screen follows. */
     @Test
     public void onOffLoadSwitchesFromItsScreen() throws Exception {
         TORDetailsFragment screen = screens.open(LIGHT);
@@ -115,7 +115,7 @@ public class LightingDetailsTest extends DetailScreensAtBox {
         App.until("the light on at the box", () -> "true".equals(screens.state(LIGHT, DeviceStateEnum.LIGHT)));
     }
 
-    /** Job 35 in the large-landscape pane: the row's GenericDeviceDetailsView switches the light too. */
+    /** In the large-landscape pane, the row's GenericDeviceDetailsView switches the light too. */
     @Test
     @Config(qualifiers = "large-land")
     public void onOffLoadSwitchesFromThePane() throws Exception {
@@ -126,7 +126,7 @@ public class LightingDetailsTest extends DetailScreensAtBox {
         App.until("the light on at the box", () -> "true".equals(screens.state(LIGHT, DeviceStateEnum.LIGHT)));
     }
 
-    /** Job 36: the slider dims the light at the box, the halo and percentage follow; the halo switches it off, the unwired on/off images hidden. */
+    /** The slider dims the light at the box, the halo and percentage follow; the halo switches it off, the unwired on/off images hidden. */
     @Test
     public void dimmerSetsItsLevel() throws Exception {
         VARLightDetailsFragment screen = screens.open(DIMMER);
@@ -141,7 +141,7 @@ public class LightingDetailsTest extends DetailScreensAtBox {
         App.until("the light off at the box", () -> "false".equals(screens.state(DIMMER, DeviceStateEnum.LIGHT)));
     }
 
-    /** Job 37: an LED strip's brightness, colour bar (as #rrggbb, kept after the refresh) and on/off reach the box. */
+    /** An LED strip's brightness, colour bar (as #rrggbb, kept after the refresh) and on/off reach the box. */
     @Test
     public void ledTakesBrightnessColourAndOnOff() throws Exception {
         LEDDetailsFragment screen = screens.open(LED);
@@ -164,7 +164,7 @@ public class LightingDetailsTest extends DetailScreensAtBox {
     }
 
     /**
-     * Job 38: a Hue lamp's row shows its picture in its colour and its state apart from the slider; the lamp takes a
+     * A Hue lamp's row shows its picture in its colour and its state apart from the slider; the lamp takes a
      * colour from its bar, which the lamp shows, switches and dims through its own properties (slider, - and +, as
      * shown); Scenes lists the scenarios acting on it; Groups the groups holding it, a row switching its group.
      */

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
-/** Jobs 39-44 from a row's edit button, against the box stand-in. */
+/** The motor screens from a row's edit button, against the box stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MotorDetailsTest extends DetailScreensAtBox {
@@ -66,7 +66,7 @@ public class MotorDetailsTest extends DetailScreensAtBox {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Job 39: a roller shutter closes from its button and goes to the position dragged on its picture. */
+    /** A roller shutter closes from its button and goes to the position dragged on its picture. */
     @Test
     public void shutterClosesAndTakesADraggedPosition() throws Exception {
         MotorDetailsFragment screen = screens.open(SHUTTER);
@@ -79,7 +79,7 @@ public class MotorDetailsTest extends DetailScreensAtBox {
         App.until("40 % shown after a refresh", () -> "40%".equals(text(root, R.id.tvPercentage)));
     }
 
-    /** Job 40: a slatted blind takes a slat angle from its upright slider. */
+    /** A slatted blind takes a slat angle from its upright slider. */
     @Test
     public void blindTakesASlatAngle() throws Exception {
         MotorStoreDetailsFragment screen = screens.open(BLIND);
@@ -97,7 +97,7 @@ public class MotorDetailsTest extends DetailScreensAtBox {
         assertEquals("90°", text(screen.getView(), R.id.tvStoreAngle));
     }
 
-    /** Job 41: an awning goes out as far as it is dragged, the screen and the box agreeing. */
+    /** An awning goes out as far as it is dragged, the screen and the box agreeing. */
     @Test
     public void awningFollowsADrag() throws Exception {
         MotorStoreBanneDetailsFragment screen = screens.open(AWNING);
@@ -108,7 +108,7 @@ public class MotorDetailsTest extends DetailScreensAtBox {
         App.until("the dragged position at the box", () -> shown.equals(screens.state(AWNING, DeviceStateEnum.POSITION_PERCENTAGE)));
     }
 
-    /** Job 42: a vertical curtain takes a position from its strip and closes from its button. */
+    /** A vertical curtain takes a position from its strip and closes from its button. */
     @Test
     public void verticalCurtainTakesAPositionAndCloses() throws Exception {
         MotorRideauVDetailsFragment screen = screens.open(CURTAIN);
@@ -119,7 +119,7 @@ public class MotorDetailsTest extends DetailScreensAtBox {
         App.until("closed at the box", () -> "POSSTATE_LOW".equals(screens.state(CURTAIN, DeviceStateEnum.POSITION_UD)));
     }
 
-    /** Job 42 in the large-landscape pane: the row's MotorRideauVDetailView opens the curtain. */
+    /** In the large-landscape pane, the row's MotorRideauVDetailView opens the curtain. */
     @Test
     @Config(qualifiers = "large-land")
     public void verticalCurtainOpensFromThePane() throws Exception {
@@ -128,7 +128,7 @@ public class MotorDetailsTest extends DetailScreensAtBox {
         App.until("open at the box", () -> "POSSTATE_HIGH".equals(screens.state(CURTAIN, DeviceStateEnum.POSITION_UD)));
     }
 
-    /** Job 43: a one-button gate opens on a push, and its leaves slide open on the next refresh. */
+    /** A one-button gate opens on a push, and its leaves slide open on the next refresh. */
     @Test
     public void gateOpensOnAPush() throws Exception {
         MotorPortailDetailsFragment screen = screens.open(GATE);
@@ -143,7 +143,7 @@ public class MotorDetailsTest extends DetailScreensAtBox {
     }
 
     /**
-     * Job 44: a door opens from its action button, and its picture shows it open on the next
+     * A door opens from its action button, and its picture shows it open on the next
      * refresh; a connected lock's screen shows its battery and locks from the same button.
      */
     @Test

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 61, 66, 67, 68, 70 and 71 from a row's edit button, against the box stand-in. */
+/** The sensor and control screens from a row's edit button, against the box stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SensorAndControlDetailsTest extends DetailScreensAtBox {
@@ -65,7 +65,7 @@ public class SensorAndControlDetailsTest extends DetailScreensAtBox {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Job 61: a triggered leak detector shows its alarm and calls the preferences' number; its alarm switch turns the alarm off at the box. */
+    /** A triggered leak detector shows its alarm and calls the preferences' number; its alarm switch turns the alarm off at the box. */
     @Test
     public void detectorShowsItsAlertCallsAndSwitchesItsAlarm() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -93,7 +93,7 @@ public class SensorAndControlDetailsTest extends DetailScreensAtBox {
         screens.atBox(LEAK, DeviceStateEnum.DT_ALARM, "false");
     }
 
-    /** Job 66: pushing the button sends PUSH, letting go sends RELEASE. */
+    /** Pushing the button sends PUSH, letting go sends RELEASE. */
     @Test
     public void pushButtonPushesAndReleases() throws Exception {
         RemoteButtonDetailsFragment screen = screens.open(PUSH_BUTTON);
@@ -104,7 +104,7 @@ public class SensorAndControlDetailsTest extends DetailScreensAtBox {
         screens.atBox(PUSH_BUTTON, DeviceStateEnum.REMOTE, "false");
     }
 
-    /** Jobs 67 and 68: a thermometer, a meter, a clock and a home coach show the box's readings; the home coach's row shows its health index's colour (1, FINE), with no heating flag. */
+    /** A thermometer, a meter, a clock and a home coach show the box's readings; the home coach's row shows its health index's colour (1, FINE), with no heating flag. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sensorsMeterClockAndNetatmoShowTheirReadings() throws Exception {
@@ -130,7 +130,7 @@ public class SensorAndControlDetailsTest extends DetailScreensAtBox {
     }
 
     /**
-     * Job 70: + picks the next scene within the device's range, a tap runs it at the box, record mode records it;
+     * On the scene screen, + picks the next scene within the device's range, a tap runs it at the box, record mode records it;
      * the mobile scheme's row opens the store page of its app, which the phone lacks.
      */
     @Test
@@ -154,7 +154,7 @@ public class SensorAndControlDetailsTest extends DetailScreensAtBox {
         assertEquals("market://details?id=com.example.meteo", shadowOf(screens.host).getNextStartedActivity().getDataString());
     }
 
-    /** Job 70: holding the scene image down past a long press opens record mode and runs no scene at the box. */
+    /** Holding the scene image down past a long press opens record mode and runs no scene at the box. */
     @Test
     public void holdingTheSceneOpensRecordModeWithoutRunningIt() throws Exception {
         SceneDetailsFragment screen = screens.open(SCENE);
@@ -169,7 +169,7 @@ public class SensorAndControlDetailsTest extends DetailScreensAtBox {
     }
 
     /**
-     * Job 71: the screen shows the box's measured value; + and − (shown, of a tappable size) move the setpoint, OK
+     * The universal control's screen shows the box's measured value; + and − (shown, of a tappable size) move the setpoint, OK
      * sends it to the box; the screen shows it after the refresh.
      */
     @Test

@@ -49,7 +49,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 62-65 from a row's edit button (and the XBMC and Plex panes), against the box stand-in. */
+/** The audio-video screens from a row's edit button (and the XBMC and Plex panes), against the box stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AudioVideoDetailsTest {
@@ -86,7 +86,7 @@ public class AudioVideoDetailsTest {
     }
 
     /**
-     * Job 62: the TV's three remote pages; a key sends its AV action; a satellite receiver's row shows an audio-video picture,
+     * The TV's three remote pages; a key sends its AV action; a satellite receiver's row shows an audio-video picture,
      * its Vol + and Ch + keys look apart; the popcorn's three pages, swiped through, show each playback key, and its Play starts it.
      */
     @Test
@@ -119,7 +119,7 @@ public class AudioVideoDetailsTest {
         screens.atBox(POPCORN, DeviceStateEnum.STATE_ISPLAYING, "true");
     }
 
-    /** Job 62 on a 600 dp screen: the tuner's one page shows its playback keys, and its Play starts it. */
+    /** On a 600 dp screen, the tuner's one page shows its playback keys, and its Play starts it. */
     @Test
     @Config(qualifiers = "w600dp-h960dp")
     public void tunerRemoteOnATablet() {
@@ -130,7 +130,7 @@ public class AudioVideoDetailsTest {
         screens.atBox(TUNER, DeviceStateEnum.STATE_ISPLAYING, "true");
     }
 
-    /** Job 62 on a 600 dp screen: the TV's playback keys are on its second page, a swipe away. */
+    /** On a 600 dp screen, the TV's playback keys are on its second page, a swipe away. */
     @Test
     @Config(qualifiers = "w600dp-h960dp")
     public void tvPlaybackKeysOnATablet() {
@@ -140,7 +140,7 @@ public class AudioVideoDetailsTest {
             DetailScreens.onScreen(pages.findViewWithTag("CLSID-DEVC-PROP-" + key), 24);
     }
 
-    /** Job 62 in the large-landscape pane: the XBMC and Plex panes light the keys the box allows. */
+    /** In the large-landscape pane, the XBMC and Plex panes light the keys the box allows. */
     @Test
     @Config(qualifiers = "large-land")
     public void mediaCentrePanes() {
@@ -154,7 +154,7 @@ public class AudioVideoDetailsTest {
         assertFalse(plex.findViewById(R.id.ivMenu).isClickable());
     }
 
-    /** Job 63: the universal remote lights the keys the box allows (others stay dimmed); power switches the amplifier. */
+    /** The universal remote lights the keys the box allows (others stay dimmed); power switches the amplifier. */
     @Test
     public void universalRemote() {
         RemoteUniversalDetailsFragment remote = screens.open(AMPLI);
@@ -195,7 +195,7 @@ public class AudioVideoDetailsTest {
     }
 
     /**
-     * Job 64: the Sonos player pauses and sets its volume; the explorer queues a track of the
+     * The Sonos player pauses and sets its volume; the explorer queues a track of the
      * library, which the playlist then shows; the groups panel groups the two players.
      */
     @Test
@@ -230,14 +230,14 @@ public class AudioVideoDetailsTest {
         App.button(rooms, AlertDialog.BUTTON_POSITIVE);
         rows(view, R.id.lvGroup, 1);
     }
-    /** Job 64: the row of the Sonos player, which plays, shows its playing picture. */
+    /** The row of the Sonos player, which plays, shows its playing picture. */
     @Test
     public void playingSonosRowShowsItPlays() {
         App.until("the playing picture on the Sonos row", () -> screens.row(SONOS).findViewById(R.id.ivAlarme).isShown());
     }
 
     /**
-     * Job 65: the multiroom player sets the group volume with a tap on its bar, mutes the group (its mute
+     * The multiroom player sets the group volume with a tap on its bar, mutes the group (its mute
      * key lit), steps the repeat mode and seeks in the coordinator's (the Sonos player's) track; its lit power key
      * switches it off; its favourite button adds the coordinator's track to the favourites; its playlist
      * and explorer dialogs show the coordinator's queue, library and favourites; the groups dialog pauses every

@@ -61,7 +61,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 69 from the energy manager's edit button, against the box stand-in, which keeps the meter's history and counter. */
+/** The consumption dashboard from the energy manager's edit button, against the box stand-in, which keeps the meter's history and counter. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ConsumptionDashboardTest extends DetailScreensAtBox {
@@ -259,7 +259,7 @@ public class ConsumptionDashboardTest extends DetailScreensAtBox {
         }
     }
 
-    /** Job 69 in the large-landscape pane: RTDetailView puts the same dashboard beside the list once the meter's energies are in. */
+    /** In the large-landscape pane, RTDetailView puts the same dashboard beside the list once the meter's energies are in. */
     @Test
     @Config(qualifiers = "large-land")
     public void paneShowsTheDashboard() throws Exception {
