@@ -11,7 +11,6 @@ import model.group.DeviceGroup;
 import model.group.GroupDescriptor;
 import model.state.DeviceStateEnum;
 import model.state.PosStateEnum;
-import model.state.IStateDescriptor;
 import model.state.ValueDescriptor;
 
 /**
@@ -101,8 +100,7 @@ public class GroupStateHolder extends StateHolder {
             return null;
         }
         for (DeviceStateEnum state : MEASUREMENTS) {
-            IStateDescriptor descriptor = device.getState(state.toString());
-            ValueDescriptor value = firstValue(descriptor);
+            ValueDescriptor value = firstValue(device.getState(state.toString()));
             if (value != null && value.getValue() != null) {
                 return value;
             }

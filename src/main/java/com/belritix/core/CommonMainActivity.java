@@ -1,5 +1,6 @@
 package com.belritix.core;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -73,12 +74,12 @@ public abstract class CommonMainActivity extends AppCompatActivity implements IO
      * "ConfigDashboard" preferences, which the dashboard reads; the dashboard also shows it at once.
      */
     public void setZoneListItem() {
-        getSharedPreferences("ConfigDashboard", 0).edit().putBoolean("switch_design", true).apply();
+        getSharedPreferences("ConfigDashboard", Context.MODE_PRIVATE).edit().putBoolean("switch_design", true).apply();
     }
 
     /** As {@link #setZoneListItem()}, for the pages of room tiles. */
     public void setZonePagerItem() {
-        getSharedPreferences("ConfigDashboard", 0).edit().putBoolean("switch_design", false).apply();
+        getSharedPreferences("ConfigDashboard", Context.MODE_PRIVATE).edit().putBoolean("switch_design", false).apply();
     }
 
     /** null stops the events (the subclass's onStop); a shown visio counts as hidden then. */

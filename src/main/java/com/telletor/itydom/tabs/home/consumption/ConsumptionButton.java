@@ -23,9 +23,9 @@ public class ConsumptionButton extends Button {
 		setSelected(selected);
 		setTextColor(ContextCompat.getColor(context, R.color.meterNormal));
         setTextSize(20);
-		int padding = DimensionHelper.convertOneDpToPixel(15, context);
-        int padding2 = DimensionHelper.convertOneDpToPixel(10, context);
-		setPadding(padding, padding2, padding, padding2);
+		int horizontalPadding = DimensionHelper.convertOneDpToPixel(15, context);
+        int verticalPadding = DimensionHelper.convertOneDpToPixel(10, context);
+		setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 	}
 
 	// Surcharge de la methode (permet la sélection entre les différents boutons)

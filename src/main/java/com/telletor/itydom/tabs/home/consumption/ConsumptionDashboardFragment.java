@@ -90,7 +90,7 @@ public class ConsumptionDashboardFragment extends GenericFragment implements Obs
 
 	private CounterInstantaneousButtonViewController buttonViewController;
 
-	private int distributionIndex;
+	private int barIndex;
 
     private Animation.AnimationListener modifyDateAnimation;
     private Animation.AnimationListener modifyEnergyAnimation;
@@ -114,7 +114,7 @@ public class ConsumptionDashboardFragment extends GenericFragment implements Obs
 
 		// Reset on every view creation, so date-dependent loading waits until a date is set again.
 		date = null;
-        distributionIndex = -1;
+        barIndex = -1;
 
         createAnimationListener();
 		View view = inflater.inflate(R.layout.consumption_dashboard_layout,
@@ -202,9 +202,8 @@ public class ConsumptionDashboardFragment extends GenericFragment implements Obs
 		super.onViewCreated(view, savedInstanceState);
 		// The root view must be focusable and focused to receive key events. The listener always
 		// returns false, so Back keeps its default handling.
-		View.OnKeyListener onKeyListener = getOnBackPressedListener();
 		view.setFocusableInTouchMode(true);
-		view.setOnKeyListener(onKeyListener);
+		view.setOnKeyListener(getOnBackPressedListener());
 		view.requestFocus();
 
 		// Goes through the handler, so the main view is built after onViewCreated has returned.
@@ -627,12 +626,12 @@ public class ConsumptionDashboardFragment extends GenericFragment implements Obs
 
 	public int getBarIndex() {
 
-		return this.distributionIndex;
+		return this.barIndex;
 	}
 
 	public void setBarIndex(int index) {
 
-		this.distributionIndex = index;
+		this.barIndex = index;
 
         if (this.lstCharts != null) {
 

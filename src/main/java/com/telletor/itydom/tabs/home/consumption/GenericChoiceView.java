@@ -45,12 +45,12 @@ public abstract class GenericChoiceView extends LinearLayout implements View.OnC
 	    @Override
 	    public void handleMessage(Message msg)
 	    {
-	    	GenericChoiceView dashboard = genericChoiceView.get();
+	    	GenericChoiceView choiceView = genericChoiceView.get();
 
 	    	// msg.obj must be non-null, and only the UPDATE_UI string triggers a redraw. The weak
 	    	// reference stops pending messages from holding the view.
-	    	if (dashboard != null && msg.obj.equals(UPDATE_UI))
-	    		dashboard.updateUi();
+	    	if (choiceView != null && msg.obj.equals(UPDATE_UI))
+	    		choiceView.updateUi();
 	    }
 	}
 	

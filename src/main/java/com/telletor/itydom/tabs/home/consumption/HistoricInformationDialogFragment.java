@@ -78,13 +78,13 @@ public class HistoricInformationDialogFragment extends DialogFragment
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	public static String[] getHistoricInformation(RtDataTypeEnum energy, ChartTypeLabelEnum chartPeriod, String energyUnit, Pair<Integer, XYSeries> p0, int numberOfDaysInYear)
+	public static String[] getHistoricInformation(RtDataTypeEnum energy, ChartTypeLabelEnum chartPeriod, String energyUnit, Pair<Integer, XYSeries> bar, int numberOfYears)
 	{
 		String[] values = new String[2];
 		
 		if(chartPeriod.equals(ChartTypeLabelEnum.YESTERDAY) || chartPeriod.equals(ChartTypeLabelEnum.TODAY))
 		{
-			int hour = p0.first.intValue();
+			int hour = bar.first.intValue();
 			
 			// Hour indices past midnight wrap once, e.g. 25 becomes "1:00". An index of 48 or more
 			// stays at 24 or above.
@@ -97,7 +97,7 @@ public class HistoricInformationDialogFragment extends DialogFragment
 		{
 			ConsumptionLabelManager consumptionManager = ConsumptionLabelManager.getInstance();
 			String[] weekLabels = consumptionManager.getWeekLabel(false);
-			String weekDay = weekLabels[p0.first.intValue()]; 
+			String weekDay = weekLabels[bar.first.intValue()]; 
 
 			// The first letter is upper-cased because day and month names can be lower case in
 			// some locales.
@@ -116,7 +116,7 @@ public class HistoricInformationDialogFragment extends DialogFragment
 
 			// The index is 0-based, so index 4 names day 5 of the current month, with its weekday
 			// in the default locale.
-			int dayOfMoth = p0.first.intValue();
+			int dayOfMoth = bar.first.intValue();
 			dayOfMoth++;
 
 			Calendar c = new GregorianCalendar();
@@ -140,7 +140,7 @@ public class HistoricInformationDialogFragment extends DialogFragment
 			DateFormatSymbols dfs = new DateFormatSymbols(Locale.getDefault());
 			String[] monthLabels = dfs.getMonths();
 			// getMonths is 0-based, with January at index 0.
-			String monthName = monthLabels[p0.first.intValue()];
+			String monthName = monthLabels[bar.first.intValue()];
 
 			if(monthName.length() > 1)
 			{
@@ -154,12 +154,12 @@ public class HistoricInformationDialogFragment extends DialogFragment
 		else if(chartPeriod.equals(ChartTypeLabelEnum.TOTAL))
 		{
 			ConsumptionLabelManager consumptionManager = ConsumptionLabelManager.getInstance();
-			String[] totalLabels = consumptionManager.getTotalLabel(numberOfDaysInYear);
-			values[0] = totalLabels[p0.first.intValue()];
+			String[] totalLabels = consumptionManager.getTotalLabel(numberOfYears);
+			values[0] = totalLabels[bar.first.intValue()];
 		}
 
 		// The value is read from the series at the same index as the label.
-		float value = p0.second.getY(p0.first.intValue()).floatValue();
+		float value = bar.second.getY(bar.first.intValue()).floatValue();
 		
 		ConsumptionValueManager consumptionManager = new ConsumptionValueManager(energyUnit, energy);
 		values[1] = consumptionManager.getCounterText(value);

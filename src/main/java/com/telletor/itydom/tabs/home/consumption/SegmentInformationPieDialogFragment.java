@@ -34,8 +34,8 @@ public class SegmentInformationPieDialogFragment extends DialogFragment {
 		
 		Bundle args = getArguments();
 		
-		String currency = args.getString("unity");
-		ConsumptionValueManager consumptionValueManager = new ConsumptionValueManager(currency, 
+		String unit = args.getString("unity");
+		ConsumptionValueManager consumptionValueManager = new ConsumptionValueManager(unit, 
 				EnumHelper.<RtDataTypeEnum>getEnumFromString(RtDataTypeEnum.class, args.getString("energy")));
 		
 		TextView txtTitle = (TextView)rootView.findViewById(R.id.segment_infopie_title);

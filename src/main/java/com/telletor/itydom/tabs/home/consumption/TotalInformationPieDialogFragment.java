@@ -53,8 +53,8 @@ public class TotalInformationPieDialogFragment extends DialogFragment {
 		// Index into colorsInt: two gradient colors per entry
 		int cursor = 0;
 	
-		String currency = args.getString("unity");
-		ConsumptionValueManager consumptionValueManager = new ConsumptionValueManager(currency, 
+		String unit = args.getString("unity");
+		ConsumptionValueManager consumptionValueManager = new ConsumptionValueManager(unit, 
 				EnumHelper.<RtDataTypeEnum>getEnumFromString(RtDataTypeEnum.class, args.getString("energy")));
 
 		int margin = getResources().getDimensionPixelSize(R.dimen.pie_total_inforamtion_item_margin);
@@ -142,25 +142,25 @@ public class TotalInformationPieDialogFragment extends DialogFragment {
 		layout.addView(linlay);
 		LinearLayout.LayoutParams linlayParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		
-		ImageView txtView = new ImageView(getActivity());
+		ImageView spacerView = new ImageView(getActivity());
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
 		layoutParams.weight = 1;	
 		layoutParams.setMargins(margin, margin, margin, margin);
-		txtView.setLayoutParams(layoutParams);
+		spacerView.setLayoutParams(layoutParams);
 		
-		ImageView txtValue = new ImageView(getActivity());
+		ImageView lineView = new ImageView(getActivity());
 		// Fixed height of 2 pixels, not scaled by density.
 		LinearLayout.LayoutParams valueLayoutParams = new LinearLayout.LayoutParams(0, 2);
 		valueLayoutParams.weight = 1;	
 		valueLayoutParams.setMargins(margin, margin, margin, margin);
-		txtValue.setLayoutParams(valueLayoutParams);
+		lineView.setLayoutParams(valueLayoutParams);
 		
 		GradientDrawable gradientDrawableValue = new GradientDrawable(Orientation.TOP_BOTTOM, new int[]{Color.WHITE, Color.WHITE});
 		gradientDrawableValue.setShape(GradientDrawable.RECTANGLE);
-		txtValue.setImageDrawable(gradientDrawableValue);
+		lineView.setImageDrawable(gradientDrawableValue);
 		
-		linlay.addView(txtView);
-		linlay.addView(txtValue);
+		linlay.addView(spacerView);
+		linlay.addView(lineView);
 		
 		linlay.setLayoutParams(linlayParams);
 	}

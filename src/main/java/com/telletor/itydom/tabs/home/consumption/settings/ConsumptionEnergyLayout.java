@@ -80,10 +80,10 @@ public class ConsumptionEnergyLayout extends LinearLayout{
 	 * 0.
 	 */
 	public Float getCosts(){
-		String float1 = this.costTextArea.getText().toString();
-		String float2 = this.decimalCostTextArea.getText().toString();
+		String integerPart = this.costTextArea.getText().toString();
+		String decimalPart = this.decimalCostTextArea.getText().toString();
 		try{
-			return Float.valueOf(float1 + "." + float2);
+			return Float.valueOf(integerPart + "." + decimalPart);
 		}catch(NumberFormatException e){
 			Log.v("TYDOM2000-ConsumptionEnergyLayout", e.getMessage());
 		}
