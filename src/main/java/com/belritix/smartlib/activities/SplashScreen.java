@@ -384,7 +384,7 @@ public class SplashScreen extends LauncherActivity implements OnDialogCallback {
                 // dp, so 360. That is below 690, so the dialog is placed in flDialogContainer
                 // instead of floating.
                 float smallest = Math.min(dpWidth, dpHeight);
-                DialogFragment dialog = (DialogFragment) CguDialog.newInstance();
+                DialogFragment dialog = CguDialog.newInstance();
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 if (smallest >= 690.0f) {
                     dialog.show(ft, null);
@@ -424,7 +424,7 @@ public class SplashScreen extends LauncherActivity implements OnDialogCallback {
                         float dpWidth = metrics.widthPixels / metrics.density;
                         float smallest = Math.min(dpWidth, dpHeight);
 
-                        DialogFragment dialog = (DialogFragment) TydomMigrationDialog.newInstance();
+                        DialogFragment dialog = TydomMigrationDialog.newInstance();
                         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         // The migration dialog floats from 600 dp, a lower threshold than the
                         // terms dialog's 690 dp.
@@ -502,7 +502,7 @@ public class SplashScreen extends LauncherActivity implements OnDialogCallback {
                         float dpWidth = metrics.widthPixels / metrics.density;
                         float smallest = Math.min(dpWidth, dpHeight);
 
-                        DialogFragment dialog = (DialogFragment) TydomMigrationDialog.newInstance();
+                        DialogFragment dialog = TydomMigrationDialog.newInstance();
                         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         if (smallest >= 600.0f) {
                             dialog.show(ft, null);

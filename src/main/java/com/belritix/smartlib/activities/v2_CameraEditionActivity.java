@@ -105,7 +105,7 @@ public class v2_CameraEditionActivity extends BaseActivity implements View.OnCli
 		// A CameraDescriptor under CAMERA_INTENT puts the screen in edit mode and pre-fills the
 		// form; without it the form creates a new camera.
 		if (getIntent() != null) {
-			camera = (CameraDescriptor) getIntent().getParcelableExtra(CAMERA_INTENT);
+			camera = getIntent().getParcelableExtra(CAMERA_INTENT);
 			if (camera != null) {
 				okButton.setText(getString(R.string.common_ok));
 				fillForm();

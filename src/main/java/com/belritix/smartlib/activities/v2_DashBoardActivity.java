@@ -263,7 +263,7 @@ public class v2_DashBoardActivity extends MainActivityFragment {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // ********************************************************
 
-        settings = this.getSharedPreferences(PREFS_DASHBOARD, 0);
+        settings = this.getSharedPreferences(PREFS_DASHBOARD, Context.MODE_PRIVATE);
         // Sharedpreferences pour le design de l'application.
         if (!settings.contains(PREF_GLOBALZONE)) {
             // Init
@@ -974,13 +974,12 @@ public class v2_DashBoardActivity extends MainActivityFragment {
                                 mCurrentPhotoPath = settings.getString(PREFS_CURRENT_PHOTO_PATH, null);
                             }
                         }
-                        String sp_pagename = current_context_page_name;
                         // A null returned intent or an unusable URI ends in the generic catch
                         // below, and nothing is shown.
                         uri = returnedIntent.getData();
                         // RealPathUtil turns the returned URI into a file path for the upload.
                         String path = RealPathUtil.getPath(this, uri);
-                        showDialogUploadPictureOptions(sp_pagename, null, new File(path));
+                        showDialogUploadPictureOptions(current_context_page_name, null, new File(path));
                     }
                     catch (OutOfMemoryError e) {
                         e.printStackTrace();
@@ -1007,7 +1006,7 @@ public class v2_DashBoardActivity extends MainActivityFragment {
 
             // Forwarded only when the Tycam player is the current screen; otherwise the result is
             // dropped.
-            case 100117:
+            case TycamAccessPlayerFragment.REQUEST_STORAGE:
                 if (currentFragment instanceof TycamAccessPlayerFragment) {
                     ((TycamAccessPlayerFragment) currentFragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
                 }
@@ -1046,11 +1045,11 @@ public class v2_DashBoardActivity extends MainActivityFragment {
 
                         final EditText et = new EditText(v2_DashBoardActivity.this);
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        float dpi = v2_DashBoardActivity.this.getResources().getDisplayMetrics().density;
+                        float density = v2_DashBoardActivity.this.getResources().getDisplayMetrics().density;
                         // Margins are converted from dp to px: 24 dp for the sides and bottom, 20
                         // dp for the top. At density 2 that gives 48 px and 40 px.
-                        int left_margin = (int) (24 * dpi);
-                        int top_margin = (int) (20 * dpi);
+                        int left_margin = (int) (24 * density);
+                        int top_margin = (int) (20 * density);
                         lp.setMargins(left_margin, top_margin, left_margin, left_margin);
 
                         et.setLayoutParams(lp);
@@ -1658,7 +1657,7 @@ public class v2_DashBoardActivity extends MainActivityFragment {
         TextView nav_name = (TextView) hView.findViewById(R.id.name);
         TextView nav_site = (TextView) hView.findViewById(R.id.email);
         ImageView imageView = (ImageView) hView.findViewById(R.id.ivBackground);
-        final ImageView tv = (ImageView) hView.findViewById(R.id.ivSettings);
+        final ImageView ivSettings = (ImageView) hView.findViewById(R.id.ivSettings);
         View vBackgroundOpacity = hView.findViewById(R.id.vBackgroundOpacity);
         final ImageView roundedImageView = (ImageView) hView.findViewById(R.id.circleView);
 
@@ -1666,7 +1665,7 @@ public class v2_DashBoardActivity extends MainActivityFragment {
         nav_name.setText(NAME);
         nav_site.setText(SITE);
 
-        tv.setOnClickListener(new View.OnClickListener() {
+        ivSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(v2_DashBoardActivity.this, v2_SitePreferences.class);
@@ -1748,8 +1747,7 @@ public class v2_DashBoardActivity extends MainActivityFragment {
     }
 
     private int getRegistrationIdRequestCount(long siteID) {
-        int registrationCount = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt(PROPERTY_REG_ID_STORE_REQ_COUNT + siteID, 0);
-        return registrationCount;
+        return PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt(PROPERTY_REG_ID_STORE_REQ_COUNT + siteID, 0);
     }
 
     private void registerInBackground() {
@@ -1769,16 +1767,16 @@ public class v2_DashBoardActivity extends MainActivityFragment {
                 String device_id = FirebaseInstanceId.getInstance().getToken();
 
                 // Get saved registration id
-                String registartionId = getRegistrationId();
+                String registrationId = getRegistrationId();
 
-                int registartionIdRequestCount = getRegistrationIdRequestCount(currentSite.getSiteID());
-                Log.d("LD_TAG", "SMART | Refreshed count=" + registartionIdRequestCount);
+                int registrationIdRequestCount = getRegistrationIdRequestCount(currentSite.getSiteID());
+                Log.d("LD_TAG", "SMART | Refreshed count=" + registrationIdRequestCount);
                 // A token is sent when this site has no stored count yet, when the count is above
                 // 20, when no token is saved, or when the saved token differs from the current
                 // one. Otherwise the count only grows, so with an unchanged token a send is
                 // repeated on the 21st launch after it: stored counts run 1, 2, up to 21, and
                 // reading 21 triggers a send that resets the count to 1.
-                if (registartionIdRequestCount == 0 || registartionIdRequestCount > 20 || TextUtils.isEmpty(registartionId) || !registartionId.equals(device_id)) {
+                if (registrationIdRequestCount == 0 || registrationIdRequestCount > 20 || TextUtils.isEmpty(registrationId) || !registrationId.equals(device_id)) {
                     Log.d("LD_TAG", "SMART | token sent");
                     // Register to server
                     if (ServerUtilities.register(getApplicationContext(), device_id)) {
@@ -1787,7 +1785,7 @@ public class v2_DashBoardActivity extends MainActivityFragment {
                     }
                 } else {
                     // Store new count
-                    storeRegistrationIdRequestCount(currentSite.getSiteID(), registartionIdRequestCount + 1);
+                    storeRegistrationIdRequestCount(currentSite.getSiteID(), registrationIdRequestCount + 1);
                 }
             }
         });
@@ -2082,14 +2080,14 @@ public class v2_DashBoardActivity extends MainActivityFragment {
         }
 
         @Override
-        protected void onPostExecute(Boolean aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Boolean isFavorite) {
+            super.onPostExecute(isFavorite);
 
             // Mise à jour du scénario
             if (ScenarioDataLoader.getInstance().isScenarioListLoaded()) {
                 ScenarioDescriptor scenario = ScenarioDataLoader.getInstance().getScenario(target_key);
                 if (scenario != null) {
-                    scenario.setFavorite(aVoid);
+                    scenario.setFavorite(isFavorite);
                     // Notify data changed
                     ScenarioData.getInstance().notifyDataChanged(ScenarioData.DATA_CHANGED);
                 }

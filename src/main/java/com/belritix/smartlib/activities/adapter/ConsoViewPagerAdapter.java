@@ -397,9 +397,9 @@ public class ConsoViewPagerAdapter extends PagerAdapter {
                 params.addRule(RelativeLayout.RIGHT_OF, R.id.device_image);
                 params.addRule(RelativeLayout.LEFT_OF, R.id.tvConsumption);
                 float scale = activity.getResources().getDisplayMetrics().density;
-                int dpLeftMargin = (int) (20 * scale);
-                int dpMargin = (int) (10 * scale);
-                params.setMargins(dpLeftMargin,0,dpMargin,0);
+                int leftMarginPx = (int) (20 * scale);
+                int rightMarginPx = (int) (10 * scale);
+                params.setMargins(leftMarginPx,0,rightMarginPx,0);
                 holder.device_etat.setLayoutParams(params);
 
                 view.setTag(holder);
@@ -428,13 +428,12 @@ public class ConsoViewPagerAdapter extends PagerAdapter {
             holder.device_image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DeviceTypeEnum deviceTypeEnum = (DeviceTypeEnum) Global.getEnumFromString(DeviceTypeEnum.class, function.getDeviceCLSID());
+                    DeviceTypeEnum deviceTypeEnum = Global.getEnumFromString(DeviceTypeEnum.class, function.getDeviceCLSID());
                     if (deviceTypeEnum == null)
                         return;
 
                     String property = null;
                     String action = DeviceActionEnum.OFF.toString();
-                    String actionLabel = inflater.getContext().getString(R.string.execute_off);
 
                     switch (deviceTypeEnum) {
                         case ECLAIRAGE:
@@ -550,13 +549,12 @@ public class ConsoViewPagerAdapter extends PagerAdapter {
             holder.device_image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DeviceTypeEnum deviceTypeEnum = (DeviceTypeEnum) Global.getEnumFromString(DeviceTypeEnum.class, function.getDeviceCLSID());
+                    DeviceTypeEnum deviceTypeEnum = Global.getEnumFromString(DeviceTypeEnum.class, function.getDeviceCLSID());
                     if (deviceTypeEnum == null)
                         return;
 
                     String property = null;
                     String action = DeviceActionEnum.OFF.toString();
-                    String actionLabel = inflater.getContext().getString(R.string.execute_off);
 
                     switch (deviceTypeEnum) {
                         case ECLAIRAGE:

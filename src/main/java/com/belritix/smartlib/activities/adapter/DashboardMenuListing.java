@@ -1,6 +1,7 @@
 package com.belritix.smartlib.activities.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,7 +130,7 @@ public class DashboardMenuListing extends BaseAdapter {
 			}
 		} else {
 			// Fully transparent, so unselected rows show the list's own background.
-			vi.setBackgroundColor(0x00000000);
+			vi.setBackgroundColor(Color.TRANSPARENT);
 			holder.textView.setTextColor(activity.getResources().getColor(R.color.belritix_darkgray));
 			holder.vSelected.setVisibility(View.GONE);
 

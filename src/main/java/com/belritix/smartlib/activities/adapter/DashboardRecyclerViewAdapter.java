@@ -2,6 +2,7 @@ package com.belritix.smartlib.activities.adapter;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -90,7 +91,7 @@ public class DashboardRecyclerViewAdapter extends RecyclerView.Adapter<Dashboard
                 textView = (TextView) itemView.findViewById(R.id.drawer_text);
                 imageView = (ImageView) itemView.findViewById(R.id.drawer_image);
                 vSelected = itemView.findViewById(R.id.vSelected);
-                Holderid = 1;
+                Holderid = TYPE_ITEM;
             } else {
                 Name = (TextView) itemView.findViewById(R.id.name);
                 email = (TextView) itemView.findViewById(R.id.email);
@@ -99,7 +100,7 @@ public class DashboardRecyclerViewAdapter extends RecyclerView.Adapter<Dashboard
                 vBackgroundOpacity = itemView.findViewById(R.id.vBackgroundOpacity);
                 profile = (ImageView) itemView.findViewById(R.id.circleView);
 
-                Holderid = 0;                                                // Setting holder id as 0 as the object being populated are of type header view
+                Holderid = TYPE_HEADER;                                      // Setting holder id as TYPE_HEADER as the object being populated are of type header view
             }
         }
     }
@@ -109,12 +110,10 @@ public class DashboardRecyclerViewAdapter extends RecyclerView.Adapter<Dashboard
     public DashboardRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_ITEM) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_liste_menu_dashboard, parent, false); //Inflating the layout
-            DashboardRecyclerViewAdapter.ViewHolder vhItem = new DashboardRecyclerViewAdapter.ViewHolder(v, viewType); //Creating ViewHolder and passing the object of type view
-            return vhItem; // Returning the created object
+            return new DashboardRecyclerViewAdapter.ViewHolder(v, viewType); //Creating ViewHolder and passing the object of type view
         } else if (viewType == TYPE_HEADER) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.header_menu_dashboard, parent, false); //Inflating the layout
-            DashboardRecyclerViewAdapter.ViewHolder vhHeader = new DashboardRecyclerViewAdapter.ViewHolder(v, viewType); //Creating ViewHolder and passing the object of type view
-            return vhHeader;
+            return new DashboardRecyclerViewAdapter.ViewHolder(v, viewType); //Creating ViewHolder and passing the object of type view
         }
         // Only reached for a view type other than TYPE_HEADER or TYPE_ITEM. getItemViewType never
         // returns one.
@@ -124,7 +123,7 @@ public class DashboardRecyclerViewAdapter extends RecyclerView.Adapter<Dashboard
 
     @Override
     public void onBindViewHolder(DashboardRecyclerViewAdapter.ViewHolder holder, int position) {
-        if (holder.Holderid == 1) {
+        if (holder.Holderid == TYPE_ITEM) {
             Resources r = context.getResources();
             // getCdata() is read as the name of a string resource. getIdentifier returns 0 when no
             // such name exists, and then the text is left unchanged.
@@ -143,7 +142,7 @@ public class DashboardRecyclerViewAdapter extends RecyclerView.Adapter<Dashboard
                 if (mMenuItems.get(position - 1).getData() != null)
                     holder.imageView.setImageResource(mMenuItems.get(position - 1).getData().getIconOnResId());
             } else {
-                holder.convertView.setBackgroundColor(0x00000000);
+                holder.convertView.setBackgroundColor(Color.TRANSPARENT);
                 holder.textView.setTextColor(ContextCompat.getColor(context, R.color.belritix_darkgray));
                 holder.vSelected.setVisibility(View.GONE);
 

@@ -157,7 +157,6 @@ public class DashboardScenarioListing extends BaseAdapter implements AdapterView
     public View getView(final int position, View convertView, ViewGroup parent) {
     	// Same kind of lookup as getScenarioItem: by stocked number under customDisplayOrder,
     	// otherwise by row position.
-    	final int finalPosition = position;
     	StockedScenario stockedScenario = getItem(position);
     	Scenario scenario = null;
     	if(customDisplayOrder && stockedScenario != null && stockedScenario.getNumber() != null && 
@@ -224,7 +223,7 @@ public class DashboardScenarioListing extends BaseAdapter implements AdapterView
 	        // their listeners. Only the list icon remains.
 	        if(sortMode) {
 		        if(isLargeAndLandscapeScreen) {
-		        	holder.vBackground.setVisibility(checkedItemPosition == finalPosition ? View.VISIBLE : View.INVISIBLE);
+		        	holder.vBackground.setVisibility(checkedItemPosition == position ? View.VISIBLE : View.INVISIBLE);
 		        } else {
 		        	holder.vBackground.setVisibility(View.GONE);
 		        }
@@ -246,7 +245,7 @@ public class DashboardScenarioListing extends BaseAdapter implements AdapterView
 		        // In large landscape, a tap on the row background checks that row and vBackground
 		        // marks the checked one. The edit and run buttons are off.
 		        if(isLargeAndLandscapeScreen) {
-		        	if(checkedItemPosition == finalPosition) {
+		        	if(checkedItemPosition == position) {
 		        		holder.vBackground.setVisibility(View.VISIBLE);
 		        	} else {
 		        		holder.vBackground.setVisibility(View.INVISIBLE);
@@ -264,9 +263,9 @@ public class DashboardScenarioListing extends BaseAdapter implements AdapterView
 			        holder.ibBackground.setOnClickListener(new View.OnClickListener() {
 			        	@Override
 			        	public void onClick(View view) {
-			        		// finalPosition is captured at bind time. Each rebind replaces this
+			        		// position is captured at bind time. Each rebind replaces this
 			        		// listener, so a recycled view always checks its current position.
-			        		setCheckedItemPosition(finalPosition);
+			        		setCheckedItemPosition(position);
 			        	}
 			        });
 		        } else {

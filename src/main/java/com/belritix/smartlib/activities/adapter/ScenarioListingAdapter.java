@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belritix.smartlib.R;
-import com.belritix.smartlib.business.model.device.DeviceDescriptor;
 import com.belritix.smartlib.helpers.Global;
 import com.belritix.smartlib.model.Scenario;
 
@@ -47,8 +46,8 @@ public class ScenarioListingAdapter extends BaseAdapter {
 
 	}
 
-    public void remove(Scenario device) {
-        scenarios.remove(device);
+    public void remove(Scenario scenario) {
+        scenarios.remove(scenario);
     }
 
 	public void insert(Scenario customScenar, int position) {
@@ -119,7 +118,6 @@ public class ScenarioListingAdapter extends BaseAdapter {
                 }
         	} else {
         		SharedPreferences prefs = activity.getSharedPreferences(Global.getBaseApplication(activity).getCurrentSite().getSiteID()+"scn", Context.MODE_PRIVATE);
-        		DeviceDescriptor deviceTmp[] = new DeviceDescriptor[scenarios.size()];
         		for (int i = 0; i < originalSize; i++) {
         			if (prefs.contains(scenarios.get(i).getScenario_key())) {
         				int position = prefs.getInt(scenarios.get(i).getScenario_key(), -1);

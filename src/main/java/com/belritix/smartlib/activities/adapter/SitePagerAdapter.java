@@ -84,42 +84,42 @@ public class SitePagerAdapter extends PagerAdapter {
 
   // POSITION_NONE: pages are recreated whenever the data set changes
   public int getItemPosition(final Object o) {
-      return -2;
+      return POSITION_NONE;
   }
 
-  public Object instantiateItem(final ViewGroup viewGroup, final int n) {
+  public Object instantiateItem(final ViewGroup viewGroup, final int position) {
       // attachToRoot is false because the page is added to the pager explicitly before returning.
-      final View inflate = LayoutInflater.from(this.activity).inflate(R.layout.v2_item_site, viewGroup, false);
-      final TextView textView = (TextView)inflate.findViewById(R.id.name);
-      final TextView textView2 = (TextView)inflate.findViewById(R.id.user);
-      final ImageView imageView = (ImageView)inflate.findViewById(R.id.image);
-      final StockedSite stockedSite = this.sites.get(n);
-      textView.setText(stockedSite.getLabel());
-      textView2.setText(stockedSite.getUser());
+      final View page = LayoutInflater.from(this.activity).inflate(R.layout.v2_item_site, viewGroup, false);
+      final TextView tvName = (TextView)page.findViewById(R.id.name);
+      final TextView tvUser = (TextView)page.findViewById(R.id.user);
+      final ImageView ivBackground = (ImageView)page.findViewById(R.id.image);
+      final StockedSite stockedSite = this.sites.get(position);
+      tvName.setText(stockedSite.getLabel());
+      tvUser.setText(stockedSite.getUser());
       try {
-          final ImageView imageView2 = (ImageView)inflate.findViewById(R.id.ivThumb);
+          final ImageView ivThumb = (ImageView)page.findViewById(R.id.ivThumb);
           if (stockedSite != null) {
               // An empty URL or the "DEMO" marker falls back to the bundled user picture.
               if (stockedSite.getUserPictureUrl() != null && !stockedSite.getUserPictureUrl().isEmpty() && !stockedSite.getUserPictureUrl().equals("DEMO")) {
                   // The key is "user_<siteID>", plus the lowercased picture key when there is one.
                   // For example, site 12 with key "AB" gives "user_12_ab".
-                  String s = "user_" + stockedSite.getSiteID();
+                  String imgKey = "user_" + stockedSite.getSiteID();
                   if (stockedSite.getUserPictureKey() != null) {
-                      s = s + "_" + stockedSite.getUserPictureKey().toLowerCase();
+                      imgKey = imgKey + "_" + stockedSite.getUserPictureKey().toLowerCase();
                   }
-                  Glide.with(this.activity).load(new MyGlideModule.CustomModelParams(s, stockedSite.getUserPictureUrl())).diskCacheStrategy(DiskCacheStrategy.ALL).transform(new BitmapTransformation[] { new GlideCircleTransform(this.activity) }).into(imageView2);
+                  Glide.with(this.activity).load(new MyGlideModule.CustomModelParams(imgKey, stockedSite.getUserPictureUrl())).diskCacheStrategy(DiskCacheStrategy.ALL).transform(new BitmapTransformation[] { new GlideCircleTransform(this.activity) }).into(ivThumb);
               }
               else {
-                  Glide.with(this.activity).load(Integer.valueOf(R.drawable.picture_user)).transform(new BitmapTransformation[] { new GlideCircleTransform(this.activity) }).into(imageView2);
+                  Glide.with(this.activity).load(Integer.valueOf(R.drawable.picture_user)).transform(new BitmapTransformation[] { new GlideCircleTransform(this.activity) }).into(ivThumb);
               }
           }
-          ResourcesSingleton.loadBackgroundPicture(this.activity, imageView, stockedSite, null);
+          ResourcesSingleton.loadBackgroundPicture(this.activity, ivBackground, stockedSite, null);
       }
       catch (OutOfMemoryError outOfMemoryError) {
           outOfMemoryError.printStackTrace();
           Toast.makeText(this.activity, this.activity.getResources().getText(R.string.outOfMemory), Toast.LENGTH_SHORT).show();
       }
-      inflate.setOnClickListener(new View.OnClickListener() {
+      page.setOnClickListener(new View.OnClickListener() {
           public void onClick(final View view) {
               // The checks run in order: demo site, then no Wi-Fi gives remote. A site with both
               // addresses decides by SSID, external only gives remote, and no external address
@@ -221,8 +221,8 @@ public class SitePagerAdapter extends PagerAdapter {
               }
           }
       });
-      viewGroup.addView(inflate, 0);
-      return inflate;
+      viewGroup.addView(page, 0);
+      return page;
   }
 
   public boolean isViewFromObject(final View view, final Object o) {

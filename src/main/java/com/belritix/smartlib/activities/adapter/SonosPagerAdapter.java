@@ -965,8 +965,8 @@ public class SonosPagerAdapter extends PagerAdapter {
         controller.setClickRemoveId(R.id.ivRemove);
         controller.setRemoveEnabled(true);
         controller.setSortEnabled(true);
-        controller.setDragInitMode(1);
-        controller.setRemoveMode(0);
+        controller.setDragInitMode(DragSortController.ON_DRAG);
+        controller.setRemoveMode(DragSortController.CLICK_REMOVE);
         return controller;
     }
 

@@ -105,7 +105,7 @@ public class SsidAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         // With three view types, a recycled view always has this row's type, so header holders
-        // always carry categoryBAr.
+        // always carry categoryBar.
         Integer viewType = getItemViewType(position);
         if (convertView == null) {
             holder = new ViewHolder();
@@ -114,7 +114,7 @@ public class SsidAdapter extends BaseAdapter {
                 convertView = layoutInflater.inflate(R.layout.item_ssid_category_bar, null);
                 convertView.setClickable(false);
                 holder.ssidName = (TextView) convertView.findViewById(R.id.category_bar);
-                holder.categoryBAr = (ImageView) convertView.findViewById(R.id.imageType);
+                holder.categoryBar = (ImageView) convertView.findViewById(R.id.imageType);
                 holder.ssidName.setTextColor(Color.parseColor("#FFFFFF"));
             } else {
                 convertView = layoutInflater.inflate(R.layout.item_ssid, null);
@@ -131,11 +131,11 @@ public class SsidAdapter extends BaseAdapter {
         String ssid = (String) getItem(position);
         holder.ssidName.setText(ssid);
         // Only the two header positions set the category image. Local and remote rows have no
-        // categoryBAr.
+        // categoryBar.
         if (position == 0)
-            holder.categoryBAr.setBackgroundResource(R.drawable.localaccess_ssid);
+            holder.categoryBar.setBackgroundResource(R.drawable.localaccess_ssid);
         if (position == ssidLocal.size() + 1){
-            holder.categoryBAr.setBackgroundResource(R.drawable.remoteaccess_ssid);
+            holder.categoryBar.setBackgroundResource(R.drawable.remoteaccess_ssid);
         }
 
         // return the edited view so that it can be shown
@@ -144,7 +144,7 @@ public class SsidAdapter extends BaseAdapter {
 
     public static class ViewHolder {
         public TextView ssidName;
-        public ImageView categoryBAr; // category bar
+        public ImageView categoryBar; // category bar
     }
 
     /**

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.belritix.smartlib.R;
+import com.belritix.smartlib.activities.PasswordSelection;
 import com.belritix.smartlib.activities.v2_SiteDiscoverActivity;
 import com.belritix.smartlib.activities.v2_SiteListActivity;
 import com.belritix.smartlib.asynchronous.nfc.NFCCheckExistenceTask;
@@ -151,7 +152,7 @@ public class NFCLoader extends BaseActivity {
 		/*
 		 * On admin request result, check the tag again with the password
 		 */
-		if (requestCode == 1337 && resultCode == Activity.RESULT_OK && data != null) {
+		if (requestCode == PasswordSelection.PASSWORD_SELECTION_RESULT && resultCode == Activity.RESULT_OK && data != null) {
 
 			String password = data.getStringExtra("INTENT_PASSWORD");
 

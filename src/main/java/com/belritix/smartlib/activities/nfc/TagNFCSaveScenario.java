@@ -140,7 +140,7 @@ public class TagNFCSaveScenario extends BaseActivity
 
 		if (NfcAdapter.ACTION_TECH_DISCOVERED.equals(action))
 		{
-			BaseApplication baseApplication = (BaseApplication) getBaseApplication();
+			BaseApplication baseApplication = getBaseApplication();
 			// The uid is cleared first so no uid from an earlier scan survives this one.
 			baseApplication.setUid(null);
 			

@@ -220,7 +220,7 @@ public class ContentGroupListingAdapter extends
 
 		if (elements != null
 				&& elements.get(position) instanceof StockedGroup) {
-			family = (FamilyGroupEnum) Global.getEnumFromString(
+			family = Global.getEnumFromString(
 					FamilyGroupEnum.class,
 					((StockedGroup) elements.get(position)).getGroupFamily());
 
@@ -329,7 +329,7 @@ public class ContentGroupListingAdapter extends
 			stockedGroup = (StockedGroup) getItem(position);
 			group = getGroupItem(position);
 
-			familyGroupEnum = (FamilyGroupEnum) Global.getEnumFromString(
+			familyGroupEnum = Global.getEnumFromString(
 					FamilyGroupEnum.class,
 					stockedGroup.getGroupFamily());
 		}
@@ -452,7 +452,7 @@ public class ContentGroupListingAdapter extends
 		// The stored controller is reused only when its class matches the holder type below.
 		// Otherwise a new controller is built for the recycled view. Positions outside the
 		// controllers array give null here, which also leads to a new controller.
-		controller = (BaseListItemController) getController(position);
+		controller = getController(position);
 
 		// The controller is chosen from the holder actually attached to the view
 		if (holder instanceof ViewHolderOnOff) {

@@ -166,8 +166,8 @@ public class ContentZoneCardAdapter extends RecyclerView.Adapter<ContentZoneCard
         // TYPE_PHILIPSHUE, while a LIGHTING device of any unlisted type gets TYPE_ON_OFF.
         if (elements != null && elements.get(position) instanceof StockedDevice)
         {
-            DeviceCategoryEnum device_category_enum = (DeviceCategoryEnum) Global.getEnumFromString(DeviceCategoryEnum.class, ((StockedDevice) elements.get(position)).getCategoryClsid());
-            DeviceTypeEnum device_type_enum = (DeviceTypeEnum) Global.getEnumFromString(DeviceTypeEnum.class, ((StockedDevice) elements.get(position)).getDeviceType());
+            DeviceCategoryEnum device_category_enum = Global.getEnumFromString(DeviceCategoryEnum.class, ((StockedDevice) elements.get(position)).getCategoryClsid());
+            DeviceTypeEnum device_type_enum = Global.getEnumFromString(DeviceTypeEnum.class, ((StockedDevice) elements.get(position)).getDeviceType());
             if (device_category_enum == null || device_type_enum == null)
                 return TYPE_ON_OFF;
 

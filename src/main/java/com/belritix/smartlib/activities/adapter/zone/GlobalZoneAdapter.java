@@ -47,17 +47,17 @@ public class GlobalZoneAdapter extends VerticalPagerAdapter {
         // With 150 dp items, 455 / 150 gives 3 rows by integer division.
         int heightDp = (int)(activity.getResources().getDisplayMetrics().heightPixels / activity.getResources().getDisplayMetrics().density);
         heightDp -= 185; //remove content size
-        int res =(int)(activity.getResources().getDimension(R.dimen.item_zone_height) / activity.getResources().getDisplayMetrics().density);
+        int itemHeightDp =(int)(activity.getResources().getDimension(R.dimen.item_zone_height) / activity.getResources().getDisplayMetrics().density);
 
         // Three columns in landscape and two in portrait, with at least one row. For 3 rows, that
         // is 9 zones per swipe in landscape and 6 in portrait.
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
-            zonesPerSwipe = Math.max(3, (int)((Math.floor(heightDp / res)) * 3.));
+            zonesPerSwipe = Math.max(3, (int)((Math.floor(heightDp / itemHeightDp)) * 3.));
         }
         else
         {
-            zonesPerSwipe = Math.max(2, (int)((Math.floor(heightDp / res)) * 2.));
+            zonesPerSwipe = Math.max(2, (int)((Math.floor(heightDp / itemHeightDp)) * 2.));
         }
     }
 

@@ -54,8 +54,7 @@ public class ZoneCardAdapter extends RecyclerView.Adapter<ZoneCardAdapter.ViewHo
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated without a parent, so the root layout params from the item XML are not applied.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_zone_card, null);
-        ViewHolder viewHolder = new ViewHolder(view, this);
-        return viewHolder;
+        return new ViewHolder(view, this);
     }
 
     @Override

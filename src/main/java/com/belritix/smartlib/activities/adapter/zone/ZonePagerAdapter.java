@@ -65,7 +65,7 @@ public class ZonePagerAdapter extends PagerAdapter {
         this.fm = fragmentManager;
 
         // With a non-positive size the field defaults stay in use.
-        claculMatrix(containerHeightDp, containerWidthDp);
+        calculateMatrix(containerHeightDp, containerWidthDp);
     }
 
     /**
@@ -145,14 +145,14 @@ public class ZonePagerAdapter extends PagerAdapter {
     public void refreshAdapter(List<StockedZone> zones) {
         this.zones = zones;
         // Reuses the stored size so the grid can shrink for a small zone count.
-        claculMatrix(containerHeightDp, containerWidthDp);
+        calculateMatrix(containerHeightDp, containerWidthDp);
         notifyDataSetChanged();
     }
 
     public void refreshAdapter(int containerHeightDp, int containerWidthDp) {
         // Recomputes and rebuilds pages only when the size actually changes.
         if((this.containerHeightDp != containerHeightDp) || (this.containerWidthDp != containerWidthDp)) {
-            claculMatrix(containerHeightDp, containerWidthDp);
+            calculateMatrix(containerHeightDp, containerWidthDp);
             notifyDataSetChanged();
         }
     }
@@ -167,7 +167,7 @@ public class ZonePagerAdapter extends PagerAdapter {
     /**
      * Calcul la matrice d'affichage grace à la taille du conteneur, l'orientation de l'écran et le nombre de zones.
      * */
-    private void claculMatrix(int containerHeightDp, int containerWidthDp) {
+    private void calculateMatrix(int containerHeightDp, int containerWidthDp) {
         // Non-positive sizes are ignored and the previously stored size stays.
         if((containerHeightDp <= 0) || (containerWidthDp <= 0)){
             return;
