@@ -53,10 +53,10 @@ public class DemoActionDataHandlerImpl extends DemoActionDataHandler {
      * The activity is held weakly so that this handler does not keep it alive after it is
      * destroyed.
      */
-    private WeakReference<v2_DashBoardActivity> projectReference;
+    private WeakReference<v2_DashBoardActivity> activityReference;
 
-    public DemoActionDataHandlerImpl(v2_DashBoardActivity project) {
-        this.projectReference = new WeakReference<v2_DashBoardActivity>(project);
+    public DemoActionDataHandlerImpl(v2_DashBoardActivity activity) {
+        this.activityReference = new WeakReference<v2_DashBoardActivity>(activity);
     }
 
     /**
@@ -66,7 +66,7 @@ public class DemoActionDataHandlerImpl extends DemoActionDataHandler {
      */
     @Override
     protected void ProcessDemoActionData(final ExecuteOneActionRequest.ExecuteOneActionArgs args) {
-        v2_DashBoardActivity dashboardActivity = projectReference.get();
+        v2_DashBoardActivity dashboardActivity = activityReference.get();
         if (!Session.getInstance().isDemo()) {// Not in demo mode: ask for the password
             AlertDialog.Builder builder = new AlertDialog.Builder(dashboardActivity, R.style.Belritix_Dialog_Alert);
             builder.setTitle(R.string.CLSID_LBL_PASSWORD);
@@ -120,9 +120,9 @@ public class DemoActionDataHandlerImpl extends DemoActionDataHandler {
         }
     }
 
-    private void executeActionOnDemoDevice(Context context, ExecuteOneActionRequest.ExecuteOneActionArgs args, DeviceDescriptor params) {
+    private void executeActionOnDemoDevice(Context context, ExecuteOneActionRequest.ExecuteOneActionArgs args, DeviceDescriptor device) {
         // A class id with no DeviceTypeEnum constant makes the whole command a no-op.
-        DeviceTypeEnum deviceType = Global.getEnumFromString(DeviceTypeEnum.class, params.getDevc_clsid_cdata());
+        DeviceTypeEnum deviceType = Global.getEnumFromString(DeviceTypeEnum.class, device.getDevc_clsid_cdata());
 
         if (deviceType == null) return;
 
@@ -389,12 +389,12 @@ public class DemoActionDataHandlerImpl extends DemoActionDataHandler {
                     switch (action_clsid) {
                         case SPEED:
                             if (args.descriptor != null) {
-                                String time = args.descriptor
+                                String speed = args.descriptor
                                         .replace("<Args><Arg><name>" + PropertyValueEnum.CURRENT_FAN_SPEED.toString() + "</name><value>", "")
                                         .replace("</value></Arg></Args>", "");
                                 // The speed is parsed and reformatted, so "03" is stored as "3".
                                 // Non-numeric text throws and nothing is written.
-                                valueDAL.update(String.valueOf(Integer.parseInt(time)), args.target_key, DeviceStateEnum.CURRENT_SPEED);
+                                valueDAL.update(String.valueOf(Integer.parseInt(speed)), args.target_key, DeviceStateEnum.CURRENT_SPEED);
                             }
                             break;
                         case START:
@@ -742,13 +742,13 @@ public class DemoActionDataHandlerImpl extends DemoActionDataHandler {
 
     private void executeActionOnDemoScenario(Context context, ExecuteOneActionRequest.ExecuteOneActionArgs args) {
         DEMOValueDAL valueDAL = null;
-        DEMOScenarioDAL deviceDAL = null;
+        DEMOScenarioDAL scenarioDAL = null;
         try {
-            deviceDAL = new DEMOScenarioDAL(context);
+            scenarioDAL = new DEMOScenarioDAL(context);
             valueDAL = new DEMOValueDAL(context);
             // Each device in the scenario is set according to its type and the scenario key.
             // Devices with no class id are skipped.
-            for (DeviceDescriptor deviceDescriptor : deviceDAL.getDevicesFromScenario(args.target_key)) {
+            for (DeviceDescriptor deviceDescriptor : scenarioDAL.getDevicesFromScenario(args.target_key)) {
                 if (deviceDescriptor.getDevc_clsid() == null) continue;
                 switch (deviceDescriptor.getDevc_clsid()) {
                     case ECLAIRAGE:
@@ -846,8 +846,8 @@ public class DemoActionDataHandlerImpl extends DemoActionDataHandler {
             // the other.
             if (valueDAL != null)
                 valueDAL.close();
-            if (deviceDAL != null)
-                deviceDAL.close();
+            if (scenarioDAL != null)
+                scenarioDAL.close();
         }
     }
 

@@ -223,13 +223,13 @@ public class SSIDDialog extends DialogFragment {
             {
                 holder = new ViewHolder();
                 // Recycling is done per view type, so header views only come back for header
-                // positions. That keeps categoryBAr non-null where the icons are set below.
+                // positions. That keeps categoryBar non-null where the icons are set below.
                 if(type == TYPE_HEADER)
                 {
                     view = LayoutInflater.from(getActivity()).inflate(R.layout.item_ssid_category_bar, null);
                     view.setClickable(false);
                     holder.ssidName = (TextView) view.findViewById(R.id.category_bar);
-                    holder.categoryBAr = (ImageView) view.findViewById(R.id.imageType);
+                    holder.categoryBar = (ImageView) view.findViewById(R.id.imageType);
                     holder.ssidName.setTextColor(Color.parseColor("#FFFFFF"));
                 }
                 else
@@ -248,12 +248,12 @@ public class SSIDDialog extends DialogFragment {
             String text = (String) getItem(position);
             holder.ssidName.setText(text);
            if(position == 0){
-               holder.categoryBAr.setBackgroundResource(R.drawable.localaccess_ssid);
+               holder.categoryBar.setBackgroundResource(R.drawable.localaccess_ssid);
 
             }
             if(position == ssidsLocaux.size() + 1)
             {
-                holder.categoryBAr.setBackgroundResource(R.drawable.remoteaccess_ssid);
+                holder.categoryBar.setBackgroundResource(R.drawable.remoteaccess_ssid);
             }
 
             return view;
@@ -266,6 +266,6 @@ public class SSIDDialog extends DialogFragment {
 
     public static class ViewHolder {
         public TextView ssidName;
-        public ImageView categoryBAr;
+        public ImageView categoryBar;
     }
 }

@@ -40,7 +40,7 @@ public final class ServerUtilities {
         params.put("session_key", Global.getBaseApplication(context).getSessionKey());
 
         try {
-            post(context, serverUrl, params);
+            get(context, serverUrl, params);
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -63,7 +63,7 @@ public final class ServerUtilities {
         params.put("registration_id", regId);
 
         try {
-            post(context, serverUrl, params);
+            get(context, serverUrl, params);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -76,7 +76,7 @@ public final class ServerUtilities {
      * @param params   request parameters.
      * @throws java.io.IOException propagated from the request.
      */
-    private static void post(Context context, String endpoint, Map<String, String> params)
+    private static void get(Context context, String endpoint, Map<String, String> params)
             throws IOException {
         // Joins the parameters as key=value pairs separated by '&', in HashMap iteration order.
         // For example, {type=0, registration_id=abc} gives "type=0&registration_id=abc" or the

@@ -126,7 +126,7 @@ public abstract class BaseDetailView extends FrameLayout {
                         ViewTreeObserver obs = getViewTreeObserver();
                         // The listener removes itself so that it fires once; the removal method
                         // was renamed in API 16.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             obs.removeOnGlobalLayoutListener(this);
                         } else {
                             obs.removeGlobalOnLayoutListener(this);
@@ -193,11 +193,11 @@ public abstract class BaseDetailView extends FrameLayout {
         executeAction(deviceProperty.toString(), deviceAction.toString(), 0, null, true);
     }
 
-    protected void executeAction(String property, String action, int number, String text) {
-        executeAction(property, action, number, text, true);
+    protected void executeAction(String property, String action, int index, String value) {
+        executeAction(property, action, index, value, true);
     }
 
-    protected void executeAction(String property, String action, int number, String text, boolean lockRefresh) {
+    protected void executeAction(String property, String action, int index, String value, boolean lockRefresh) {
         // Cancels any pending deferred refresh so that the new lock decides the timing.
         refreshLockHandler.removeCallbacks(updateRefreshLock);
 
@@ -210,10 +210,10 @@ public abstract class BaseDetailView extends FrameLayout {
 
         // The device takes precedence over the group. With neither set, nothing is sent.
         if (device != null) {
-            args = new ExecuteOneActionRequest.ExecuteOneActionArgs(device.getDevice_key(), property, action, number, text);
+            args = new ExecuteOneActionRequest.ExecuteOneActionArgs(device.getDevice_key(), property, action, index, value);
         } else {
             if (group != null) {
-                args = new ExecuteOneActionRequest.ExecuteOneActionArgs(group.getGroup_key(), property, action, number, text);
+                args = new ExecuteOneActionRequest.ExecuteOneActionArgs(group.getGroup_key(), property, action, index, value);
             }
         }
 

@@ -238,29 +238,29 @@ public abstract class BaseListItemController
         }
     }
 
-    protected void executeAction(DeviceDescriptor device, String actionKey, String actionValue, int repetition, String param)
+    protected void executeAction(DeviceDescriptor device, String property, String action, int repetition, String param)
     {
         if (device == null) return;
-        executeAction(device.getDevice_key(), actionKey, actionValue, repetition, param);
+        executeAction(device.getDevice_key(), property, action, repetition, param);
     }
 
-    protected void executeAction(GroupDescriptor group, String actionKey, String actionValue, int repetition, String param)
+    protected void executeAction(GroupDescriptor group, String property, String action, int repetition, String param)
     {
         if (group == null) return;
-        executeAction(group.getGroup_key(), actionKey, actionValue, repetition, param);
+        executeAction(group.getGroup_key(), property, action, repetition, param);
     }
 
     /**
      * The start listener fires before the request is sent, and the end listener fires from the
      * response callback. A null key returns before either listener, so they stay paired.
      */
-    protected void executeAction(String key, String actionKey, String actionValue, int repetition, String param)
+    protected void executeAction(String key, String property, String action, int repetition, String param)
     {
         if (key == null) return;
         if (actionStartListener != null)
             actionStartListener.onActionStartListener();
         ExecuteOneActionRequest.executeAsync(
-                new ExecuteOneActionRequest.ExecuteOneActionArgs(key, actionKey, actionValue, repetition, param),
+                new ExecuteOneActionRequest.ExecuteOneActionArgs(key, property, action, repetition, param),
                 new BaseRequest.Callback()
                 {
                     @Override

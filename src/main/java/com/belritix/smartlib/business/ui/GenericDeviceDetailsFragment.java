@@ -74,9 +74,9 @@ public class GenericDeviceDetailsFragment<T extends StateHolder, U extends Actio
         viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener()
         {
             @Override
-            public void executeAction(String code, String personalCode, int defaultValue, String stateCode)
+            public void executeAction(String property, String action, int index, String value)
             {
-                GenericDeviceDetailsFragment.this.executeAction(code,personalCode,defaultValue,stateCode);
+                GenericDeviceDetailsFragment.this.executeAction(property,action,index,value);
             }
         });
         viewHolder.setUserInteractionListener(new DetailsViewHolder.OnUserInteractionListener()

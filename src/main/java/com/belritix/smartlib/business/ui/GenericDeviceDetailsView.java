@@ -44,9 +44,9 @@ public class GenericDeviceDetailsView<D, U extends ActionPermHolder, T extends S
         viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener()
         {
             @Override
-            public void executeAction(String code, String personalCode, int defaultValue, String stateCode)
+            public void executeAction(String property, String action, int index, String value)
             {
-                GenericDeviceDetailsView.this.executeAction(code,personalCode,defaultValue,stateCode);
+                GenericDeviceDetailsView.this.executeAction(property,action,index,value);
             }
         });
         viewHolder.setUserInteractionListener(new DetailsViewHolder.OnUserInteractionListener()

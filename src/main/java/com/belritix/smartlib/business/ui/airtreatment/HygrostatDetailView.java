@@ -51,13 +51,13 @@ public class HygrostatDetailView extends BaseDetailView {
     private boolean isLocked = false;
 
     // Consigne et humidite
-	private int mode_temperature = 0;
+	private int setpoint = 0;
 	/**
 	 * Holds the current humidity read from the VALUE state, not a temperature.
 	 */
-	private int temperature = 0;
-    private String mode_temperature_unit = "";
-    private String temperature_unit = "";
+	private int humidity = 0;
+    private String setpoint_unit = "";
+    private String humidity_unit = "";
 
 
 	// view elements
@@ -77,8 +77,8 @@ public class HygrostatDetailView extends BaseDetailView {
 	 * Permissions are read before the listeners are built, and the views are looked up before
 	 * refreshView uses them.
 	 */
-	public HygrostatDetailView(final StockedDevice device, final DeviceDescriptor devdesc, final Context context) {
-		super(device, devdesc, context);
+	public HygrostatDetailView(final StockedDevice stockedDevice, final DeviceDescriptor device, final Context context) {
+		super(stockedDevice, device, context);
 		// Autorisation management
 		authorizationManagement();
 
@@ -120,10 +120,10 @@ public class HygrostatDetailView extends BaseDetailView {
 	@Override
 	public void refreshViewImpl() {
 		// A null unit shows the bare number, e.g. 45 instead of 45%.
-		sbConsigne.setContentDescription(mode_temperature + (mode_temperature_unit == null ? "" : mode_temperature_unit));
-		sbConsigne.setProgress(mode_temperature);
-		tvCurrentHumidite.setText(temperature + (temperature_unit == null ? "" : temperature_unit));
-		tvCurrentConsigne.setText(mode_temperature + (mode_temperature_unit == null ? "" : mode_temperature_unit));
+		sbConsigne.setContentDescription(setpoint + (setpoint_unit == null ? "" : setpoint_unit));
+		sbConsigne.setProgress(setpoint);
+		tvCurrentHumidite.setText(humidity + (humidity_unit == null ? "" : humidity_unit));
+		tvCurrentConsigne.setText(setpoint + (setpoint_unit == null ? "" : setpoint_unit));
 		ivDehumidifier.setImageResource(isOn ? R.drawable.device_hygrostat_marche : R.drawable.device_hygrostat_arret);
 	}
 
@@ -178,8 +178,8 @@ public class HygrostatDetailView extends BaseDetailView {
 					// Blocks incoming state refreshes while dragging so device updates don't move
 					// the bar under the finger.
 					HygrostatDetailView.this.authorizeRefresh = false;
-					mode_temperature = seekBar.getProgress();
-					tvCurrentConsigne.setText(mode_temperature + mode_temperature_unit);
+					setpoint = seekBar.getProgress();
+					tvCurrentConsigne.setText(setpoint + setpoint_unit);
 				}
 
 				@Override
@@ -187,8 +187,8 @@ public class HygrostatDetailView extends BaseDetailView {
 					// Si l'action vient de l'utilisateur
 					if (fromUser) {
 						// Mettre à jour le texte de pourcentage
-						mode_temperature = seekBar.getProgress();
-						tvCurrentConsigne.setText(mode_temperature + mode_temperature_unit);
+						setpoint = seekBar.getProgress();
+						tvCurrentConsigne.setText(setpoint + setpoint_unit);
 					}
 
 				}
@@ -212,8 +212,8 @@ public class HygrostatDetailView extends BaseDetailView {
 						if (sbConsigne.getProgress() > 0) {
 							HygrostatDetailView.this.authorizeRefresh = false;
 							sbConsigne.setProgress(sbConsigne.getProgress() - 1);
-							mode_temperature = sbConsigne.getProgress();
-							tvCurrentConsigne.setText(mode_temperature + mode_temperature_unit);
+							setpoint = sbConsigne.getProgress();
+							tvCurrentConsigne.setText(setpoint + setpoint_unit);
 							touched = true;
 							// The first step is applied on press; repeated steps start only after
 							// 200 ms.
@@ -241,8 +241,8 @@ public class HygrostatDetailView extends BaseDetailView {
 						if (sbConsigne.getProgress() < 100) {
 							HygrostatDetailView.this.authorizeRefresh = false;
 							sbConsigne.setProgress(sbConsigne.getProgress() + 1);
-							mode_temperature = sbConsigne.getProgress();
-							tvCurrentConsigne.setText(mode_temperature + mode_temperature_unit);
+							setpoint = sbConsigne.getProgress();
+							tvCurrentConsigne.setText(setpoint + setpoint_unit);
 							touched = true;
 							incrementationHandler.postDelayed(updateIncrement, 200);
 						}
@@ -308,7 +308,7 @@ public class HygrostatDetailView extends BaseDetailView {
 				if (actionPermHolder.actionValueEnabled) {
                     HygrostatDetailView.this.executeAction(DevicePropertyEnum.HYGROSTAT_VA_CONSIGNE.toString(), DeviceActionEnum.VALUE.toString(),
                             0, "<Args><Arg><name>" + PropertyValueEnum.VALUE.toString() + "</name><value>"
-                            + mode_temperature + "</value></Arg></Args>");
+                            + setpoint + "</value></Arg></Args>");
 				}
 				timer.cancel();
 			}
@@ -335,8 +335,8 @@ public class HygrostatDetailView extends BaseDetailView {
 			}
 			if (touched && sbConsigne.getProgress() < 100) {
 				sbConsigne.setProgress(sbConsigne.getProgress() + 1);
-				mode_temperature = sbConsigne.getProgress();
-				tvCurrentConsigne.setText(mode_temperature + mode_temperature_unit);
+				setpoint = sbConsigne.getProgress();
+				tvCurrentConsigne.setText(setpoint + setpoint_unit);
 				incrementationHandler.postDelayed(this, 200);
 			}
 		}
@@ -356,8 +356,8 @@ public class HygrostatDetailView extends BaseDetailView {
 			}
 			if (touched && sbConsigne.getProgress() > 0) {
 				sbConsigne.setProgress(sbConsigne.getProgress() - 1);
-				mode_temperature = sbConsigne.getProgress();
-				tvCurrentConsigne.setText(mode_temperature + mode_temperature_unit);
+				setpoint = sbConsigne.getProgress();
+				tvCurrentConsigne.setText(setpoint + setpoint_unit);
 				incrementationHandler.postDelayed(this, 200);
 			}
 		}
@@ -380,10 +380,9 @@ public class HygrostatDetailView extends BaseDetailView {
                 if (stateDescriptor != null) {
                     if (stateDescriptor.getValue(0) != null) {
                         valueDescriptor = stateDescriptor.getValue(0);
-                        // A decimal value is rounded to the nearest whole number; the humidity
-                        // reading is stored in temperature.
-                        temperature = valueDescriptor != null ? (int) Math.round(Double.parseDouble(valueDescriptor.getValue())) : 0;
-                        temperature_unit = valueDescriptor != null ? valueDescriptor.getUnit() : "";
+                        // A decimal value is rounded to the nearest whole number.
+                        humidity = valueDescriptor != null ? (int) Math.round(Double.parseDouble(valueDescriptor.getValue())) : 0;
+                        humidity_unit = valueDescriptor != null ? valueDescriptor.getUnit() : "";
                     }
                 }
 				// On recupere l'etat de la consigne
@@ -396,8 +395,8 @@ public class HygrostatDetailView extends BaseDetailView {
                         final ValueDescriptor valueDescriptor2 = stateDescriptor.getValue(0);
 
                         // On convertit la valeur en entier
-                        mode_temperature = valueDescriptor2 != null ? (int) Math.round(Double.parseDouble(valueDescriptor2.getValue())) : 0;
-                        mode_temperature_unit = valueDescriptor2 != null && valueDescriptor2.getUnit() != null ? valueDescriptor2.getUnit() : "";
+                        setpoint = valueDescriptor2 != null ? (int) Math.round(Double.parseDouble(valueDescriptor2.getValue())) : 0;
+                        setpoint_unit = valueDescriptor2 != null && valueDescriptor2.getUnit() != null ? valueDescriptor2.getUnit() : "";
                     }
 				}
 

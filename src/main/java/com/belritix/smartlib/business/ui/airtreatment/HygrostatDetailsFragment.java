@@ -53,10 +53,10 @@ public class HygrostatDetailsFragment extends BaseDetailsFragment {
 
     private boolean isOn = false;
     private boolean isLocked = false;
-    private int mode_temperature = 0;
-    private int temperature = 0;
-    private String mode_temperature_unit = "";
-    private String temperature_unit = "";
+    private int setpoint = 0;
+    private int humidity = 0;
+    private String setpoint_unit = "";
+    private String humidity_unit = "";
 
     /**
      * Arguments are stored under "intent_stocked_device" and "intent_device", the keys this
@@ -98,12 +98,12 @@ public class HygrostatDetailsFragment extends BaseDetailsFragment {
     protected void refreshViewImpl() {
         // Units can be null from the device state. They are shown as empty instead of the text
         // "null".
-        sbConsigne.setContentDescription(mode_temperature + (mode_temperature_unit == null ? "" : mode_temperature_unit));
-        sbConsigne.setProgress(mode_temperature);
+        sbConsigne.setContentDescription(setpoint + (setpoint_unit == null ? "" : setpoint_unit));
+        sbConsigne.setProgress(setpoint);
 
-        tvCurrentHumidite.setText(temperature + (temperature_unit == null ? "" : temperature_unit));
+        tvCurrentHumidite.setText(humidity + (humidity_unit == null ? "" : humidity_unit));
 
-        tvCurrentConsigne.setText(mode_temperature + (mode_temperature_unit == null ? "" : mode_temperature_unit));
+        tvCurrentConsigne.setText(setpoint + (setpoint_unit == null ? "" : setpoint_unit));
 
         // The dehumidifier icon follows the working state (isOn), not the lock state.
         ivDehumidifier.setImageResource(isOn ? R.drawable.device_hygrostat_marche : R.drawable.device_hygrostat_arret);
@@ -152,17 +152,17 @@ public class HygrostatDetailsFragment extends BaseDetailsFragment {
                     // Blocks refreshes during the drag. onStopTrackingTouch turns them back on
                     // after the value is sent.
                     authorizeRefresh = false;
-                    mode_temperature = arg0.getProgress();
-                    tvCurrentConsigne.setText(mode_temperature + mode_temperature_unit);
+                    setpoint = arg0.getProgress();
+                    tvCurrentConsigne.setText(setpoint + setpoint_unit);
                 }
 
                 @Override
                 public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
                     // Only user drags are handled here. setProgress calls from refreshViewImpl and
-                    // the +/- buttons do not change mode_temperature through this path.
+                    // the +/- buttons do not change setpoint through this path.
                     if (arg2) {
-                        mode_temperature = arg0.getProgress();
-                        tvCurrentConsigne.setText(mode_temperature + mode_temperature_unit);
+                        setpoint = arg0.getProgress();
+                        tvCurrentConsigne.setText(setpoint + setpoint_unit);
                     }
                 }
             });
@@ -182,8 +182,8 @@ public class HygrostatDetailsFragment extends BaseDetailsFragment {
                             if (sbConsigne.getProgress() > 0) {
                                 authorizeRefresh = false;
                                 sbConsigne.setProgress(sbConsigne.getProgress() - 1);
-                                mode_temperature = sbConsigne.getProgress();
-                                tvCurrentConsigne.setText(mode_temperature + mode_temperature_unit);
+                                setpoint = sbConsigne.getProgress();
+                                tvCurrentConsigne.setText(setpoint + setpoint_unit);
                                 touched = true;
                                 incrementationHandler.postDelayed(updateDecrement, 200);
                             }
@@ -211,8 +211,8 @@ public class HygrostatDetailsFragment extends BaseDetailsFragment {
                             if (sbConsigne.getProgress() < 100) {
                                 authorizeRefresh = false;
                                 sbConsigne.setProgress(sbConsigne.getProgress() + 1);
-                                mode_temperature = sbConsigne.getProgress();
-                                tvCurrentConsigne.setText(mode_temperature + mode_temperature_unit);
+                                setpoint = sbConsigne.getProgress();
+                                tvCurrentConsigne.setText(setpoint + setpoint_unit);
                                 touched = true;
                                 incrementationHandler.postDelayed(updateIncrement, 200);
                             }
@@ -262,8 +262,8 @@ public class HygrostatDetailsFragment extends BaseDetailsFragment {
             // queued.
             if (touched && sbConsigne.getProgress() < 100) {
                 sbConsigne.setProgress(sbConsigne.getProgress() + 1);
-                mode_temperature = sbConsigne.getProgress();
-                tvCurrentConsigne.setText(mode_temperature + mode_temperature_unit);
+                setpoint = sbConsigne.getProgress();
+                tvCurrentConsigne.setText(setpoint + setpoint_unit);
 
                 // repeat while the button is held
                 incrementationHandler.postDelayed(this, 200);
@@ -283,8 +283,8 @@ public class HygrostatDetailsFragment extends BaseDetailsFragment {
 
             if (touched && sbConsigne.getProgress() > 0) {
                 sbConsigne.setProgress(sbConsigne.getProgress() - 1);
-                mode_temperature = sbConsigne.getProgress();
-                tvCurrentConsigne.setText(mode_temperature + mode_temperature_unit);
+                setpoint = sbConsigne.getProgress();
+                tvCurrentConsigne.setText(setpoint + setpoint_unit);
 
                 // repeat while the button is held
                 incrementationHandler.postDelayed(this, 200);
@@ -327,7 +327,7 @@ public class HygrostatDetailsFragment extends BaseDetailsFragment {
                 authorizeRefresh = true;
                 if (actionPermHolder.actionValueEnabled) {
                     executeAction(DevicePropertyEnum.HYGROSTAT_VA_CONSIGNE.toString(), DeviceActionEnum.VALUE.toString(), 0,
-                            "<Args><Arg><name>" + PropertyValueEnum.VALUE.toString() + "</name><value>" + mode_temperature + "</value></Arg></Args>");
+                            "<Args><Arg><name>" + PropertyValueEnum.VALUE.toString() + "</name><value>" + setpoint + "</value></Arg></Args>");
                 }
                 timer.cancel();
             }
@@ -346,16 +346,16 @@ public class HygrostatDetailsFragment extends BaseDetailsFragment {
             if (state != null && state.getValue(0) != null) {
                 value = state.getValue(0);
                 // A decimal value is rounded to the nearest whole number.
-                temperature = value != null ? (int) Math.round(Double.parseDouble(value.getValue())) : 0;
-                temperature_unit = value != null ? value.getUnit() : "";
+                humidity = value != null ? (int) Math.round(Double.parseDouble(value.getValue())) : 0;
+                humidity_unit = value != null ? value.getUnit() : "";
             }
 
             /** Température de consigne */
             state = device.getState(DeviceStateEnum.STATE_HYGROSTAT_CONSIGNE.toString());
             if (state != null && state.getValue(0) != null) {
                 value = state.getValue(0);
-                mode_temperature = value != null ? (int) Math.round(Double.parseDouble(value.getValue())) : 0;
-                mode_temperature_unit = value != null && value.getUnit() != null ? value.getUnit() : "";
+                setpoint = value != null ? (int) Math.round(Double.parseDouble(value.getValue())) : 0;
+                setpoint_unit = value != null && value.getUnit() != null ? value.getUnit() : "";
             }
 
             /** On/off */

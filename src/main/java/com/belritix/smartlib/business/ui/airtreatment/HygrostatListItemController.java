@@ -42,10 +42,10 @@ public class HygrostatListItemController extends BaseListItemController {
      */
     private boolean isOn = false;
     private boolean isLocked = false;
-    private int mode_temperature = 0;
-    private int temperature = 0;
-    private String mode_temperature_unit = "";
-    private String temperature_unit = "";
+    private int setpoint = 0;
+    private int humidity = 0;
+    private String setpoint_unit = "";
+    private String humidity_unit = "";
 
     /**
      * Constructor.
@@ -59,13 +59,13 @@ public class HygrostatListItemController extends BaseListItemController {
      *            lisibily.
      */
     public HygrostatListItemController(final int position,
-                                       final AppCompatActivity activity, final ViewGroup parent,
+                                       final AppCompatActivity activity, final ViewGroup detailViewGroup,
                                        final StockedDevice stockedDevice,
                                        final IDeviceLightDescriptor device, final ContentZoneListingAdapter.ViewHolderConsigne holder,
-                                       boolean isFromRoomListing) {
+                                       boolean isLargeAndLandscapeScreen) {
         // The holder must be assigned before refreshView and refreshViewAction run, since both
         // dereference it.
-        super(position, activity, parent, stockedDevice, device, isFromRoomListing);
+        super(position, activity, detailViewGroup, stockedDevice, device, isLargeAndLandscapeScreen);
 
         this.holder = holder;
         // The mode flags are copied from the holder so refreshViewAction reads the values of the
@@ -135,16 +135,16 @@ public class HygrostatListItemController extends BaseListItemController {
 
                 // Double.parseDouble also accepts decimal values; a value like "45.5" is rounded
                 // to the nearest whole number.
-                temperature = valueDesc != null ? (int) Math.round(Double.parseDouble(valueDesc.getValue())) : 0;
-                temperature_unit = valueDesc != null ? valueDesc.getUnit() : "";
+                humidity = valueDesc != null ? (int) Math.round(Double.parseDouble(valueDesc.getValue())) : 0;
+                humidity_unit = valueDesc != null ? valueDesc.getUnit() : "";
             }
 
             stateDesc = device.getState(DeviceStateEnum.STATE_HYGROSTAT_CONSIGNE.toString());
             if (stateDesc != null && stateDesc.getValue(0) != null) {
                 ValueDescriptor valueDesc = stateDesc.getValue(0);
 
-                mode_temperature = valueDesc != null ? (int) Math.round(Double.parseDouble(valueDesc.getValue())) : 0;
-                mode_temperature_unit = valueDesc != null ? valueDesc.getUnit() : "";
+                setpoint = valueDesc != null ? (int) Math.round(Double.parseDouble(valueDesc.getValue())) : 0;
+                setpoint_unit = valueDesc != null ? valueDesc.getUnit() : "";
             }
 
             stateDesc = device.getState(DeviceStateEnum.STATE_HYGROSTAT_WORKING.toString());
@@ -171,8 +171,8 @@ public class HygrostatListItemController extends BaseListItemController {
             holder.consigne.setText(null);
         } else {
             // A value of 45 with unit "%" shows as "45%".
-            holder.valeur.setText(temperature + temperature_unit);
-            holder.consigne.setText(mode_temperature + mode_temperature_unit);
+            holder.valeur.setText(humidity + humidity_unit);
+            holder.consigne.setText(setpoint + setpoint_unit);
         }
 
         // Icone

@@ -57,8 +57,8 @@ public class VMCDetailsFragment extends BaseDetailsFragment {
 		// Actions triggered in the view are forwarded to the base fragment's executeAction.
 		viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
 			@Override
-			public void executeAction(String deviceUUID, String actionID, int actionType, String serializedParam) {
-				VMCDetailsFragment.this.executeAction(deviceUUID, actionID, actionType, serializedParam);
+			public void executeAction(String property, String action, int index, String value) {
+				VMCDetailsFragment.this.executeAction(property, action, index, value);
 			}
 		});
 

@@ -170,43 +170,43 @@ public class VMCDetailsViewHolder extends DetailsViewHolder<VMCStateHolder, VMCA
       else
       {
          // Default rotation period when neither a speed nor a ventilation rate is known.
-         int speed = 1_000;
+         int rotationDuration = 1_000;
          if (stateHolder.speed != null)
          {
             if (stateHolder.speedCount == 2)
             {
                // For two-speed units, speed 2 spins with a 1000 ms period and any other value with
                // 1600 ms.
-               speed = stateHolder.speed.equals(2) ? 1_000 : 1_600;
+               rotationDuration = stateHolder.speed.equals(2) ? 1_000 : 1_600;
             }
             else
             {
                // A higher speed gives a shorter rotation period, so the fan spins faster: speed 4
                // gives 5000 / 5 = 1000 ms, and speed 0 gives 5000 ms.
-               speed = 5_000 / (stateHolder.speed + 1);
+               rotationDuration = 5_000 / (stateHolder.speed + 1);
             }
          }
          else if (stateHolder.ventilation_rate != null)
          {
             // The rate is scaled down by 10 and floored at 1 so the divisor is never 0: rate 50
             // gives 1000 ms, and any rate under 20 gives 5000 ms.
-            speed = 5_000 / Math.max(1, stateHolder.ventilation_rate / 10);
+            rotationDuration = 5_000 / Math.max(1, stateHolder.ventilation_rate / 10);
          }
 
          Animation animation = helices.getAnimation();
          if (animation == null)
          {
             animation = AnimationUtils.loadAnimation(context, R.anim.fan);
-            animation.setDuration(speed);
+            animation.setDuration(rotationDuration);
             helices.startAnimation(animation);
          }
          else
          {
             // The running animation is kept and only its duration changes, so the fan does not
             // restart on every refresh.
-            if (animation.getDuration() != speed)
+            if (animation.getDuration() != rotationDuration)
             {
-               animation.setDuration(speed);
+               animation.setDuration(rotationDuration);
             }
          }
       }

@@ -39,9 +39,9 @@ public class VMCListItemController extends BaseListItemController
 {
 	private ContentZoneListingAdapter.ViewHolderOnOff holder;
 
-	public VMCListItemController(final int position, final AppCompatActivity activity, final ViewGroup parent, final StockedDevice sDevice, final IDeviceLightDescriptor device, final ContentZoneListingAdapter.ViewHolderOnOff holder, boolean checkAuthorization)
+	public VMCListItemController(final int position, final AppCompatActivity activity, final ViewGroup detailViewGroup, final StockedDevice sDevice, final IDeviceLightDescriptor device, final ContentZoneListingAdapter.ViewHolderOnOff holder, boolean isLargeAndLandscapeScreen)
 	{
-		super(position, activity, parent, sDevice, device, checkAuthorization);
+		super(position, activity, detailViewGroup, sDevice, device, isLargeAndLandscapeScreen);
 		this.holder = holder;
 		// The modes are copied before authorizationManagement and refreshViewAction, which read
 		// editMode and sortMode.
@@ -274,28 +274,28 @@ public class VMCListItemController extends BaseListItemController
 		if (stateHolder.isStarted != null && !stateHolder.isStarted && !actionPermHolder.actionToggleEnabled && !actionPermHolder.actionStartEnabled)
 			return;
 
-		String actionValue = null;
-		String actionName = null;
+		String action = null;
+		String property = null;
 		// A dedicated START or STOP on VMC_SW_START is preferred; TOR_SW TOGGLE is the fallback.
 		if (stateHolder.isStarted == null)
 		{
 			if (actionPermHolder.actionToggleEnabled)
 			{
-				actionName = DevicePropertyEnum.TOR_SW.toString();
-				actionValue = DeviceActionEnum.TOGGLE.toString();
+				property = DevicePropertyEnum.TOR_SW.toString();
+				action = DeviceActionEnum.TOGGLE.toString();
 			}
 		}
 		else if (stateHolder.isStarted)
 		{
 			if (actionPermHolder.actionStopEnabled)
 			{
-				actionName = DevicePropertyEnum.VMC_SW_START.toString();
-				actionValue = DeviceActionEnum.STOP.toString();
+				property = DevicePropertyEnum.VMC_SW_START.toString();
+				action = DeviceActionEnum.STOP.toString();
 			}
 			else
 			{
-				actionName = DevicePropertyEnum.TOR_SW.toString();
-				actionValue = DeviceActionEnum.TOGGLE.toString();
+				property = DevicePropertyEnum.TOR_SW.toString();
+				action = DeviceActionEnum.TOGGLE.toString();
 			}
 			activity.getString(R.string.execute_stop);
 		}
@@ -303,18 +303,18 @@ public class VMCListItemController extends BaseListItemController
 		{
 			if (actionPermHolder.actionStartEnabled)
 			{
-				actionName = DevicePropertyEnum.VMC_SW_START.toString();
-				actionValue = DeviceActionEnum.START.toString();
+				property = DevicePropertyEnum.VMC_SW_START.toString();
+				action = DeviceActionEnum.START.toString();
 			}
 			else
 			{
-				actionName = DevicePropertyEnum.TOR_SW.toString();
-				actionValue = DeviceActionEnum.TOGGLE.toString();
+				property = DevicePropertyEnum.TOR_SW.toString();
+				action = DeviceActionEnum.TOGGLE.toString();
 			}
 			activity.getString(R.string.execute_start);
 		}
 
-		if (actionValue != null)
+		if (action != null)
 		{
 			// Optimistically flip the displayed state before the action is sent
 			if (stateHolder.isStarted != null && !stateHolder.isStarted)
@@ -334,7 +334,7 @@ public class VMCListItemController extends BaseListItemController
 			});
 			// Sent after the local flip, so the row already shows the expected state while the
 			// action is in flight. An unknown state stays unknown.
-			executeAction((DeviceDescriptor) device, actionName, actionValue, 0, null);
+			executeAction((DeviceDescriptor) device, property, action, 0, null);
 		}
 	}
 

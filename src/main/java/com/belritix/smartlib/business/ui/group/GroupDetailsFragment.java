@@ -61,8 +61,8 @@ public class GroupDetailsFragment extends BaseDetailsFragment {
         // listener would call itself recursively.
         viewHolder.setListener(new GroupDetailsViewHolder.OnExecuteActionListener() {
             @Override
-            public void executeAction(String device_property, String action, int call_id, String ext_value) {
-                GroupDetailsFragment.this.executeAction(device_property, action, call_id, ext_value);
+            public void executeAction(String property, String action, int index, String value) {
+                GroupDetailsFragment.this.executeAction(property, action, index, value);
             }
         });
         manageBackground(root);

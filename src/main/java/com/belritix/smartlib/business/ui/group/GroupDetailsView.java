@@ -43,9 +43,9 @@ public class GroupDetailsView extends BaseDetailView {
         viewHolder.initView((AppCompatActivity) context, this);
         viewHolder.setListener(new GroupDetailsViewHolder.OnExecuteActionListener() {
             @Override
-            public void executeAction(String device_property, String action, int call_id, String ext_value) {
+            public void executeAction(String property, String action, int index, String value) {
                 // The qualifier avoids calling the listener's own executeAction recursively.
-                GroupDetailsView.this.executeAction(device_property, action, call_id, ext_value);
+                GroupDetailsView.this.executeAction(property, action, index, value);
             }
         });
 

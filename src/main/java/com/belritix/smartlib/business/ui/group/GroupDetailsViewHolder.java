@@ -747,11 +747,11 @@ public class GroupDetailsViewHolder {
 	
 	/**
 	 * Callers pass as the first argument either null for a group-wide action or a device property
-	 * name. The action comes from DeviceActionEnum, and the timeout is always 0 here. The
-	 * parameters are null or an "<Args><Arg><name>…</name><value>…</value></Arg></Args>" string.
+	 * name. The action comes from DeviceActionEnum, and the index is always 0 here. The
+	 * value is null or an "<Args><Arg><name>…</name><value>…</value></Arg></Args>" string.
 	 */
 	public interface OnExecuteActionListener {
-		public void executeAction(String deviceName, String action, int timeoutInSeconds, String parameters);
+		public void executeAction(String property, String action, int index, String value);
 	}
 
 }

@@ -35,10 +35,10 @@ public class TORLightGroupListItemController extends BaseListItemController {
 
 
     public TORLightGroupListItemController(int position, AppCompatActivity activity,
-                                           ViewGroup vgDeviceDetailView, StockedGroup sDevice,
+                                           ViewGroup detailViewGroup, StockedGroup stockedGroup,
                                            GroupDescriptor group,
-                                           ContentGroupListingAdapter.ViewHolderOnOff holder, boolean isLargeScreen) {
-        super(position, activity, vgDeviceDetailView, sDevice, group, isLargeScreen);
+                                           ContentGroupListingAdapter.ViewHolderOnOff holder, boolean isLargeAndLandscapeScreen) {
+        super(position, activity, detailViewGroup, stockedGroup, group, isLargeAndLandscapeScreen);
         this.holder = holder;
         // The modes are copied before authorizationManagement and the refresh calls because
         // refreshViewAction branches on them.
@@ -54,8 +54,8 @@ public class TORLightGroupListItemController extends BaseListItemController {
      * Rebinds this controller to a recycled holder and fresh group data in the same order as the
      * constructor.
      */
-    public void update(int position, StockedGroup sDevice, GroupDescriptor device, ContentGroupListingAdapter.ViewHolderOnOff holder) {
-        super.update(sDevice, device);
+    public void update(int position, StockedGroup stockedGroup, GroupDescriptor group, ContentGroupListingAdapter.ViewHolderOnOff holder) {
+        super.update(stockedGroup, group);
         this.position = position;
         this.holder = holder;
         this.editMode = holder.editMode;

@@ -59,14 +59,14 @@ public class ThermostatGroupListItemController extends BaseListItemController {
      * Constructeur
      *
      * @param activity Contexte
-     * @param root     Layout parent
+     * @param detailViewGroup Layout parent
      * @param holder   handle on the view holder
      */
-    public ThermostatGroupListItemController(final int position, final AppCompatActivity activity, final ViewGroup root, final
+    public ThermostatGroupListItemController(final int position, final AppCompatActivity activity, final ViewGroup detailViewGroup, final
     StockedGroup stockedgroup, final GroupDescriptor group,
                                              final ContentGroupListingAdapter.ViewHolderConsigne
-                                                     holder, final boolean canSelectDevice) {
-        super(position, activity, root, stockedgroup, group, canSelectDevice);
+                                                     holder, final boolean isLargeAndLandscapeScreen) {
+        super(position, activity, detailViewGroup, stockedgroup, group, isLargeAndLandscapeScreen);
         this.holder = holder;
         // Modes are copied from the holder before refreshViewAction, which reads them to choose
         // the click wiring.

@@ -51,8 +51,8 @@ public class VARLightGroupListItemController extends BaseListItemController impl
     private ContentGroupListingAdapter.ViewHolderOnOffDimmer holder;
 
 
-    public VARLightGroupListItemController(int pos, AppCompatActivity activity, ViewGroup contentView, StockedGroup stockedGroup, GroupDescriptor group, ContentGroupListingAdapter.ViewHolderOnOffDimmer pHolder, boolean isPilotable) {
-        super(pos, activity, contentView, stockedGroup, group, isPilotable);
+    public VARLightGroupListItemController(int pos, AppCompatActivity activity, ViewGroup detailViewGroup, StockedGroup stockedGroup, GroupDescriptor group, ContentGroupListingAdapter.ViewHolderOnOffDimmer pHolder, boolean isLargeAndLandscapeScreen) {
+        super(pos, activity, detailViewGroup, stockedGroup, group, isLargeAndLandscapeScreen);
         this.incrementationHandler = new Handler();
         this.touched = false;
         this.stepAction = 0;

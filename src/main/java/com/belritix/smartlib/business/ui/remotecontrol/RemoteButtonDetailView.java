@@ -1,6 +1,7 @@
 package com.belritix.smartlib.business.ui.remotecontrol;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,8 +47,7 @@ public class RemoteButtonDetailView extends BaseDetailView {
         addView(view);
 
         mainView = this;
-        // ARGB 0x00000000 has zero alpha, so the view's background is fully transparent.
-        mainView.setBackgroundColor(0x00000000);
+        mainView.setBackgroundColor(Color.TRANSPARENT);
         ivRemote = (ImageView) mainView.findViewById(R.id.ivRemotePush);
         ivRemoteUp = (ImageView) mainView.findViewById(R.id.ivRemoteUp);
         ivRemoteDown = (ImageView) mainView.findViewById(R.id.ivRemoteDown);

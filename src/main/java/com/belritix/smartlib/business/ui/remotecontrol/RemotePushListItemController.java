@@ -53,14 +53,14 @@ public class RemotePushListItemController extends BaseListItemController{
      * Constructeur pour construire l'entée instantanément.
      * @param position
      * @param activity
-     * @param listView
+     * @param detailViewGroup
      * @param stockedDevice
      * @param device
      * @param holder
-     * @param highlight
+     * @param isLargeAndLandscapeScreen
      */
-    public RemotePushListItemController(int position, AppCompatActivity activity, ViewGroup listView, StockedDevice stockedDevice, IDeviceLightDescriptor device, final ContentZoneListingAdapter.ViewHolderOnOff holder, boolean highlight) {
-        super(position, activity, listView, stockedDevice, device, highlight);
+    public RemotePushListItemController(int position, AppCompatActivity activity, ViewGroup detailViewGroup, StockedDevice stockedDevice, IDeviceLightDescriptor device, final ContentZoneListingAdapter.ViewHolderOnOff holder, boolean isLargeAndLandscapeScreen) {
+        super(position, activity, detailViewGroup, stockedDevice, device, isLargeAndLandscapeScreen);
         this.holder = holder;
         this.editMode = holder.editMode;
         this.sortMode = holder.sortMode;
@@ -104,13 +104,13 @@ public class RemotePushListItemController extends BaseListItemController{
         DeviceDisplayCategory displayDeviceCategory = null;
 
         if (stockedDevice != null) {
-            displayDeviceCategory = (DeviceDisplayCategory) Global.getEnumFromString(DeviceDisplayCategory.class, stockedDevice.getDisplayCategoryType());
+            displayDeviceCategory = Global.getEnumFromString(DeviceDisplayCategory.class, stockedDevice.getDisplayCategoryType());
         }
         if (displayDeviceCategory == null && device != null) {
             displayDeviceCategory = DeviceDisplayCategory.getDefaultCategory(device.getDevc_clsid());
         }
         if (displayDeviceCategory == null && stockedDevice != null) {
-            displayDeviceCategory = DeviceDisplayCategory.getDefaultCategory((DeviceTypeEnum) Global.getEnumFromString(DeviceTypeEnum.class, stockedDevice.getDeviceType()));
+            displayDeviceCategory = DeviceDisplayCategory.getDefaultCategory(Global.getEnumFromString(DeviceTypeEnum.class, stockedDevice.getDeviceType()));
         }
 
         holder.valeur.setTextColor(Color.WHITE);

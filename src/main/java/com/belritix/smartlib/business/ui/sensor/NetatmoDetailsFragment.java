@@ -42,15 +42,15 @@ public class NetatmoDetailsFragment extends BaseDetailsFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflated with a null parent, so the layout's root layout parameters are not applied.
-		View view = (View)inflater.inflate(viewHolder.getLayout_resId(), null);
+		View view = inflater.inflate(viewHolder.getLayout_resId(), null);
 		view.setBackgroundColor(Color.TRANSPARENT);
         setHasOptionsMenu(true);
         
 		viewHolder.initView(getActivity(), view);
 		viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
 			@Override
-			public void executeAction(String commandId, String label, int stockedDeviceId, String deviceId) {
-				NetatmoDetailsFragment.this.executeAction(commandId, label, stockedDeviceId, deviceId);
+			public void executeAction(String property, String action, int index, String value) {
+				NetatmoDetailsFragment.this.executeAction(property, action, index, value);
 			}
 		});
 

@@ -37,8 +37,8 @@ public class NetatmoListItemController extends BaseListItemController {
 
 	private ContentZoneListingAdapter.ViewHolderConsigne holder;
 	 
-	 public NetatmoListItemController(int position, AppCompatActivity activity, ViewGroup container, StockedDevice stockedDevice, IDeviceLightDescriptor device, ContentZoneListingAdapter.ViewHolderConsigne holder, boolean enabled) {
-		super(position, activity, container, stockedDevice, device, enabled);
+	 public NetatmoListItemController(int position, AppCompatActivity activity, ViewGroup detailViewGroup, StockedDevice stockedDevice, IDeviceLightDescriptor device, ContentZoneListingAdapter.ViewHolderConsigne holder, boolean isLargeAndLandscapeScreen) {
+		super(position, activity, detailViewGroup, stockedDevice, device, isLargeAndLandscapeScreen);
 		
 		this.holder = holder;
 		// The modes come from the row holder and are copied on every bind, because a recycled row

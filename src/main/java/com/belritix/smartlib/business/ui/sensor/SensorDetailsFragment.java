@@ -40,15 +40,15 @@ public class SensorDetailsFragment extends BaseDetailsFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflated with a null parent, so the layout's root layout parameters are not applied.
-		View view = (View)inflater.inflate(viewHolder.getLayout_resId(), null);
+		View view = inflater.inflate(viewHolder.getLayout_resId(), null);
 		view.setBackgroundColor(Color.TRANSPARENT);
         setHasOptionsMenu(true);
         
 		viewHolder.initView(getActivity(), view);
 		viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
 			@Override
-			public void executeAction(String commandId, String label, int stockedDeviceId, String deviceId) {
-				SensorDetailsFragment.this.executeAction(commandId, label, stockedDeviceId, deviceId);
+			public void executeAction(String property, String action, int index, String value) {
+				SensorDetailsFragment.this.executeAction(property, action, index, value);
 			}
 		});
 
@@ -70,12 +70,12 @@ public class SensorDetailsFragment extends BaseDetailsFragment {
 			}
 			
 			@Override
-			public void refreshUILater(long duration) {
-				refreshViewLater(duration);
+			public void refreshUILater(long delay) {
+				refreshViewLater(delay);
 			}
 			
 			@Override
-			public boolean refreshTimer(int duration) {
+			public boolean refreshTimer(int delay) {
 				return false;
 			}
 		});

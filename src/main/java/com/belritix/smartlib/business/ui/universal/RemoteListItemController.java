@@ -42,11 +42,11 @@ public class RemoteListItemController extends BaseListItemController {
     public RemoteListItemController(
             int position,
             AppCompatActivity activity,
-            ViewGroup listView,
+            ViewGroup detailViewGroup,
             StockedDevice _inStockedDevice, IDeviceLightDescriptor _inDevice,
             ContentZoneListingAdapter.ViewHolderOnOff holder,
-            boolean displayRoom) {
-        super(position, activity, listView, _inStockedDevice, _inDevice, displayRoom);
+            boolean isLargeAndLandscapeScreen) {
+        super(position, activity, detailViewGroup, _inStockedDevice, _inDevice, isLargeAndLandscapeScreen);
         this.holder = holder;
         // These are copied from the holder after super, so the holder's values override the base
         // constructor's. The three calls below read them, so the copies must come first.

@@ -47,8 +47,8 @@ public class RemoteUniversalDetailView extends BaseDetailView {
         viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
 
             @Override
-            public void executeAction(String namespace, String deviceLabel, int actionFunctional, String param) {
-                RemoteUniversalDetailView.this.executeAction(namespace, deviceLabel, actionFunctional, param);
+            public void executeAction(String property, String action, int index, String value) {
+                RemoteUniversalDetailView.this.executeAction(property, action, index, value);
             }
         });
 
@@ -76,7 +76,7 @@ public class RemoteUniversalDetailView extends BaseDetailView {
             }
 
             @Override
-            public boolean refreshTimer(int TV_GROUP_TIME_OUT) {
+            public boolean refreshTimer(int delay) {
                 // Always false; this view runs no refresh timer.
                 return false;
             }

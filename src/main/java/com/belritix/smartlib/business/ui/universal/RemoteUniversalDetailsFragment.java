@@ -66,8 +66,8 @@ public class RemoteUniversalDetailsFragment extends BaseDetailsFragment {
         viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
 
             @Override
-            public void executeAction(String namespace, String deviceLabel, int actionFunctional, String param) {
-                RemoteUniversalDetailsFragment.this.executeAction(namespace, deviceLabel, actionFunctional, param);
+            public void executeAction(String property, String action, int index, String value) {
+                RemoteUniversalDetailsFragment.this.executeAction(property, action, index, value);
             }
         });
 
@@ -94,7 +94,7 @@ public class RemoteUniversalDetailsFragment extends BaseDetailsFragment {
 
             // Always false; this fragment runs no refresh timer.
             @Override
-            public boolean refreshTimer(int TV_GROUP_TIME_OUT) {
+            public boolean refreshTimer(int delay) {
                 return false;
             }
         });

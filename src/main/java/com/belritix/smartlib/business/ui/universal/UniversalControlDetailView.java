@@ -1,6 +1,7 @@
 package com.belritix.smartlib.business.ui.universal;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -103,7 +104,7 @@ public UniversalControlDetailView(StockedDevice stockedDevice, DeviceDescriptor 
 	// is set.
 	authorizationManagement() ;
 	addView(LayoutInflater.from(context).inflate(R.layout.control_universal, null)) ;
-	setBackgroundColor(0x00000000) ;
+	setBackgroundColor(Color.TRANSPARENT) ;
 	tvValue = (TextView) findViewById(R.id.tvValue) ;
 	tvConsigne = (TextView) findViewById(R.id.tvConsigne) ;
 	sbPercentage = (SeekBar) findViewById(R.id.sbPercentage) ;
@@ -121,8 +122,8 @@ public void refreshViewImpl() {
 		sbPercentage.setContentDescription(""+currentConfortTemperature+(currentConfortTemperatureUnit!=null?currentConfortTemperatureUnit:"")) ;
 		// The seek bar runs from 0 to max-min, with progress 0 meaning min. With min 5 and max 30,
 		// the bar max is 25 and a setpoint of 20 sits at progress 15.
-		sbPercentage.setMax((int)max-min) ;
-		sbPercentage.setProgress((int)currentConfortTemperature-min) ;
+		sbPercentage.setMax(max-min) ;
+		sbPercentage.setProgress(currentConfortTemperature-min) ;
 		tvConsigne.setText(""+currentConfortTemperature+(currentConfortTemperatureUnit!=null?currentConfortTemperatureUnit:"")) ;
 		tvValue.setText(""+currentTemperature+(currentTemperatureUnit!=null?currentTemperatureUnit:"")) ;
 	}

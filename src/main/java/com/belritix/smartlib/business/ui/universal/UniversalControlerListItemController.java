@@ -178,7 +178,7 @@ public class UniversalControlerListItemController extends BaseListItemController
         // An open inline detail pane is kept in step with the row.
         if (detailView != null)
         {
-            ((BaseDetailView) detailView).refreshView((DeviceDescriptor) device);
+            detailView.refreshView((DeviceDescriptor) device);
         }
     }
 
@@ -321,7 +321,7 @@ public class UniversalControlerListItemController extends BaseListItemController
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 // The pane shows one detail view at a time, so any previous one is removed first.
                 layout_detail.removeAllViews();
-                layout_detail.addView((View)detailView, params);
+                layout_detail.addView(detailView, params);
             }
             catch (Exception e)
             {

@@ -54,9 +54,9 @@ public class PhRegulatorDetailsFragment extends BaseDetailsFragment
         viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener()
         {
             @Override
-            public void executeAction(String propertyName, String action, int percent, String value)
+            public void executeAction(String property, String action, int index, String value)
             {
-                PhRegulatorDetailsFragment.this.executeAction(propertyName, action, percent, value);
+                PhRegulatorDetailsFragment.this.executeAction(property, action, index, value);
             }
         });
         viewHolder.setUserInteractionListener(new DetailsViewHolder.OnUserInteractionListener()

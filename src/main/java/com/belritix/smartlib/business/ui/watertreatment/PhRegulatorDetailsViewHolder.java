@@ -132,7 +132,7 @@ public class PhRegulatorDetailsViewHolder extends DetailsViewHolder<LightingStat
                         action = (actionPermHolder.actionOnEnabled ? DeviceActionEnum.ON.toString() : DeviceActionEnum.TOGGLE.toString());
                         txtToast = context.getString(R.string.execute_on);
                     }
-                    // Percent 0 and a null value are passed because an on/off switch carries no
+                    // Index 0 and a null value are passed because an on/off switch carries no
                     // level.
                     executeAction(property, action, 0, null);
                     // The local state is flipped straight away so the icon shows the expected

@@ -171,11 +171,11 @@ public class GroupActionControlSliderDimmerPosView extends LinearLayout {
                                     .setProgress(GroupActionControlSliderDimmerPosView.this
                                             .sbValue.getProgress() - 1);
                             GroupActionControlSliderDimmerPosView.this.touched = true;
-                            // The first repeat comes after 200 ms; the runnable then reschedules
+                            // The first repeat comes after TEMPORISATION_DELAY ms; the runnable then reschedules
                             // itself.
                             GroupActionControlSliderDimmerPosView.this.incrementationHandler
                                     .postDelayed(GroupActionControlSliderDimmerPosView.this.updateDecrement,
-                                            200);
+                                            GroupActionControlSliderDimmerPosView.TEMPORISATION_DELAY);
                         }
                         break;
 
@@ -209,7 +209,7 @@ public class GroupActionControlSliderDimmerPosView extends LinearLayout {
                             GroupActionControlSliderDimmerPosView.this.touched = true;
                             GroupActionControlSliderDimmerPosView.this.incrementationHandler
                                     .postDelayed(GroupActionControlSliderDimmerPosView.this.updateIncrement,
-                                            200);
+                                            GroupActionControlSliderDimmerPosView.TEMPORISATION_DELAY);
                         }
                         break;
 
