@@ -45,8 +45,8 @@ public class AudiovideoListItemController extends BaseListItemController {
     /**
      * Constructeur
      */
-    public AudiovideoListItemController(int position, AppCompatActivity pActivity, ViewGroup detailViewGroup, StockedDevice pDevice, IDeviceLightDescriptor pDeviceLight, ContentZoneListingAdapter.ViewHolderOnOff holder, boolean pIsChecked) {
-        super(position, pActivity, detailViewGroup, pDevice, pDeviceLight, pIsChecked);
+    public AudiovideoListItemController(int position, AppCompatActivity pActivity, ViewGroup detailViewGroup, StockedDevice pDevice, IDeviceLightDescriptor pDeviceLight, ContentZoneListingAdapter.ViewHolderOnOff holder, boolean isLargeAndLandscapeScreen) {
+        super(position, pActivity, detailViewGroup, pDevice, pDeviceLight, isLargeAndLandscapeScreen);
 
         this.holder = holder;
         // The modes are copied from the holder before refreshView and refreshViewAction run,
@@ -87,7 +87,7 @@ public class AudiovideoListItemController extends BaseListItemController {
 
     @Override
     public void refreshView() {
-        String deviceTypeString = null;
+        String valueText = null;
 
         // The live descriptor's type wins over the stored type string. When neither gives a type,
         // the unknown icon is shown.
@@ -129,18 +129,17 @@ public class AudiovideoListItemController extends BaseListItemController {
                 String coverLink = null;
                 String friendlyName = null;
                 int resIdDeft = R.drawable.icon_ampli;
-                IDeviceLightDescriptor device2 = this.device;
                 if (deviceClsId == DeviceTypeEnum.MULTIROOM) {
                     resIdDeft = R.drawable.icon_multiroom;
                 } else if (deviceClsId == DeviceTypeEnum.SONOS) {
                     resIdDeft = R.drawable.icon_sonos;
                 }
-                if (device2 != null) {
-                    IStateDescriptor stateArtist = device2.getState(DeviceStateEnum.STATE_ARTIST.toString());
+                if (device != null) {
+                    IStateDescriptor stateArtist = device.getState(DeviceStateEnum.STATE_ARTIST.toString());
                     if ((stateArtist != null) && (stateArtist.getValue(0) != null)) {
                         artist = stateArtist.getValue(0).getValue();
                     }
-                    IStateDescriptor stateTitle = device2.getState(DeviceStateEnum.STATE_TITLE.toString());
+                    IStateDescriptor stateTitle = device.getState(DeviceStateEnum.STATE_TITLE.toString());
                     if ((stateTitle != null) && (stateTitle.getValue(0) != null)) {
                         // Builds "artist - title". When the artist is missing or empty, the title
                         // is used alone, and a missing title leaves the artist as is.
@@ -150,37 +149,37 @@ public class AudiovideoListItemController extends BaseListItemController {
                             artist += " - " + stateTitle.getValue(0).getValue();
                         }
                     }
-                    IStateDescriptor stateCoverLink = device2.getState(DeviceStateEnum.STATE_COVERLINK.toString());
+                    IStateDescriptor stateCoverLink = device.getState(DeviceStateEnum.STATE_COVERLINK.toString());
                     if ((stateCoverLink != null) && (stateCoverLink.getValue(0) != null)) {
                         coverLink = stateCoverLink.getValue(0).getValue();
                     }
 
-                    IStateDescriptor friendlyNameState = device2.getState(DeviceStateEnum.FRIENDLYNAME.toString());
+                    IStateDescriptor friendlyNameState = device.getState(DeviceStateEnum.FRIENDLYNAME.toString());
                     if ((friendlyNameState != null) && (friendlyNameState.getValue(0) != null)) {
                         friendlyName = LocaleManager.getLocalizedString(friendlyNameState.getValue(0).getValue(), activity);
                     }
-                    IStateDescriptor stateIsPlaying = device2.getState(DeviceStateEnum.STATE_ISPLAYING.toString());
+                    IStateDescriptor stateIsPlaying = device.getState(DeviceStateEnum.STATE_ISPLAYING.toString());
                     if ((stateIsPlaying != null) && (stateIsPlaying.getValue(0) != null)) {
                         // Boolean.parseBoolean is true only for "true" in any case. Any other
                         // value, including "1", reads as false.
                         isPlaying = Boolean.parseBoolean(stateIsPlaying.getValue(0).getValue());
                     }
-                    IStateDescriptor stateIsPowered = device2.getState(DeviceStateEnum.ISPOWERED.toString());
+                    IStateDescriptor stateIsPowered = device.getState(DeviceStateEnum.ISPOWERED.toString());
                     if ((stateIsPowered != null) && (stateIsPowered.getValue(0) != null)) {
                         isPowered = Boolean.parseBoolean(stateIsPowered.getValue(0).getValue());
                     }
-                    IStateDescriptor stateSwitchedOn = device2.getState(DeviceStateEnum.SWITCHED_ON.toString());
+                    IStateDescriptor stateSwitchedOn = device.getState(DeviceStateEnum.SWITCHED_ON.toString());
                     if ((stateSwitchedOn != null) && (stateSwitchedOn.getValue(0) != null)) {
                         switchedOn = Boolean.parseBoolean(stateSwitchedOn.getValue(0).getValue());
                     }
                     // Label priority is unplugged, then off, then track text. A device that is
                     // both unplugged and off shows only the unplugged label.
                     if (!isPowered) {
-                        deviceTypeString = LocaleManager.getLocalizedString("{CLSID-LBL-SONOS-UNPLUGGED}", activity);
+                        valueText = LocaleManager.getLocalizedString("{CLSID-LBL-SONOS-UNPLUGGED}", activity);
                     } else if (!switchedOn) {
-                        deviceTypeString = LocaleManager.getLocalizedString("{CLSID-LBL-OFF}", activity);
+                        valueText = LocaleManager.getLocalizedString("{CLSID-LBL-OFF}", activity);
                     } else {
-                        deviceTypeString = artist;
+                        valueText = artist;
                     }
 
                     if (friendlyName != null) {
@@ -201,9 +200,9 @@ public class AudiovideoListItemController extends BaseListItemController {
                     holder.image.setImageResource(resIdDeft);
                 }
 
-                if (!TextUtils.isEmpty(deviceTypeString)) {
+                if (!TextUtils.isEmpty(valueText)) {
                     holder.valeur.setVisibility(View.VISIBLE);
-                    holder.valeur.setText(deviceTypeString);
+                    holder.valeur.setText(valueText);
                     // Red text marks the unplugged label. Every other label is white.
                     if (!isPowered) {
                         holder.valeur.setTextColor(activity.getResources().getColor(R.color.material_red_500));

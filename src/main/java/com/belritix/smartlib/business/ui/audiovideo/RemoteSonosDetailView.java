@@ -247,7 +247,7 @@ public class RemoteSonosDetailView extends BaseDetailView {
 
         sbSound = (SeekBar) mainView.findViewById(R.id.sbSound);
 
-        vPanel = (View) mainView.findViewById(R.id.vPanel);
+        vPanel = mainView.findViewById(R.id.vPanel);
 
         if (isDemoMode) {
             listArtists.add("C2C");
@@ -797,12 +797,12 @@ public class RemoteSonosDetailView extends BaseDetailView {
     /**
      * instantiate panel lazy objects
      *
-     * @param viewStubId view stub selected
+     * @param panelIndex panel selected
      */
-    public void instantiatePanelItem(int viewStubId) {
+    public void instantiatePanelItem(int panelIndex) {
         // Each case wires its container once. The null check on the adapter or the first view
         // makes repeat calls no-ops, and nothing happens before the stub has been inflated.
-        switch (viewStubId) {
+        switch (panelIndex) {
             case 0: {   //Playlist
                 if (playlistAdapter == null && vsContainerPlaylistOverlayed != null) {
                     View view = vsContainerPlaylistOverlayed;
@@ -1229,16 +1229,16 @@ public class RemoteSonosDetailView extends BaseDetailView {
                     ibPauseAllGroups.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ArrayMap<String, ArrayList<SonosGroup>> plist = getGroupList();
-                            if (plist != null) {
-                                for (int i = 0; i < plist.size(); i++) {
-                                    String ph = plist.keyAt(i);
-                                    ExecuteOneActionRequest.ExecuteOneActionArgs a = new ExecuteOneActionRequest.ExecuteOneActionArgs(ph, DevicePropertyEnum.PAUSE.toString(), DeviceActionEnum.AV.toString());
+                            ArrayMap<String, ArrayList<SonosGroup>> groupList = getGroupList();
+                            if (groupList != null) {
+                                for (int i = 0; i < groupList.size(); i++) {
+                                    String groupKey = groupList.keyAt(i);
+                                    ExecuteOneActionRequest.ExecuteOneActionArgs a = new ExecuteOneActionRequest.ExecuteOneActionArgs(groupKey, DevicePropertyEnum.PAUSE.toString(), DeviceActionEnum.AV.toString());
 
                                     // One PAUSE is sent per group, addressed by the group's key.
                                     // Only the last request refreshes the list on response; the 1
                                     // s delayed refresh below runs regardless.
-                                    if (i == (plist.size() - 1)) {
+                                    if (i == (groupList.size() - 1)) {
                                         ExecuteOneActionRequest.executeAsync(a, new BaseRequest.Callback() {
                                             @Override
                                             public void onResponse(RequestArgs requestArgs, RequestResponse requestResponse) {

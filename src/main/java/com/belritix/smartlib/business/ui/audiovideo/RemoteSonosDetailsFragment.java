@@ -727,8 +727,8 @@ public class RemoteSonosDetailsFragment extends BaseDetailsFragment {
      * Each section is wired only once, when its container is inflated and its first view field is
      * still null. Later calls do nothing.
      */
-    public void instantiatePanelItem(int gridTemplateIndex) {
-        if(gridTemplateIndex == 0) {
+    public void instantiatePanelItem(int panelIndex) {
+        if(panelIndex == 0) {
             if(playlistAdapter == null && vsContainerPlaylistOverlayed != null) {
                 lvPlaylist = (DragSortListView) vsContainerPlaylistOverlayed.findViewById(R.id.lvPlaylist);
                 ibPlaylistEdit = (ImageButton) vsContainerPlaylistOverlayed.findViewById(R.id.ibPlaylistEdit);
@@ -763,7 +763,7 @@ public class RemoteSonosDetailsFragment extends BaseDetailsFragment {
                 editActionMode = new EditActionMode();
             }
         }
-        else if(gridTemplateIndex == 1) {
+        else if(panelIndex == 1) {
             if(explorerAdapter == null && vsContainerExplorerOverlayed != null) {
                 lvExplorer = (DragSortListView) vsContainerExplorerOverlayed.findViewById(R.id.lvExplorer);
                 explorerAdapter = new SonosPlaylistAdapter(getActivity());
@@ -854,7 +854,7 @@ public class RemoteSonosDetailsFragment extends BaseDetailsFragment {
                 });
             }
         }
-        else if(gridTemplateIndex == 2) {
+        else if(panelIndex == 2) {
             // The equalizer is wired once, and its bars start from the last values cached by
             // stateManagement.
             if (ivDecrementBass == null && vsContainerEqualizerOverlayed != null) {
@@ -1086,7 +1086,7 @@ public class RemoteSonosDetailsFragment extends BaseDetailsFragment {
                 });
             }
         }
-        else if(gridTemplateIndex == 3) {
+        else if(panelIndex == 3) {
             if(groupsAdapter == null && vsContainerGroupsOverlayed != null) {
                 lvGroup = (DragSortListView) vsContainerGroupsOverlayed.findViewById(R.id.lvGroup);
                 ibPauseAllGroups = (ImageButton) vsContainerGroupsOverlayed.findViewById(R.id.ibPauseAllGroups);
@@ -1259,7 +1259,7 @@ public class RemoteSonosDetailsFragment extends BaseDetailsFragment {
         };
 
     /**
-     * Drags start from the ivArrow handle, and tapping ivRemove removes a row. setRemoveMode(0)
+     * Drags start from the ivArrow handle, and tapping ivRemove removes a row. CLICK_REMOVE
      * selects click removal, which matches setClickRemoveId.
      */
     private DragSortController buildController(DragSortListView dslv) {
@@ -1268,8 +1268,8 @@ public class RemoteSonosDetailsFragment extends BaseDetailsFragment {
         controller.setClickRemoveId(R.id.ivRemove);
         controller.setRemoveEnabled(true);
         controller.setSortEnabled(true);
-        controller.setDragInitMode(1);
-        controller.setRemoveMode(0);
+        controller.setDragInitMode(DragSortController.ON_DRAG);
+        controller.setRemoveMode(DragSortController.CLICK_REMOVE);
         return controller;
     }
 

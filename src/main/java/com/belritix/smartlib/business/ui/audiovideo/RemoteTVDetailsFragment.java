@@ -64,7 +64,7 @@ public class RemoteTVDetailsFragment extends BaseDetailsFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mainView = (ViewGroup) inflater.inflate(R.layout.control_remote_control, null);
+		mainView = inflater.inflate(R.layout.control_remote_control, null);
 		mainView.setBackgroundColor(Color.TRANSPARENT);
 		// The indicator field must be assigned before the adapter is built, because the adapter
 		// constructor may hide it.

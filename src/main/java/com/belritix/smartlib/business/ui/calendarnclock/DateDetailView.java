@@ -1,6 +1,7 @@
 package com.belritix.smartlib.business.ui.calendarnclock;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.widget.TextView;
 
@@ -46,9 +47,9 @@ public class DateDetailView extends BaseDetailView {
         authorizationManagement();
 
         // Inflated without a parent and then added as this view's child. The background is fully
-        // transparent (alpha 0).
+        // transparent.
         addView(LayoutInflater.from(context).inflate(R.layout.control_date, null));
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
         // refreshViewImpl dereferences both text views, so they must be found before the refresh
         // calls below.
         tvDate = (TextView) findViewById(R.id.tvDate);

@@ -1,5 +1,6 @@
 package com.belritix.smartlib.business.ui.calendarnclock;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +63,7 @@ public class DateDetailsFragment extends BaseDetailsFragment {
         // Inflated without a parent because the fragment manager attaches the returned view
         // itself. The background is fully transparent.
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.control_date, null);
-        view.setBackgroundColor(0x00000000);
+        view.setBackgroundColor(Color.TRANSPARENT);
         // Makes the fragment receive options menu callbacks.
         setHasOptionsMenu(true);
         tvDate = (TextView) view.findViewById(R.id.tvDate);

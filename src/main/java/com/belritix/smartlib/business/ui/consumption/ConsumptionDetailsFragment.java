@@ -1,5 +1,6 @@
 package com.belritix.smartlib.business.ui.consumption;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,8 +36,7 @@ public class ConsumptionDetailsFragment extends BaseDetailsFragment {
 		// No parent is passed, so the root element's layout_* attributes are not applied; the
 		// fragment manager attaches the returned view itself.
 		View view = inflater.inflate(viewHolder.getLayout_resId(), null);
-		// Color 0 is fully transparent ARGB.
-		view.setBackgroundColor(0); 
+		view.setBackgroundColor(Color.TRANSPARENT); 
 		
 		setHasOptionsMenu(true);
 		
@@ -44,10 +44,10 @@ public class ConsumptionDetailsFragment extends BaseDetailsFragment {
 		viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
 			
 			@Override
-			public void executeAction(String action, String actionLabel, int iconResId, String actionLanguage) {
+			public void executeAction(String property, String action, int index, String value) {
 				// The qualified this reaches the fragment's method; a bare call would recurse into
 				// this listener method.
-				ConsumptionDetailsFragment.this.executeAction(action, actionLabel, iconResId, actionLanguage);
+				ConsumptionDetailsFragment.this.executeAction(property, action, index, value);
 				
 			}
 		});

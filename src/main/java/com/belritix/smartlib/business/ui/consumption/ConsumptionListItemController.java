@@ -52,9 +52,9 @@ public class ConsumptionListItemController extends BaseListItemController {
 	 * The row is fully bound on construction: mode flags first, then permissions, values and click
 	 * handlers.
 	 */
-	public ConsumptionListItemController(int position, AppCompatActivity activity, ViewGroup parent, StockedDevice stockedDevice, IDeviceLightDescriptor device,
+	public ConsumptionListItemController(int position, AppCompatActivity activity, ViewGroup detailViewGroup, StockedDevice stockedDevice, IDeviceLightDescriptor device,
 										 ContentZoneListingAdapter.ViewHolderOnOff holder, boolean isLargeAndLandscapeScreen) {
-		super(position, activity, parent, stockedDevice, device, isLargeAndLandscapeScreen);
+		super(position, activity, detailViewGroup, stockedDevice, device, isLargeAndLandscapeScreen);
 		stateHolder = new ConsumptionStateHolder();
 		this.holder = holder;
 		// The mode flags are copied before refreshViewAction runs, because that method reads

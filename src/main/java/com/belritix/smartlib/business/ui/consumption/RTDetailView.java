@@ -1,6 +1,7 @@
 package com.belritix.smartlib.business.ui.consumption;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -37,7 +38,7 @@ public class RTDetailView extends BaseDetailView implements Observer {
         LayoutInflater inflater = LayoutInflater.from(context);
         View parentView = inflater.inflate(R.layout.control_rt, null);
         addView(parentView);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
 
         RtData.getInstance().setDeviceKey(dec.getDevice_key());
         RtDataLoader.getInstance().loadDataNChartType(dec.getDevice_key());

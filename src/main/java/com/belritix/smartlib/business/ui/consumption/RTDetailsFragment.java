@@ -1,6 +1,7 @@
 package com.belritix.smartlib.business.ui.consumption;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -46,7 +47,7 @@ public class RTDetailsFragment extends BaseDetailsFragment implements Observer {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle args) {
         ViewGroup parentView = (ViewGroup) inflater.inflate(R.layout.control_rt, null);
-        parentView.setBackgroundColor(0);
+        parentView.setBackgroundColor(Color.TRANSPARENT);
         setHasOptionsMenu(true);
 
         RtData.getInstance().setDeviceKey(device.getDevice_key());

@@ -58,7 +58,7 @@ public class DetectorDetailView extends BaseDetailView {
         LayoutInflater inflater = LayoutInflater.from(context);
         View parentView = inflater.inflate(R.layout.control_detector, null);
         addView(parentView);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
 
         ivLED = (ImageView)findViewById(R.id.ivLED);
         callButton = (ImageButton)findViewById(R.id.ibAlertCall);
@@ -139,11 +139,11 @@ public class DetectorDetailView extends BaseDetailView {
                     callButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Without CALL_PHONE, the tap only requests the permission (request
-                            // code 1) and places no call, so the user taps again once it is
+                            // Without CALL_PHONE, the tap only requests the permission
+                            // and places no call, so the user taps again once it is
                             // granted. context must be an Activity for the cast.
                             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                                ActivityCompat.requestPermissions((Activity)context, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                                ActivityCompat.requestPermissions((Activity)context, new String[]{Manifest.permission.CALL_PHONE}, DetectorDetailsFragment.MY_PERMISSION_REQUEST_CALL_PHONE);
                             } else {
                                 String uri = "tel:" + phoneNumber;
                                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(uri));

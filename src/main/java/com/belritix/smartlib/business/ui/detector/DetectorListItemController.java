@@ -50,9 +50,9 @@ public class DetectorListItemController extends BaseListItemController {
 	private ContentZoneListingAdapter.ViewHolderOnOff holder;
 	private DetectorStateHolder stateHolder = new DetectorStateHolder();
 
-	public DetectorListItemController(int position, AppCompatActivity activity, ViewGroup parent, StockedDevice stockedDevice, IDeviceLightDescriptor device,
-                                     ContentZoneListingAdapter.ViewHolderOnOff holder, boolean isSelectable) {
-        super(position, activity, parent, stockedDevice, device, isSelectable);
+	public DetectorListItemController(int position, AppCompatActivity activity, ViewGroup detailViewGroup, StockedDevice stockedDevice, IDeviceLightDescriptor device,
+                                     ContentZoneListingAdapter.ViewHolderOnOff holder, boolean isLargeAndLandscapeScreen) {
+        super(position, activity, detailViewGroup, stockedDevice, device, isLargeAndLandscapeScreen);
         this.holder = holder;
         // The modes are copied from the holder before any refresh, because refreshView reads
         // displayRoom and refreshViewAction reads editMode and sortMode.

@@ -104,7 +104,7 @@ public class SceneDetailView extends BaseDetailView{
         ivScene = (ImageView)this.findViewById(R.id.ivScene);
         bRecord = (Button)this.findViewById(R.id.bRecord);
         tvSceneId = (TextView) findViewById(R.id.tvSceneId);
-        llScene = (View) findViewById(R.id.llVitesse);
+        llScene = findViewById(R.id.llVitesse);
         sbSceneId = (SeekBar)findViewById(R.id.sbSceneId);
         refreshView();
 

@@ -110,7 +110,7 @@ public class SceneDetailsFragment extends BaseDetailsFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View rootView = (ViewGroup) inflater.inflate(R.layout.control_scene, null);
+        View rootView = inflater.inflate(R.layout.control_scene, null);
         rootView.setBackgroundColor(Color.TRANSPARENT);
 
         setHasOptionsMenu(true);
@@ -122,7 +122,7 @@ public class SceneDetailsFragment extends BaseDetailsFragment{
         ivScene = (ImageView)rootView.findViewById(R.id.ivScene);
         bRecord = (Button)rootView.findViewById(R.id.bRecord);
         tvSceneId = (TextView) rootView.findViewById(R.id.tvSceneId);
-        llScene = (View) rootView.findViewById(R.id.llVitesse);
+        llScene = rootView.findViewById(R.id.llVitesse);
         sbSceneId = (SeekBar)rootView.findViewById(R.id.sbSceneId);
 
         manageBackground(rootView);
@@ -320,7 +320,6 @@ public class SceneDetailsFragment extends BaseDetailsFragment{
      */
     @Override
     protected void stateManagement() {
-        DeviceDescriptor device = this.device;
     }
 
     /* (non-Javadoc)

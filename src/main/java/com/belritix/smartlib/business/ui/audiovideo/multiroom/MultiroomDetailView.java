@@ -2,6 +2,7 @@ package com.belritix.smartlib.business.ui.audiovideo.multiroom;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
@@ -150,8 +151,8 @@ public class MultiroomDetailView extends BaseDetailView {
         addView(view);
         mainView = this;
 
-        // Colour 0 is fully transparent, so the blurred cover behind shows through.
-        this.setBackgroundColor(0);
+        // Fully transparent, so the blurred cover behind shows through.
+        this.setBackgroundColor(Color.TRANSPARENT);
 
         ibPlay = (ImageButton) mainView.findViewById(R.id.ibPlay);
         ibPrevious = (ImageButton) mainView.findViewById(R.id.ibPrevious);

@@ -170,7 +170,7 @@ public class MultiroomDetailsFragment extends BaseDetailsFragment
 	                         Bundle mSavedInstanceState)
 	{
 		// Inflate the layout for this fragment ( baseLayout )
-		mainView = (ViewGroup) mInflater.inflate(R.layout.control_multiroom, null);
+		mainView = mInflater.inflate(R.layout.control_multiroom, null);
 
 		mainView.setBackgroundColor(Color.TRANSPARENT);
 		setHasOptionsMenu(true);

@@ -45,8 +45,8 @@ public class KNXAlarmListItemController extends BaseListItemController {
      */
     public KNXAlarmListItemController(int position, final AppCompatActivity activity, ViewGroup detailViewGroup,
             StockedDevice stockedDevice, IDeviceLightDescriptor device, ContentZoneListingAdapter.ViewHolderOnOff holder,
-            boolean refreshStockedDevice) {
-        super(position, activity, detailViewGroup, stockedDevice, device, refreshStockedDevice);
+            boolean isLargeAndLandscapeScreen) {
+        super(position, activity, detailViewGroup, stockedDevice, device, isLargeAndLandscapeScreen);
         this.holder = holder;
         // The mode flags are copied from the holder before refreshing, because refreshView reads
         // displayRoom and refreshViewAction reads editMode and sortMode.

@@ -380,7 +380,7 @@ public class AlarmTyxalListDialog extends DialogFragment implements Observer {
          * Formats with the default locale: full weekday name, day, full month name, year, then
          * 24-hour time.
          */
-        private final SimpleDateFormat sdfParser = new SimpleDateFormat("EEEE d MMMM yyyy HH:mm");
+        private final SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE d MMMM yyyy HH:mm");
         private final LayoutInflater inflater;
 
         public XxdAlarmHistoryDescriptorAdapter() {
@@ -496,7 +496,7 @@ public class AlarmTyxalListDialog extends DialogFragment implements Observer {
                     // The timestamp is read as milliseconds since the epoch. Values of 0 or less
                     // clear the date text.
                     if (alarmHistoryDescriptor.getTimestamp() > 0) {
-                        holder.tvAlertDate.setText(sdfParser.format(new Date(alarmHistoryDescriptor.getTimestamp())));
+                        holder.tvAlertDate.setText(dateFormat.format(new Date(alarmHistoryDescriptor.getTimestamp())));
                     } else {
                         holder.tvAlertDate.setText("");
                     }

@@ -71,9 +71,9 @@ public class AlarmTyxalListItemController extends BaseListItemController {
     public AlarmTyxalListItemController(int index, final AppCompatActivity activity, final ViewGroup detailViewGroup,
                                         final StockedDevice stockedDevice, final IDeviceLightDescriptor descriptor,
                                         final ContentZoneListingAdapter.ViewHolderOnOff holder,
-                                        final boolean displayRoom
+                                        final boolean isLargeAndLandscapeScreen
     ) {
-        super(index, activity, detailViewGroup, stockedDevice, descriptor, displayRoom);
+        super(index, activity, detailViewGroup, stockedDevice, descriptor, isLargeAndLandscapeScreen);
 
         this.holder = holder;
         // The holder's modes replace those given to the base constructor. They must be set before

@@ -173,22 +173,22 @@ public class AlarmTyxalPlusDetailView extends BaseDetailView{
         rlControlsContainer = mainView.findViewById(R.id.rlControlsContainer);
      
         tvDigicode = (TextView)mainView.findViewById(R.id.tvDigicode);
-        bAlarm0 = (View) mainView.findViewById(R.id.bAlarm0);
-        bAlarm1 = (View) mainView.findViewById(R.id.bAlarm1);
-        bAlarm2 = (View) mainView.findViewById(R.id.bAlarm2);
-        bAlarm3 = (View) mainView.findViewById(R.id.bAlarm3);
-        bAlarm4 = (View) mainView.findViewById(R.id.bAlarm4);
-        bAlarm5 = (View) mainView.findViewById(R.id.bAlarm5);
-        bAlarm6 = (View) mainView.findViewById(R.id.bAlarm6);
-        bAlarm7 = (View) mainView.findViewById(R.id.bAlarm7);
-        bAlarm8 = (View) mainView.findViewById(R.id.bAlarm8);
-        bAlarm9 = (View) mainView.findViewById(R.id.bAlarm9);
-        bAlarmC = (View) mainView.findViewById(R.id.bAlarmLock);
-        bAlarmOk = (View) mainView.findViewById(R.id.bAlarmUnlock);
+        bAlarm0 = mainView.findViewById(R.id.bAlarm0);
+        bAlarm1 = mainView.findViewById(R.id.bAlarm1);
+        bAlarm2 = mainView.findViewById(R.id.bAlarm2);
+        bAlarm3 = mainView.findViewById(R.id.bAlarm3);
+        bAlarm4 = mainView.findViewById(R.id.bAlarm4);
+        bAlarm5 = mainView.findViewById(R.id.bAlarm5);
+        bAlarm6 = mainView.findViewById(R.id.bAlarm6);
+        bAlarm7 = mainView.findViewById(R.id.bAlarm7);
+        bAlarm8 = mainView.findViewById(R.id.bAlarm8);
+        bAlarm9 = mainView.findViewById(R.id.bAlarm9);
+        bAlarmC = mainView.findViewById(R.id.bAlarmLock);
+        bAlarmOk = mainView.findViewById(R.id.bAlarmUnlock);
 
-        bAlarmOn = (View) mainView.findViewById(R.id.bAlarmOn);
-        bAlarmOff = (View) mainView.findViewById(R.id.bAlarmOff);
-        bAlarmMaint = (View) mainView.findViewById(R.id.bAlarmMaint);
+        bAlarmOn = mainView.findViewById(R.id.bAlarmOn);
+        bAlarmOff = mainView.findViewById(R.id.bAlarmOff);
+        bAlarmMaint = mainView.findViewById(R.id.bAlarmMaint);
 
         bFaults = (ImageButton) mainView.findViewById(R.id.bFaults);
         bHistory = (ImageButton) mainView.findViewById(R.id.bHistory);

@@ -115,7 +115,7 @@ public class AlarmTyxalPlusDetailsFragment extends BaseDetailsFragment {
     private Button bFaultOthers;
     private Button bFaultInhibitions;
     private ListView lvZones;
-    private ListView hito_listView;
+    private ListView histo_listView;
     private ListView faults_listView;
     private ZoneListAdapter adapter;
     private XxdAlarmFaultDescriptorAdapter faults_adapter;
@@ -999,9 +999,9 @@ public class AlarmTyxalPlusDetailsFragment extends BaseDetailsFragment {
 
                     // Colours the dialog's title divider, looked up by its platform id name. Some
                     // themes have no divider, hence the null check.
-                    View titleDividerId = dialog.findViewById(dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
-                    if (titleDividerId != null) {
-                        titleDividerId.setBackgroundColor(getActivity().getResources().getColor(R.color.belritix_sonos_grey_line /*Horizontal line*/));
+                    View titleDivider = dialog.findViewById(dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
+                    if (titleDivider != null) {
+                        titleDivider.setBackgroundColor(getActivity().getResources().getColor(R.color.belritix_sonos_grey_line /*Horizontal line*/));
                     }
 
                 } else {
@@ -1228,9 +1228,9 @@ public class AlarmTyxalPlusDetailsFragment extends BaseDetailsFragment {
                 bHistoAll = (Button) vsContainerHistoOverlayed.findViewById(R.id.bHistoAll);
                 bHistoOnOff = (Button) vsContainerHistoOverlayed.findViewById(R.id.bHistoOnOff);
                 bHistoEvents = (Button) vsContainerHistoOverlayed.findViewById(R.id.bHistoEvents);
-                hito_listView = (ListView) vsContainerHistoOverlayed.findViewById(R.id.lvAlerts);
+                histo_listView = (ListView) vsContainerHistoOverlayed.findViewById(R.id.lvAlerts);
                 histo_adapter = new XxdAlarmHistoryDescriptorAdapter();
-                hito_listView.setAdapter(histo_adapter);
+                histo_listView.setAdapter(histo_adapter);
             }
             //endregion
 
@@ -1300,15 +1300,14 @@ public class AlarmTyxalPlusDetailsFragment extends BaseDetailsFragment {
         if (categoryFaultRequest != null) {
             if (faults_category != null && !TyxalPlusDataLoader.getInstance().isAlarmFaultListLoaded(device.getDevice_key(), current_password, faults_category, offset) && !TyxalPlusDataLoader.getInstance().isAlarmFaultListCompleted(device.getDevice_key(), current_password, faults_category)) {
                 loadingIcon.setVisibility(View.VISIBLE);
-                // Requests pages of 7 entries.
-                TyxalPlusDataLoader.getInstance().loadNextAlarmFaultList(device.getDevice_key(), current_password, faults_category, 7);
+                TyxalPlusDataLoader.getInstance().loadNextAlarmFaultList(device.getDevice_key(), current_password, faults_category, FaultTyxalListDialog.ITEM_COUNT_LOADED);
             } else {
                 onDataUpdated();
             }
         } else if (categoryHistoRequest != null) {
             if (histo_category != null && !TyxalPlusDataLoader.getInstance().isAlarmHistoryListLoaded(device.getDevice_key(), current_password, histo_category, offset) && !TyxalPlusDataLoader.getInstance().isAlarmHistoryListCompleted(device.getDevice_key(), current_password, histo_category)) {
                 loadingIcon.setVisibility(View.VISIBLE);
-                TyxalPlusDataLoader.getInstance().loadNextAlarmHistoryList(device.getDevice_key(), current_password, histo_category, 7);
+                TyxalPlusDataLoader.getInstance().loadNextAlarmHistoryList(device.getDevice_key(), current_password, histo_category, AlarmTyxalListDialog.ITEM_COUNT_LOADED);
             } else {
                 onDataUpdated();
             }
@@ -1622,7 +1621,7 @@ public class AlarmTyxalPlusDetailsFragment extends BaseDetailsFragment {
         /**
          * Formats with the default locale. It is only used from getView, on the UI thread.
          */
-        private final SimpleDateFormat sdfParser = new SimpleDateFormat("EEEE d MMMM yyyy HH:mm");
+        private final SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE d MMMM yyyy HH:mm");
         private final LayoutInflater inflater;
         private boolean completed;
 
@@ -1698,7 +1697,7 @@ public class AlarmTyxalPlusDetailsFragment extends BaseDetailsFragment {
                     for (int i = 0; i < item.getZones().size(); i++) {
                         if (i > 0)
                             strZone += ", ";
-                        strZone += LocaleManager.getLocalizedString((String) item.getZones().get(i));
+                        strZone += LocaleManager.getLocalizedString(item.getZones().get(i));
                     }
                 }
                 holder.tvAlertTitle.setText(LocaleManager.getLocalizedString(item.getLabel()) + strZone);
@@ -1710,7 +1709,7 @@ public class AlarmTyxalPlusDetailsFragment extends BaseDetailsFragment {
                     // the date text unchanged.
                     if (item.getTimestamp() > 0) {
                         final Date date = new Date(item.getTimestamp());
-                        holder.tvAlertDate.setText(sdfParser.format(date));
+                        holder.tvAlertDate.setText(dateFormat.format(date));
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();

@@ -112,8 +112,7 @@ public class FaultTyxalListDialog extends DialogFragment implements Observer {
         access_code = getArguments().getString("ACCESS_CODE");
         // If no category was given, which newInstance allows when category is null, the dialog
         // opens on OPEN_ENTRANCE.
-        String k = getArguments().getString("CATEGORY", XxdAlarmFaultCategoryEnum.OPEN_ENTRANCE.toString());
-        category = EnumHelper.getEnumFromString(XxdAlarmFaultCategoryEnum.class, k);
+        category = EnumHelper.getEnumFromString(XxdAlarmFaultCategoryEnum.class, getArguments().getString("CATEGORY", XxdAlarmFaultCategoryEnum.OPEN_ENTRANCE.toString()));
         // The stats must be present in the arguments: the labels and enabled states below read
         // them without a null check.
         current_stats = (XxdAlarmFaultsStatisticsDescriptor) getArguments().getSerializable("STATS");

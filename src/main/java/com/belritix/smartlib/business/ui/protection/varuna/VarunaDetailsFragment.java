@@ -1,6 +1,7 @@
 package com.belritix.smartlib.business.ui.protection.varuna;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -107,9 +108,9 @@ public class VarunaDetailsFragment extends BaseDetailsFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) 
 	{	
-	    mainView = (ViewGroup) inflater.inflate(R.layout.control_remote_control, null);
+	    mainView = inflater.inflate(R.layout.control_remote_control, null);
 	    // Fully transparent, so the background behind the fragment shows through.
-	    mainView.setBackgroundColor(0x00000000);
+	    mainView.setBackgroundColor(Color.TRANSPARENT);
 
         setHasOptionsMenu(true);
 	    
@@ -371,18 +372,18 @@ public class VarunaDetailsFragment extends BaseDetailsFragment
 		 {
 			StateDescriptor plugState = device.getState(DeviceStateEnum.PLUGGED.toString());
 				
-			ValueDescriptor vidp = null;
+			ValueDescriptor valuePlugged = null;
 				
 			if(plugState != null && plugState.getValue(0) != null)
 			{
-				vidp = plugState.getValue(0);
+				valuePlugged = plugState.getValue(0);
 			}
 			
-			if(vidp != null)
+			if(valuePlugged != null)
 			{
 				// parseBoolean yields true only for "true", in any case. Any other text leaves the
 				// device marked unplugged.
-				isPlugged = Boolean.parseBoolean(vidp.getValue());
+				isPlugged = Boolean.parseBoolean(valuePlugged.getValue());
 			}
 	        
 			// These list instances are the same ones handed to ListZoneAdapter in instantiateItem.

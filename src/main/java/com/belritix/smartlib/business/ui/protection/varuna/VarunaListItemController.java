@@ -36,8 +36,8 @@ public class VarunaListItemController extends BaseListItemController {
      * Modes are copied from the holder before the refresh calls, because refreshViewAction reads
      * editMode and sortMode.
      */
-    public VarunaListItemController(int position, AppCompatActivity activity, ViewGroup rootView, StockedDevice stockedDevice, IDeviceLightDescriptor device, ContentZoneListingAdapter.ViewHolderOnOff holder, boolean mainSelection) {
-        super(position, activity, rootView, stockedDevice, device, mainSelection);
+    public VarunaListItemController(int position, AppCompatActivity activity, ViewGroup detailViewGroup, StockedDevice stockedDevice, IDeviceLightDescriptor device, ContentZoneListingAdapter.ViewHolderOnOff holder, boolean isLargeAndLandscapeScreen) {
+        super(position, activity, detailViewGroup, stockedDevice, device, isLargeAndLandscapeScreen);
         this.holder = holder;
         this.editMode = holder.editMode;
         this.sortMode = holder.sortMode;
@@ -80,20 +80,20 @@ public class VarunaListItemController extends BaseListItemController {
         }
         // The room suffix, e.g. " - Kitchen", is added only in room display mode when a room label
         // exists.
-        String deviceName = "";
+        String roomSuffix = "";
         if (this.displayRoom) {
             if (device != null && device.getRoom_label() != null) {
-                deviceName = " - " + device.getRoom_label();
+                roomSuffix = " - " + device.getRoom_label();
             }
         }
         // The name prefers a non-empty stored display name, then the device label, then the server
         // name. With neither device set, the text is left as it was.
         if (stockedDevice != null && stockedDevice.getDisplayName() != null && !stockedDevice.getDisplayName().isEmpty()) {
-            holder.name.setText(LocaleManager.getLocalizedString(stockedDevice.getDisplayName(), activity) + deviceName);
+            holder.name.setText(LocaleManager.getLocalizedString(stockedDevice.getDisplayName(), activity) + roomSuffix);
         } else if (device != null) {
-            holder.name.setText(LocaleManager.getLocalizedString(device.getLabel(), activity) + deviceName);
+            holder.name.setText(LocaleManager.getLocalizedString(device.getLabel(), activity) + roomSuffix);
         } else if (stockedDevice != null) {
-            holder.name.setText(LocaleManager.getLocalizedString(stockedDevice.getServerName(), activity) + deviceName);
+            holder.name.setText(LocaleManager.getLocalizedString(stockedDevice.getServerName(), activity) + roomSuffix);
         }
 
         if (device != null) {
@@ -220,13 +220,13 @@ public class VarunaListItemController extends BaseListItemController {
         Fragment currentFragment = fragmentManager.findFragmentById(R.id.dashboard_content_frame);
         if (currentFragment != null) {
             try {
-                ViewGroup dvd;
+                ViewGroup detailContainer;
                 // Details go into a preset container if one was given, otherwise into
                 // rlDeviceDetail inside the fragment currently in the content frame.
                 if (detailViewGroup != null) {
-                    dvd = detailViewGroup;
+                    detailContainer = detailViewGroup;
                 } else {
-                    dvd = (ViewGroup) currentFragment.getView().findViewById(R.id.rlDeviceDetail);
+                    detailContainer = (ViewGroup) currentFragment.getView().findViewById(R.id.rlDeviceDetail);
                 }
                 if (detailView == null) {
                     detailView = new VarunaDetailView(stockedDevice, (DeviceDescriptor) device, activity);
@@ -251,8 +251,8 @@ public class VarunaListItemController extends BaseListItemController {
                 // The detail view is reused across selections and may already sit in a container,
                 // and a View can have only one parent. Clearing the container first avoids adding
                 // it twice and keeps exactly one detail view shown.
-                dvd.removeAllViews();
-                dvd.addView(detailView, lp);
+                detailContainer.removeAllViews();
+                detailContainer.addView(detailView, lp);
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
