@@ -69,24 +69,24 @@ public class GCMIntentService extends IntentService {
 			// We check if the registered value is ok
 			String message = extras.getString("message");
 			String reg_id = extras.getString("reg_id");
-			String reg_id2 = regPreferences.getString(PROPERTY_REG_ID, "");
+			String storedRegId = regPreferences.getString(PROPERTY_REG_ID, "");
 			// The Integer.MIN_VALUE default never equals a real version code, so a missing stored
 			// version always fails the check below.
 			int registeredVersion = regPreferences.getInt(PROPERTY_APP_VERSION, Integer.MIN_VALUE);
 			int currentVersion = getAppVersion(getApplicationContext());
 
-			boolean valid = false;
+			boolean isCurrentTokenValid = false;
 			// The stored id must be non-empty and saved under the current app version. After an
 			// app update the versions differ, so every push fails until the app registers again.
-			if ( currentVersion > 0 && reg_id2 != null && registeredVersion == currentVersion && !reg_id2.isEmpty() ) {
-				if ( reg_id2.equals(reg_id) )
-					valid = true;
+			if ( currentVersion > 0 && storedRegId != null && registeredVersion == currentVersion && !storedRegId.isEmpty() ) {
+				if ( storedRegId.equals(reg_id) )
+					isCurrentTokenValid = true;
 			}
 
 			String key = extras.getString("key");
 
-			boolean valid2 = false;
-			if ( valid && key != null ) {
+			boolean isCurrentSiteValid = false;
+			if ( isCurrentTokenValid && key != null ) {
 				// Check if the phone is paired with a site
 
 				SiteDAL siteDAL = null;
@@ -102,7 +102,7 @@ public class GCMIntentService extends IntentService {
 							// change together.
 							String sskey = Global.md5(ss.getUuid() + ss.getSiteKey() + ss.getUser_key());
 							if ( key.equals(sskey) ) {
-								valid2 = true;
+								isCurrentSiteValid = true;
 								break;
 							}
 						}
@@ -121,7 +121,7 @@ public class GCMIntentService extends IntentService {
 				}
 			}
 
-			if ( !(valid && valid2) ) {
+			if ( !(isCurrentTokenValid && isCurrentSiteValid) ) {
 				// Unregistering needs both values. If either is missing, the push is dropped with
 				// no call.
 				if ( reg_id != null && key != null )

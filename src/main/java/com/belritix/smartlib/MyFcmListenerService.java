@@ -70,8 +70,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         SharedPreferences regPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Unlike GCMIntentService, there is no app version check here. An empty stored id never
         // matches, because reg_id is non-empty at this point.
-        String reg_id2 = regPreferences.getString(GCMIntentService.PROPERTY_REG_ID, "");
-        if ( reg_id.equals(reg_id2) ) {
+        String storedRegId = regPreferences.getString(GCMIntentService.PROPERTY_REG_ID, "");
+        if ( reg_id.equals(storedRegId) ) {
             isCurrentTokenValid = true;
         }
 
