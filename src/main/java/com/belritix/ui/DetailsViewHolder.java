@@ -88,9 +88,9 @@ public abstract class DetailsViewHolder<T extends StateHolder, U extends ActionP
     /**
      * Sends one action on the device through the host; nothing is sent while no host listens.
      */
-    protected void executeAction(String property, String action, int duration, String argsXml) {
+    protected void executeAction(String property, String action, int index, String value) {
         if (listener != null) {
-            listener.executeAction(property, action, duration, argsXml);
+            listener.executeAction(property, action, index, value);
         }
     }
 
@@ -114,7 +114,7 @@ public abstract class DetailsViewHolder<T extends StateHolder, U extends ActionP
     }
 
     public interface OnExecuteActionListener {
-        void executeAction(String property, String action, int duration, String argsXml);
+        void executeAction(String property, String action, int index, String value);
     }
 
     public interface OnUserInteractionListener {

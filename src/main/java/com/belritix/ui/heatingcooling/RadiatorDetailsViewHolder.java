@@ -73,9 +73,9 @@ public abstract class RadiatorDetailsViewHolder extends DetailsViewHolder<Heatin
     }
 
     @Override
-    protected void executeAction(String property, String action, int duration, String argsXml) {
+    protected void executeAction(String property, String action, int index, String value) {
         lastSend = System.currentTimeMillis();
-        super.executeAction(property, action, duration, argsXml);
+        super.executeAction(property, action, index, value);
     }
 
     @Override

@@ -287,7 +287,7 @@ public abstract class LightingLedDetailsViewHolder extends LEDDetailsViewHolder 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (!fromUser) return;
-                ((TextView) (seekBar == sbRedValue ? tvRedValue : seekBar == sbGreenValue ? tvGreenValue : tvBlueValue)).setText(String.valueOf(progress));
+                (seekBar == sbRedValue ? tvRedValue : seekBar == sbGreenValue ? tvGreenValue : tvBlueValue).setText(String.valueOf(progress));
                 previewColor(Color.rgb(sbRedValue.getProgress(), sbGreenValue.getProgress(), sbBlueValue.getProgress()), state);
             }
 

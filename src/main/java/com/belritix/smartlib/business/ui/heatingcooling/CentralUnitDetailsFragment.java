@@ -57,9 +57,9 @@ public class CentralUnitDetailsFragment extends BaseDetailsFragment{
 		viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
 
 			@Override
-			public void executeAction(String actionName, String devstateMessage,
-					int resId_dialogStringInfo, String deviceName) {
-				CentralUnitDetailsFragment.this.executeAction(actionName, devstateMessage, resId_dialogStringInfo, deviceName);
+			public void executeAction(String property, String action,
+					int index, String value) {
+				CentralUnitDetailsFragment.this.executeAction(property, action, index, value);
 				
 			}
 		});

@@ -38,11 +38,11 @@ public class CentralUnitListItemController extends BaseListItemController {
 	private ContentZoneListingAdapter.ViewHolderConsigne holder;
 
 	/** Constructeur */
-	public CentralUnitListItemController(int position, AppCompatActivity activity, ViewGroup parentViewGroup, StockedDevice stockedDevice, IDeviceLightDescriptor device,
-			ContentZoneListingAdapter.ViewHolderConsigne holder, boolean isSelect) {
+	public CentralUnitListItemController(int position, AppCompatActivity activity, ViewGroup detailViewGroup, StockedDevice stockedDevice, IDeviceLightDescriptor device,
+			ContentZoneListingAdapter.ViewHolderConsigne holder, boolean isLargeAndLandscapeScreen) {
 		// Holder flags are copied before the refreshes below because refreshViewAction reads
 		// editMode and sortMode, and both refreshes write into holder.
-		super(position, activity, parentViewGroup, stockedDevice, device, isSelect);
+		super(position, activity, detailViewGroup, stockedDevice, device, isLargeAndLandscapeScreen);
 		this.holder = holder;
 		this.editMode = holder.editMode;
 		this.sortMode = holder.sortMode;

@@ -60,8 +60,8 @@ public class ClimatisationDetailsFragment extends BaseDetailsFragment {
 		// Forwards user actions from the view holder to the fragment, which sends the command.
 		viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
 			@Override
-			public void executeAction(String uid, String commandUID, int action, String value) {
-				ClimatisationDetailsFragment.this.executeAction(uid, commandUID, action, value);
+			public void executeAction(String property, String action, int index, String value) {
+				ClimatisationDetailsFragment.this.executeAction(property, action, index, value);
 			}
 		});
 

@@ -45,12 +45,12 @@ public class ClimatisationListItemController extends BaseListItemController {
             DeviceStateEnum.FAN_SPEED, DeviceStateEnum.LOUVER_POSITION, DeviceStateEnum.BATTERY});
     private ContentZoneListingAdapter.ViewHolderConsigne holder;
 
-    public ClimatisationListItemController(int position, AppCompatActivity activity, ViewGroup parent, StockedDevice stockedDevice, IDeviceLightDescriptor device, ContentZoneListingAdapter.ViewHolderConsigne holder, boolean displayRoom) {
-        super(position, activity, parent, stockedDevice, device, displayRoom);
+    public ClimatisationListItemController(int position, AppCompatActivity activity, ViewGroup detailViewGroup, StockedDevice stockedDevice, IDeviceLightDescriptor device, ContentZoneListingAdapter.ViewHolderConsigne holder, boolean isLargeAndLandscapeScreen) {
+        super(position, activity, detailViewGroup, stockedDevice, device, isLargeAndLandscapeScreen);
         this.holder = holder;
 
-        // The holder's flags override what the base constructor set, including displayRoom passed
-        // as a parameter. authorizationManagement runs before both refreshes.
+        // The holder's flags override what the base constructor set. authorizationManagement runs
+        // before both refreshes.
         editMode = holder.editMode;
         sortMode = holder.sortMode;
         this.displayRoom = holder.displayRoom;

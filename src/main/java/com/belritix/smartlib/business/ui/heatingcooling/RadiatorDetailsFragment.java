@@ -57,8 +57,8 @@ public class RadiatorDetailsFragment extends BaseDetailsFragment {
         viewHolder.initView(getActivity(), root);
         viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
             @Override
-            public void executeAction(String action, String argName, int argIntVal, String argStrVal) {
-                RadiatorDetailsFragment.this.executeAction(action, argName, argIntVal, argStrVal);
+            public void executeAction(String property, String action, int index, String value) {
+                RadiatorDetailsFragment.this.executeAction(property, action, index, value);
             }
         });
 

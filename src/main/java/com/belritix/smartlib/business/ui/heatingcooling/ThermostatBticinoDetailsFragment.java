@@ -72,8 +72,8 @@ public class ThermostatBticinoDetailsFragment extends BaseDetailsFragment {
         viewHolder.initView(getActivity(), root);
         viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
             @Override
-            public void executeAction(String action, String argName, int argIntVal, String argStrVal) {
-                ThermostatBticinoDetailsFragment.this.executeAction(action, argName, argIntVal, argStrVal);
+            public void executeAction(String property, String action, int index, String value) {
+                ThermostatBticinoDetailsFragment.this.executeAction(property, action, index, value);
             }
         });
 

@@ -1,5 +1,6 @@
 package com.belritix.smartlib.business.ui.heatingcooling;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,9 +65,8 @@ public class ThermostatDetailsFragment extends BaseDetailsFragment {
 		// With a null root the layout is not attached, and the root element's layout params are
 		// ignored.
 		View v = inflater.inflate(viewHolder.getLayout_resId(), null);
-		// A value of 0 is fully transparent ARGB, so the background chosen by manageBackground
-		// below shows through.
-		v.setBackgroundColor(0);
+		// Transparent, so the background chosen by manageBackground below shows through.
+		v.setBackgroundColor(Color.TRANSPARENT);
 
 		setHasOptionsMenu(true);
 
@@ -75,11 +75,11 @@ public class ThermostatDetailsFragment extends BaseDetailsFragment {
 		viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
 			
 			@Override
-			public void executeAction(String device, String name, int value,
-					String stringValue) {
+			public void executeAction(String property, String action, int index,
+					String value) {
 				// The qualified call reaches the fragment's method. An unqualified call would
 				// resolve to this listener method and recurse forever.
-				ThermostatDetailsFragment.this.executeAction(device, name, value, stringValue);
+				ThermostatDetailsFragment.this.executeAction(property, action, index, value);
 			}
 		});
 		

@@ -1,5 +1,6 @@
 package com.belritix.smartlib.business.ui.heatingcooling;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,7 +64,7 @@ public class ThermostatFlatDetailsFragment extends BaseDetailsFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(viewHolder.getLayout_resId(), null);
-		v.setBackgroundColor(0);
+		v.setBackgroundColor(Color.TRANSPARENT);
 
 		setHasOptionsMenu(true);
 		
@@ -71,10 +72,10 @@ public class ThermostatFlatDetailsFragment extends BaseDetailsFragment{
 		viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
 			
 			@Override
-			public void executeAction(String device, String name, int value, String stringValue) {
+			public void executeAction(String property, String action, int index, String value) {
 				// Without the qualifier, this would call the listener's own executeAction and
 				// recurse.
-				ThermostatFlatDetailsFragment.this.executeAction(device, name, value, stringValue);
+				ThermostatFlatDetailsFragment.this.executeAction(property, action, index, value);
 			}
 		});
 		/* Chargement du fond adapté (si configurable) */

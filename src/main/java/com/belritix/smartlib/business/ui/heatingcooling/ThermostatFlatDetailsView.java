@@ -1,6 +1,7 @@
 package com.belritix.smartlib.business.ui.heatingcooling;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -190,7 +191,7 @@ public class ThermostatFlatDetailsView extends BaseDetailView {
         authorizationManagement(); // Gère les autorisations. Fait en premier pour initialiser correctement les enabled
 
         addView(LayoutInflater.from(context).inflate(R.layout.control_thermostat_flat, null)); // Charge la vue
-        setBackgroundColor(0); // Fond global transparent, le fond est déclaré dans les layouts enfants
+        setBackgroundColor(Color.TRANSPARENT); // Fond global transparent, le fond est déclaré dans les layouts enfants
 
         /*
         * Récupération des composants
@@ -442,8 +443,7 @@ public class ThermostatFlatDetailsView extends BaseDetailView {
                         ibPlus.setOnTouchListener(new OnTouchListener() {
                             @Override
                             public boolean onTouch(View v, MotionEvent event) {
-                                int actionPerform = event.getAction();
-                                switch (actionPerform) {
+                                switch (event.getAction()) {
                                     case MotionEvent.ACTION_DOWN:
                                         // At the maximum the press changes nothing and starts no
                                         // repeat. The release still calls onStopTrackingTouch,
@@ -477,8 +477,7 @@ public class ThermostatFlatDetailsView extends BaseDetailView {
                         ibMinus.setOnTouchListener(new OnTouchListener() {
                             @Override
                             public boolean onTouch(View v, MotionEvent event) {
-                                int actionPerform = event.getAction();
-                                switch (actionPerform) {
+                                switch (event.getAction()) {
                                     case MotionEvent.ACTION_DOWN:
                                         // Same bound rule as for plus: at the minimum nothing
                                         // changes, but the release still schedules a send.

@@ -53,11 +53,11 @@ public class ThermostatListItemController extends BaseListItemController {
 
 
 	public ThermostatListItemController(int position, AppCompatActivity activity,
-                                        ViewGroup viewHolder, StockedDevice stockedDevice,
+                                        ViewGroup detailViewGroup, StockedDevice stockedDevice,
                                         IDeviceLightDescriptor device,
                                         ContentZoneListingAdapter.ViewHolderConsigne holder,
-                                        final boolean forceRefresh) {
-        super(position, activity, viewHolder, stockedDevice, device, forceRefresh);
+                                        final boolean isLargeAndLandscapeScreen) {
+        super(position, activity, detailViewGroup, stockedDevice, device, isLargeAndLandscapeScreen);
 
 		this.holder = holder;
 		// The modes are copied from the holder before the refresh calls because refreshViewAction

@@ -90,12 +90,11 @@ public class ThermostatNestDetailsFragment extends BaseDetailsFragment {
 
         /** View initialisation */
         viewHolder.initView((AppCompatActivity) getActivity(), rootView);
-        // Commands chosen in the view holder are routed to the base fragment's executeAction, with
-        // their title resource and title text.
+        // Commands chosen in the view holder are routed to the base fragment's executeAction.
         viewHolder.setListener(new ThermostatNestDetailsViewHolder.OnExecuteActionListener() {
             @Override
-            public void executeAction(String command, String parameters, int resTitle, String resTitleString) {
-                ThermostatNestDetailsFragment.this.executeAction(command, parameters, resTitle, resTitleString);
+            public void executeAction(String property, String action, int index, String value) {
+                ThermostatNestDetailsFragment.this.executeAction(property, action, index, value);
             }
         });
         // Unlike the Netatmo and Univ fragments, this view holder can switch the base class's

@@ -46,8 +46,8 @@ public class ThermostatNestDetailsView extends BaseDetailView {
         viewHolder.initView((AppCompatActivity) context, this);
         viewHolder.setListener(new ThermostatNestDetailsViewHolder.OnExecuteActionListener() {
             @Override
-            public void executeAction(String command, String parameters, int resTitle, String resTitleString) {
-                ThermostatNestDetailsView.this.executeAction(command, parameters, resTitle, resTitleString);
+            public void executeAction(String property, String action, int index, String value) {
+                ThermostatNestDetailsView.this.executeAction(property, action, index, value);
             }
         });
         viewHolder.setOnAuthorizeRefreshListener(new ThermostatNestDetailsViewHolder.OnAuthorizeRefreshListener() {

@@ -963,8 +963,7 @@ public class ThermostatNestDetailsViewHolder {
         if(scheduledThermModeTimerFuture != null) {
             scheduledThermModeTimerFuture.cancel(true);
             scheduledThermModeTimerFuture = null;
-            ScheduledThreadPoolExecutor2 executor = ScheduledThreadPoolExecutor2.getInstance();
-            executor.purge();
+            ScheduledThreadPoolExecutor2.getInstance().purge();
             bStopped = true;
         }
         return bStopped;
@@ -974,9 +973,9 @@ public class ThermostatNestDetailsViewHolder {
     {
         /**
          * value is the XML argument block for setpoints and null for mode changes. Every call here
-         * passes duration 0.
+         * passes index 0.
          */
-        void executeAction(String strProperty, String strAction, int duration, String value);
+        void executeAction(String property, String action, int index, String value);
     }
     public interface OnAuthorizeRefreshListener
     {

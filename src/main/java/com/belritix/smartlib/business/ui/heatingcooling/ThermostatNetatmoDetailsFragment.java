@@ -71,8 +71,8 @@ public class ThermostatNetatmoDetailsFragment extends BaseDetailsFragment {
         // Actions from the holder are forwarded to the base fragment's executeAction.
         viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
             @Override
-            public void executeAction(String command, String parameters, int resTitle, String resTitleString) {
-                ThermostatNetatmoDetailsFragment.this.executeAction(command, parameters, resTitle, resTitleString);
+            public void executeAction(String property, String action, int index, String value) {
+                ThermostatNetatmoDetailsFragment.this.executeAction(property, action, index, value);
             }
         });
 

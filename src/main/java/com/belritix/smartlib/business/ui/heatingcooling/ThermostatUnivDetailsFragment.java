@@ -69,8 +69,8 @@ public class ThermostatUnivDetailsFragment extends BaseDetailsFragment {
         // Actions from the holder are forwarded to the base fragment's executeAction.
         viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
             @Override
-            public void executeAction(String command, String parameters, int resTitle, String resTitleString) {
-                ThermostatUnivDetailsFragment.this.executeAction(command, parameters, resTitle, resTitleString);
+            public void executeAction(String property, String action, int index, String value) {
+                ThermostatUnivDetailsFragment.this.executeAction(property, action, index, value);
             }
         });
 

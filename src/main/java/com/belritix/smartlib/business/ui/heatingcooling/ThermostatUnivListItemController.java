@@ -48,14 +48,13 @@ public class ThermostatUnivListItemController extends BaseListItemController {
 	 * The edit, sort and room flags come from the holder and override the values given to super.
 	 * Authorization runs before refreshView, which reads the action permission flags.
 	 */
-	public ThermostatUnivListItemController(int position, AppCompatActivity activity, ViewGroup parent, StockedDevice stockedDevice, IDeviceLightDescriptor device, ContentZoneListingAdapter.ViewHolderConsigne holder, boolean displayRoom) {
-		super(position, activity,parent, stockedDevice, device, displayRoom);
+	public ThermostatUnivListItemController(int position, AppCompatActivity activity, ViewGroup detailViewGroup, StockedDevice stockedDevice, IDeviceLightDescriptor device, ContentZoneListingAdapter.ViewHolderConsigne holder, boolean isLargeAndLandscapeScreen) {
+		super(position, activity,detailViewGroup, stockedDevice, device, isLargeAndLandscapeScreen);
 		
 		this.holder = holder;
 
 		this.editMode = holder.editMode;
 		this.sortMode = holder.sortMode;
-		// Replaces the displayRoom argument passed to the super constructor.
 		this.displayRoom = holder.displayRoom;
 
 		authorizationManagement();

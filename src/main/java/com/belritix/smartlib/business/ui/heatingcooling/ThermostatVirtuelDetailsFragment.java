@@ -54,8 +54,8 @@ public class ThermostatVirtuelDetailsFragment extends BaseDetailsFragment {
 
 		viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
 			@Override
-			public void executeAction(String targetUid, String propertyName, int actionIndex, String value) {
-				ThermostatVirtuelDetailsFragment.this.executeAction(targetUid, propertyName, actionIndex, value);
+			public void executeAction(String property, String action, int index, String value) {
+				ThermostatVirtuelDetailsFragment.this.executeAction(property, action, index, value);
 			}
 		});
 		

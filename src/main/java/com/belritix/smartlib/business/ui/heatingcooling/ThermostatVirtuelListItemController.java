@@ -49,10 +49,10 @@ public class ThermostatVirtuelListItemController extends BaseListItemController 
      * @param stockedDevice : Device connecté stocké en base
      * @param device : Device
      * @param holder : Holder original
-     * @param largeAndLandscapeScreen : Flag indiquant si l'écran est large et en paysage
+     * @param isLargeAndLandscapeScreen : Flag indiquant si l'écran est large et en paysage
      */
-    public ThermostatVirtuelListItemController(int position, AppCompatActivity activity, ViewGroup detailViewGroup, StockedDevice stockedDevice, IDeviceLightDescriptor device, ContentZoneListingAdapter.ViewHolderConsigne holder, boolean largeAndLandscapeScreen) {
-        super(position, activity, detailViewGroup, stockedDevice, device, largeAndLandscapeScreen);
+    public ThermostatVirtuelListItemController(int position, AppCompatActivity activity, ViewGroup detailViewGroup, StockedDevice stockedDevice, IDeviceLightDescriptor device, ContentZoneListingAdapter.ViewHolderConsigne holder, boolean isLargeAndLandscapeScreen) {
+        super(position, activity, detailViewGroup, stockedDevice, device, isLargeAndLandscapeScreen);
 
         // Modes are copied from the holder before the refresh calls, because refreshViewAction
         // branches on editMode and sortMode.
@@ -129,10 +129,10 @@ public class ThermostatVirtuelListItemController extends BaseListItemController 
             isRegulationOn = false;
         }
         // True only when isOn is non-null and true. A null value hides the flag.
-        final boolean stopMode = stateHolder.isOn == null || !stateHolder.isOn ? false : true;
+        final boolean isHeating = stateHolder.isOn == null || !stateHolder.isOn ? false : true;
 
         /* Management Flag sur l'icône */
-        holder.ivStateIconFlagOver.setVisibility(stopMode ? View.VISIBLE : View.GONE);
+        holder.ivStateIconFlagOver.setVisibility(isHeating ? View.VISIBLE : View.GONE);
 
         /* Image de la thermostat selon mode */
         if (isRegulationOn && stateHolder.thermostatMode != null) {

@@ -71,8 +71,8 @@ public class ThermostatZwaveDetailsFragment extends BaseDetailsFragment {
         // Actions from the view holder are forwarded to this fragment's executeAction.
         viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
             @Override
-            public void executeAction(String actionCommandName, String errorCommandName, int command, String description) {
-                ThermostatZwaveDetailsFragment.this.executeAction(actionCommandName, errorCommandName, command, description);
+            public void executeAction(String property, String action, int index, String value) {
+                ThermostatZwaveDetailsFragment.this.executeAction(property, action, index, value);
             }
         });
 

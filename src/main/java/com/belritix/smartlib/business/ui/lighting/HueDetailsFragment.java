@@ -72,8 +72,8 @@ public class HueDetailsFragment extends BaseDetailsFragment {
 		// On lui indique les listeners d'actions et d'interactions
 		viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
 			@Override
-			public void executeAction(final String actionName, final String actionParam, final int deviceTypeId, final String descriptorKey) {
-				HueDetailsFragment.this.executeAction(actionName, actionParam, deviceTypeId, descriptorKey);
+			public void executeAction(final String property, final String action, final int index, final String value) {
+				HueDetailsFragment.this.executeAction(property, action, index, value);
 			}
 		});
 		viewHolder.setUserInteractionListener(new DetailsViewHolder.OnUserInteractionListener() {
@@ -91,7 +91,7 @@ public class HueDetailsFragment extends BaseDetailsFragment {
 			// Nothing is paused when an interaction starts.
 			@Override public void startInteraction() {}
 			// Always false: this screen keeps no per-state refresh timer.
-			@Override public boolean refreshTimer(final int delayStateResId) {
+			@Override public boolean refreshTimer(final int delay) {
 				return false;
 			}
 		});

@@ -60,8 +60,8 @@ public class HueListItemController extends BaseListItemController implements Vie
     }
 
     public HueListItemController(int position, AppCompatActivity activity, ViewGroup detailViewGroup,
-                                 StockedDevice stockedDevice, IDeviceLightDescriptor device, ContentZoneListingAdapter.ViewHolderPhilipsHue holder, boolean osresolution1024or1280){
-        super(position, activity, detailViewGroup, stockedDevice, device, osresolution1024or1280);
+                                 StockedDevice stockedDevice, IDeviceLightDescriptor device, ContentZoneListingAdapter.ViewHolderPhilipsHue holder, boolean isLargeAndLandscapeScreen){
+        super(position, activity, detailViewGroup, stockedDevice, device, isLargeAndLandscapeScreen);
 
         this.holder = holder;
         this.editMode = holder.editMode;

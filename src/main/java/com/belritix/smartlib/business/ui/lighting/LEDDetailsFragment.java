@@ -98,10 +98,9 @@ public class LEDDetailsFragment extends BaseDetailsFragment {
 		// On lui indique les listeners d'actions et d'interactions
 		viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
 			@Override
-			public void executeAction(final String actionName, final String actionParam, final int deviceTypeId, final String descriptorKey) {
-				// Forwards view actions to the base fragment unchanged, with name, parameter,
-				// device type and descriptor key.
-				LEDDetailsFragment.this.executeAction(actionName, actionParam, deviceTypeId, descriptorKey);
+			public void executeAction(final String property, final String action, final int index, final String value) {
+				// Forwards view actions to the base fragment unchanged.
+				LEDDetailsFragment.this.executeAction(property, action, index, value);
 			}
 		});
 		viewHolder.setUserInteractionListener(new DetailsViewHolder.OnUserInteractionListener() {
@@ -119,7 +118,7 @@ public class LEDDetailsFragment extends BaseDetailsFragment {
 			// Starting an interaction does nothing here.
 			@Override public void startInteraction() {}
 			// Returns false: no state-specific refresh timer is used.
-			@Override public boolean refreshTimer(final int delayStateResId) {
+			@Override public boolean refreshTimer(final int delay) {
 				return false;
 			}
 		});

@@ -567,7 +567,7 @@ public class LEDDetailsViewHolder extends DetailsViewHolder<LightingStateHolder,
                                     ViewTreeObserver v = rlColorPicker.getViewTreeObserver();
                                     // The removal method was renamed at API 16. Older releases
                                     // only have removeGlobalOnLayoutListener.
-                                    if (Build.VERSION.SDK_INT >= 16)
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                     {
                                         v.removeOnGlobalLayoutListener(this);
                                     }

@@ -1,5 +1,6 @@
 package com.belritix.smartlib.business.ui.lighting;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -134,15 +135,15 @@ public class LEDListItemController extends BaseListItemController implements Vie
      * Constructor
      * @param position
      * @param activity
-     * @param root
+     * @param detailViewGroup
      * @param stockedDevice
      * @param device
      */
-    public LEDListItemController(int position, AppCompatActivity activity, ViewGroup root, StockedDevice stockedDevice, IDeviceLightDescriptor device, ContentZoneListingAdapter.ViewHolderOnOffDimmer viewHolder, boolean canBeSelected) {
+    public LEDListItemController(int position, AppCompatActivity activity, ViewGroup detailViewGroup, StockedDevice stockedDevice, IDeviceLightDescriptor device, ContentZoneListingAdapter.ViewHolderOnOffDimmer viewHolder, boolean isLargeAndLandscapeScreen) {
         // The modes are copied from the holder before the refreshes because refreshViewAction
         // branches on editMode and sortMode. Authorization runs before both refreshes, which read
         // the actionPermHolder flags.
-        super(position, activity, root, stockedDevice, device, canBeSelected);
+        super(position, activity, detailViewGroup, stockedDevice, device, isLargeAndLandscapeScreen);
 
         // Grab the view holder
         this.holder = viewHolder;
@@ -231,25 +232,25 @@ public class LEDListItemController extends BaseListItemController implements Vie
         }
 
         // Text colour is reset on every refresh because the holder may come from another row.
-        holder.valeur.setTextColor(0xFFFFFFFF);
+        holder.valeur.setTextColor(Color.WHITE);
 
         // Label
-        String label = "";
+        String roomSuffix = "";
         // Room suffix, for example "Kitchen" gives " - Kitchen". It is appended only when the list
         // shows rooms and a room label exists.
         if (displayRoom) {
             if (device != null && device.getRoom_label() != null) {
-                label = " - " + device.getRoom_label();
+                roomSuffix = " - " + device.getRoom_label();
             }
         }
         // An empty display name counts as missing, so the device label, then the server name, is
         // used instead.
         if (stockedDevice != null && stockedDevice.getDisplayName() != null && !stockedDevice.getDisplayName().isEmpty()) {
-            holder.name.setText(LocaleManager.getLocalizedString(stockedDevice.getDisplayName(), activity) + label);
+            holder.name.setText(LocaleManager.getLocalizedString(stockedDevice.getDisplayName(), activity) + roomSuffix);
         } else if (device != null) {
-            holder.name.setText(LocaleManager.getLocalizedString(device.getLabel(), activity) + label);
+            holder.name.setText(LocaleManager.getLocalizedString(device.getLabel(), activity) + roomSuffix);
         } else if (stockedDevice != null) {
-            holder.name.setText(LocaleManager.getLocalizedString(stockedDevice.getServerName(), activity) + label);
+            holder.name.setText(LocaleManager.getLocalizedString(stockedDevice.getServerName(), activity) + roomSuffix);
         }
 
         // sd keeps the last state value read, whatever its state. It stays null only when the
@@ -333,9 +334,9 @@ public class LEDListItemController extends BaseListItemController implements Vie
                 }
             }
             // Get state descriptor from dimming B
-            IStateDescriptor sdValueW = device.getState(DeviceStateEnum.DIMMING_LED_BLUE.toString());
-            if (sdValueW != null && sdValueW.getValue(0) != null) {
-                sd = sdValueW.getValue(0);
+            IStateDescriptor sdValueB = device.getState(DeviceStateEnum.DIMMING_LED_BLUE.toString());
+            if (sdValueB != null && sdValueB.getValue(0) != null) {
+                sd = sdValueB.getValue(0);
                 if (sd != null && sd.getValue() != null) {
                     blueAlpha = Integer.parseInt(sd.getValue());
                 }
@@ -654,8 +655,8 @@ public class LEDListItemController extends BaseListItemController implements Vie
             return;
         }
 
-        // Get next state
-        DeviceStateEnum nextState = DeviceStateEnum.LED;
+        // Get LED state
+        DeviceStateEnum ledState = DeviceStateEnum.LED;
 
         // Toggle action / Update information
         String actionName = null;
@@ -665,11 +666,11 @@ public class LEDListItemController extends BaseListItemController implements Vie
         if (isOn) {
             actionName = (actionPermHolder.actionOffEnabled) ? DeviceActionEnum.OFF.toString() : DeviceActionEnum.TOGGLE.toString();
             activity.getString(R.string.execute_off);
-            ((DeviceDescriptor) device).setState(nextState.toString(), "false");
+            ((DeviceDescriptor) device).setState(ledState.toString(), "false");
         } else {
             actionName = (actionPermHolder.actionOnEnabled) ? DeviceActionEnum.ON.toString() : DeviceActionEnum.TOGGLE.toString();
             activity.getString(R.string.execute_on);
-            ((DeviceDescriptor) device).setState(nextState.toString(), "true");
+            ((DeviceDescriptor) device).setState(ledState.toString(), "true");
         }
 
         // Refresh view

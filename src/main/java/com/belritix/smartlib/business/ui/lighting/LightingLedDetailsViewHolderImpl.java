@@ -158,9 +158,9 @@ public class LightingLedDetailsViewHolderImpl extends LightingLedDetailsViewHold
 			// Bar width is the scroll width minus 56dp and both side margins. Bar height is the
 			// scroll height minus getContentHeight, but never below 160dp.
 			if (scrollView.getWidth() > 0) {
-				int widthInDp = DimensionHelper.convertOneDpToPixel(56f, context) + (int) context.getResources().getDimension(R.dimen.ui_control_view_margin_left) + (int) context.getResources().getDimension
+				int reservedWidthPx = DimensionHelper.convertOneDpToPixel(56f, context) + (int) context.getResources().getDimension(R.dimen.ui_control_view_margin_left) + (int) context.getResources().getDimension
 						(R.dimen.ui_control_view_margin_right);
-				colorPickerBarWidthRequested = scrollView.getWidth() - widthInDp;
+				colorPickerBarWidthRequested = scrollView.getWidth() - reservedWidthPx;
 				colorPickerBarHeightRequested = Math.max(DimensionHelper.convertOneDpToPixel(160f, context), scrollView.getHeight() - DimensionHelper.convertOneDpToPixel(getContentHeight
 						(actionPermHolder), context));
 			}

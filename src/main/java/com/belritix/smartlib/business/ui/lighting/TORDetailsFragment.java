@@ -66,8 +66,8 @@ public class TORDetailsFragment extends BaseDetailsFragment {
 		// On lui indique les listeners d'actions et d'interactions
 		viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
 			@Override
-			public void executeAction(final String actionName, final String actionParam, final int deviceTypeId, final String descriptorKey) {
-				TORDetailsFragment.this.executeAction(actionName, actionParam, deviceTypeId, descriptorKey);
+			public void executeAction(final String property, final String action, final int index, final String value) {
+				TORDetailsFragment.this.executeAction(property, action, index, value);
 			}
 		});
 		viewHolder.setUserInteractionListener(new DetailsViewHolder.OnUserInteractionListener() {
@@ -83,7 +83,7 @@ public class TORDetailsFragment extends BaseDetailsFragment {
 				refreshViewLater(delayInMillis);
 			}
 			@Override public void startInteraction() {}
-			@Override public boolean refreshTimer(final int delayStateResId) {
+			@Override public boolean refreshTimer(final int delay) {
 				return false;
 			}
 		});

@@ -67,12 +67,12 @@ public class TORLightListItemController extends BaseListItemController {
 
     public TORLightListItemController(int position,
                                       final AppCompatActivity activity,
-                                      ViewGroup group,
+                                      ViewGroup detailViewGroup,
                                       StockedDevice stockedDevice,
                                       IDeviceLightDescriptor device,
                                       ContentZoneListingAdapter.ViewHolderOnOff holder,
-                                      boolean isDemo) {
-        super(position, activity, group, stockedDevice, device, isDemo);
+                                      boolean isLargeAndLandscapeScreen) {
+        super(position, activity, detailViewGroup, stockedDevice, device, isLargeAndLandscapeScreen);
         this.holder = holder;
 
         // The modes are copied from the holder before authorizationManagement and
@@ -400,7 +400,7 @@ public class TORLightListItemController extends BaseListItemController {
                         if (device != null && device instanceof DeviceDescriptor) {
                             BaseDetailsFragment fragment = null;
 
-                            switch (((DeviceDescriptor) device).getDevc_clsid()) {
+                            switch (device.getDevc_clsid()) {
                                 case SCENE_SCENARIO:
                                     fragment = SceneDetailsFragment.newInstance(stockedDevice, (DeviceDescriptor) device);
 

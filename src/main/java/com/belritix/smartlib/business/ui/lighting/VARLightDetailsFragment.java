@@ -62,8 +62,8 @@ public class VARLightDetailsFragment extends BaseDetailsFragment {
         // Init listeners
         viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
             @Override
-            public void executeAction(String propertyName, String action, int delay, String param) {
-                VARLightDetailsFragment.this.executeAction(propertyName, action, delay, param);
+            public void executeAction(String property, String action, int index, String value) {
+                VARLightDetailsFragment.this.executeAction(property, action, index, value);
             }
         });
         // Starting an interaction is ignored and refreshTimer always returns false. Ending an
@@ -74,7 +74,7 @@ public class VARLightDetailsFragment extends BaseDetailsFragment {
             public void startInteraction() {
             }
             @Override
-            public boolean refreshTimer(int nbSec) {
+            public boolean refreshTimer(int delay) {
                 return false;
             }
             @Override
@@ -86,8 +86,8 @@ public class VARLightDetailsFragment extends BaseDetailsFragment {
                 VARLightDetailsFragment.this.refreshViewLater();
             }
             @Override
-            public void refreshUILater(long maxPeriod) {
-                VARLightDetailsFragment.this.refreshViewLater(maxPeriod);
+            public void refreshUILater(long delay) {
+                VARLightDetailsFragment.this.refreshViewLater(delay);
             }
         });
 
@@ -106,7 +106,7 @@ public class VARLightDetailsFragment extends BaseDetailsFragment {
             return;
         }
 
-        viewHolder.refreshView(getActivity(), device, (LightingStateHolder) stateHolder, (VARActionPermHolder) actionPermHolder);
+        viewHolder.refreshView(getActivity(), device, stateHolder, actionPermHolder);
     }
 
     /**
@@ -119,7 +119,7 @@ public class VARLightDetailsFragment extends BaseDetailsFragment {
             return;
         }
 
-        viewHolder.refreshViewAction(getActivity(), device, (LightingStateHolder) stateHolder, (VARActionPermHolder) actionPermHolder);
+        viewHolder.refreshViewAction(getActivity(), device, stateHolder, actionPermHolder);
     }
 
     @Override

@@ -67,16 +67,16 @@ public class VARLightDetailsViewHolder extends DetailsViewHolder<LightingStateHo
     }
 
     @Override
-    public void initView(Activity activity, View holder) {
-        ivLightHalo = (ImageView) holder.findViewById(R.id.ivLightHalo);
-        tvLightPercentage = (TextView) holder.findViewById(R.id.tvLightPercentage);
-        sbLightPercentage = (SeekBar) holder.findViewById(R.id.sbLightPercentage);
-        device_container_intensite = (LinearLayout) holder.findViewById(R.id.device_container_intensite);
-        ivIncrement = (ImageView) holder.findViewById(R.id.ivIncrement);
-        ivDecrement = (ImageView) holder.findViewById(R.id.ivDecrement);
-        toggleView = holder.findViewById(R.id.rlLight);
-        ivActionOn = (ImageView) holder.findViewById(R.id.ivActionOn);
-        ivActionOff = (ImageView) holder.findViewById(R.id.ivActionOff);
+    public void initView(Activity activity, View root) {
+        ivLightHalo = (ImageView) root.findViewById(R.id.ivLightHalo);
+        tvLightPercentage = (TextView) root.findViewById(R.id.tvLightPercentage);
+        sbLightPercentage = (SeekBar) root.findViewById(R.id.sbLightPercentage);
+        device_container_intensite = (LinearLayout) root.findViewById(R.id.device_container_intensite);
+        ivIncrement = (ImageView) root.findViewById(R.id.ivIncrement);
+        ivDecrement = (ImageView) root.findViewById(R.id.ivDecrement);
+        toggleView = root.findViewById(R.id.rlLight);
+        ivActionOn = (ImageView) root.findViewById(R.id.ivActionOn);
+        ivActionOff = (ImageView) root.findViewById(R.id.ivActionOff);
 
         this.setViewInited();
     }
@@ -94,7 +94,7 @@ public class VARLightDetailsViewHolder extends DetailsViewHolder<LightingStateHo
 
         if (stateHolder.percentage != null) {
             if (stateHolder.isOn != null && stateHolder.isOn == false) {
-                ivLightHalo.getDrawable().setAlpha((int) (0));
+                ivLightHalo.getDrawable().setAlpha(0);
             } else {
                 // Maps 0–100 onto alpha 0–255, truncating; e.g. 40 → 102, 33 → 84 (84.15). A known
                 // off state forces 0 whatever the percentage.

@@ -76,9 +76,9 @@ public class VARLightListItemController extends BaseListItemController implement
     private boolean isOn = false;
     private int intensity = 0;
 
-    public VARLightListItemController(int index, final AppCompatActivity context, ViewGroup content_id, StockedDevice new_stockedDevice, IDeviceLightDescriptor new_device, ContentZoneListingAdapter.ViewHolderOnOffDimmer holder_onOffDimmer, boolean autoRefreshAction)
+    public VARLightListItemController(int index, final AppCompatActivity context, ViewGroup detailViewGroup, StockedDevice new_stockedDevice, IDeviceLightDescriptor new_device, ContentZoneListingAdapter.ViewHolderOnOffDimmer holder_onOffDimmer, boolean isLargeAndLandscapeScreen)
     {
-        super(index, context, content_id, new_stockedDevice, new_device, autoRefreshAction);
+        super(index, context, detailViewGroup, new_stockedDevice, new_device, isLargeAndLandscapeScreen);
         this.holder = holder_onOffDimmer;
         // The modes are copied before refreshViewAction, which reads them to choose which controls
         // are live.
@@ -117,8 +117,7 @@ public class VARLightListItemController extends BaseListItemController implement
     {
         // The display category falls back in order: the stored category name, then the default for
         // the device class id, then the default for the stored device type.
-        final DeviceDisplayCategory deviceDisplayCategory = (stockedDevice != null) ? Global.getEnumFromString(DeviceDisplayCategory.class, stockedDevice.getDisplayCategoryType()) : null;
-        DeviceDisplayCategory coreDeviceDisplayCategory = deviceDisplayCategory;
+        DeviceDisplayCategory coreDeviceDisplayCategory = (stockedDevice != null) ? Global.getEnumFromString(DeviceDisplayCategory.class, stockedDevice.getDisplayCategoryType()) : null;
         if (coreDeviceDisplayCategory == null && device != null)
         {
             coreDeviceDisplayCategory = DeviceDisplayCategory.getDefaultCategory(device.getDevc_clsid());
@@ -575,8 +574,7 @@ public class VARLightListItemController extends BaseListItemController implement
         //-
         if (v.equals(holder.ivAction2) || v.equals(holder.ivDecrease_button))
         {
-            int action = event.getAction();
-            switch (action)
+            switch (event.getAction())
             {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
@@ -602,8 +600,7 @@ public class VARLightListItemController extends BaseListItemController implement
         //+
         if (v.equals(holder.ivAction1) || v.equals(holder.ivIncrease_button))
         {
-            int action = event.getAction();
-            switch (action)
+            switch (event.getAction())
             {
                 case MotionEvent.ACTION_DOWN:
                     // A press at 100 does nothing, as with the minus button at 0.

@@ -147,9 +147,9 @@ public class MotorDetailView extends BaseDetailView {
                 // refresh gets a margin of 0.
                 magneticPx = (int) (11 * bgRideaux.getWidth() / (float) 100);
                 if (percentage == 0) {
-                    draggableView.scrollTo(bgRideaux.getWidth() - (int) magneticPx, 0);
+                    draggableView.scrollTo(bgRideaux.getWidth() - magneticPx, 0);
                 } else if (percentage == 100) {
-                    draggableView.scrollTo((int) bgRideaux.getLeft(), 0);
+                    draggableView.scrollTo(bgRideaux.getLeft(), 0);
                 } else {
                     // For positions in between, the offset shrinks as the percentage grows. At 40
                     // %, the ratio is 0.6, so the scroll is 0.6 * (draggable width - magneticPx).

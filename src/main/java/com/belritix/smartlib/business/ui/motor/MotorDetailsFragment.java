@@ -62,10 +62,10 @@ public class MotorDetailsFragment extends BaseDetailsFragment {
         this.viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
 
             @Override
-            public void executeAction(String horizontalWay, String verticalWay, int followHorizontalWay, String commandName) {
+            public void executeAction(String property, String action, int index, String value) {
                 // The qualified call reaches the fragment's own executeAction; an unqualified call
                 // would resolve to this listener method and recurse forever.
-                MotorDetailsFragment.this.executeAction(horizontalWay, verticalWay, followHorizontalWay, commandName);
+                MotorDetailsFragment.this.executeAction(property, action, index, value);
             }
 
 
@@ -87,8 +87,8 @@ public class MotorDetailsFragment extends BaseDetailsFragment {
             }
 
             @Override
-            public void refreshUILater(long mTimeStampDelay) {
-                refreshViewLater(mTimeStampDelay);
+            public void refreshUILater(long delay) {
+                refreshViewLater(delay);
             }
 
             @Override
@@ -98,7 +98,7 @@ public class MotorDetailsFragment extends BaseDetailsFragment {
 
 
             @Override
-            public boolean refreshTimer(int nextTimer) {
+            public boolean refreshTimer(int delay) {
                 return false;
             }
 

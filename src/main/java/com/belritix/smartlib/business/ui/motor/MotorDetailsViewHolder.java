@@ -224,7 +224,7 @@ public class MotorDetailsViewHolder extends DetailsViewHolder<MotorStateHolder,M
 					}
 				}  catch(OutOfMemoryError e) {
 					e.printStackTrace();
-					if(Build.VERSION.SDK_INT < 16) {
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						draggableView.setBackgroundDrawable(null);
 					} else {
 						draggableView.setBackground(null);
@@ -548,7 +548,7 @@ public class MotorDetailsViewHolder extends DetailsViewHolder<MotorStateHolder,M
 
 
 
-						if(Build.VERSION.SDK_INT < 16) {
+						if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							draggableView.setBackgroundDrawable(null);
 						} else {
 							draggableView.setBackground(null);
@@ -667,9 +667,9 @@ public class MotorDetailsViewHolder extends DetailsViewHolder<MotorStateHolder,M
 				@Override
 				public void onClick(View view) {
 
-					String action = DevicePropertyEnum.MOTOR_SW_STOP.toString();
-					String param1 = DeviceActionEnum.STOP.toString();
-					String param2 = null;
+					String property = DevicePropertyEnum.MOTOR_SW_STOP.toString();
+					String action = DeviceActionEnum.STOP.toString();
+					String argsXml = null;
 
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
@@ -678,9 +678,9 @@ public class MotorDetailsViewHolder extends DetailsViewHolder<MotorStateHolder,M
 						}
 					});
 
-					// param1 is always set here, so the stop command is always sent.
-					if(param1 != null) {
-						executeAction(action, param1, 0, param2);
+					// action is always set here, so the stop command is always sent.
+					if(action != null) {
+						executeAction(property, action, 0, argsXml);
 					}
 				}
 			});
@@ -780,9 +780,9 @@ public class MotorDetailsViewHolder extends DetailsViewHolder<MotorStateHolder,M
 					@Override
 					public void onClick(View view) {
 
+						String property = null;
 						String action = null;
-						String param1 = null;
-						String param2 = null;
+						String argsXml = null;
 
 						// Priority for the open button: open or TOR open, then TOR on, then
 						// default lock activation, then lock, then position.
@@ -802,8 +802,8 @@ public class MotorDetailsViewHolder extends DetailsViewHolder<MotorStateHolder,M
 								stateHolder.isUp = device.getDevc_clsid() != DeviceTypeEnum.STORE_BANNE && device.getDevc_clsid() != DeviceTypeEnum.ECRAN_DE_CINEMA;
 							}
 
-							action = (actionPermHolder.actionOpenEnabled ? DevicePropertyEnum.MOTOR_UD.toString() : DevicePropertyEnum.TOR_SW.toString());
-							param1 = DeviceActionEnum.OPEN.toString();
+							property = (actionPermHolder.actionOpenEnabled ? DevicePropertyEnum.MOTOR_UD.toString() : DevicePropertyEnum.TOR_SW.toString());
+							action = DeviceActionEnum.OPEN.toString();
 
 						} else if(actionPermHolder.actionTOROnEnabled) {
 							if(stateHolder.isOpened != null ){
@@ -811,32 +811,32 @@ public class MotorDetailsViewHolder extends DetailsViewHolder<MotorStateHolder,M
 								stateHolder.isOpened = true;
 							}
 
-							action = DevicePropertyEnum.TOR_SW.toString();
-							param1 = DeviceActionEnum.ON.toString();
+							property = DevicePropertyEnum.TOR_SW.toString();
+							action = DeviceActionEnum.ON.toString();
 						} else 
 							if(actionPermHolder.actionLockDefaultActivationEnable) { 
 								if(stateHolder.isLocked != null ){
 									stateHolder.isLocked = true;
 								}
 
-								action = DevicePropertyEnum.MOTOR_ON_OFF.toString();
-								param1 = DeviceActionEnum.LOCK_DEFAULT_ACTIVATION.toString();
+								property = DevicePropertyEnum.MOTOR_ON_OFF.toString();
+								action = DeviceActionEnum.LOCK_DEFAULT_ACTIVATION.toString();
 							} else 
 								if(actionPermHolder.actionLockEnable) {
 									if(stateHolder.isLocked != null ){
 										stateHolder.isLocked = true;
 									}
 
-									action = DevicePropertyEnum.MOTOR_ON_OFF.toString();
-									param1 = DeviceActionEnum.LOCK.toString();
+									property = DevicePropertyEnum.MOTOR_ON_OFF.toString();
+									action = DeviceActionEnum.LOCK.toString();
 								} else 
 									if(actionPermHolder.actionPosEnabled) { 
 										if(stateHolder.isOpened != null ){
 											stateHolder.isOpened = true;
 										}
 
-										action = DevicePropertyEnum.MOTOR_VA_POS.toString();
-										param1 = DeviceActionEnum.VALUE.toString();
+										property = DevicePropertyEnum.MOTOR_VA_POS.toString();
+										action = DeviceActionEnum.VALUE.toString();
 
 										// Opening by position sends 100 for STORE_BANNE and
 										// ECRAN_DE_CINEMA and 0 for other classes. Closing sends
@@ -845,12 +845,12 @@ public class MotorDetailsViewHolder extends DetailsViewHolder<MotorStateHolder,M
 											if(stateHolder.isUp != null ){
 												stateHolder.isUp = false;
 											}
-											param2 = "<Args><Arg><name>" + PropertyValueEnum.POSITION.toString() +"</name><value>100</value></Arg></Args>";
+											argsXml = "<Args><Arg><name>" + PropertyValueEnum.POSITION.toString() +"</name><value>100</value></Arg></Args>";
 										} else {
 											if(stateHolder.isUp != null ){
 												stateHolder.isUp = true;
 											}
-											param2 = "<Args><Arg><name>" + PropertyValueEnum.POSITION.toString() +"</name><value>0</value></Arg></Args>";
+											argsXml = "<Args><Arg><name>" + PropertyValueEnum.POSITION.toString() +"</name><value>0</value></Arg></Args>";
 										}
 									}
 
@@ -864,8 +864,8 @@ public class MotorDetailsViewHolder extends DetailsViewHolder<MotorStateHolder,M
 							}
 						});
 
-						if(action != null) {
-							executeAction(action, param1, 0, param2);
+						if(property != null) {
+							executeAction(property, action, 0, argsXml);
 						}
 					}
 				});
@@ -877,9 +877,9 @@ public class MotorDetailsViewHolder extends DetailsViewHolder<MotorStateHolder,M
 					@Override
 					public void onClick(View view) {
 
+						String property = null;
 						String action = null;
-						String param1 = null;
-						String param2 = null;
+						String argsXml = null;
 
 
 						// Priority for the close button: close or TOR close, then TOR off, then
@@ -892,15 +892,15 @@ public class MotorDetailsViewHolder extends DetailsViewHolder<MotorStateHolder,M
 							if(stateHolder.isUp != null) {
 								stateHolder.isUp = device.getDevc_clsid() == DeviceTypeEnum.STORE_BANNE || device.getDevc_clsid() == DeviceTypeEnum.ECRAN_DE_CINEMA;
 							}
-							action = (actionPermHolder.actionCloseEnabled ? DevicePropertyEnum.MOTOR_UD.toString() : DevicePropertyEnum.TOR_SW.toString());
-							param1 = DeviceActionEnum.CLOSE.toString();
+							property = (actionPermHolder.actionCloseEnabled ? DevicePropertyEnum.MOTOR_UD.toString() : DevicePropertyEnum.TOR_SW.toString());
+							action = DeviceActionEnum.CLOSE.toString();
 
 						} else if(actionPermHolder.actionTOROffEnabled) {
 							if(stateHolder.isOpened != null ){
 								stateHolder.isOpened = false;
 							}	
-							action = DevicePropertyEnum.TOR_SW.toString();
-							param1 = DeviceActionEnum.OFF.toString();		
+							property = DevicePropertyEnum.TOR_SW.toString();
+							action = DeviceActionEnum.OFF.toString();		
 
 						} else 
 							if(actionPermHolder.actionUnlockEnable
@@ -910,17 +910,17 @@ public class MotorDetailsViewHolder extends DetailsViewHolder<MotorStateHolder,M
 									stateHolder.isOpened = false;
 								}
 
-								action = DevicePropertyEnum.MOTOR_ON_OFF.toString();
+								property = DevicePropertyEnum.MOTOR_ON_OFF.toString();
 								if(stateHolder.isLocked != null ){
 									stateHolder.isLocked = false;
 								}
 								//GESTION DES DESACTIVATION LOCK.
 								if(actionPermHolder.actionLockReleaseEnable) {
-									param1 = DeviceActionEnum.LOCK_RELEASE.toString();
+									action = DeviceActionEnum.LOCK_RELEASE.toString();
 								} else if(actionPermHolder.actionDefaultUnlockEnable) {
-									param1 = DeviceActionEnum.DEFAULT_UNLOCK.toString();
+									action = DeviceActionEnum.DEFAULT_UNLOCK.toString();
 								} else {
-									param1 = DeviceActionEnum.UNLOCK.toString();
+									action = DeviceActionEnum.UNLOCK.toString();
 								}
 
 							} else
@@ -929,19 +929,19 @@ public class MotorDetailsViewHolder extends DetailsViewHolder<MotorStateHolder,M
 										stateHolder.isOpened = false;
 									}
 
-									action = DevicePropertyEnum.MOTOR_VA_POS.toString();
-									param1 = DeviceActionEnum.VALUE.toString();
+									property = DevicePropertyEnum.MOTOR_VA_POS.toString();
+									action = DeviceActionEnum.VALUE.toString();
 
 									if (device.getDevc_clsid() == DeviceTypeEnum.STORE_BANNE || device.getDevc_clsid() == DeviceTypeEnum.ECRAN_DE_CINEMA) {
 										if(stateHolder.isUp != null ){
 											stateHolder.isUp = true;
 										}
-										param2 = "<Args><Arg><name>" + PropertyValueEnum.POSITION.toString() +"</name><value>0</value></Arg></Args>";
+										argsXml = "<Args><Arg><name>" + PropertyValueEnum.POSITION.toString() +"</name><value>0</value></Arg></Args>";
 									} else {
 										if(stateHolder.isUp != null ){
 											stateHolder.isUp = false;
 										}
-										param2 = "<Args><Arg><name>" + PropertyValueEnum.POSITION.toString() +"</name><value>100</value></Arg></Args>";
+										argsXml = "<Args><Arg><name>" + PropertyValueEnum.POSITION.toString() +"</name><value>100</value></Arg></Args>";
 									}
 								}
 
@@ -953,8 +953,8 @@ public class MotorDetailsViewHolder extends DetailsViewHolder<MotorStateHolder,M
 							}
 						});
 
-						if(action != null) {
-							executeAction(action, param1, 0, param2);
+						if(property != null) {
+							executeAction(property, action, 0, argsXml);
 						}
 					}
 				});
@@ -971,26 +971,26 @@ public class MotorDetailsViewHolder extends DetailsViewHolder<MotorStateHolder,M
 					@Override
 					public void onClick(View view) {
 
+						String property = null;
 						String action = null;
-						String param1 = null;
-						String param2 = null;
+						String argsXml = null;
 
 						// A direct UP command is preferred over sending position 0.
 						if(actionPermHolder.actionUpEnabled) {
 							if(stateHolder.isUp != null ){
 								stateHolder.isUp = true;
 							}
-							action = DevicePropertyEnum.MOTOR_UD.toString();
-							param1 = DeviceActionEnum.UP.toString();
+							property = DevicePropertyEnum.MOTOR_UD.toString();
+							action = DeviceActionEnum.UP.toString();
 
 						} else if(actionPermHolder.actionPosEnabled) {
 							if(stateHolder.isUp != null ){
 								stateHolder.isUp = true;
 							}
 
-							action = DevicePropertyEnum.MOTOR_VA_POS.toString();
-							param1 = DeviceActionEnum.VALUE.toString();
-							param2 = "<Args><Arg><name>" + PropertyValueEnum.POSITION.toString() +"</name><value>0</value></Arg></Args>";
+							property = DevicePropertyEnum.MOTOR_VA_POS.toString();
+							action = DeviceActionEnum.VALUE.toString();
+							argsXml = "<Args><Arg><name>" + PropertyValueEnum.POSITION.toString() +"</name><value>0</value></Arg></Args>";
 						}
 
 
@@ -1001,8 +1001,8 @@ public class MotorDetailsViewHolder extends DetailsViewHolder<MotorStateHolder,M
 							}
 						});
 
-						if(action != null) {
-							executeAction(action, param1, 0, param2);
+						if(property != null) {
+							executeAction(property, action, 0, argsXml);
 						}
 					}
 				});
@@ -1012,17 +1012,17 @@ public class MotorDetailsViewHolder extends DetailsViewHolder<MotorStateHolder,M
 					@Override
 					public void onClick(View view) {
 
+						String property = null;
 						String action = null;
-						String param1 = null;
-						String param2 = null;
+						String argsXml = null;
 
 						// A direct DOWN command is preferred over sending position 100.
 						if(actionPermHolder.actionDownEnabled) {
 							if(stateHolder.isUp != null ){
 								stateHolder.isUp = false;
 							}
-							action = DevicePropertyEnum.MOTOR_UD.toString();
-							param1 = DeviceActionEnum.DOWN.toString();	
+							property = DevicePropertyEnum.MOTOR_UD.toString();
+							action = DeviceActionEnum.DOWN.toString();	
 
 						} else
 							if(actionPermHolder.actionPosEnabled) {
@@ -1030,9 +1030,9 @@ public class MotorDetailsViewHolder extends DetailsViewHolder<MotorStateHolder,M
 									stateHolder.isUp = false;
 								}
 
-								action = DevicePropertyEnum.MOTOR_VA_POS.toString();
-								param1 = DeviceActionEnum.VALUE.toString();
-								param2 = "<Args><Arg><name>" + PropertyValueEnum.POSITION.toString() +"</name><value>100</value></Arg></Args>";
+								property = DevicePropertyEnum.MOTOR_VA_POS.toString();
+								action = DeviceActionEnum.VALUE.toString();
+								argsXml = "<Args><Arg><name>" + PropertyValueEnum.POSITION.toString() +"</name><value>100</value></Arg></Args>";
 							}
 
 
@@ -1043,8 +1043,8 @@ public class MotorDetailsViewHolder extends DetailsViewHolder<MotorStateHolder,M
 							}
 						});
 
-						if(action != null) {
-							executeAction(action, param1, 0, param2);
+						if(property != null) {
+							executeAction(property, action, 0, argsXml);
 						}
 					}
 				});

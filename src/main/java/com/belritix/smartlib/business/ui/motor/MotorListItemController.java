@@ -52,8 +52,8 @@ public class MotorListItemController extends BaseListItemController {
      * The order matters: permissions must be set before refreshViewAction, which reads
      * actionPermHolderMotor to decide which buttons to show.
      */
-    public MotorListItemController(int position, AppCompatActivity activity, ViewGroup parent, StockedDevice stockedDevice, IDeviceLightDescriptor device, ContentZoneListingAdapter.ViewHolderUpDownStop holder, boolean displayRoom) {
-        super(position, activity, parent, stockedDevice, device, displayRoom);
+    public MotorListItemController(int position, AppCompatActivity activity, ViewGroup detailViewGroup, StockedDevice stockedDevice, IDeviceLightDescriptor device, ContentZoneListingAdapter.ViewHolderUpDownStop holder, boolean isLargeAndLandscapeScreen) {
+        super(position, activity, detailViewGroup, stockedDevice, device, isLargeAndLandscapeScreen);
 
         this.holder=holder;
         this.editMode = holder.editMode;

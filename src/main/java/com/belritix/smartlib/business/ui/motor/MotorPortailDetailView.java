@@ -130,42 +130,42 @@ public class MotorPortailDetailView extends BaseDetailView {
 		}
 
 		//Animation vers la position demandée
-		TranslateAnimation ohDoorS_D = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.5f, Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0);
-		// The _D animations push each leaf outward by half the parent's width (right gate +0.5,
-		// left gate -0.5). The _G ones bring it back from there to its layout spot, and Y never
+		TranslateAnimation rightGateOpen = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.5f, Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0);
+		// The open animations push each leaf outward by half the parent's width (right gate +0.5,
+		// left gate -0.5). The close ones bring it back from there to its layout spot, and Y never
 		// moves.
-		TranslateAnimation ohDoorS_G = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.5f, Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0);
+		TranslateAnimation rightGateClose = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.5f, Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0);
 	    
-		TranslateAnimation ohDoorS2_D = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, -0.5f, Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0);
-		TranslateAnimation ohDoorS2_G = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -0.5f, Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0);
+		TranslateAnimation leftGateOpen = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, -0.5f, Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0);
+		TranslateAnimation leftGateClose = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -0.5f, Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0);
 
-		ohDoorS_D.setDuration(duration);
-		ohDoorS_G.setDuration(duration);
+		rightGateOpen.setDuration(duration);
+		rightGateClose.setDuration(duration);
 
 	    // Keeps each leaf at its end point after the animation; without it the leaf would jump
 	    // back to its layout position.
-	    ohDoorS_D.setFillAfter(true);
-		ohDoorS_G.setFillAfter(true);
+	    rightGateOpen.setFillAfter(true);
+		rightGateClose.setFillAfter(true);
 		
-		ohDoorS2_D.setFillAfter(true);
-		ohDoorS2_G.setFillAfter(true);
+		leftGateOpen.setFillAfter(true);
+		leftGateClose.setFillAfter(true);
 
-	    ohDoorS2_D.setDuration(duration);
-		ohDoorS2_G.setDuration(duration);
+	    leftGateOpen.setDuration(duration);
+		leftGateClose.setDuration(duration);
 
 		// Animates only on a change, so repeated refreshes with the same state do not replay the
 		// motion. A position still at -1 counts as open here.
 		if (oldPosition != position) {
 			//Portail ouvert
 			if (position < 100) {
-				rightGate.startAnimation(ohDoorS_D);
-				leftGate.startAnimation(ohDoorS2_D);
+				rightGate.startAnimation(rightGateOpen);
+				leftGate.startAnimation(leftGateOpen);
 			}
 			//Porte fermé
 			else {
 				
-				rightGate.startAnimation(ohDoorS_G);
-				leftGate.startAnimation(ohDoorS2_G);
+				rightGate.startAnimation(rightGateClose);
+				leftGate.startAnimation(leftGateClose);
 			}
 		}
 

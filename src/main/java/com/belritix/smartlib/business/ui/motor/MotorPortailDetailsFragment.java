@@ -51,8 +51,8 @@ public class MotorPortailDetailsFragment extends BaseDetailsFragment {
         viewHolder.initView(getActivity(), view);
         viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
             @Override
-            public void executeAction(String device_prop, String device_action, int timer, String bodyCommand) {
-                MotorPortailDetailsFragment.this.executeAction(device_prop, device_action, timer, bodyCommand);
+            public void executeAction(String property, String action, int index, String value) {
+                MotorPortailDetailsFragment.this.executeAction(property, action, index, value);
             }
         });
         viewHolder.setUserInteractionListener(new DetailsViewHolder.OnUserInteractionListener() {
@@ -64,8 +64,8 @@ public class MotorPortailDetailsFragment extends BaseDetailsFragment {
             }
 
             @Override
-            public void refreshUILater(long refreshTimer) {
-                refreshViewLater(refreshTimer);
+            public void refreshUILater(long delay) {
+                refreshViewLater(delay);
             }
 
             @Override

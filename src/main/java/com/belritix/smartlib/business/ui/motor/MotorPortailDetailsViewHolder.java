@@ -111,44 +111,44 @@ public class MotorPortailDetailsViewHolder extends MotorDetailsViewHolder {
         }
 
         // Animation vers la position demandée
-        android.view.animation.TranslateAnimation ohDoorS_D = new android.view.animation.TranslateAnimation(
+        android.view.animation.TranslateAnimation rightGateOpen = new android.view.animation.TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.5f, Animation.RELATIVE_TO_PARENT, 0,
                 Animation.RELATIVE_TO_PARENT, 0);
-        android.view.animation.TranslateAnimation ohDoorS_G = new android.view.animation.TranslateAnimation(
+        android.view.animation.TranslateAnimation rightGateClose = new android.view.animation.TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, 0.5f, Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0,
                 Animation.RELATIVE_TO_PARENT, 0);
 
-        android.view.animation.TranslateAnimation ohDoorS2_D = new android.view.animation.TranslateAnimation(
+        android.view.animation.TranslateAnimation leftGateOpen = new android.view.animation.TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, -0.5f, Animation.RELATIVE_TO_PARENT, 0,
                 Animation.RELATIVE_TO_PARENT, 0);
-        android.view.animation.TranslateAnimation ohDoorS2_G = new android.view.animation.TranslateAnimation(
+        android.view.animation.TranslateAnimation leftGateClose = new android.view.animation.TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, -0.5f, Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0,
                 Animation.RELATIVE_TO_PARENT, 0);
 
-        ohDoorS_D.setDuration(duration);
-        ohDoorS_G.setDuration(duration);
+        rightGateOpen.setDuration(duration);
+        rightGateClose.setDuration(duration);
 
-        ohDoorS_D.setFillAfter(true);
-        ohDoorS_G.setFillAfter(true);
+        rightGateOpen.setFillAfter(true);
+        rightGateClose.setFillAfter(true);
 
-        ohDoorS2_D.setFillAfter(true);
-        ohDoorS2_G.setFillAfter(true);
+        leftGateOpen.setFillAfter(true);
+        leftGateClose.setFillAfter(true);
 
-        ohDoorS2_D.setDuration(duration);
-        ohDoorS2_G.setDuration(duration);
+        leftGateOpen.setDuration(duration);
+        leftGateClose.setDuration(duration);
 
         // If no field gave a value, the gates are left as they are and oldPercentage is kept.
         if (this.percentage != null) {
             if (oldPercentage == null || !oldPercentage.equals(this.percentage)) {
                 // Portail ouvert
                 if (this.percentage < 100) {
-                    rightGate.startAnimation(ohDoorS_D);
-                    leftGate.startAnimation(ohDoorS2_D);
+                    rightGate.startAnimation(rightGateOpen);
+                    leftGate.startAnimation(leftGateOpen);
                 }
                 // Porte fermé
                 else {
-                    rightGate.startAnimation(ohDoorS_G);
-                    leftGate.startAnimation(ohDoorS2_G);
+                    rightGate.startAnimation(rightGateClose);
+                    leftGate.startAnimation(leftGateClose);
                 }
             }
             oldPercentage = this.percentage;

@@ -52,8 +52,8 @@ public class MotorPorteDetailsFragment extends BaseDetailsFragment {
         viewHolder.initView(getActivity(), view);
         viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
             @Override
-            public void executeAction(String device_prop, String device_action, int timer, String bodyCommand) {
-                MotorPorteDetailsFragment.this.executeAction(device_prop, device_action, timer, bodyCommand);
+            public void executeAction(String property, String action, int index, String value) {
+                MotorPorteDetailsFragment.this.executeAction(property, action, index, value);
             }
         });
         viewHolder.setUserInteractionListener(new DetailsViewHolder.OnUserInteractionListener() {
@@ -65,8 +65,8 @@ public class MotorPorteDetailsFragment extends BaseDetailsFragment {
             }
 
             @Override
-            public void refreshUILater(long refreshTimer) {
-                refreshViewLater(refreshTimer);
+            public void refreshUILater(long delay) {
+                refreshViewLater(delay);
             }
 
             @Override

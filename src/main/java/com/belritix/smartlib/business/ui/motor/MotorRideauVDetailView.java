@@ -116,40 +116,39 @@ public class MotorRideauVDetailView extends BaseDetailView {
 
 		// Vélum
 		final DisplayMetrics metrics = getResources().getDisplayMetrics();
-		// Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 5 dp in pixels. For example, at
-		// density 2.0 it is 10 px.
-		magneticPx = (int) TypedValue.applyDimension(1, 5, metrics);
+		// This is 5 dp in pixels. For example, at density 2.0 it is 10 px.
+		magneticPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, metrics);
 
 		// The blade marker is shown only while dragging and is hidden again on each state refresh.
 		ivLame.setVisibility(View.INVISIBLE);
 
-		int position2 = 0;
+		int visibleSlats = 0;
 		// Buckets the percentage into 0 to 6 visible slats: 0–13 gives 0, 14–28 gives 1, up to
 		// 86–100 giving 6. For example, 50 gives 3. Slats are shown from child index 0 upward.
 		if (percentage < 14) {
-			position2 = 0;
+			visibleSlats = 0;
 		} else {
 			if (percentage <= 28) {
-				position2 = 1;
+				visibleSlats = 1;
 			} else if (percentage <= 42) {
-				position2 = 2;
+				visibleSlats = 2;
 			} else if (percentage <= 56) {
-				position2 = 3;
+				visibleSlats = 3;
 			} else if (percentage <= 70) {
-				position2 = 4;
+				visibleSlats = 4;
 			} else if (percentage <= 85) {
-				position2 = 5;
+				visibleSlats = 5;
 			} else {
-				position2 = 6;
+				visibleSlats = 6;
 			}
 		}
 
 		int i = 0;
-		// Children at index 6 and above are never shown, because position2 never exceeds 6.
+		// Children at index 6 and above are never shown, because visibleSlats never exceeds 6.
 		for (i = 0; i < rlContainer2.getChildCount(); i++) {
 			View child = rlContainer2.getChildAt(i);
 			if (child != null) {
-				child.setVisibility((i < position2) ? View.VISIBLE : View.INVISIBLE);
+				child.setVisibility((i < visibleSlats) ? View.VISIBLE : View.INVISIBLE);
 			}
 		}
 
@@ -256,19 +255,19 @@ public class MotorRideauVDetailView extends BaseDetailView {
 					// Cleared on every touch event and set back only on ACTION_UP or ACTION_CANCEL.
 					MotorRideauVDetailView.this.authorizeRefresh = false;
 
-					float startPosition = event.getY();
+					float touchY = event.getY();
 					float lameHeight = ivLame.getHeight();
 
 					// Pour un positionnement plus "magnétique" :
-					startPosition = (startPosition < magneticPx) ? 0 : startPosition;
+					touchY = (touchY < magneticPx) ? 0 : touchY;
 					// The two snaps also clamp touches outside the strip. A negative y becomes 0
 					// and a y past the bottom becomes the full height, so the percentage stays
 					// between 0 and 100.
-					startPosition = (startPosition > viewControl.getHeight() - magneticPx) ? viewControl.getHeight() : startPosition;
+					touchY = (touchY > viewControl.getHeight() - magneticPx) ? viewControl.getHeight() : touchY;
 
 					// For example, with height 400 and y 130: 130 / 400 * 100 = 32.5, which rounds
 					// to 33.
-					percentage = Math.round((startPosition / viewControl.getHeight()) * 100);
+					percentage = Math.round((touchY / viewControl.getHeight()) * 100);
 
 					// Vélum
 					int position = 0;
@@ -298,10 +297,10 @@ public class MotorRideauVDetailView extends BaseDetailView {
 					}
 					// Keeps the whole blade inside the strip. For example, with height 400 and
 					// blade height 40, the largest y is 360.
-					startPosition = (startPosition > (viewControl.getHeight() - lameHeight)) ? viewControl.getHeight() - lameHeight : startPosition;
+					touchY = (touchY > (viewControl.getHeight() - lameHeight)) ? viewControl.getHeight() - lameHeight : touchY;
 
 					ivLame.setVisibility(View.VISIBLE);
-					ivLame.setY((int) startPosition);
+					ivLame.setY((int) touchY);
 
 					tvPercentage.setText(percentage + (stateHolder.percentage_unity == null ? "" : stateHolder.percentage_unity));
 

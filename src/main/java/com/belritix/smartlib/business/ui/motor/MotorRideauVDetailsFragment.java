@@ -109,29 +109,29 @@ public class MotorRideauVDetailsFragment extends BaseDetailsFragment {
 
 		ivLame.setVisibility(View.INVISIBLE);
 		// Same buckets as the view: below 14 shows 0 slats, above 85 shows 6.
-		int position2 = 0;
+		int visibleSlats = 0;
 		if (position < 14) {
-			position2 = 0;
+			visibleSlats = 0;
 		} else {
 			if (position <= 28) {
-				position2 = 1;
+				visibleSlats = 1;
 			} else if (position <= 42) {
-				position2 = 2;
+				visibleSlats = 2;
 			} else if (position <= 56) {
-				position2 = 3;
+				visibleSlats = 3;
 			} else if (position <= 70) {
-				position2 = 4;
+				visibleSlats = 4;
 			} else if (position <= 85) {
-				position2 = 5;
+				visibleSlats = 5;
 			} else {
-				position2 = 6;
+				visibleSlats = 6;
 			}
 		}
 		int i = 0;
 		for (i = 0; i < rlContainer2.getChildCount(); i++) {
 			View child = rlContainer2.getChildAt(i);
 			if (child != null) {
-				child.setVisibility((i < position2) ? View.VISIBLE : View.INVISIBLE);
+				child.setVisibility((i < visibleSlats) ? View.VISIBLE : View.INVISIBLE);
 			}
 		}
 	}
@@ -231,52 +231,52 @@ public class MotorRideauVDetailsFragment extends BaseDetailsFragment {
 					// Cleared on every touch event and restored only on ACTION_UP.
 					authorizeRefresh = false;
 
-					float startPosition = event.getY();
+					float touchY = event.getY();
 					float lameHeight = ivLame.getHeight();
 
 					// Pour un positionnement plus "magnétique" :
-					startPosition = (startPosition < magneticPx) ? 0 : startPosition;
+					touchY = (touchY < magneticPx) ? 0 : touchY;
 					// The snaps also clamp out-of-strip touches to 0 or the full height, so
 					// position stays between 0 and 100.
-					startPosition = (startPosition > viewControl.getHeight() - magneticPx) ? viewControl.getHeight() : startPosition;
+					touchY = (touchY > viewControl.getHeight() - magneticPx) ? viewControl.getHeight() : touchY;
 
 					// For example, with height 400 and y 390 past the snap zone (390 > 400 -
 					// magneticPx): 390 becomes 400, which gives 100.
-					position = (((int) Math.round((startPosition / viewControl.getHeight()) * 100)));
+					position = Math.round((touchY / viewControl.getHeight()) * 100);
 
 					// Vélum
 
-					int position2 = 0;
+					int visibleSlats = 0;
 					if (position < 14) {
-						position2 = 0;
+						visibleSlats = 0;
 					} else {
 						if (position <= 28) {
-							position2 = 1;
+							visibleSlats = 1;
 						} else if (position <= 42) {
-							position2 = 2;
+							visibleSlats = 2;
 						} else if (position <= 56) {
-							position2 = 3;
+							visibleSlats = 3;
 						} else if (position <= 70) {
-							position2 = 4;
+							visibleSlats = 4;
 						} else if (position <= 85) {
-							position2 = 5;
+							visibleSlats = 5;
 						} else {
-							position2 = 6;
+							visibleSlats = 6;
 						}
 					}
 
 					for (int i = 0; i < rlContainer2.getChildCount(); i++) {
 						View child = rlContainer2.getChildAt(i);
 						if (child != null) {
-							child.setVisibility((i < position2) ? View.VISIBLE : View.INVISIBLE);
+							child.setVisibility((i < visibleSlats) ? View.VISIBLE : View.INVISIBLE);
 						}
 					}
 					// Clamping happens after the percentage is computed, so the blade limit never
 					// changes the value sent.
-					startPosition = (startPosition > (viewControl.getHeight() - lameHeight)) ? viewControl.getHeight() - lameHeight : startPosition;
+					touchY = (touchY > (viewControl.getHeight() - lameHeight)) ? viewControl.getHeight() - lameHeight : touchY;
 
 					ivLame.setVisibility(View.VISIBLE);
-					ivLame.setY((int) startPosition);
+					ivLame.setY((int) touchY);
 
 					tvPercentage.setText(position + (position_unit == null ? "" : position_unit));
 

@@ -60,22 +60,22 @@ public class MotorStoreBanneDetailsFragment extends BaseDetailsFragment {
 		viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
 
 			@Override
-			public void executeAction(String propertyValueEnum,
-					String deviceActionEnum, int watchdogTimer, String argsXML) {
+			public void executeAction(String property,
+					String action, int index, String value) {
 
 				MotorStoreBanneDetailsFragment.this.executeAction(
-						propertyValueEnum, deviceActionEnum, watchdogTimer,
-						argsXML);
+						property, action, index,
+						value);
 
 			}
 		});
 
 		// Ending a user interaction schedules a view refresh, and starting one does nothing. The
-		// watchdog timer request is always declined.
+		// refresh timer request is always declined.
 		viewHolder.setUserInteractionListener(new DetailsViewHolder.OnUserInteractionListener() {
 
 			@Override
-			public boolean refreshTimer(int watchdogTimer) {
+			public boolean refreshTimer(int delay) {
 				return false;
 			}
 

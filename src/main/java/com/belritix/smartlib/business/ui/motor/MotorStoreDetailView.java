@@ -62,8 +62,8 @@ public class MotorStoreDetailView extends BaseDetailView {
 	public int percentage = 0;
 	public int angle = 0;
 
-	public MotorStoreDetailView(StockedDevice _device, DeviceDescriptor type, Context context) {
-		super(_device, type, context);
+	public MotorStoreDetailView(StockedDevice stockedDevice, DeviceDescriptor deviceDescriptor, Context context) {
+		super(stockedDevice, deviceDescriptor, context);
 		authorizationManagement();
 		
 		addView(LayoutInflater.from(context).inflate( R.layout.control_store, null));
@@ -90,8 +90,8 @@ public class MotorStoreDetailView extends BaseDetailView {
 	/**
 	 * Initialize the view for a group (no angle +/- buttons).
 	 */
-	public MotorStoreDetailView(StockedGroup _description, GroupDescriptor _groupType, Context context) {
-		super(_description, _groupType, context);
+	public MotorStoreDetailView(StockedGroup stockedGroup, GroupDescriptor groupDescriptor, Context context) {
+		super(stockedGroup, groupDescriptor, context);
 		authorizationManagement();
 		addView(LayoutInflater.from(context).inflate( R.layout.control_store, null));
 		setBackgroundColor(Color.TRANSPARENT);
@@ -175,19 +175,19 @@ public class MotorStoreDetailView extends BaseDetailView {
 		sbStoreAngle.setProgressAndThumb(angle);
 		sbStoreAngle.setContentDescription(getActivity().getString(R.string.common_angle_inclinaison)+angle+(stateHolder.angle_unity == null ? "" : stateHolder.angle_unity));
 		
-		float translate_rate;
+		float toY;
 		if(angle <= 90) {
 			// Blade height scale: 0° gives 25/115 ≈ 0.22 and 90° gives 1.0. Angles past 90 mirror
 			// back down, so 180° gives 0.22 again.
-			translate_rate = ((float)angle + 25) / (100f + 15f);
+			toY = ((float)angle + 25) / (100f + 15f);
 		}
 		else {
-			translate_rate = ((float)(180 - angle) + 25) / (100f + 15f);
+			toY = ((float)(180 - angle) + 25) / (100f + 15f);
 		}
 		// In 180° mode the scale is inverted, e.g. 90° gives 1.2 − 1.0 = 0.2 and 0° gives about
 		// 0.98.
-		if(fulldegrees) translate_rate = (float) (1.2 - translate_rate);
-		Animation anim = new ScaleAnimation(1.0f, 1.0f, fromY, translate_rate);
+		if(fulldegrees) toY = (float) (1.2 - toY);
+		Animation anim = new ScaleAnimation(1.0f, 1.0f, fromY, toY);
 		anim.setFillAfter(true);
 
 		for(int i=0 ; i<draggableView.getChildCount() ; i++) {
@@ -197,7 +197,7 @@ public class MotorStoreDetailView extends BaseDetailView {
 		
 		// Later animations start from this scale, so consecutive updates animate smoothly instead
 		// of snapping back to 1.0.
-		fromY = translate_rate;
+		fromY = toY;
 		
 		tvStoreAngle.setText(angle+(stateHolder.angle_unity == null ? "" : stateHolder.angle_unity));
 		
@@ -333,8 +333,8 @@ public class MotorStoreDetailView extends BaseDetailView {
 				int progress = seekBar.getProgress();
 				// Converts degrees back to the device's 0–100 scale, e.g. 45 of 90 → 50 and 135 of
 				// 180 → 75.
-				int degrees = fulldegrees ? ((progress*100/180)) : ((progress*100/90));
-				executeAction(fulldegrees ? DevicePropertyEnum.MOTOR_VA_SLAT_ANGLE_180.toString() : DevicePropertyEnum.MOTOR_VA_SLAT_ANGLE.toString(), DeviceActionEnum.VALUE.toString(), 0, "<Args><Arg><name>"+PropertyValueEnum.ANGLE.toString()+"</name><value>"+degrees+"</value></Arg></Args>");
+				int anglePercent = fulldegrees ? ((progress*100/180)) : ((progress*100/90));
+				executeAction(fulldegrees ? DevicePropertyEnum.MOTOR_VA_SLAT_ANGLE_180.toString() : DevicePropertyEnum.MOTOR_VA_SLAT_ANGLE.toString(), DeviceActionEnum.VALUE.toString(), 0, "<Args><Arg><name>"+PropertyValueEnum.ANGLE.toString()+"</name><value>"+anglePercent+"</value></Arg></Args>");
 			}
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
@@ -348,15 +348,15 @@ public class MotorStoreDetailView extends BaseDetailView {
 				angle = progress;
 				sbStoreAngle.setContentDescription(angle+(stateHolder.angle_unity == null ? "" : stateHolder.angle_unity));
 				
-				float translate_rate;
+				float toY;
 				if(angle <= 90) {
-					translate_rate = ((float)angle + 25) / (100f + 15f);
+					toY = ((float)angle + 25) / (100f + 15f);
 				}
 				else {
-					translate_rate = ((float)(180 - angle) + 25) / (100f + 15f);
+					toY = ((float)(180 - angle) + 25) / (100f + 15f);
 				}
-				if(fulldegrees) translate_rate = (float) (1.2 - translate_rate);
-				Animation anim = new ScaleAnimation(1.0f, 1.0f, fromY, translate_rate);
+				if(fulldegrees) toY = (float) (1.2 - toY);
+				Animation anim = new ScaleAnimation(1.0f, 1.0f, fromY, toY);
 				anim.setFillAfter(true);
 
 				for(int i=0 ; i<draggableView.getChildCount() ; i++) {
@@ -364,7 +364,7 @@ public class MotorStoreDetailView extends BaseDetailView {
 					iv.startAnimation(anim);
 				}
 				
-				fromY = translate_rate;
+				fromY = toY;
 				
 				tvStoreAngle.setText(progress+(stateHolder.angle_unity == null ? "" : stateHolder.angle_unity));
 			}

@@ -52,9 +52,9 @@ public class MotorStoreDetailsFragment extends BaseDetailsFragment {
         viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
 
             @Override
-            public void executeAction(String s, String s2, int actionIcone, String params) {
+            public void executeAction(String property, String action, int index, String value) {
                 // Forwards view-holder actions to the fragment's own executeAction.
-                MotorStoreDetailsFragment.this.executeAction(s, s2, actionIcone, params);
+                MotorStoreDetailsFragment.this.executeAction(property, action, index, value);
             }
         });
         viewHolder.setUserInteractionListener(new DetailsViewHolder.OnUserInteractionListener() {
@@ -81,8 +81,8 @@ public class MotorStoreDetailsFragment extends BaseDetailsFragment {
             }
 
             @Override
-            public boolean refreshTimer(int delayColor) {
-                // Always false: this fragment runs no colour timer.
+            public boolean refreshTimer(int delay) {
+                // Always false: this fragment runs no refresh timer.
                 return false;
             }
         });
