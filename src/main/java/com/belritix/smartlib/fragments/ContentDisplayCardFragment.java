@@ -205,17 +205,17 @@ public class ContentDisplayCardFragment extends Fragment {
                     listHaveChanged = false;
                 }
                 if (!listHaveChanged) return;
-                List<Object> addMap;
-                addMap = new ArrayList<>();
-                addMap.addAll(currentDevices);
+                List<Object> items;
+                items = new ArrayList<>();
+                items.addAll(currentDevices);
                 // i-- re-checks the element that shifted into the removed slot.
-                for (int i = 0; i < addMap.size(); i++) {
-                    if (addMap.get(i) == null) {
-                        addMap.remove(i);
+                for (int i = 0; i < items.size(); i++) {
+                    if (items.get(i) == null) {
+                        items.remove(i);
                         i--;
                     }
                 }
-                mAdapter.refreshAdapter(addMap, deviceDescriptors);
+                mAdapter.refreshAdapter(items, deviceDescriptors);
             }
 
         };
@@ -342,7 +342,7 @@ public class ContentDisplayCardFragment extends Fragment {
                     }
                     if (error) return null;
                     StockedDevice[] displayOrderDevices = new StockedDevice[devicesList.size()];
-                    List<StockedDevice> nonDisplayDevices = null;
+                    List<StockedDevice> unorderedDevices = null;
                     for (int i = 0, size = devicesList.size(); i < size; i++) {
                         StockedDevice tempDevice = devicesList.get(i);
                         // A device goes to the slot of its display order when that order is below
@@ -351,15 +351,15 @@ public class ContentDisplayCardFragment extends Fragment {
                         // 2, null, 0 give slots [d0, empty, d2] and tail [dnull], so the result is
                         // d0, d2, dnull.
                         if (tempDevice.getDisplayOrder() == null || tempDevice.getDisplayOrder() >= displayOrderDevices.length || displayOrderDevices[tempDevice.getDisplayOrder()] != null) {
-                            if (nonDisplayDevices == null)
-                                nonDisplayDevices = new ArrayList<>();
-                            nonDisplayDevices.add(tempDevice);
+                            if (unorderedDevices == null)
+                                unorderedDevices = new ArrayList<>();
+                            unorderedDevices.add(tempDevice);
                         } else
                             displayOrderDevices[tempDevice.getDisplayOrder()] = tempDevice;
                     }
                     List<Object> orderedList = new ArrayList<>(Arrays.asList(displayOrderDevices));
-                    if (nonDisplayDevices != null && !nonDisplayDevices.isEmpty())
-                        orderedList.addAll(nonDisplayDevices);
+                    if (unorderedDevices != null && !unorderedDevices.isEmpty())
+                        orderedList.addAll(unorderedDevices);
                     // Drops the slots left empty by unused display orders.
                     for (int i = 0; i < orderedList.size(); i++) {
                         if (orderedList.get(i) == null) {
@@ -367,10 +367,10 @@ public class ContentDisplayCardFragment extends Fragment {
                             i--;
                         }
                     }
-                    List<Object> addMap;
-                    addMap = new ArrayList<>();
-                    addMap.addAll(orderedList);
-                    return addMap;
+                    List<Object> items;
+                    items = new ArrayList<>();
+                    items.addAll(orderedList);
+                    return items;
                 }
             }
             return null;

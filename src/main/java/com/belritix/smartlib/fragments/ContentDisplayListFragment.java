@@ -114,7 +114,7 @@ public class ContentDisplayListFragment extends Fragment {
         return currentZone;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -478,7 +478,7 @@ public class ContentDisplayListFragment extends Fragment {
         controller.setClickRemoveId(0);
         controller.setRemoveEnabled(false);
         controller.setSortEnabled(true);
-        controller.setDragInitMode(1);
+        controller.setDragInitMode(DragSortController.ON_DRAG);
         return controller;
     }
 
@@ -532,7 +532,7 @@ public class ContentDisplayListFragment extends Fragment {
                 // non-device elements still use up an index. Example: [A, header, B] stores 0 for
                 // A and 2 for B. The first exception stops the remaining updates; the DAL is
                 // always closed.
-                final List<Object> devices = (List<Object>) adapter.getElements();
+                final List<Object> devices = adapter.getElements();
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... voids) {
@@ -600,9 +600,9 @@ public class ContentDisplayListFragment extends Fragment {
                     return null;
             }
 
-            // temp has one slot per device, so a display order equal to or above the device count
+            // devicesByDisplayOrder has one slot per device, so a display order equal to or above the device count
             // cannot be slotted.
-            StockedDevice[] temp = new StockedDevice[devices.size()];
+            StockedDevice[] devicesByDisplayOrder = new StockedDevice[devices.size()];
             List<StockedDevice> ungroupedDevices = null;
             for (int i = 0, size = devices.size(); i < size; i++) {
                 StockedDevice stockedDevice = devices.get(i);
@@ -612,8 +612,8 @@ public class ContentDisplayListFragment extends Fragment {
                 // 0, 0 and 5: the first takes slot 0, the second (slot taken) and third (5 ≥ 3)
                 // are appended, giving [d1, null, null, d2, d3], then [d1, d2, d3] once nulls are
                 // dropped.
-                if (stockedDevice.getDisplayOrder() != null && stockedDevice.getDisplayOrder() < temp.length && temp[stockedDevice.getDisplayOrder()] == null) {
-                    temp[stockedDevice.getDisplayOrder()] = stockedDevice;
+                if (stockedDevice.getDisplayOrder() != null && stockedDevice.getDisplayOrder() < devicesByDisplayOrder.length && devicesByDisplayOrder[stockedDevice.getDisplayOrder()] == null) {
+                    devicesByDisplayOrder[stockedDevice.getDisplayOrder()] = stockedDevice;
                 } else {
                     if (ungroupedDevices == null) {
                         ungroupedDevices = new ArrayList<StockedDevice>();
@@ -621,7 +621,7 @@ public class ContentDisplayListFragment extends Fragment {
                     ungroupedDevices.add(stockedDevice);
                 }
             }
-            List<Object> objects = new ArrayList<Object>(Arrays.asList(temp));
+            List<Object> objects = new ArrayList<Object>(Arrays.asList(devicesByDisplayOrder));
             if (ungroupedDevices != null && !ungroupedDevices.isEmpty()) {
                 objects.addAll(ungroupedDevices);
             }
@@ -801,7 +801,7 @@ public class ContentDisplayListFragment extends Fragment {
             return true;
         } else if (item.getItemId() == R.id.action_favorite) {
             // Without a checked item the tap falls through to the superclass.
-            if (adapter.getCheckedItemPosition() != -1) {
+            if (adapter.getCheckedItemPosition() != AdapterView.INVALID_POSITION) {
 
                 StockedDevice stockedDevice = (StockedDevice) adapter.getItem(adapter.getCheckedItemPosition());
 
@@ -826,9 +826,9 @@ public class ContentDisplayListFragment extends Fragment {
             DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
             float dpiWidth = metrics.widthPixels / metrics.density;
             float dpiHeight = metrics.heightPixels / metrics.density;
-            float density = Math.min(dpiWidth, dpiHeight);
+            float smallestWidthDp = Math.min(dpiWidth, dpiHeight);
             DeviceDescriptor deviceDescriptor = adapter.getDeviceItem(adapter.getCheckedItemPosition());
-            if (density >= 600) {
+            if (smallestWidthDp >= 600) {
                 HueSceneListDialog.newInstance(deviceDescriptor.getDevice_key()).show(((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction(), null);
             } else {
                 HueSceneListDialog hueSceneListDialog = HueSceneListDialog.newInstance(deviceDescriptor.getDevice_key());
@@ -847,9 +847,9 @@ public class ContentDisplayListFragment extends Fragment {
             DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
             float dpiWidth = metrics.widthPixels / metrics.density;
             float dpiHeight = metrics.heightPixels / metrics.density;
-            float density = Math.min(dpiWidth, dpiHeight);
+            float smallestWidthDp = Math.min(dpiWidth, dpiHeight);
             DeviceDescriptor deviceDescriptor = adapter.getDeviceItem(adapter.getCheckedItemPosition());
-            if (density >= 600) {
+            if (smallestWidthDp >= 600) {
                 HueGroupListDialog.newInstance(deviceDescriptor.getDevice_key()).show(((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction(), null);
             } else {
                 HueGroupListDialog hueGroupListDialog = HueGroupListDialog.newInstance(deviceDescriptor.getDevice_key());

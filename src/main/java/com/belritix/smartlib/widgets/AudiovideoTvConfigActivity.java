@@ -122,8 +122,8 @@ public class AudiovideoTvConfigActivity extends AppCompatActivity {
 		});
 		mSitesAdapter = myItemAdapter;
 		
-		final LightingTorDeviceItemAdapter adapter1 = new LightingTorDeviceItemAdapter(AudiovideoTvConfigActivity.this);
-		adapter1.setOnItemClickListener(new LightingTorDeviceItemAdapter.OnItemClickListener() {
+		final LightingTorDeviceItemAdapter deviceAdapter = new LightingTorDeviceItemAdapter(AudiovideoTvConfigActivity.this);
+		deviceAdapter.setOnItemClickListener(new LightingTorDeviceItemAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(View itemView, int position) {
 				// Reads the mDevicesAdapter field. It is assigned below, before any row can be
@@ -132,7 +132,7 @@ public class AudiovideoTvConfigActivity extends AppCompatActivity {
 				showForm();
 			}
 		});
-		mDevicesAdapter = adapter1;
+		mDevicesAdapter = deviceAdapter;
 		
 		// use a linear layout manager
 		mRecyclerView.setLayoutManager(mLayoutManager);
@@ -233,7 +233,7 @@ public class AudiovideoTvConfigActivity extends AppCompatActivity {
 	// Write the label to the SharedPreferences object for this widget
 	public static void saveTitlePref(Context context, int appWidgetId, String text) {
 		// commit() writes synchronously, so the provider reads the new value right after.
-		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		prefs.putString(PREF_PREFIX_KEY_LABEL + appWidgetId, text);
 		prefs.commit();
 	}
@@ -241,32 +241,32 @@ public class AudiovideoTvConfigActivity extends AppCompatActivity {
 	// Read the label from the SharedPreferences object for this widget.
 	// If there is no preference saved, get the default from a resource
 	public static String loadTitlePref(Context context, int appWidgetId) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-		String prefix = prefs.getString(PREF_PREFIX_KEY_LABEL + appWidgetId, null);
-		if(prefix != null) {
-			return prefix;
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		String titleValue = prefs.getString(PREF_PREFIX_KEY_LABEL + appWidgetId, null);
+		if(titleValue != null) {
+			return titleValue;
 		} else {
 			return context.getString(R.string.category_lightning);
 		}
 	}
 	
 	// Write the site id to the SharedPreferences object for this widget
-	public static void saveSiteIdPref(Context context, int appWidgetId, long text) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+	public static void saveSiteIdPref(Context context, int appWidgetId, long siteID) {
+		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		// The site id is stored as a decimal string, so 17 becomes "17". loadSiteIdPref parses it
 		// back.
-		prefs.putString(PREF_PREFIX_KEY_SITE_ID + appWidgetId, text + "");
+		prefs.putString(PREF_PREFIX_KEY_SITE_ID + appWidgetId, siteID + "");
 		prefs.commit();
 	}
 	
 	// Read the site id from the SharedPreferences object for this widget.
 	// If there is no preference saved, return 0
 	public static long loadSiteIdPref(Context context, int appWidgetId) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-		String prefix = prefs.getString(PREF_PREFIX_KEY_SITE_ID + appWidgetId, null);
-		if(prefix != null) {
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		String siteIdValue = prefs.getString(PREF_PREFIX_KEY_SITE_ID + appWidgetId, null);
+		if(siteIdValue != null) {
 			// A stored value that is not a number throws NumberFormatException.
-			return Long.parseLong(prefix);
+			return Long.parseLong(siteIdValue);
 		} else {
 			// Returns 0 when this widget never saved a site.
 			return 0;
@@ -274,35 +274,33 @@ public class AudiovideoTvConfigActivity extends AppCompatActivity {
 	}
 	
 	// Write the device key and clsid to the SharedPreferences object for this widget
-	public static void saveDeviceKeyPref(Context context, int appWidgetId, String text, String text2) {
+	public static void saveDeviceKeyPref(Context context, int appWidgetId, String key, String devcClsid) {
 		// The key and clsid are written in one commit, so both land together.
-		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
-		prefs.putString(PREF_PREFIX_KEY_DEVICE_KEY + appWidgetId, text);
-		prefs.putString(PREF_PREFIX_KEY_DEVICE_CLSID + appWidgetId, text2);
+		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+		prefs.putString(PREF_PREFIX_KEY_DEVICE_KEY + appWidgetId, key);
+		prefs.putString(PREF_PREFIX_KEY_DEVICE_CLSID + appWidgetId, devcClsid);
 		prefs.commit();
 	}
 	
 	// Read the device key from the SharedPreferences object for this widget.
 	// If there is no preference saved, return null
 	public static String loadDeviceKeyPref(Context context, int appWidgetId) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-		String prefix = prefs.getString(PREF_PREFIX_KEY_DEVICE_KEY + appWidgetId, null);
-		return prefix;
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		return prefs.getString(PREF_PREFIX_KEY_DEVICE_KEY + appWidgetId, null);
 	}
 	
 	// Read the device clsid from the SharedPreferences object for this widget.
 	// If there is no preference saved, return null
 	public static String loadDeviceClsidPref(Context context, int appWidgetId) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-		String prefix = prefs.getString(PREF_PREFIX_KEY_DEVICE_CLSID + appWidgetId, null);
-		return prefix;
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		return prefs.getString(PREF_PREFIX_KEY_DEVICE_CLSID + appWidgetId, null);
 	}
 	
 	/**
 	 * Removes all four keys of this widget, not only the label.
 	 */
 	public static void deleteTitlePref(Context context, int appWidgetId) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		prefs.remove(PREF_PREFIX_KEY_LABEL + appWidgetId);
 		prefs.remove(PREF_PREFIX_KEY_SITE_ID + appWidgetId);
 		prefs.remove(PREF_PREFIX_KEY_DEVICE_KEY + appWidgetId);
@@ -343,11 +341,11 @@ public class AudiovideoTvConfigActivity extends AppCompatActivity {
 				runLoginTask(selectedSite);
 			} else {
 				SsidDAL dal = null;
-				List<String> remoteSsids = null;
+				List<String> ssids = null;
 				List<String> localSsids = null;
 				try {
 					dal = new SsidDAL(AudiovideoTvConfigActivity.this);
-					remoteSsids = dal.getAll(selectedSite.getSiteID());
+					ssids = dal.getAll(selectedSite.getSiteID());
 					localSsids = dal.getAllLocalSsid(selectedSite.getSiteID());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -357,7 +355,7 @@ public class AudiovideoTvConfigActivity extends AppCompatActivity {
 				}
 				
 				// a known wifi of the site picks the access from its lists
-				if (remoteSsids.contains(NetworkManager.getSSID(AudiovideoTvConfigActivity.this))) {
+				if (ssids.contains(NetworkManager.getSSID(AudiovideoTvConfigActivity.this))) {
 					
 					// An SSID in the site's local list means LOCAL. Any other known SSID means
 					// REMOTE. An unknown SSID is reached remotely.

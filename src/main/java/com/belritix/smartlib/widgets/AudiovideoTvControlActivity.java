@@ -36,13 +36,13 @@ public class AudiovideoTvControlActivity extends AppCompatActivity implements Vi
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFormat(PixelFormat.RGBA_8888);
 		
-		Intent intentExtras1 = getIntent();
-		if (intentExtras1 != null) {
+		Intent intent = getIntent();
+		if (intent != null) {
 			// The site id defaults to 0 and the strings to null when an extra is missing.
-			site_id = intentExtras1.getLongExtra("EXTRA_SITE_ID", 0);
-			device_key = intentExtras1.getStringExtra("EXTRA_DEVICE_KEY");
-			device_clsid = intentExtras1.getStringExtra("EXTRA_DEVICE_CLSID");
-			device_label = intentExtras1.getStringExtra("EXTRA_DEVICE_LABEL");
+			site_id = intent.getLongExtra("EXTRA_SITE_ID", 0);
+			device_key = intent.getStringExtra("EXTRA_DEVICE_KEY");
+			device_clsid = intent.getStringExtra("EXTRA_DEVICE_CLSID");
+			device_label = intent.getStringExtra("EXTRA_DEVICE_LABEL");
 		}
 		// Large screens get the dialog layout and small screens the full one.
 		if (isLarge())

@@ -311,7 +311,7 @@ public class LightingToggleConfigActivity extends AppCompatActivity
     // Write the title to the SharedPreferences object for this widget
     public static void saveTitlePref(Context context, int appWidgetId, String text)
     {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putString(PREF_PREFIX_KEY_LABEL + appWidgetId, text);
         prefs.commit();
     }
@@ -320,7 +320,7 @@ public class LightingToggleConfigActivity extends AppCompatActivity
     // If there is no preference saved, get the default from a resource
     public static String loadTitlePref(Context context, int appWidgetId)
     {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String titleValue = prefs.getString(PREF_PREFIX_KEY_LABEL + appWidgetId, null);
 
         if (titleValue != null)
@@ -338,7 +338,7 @@ public class LightingToggleConfigActivity extends AppCompatActivity
      */
     public static void saveSiteIdPref(Context context, int appWidgetId, long siteID)
     {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putString(PREF_PREFIX_KEY_SITE_ID + appWidgetId, siteID + "");
         prefs.commit();
     }
@@ -349,7 +349,7 @@ public class LightingToggleConfigActivity extends AppCompatActivity
      */
     public static long loadSiteIdPref(Context context, int appWidgetId)
     {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String siteIdValue = prefs.getString(PREF_PREFIX_KEY_SITE_ID + appWidgetId, null);
 
         if (siteIdValue != null)
@@ -363,7 +363,7 @@ public class LightingToggleConfigActivity extends AppCompatActivity
 
     public static void saveDeviceKeyPref(Context context, int appWidgetId, String key, String devcClsid)
     {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putString(PREF_PREFIX_KEY_DEVICE_KEY + appWidgetId, key);
         prefs.putString(PREF_PREFIX_KEY_DEVICE_CLSID + appWidgetId, devcClsid);
         prefs.commit();
@@ -374,10 +374,8 @@ public class LightingToggleConfigActivity extends AppCompatActivity
      */
     public static String loadDeviceKeyPref(Context context, int appWidgetId)
     {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-        String deviceKey = prefs.getString(PREF_PREFIX_KEY_DEVICE_KEY + appWidgetId, null);
-
-        return deviceKey;
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return prefs.getString(PREF_PREFIX_KEY_DEVICE_KEY + appWidgetId, null);
     }
 
     /**
@@ -385,10 +383,8 @@ public class LightingToggleConfigActivity extends AppCompatActivity
      */
     public static String loadDeviceClsidPref(Context context, int appWidgetId)
     {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-        String deviceClsidValue = prefs.getString(PREF_PREFIX_KEY_DEVICE_CLSID + appWidgetId, null);
-
-        return deviceClsidValue;
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return prefs.getString(PREF_PREFIX_KEY_DEVICE_CLSID + appWidgetId, null);
     }
 
     /**
@@ -396,7 +392,7 @@ public class LightingToggleConfigActivity extends AppCompatActivity
      */
     public static void deleteTitlePref(Context context, int appWidgetId)
     {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.remove(PREF_PREFIX_KEY_LABEL + appWidgetId);
         prefs.remove(PREF_PREFIX_KEY_SITE_ID + appWidgetId);
         prefs.remove(PREF_PREFIX_KEY_DEVICE_KEY + appWidgetId);

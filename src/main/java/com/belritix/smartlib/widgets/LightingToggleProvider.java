@@ -229,11 +229,11 @@ public class LightingToggleProvider extends MyAppWidgetProvider {
 	    }
 	    else {
 		// Force widget to check if out of date. Atomic
-		boolean _up_out_of_date_no;
+		boolean upToDate;
 		synchronized(lockOutOfDate) {
-			_up_out_of_date_no = (!isOutOfDate);
+			upToDate = (!isOutOfDate);
 		}
-		if (_up_out_of_date_no) {
+		if (upToDate) {
 			ComponentName thisAppWidget = new ComponentName(context.getPackageName(), getClass().getName());
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 			int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisAppWidget);
@@ -255,11 +255,11 @@ public class LightingToggleProvider extends MyAppWidgetProvider {
 	    }
 	    else {
 		// Force widget to check if out of date. Atomic
-		boolean _up_out_of_date_no;
+		boolean upToDate;
 		synchronized(lockOutOfDate) {
-			_up_out_of_date_no = (!isOutOfDate);
+			upToDate = (!isOutOfDate);
 		}
-		if (_up_out_of_date_no) {
+		if (upToDate) {
 			ComponentName thisAppWidget = new ComponentName(context.getPackageName(), getClass().getName());
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 			int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisAppWidget);			
@@ -269,7 +269,7 @@ public class LightingToggleProvider extends MyAppWidgetProvider {
 		}
 	    }
 	} else
-	    if (Build.VERSION.SDK_INT >= 16) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		if (AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED.equals(intent.getAction())) {
 		    // Update all widgets
 		    ComponentName thisAppWidget = new ComponentName(context.getPackageName(), getClass().getName());
@@ -286,8 +286,7 @@ public class LightingToggleProvider extends MyAppWidgetProvider {
         Intent intent = new Intent(WidgetData.CLOCK_WIDGET_UPDATE);
         // Start and stop both build this same action with request code 0. They resolve to the same
         // PendingIntent, which is what lets cancel() find the repeating alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0 , intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 0 , intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {

@@ -27,7 +27,7 @@ public class LightingTorDeviceItemAdapter extends RecyclerView.Adapter<LightingT
 
     private final Context context;
     private OnItemClickListener mItemClickListener;
-    private List<DeviceDescriptor> tracks = new ArrayList<>();
+    private List<DeviceDescriptor> devices = new ArrayList<>();
 
     public static class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
@@ -73,13 +73,13 @@ public class LightingTorDeviceItemAdapter extends RecyclerView.Adapter<LightingT
 
     public void setList(List<DeviceDescriptor> devices) {
         // Keeps the caller's list itself rather than a copy. A null list shows zero rows.
-        this.tracks = devices;
+        this.devices = devices;
         notifyDataSetChanged();
     }
 
     public DeviceDescriptor getItem(int position) {
         // Returns null only when the list is null; an out-of-range position still throws.
-        return tracks != null ? tracks.get(position) : null;
+        return devices != null ? devices.get(position) : null;
     }
 
 
@@ -106,7 +106,7 @@ public class LightingTorDeviceItemAdapter extends RecyclerView.Adapter<LightingT
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
-        final DeviceDescriptor device = tracks.get(position);
+        final DeviceDescriptor device = devices.get(position);
 
         holder.tvTitle.setText(device.getLabel());
         holder.tvSubTitle.setText(device.getRoom_label());
@@ -121,7 +121,7 @@ public class LightingTorDeviceItemAdapter extends RecyclerView.Adapter<LightingT
     }
 
     public int getItemCount() {
-        return tracks != null ? tracks.size() : 0;
+        return devices != null ? devices.size() : 0;
     }
 
     public long getItemId(int position) {

@@ -30,7 +30,7 @@ public class LightingTorSiteItemAdapter extends RecyclerView.Adapter<LightingTor
 
     private final Context context;
     private OnItemClickListener mItemClickListener;
-    private List<StockedSite> tracks = new ArrayList<>();
+    private List<StockedSite> sites = new ArrayList<>();
 
     public static class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
@@ -76,12 +76,12 @@ public class LightingTorSiteItemAdapter extends RecyclerView.Adapter<LightingTor
 
     public void setList(List<StockedSite> sites) {
         // Keeps the caller's list itself rather than a copy. A null list shows zero rows.
-        this.tracks = sites;
+        this.sites = sites;
         notifyDataSetChanged();
     }
 
     public StockedSite getItem(int position) {
-        return tracks != null ? tracks.get(position) : null;
+        return sites != null ? sites.get(position) : null;
     }
 
 
@@ -108,7 +108,7 @@ public class LightingTorSiteItemAdapter extends RecyclerView.Adapter<LightingTor
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
-        final StockedSite site = tracks.get(position);
+        final StockedSite site = sites.get(position);
 
         holder.tvTitle.setText(site.getLabel());
         holder.tvSubTitle.setText(site.getUser());
@@ -148,7 +148,7 @@ public class LightingTorSiteItemAdapter extends RecyclerView.Adapter<LightingTor
     }
 
     public int getItemCount() {
-        return tracks != null ? tracks.size() : 0;
+        return sites != null ? sites.size() : 0;
     }
 
     public long getItemId(int position) {

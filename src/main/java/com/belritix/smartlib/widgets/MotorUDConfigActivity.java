@@ -147,15 +147,15 @@ public class MotorUDConfigActivity extends AppCompatActivity {
         this.mSitesAdapter = adapter;
 
         // adapter listing the devices of the selected site
-        LightingTorDeviceItemAdapter daptered = new LightingTorDeviceItemAdapter(this);
-        daptered.setOnItemClickListener(new LightingTorDeviceItemAdapter.OnItemClickListener() {
+        LightingTorDeviceItemAdapter deviceAdapter = new LightingTorDeviceItemAdapter(this);
+        deviceAdapter.setOnItemClickListener(new LightingTorDeviceItemAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 selectedDevice = mDevicesAdapter.getItem(position);
                 showForm();
             }
         });
-        this.mDevicesAdapter = daptered;
+        this.mDevicesAdapter = deviceAdapter;
 
 
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -257,7 +257,7 @@ public class MotorUDConfigActivity extends AppCompatActivity {
             WidgetData.saveStateRefreshMobilePref(this, !sStateMobileSwitch.isChecked());
             Context context = MotorUDConfigActivity.this;
             // When the button is clicked, store the string locally
-            SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+            SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
             prefs.putString(PREF_PREFIX_KEY_LABEL + mAppWidgetId, text);
             // selectedDevice is set here, because OK only appears after showForm, which returns
             // early when no device is selected.
@@ -378,7 +378,7 @@ public class MotorUDConfigActivity extends AppCompatActivity {
     public static String loadTitlePref(Context context, int appWidgetId) {
         // Each widget's keys are the prefix plus its id. For example, widget 42's label is stored
         // under "widgt_motor_label_42".
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String titleValue = prefs.getString(PREF_PREFIX_KEY_LABEL + appWidgetId, null);
         if (titleValue != null) {
             return titleValue;
@@ -392,7 +392,7 @@ public class MotorUDConfigActivity extends AppCompatActivity {
      * The site id is stored as a string and parsed back to a long. A missing entry returns 0.
      */
     public static long loadSiteIdPref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String siteIdValue = prefs.getString(PREF_PREFIX_KEY_SITE_ID + appWidgetId, null);
         if (siteIdValue != null) {
             // The value was written with String.valueOf of the site id, so it parses as a long.
@@ -403,7 +403,7 @@ public class MotorUDConfigActivity extends AppCompatActivity {
     }
 
     public static String loadDeviceKeyPref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String deviceKeyValue = prefs.getString(PREF_PREFIX_KEY_DEVICE_KEY + appWidgetId, null);
         if (deviceKeyValue != null) {
             return deviceKeyValue;
@@ -414,7 +414,7 @@ public class MotorUDConfigActivity extends AppCompatActivity {
 
 
     public static String loadDeviceClsidPref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String deviceClsidValue = prefs.getString(PREF_PREFIX_KEY_DEVICE_CLSID + appWidgetId, null);
         if (deviceClsidValue != null) {
             return deviceClsidValue;
@@ -424,7 +424,7 @@ public class MotorUDConfigActivity extends AppCompatActivity {
     }
 
     public static String loadStateClsidPref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String stateClsidValue = prefs.getString(PREF_PREFIX_KEY_STATE_CLSID + appWidgetId, null);
         if (stateClsidValue != null) {
             return stateClsidValue;
@@ -434,7 +434,7 @@ public class MotorUDConfigActivity extends AppCompatActivity {
     }
 
     public static String loadStateDataTypePref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String stateDataTypeValue = prefs.getString(PREF_PREFIX_KEY_STATE_DATA_TYPE + appWidgetId, null);
         if (stateDataTypeValue != null) {
             return stateDataTypeValue;
@@ -444,7 +444,7 @@ public class MotorUDConfigActivity extends AppCompatActivity {
     }
 
     public static String loadAction1Pref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String actionValue = prefs.getString(PREF_PREFIX_KEY_ACTION_1 + appWidgetId, null);
         if (actionValue != null) {
             return actionValue;
@@ -454,7 +454,7 @@ public class MotorUDConfigActivity extends AppCompatActivity {
     }
 
     public static String loadAction2Pref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String actionValue = prefs.getString(PREF_PREFIX_KEY_ACTION_2 + appWidgetId, null);
         if (actionValue != null) {
             return actionValue;
@@ -464,7 +464,7 @@ public class MotorUDConfigActivity extends AppCompatActivity {
     }
 
     public static String loadStopPref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String stopValue = prefs.getString(PREF_PREFIX_KEY_STOP + appWidgetId, null);
         if (stopValue != null) {
             return stopValue;
@@ -477,7 +477,7 @@ public class MotorUDConfigActivity extends AppCompatActivity {
      * Removes every key of this widget, not only the label, in one commit.
      */
     public static void deleteTitlePref(Context context, int appWidgetId) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.remove(PREF_PREFIX_KEY_LABEL + appWidgetId);
         prefs.remove(PREF_PREFIX_KEY_SITE_ID + appWidgetId);
         prefs.remove(PREF_PREFIX_KEY_DEVICE_KEY + appWidgetId);
@@ -514,15 +514,15 @@ public class MotorUDConfigActivity extends AppCompatActivity {
                 if (selectedSite.getInternalAccess() != null && !selectedSite.getInternalAccess().isEmpty()) {
                     //try to connect to the server and to the stocked SSID
                     SsidDAL dal_ssid = null;
-                    ArrayList<String> allwd_ssid = null;
-                    ArrayList<String> allloc_ssid = null;
+                    ArrayList<String> ssids = null;
+                    ArrayList<String> localSsids = null;
 
                     try {
                         // SSID lists are read per site id. The DAL is closed in finally even if a
                         // read fails.
                         dal_ssid = new SsidDAL(this);
-                        allwd_ssid = dal_ssid.getAll(selectedSite.getSiteID());
-                        allloc_ssid = dal_ssid.getAllLocalSsid(selectedSite.getSiteID());
+                        ssids = dal_ssid.getAll(selectedSite.getSiteID());
+                        localSsids = dal_ssid.getAllLocalSsid(selectedSite.getSiteID());
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -533,9 +533,9 @@ public class MotorUDConfigActivity extends AppCompatActivity {
 
                     // If the current SSID is not among the site's stored SSIDs, no login task runs
                     // and the site list stays shown.
-                    if (allwd_ssid.contains(NetworkManager.getSSID(this))) {
+                    if (ssids.contains(NetworkManager.getSSID(this))) {
 
-                        if (allloc_ssid.contains(NetworkManager.getSSID(this))) {
+                        if (localSsids.contains(NetworkManager.getSSID(this))) {
                             // SSID locaux
                             networkAccess = Session.NetworkAccessType.LOCAL;
                         } else {

@@ -307,7 +307,7 @@ public class MotorUDControlActivity extends Activity {
 	        final String actionClsid = buttonCloseActionClsid;
 	        final String descriptor = buttonCloseDescriptor;
 	        
-	        View.OnClickListener oclBtnOpen = new View.OnClickListener() {
+	        View.OnClickListener oclBtnClose = new View.OnClickListener() {
 	            public void onClick(View v) {
 	                WidgetData.executeAction(MotorUDProvider.class, getApplicationContext(), site_id, device_key, propClsid, actionClsid, "0", descriptor, state_clsid_cdata);
 	                finish();
@@ -315,11 +315,11 @@ public class MotorUDControlActivity extends Activity {
 	        };
 	        
 	        if (bClose.getVisibility() == View.VISIBLE) {
-	        	bClose.setOnClickListener(oclBtnOpen);
+	        	bClose.setOnClickListener(oclBtnClose);
 	        }
 	        // At most one of bClose and bDown is visible.
 	        if (bDown.getVisibility() == View.VISIBLE) {
-	        	bDown.setOnClickListener(oclBtnOpen);
+	        	bDown.setOnClickListener(oclBtnClose);
 	        }
 		}
 

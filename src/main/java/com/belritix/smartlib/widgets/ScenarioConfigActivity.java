@@ -255,13 +255,13 @@ public class ScenarioConfigActivity extends AppCompatActivity {
 
 
 	public static void saveTitlePref(Context context, int appWidgetId, String text) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		prefs.putString(PREF_PREFIX_KEY_LABEL + appWidgetId, text);
 		prefs.commit();
 	}
 
 	public static String loadTitlePref(Context context, int appWidgetId) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String label = prefs.getString(PREF_PREFIX_KEY_LABEL + appWidgetId, null);
 		if (label != null) {
 			return label;
@@ -273,7 +273,7 @@ public class ScenarioConfigActivity extends AppCompatActivity {
 
 
 	public static void saveSiteIdPref(Context context, int appWidgetId, long site_id) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		// The site id is stored as text, e.g. 42 becomes "42". loadSiteIdPref parses it back.
 		prefs.putString(PREF_PREFIX_KEY_SITE_ID + appWidgetId, site_id + "");
 		prefs.commit();
@@ -283,7 +283,7 @@ public class ScenarioConfigActivity extends AppCompatActivity {
 	 * Returns 0 when no id was saved for this widget.
 	 */
 	public static long loadSiteIdPref(Context context, int appWidgetId) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String site_id = prefs.getString(PREF_PREFIX_KEY_SITE_ID + appWidgetId, null);
 		if (site_id != null) {
 			return Long.parseLong(site_id);
@@ -293,7 +293,7 @@ public class ScenarioConfigActivity extends AppCompatActivity {
 	}
 
 	public static void saveScenarioKeyPref(Context context, int appWidgetId, String scenario_key) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		prefs.putString(PREF_PREFIX_KEY_SCENARIO_KEY + appWidgetId, scenario_key);
 		prefs.commit();
 	}
@@ -303,10 +303,10 @@ public class ScenarioConfigActivity extends AppCompatActivity {
 	 * Returns null when no scenario key was saved for this widget.
 	 */
 	public static String loadScenarioKeyPref(Context context, int appWidgetId) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-		String site_id = prefs.getString(PREF_PREFIX_KEY_SCENARIO_KEY + appWidgetId, null);
-		if (site_id != null) {
-			return site_id;
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		String scenarioKey = prefs.getString(PREF_PREFIX_KEY_SCENARIO_KEY + appWidgetId, null);
+		if (scenarioKey != null) {
+			return scenarioKey;
 		} else {
 			return null;
 		}
@@ -316,7 +316,7 @@ public class ScenarioConfigActivity extends AppCompatActivity {
 	 * Despite the name, this removes all three keys saved for the widget.
 	 */
 	public static void deleteTitlePref(Context context, int appWidgetId) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		prefs.remove(PREF_PREFIX_KEY_LABEL + appWidgetId);
 		prefs.remove(PREF_PREFIX_KEY_SITE_ID + appWidgetId);
 		prefs.remove(PREF_PREFIX_KEY_SCENARIO_KEY + appWidgetId);
@@ -355,10 +355,10 @@ public class ScenarioConfigActivity extends AppCompatActivity {
 			} else {
 				SsidDAL dal = null;
 				List<String> localSsids = null;
-				List<String> remoteSsids = null;
+				List<String> ssids = null;
 				try {
 					dal = new SsidDAL(this);
-					remoteSsids = dal.getAll(selectedSite.getSiteID());
+					ssids = dal.getAll(selectedSite.getSiteID());
 					localSsids = dal.getAllLocalSsid(selectedSite.getSiteID());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -369,7 +369,7 @@ public class ScenarioConfigActivity extends AppCompatActivity {
 
 				// An SSID listed for the site picks the access from its lists. Any other Wi-Fi
 				// network is reached remotely.
-				if (remoteSsids.contains(NetworkManager.getSSID(this))) {
+				if (ssids.contains(NetworkManager.getSSID(this))) {
 
 					if (localSsids.contains(NetworkManager.getSSID(this))) {
 						networkAccess = Session.NetworkAccessType.LOCAL;

@@ -23,7 +23,7 @@ public class ScenarioItemAdapter extends RecyclerView.Adapter<ScenarioItemAdapte
 	private OnItemClickListener mItemClickListener;
 
 
-	private List<Scenario> tracks = new ArrayList<>();
+	private List<Scenario> scenarios = new ArrayList<>();
 
 	public ScenarioItemAdapter(Context context) {
 		this.context = context;
@@ -39,12 +39,12 @@ public class ScenarioItemAdapter extends RecyclerView.Adapter<ScenarioItemAdapte
 	 * getItemCount().
 	 */
 	public void setList(List<Scenario> list) {
-		tracks = list;
+		scenarios = list;
 		notifyDataSetChanged();
 	}
 
 	public Scenario getItem(int position) {
-		return tracks != null ? tracks.get(position) : null;
+		return scenarios != null ? scenarios.get(position) : null;
 	}
 
 
@@ -81,7 +81,7 @@ public class ScenarioItemAdapter extends RecyclerView.Adapter<ScenarioItemAdapte
 
 	@Override
 	public void onBindViewHolder(final MyViewHolder holder, int position) {
-		Scenario scenario = tracks.get(position);
+		Scenario scenario = scenarios.get(position);
 		holder.tvTitle.setText(scenario.getLabel());
 
 		// Dates are strings holding milliseconds since the epoch, read with Long.parseLong. A
@@ -117,7 +117,7 @@ public class ScenarioItemAdapter extends RecyclerView.Adapter<ScenarioItemAdapte
 
 	@Override
 	public int getItemCount() {
-		return tracks != null ? tracks.size() : 0;
+		return scenarios != null ? scenarios.size() : 0;
 	}
 
 

@@ -114,7 +114,7 @@ public class WidgetData {
 		}
 	}
 	
-	private static int extraIntent = 0;
+	private static int wifiPendingRetries = 0;
 	private static long lastRefreshTime = 0;
 	private static Object lockRefresh = new Object();
 	private static List<Long> siteProcessing = new ArrayList<>();
@@ -174,8 +174,8 @@ public class WidgetData {
 				try {
 					siteDal = new SiteDAL(context);
 					
-					StockedSite currentCurrentSite = siteDal.getBySiteId(site_id); 
-					if(currentCurrentSite != null) {
+					StockedSite site = siteDal.getBySiteId(site_id); 
+					if(site != null) {
 						Session.NetworkAccessType networkAccess = null;
 
 						// Determine the connection access
@@ -187,9 +187,9 @@ public class WidgetData {
 							networkAccess = Session.NetworkAccessType.LOCAL;
 							
 							// Special case for external access
-							if(currentCurrentSite.getExternalAccess() == null || currentCurrentSite.getExternalAccess().isEmpty()) {
+							if(site.getExternalAccess() == null || site.getExternalAccess().isEmpty()) {
 								networkAccess = Session.NetworkAccessType.LOCAL;
-							} else if(currentCurrentSite.getInternalAccess() == null || currentCurrentSite.getInternalAccess().isEmpty()) {
+							} else if(site.getInternalAccess() == null || site.getInternalAccess().isEmpty()) {
 								networkAccess = Session.NetworkAccessType.REMOTE;
 							} else {
 								
@@ -199,8 +199,8 @@ public class WidgetData {
 								ArrayList<String> ssid_local = null;
 								try {
 									ssidDal = new SsidDAL(context);
-									ssid = ssidDal.getAll(currentCurrentSite.getSiteID());
-									ssid_local = ssidDal.getAllLocalSsid(currentCurrentSite.getSiteID());
+									ssid = ssidDal.getAll(site.getSiteID());
+									ssid_local = ssidDal.getAllLocalSsid(site.getSiteID());
 								} catch (Exception e) {
 									ThrowableExtension.printStackTrace(e);
 								} finally {
@@ -227,9 +227,9 @@ public class WidgetData {
 							
 							// Get easylife information
 							try {
-								if(currentCurrentSite.getEasyLifeEnabled() && currentCurrentSite.getUuid() != null && !currentCurrentSite.getUuid().isEmpty()) {
+								if(site.getEasyLifeEnabled() && site.getUuid() != null && !site.getUuid().isEmpty()) {
 									// Request the external url of easylife
-									InputStream is = NetworkManager.HttpsGetInputStream("https://update.homebox.example:9443/LDWS/rs/portmap/" + currentCurrentSite.getUuid(), context);
+									InputStream is = NetworkManager.HttpsGetInputStream("https://update.homebox.example:9443/LDWS/rs/portmap/" + site.getUuid(), context);
 									if(is != null) {
 										InputStreamReader isr = new InputStreamReader(is);
 										Easylife easyLife = new Easylife();
@@ -259,15 +259,15 @@ public class WidgetData {
 										if(easyLife != null && easyLife.ip != null && easyLife.port_https != null && easyLife.port_https != 0) {
 											
 											// Update site information
-											currentCurrentSite.setExternalAccess(easyLife.ip);
+											site.setExternalAccess(easyLife.ip);
 											String port_https = null;
 											if(easyLife.port_https != null) {
 												port_https = easyLife.port_https + "";
 											}
 
-											currentCurrentSite.setExternalPort(port_https);
-											if(currentCurrentSite.getSiteID() > 0l) {
-												siteDal.update(currentCurrentSite);
+											site.setExternalPort(port_https);
+											if(site.getSiteID() > 0l) {
+												siteDal.update(site);
 											}
 										}
 									}  
@@ -284,18 +284,18 @@ public class WidgetData {
 							SAXParser parse = factory.newSAXParser();
 							
 							StringBuilder sb = new StringBuilder();
-							sb.append(NetworkManager.GeneratePrefixUrl(networkAccess, currentCurrentSite.getInternalAccess(), currentCurrentSite.getExternalAccess(), currentCurrentSite.getExternalPort())); 
+							sb.append(NetworkManager.GeneratePrefixUrl(networkAccess, site.getInternalAccess(), site.getExternalAccess(), site.getExternalPort())); 
 							sb.append(context.getString(R.string.ws_domobox_mobile));
 							sb.append(context.getString(R.string.ws_login_execute_action));
 							
 							sb.append("?site_key=");
-							sb.append(currentCurrentSite.getSiteKey());
+							sb.append(site.getSiteKey());
 							sb.append("&user_key=");
-							sb.append(currentCurrentSite.getUser_key());
+							sb.append(site.getUser_key());
 							
-							if(!TextUtils.isEmpty(currentCurrentSite.getPassword())) {
+							if(!TextUtils.isEmpty(site.getPassword())) {
 								sb.append("&password=");
-								sb.append(Uri.encode(currentCurrentSite.getPassword()));
+								sb.append(Uri.encode(site.getPassword()));
 							} 
 								
 							sb.append("&target_key=" + target_key);
@@ -370,8 +370,8 @@ public class WidgetData {
 				try {
 					siteDal = new SiteDAL(context);
 					
-					StockedSite currentCurrentSite = siteDal.getBySiteId(site_id); 
-					if(currentCurrentSite != null) {
+					StockedSite site = siteDal.getBySiteId(site_id); 
+					if(site != null) {
 						Session.NetworkAccessType networkAccess = null;
 						boolean networkPending = false;
 						
@@ -382,9 +382,9 @@ public class WidgetData {
 							networkAccess = Session.NetworkAccessType.LOCAL;
 							
 							// Special case for external access
-							if(currentCurrentSite.getExternalAccess() == null || currentCurrentSite.getExternalAccess().isEmpty()) {
+							if(site.getExternalAccess() == null || site.getExternalAccess().isEmpty()) {
 								networkAccess = Session.NetworkAccessType.LOCAL;
-							} else if(currentCurrentSite.getInternalAccess() == null || currentCurrentSite.getInternalAccess().isEmpty()) {
+							} else if(site.getInternalAccess() == null || site.getInternalAccess().isEmpty()) {
 								networkAccess = Session.NetworkAccessType.REMOTE;
 							} else {
 								
@@ -394,8 +394,8 @@ public class WidgetData {
 								ArrayList<String> ssid_local = null;
 								try {
 									ssidDal = new SsidDAL(context);
-									ssid = ssidDal.getAll(currentCurrentSite.getSiteID());
-									ssid_local = ssidDal.getAllLocalSsid(currentCurrentSite.getSiteID());
+									ssid = ssidDal.getAll(site.getSiteID());
+									ssid_local = ssidDal.getAllLocalSsid(site.getSiteID());
 								} catch (Exception e) {
 									ThrowableExtension.printStackTrace(e);
 								} finally {
@@ -420,8 +420,8 @@ public class WidgetData {
 						} else {
 							if(NetworkManager.IsWifiNotConnected(context)) {
 								synchronized (lockRefresh) {
-									if(extraIntent < 5) {
-										extraIntent++;
+									if(wifiPendingRetries < 5) {
+										wifiPendingRetries++;
 										networkPending = true;
 									}
 								}
@@ -457,14 +457,14 @@ public class WidgetData {
 							}
 							return;
 						}
-						Log.d("LD-WIDGET", "WidgetData refresh all state starting for " + currentCurrentSite.getLabel() + " (networkAccess="+networkAccess + ")");
+						Log.d("LD-WIDGET", "WidgetData refresh all state starting for " + site.getLabel() + " (networkAccess="+networkAccess + ")");
 						
 						// Get easylife information
 						try {
-							if(networkAccess == Session.NetworkAccessType.REMOTE && currentCurrentSite.getEasyLifeEnabled() && currentCurrentSite.getUuid() != null && !currentCurrentSite.getUuid().isEmpty()) {
+							if(networkAccess == Session.NetworkAccessType.REMOTE && site.getEasyLifeEnabled() && site.getUuid() != null && !site.getUuid().isEmpty()) {
 								// Request the external url of easylife
 								long timeNanos = System.nanoTime();
-								InputStream is = NetworkManager.HttpsGetInputStream("https://update.homebox.example:9443/LDWS/rs/portmap/" + currentCurrentSite.getUuid(), context);
+								InputStream is = NetworkManager.HttpsGetInputStream("https://update.homebox.example:9443/LDWS/rs/portmap/" + site.getUuid(), context);
 								if(is != null) {
 									InputStreamReader isr = new InputStreamReader(is);
 									Easylife easyLife = new Easylife();
@@ -495,16 +495,16 @@ public class WidgetData {
 										Log.d("LD-WIDGET", "WidgetData Easylife updated in " + ( (System.nanoTime() - timeNanos) / 1000000l) + "ms");
 										
 										// Update site information
-										currentCurrentSite.setExternalAccess(easyLife.ip);
+										site.setExternalAccess(easyLife.ip);
 										String port_https = null;
 										if(easyLife.port_https != null) {
 											port_https = easyLife.port_https + "";
 										}
 
-										currentCurrentSite.setExternalPort(port_https);
+										site.setExternalPort(port_https);
 
-										if(currentCurrentSite.getSiteID() > 0l) {
-											siteDal.update(currentCurrentSite);
+										if(site.getSiteID() > 0l) {
+											siteDal.update(site);
 										}
 									}
 								}  
@@ -515,9 +515,9 @@ public class WidgetData {
 						
 						try {
 							long timeNanos = System.nanoTime();
-							String prefix = NetworkManager.GeneratePrefixUrl(networkAccess, currentCurrentSite.getInternalAccess(), currentCurrentSite.getExternalAccess(), currentCurrentSite.getExternalPort());
-							LoginRequest loginRequest = new LoginRequest(prefix,	currentCurrentSite.getSiteKey(),
-									currentCurrentSite.getUser_key(), currentCurrentSite.getPassword());
+							String prefix = NetworkManager.GeneratePrefixUrl(networkAccess, site.getInternalAccess(), site.getExternalAccess(), site.getExternalPort());
+							LoginRequest loginRequest = new LoginRequest(prefix,	site.getSiteKey(),
+									site.getUser_key(), site.getPassword());
 							loginRequest.execute(5000);
 							String sessionKey = loginRequest.getResults();
 							Log.d("LD-WIDGET", "WidgetData logged in in " + ( (System.nanoTime() - timeNanos) / 1000000l) + "ms");
@@ -530,7 +530,7 @@ public class WidgetData {
 									sb.append(sessionKey);
 									sb.append("</session_key>");
 									sb.append("<site_key>");
-									sb.append(currentCurrentSite.getSiteKey());
+									sb.append(site.getSiteKey());
 									sb.append("</site_key>");
 									
 									int stateIndex = 0;
@@ -603,8 +603,8 @@ public class WidgetData {
 								synchronized (lockRefresh) {
 									siteProcessing.remove(site_id);
 									
-									// Reset extraIntent error
-									extraIntent = 0;
+									// Reset wifiPendingRetries error
+									wifiPendingRetries = 0;
 									lastRefreshTime = System.currentTimeMillis();
 									
 									// Make copy of all observers

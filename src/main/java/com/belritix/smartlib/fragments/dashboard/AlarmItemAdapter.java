@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class AlarmItemAdapter extends RecyclerView.Adapter<AlarmItemAdapter.MyViewHolder> {
 
-    private List<AlertLog> tracks = new ArrayList<>();
+    private List<AlertLog> alertLogs = new ArrayList<>();
 
     private OnItemClickListener mItemClickListener;
 
@@ -71,16 +71,16 @@ public class AlarmItemAdapter extends RecyclerView.Adapter<AlarmItemAdapter.MyVi
     }
 
     // Used to update list on adapter
-    public void setList(List<AlertLog> tracks) {
+    public void setList(List<AlertLog> alertLogs) {
         // The caller's list is kept by reference, not copied, and null is allowed. Later changes
         // to that list show only after another notify call.
-        this.tracks = tracks;
+        this.alertLogs = alertLogs;
         notifyDataSetChanged();
     }
 
     public AlertLog getItem(int pos) {
         // Returns null only when there is no list. An out-of-range position still throws.
-        return tracks != null ? tracks.get(pos) : null;
+        return alertLogs != null ? alertLogs.get(pos) : null;
     }
 
     // Create new views (invoked by the layout manager)
@@ -115,34 +115,34 @@ public class AlarmItemAdapter extends RecyclerView.Adapter<AlarmItemAdapter.MyVi
     // Replace the contents of a view (invoked by the layout manager)
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        // Called only for positions below getItemCount, which is 0 for a null list, so tracks is
+        // Called only for positions below getItemCount, which is 0 for a null list, so alertLogs is
         // non-null here.
-        AlertLog track = tracks.get(position);
+        AlertLog alertLog = alertLogs.get(position);
 
         // Hide empty fields
-        holder.tvTitle.setVisibility(TextUtils.isEmpty(track.getLabel()) ? View.GONE : View.VISIBLE);
+        holder.tvTitle.setVisibility(TextUtils.isEmpty(alertLog.getLabel()) ? View.GONE : View.VISIBLE);
         // Each bind sets GONE or VISIBLE explicitly, because a recycled holder keeps the
         // visibility left by its previous row.
-        holder.tvSubTitle1.setVisibility(TextUtils.isEmpty(track.getMessage()) ? View.GONE : View.VISIBLE);
-        holder.tvSubTitle2.setVisibility(TextUtils.isEmpty(track.getDate()) ? View.GONE : View.VISIBLE);
+        holder.tvSubTitle1.setVisibility(TextUtils.isEmpty(alertLog.getMessage()) ? View.GONE : View.VISIBLE);
+        holder.tvSubTitle2.setVisibility(TextUtils.isEmpty(alertLog.getDate()) ? View.GONE : View.VISIBLE);
 
         // set text on the TextView in the ViewHolder
-        holder.tvTitle.setText(track.getLabel());
-        holder.tvSubTitle1.setText(track.getMessage());
-        holder.tvSubTitle2.setText(track.getDate());
-        holder.ivThumb.setImageResource(track.getIdRessource());
+        holder.tvTitle.setText(alertLog.getLabel());
+        holder.tvSubTitle1.setText(alertLog.getMessage());
+        holder.tvSubTitle2.setText(alertLog.getDate());
+        holder.ivThumb.setImageResource(alertLog.getIdRessource());
 
         // In demo mode the message may hold a string resource id written as decimal digits. A
         // non-numeric or null message makes parseInt throw NumberFormatException, and the raw text
         // is shown instead.
         if (Session.getInstance().isDemo()) {
             try {
-                holder.tvSubTitle1.setText(holder.tvSubTitle1.getContext().getString(Integer.parseInt(track.getMessage())));
+                holder.tvSubTitle1.setText(holder.tvSubTitle1.getContext().getString(Integer.parseInt(alertLog.getMessage())));
             } catch (NumberFormatException e) {
-                holder.tvSubTitle1.setText(track.getMessage());
+                holder.tvSubTitle1.setText(alertLog.getMessage());
             }
         } else {
-            holder.tvSubTitle1.setText(track.getMessage());
+            holder.tvSubTitle1.setText(alertLog.getMessage());
         }
 
     }
@@ -150,7 +150,7 @@ public class AlarmItemAdapter extends RecyclerView.Adapter<AlarmItemAdapter.MyVi
     // return the size of dataset (invoked by the layout manager)
     @Override
     public int getItemCount() {
-        return tracks != null ? tracks.size() : 0;
+        return alertLogs != null ? alertLogs.size() : 0;
     }
 
     @Override

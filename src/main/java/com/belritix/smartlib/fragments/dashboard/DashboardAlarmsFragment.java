@@ -347,11 +347,11 @@ public class DashboardAlarmsFragment extends Fragment {
         @Override
         protected ArrayList<History> doInBackground(Void... params) {
             // The DAL is closed in finally, on success and on failure alike.
-            HistoryDAL histories = null;
+            HistoryDAL historyDAL = null;
             try {
                 // reload history from database
-                histories = new HistoryDAL(activity);
-                ArrayList<History> historyList = histories.getAllFromSiteID(Global.getBaseApplication(activity).getCurrentSite().getSiteID());
+                historyDAL = new HistoryDAL(activity);
+                ArrayList<History> historyList = historyDAL.getAllFromSiteID(Global.getBaseApplication(activity).getCurrentSite().getSiteID());
 
                 for (History history : historyList) {
                     // getIdentifier returns 0 when no drawable has that name.
@@ -365,8 +365,8 @@ public class DashboardAlarmsFragment extends Fragment {
                 // In case of any error => return null
                 ex.printStackTrace();
             } finally {
-                if (histories != null)
-                    histories.close();
+                if (historyDAL != null)
+                    historyDAL.close();
             }
             return null;
         }
@@ -394,15 +394,15 @@ public class DashboardAlarmsFragment extends Fragment {
 
         @Override
         protected ArrayList<History> doInBackground(Void... params) {
-            HistoryDAL histories = null;
+            HistoryDAL historyDAL = null;
             try {
                 // delete history from database
-                histories = new HistoryDAL(activity);
+                historyDAL = new HistoryDAL(activity);
                 // All history for the current site is deleted, then reread, so the list shows
                 // whatever remains.
-                histories.delete(Global.getBaseApplication(activity).getCurrentSite().getSiteID());
+                historyDAL.delete(Global.getBaseApplication(activity).getCurrentSite().getSiteID());
 
-                ArrayList<History> historyList = histories.getAllFromSiteID(Global.getBaseApplication(activity).getCurrentSite().getSiteID());
+                ArrayList<History> historyList = historyDAL.getAllFromSiteID(Global.getBaseApplication(activity).getCurrentSite().getSiteID());
                 for (History history : historyList) {
                     history.setRessourceId(activity.getResources().getIdentifier(
                             history.getRessourceName(),
@@ -414,8 +414,8 @@ public class DashboardAlarmsFragment extends Fragment {
                 // In case of any error => return null
                 ex.printStackTrace();
             } finally {
-                if (histories != null)
-                    histories.close();
+                if (historyDAL != null)
+                    historyDAL.close();
             }
             return null;
         }

@@ -455,7 +455,7 @@ public class DashboardFavorisFragment extends Fragment {
             // Right page -> Devices
             if (mPager.getCurrentItem() == 0) {
                 // We done
-                if (mAdapter.devices_adapter.getCheckedItemPosition() != -1) {
+                if (mAdapter.devices_adapter.getCheckedItemPosition() != AdapterView.INVALID_POSITION) {
 
                     // We get the device object
                     final StockedDevice selectedDevice = (StockedDevice) mAdapter.devices_adapter.getItem(mAdapter.devices_adapter.getCheckedItemPosition());
@@ -479,7 +479,7 @@ public class DashboardFavorisFragment extends Fragment {
             // Right page -> Groups
             else if (mPager.getCurrentItem() == 1) {
                 // We done
-                if (mAdapter.groups_adapter.getCheckedItemPosition() != -1) {
+                if (mAdapter.groups_adapter.getCheckedItemPosition() != AdapterView.INVALID_POSITION) {
 
                     // We get the group
                     final StockedGroup selectedGroup = (StockedGroup) mAdapter.groups_adapter.getItem(mAdapter.groups_adapter.getCheckedItemPosition());
@@ -501,7 +501,7 @@ public class DashboardFavorisFragment extends Fragment {
             // Right page -> Scenarios
             else if (mPager.getCurrentItem() == 2) {
                 // We done
-                if (mAdapter.scenarios_adapter.getCheckedItemPosition() != -1) {
+                if (mAdapter.scenarios_adapter.getCheckedItemPosition() != AdapterView.INVALID_POSITION) {
 
                     // We get scenario
                     Scenario scenario = mAdapter.scenarios_adapter.getScenarioItem(mAdapter.scenarios_adapter.getCheckedItemPosition());
@@ -667,14 +667,14 @@ public class DashboardFavorisFragment extends Fragment {
 
                     @Override
                     public void onDeviceRefreshedListener(boolean forceRefresh, List<StockedDevice> devices,
-                            List<StockedGroup> groups, List<StockedScenario> scenarios, ArrayList<DeviceDescriptor> deviceAvc,
-                            ArrayList<GroupDescriptor> groupAvc, ArrayList<Scenario> scenarioAvc, boolean hadNoChange) {
+                            List<StockedGroup> groups, List<StockedScenario> scenarios, ArrayList<DeviceDescriptor> deviceDescriptors,
+                            ArrayList<GroupDescriptor> groupDescriptors, ArrayList<Scenario> scenarioAvc, boolean haveStateChanged) {
 
-                        // A non-forced result with hadNoChange false skips the list rebuild and
+                        // A non-forced result with haveStateChanged false skips the list rebuild and
                         // only re-runs the selected item check for the visible page. Forced
-                        // results, and results with hadNoChange true, fall through and rebuild the
+                        // results, and results with haveStateChanged true, fall through and rebuild the
                         // lists.
-                        if (!forceRefresh && !hadNoChange) {
+                        if (!forceRefresh && !haveStateChanged) {
                             if (mPager.getCurrentItem() == 0) {
                                 devices_checkItemSelected();
                             } else if (mPager.getCurrentItem() == 1) {
@@ -704,7 +704,7 @@ public class DashboardFavorisFragment extends Fragment {
                         // A refresh is not applied while the list is in sort mode, so rows being
                         // dragged are not reordered or replaced under the user.
                         if (devices_adapter != null && !devices_adapter.getSortMode()) {
-                            devices_adapter.refreshAdapter(newDevices, deviceAvc);
+                            devices_adapter.refreshAdapter(newDevices, deviceDescriptors);
                         }
 
                         // GROUP
@@ -718,7 +718,7 @@ public class DashboardFavorisFragment extends Fragment {
                         }
 
                         if (groups_adapter != null && !groups_adapter.getSortMode()) {
-                            groups_adapter.refreshAdapter(newGroups, groupAvc);
+                            groups_adapter.refreshAdapter(newGroups, groupDescriptors);
                         }
 
                         // SCENARIO
@@ -935,11 +935,11 @@ public class DashboardFavorisFragment extends Fragment {
 
                     // Devices
                     Object object = devices_adapter.getItem(from);
-                    DeviceDescriptor avc = devices_adapter.getDeviceItem(from);
+                    DeviceDescriptor descriptor = devices_adapter.getDeviceItem(from);
                     devices_adapter.remove(object, false);
                     devices_adapter.insert(object, to, false);
-                    devices_adapter.remove(avc, false);
-                    devices_adapter.insert(avc, to, true);
+                    devices_adapter.remove(descriptor, false);
+                    devices_adapter.insert(descriptor, to, true);
                 }
             }
         };
@@ -1238,11 +1238,11 @@ public class DashboardFavorisFragment extends Fragment {
                 if (from != to) {
                     // Groups
                     Object object = groups_adapter.getItem(from);
-                    GroupDescriptor avc = groups_adapter.getGroupItem(from);
+                    GroupDescriptor descriptor = groups_adapter.getGroupItem(from);
                     groups_adapter.remove(object, false);
                     groups_adapter.insert(object, to, false);
-                    groups_adapter.remove(avc, false);
-                    groups_adapter.insert(avc, to, true);
+                    groups_adapter.remove(descriptor, false);
+                    groups_adapter.insert(descriptor, to, true);
                 }
             }
         };
@@ -1274,7 +1274,7 @@ public class DashboardFavorisFragment extends Fragment {
             controller.setClickRemoveId(0);
             controller.setRemoveEnabled(false);
             controller.setSortEnabled(true);
-            controller.setDragInitMode(1);
+            controller.setDragInitMode(DragSortController.ON_DRAG);
             return controller;
         }
 

@@ -199,7 +199,7 @@ public class DashboardScenariosFragment extends Fragment {
         // Option menu - NFC
         MenuItem nfcItem = menu.findItem(R.id.action_nfc);
         if (nfcItem != null) {
-            if (isLargeAndLandscapeScreen && Build.VERSION.SDK_INT >= 10) {
+            if (isLargeAndLandscapeScreen && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 // Check for available NFC Adapter
                 NfcManager nfcManager = (NfcManager)this.getActivity().getSystemService(Context.NFC_SERVICE);
                 NfcAdapter mNfcAdapter = nfcManager.getDefaultAdapter();
@@ -383,7 +383,7 @@ public class DashboardScenariosFragment extends Fragment {
     }
 
     public void checkItemSelected() {
-        if (adapter.getCount() > 0 && adapter.getCheckedItemPosition() == -1) {
+        if (adapter.getCount() > 0 && adapter.getCheckedItemPosition() == AdapterView.INVALID_POSITION) {
             adapter.setCheckedItemPosition(0);
         }
     }
@@ -434,7 +434,7 @@ public class DashboardScenariosFragment extends Fragment {
         controller.setClickRemoveId(0);
         controller.setRemoveEnabled(false);
         controller.setSortEnabled(true);
-        controller.setDragInitMode(1);
+        controller.setDragInitMode(DragSortController.ON_DRAG);
         return controller;
     }
 

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belritix.smartlib.R;
+import com.belritix.smartlib.activities.v2_DashBoardActivity;
 import com.belritix.smartlib.activities.v2_SitePreferences;
 import com.belritix.smartlib.base.BaseApplication;
 import com.belritix.smartlib.fragments.dashboard.zone.DashboardGlobalZoneListeFragment;
@@ -41,7 +42,7 @@ public class DashboardZoneFragment extends Fragment{
 	@Override
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
-		settings = activity.getSharedPreferences("ConfigDashboard", 0);
+		settings = activity.getSharedPreferences("ConfigDashboard", Context.MODE_PRIVATE);
 		// Seeds the flag once, so later reads always find a stored value. An existing choice is
 		// never overwritten, and commit() writes it before onCreateView reads it.
 		if (!settings.contains("switch_design")) {
@@ -86,34 +87,34 @@ public class DashboardZoneFragment extends Fragment{
 		// icon in list mode. Sort is visible only in list mode, since only the list fragment
 		// handles startSortMode.
 		if (!settings.getBoolean("switch_design", false)) {
-			MenuItem item = (MenuItem)menu.findItem(R.id.action_list);
+			MenuItem item = menu.findItem(R.id.action_list);
 			if (item!=null) {
 				item.setIcon(R.drawable.ic_action_view_as_list);
 				item.setTitle(R.string.common_zone_layout);
 			}
 			
-			MenuItem itemSettings = (MenuItem)menu.findItem(R.id.action_settings);
+			MenuItem itemSettings = menu.findItem(R.id.action_settings);
 			if (itemSettings!=null) {
 				itemSettings.setVisible(true);
 			}
 			
-			MenuItem itemSort = (MenuItem)menu.findItem(R.id.action_sort);
+			MenuItem itemSort = menu.findItem(R.id.action_sort);
 			if (itemSort!=null) {
 				itemSort.setVisible(false);
 			}
 		} else {
-			MenuItem item = (MenuItem)menu.findItem(R.id.action_list);
+			MenuItem item = menu.findItem(R.id.action_list);
 			if (item!=null) {
 				item.setIcon(R.drawable.icon_grid);
 				item.setTitle(R.string.common_group_layout);
 			}
 			
-			MenuItem itemSettings = (MenuItem)menu.findItem(R.id.action_settings);
+			MenuItem itemSettings = menu.findItem(R.id.action_settings);
 			if (itemSettings!=null) {
 				itemSettings.setVisible(true);
 			}
 			
-			MenuItem itemSort = (MenuItem)menu.findItem(R.id.action_sort);
+			MenuItem itemSort = menu.findItem(R.id.action_sort);
 			if (itemSort!=null) {
 				itemSort.setVisible(true);
 			}
@@ -164,7 +165,7 @@ public class DashboardZoneFragment extends Fragment{
 			}
 		} else if (item.getItemId() == R.id.action_settings) {
 			Intent intent = new Intent(getActivity(), v2_SitePreferences.class);
-			getActivity().startActivityForResult(intent, 12468);
+			getActivity().startActivityForResult(intent, v2_DashBoardActivity.MENU_RESULT);
 			getActivity().overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_left);
 		}
 

@@ -129,7 +129,7 @@ public class ScenarioListActionFragment extends Fragment {
         // Gestion du nfc menu
         final MenuItem actionNFC = menu.findItem(R.id.action_nfc);
         if(actionNFC != null){
-            if(Build.VERSION.SDK_INT >= 10){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1){
                 // Gestion du NFC
                 NfcManager nfcManager = (NfcManager) getActivity().getSystemService(Context.NFC_SERVICE);
                 NfcAdapter mNfcAdapter = nfcManager.getDefaultAdapter();
@@ -404,12 +404,12 @@ public class ScenarioListActionFragment extends Fragment {
                 setActivationServiceUrl.append("&site_key=" + Global.getBaseApplication(activity).getCurrentSite().getSiteKey());
                 setActivationServiceUrl.append("&scenario_key=" + scenario_key);
                 setActivationServiceUrl.append("&activate=" + Boolean.toString(activate));
-                InputStream isForAlarm = NetworkManager.HttpsGetInputStream(setActivationServiceUrl.toString(), activity);
+                InputStream inputStream = NetworkManager.HttpsGetInputStream(setActivationServiceUrl.toString(), activity);
                 try {
-                    parser.parse(isForAlarm, response_doc);
+                    parser.parse(inputStream, response_doc);
                 } finally {
-                    if (isForAlarm != null) {
-                        isForAlarm.close();
+                    if (inputStream != null) {
+                        inputStream.close();
                     }
                 }
                 success = true;
@@ -442,7 +442,7 @@ public class ScenarioListActionFragment extends Fragment {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void setIsModeAutoOn(boolean value) {
         isModeAutoOn = value;
         if (getActivity() != null) {

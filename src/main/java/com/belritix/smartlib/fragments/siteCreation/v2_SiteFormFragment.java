@@ -426,8 +426,8 @@ public class v2_SiteFormFragment extends Fragment {
 
                         LocalRemoteChooserDialog.OnLocalRemoteChoosed onLocalRemoteChoosed =  new LocalRemoteChooserDialog.OnLocalRemoteChoosed() {
                             @Override
-                            public void onLocalRemoteChoosed(boolean pIsremote) {
-                                if(pIsremote) {
+                            public void onLocalRemoteChoosed(boolean isLocal) {
+                                if(isLocal) {
                                     Global.getBaseApplication(getActivity()).setNetworkAccess(Session.NetworkAccessType.LOCAL);
                                 }
                                 else {

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -159,9 +158,9 @@ public class DashboardCameraFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The edit screen is started through the activity with request code 1337, so its result
+        // The edit screen is started through the activity with request code CAMERA_EDITION_RESULT, so its result
         // reaches this method only if the hosting activity passes it on.
-        if (requestCode == 1337 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == v2_CameraEditionActivity.CAMERA_EDITION_RESULT && resultCode == Activity.RESULT_OK) {
             reloadOverlay(data.<CameraDescriptor>getParcelableArrayListExtra(INTENT_CAMERAS));
         }
     }
@@ -210,7 +209,7 @@ public class DashboardCameraFragment extends Fragment {
             Intent startEdition = new Intent(getActivity(), v2_CameraEditionActivity.class);
             startEdition.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            getActivity().startActivityForResult(startEdition, 1337);
+            getActivity().startActivityForResult(startEdition, v2_CameraEditionActivity.CAMERA_EDITION_RESULT);
 
             return true;
         } else if (item.getItemId() == R.id.action_delete) {
@@ -470,7 +469,7 @@ public class DashboardCameraFragment extends Fragment {
         // Only reordering is allowed; rows can never be removed by swiping or clicking.
         controller.setRemoveEnabled(false);
         controller.setSortEnabled(true);
-        controller.setDragInitMode(1);
+        controller.setDragInitMode(DragSortController.ON_DRAG);
         return controller;
     }
 
@@ -487,8 +486,8 @@ public class DashboardCameraFragment extends Fragment {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Passing the camera makes the edition screen edit it; the add action starts the
                 // same screen without one.
-                intent.putExtra("CAMERA_INTENT", (Parcelable) currentCamera);
-                getActivity().startActivityForResult(intent, 1337);
+                intent.putExtra("CAMERA_INTENT", currentCamera);
+                getActivity().startActivityForResult(intent, v2_CameraEditionActivity.CAMERA_EDITION_RESULT);
 
                 cameraListingAdapter.notifyDataSetChanged();
             } else if (removeMode) {
@@ -533,7 +532,7 @@ public class DashboardCameraFragment extends Fragment {
     public class CameraListingAdapter extends BaseAdapter {
         private List<CameraDescriptor> cameras = Collections.emptyList();
         private LayoutInflater layoutInflater;
-        public LargeImageLoader il = new LargeImageLoader();
+        public LargeImageLoader imageLoader = new LargeImageLoader();
 
         public CameraListingAdapter(Context context) {
             layoutInflater = LayoutInflater.from(context);
@@ -617,7 +616,7 @@ public class DashboardCameraFragment extends Fragment {
             holder.position = position;
             holder.callExecuted = true;
             holder.failedCount = 0;
-            il.displayImage(camera, holder, position);
+            imageLoader.displayImage(camera, holder, position);
             holder.tvLabel.setText(camera.getLabel());
             return convertView;
         }
@@ -654,7 +653,7 @@ public class DashboardCameraFragment extends Fragment {
                             // row.
                             if ((cameraDescriptor.getCameraKey() != null && cameraDescriptor.getCameraKey().equals(item.id))
                                     || (cameraDescriptor.getCameraId() + "").equals(item.id)) {
-                                cameraListingAdapter.il.displayImage(cameraDescriptor, item, item.position);
+                                cameraListingAdapter.imageLoader.displayImage(cameraDescriptor, item, item.position);
                                 break;
                             }
                         }

@@ -156,7 +156,7 @@ public class DashboardGlobalZoneListRecyclerViewFragment extends Fragment {
                 List<StockedZone> unorderedZones = null;
                 // The fast path needs the same count and the same room key at every index;
                 // otherwise the DB is reconciled below.
-                boolean zoneByReorAreInSync = true;
+                boolean zonesInSyncWithRooms = true;
                 if (zones == null)
                     zones = new ArrayList<>();
 
@@ -165,12 +165,12 @@ public class DashboardGlobalZoneListRecyclerViewFragment extends Fragment {
                 StockedZone[] zoneByRoomOrder = new StockedZone[rooms.size()];
 
                 if (rooms.size() == zones.size()) {
-                    for (int i=0; i < rooms.size() && zoneByReorAreInSync; i++) {
+                    for (int i=0; i < rooms.size() && zonesInSyncWithRooms; i++) {
                         Room room = rooms.get(i);
                         StockedZone sZone = zones.get(i);
 
                         if (!room.getRoom_key().equals(sZone.getRoomKey())) {
-                            zoneByReorAreInSync = false;        // different order
+                            zonesInSyncWithRooms = false;        // different order
                             break;
                         }
 
@@ -193,10 +193,10 @@ public class DashboardGlobalZoneListRecyclerViewFragment extends Fragment {
                     }
                 }
                 else
-                    zoneByReorAreInSync = false;    // different count
+                    zonesInSyncWithRooms = false;    // different count
 
                 //Restoring logical unicity of StockedZone by DisplayOrder in partial ListRooms recovered from DB
-                if (!zoneByReorAreInSync) {
+                if (!zonesInSyncWithRooms) {
                     // Slow path: delete zones whose room is gone, then give every room a zone
                     // numbered by its index, then rebuild the order from the DB.
                     Arrays.fill(zoneByRoomOrder, null);
@@ -206,16 +206,16 @@ public class DashboardGlobalZoneListRecyclerViewFragment extends Fragment {
                         zoneDAL = new ZoneDAL(getActivity());
                         for (StockedZone sZone : zones) {
                             //If sZone isn't referenced anymore by a Room
-                            boolean sZoneNotYetDisplayedOnSite = true;
+                            boolean zoneHasNoRoom = true;
                             for (Room room : rooms) {
                                 //Is sZone still associated to an existing Room ?
                                 if (room.getRoom_key().equals(sZone.getRoomKey())) {
-                                    sZoneNotYetDisplayedOnSite = false;
+                                    zoneHasNoRoom = false;
                                     break;
                                 }
                             }
                             //If sZone isn't associated to an existing Room, delete it
-                            if (sZoneNotYetDisplayedOnSite) {
+                            if (zoneHasNoRoom) {
                                 zoneDAL.delete(sZone.getID());
                             }
                         }

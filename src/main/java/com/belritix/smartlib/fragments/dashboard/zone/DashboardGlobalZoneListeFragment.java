@@ -64,10 +64,10 @@ public class DashboardGlobalZoneListeFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View globalZoneFragment = inflater.inflate(R.layout.dashboard_globalzone_liste, container, false);
+		View rootView = inflater.inflate(R.layout.dashboard_globalzone_liste, container, false);
 		setHasOptionsMenu(true);
 
-		TextView tvHeader = (TextView) globalZoneFragment.findViewById(R.id.tvHeader);
+		TextView tvHeader = (TextView) rootView.findViewById(R.id.tvHeader);
 
 		if (currentSite != null) {
 			if(currentSite.getCustomLabel() != null){
@@ -81,7 +81,7 @@ public class DashboardGlobalZoneListeFragment extends Fragment {
 		
 		if(tvHeader != null) tvHeader.setText(getActivity().getString(R.string.globalZone_rooms_liste));
 
-		lvZone = (DragSortListView) globalZoneFragment.findViewById(R.id.lvglobalzone);
+		lvZone = (DragSortListView) rootView.findViewById(R.id.lvglobalzone);
 
 		adapteur = new ZoneListingAdapter(getActivity(), new ArrayList<StockedZone>(), new ArrayList<Room>());
 
@@ -109,7 +109,7 @@ public class DashboardGlobalZoneListeFragment extends Fragment {
 		anactionModeEpicProportions = new AnActionModeEpicProportions();
 		getActivity().registerForContextMenu(lvZone);
 
-		return globalZoneFragment;
+		return rootView;
 	}
 	
 	@Override
@@ -127,9 +127,9 @@ public class DashboardGlobalZoneListeFragment extends Fragment {
 		MenuItem settiMI = menu.findItem(R.id.action_settings);
 		if(settiMI != null) settiMI.setVisible(true);
 
-		MenuItem preferenceMI = menu.findItem(R.id.action_sort);
-		if (preferenceMI != null) {
-			preferenceMI.setVisible(true);
+		MenuItem sortMI = menu.findItem(R.id.action_sort);
+		if (sortMI != null) {
+			sortMI.setVisible(true);
 		}
 
 		// When the application reports this type, list and sort move to the overflow menu.
@@ -151,7 +151,7 @@ public class DashboardGlobalZoneListeFragment extends Fragment {
 		} else if (item.getItemId() == R.id.action_settings) {
 			Intent i = new Intent(getActivity(), v2_SitePreferences.class);
 
-			getActivity().startActivityForResult(i, 12468);
+			getActivity().startActivityForResult(i, v2_DashBoardActivity.MENU_RESULT);
 			getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 		}
 
@@ -248,7 +248,7 @@ public class DashboardGlobalZoneListeFragment extends Fragment {
 		controller.setClickRemoveId(0);
 		controller.setRemoveEnabled(false);
 		controller.setSortEnabled(true);
-		controller.setDragInitMode(1);
+		controller.setDragInitMode(DragSortController.ON_DRAG);
 		return controller;
 	}
 
@@ -259,7 +259,7 @@ public class DashboardGlobalZoneListeFragment extends Fragment {
 			// The zone and the room at the same index move together, so the adapter's two lists
 			// stay aligned.
 			StockedZone zone = adapteur.getItem(from);
-			Room room = (Room) adapteur.getRooms().get(from);
+			Room room = adapteur.getRooms().get(from);
 			
 			adapteur.remove(zone, room);
 			adapteur.insert(zone, room, to);

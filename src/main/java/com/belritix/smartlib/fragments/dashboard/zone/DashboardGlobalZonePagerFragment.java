@@ -173,15 +173,15 @@ public class DashboardGlobalZonePagerFragment extends Fragment {
         inflater.inflate(R.menu.dashboard_globalzone_menu, menu);
 		super.onCreateOptionsMenu(menu, inflater);
 		
-		MenuItem action_list = (MenuItem)menu.findItem(R.id.action_list);
+		MenuItem action_list = menu.findItem(R.id.action_list);
 		if (action_list != null){
 			action_list.setIcon(R.drawable.ic_action_view_as_list);
 			action_list.setTitle(R.string.common_zone_layout);
 		}
-		MenuItem action_settings = (MenuItem)menu.findItem(R.id.action_settings);
+		MenuItem action_settings = menu.findItem(R.id.action_settings);
 		if (action_settings != null)
 			action_settings.setVisible(true);
-		MenuItem action_sort = (MenuItem)menu.findItem(R.id.action_sort);
+		MenuItem action_sort = menu.findItem(R.id.action_sort);
 		if (action_sort != null)
 			action_sort.setVisible(false);
 		
@@ -205,7 +205,7 @@ public class DashboardGlobalZonePagerFragment extends Fragment {
 			return true;
 		} else if (item.getItemId() == R.id.action_settings) {
 			Intent intent = new Intent(getActivity(), v2_SitePreferences.class);
-			getActivity().startActivityForResult(intent, 12468);
+			getActivity().startActivityForResult(intent, v2_DashBoardActivity.MENU_RESULT);
 			getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 		} 
 		
@@ -268,7 +268,7 @@ public class DashboardGlobalZonePagerFragment extends Fragment {
 					rooms = new ArrayList<Room>();
 				
 				StockedZone[] zoneSortedArray = new StockedZone[rooms.size()];
-				List<StockedZone> zoneTmp = null;
+				List<StockedZone> unorderedZones = null;
 				
 				boolean allMatch = false;
 				
@@ -286,15 +286,15 @@ public class DashboardGlobalZonePagerFragment extends Fragment {
 						} else {
 							// A zone's display order is used as its slot index only when it is in
 							// range and the slot is still free; out-of-range, missing or duplicate
-							// orders go to zoneTmp and end up after the ordered zones. With 3
-							// rooms and orders 0, 2, 2 the array is [z0, null, z1] and zoneTmp is
+							// orders go to unorderedZones and end up after the ordered zones. With 3
+							// rooms and orders 0, 2, 2 the array is [z0, null, z1] and unorderedZones is
 							// [z2].
 							if (zone.getDisplayOrder() != null && zoneSortedArray.length > zone.getDisplayOrder() && zoneSortedArray[zone.getDisplayOrder()] == null)
 								zoneSortedArray[zone.getDisplayOrder()] = zone;
 							else {
-								if (zoneTmp == null)
-									zoneTmp = new ArrayList<StockedZone>();
-								zoneTmp.add(zone);
+								if (unorderedZones == null)
+									unorderedZones = new ArrayList<StockedZone>();
+								unorderedZones.add(zone);
 							}
 						}
 					}
@@ -302,10 +302,10 @@ public class DashboardGlobalZonePagerFragment extends Fragment {
 					if (allMatch){
 						zoneSorted = new ArrayList<StockedZone>(Arrays.asList(zoneSortedArray));
 						
-						if (zoneTmp != null && !zoneTmp.isEmpty())
-							zoneSorted.addAll(zoneTmp);
-						// Each zone fills either a slot or zoneTmp, so every null gap comes with
-						// one extra zoneTmp entry. The list is then longer than rooms, and
+						if (unorderedZones != null && !unorderedZones.isEmpty())
+							zoneSorted.addAll(unorderedZones);
+						// Each zone fills either a slot or unorderedZones, so every null gap comes with
+						// one extra unorderedZones entry. The list is then longer than rooms, and
 						// dropping the nulls gives exactly one zone per room: [z0, null, z1, z2]
 						// becomes [z0, z1, z2].
 						if (zoneSorted.size() > rooms.size()){
@@ -329,14 +329,14 @@ public class DashboardGlobalZonePagerFragment extends Fragment {
 						
 						// Stored zones whose room key matches no current room are deleted.
 						for (StockedZone zone : zones){
-							boolean isNewZone = true;
+							boolean isObsoleteZone = true;
 							for (Room room : rooms){
 								if (room.getRoom_key().equals(zone.getRoomKey())){
-									isNewZone = false;
+									isObsoleteZone = false;
 									break;
 								}
 							}
-							if (isNewZone)
+							if (isObsoleteZone)
 								zoneDal.delete(zone.getID());
 						}
 						
@@ -378,17 +378,17 @@ public class DashboardGlobalZonePagerFragment extends Fragment {
 								if (zone.getDisplayOrder() != null && zoneSortedArray.length > zone.getDisplayOrder() && zoneSortedArray[zone.getDisplayOrder()] == null)
 									zoneSortedArray[zone.getDisplayOrder()] = zone;
 								else {
-									if (zoneTmp == null)
-										zoneTmp = new ArrayList<StockedZone>();
-									zoneTmp.add(zone);
+									if (unorderedZones == null)
+										unorderedZones = new ArrayList<StockedZone>();
+									unorderedZones.add(zone);
 								}
 							}
 						}
 						
 						zoneSorted = new ArrayList<StockedZone>(Arrays.asList(zoneSortedArray));
 						
-						if (zoneTmp != null && !zoneTmp.isEmpty())
-							zoneSorted.addAll(zoneTmp);
+						if (unorderedZones != null && !unorderedZones.isEmpty())
+							zoneSorted.addAll(unorderedZones);
 						if (zoneSorted.size() > rooms.size()){
 							for (int i = 0; i < zoneSorted.size(); i++){
 								if (zoneSorted.get(i) == null){
