@@ -240,20 +240,20 @@ public class LoginToSiteTask extends AsyncTask<Void, Void, LoginResult> {
             if (stockedSite.getSiteKey() != null && stockedSite.getSiteKey().equals("DEMO")) {
 
             } else {
-                String version_;
+                String boxVersion;
                 Call<CoreServicesSOAPResponseEnvelope> callVersion = ServiceFactory.getCoreServicesClient().getVersion();
                 Response<CoreServicesSOAPResponseEnvelope> response = callVersion.execute();
                 if (response.isSuccessful()) {
-                    version_ = response.body().getVersionValue();
+                    boxVersion = response.body().getVersionValue();
                 } else {
-                    version_ = "none";
+                    boxVersion = "none";
                 }
 
                 if (isCancelled()) {
                     return null;
                 }
 
-                Session.getInstance().setBoxVersion(version_);
+                Session.getInstance().setBoxVersion(boxVersion);
                 // Saving current supported device language (Default)
                 Session.getInstance().setLang_clsid_deft(Locale.getDefault().getLanguage());
 
@@ -428,11 +428,11 @@ public class LoginToSiteTask extends AsyncTask<Void, Void, LoginResult> {
                 if (file.getName().startsWith(context.getString(R.string.nfc_file_prefix))) {
                     JSONObject json = new JSONObject(Global.returnFileContent(context, file.getName()));
 
-                    JSONArray scenarArray = json.getJSONArray(context.getString(R.string.nfc_values));
-                    String site_key = scenarArray.getString(2);
+                    JSONArray tagValues = json.getJSONArray(context.getString(R.string.nfc_values));
+                    String site_key = tagValues.getString(2);
 
                     if (site_key.equalsIgnoreCase(stockedSite.getSiteKey())) {
-                        Scenario nfcScenario = new Scenario(scenarArray.getString(7));
+                        Scenario nfcScenario = new Scenario(tagValues.getString(7));
                         nfcScenarios.add(nfcScenario);
                     }
                 }

@@ -63,22 +63,22 @@ public class SetActivateScenarioTask extends AsyncTask<Void, Void, Void>
 				SAXParser mSaxService = mSaxParserFactory.newSAXParser();
 
 				ExecuteActionParser executeActionParser = new ExecuteActionParser();
-				StringBuffer StringBuffer = new StringBuffer();
+				StringBuffer url = new StringBuffer();
 				
 				
 				// URL = site prefix from the internal and external access and port, then the
 				// scenario service path and set-activate path, then session_key, site_key,
 				// scenario_key and activate as query values. For example, activate true ends the
 				// URL with "&activate=true".
-				StringBuffer.append(NetworkManager.GeneratePrefixUrl(activity, Global.getBaseApplication(activity).getCurrentSite().getInternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalPort()));
-				StringBuffer.append(activity.getString(R.string.ws_domobox_scenario) + activity.getString(R.string.ws_set_activate) + "?session_key=");
-				StringBuffer.append(Global.getBaseApplication(activity).getSessionKey());
-				StringBuffer.append("&site_key=" + Global.getBaseApplication(activity).getCurrentSite().getSiteKey());
-				StringBuffer.append("&scenario_key=" + scenario_key);
-				StringBuffer.append("&activate=" + Boolean.toString(activate));
+				url.append(NetworkManager.GeneratePrefixUrl(activity, Global.getBaseApplication(activity).getCurrentSite().getInternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalPort()));
+				url.append(activity.getString(R.string.ws_domobox_scenario) + activity.getString(R.string.ws_set_activate) + "?session_key=");
+				url.append(Global.getBaseApplication(activity).getSessionKey());
+				url.append("&site_key=" + Global.getBaseApplication(activity).getCurrentSite().getSiteKey());
+				url.append("&scenario_key=" + scenario_key);
+				url.append("&activate=" + Boolean.toString(activate));
 				// The parsed response is not read. Any failure, including a missing current site,
 				// is logged and kept so it can be shown to the user once the task ends.
-				mSaxService.parse(NetworkManager.HttpsGetInputStream(StringBuffer.toString(), activity), executeActionParser);
+				mSaxService.parse(NetworkManager.HttpsGetInputStream(url.toString(), activity), executeActionParser);
 			}
 			catch (Exception ex)
 			{

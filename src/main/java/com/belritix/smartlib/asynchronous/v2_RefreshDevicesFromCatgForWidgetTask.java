@@ -185,7 +185,7 @@ public class v2_RefreshDevicesFromCatgForWidgetTask extends AsyncTask<Void, Void
                     try {
                         mobileDomoboxSaxParser = SAXParserFactory.newInstance().newSAXParser();
 
-                        List<DeviceDescriptor> tmpDevices = new ArrayList<>();
+                        List<DeviceDescriptor> supportedDevices = new ArrayList<>();
 
                         // Build categories list for Normal mode
                         for (DeviceDescriptor device : devices) {
@@ -224,7 +224,7 @@ public class v2_RefreshDevicesFromCatgForWidgetTask extends AsyncTask<Void, Void
 
 
                                             if (supporteddevc_clsid) {
-                                                tmpDevices.add(device);
+                                                supportedDevices.add(device);
 
                                                 Category category = new Category(device.getCatg_clsid_cdata());
                                                 if (!categories.contains(category)) {
@@ -238,8 +238,8 @@ public class v2_RefreshDevicesFromCatgForWidgetTask extends AsyncTask<Void, Void
                             }
                         }
 
-                        if (tmpDevices != null) {
-                            devices = tmpDevices;
+                        if (supportedDevices != null) {
+                            devices = supportedDevices;
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();

@@ -224,7 +224,7 @@ public class v2_RefreshDevicesFromCatgTask extends AsyncTask<Void, Void, HashMap
                 GetDevicesParser xmlHandler = null;
                 if (rootDescriptor == null || containsError)
                 {
-                    InputStream is3 = null;
+                    InputStream xmlStream = null;
                     InputStream loginIs = null;
                     try
                     {
@@ -235,7 +235,7 @@ public class v2_RefreshDevicesFromCatgTask extends AsyncTask<Void, Void, HashMap
                         {
                             xmlHandler = new GetDevicesParser(Global.getEnumFromString(DeviceCategoryEnum.class, catg_clsid));
 
-                            is3 = NetworkManager.HttpsGetInputStream(
+                            xmlStream = NetworkManager.HttpsGetInputStream(
                                     NetworkManager.GeneratePrefixUrl(activity,
                                             Global.getBaseApplication(activity).getCurrentSite().getInternalAccess(),
                                             Global.getBaseApplication(activity).getCurrentSite().getExternalAccess(),
@@ -246,7 +246,7 @@ public class v2_RefreshDevicesFromCatgTask extends AsyncTask<Void, Void, HashMap
                                             + ((catg_clsid != null && catg_clsid.length() > 0) ? "&category_clsid=" + catg_clsid : ""),
                                     activity);
 
-                            sp.parse(is3, xmlHandler);
+                            sp.parse(xmlStream, xmlHandler);
                         }
 
                         GetDevicesParser loginHandler = null;
@@ -298,7 +298,7 @@ public class v2_RefreshDevicesFromCatgTask extends AsyncTask<Void, Void, HashMap
                     }
                     finally
                     {
-                        closeQuietly(is3);
+                        closeQuietly(xmlStream);
                         closeQuietly(loginIs);
                     }
                 }

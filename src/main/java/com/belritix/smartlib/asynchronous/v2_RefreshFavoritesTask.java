@@ -73,10 +73,10 @@ public class v2_RefreshFavoritesTask extends AsyncTask<Void, Void, Void> {
         this.listener = listener;
     }
 
-    public v2_RefreshFavoritesTask(AppCompatActivity activity, boolean first, long id){
+    public v2_RefreshFavoritesTask(AppCompatActivity activity, boolean first, long siteId){
         this.activity=activity;
         this.first = first;
-        this.siteId=id;
+        this.siteId=siteId;
     }
 
     @Override
@@ -258,10 +258,10 @@ public class v2_RefreshFavoritesTask extends AsyncTask<Void, Void, Void> {
 
                     // get protocol data
                     if (currentDevice.getDevc_clsid() == DeviceTypeEnum.THERMOSTAT_D_AMBIANCE) {
-                        GetProtocolRequest programmerTIS = new GetProtocolRequest(currentDevice.getDevice_key());
-                        programmerTIS.setFinishOnException(false);
-                        programmerTIS.execute();
-                        connClsIdCData = programmerTIS.getResults();
+                        GetProtocolRequest protocolRequest = new GetProtocolRequest(currentDevice.getDevice_key());
+                        protocolRequest.setFinishOnException(false);
+                        protocolRequest.execute();
+                        connClsIdCData = protocolRequest.getResults();
                     }
                     currentDevice.setConn_clsid_cdata(connClsIdCData);
                 }

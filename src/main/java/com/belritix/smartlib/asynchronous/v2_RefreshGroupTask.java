@@ -47,12 +47,12 @@ public class v2_RefreshGroupTask extends AsyncTask<Void, Void, GroupDescriptor> 
             } else {
                 SAXParserFactory spf = SAXParserFactory.newInstance();
                 SAXParser sp = spf.newSAXParser();
-                GetGroupParser mp = new GetGroupParser();
+                GetGroupParser groupParser = new GetGroupParser();
                 //mise en place du XML avec les donnéees reçus
-                sp.parse(NetworkManager.HttpsGetInputStream(NetworkManager.GeneratePrefixUrl(activity, Global.getBaseApplication(activity).getCurrentSite().getInternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalPort()) + activity.getString(R.string.ws_domobox_mobile) + activity.getString(R.string.ws_get_group) + "?session_key=" + Global.getBaseApplication(activity).getSessionKey() + "&group_key=" + groupKey, activity), mp);
-                GetGroupParser mpRefreshed = null;
-                if (mp.getErrorCode() != null && mp.getErrorCode().equalsIgnoreCase("INVALID_SESSION")) {
-                    mpRefreshed = new GetGroupParser();
+                sp.parse(NetworkManager.HttpsGetInputStream(NetworkManager.GeneratePrefixUrl(activity, Global.getBaseApplication(activity).getCurrentSite().getInternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalPort()) + activity.getString(R.string.ws_domobox_mobile) + activity.getString(R.string.ws_get_group) + "?session_key=" + Global.getBaseApplication(activity).getSessionKey() + "&group_key=" + groupKey, activity), groupParser);
+                GetGroupParser loginGroupParser = null;
+                if (groupParser.getErrorCode() != null && groupParser.getErrorCode().equalsIgnoreCase("INVALID_SESSION")) {
+                    loginGroupParser = new GetGroupParser();
                     StringBuilder url = new StringBuilder();
                     url.append(NetworkManager.GeneratePrefixUrl(activity, Global.getBaseApplication(activity).getCurrentSite().getInternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalPort()) + activity.getString(R.string.ws_domobox_mobile) + activity.getString(R.string.ws_login_group));
                     url.append("?site_key=" + Global.getBaseApplication(activity).getCurrentSite().getSiteKey());
@@ -62,17 +62,17 @@ public class v2_RefreshGroupTask extends AsyncTask<Void, Void, GroupDescriptor> 
                         url.append("&password=" + Uri.encode(Global.getBaseApplication(activity).getCurrentSite().getPassword()));
                     }
 
-                    sp.parse(NetworkManager.HttpsGetInputStream(url.toString(), activity), mpRefreshed);
+                    sp.parse(NetworkManager.HttpsGetInputStream(url.toString(), activity), loginGroupParser);
                 }
-                if (mpRefreshed != null) {
-                    if (mpRefreshed.getToken() != null) {
-                        Global.getBaseApplication(activity).setSessionKey(mpRefreshed.getToken());
+                if (loginGroupParser != null) {
+                    if (loginGroupParser.getToken() != null) {
+                        Global.getBaseApplication(activity).setSessionKey(loginGroupParser.getToken());
                     }
-                    returnedGroup = mpRefreshed.getGroup();
-                    haveStateChanged = mpRefreshed.getHaveStateChanged();
+                    returnedGroup = loginGroupParser.getGroup();
+                    haveStateChanged = loginGroupParser.getHaveStateChanged();
                 } else {
-                    returnedGroup = mp.getGroup();
-                    haveStateChanged = mp.getHaveStateChanged();
+                    returnedGroup = groupParser.getGroup();
+                    haveStateChanged = groupParser.getHaveStateChanged();
                 }
             }
         } catch (Exception ex) {

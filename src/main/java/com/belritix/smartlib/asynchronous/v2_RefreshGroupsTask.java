@@ -41,7 +41,7 @@ public class v2_RefreshGroupsTask extends AsyncTask<Void, Void, Void> {
         this.stockedGroups = new ArrayList<>();
     }
 
-    public void setOnDeviceRefreshedListener(OnGroupRefreshedListener listener) {
+    public void setOnGroupRefreshedListener(OnGroupRefreshedListener listener) {
         this.listener = listener;
     }
 
@@ -65,12 +65,12 @@ public class v2_RefreshGroupsTask extends AsyncTask<Void, Void, Void> {
                 try {
                     SAXParserFactory spf = SAXParserFactory.newInstance();
                     SAXParser sp = spf.newSAXParser();
-                    GetGroupsParser mp = new GetGroupsParser();
+                    GetGroupsParser groupsParser = new GetGroupsParser();
                     //mise en place du XML avec les donnéees reçus
-                    sp.parse(NetworkManager.HttpsGetInputStream(NetworkManager.GeneratePrefixUrl(activity, Global.getBaseApplication(activity).getCurrentSite().getInternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalPort()) + activity.getString(R.string.ws_domobox_mobile) + activity.getString(R.string.ws_get_groups) + "?session_key=" + Global.getBaseApplication(activity).getSessionKey(), activity), mp);
-                    GetGroupsParser mpRefreshed = null;
-                    if (mp.getErrorCode() != null && mp.getErrorCode().equalsIgnoreCase("INVALID_SESSION")) {
-                        mpRefreshed = new GetGroupsParser();
+                    sp.parse(NetworkManager.HttpsGetInputStream(NetworkManager.GeneratePrefixUrl(activity, Global.getBaseApplication(activity).getCurrentSite().getInternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalPort()) + activity.getString(R.string.ws_domobox_mobile) + activity.getString(R.string.ws_get_groups) + "?session_key=" + Global.getBaseApplication(activity).getSessionKey(), activity), groupsParser);
+                    GetGroupsParser loginGroupsParser = null;
+                    if (groupsParser.getErrorCode() != null && groupsParser.getErrorCode().equalsIgnoreCase("INVALID_SESSION")) {
+                        loginGroupsParser = new GetGroupsParser();
                         StringBuilder url = new StringBuilder();
                         url.append(NetworkManager.GeneratePrefixUrl(activity, Global.getBaseApplication(activity).getCurrentSite().getInternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalPort()) + activity.getString(R.string.ws_domobox_mobile) + activity.getString(R.string.ws_login_groups));
                         url.append("?site_key=" + Global.getBaseApplication(activity).getCurrentSite().getSiteKey());
@@ -79,17 +79,17 @@ public class v2_RefreshGroupsTask extends AsyncTask<Void, Void, Void> {
                             url.append("&password=" + Uri.encode(Global.getBaseApplication(activity).getCurrentSite().getPassword()));
                         }
 
-                        sp.parse(NetworkManager.HttpsGetInputStream(url.toString(), activity), mpRefreshed);
+                        sp.parse(NetworkManager.HttpsGetInputStream(url.toString(), activity), loginGroupsParser);
                     }
-                    if (mpRefreshed != null) {
-                        if (mpRefreshed.getToken() != null) {
-                            Global.getBaseApplication(activity).setSessionKey(mpRefreshed.getToken());
+                    if (loginGroupsParser != null) {
+                        if (loginGroupsParser.getToken() != null) {
+                            Global.getBaseApplication(activity).setSessionKey(loginGroupsParser.getToken());
                         }
-                        groups = mpRefreshed.getGroups();
-                        haveStateChanged = mpRefreshed.getHaveStateChanged();
+                        groups = loginGroupsParser.getGroups();
+                        haveStateChanged = loginGroupsParser.getHaveStateChanged();
                     } else {
-                        groups = mp.getGroups();
-                        haveStateChanged = mp.getHaveStateChanged();
+                        groups = groupsParser.getGroups();
+                        haveStateChanged = groupsParser.getHaveStateChanged();
                     }
                 } catch (Exception ex) {
                     failed = true;
@@ -143,23 +143,23 @@ public class v2_RefreshGroupsTask extends AsyncTask<Void, Void, Void> {
             if (error) {
                 tab = new StockedGroup[groups.size()];
                 errorList = null;
-                for (StockedGroup device : list) {
+                for (StockedGroup stockedGroup : list) {
                     boolean r = true;
                     for (int i = 0; i < groups.size(); i++) {
                         GroupDescriptor group = groups.get(i);
-                        if (group.getGroup_key().equals(device.getGroupKey())) {
-                            if (device.getNumber() == null || device.getNumber() != i || (device.getServerName() == null && group.getLabel() != null)
-                                    || (device.getServerName() != null && group.getLabel() != null && !device.getServerName().equals(group.getLabel()))) {
-                                device.setServerName(group.getLabel());
-                                device.setNumber(i);
-                                dal.update(device);
+                        if (group.getGroup_key().equals(stockedGroup.getGroupKey())) {
+                            if (stockedGroup.getNumber() == null || stockedGroup.getNumber() != i || (stockedGroup.getServerName() == null && group.getLabel() != null)
+                                    || (stockedGroup.getServerName() != null && group.getLabel() != null && !stockedGroup.getServerName().equals(group.getLabel()))) {
+                                stockedGroup.setServerName(group.getLabel());
+                                stockedGroup.setNumber(i);
+                                dal.update(stockedGroup);
                             }
                             r = false;
                             break;
                         }
                     }
                     if (r) {
-                        dal.delete(device.getId());
+                        dal.delete(stockedGroup.getId());
                     }
                 }
 
@@ -170,13 +170,13 @@ public class v2_RefreshGroupsTask extends AsyncTask<Void, Void, Void> {
                     for (int i = 0; i < groups.size(); i++) {
                         GroupDescriptor group = groups.get(i);
                         boolean r = true;
-                        for (StockedGroup device : listM2) {
-                            if (group.getGroup_key().equals(device.getGroupKey())) {
-                                if (device.getNumber() == null || device.getNumber() != i || (device.getServerName() == null && group.getLabel() != null)
-                                        || (device.getServerName() != null && group.getLabel() != null && !device.getServerName().equals(group.getLabel()))) {
-                                    device.setServerName(group.getLabel());
-                                    device.setNumber(i);
-                                    dal.update(device);
+                        for (StockedGroup stockedGroup : listM2) {
+                            if (group.getGroup_key().equals(stockedGroup.getGroupKey())) {
+                                if (stockedGroup.getNumber() == null || stockedGroup.getNumber() != i || (stockedGroup.getServerName() == null && group.getLabel() != null)
+                                        || (stockedGroup.getServerName() != null && group.getLabel() != null && !stockedGroup.getServerName().equals(group.getLabel()))) {
+                                    stockedGroup.setServerName(group.getLabel());
+                                    stockedGroup.setNumber(i);
+                                    dal.update(stockedGroup);
                                 }
                                 r = false;
                                 break;
@@ -199,14 +199,14 @@ public class v2_RefreshGroupsTask extends AsyncTask<Void, Void, Void> {
 
                 for (int i = 0; i < groups.size(); i++) {
                     GroupDescriptor group = groups.get(i);
-                    StockedGroup dev = listM2.get(i);
-                    if (group.getGroup_key().equals(dev.getGroupKey())) {
-                        if (dev.getDisplayOrder() != null && dev.getDisplayOrder() < tab.length && tab[dev.getDisplayOrder()] == null) {
-                            tab[dev.getDisplayOrder()] = dev;
+                    StockedGroup stockedGroup = listM2.get(i);
+                    if (group.getGroup_key().equals(stockedGroup.getGroupKey())) {
+                        if (stockedGroup.getDisplayOrder() != null && stockedGroup.getDisplayOrder() < tab.length && tab[stockedGroup.getDisplayOrder()] == null) {
+                            tab[stockedGroup.getDisplayOrder()] = stockedGroup;
                         } else {
                             if (errorList == null)
                                 errorList = new ArrayList<>();
-                            errorList.add(dev);
+                            errorList.add(stockedGroup);
                         }
                     }
                 }

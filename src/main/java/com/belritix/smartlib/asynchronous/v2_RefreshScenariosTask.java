@@ -166,18 +166,18 @@ public class v2_RefreshScenariosTask extends AsyncTask<Void, Void, ArrayList<Sce
             if (failed) {
                 return null;
             } else {
-                ScenarioDAL CytschMobileAppDbAdapter = null;
+                ScenarioDAL scenarioDAL = null;
                 try {
                     //On ajoute les scénarios trouvés dans la BD
-                    CytschMobileAppDbAdapter = new ScenarioDAL(activity);
-                    stockedScenarios = CytschMobileAppDbAdapter.getAllScenarioWithProcessing(selectedSite.getSiteID(), scenarios);
+                    scenarioDAL = new ScenarioDAL(activity);
+                    stockedScenarios = scenarioDAL.getAllScenarioWithProcessing(selectedSite.getSiteID(), scenarios);
                 } catch (Exception exception) {
                     failed = true;
                     exception.printStackTrace();
                 }
 
-                if (CytschMobileAppDbAdapter != null)
-                    CytschMobileAppDbAdapter.close();
+                if (scenarioDAL != null)
+                    scenarioDAL.close();
             }
 
         } catch (Exception e) {

@@ -2533,14 +2533,14 @@ public class BelritixOpenHelper extends SQLiteOpenHelper {
      */
     private void generateDemoGroupData(SQLiteDatabase db) {
         // Groups
-        String createQuery = "INSERT OR REPLACE INTO [Group] "
+        String insertQuery = "INSERT OR REPLACE INTO [Group] "
                 + "(key, label, resume, family) "
                 + "VALUES (?,?,?,?);";
         // INSERT OR REPLACE lets the demo data be written again: a row that clashes on a unique
         // key is replaced rather than making the statement fail.
-        db.execSQL(createQuery, new Object[]{"GRPE_00000000000000000000000000000000001",
+        db.execSQL(insertQuery, new Object[]{"GRPE_00000000000000000000000000000000001",
                 context.getString(R.string.Groupe1), "", FamilyGroupEnum.LIGHTING.toString()});
-        db.execSQL(createQuery, new Object[]{"GRPE_00000000000000000000000000000000002",
+        db.execSQL(insertQuery, new Object[]{"GRPE_00000000000000000000000000000000002",
                 context.getString(R.string.Groupe2), "", FamilyGroupEnum.LIGHTING.toString()});
 
     }
@@ -2551,35 +2551,35 @@ public class BelritixOpenHelper extends SQLiteOpenHelper {
      */
     private void generateDemoDeviceGroupData(SQLiteDatabase db) {
         // Devices of the groups
-        String createQuery = "INSERT OR REPLACE INTO DeviceGroup "
+        String insertQuery = "INSERT OR REPLACE INTO DeviceGroup "
                 + "(device_label, room_label, device_clsid, group_id, device_id) "
                 + "VALUES (?,?,?,?,?);";
-        db.execSQL(createQuery, new Object[]{context.getString(R.string.Eclairage_plafond), context.getString(R.string.Chambre_parents),
+        db.execSQL(insertQuery, new Object[]{context.getString(R.string.Eclairage_plafond), context.getString(R.string.Chambre_parents),
                 DeviceTypeEnum.ECLAIRAGE.toString(), "1", "DEVC_00000000000000000000000000000000030"});
-        db.execSQL(createQuery, new Object[]{context.getString(R.string.Eclairage_plafond), context.getString(R.string.Chambre_enfant),
+        db.execSQL(insertQuery, new Object[]{context.getString(R.string.Eclairage_plafond), context.getString(R.string.Chambre_enfant),
                 DeviceTypeEnum.ECLAIRAGE.toString(), "1", "DEVC_00000000000000000000000000000000037"});
-        db.execSQL(createQuery, new Object[]{context.getString(R.string.Eclairage_plafond), context.getString(R.string.Chambre_d_amis_bas),
+        db.execSQL(insertQuery, new Object[]{context.getString(R.string.Eclairage_plafond), context.getString(R.string.Chambre_d_amis_bas),
                 DeviceTypeEnum.ECLAIRAGE.toString(), "1", "DEVC_00000000000000000000000000000000041"});
-        db.execSQL(createQuery, new Object[]{context.getString(R.string.Lampe_vasque_gauche), context.getString(R.string.Salle_de_bains_haut),
+        db.execSQL(insertQuery, new Object[]{context.getString(R.string.Lampe_vasque_gauche), context.getString(R.string.Salle_de_bains_haut),
                 DeviceTypeEnum.VARIATEUR_1_10V.toString(), "2", "DEVC_00000000000000000000000000000000048"});
-        db.execSQL(createQuery, new Object[]{context.getString(R.string.Lampe_vasque_droite), context.getString(R.string.Salle_de_bains_haut),
+        db.execSQL(insertQuery, new Object[]{context.getString(R.string.Lampe_vasque_droite), context.getString(R.string.Salle_de_bains_haut),
                 DeviceTypeEnum.VARIATEUR_1_10V.toString(), "2", "DEVC_00000000000000000000000000000000049"});
-        db.execSQL(createQuery, new Object[]{context.getString(R.string.Eclairage_vasque), context.getString(R.string.Salle_de_bains_bas),
+        db.execSQL(insertQuery, new Object[]{context.getString(R.string.Eclairage_vasque), context.getString(R.string.Salle_de_bains_bas),
                 DeviceTypeEnum.VARIATEUR_1_10V.toString(), "2", "DEVC_00000000000000000000000000000000056"});
     }
 
     private void generateDemoScenarioData(SQLiteDatabase db)
     {
         // Scenario
-        String createQuery = "INSERT OR REPLACE INTO Scenario "
+        String insertQuery = "INSERT OR REPLACE INTO Scenario "
                 + "(key, label) "
                 + "VALUES (?,?);";
         // The keys keep one prefix and zero-padded width, differing only in the final digits.
-        db.execSQL(createQuery, new Object[]{"SCNR_00000000000000000000000000000000001", context.getString(R.string.Allumer_toutes_les_lampes)});
-        db.execSQL(createQuery, new Object[]{"SCNR_00000000000000000000000000000000002", context.getString(R.string.Eteindre_toutes_les_lampes)});
-        db.execSQL(createQuery, new Object[]{"SCNR_00000000000000000000000000000000003", context.getString(R.string.Ambiance_salle_de_projection)});
-        db.execSQL(createQuery, new Object[]{"SCNR_00000000000000000000000000000000004", context.getString(R.string.Fermer_tous_les_volets)});
-        db.execSQL(createQuery, new Object[]{"SCNR_00000000000000000000000000000000005", context.getString(R.string.Debrancher_toutes_les_prises)});
+        db.execSQL(insertQuery, new Object[]{"SCNR_00000000000000000000000000000000001", context.getString(R.string.Allumer_toutes_les_lampes)});
+        db.execSQL(insertQuery, new Object[]{"SCNR_00000000000000000000000000000000002", context.getString(R.string.Eteindre_toutes_les_lampes)});
+        db.execSQL(insertQuery, new Object[]{"SCNR_00000000000000000000000000000000003", context.getString(R.string.Ambiance_salle_de_projection)});
+        db.execSQL(insertQuery, new Object[]{"SCNR_00000000000000000000000000000000004", context.getString(R.string.Fermer_tous_les_volets)});
+        db.execSQL(insertQuery, new Object[]{"SCNR_00000000000000000000000000000000005", context.getString(R.string.Debrancher_toutes_les_prises)});
     }
 
     // Fills the Task table with the demo scenario rows, labels resolved through the context

@@ -25,17 +25,17 @@ public class Favorite implements Parcelable
      * Integer.MAX_VALUE, so an ascending sort on it puts this favorite after all explicitly
      * ordered ones.
      */
-    public Favorite(long id, String item_key, int item_category)
+    public Favorite(long siteId, String item_key, int item_category)
     {
-        this.siteId = id;
+        this.siteId = siteId;
         this.item_key = item_key;
         this.item_category = item_category;
         this.displayOrder = Integer.MAX_VALUE;
     }
 
-    public Favorite(long id, String item_key, int item_category, Integer displayOrder)
+    public Favorite(long siteId, String item_key, int item_category, Integer displayOrder)
     {
-        this.siteId = id;
+        this.siteId = siteId;
         this.item_key = item_key;
         this.item_category = item_category;
         this.displayOrder = displayOrder;

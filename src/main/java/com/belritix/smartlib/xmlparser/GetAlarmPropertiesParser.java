@@ -16,7 +16,7 @@ public class GetAlarmPropertiesParser extends ServerResponseParser
 	private ArrayList<AlarmProperty> alarmProperties;
 	private AlarmProperty alarmPropertyBuffer;
 	private String sessionKey;
-	private boolean inLog = false;
+	private boolean inProperty = false;
 
 	public GetAlarmPropertiesParser()
 	{
@@ -33,7 +33,7 @@ public class GetAlarmPropertiesParser extends ServerResponseParser
 		if (localName.equalsIgnoreCase(ALARM_ROOT))
 		{
 			alarmPropertyBuffer = new AlarmProperty();
-			inLog = true;
+			inProperty = true;
 		}
 	}
 
@@ -47,7 +47,7 @@ public class GetAlarmPropertiesParser extends ServerResponseParser
 		{
 			sessionKey = buffer.toString();
 		}
-		if (inLog)
+		if (inProperty)
 		{
 			if(localName.equalsIgnoreCase(ALARM_LABEL))
 			{
@@ -62,7 +62,7 @@ public class GetAlarmPropertiesParser extends ServerResponseParser
 			{
 				// The property is added on close, so it is kept even if some fields never
 				// appeared.
-				inLog = false;
+				inProperty = false;
 				alarmProperties.add(alarmPropertyBuffer);
 			}
 		}

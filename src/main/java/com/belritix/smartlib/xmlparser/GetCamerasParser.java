@@ -19,25 +19,25 @@ public class GetCamerasParser extends ServerResponseParser {
 
 	// structure XML
 
-	private static final String CONSO_ELEMENT_ROOT = "cameras";
-	private static final String CONSO_ELEMENT_KEY = "camera_key";
-	private static final String CONSO_ELEMENT_FORMAT_CLSID = "format_clsid";
-	private static final String CONSO_ELEMENT_CLSID = "camera_clsid";
+	private static final String CAMERA_ELEMENT_ROOT = "cameras";
+	private static final String CAMERA_ELEMENT_KEY = "camera_key";
+	private static final String CAMERA_ELEMENT_FORMAT_CLSID = "format_clsid";
+	private static final String CAMERA_ELEMENT_CLSID = "camera_clsid";
 	
 
-	private static final String CONSO_ELEMENT_LABEL = "label";
-	private static final String CONSO_ELEMENT_URL_INTERNE = "url";
-	private static final String CONSO_ELEMENT_URL_EXTERNE = "url_ext";
-	private static final String CONSO_ELEMENT_LOGIN = "login";
-	private static final String CONSO_ELEMENT_PASSWORD = "password";
-	private static final String CONSO_ELEMENT_URL_DOWN = "url_down";
-	private static final String CONSO_ELEMENT_URL_LEFT = "url_left";
-	private static final String CONSO_ELEMENT_URL_RIGHT = "url_right";
-	private static final String CONSO_ELEMENT_URL_UP = "url_up";
-	private static final String CONSO_ELEMENT_URL_PRESET1 = "url_preset1";
-	private static final String CONSO_ELEMENT_URL_PRESET2 = "url_preset2";
-	private static final String CONSO_ELEMENT_URL_PRESET3 = "url_preset3";
-	private static final String CONSO_ELEMENT_URL_PRESET4 = "url_preset4";
+	private static final String CAMERA_ELEMENT_LABEL = "label";
+	private static final String CAMERA_ELEMENT_URL_INTERNE = "url";
+	private static final String CAMERA_ELEMENT_URL_EXTERNE = "url_ext";
+	private static final String CAMERA_ELEMENT_LOGIN = "login";
+	private static final String CAMERA_ELEMENT_PASSWORD = "password";
+	private static final String CAMERA_ELEMENT_URL_DOWN = "url_down";
+	private static final String CAMERA_ELEMENT_URL_LEFT = "url_left";
+	private static final String CAMERA_ELEMENT_URL_RIGHT = "url_right";
+	private static final String CAMERA_ELEMENT_URL_UP = "url_up";
+	private static final String CAMERA_ELEMENT_URL_PRESET1 = "url_preset1";
+	private static final String CAMERA_ELEMENT_URL_PRESET2 = "url_preset2";
+	private static final String CAMERA_ELEMENT_URL_PRESET3 = "url_preset3";
+	private static final String CAMERA_ELEMENT_URL_PRESET4 = "url_preset4";
 
 
 	/**
@@ -61,7 +61,7 @@ public class GetCamerasParser extends ServerResponseParser {
 
 		// on a atteint le daughter element
 
-		if (localName.equalsIgnoreCase(CONSO_ELEMENT_ROOT)) {
+		if (localName.equalsIgnoreCase(CAMERA_ELEMENT_ROOT)) {
 			// A "cameras" element gets a new descriptor. Fields absent from the XML keep these
 			// defaults: empty strings for the first eight arguments and null for the other
 			// fifteen.
@@ -79,9 +79,9 @@ public class GetCamerasParser extends ServerResponseParser {
 		super.endElement(uri, localName, qName);
 		// Child tags closing outside a "cameras" element are ignored.
 		if (inMainElement){
-		if (localName.equalsIgnoreCase(CONSO_ELEMENT_LABEL)) {
+		if (localName.equalsIgnoreCase(CAMERA_ELEMENT_LABEL)) {
 			cameraBuffer.setLabel(buffer.toString());
-		} else if (localName.equalsIgnoreCase(CONSO_ELEMENT_URL_INTERNE)) {
+		} else if (localName.equalsIgnoreCase(CAMERA_ELEMENT_URL_INTERNE)) {
 			URL u=null;
 			try {
 				u = new URL(buffer.toString());
@@ -102,7 +102,7 @@ public class GetCamerasParser extends ServerResponseParser {
 				else  cameraBuffer.setLocalPort("80");
 				cameraBuffer.setUrlQuery(u.getFile());
 			}
-		} else if (localName.equalsIgnoreCase(CONSO_ELEMENT_URL_EXTERNE)) {
+		} else if (localName.equalsIgnoreCase(CAMERA_ELEMENT_URL_EXTERNE)) {
 			// Same parsing and fallback as "url", but it fills the remote host and port.
 			URL u=null;
 			try {
@@ -122,28 +122,28 @@ public class GetCamerasParser extends ServerResponseParser {
 				else  cameraBuffer.setRemotePort("80");
 				cameraBuffer.setUrlQuery(u.getFile());
 			}
-		} else if (localName.equalsIgnoreCase(CONSO_ELEMENT_LOGIN)){
+		} else if (localName.equalsIgnoreCase(CAMERA_ELEMENT_LOGIN)){
 			cameraBuffer.setLogin(buffer.toString());
-		}else if (localName.equalsIgnoreCase(CONSO_ELEMENT_PASSWORD)){
+		}else if (localName.equalsIgnoreCase(CAMERA_ELEMENT_PASSWORD)){
 			cameraBuffer.setPassword(buffer.toString());
-		}else if (localName.equalsIgnoreCase(CONSO_ELEMENT_URL_DOWN)){
+		}else if (localName.equalsIgnoreCase(CAMERA_ELEMENT_URL_DOWN)){
 			cameraBuffer.setUrlDown(buffer.toString());
-		}else if (localName.equalsIgnoreCase(CONSO_ELEMENT_URL_LEFT)){
+		}else if (localName.equalsIgnoreCase(CAMERA_ELEMENT_URL_LEFT)){
 			cameraBuffer.setUrlLeft(buffer.toString());
-		}else if (localName.equalsIgnoreCase(CONSO_ELEMENT_URL_RIGHT)){
+		}else if (localName.equalsIgnoreCase(CAMERA_ELEMENT_URL_RIGHT)){
 			cameraBuffer.setUrlRight(buffer.toString());
-		}else if (localName.equalsIgnoreCase(CONSO_ELEMENT_URL_UP)){
+		}else if (localName.equalsIgnoreCase(CAMERA_ELEMENT_URL_UP)){
 			cameraBuffer.setUrlUp(buffer.toString());
-		}else if (localName.equalsIgnoreCase(CONSO_ELEMENT_URL_PRESET1)){
+		}else if (localName.equalsIgnoreCase(CAMERA_ELEMENT_URL_PRESET1)){
 			cameraBuffer.setUrlPreset1(buffer.toString());
-		}else if (localName.equalsIgnoreCase(CONSO_ELEMENT_URL_PRESET2)){
+		}else if (localName.equalsIgnoreCase(CAMERA_ELEMENT_URL_PRESET2)){
 			cameraBuffer.setUrlPreset2(buffer.toString());
-		}else if (localName.equalsIgnoreCase(CONSO_ELEMENT_URL_PRESET3)){
+		}else if (localName.equalsIgnoreCase(CAMERA_ELEMENT_URL_PRESET3)){
 			cameraBuffer.setUrlPreset3(buffer.toString());
-		}else if (localName.equalsIgnoreCase(CONSO_ELEMENT_URL_PRESET4)){
+		}else if (localName.equalsIgnoreCase(CAMERA_ELEMENT_URL_PRESET4)){
 			cameraBuffer.setUrlPreset4(buffer.toString());
 		} 
-		else if (localName.equalsIgnoreCase(CONSO_ELEMENT_ROOT)) {
+		else if (localName.equalsIgnoreCase(CAMERA_ELEMENT_ROOT)) {
 			// The camera is only added when its element closes.
 			cameras.add(cameraBuffer);
 			inMainElement = false;

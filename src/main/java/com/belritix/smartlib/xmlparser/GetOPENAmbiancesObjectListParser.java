@@ -15,11 +15,11 @@ public class GetOPENAmbiancesObjectListParser extends ServerResponseParser {
 
 	// structure XML
 
-	private static final String CONSO_ELEMENT_PROP_CLSID = "prop_clsid";
-	private static final String CONSO_ELEMENT_REFR_INDC = "refr_indc";
-	private static final String CONSO_ELEMENT_LABEL = "label";
-	private static final String CONSO_ELEMENT_PROP_NUMR = "prop_numr";
-	private static final String CONSO_ELEMENT_ROOT = "return";
+	private static final String AMBIANCE_ELEMENT_PROP_CLSID = "prop_clsid";
+	private static final String AMBIANCE_ELEMENT_REFR_INDC = "refr_indc";
+	private static final String AMBIANCE_ELEMENT_LABEL = "label";
+	private static final String AMBIANCE_ELEMENT_PROP_NUMR = "prop_numr";
+	private static final String AMBIANCE_ELEMENT_ROOT = "return";
 
 	private Ambiance ambiance;
 
@@ -32,7 +32,7 @@ public class GetOPENAmbiancesObjectListParser extends ServerResponseParser {
 
 		// on a atteint le daughter element
 
-		if (localName.equalsIgnoreCase(CONSO_ELEMENT_ROOT)) {
+		if (localName.equalsIgnoreCase(AMBIANCE_ELEMENT_ROOT)) {
 			ambiance = new Ambiance();
 		}
 
@@ -44,17 +44,17 @@ public class GetOPENAmbiancesObjectListParser extends ServerResponseParser {
 			throws SAXException {
 		super.endElement(uri, localName, qName);
 
-		if (localName.equalsIgnoreCase(CONSO_ELEMENT_PROP_CLSID)) {
+		if (localName.equalsIgnoreCase(AMBIANCE_ELEMENT_PROP_CLSID)) {
 			ambiance.setPropClsid(buffer.toString());
-		} else if (localName.equalsIgnoreCase(CONSO_ELEMENT_REFR_INDC)) {
+		} else if (localName.equalsIgnoreCase(AMBIANCE_ELEMENT_REFR_INDC)) {
 			ambiance.setRefrIndc(buffer.toString());
-		} else if (localName.equalsIgnoreCase(CONSO_ELEMENT_LABEL)) {
+		} else if (localName.equalsIgnoreCase(AMBIANCE_ELEMENT_LABEL)) {
 			ambiance.setLabel(buffer.toString());
-		} else if (localName.equalsIgnoreCase(CONSO_ELEMENT_PROP_NUMR)) {
+		} else if (localName.equalsIgnoreCase(AMBIANCE_ELEMENT_PROP_NUMR)) {
 			// An empty or non-numeric prop_numr throws NumberFormatException out of endElement,
 			// and that ends the parse.
 			ambiance.setPropNumr(Integer.parseInt(buffer.toString()));
-		} else if (localName.equalsIgnoreCase(CONSO_ELEMENT_ROOT)) {
+		} else if (localName.equalsIgnoreCase(AMBIANCE_ELEMENT_ROOT)) {
 			// The ambiance is added only when its "return" closes.
 			ambiances.add(ambiance);
 		}

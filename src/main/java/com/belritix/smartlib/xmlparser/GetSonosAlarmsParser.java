@@ -35,7 +35,7 @@ public class GetSonosAlarmsParser extends ServerResponseParser {
 
     private SonosAlarm           sonosAlarmBuffer;
     private ArrayList<SonosAlarm> sonosAlarms        = new ArrayList<SonosAlarm>();
-    private boolean              inTrack             = false;
+    private boolean              inAlarm             = false;
 
     private String               sessionKey;
 
@@ -47,7 +47,7 @@ public class GetSonosAlarmsParser extends ServerResponseParser {
         // and closing tags.
         if (localName.equalsIgnoreCase(ALARM_ROOT)) {
             sonosAlarmBuffer = new SonosAlarm();
-            inTrack = true;
+            inAlarm = true;
         }
     }
 
@@ -55,14 +55,14 @@ public class GetSonosAlarmsParser extends ServerResponseParser {
     public void endElement(String uri, String localName, String qName)
             throws SAXException {
         super.endElement(uri, localName, qName);
-        // Checked before inTrack, so the session key is captured whether or not it sits inside an
+        // Checked before inAlarm, so the session key is captured whether or not it sits inside an
         // alarm.
         if (localName.equalsIgnoreCase(SESSION_KEY)) {
             this.sessionKey = buffer.toString();
         }
         // Names match case-insensitively at any depth inside the alarm, so a nested "ID" also sets
         // the id; a repeated field keeps its last value.
-        if (inTrack) {
+        if (inAlarm) {
             if (localName.equalsIgnoreCase(ALARM_DAYS)) {
                 // Every days element adds one day rather than replacing, so an alarm with three
                 // days elements gets three entries. Text that parseInt rejects, such as " 2" or an
@@ -118,7 +118,7 @@ public class GetSonosAlarmsParser extends ServerResponseParser {
             } else if (localName.equalsIgnoreCase(ALARM_ROOT)) {
                 // The alarm is added only here; parsing another document with the same parser
                 // appends to the same list.
-                inTrack = false;
+                inAlarm = false;
                 sonosAlarms.add(sonosAlarmBuffer);
             }
         }

@@ -29,9 +29,9 @@ public class GetSonosGroupsParser extends ServerResponseParser {
     private static final String  GROUP_SONOS_LABEL      = "sonos_label";
     private static final String  SESSION_KEY            = "session_key";
 
-    private SonosGroup           sonosTrackBuffer;
+    private SonosGroup           sonosGroupBuffer;
     private ArrayList<SonosGroup> sonosGroups             = new ArrayList<SonosGroup>();
-    private boolean              inTrack                 = false;
+    private boolean              inGroup                 = false;
 
     private String               sessionKey;
 
@@ -42,8 +42,8 @@ public class GetSonosGroupsParser extends ServerResponseParser {
         super.startElement(uri, localName, qName, attributes);
         // Each "return" element starts a fresh group; fields outside it are ignored.
         if (localName.equalsIgnoreCase(GROUP_ROOT)) {
-            sonosTrackBuffer = new SonosGroup();
-            inTrack = true;
+            sonosGroupBuffer = new SonosGroup();
+            inGroup = true;
         }
     }
 
@@ -51,37 +51,37 @@ public class GetSonosGroupsParser extends ServerResponseParser {
     public void endElement(String uri, String localName, String qName)
             throws SAXException {
         super.endElement(uri, localName, qName);
-        // Captured before the inTrack check, so a session key inside or outside a group is kept.
+        // Captured before the inGroup check, so a session key inside or outside a group is kept.
         if (localName.equalsIgnoreCase(SESSION_KEY)) {
             this.sessionKey = buffer.toString();
         }
-        if (inTrack) {
+        if (inGroup) {
             // Names match case-insensitively anywhere inside the group; a repeated field keeps its
             // last value.
             if (localName.equalsIgnoreCase(GROUP_ALBUM)) {
-                sonosTrackBuffer.setAlbum(buffer.toString());
+                sonosGroupBuffer.setAlbum(buffer.toString());
             } else if (localName.equalsIgnoreCase(GROUP_ARTIST)) {
-                sonosTrackBuffer.setArtist(buffer.toString());
+                sonosGroupBuffer.setArtist(buffer.toString());
             } else if (localName.equalsIgnoreCase(GROUP_COORDINATOR_KEY)) {
-                sonosTrackBuffer.setCoordinatorKey(buffer.toString());
+                sonosGroupBuffer.setCoordinatorKey(buffer.toString());
             } else if (localName.equalsIgnoreCase(GROUP_COVER)) {
                 // The cover link arrives percent-encoded; Uri.decode turns "a%20b.jpg" into "a
                 // b.jpg".
-                sonosTrackBuffer.setCover(Uri.decode(buffer.toString()));
+                sonosGroupBuffer.setCover(Uri.decode(buffer.toString()));
             } else if (localName.equalsIgnoreCase(GROUP_DEVICE_KEY)) {
-                sonosTrackBuffer.setDeviceKey(buffer.toString());
+                sonosGroupBuffer.setDeviceKey(buffer.toString());
             } else if (localName.equalsIgnoreCase(GROUP_IS_PLAYING)) {
                 // Only "true" in any case gives true; any other text, including empty, gives
                 // false.
-                sonosTrackBuffer.setIsPlaying(Boolean.parseBoolean(buffer.toString()));
+                sonosGroupBuffer.setIsPlaying(Boolean.parseBoolean(buffer.toString()));
             } else if (localName.equalsIgnoreCase(GROUP_SONOS_LABEL)) {
-                sonosTrackBuffer.setSonosLabel(buffer.toString());
+                sonosGroupBuffer.setSonosLabel(buffer.toString());
             } else if (localName.equalsIgnoreCase(GROUP_TITLE)) {
-                sonosTrackBuffer.setTitle(buffer.toString());
+                sonosGroupBuffer.setTitle(buffer.toString());
             } else if (localName.equalsIgnoreCase(GROUP_ROOT)) {
                 // Closing the return element adds the group, so the list keeps document order.
-                inTrack = false;
-                sonosGroups.add(sonosTrackBuffer);
+                inGroup = false;
+                sonosGroups.add(sonosGroupBuffer);
             }
         }
     }

@@ -91,7 +91,7 @@ public class HueGroupListDialog extends DialogFragment {
         };
         lvHueList.setAdapter(adapter);
         v2_RefreshGroupsTask task = new v2_RefreshGroupsTask((AppCompatActivity) getActivity(), false);
-        task.setOnDeviceRefreshedListener(new v2_RefreshGroupsTask.OnGroupRefreshedListener() {
+        task.setOnGroupRefreshedListener(new v2_RefreshGroupsTask.OnGroupRefreshedListener() {
             @Override
             public void onGroupRefreshedListener(boolean first, ArrayList<StockedGroup> stockedGroups, ArrayList<GroupDescriptor> returnedGroups, boolean haveStateChanged) {
                 adapter.addAll(getGroups(getArguments().getString(ARG_DEVICE_KEY), returnedGroups));

@@ -103,7 +103,8 @@ public class NFCExecuteScenarioTask extends AsyncTask<Void, Void, Boolean> {
 							+ loginResult.getUserKey() + passString, activity),
 					xmlParser);
 			// A missing or empty session key sends the user to pick a password, with request code
-			// 1337; the task reports false, so the loader stays to receive it and keeps the uid.
+			// PasswordSelection.PASSWORD_SELECTION_RESULT; the task reports false, so the loader stays
+			// to receive it and keeps the uid.
 			if (xmlParser.getSessionKey() != null
 					&& xmlParser.getSessionKey().length() > 0) {
 				ExecuteActionParser exParser = new ExecuteActionParser();
@@ -135,7 +136,7 @@ public class NFCExecuteScenarioTask extends AsyncTask<Void, Void, Boolean> {
 			} else {
 
 				Intent intent = new Intent(activity, PasswordSelection.class);
-				activity.startActivityForResult(intent, 1337);
+				activity.startActivityForResult(intent, PasswordSelection.PASSWORD_SELECTION_RESULT);
 				return false;
 			}
 		} catch (Exception ex) {

@@ -122,10 +122,10 @@ public class NFCLoginToSiteTask extends
 						// Index 2 is compared with the site key and index 7 is read as the
 						// scenario key. In NFCSaveTask's constructor call these are the site key
 						// and scenario key positions.
-						JSONArray aScenarios = new JSONObject(Global.
+						JSONArray tagValues = new JSONObject(Global.
 								returnFileContent(activity, f.getName())).getJSONArray(activity.getString(R.string.nfc_values));
-						if(aScenarios.getString(2).equalsIgnoreCase(stockedSite.getSiteKey()))
-							nfcScenarios.add(new Scenario(aScenarios.getString(7)));
+						if(tagValues.getString(2).equalsIgnoreCase(stockedSite.getSiteKey()))
+							nfcScenarios.add(new Scenario(tagValues.getString(7)));
 					}
 				}
 				ArrayList<Scenario> scenarios = localParser.getScenarios();

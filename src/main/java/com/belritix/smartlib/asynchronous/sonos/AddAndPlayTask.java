@@ -47,7 +47,6 @@ public class AddAndPlayTask extends AsyncTask<Void, Void, Void> {
                 ExecuteActionParser xmlParser = new ExecuteActionParser();
 
                 String wsSessionKey = Global.getBaseApplication(activity).getSessionKey();
-                String wsDeviceKey = deviceKey;
                 // Only the rincon URI and the metadata go through NetworkManager.encode. The
                 // session and device keys are put into the XML body as they are.
                 String wsEncodedRinconUri = NetworkManager.encode(sonosTrack.getRinconUri());
@@ -58,7 +57,7 @@ public class AddAndPlayTask extends AsyncTask<Void, Void, Void> {
                 InputStream inputStream = NetworkManager.HttpsPostInputStream(
                         NetworkManager.GeneratePrefixUrl(activity,Global.getBaseApplication(activity).getCurrentSite().getInternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalPort())
                                 + activity.getString(R.string.ws_domobox_mobile) + activity.getString(R.string.ws_get_sonos_addandplay), activity,
-                        "<session_key>" + wsSessionKey + "</session_key><device_key>" + wsDeviceKey + "</device_key><rincon_uri>" + wsEncodedRinconUri + "</rincon_uri><metadata>" + wsEncodedMetadata + "</metadata><num>" + wsNum + "</num>");
+                        "<session_key>" + wsSessionKey + "</session_key><device_key>" + deviceKey + "</device_key><rincon_uri>" + wsEncodedRinconUri + "</rincon_uri><metadata>" + wsEncodedMetadata + "</metadata><num>" + wsNum + "</num>");
 
                 // The parsed reply is never read afterwards.
                 saxParser.parse(inputStream, xmlParser);

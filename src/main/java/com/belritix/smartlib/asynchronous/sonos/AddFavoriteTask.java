@@ -46,7 +46,6 @@ public class AddFavoriteTask extends AsyncTask<Void, Void, Void> {
                 ExecuteActionParser xmlParser = new ExecuteActionParser();
 
                 String wsSessionKey = Global.getBaseApplication(activity).getSessionKey();
-                String wsDeviceKey = deviceKey;
                 // The track id is encoded and sent in the element named path. DeleteFavoriteTask
                 // sends the same body layout to another service.
                 String wsEncodedId = NetworkManager.encode(sonosTrack.getId());
@@ -54,7 +53,7 @@ public class AddFavoriteTask extends AsyncTask<Void, Void, Void> {
                 InputStream inputStream = NetworkManager.HttpsPostInputStream(
                         NetworkManager.GeneratePrefixUrl(activity,Global.getBaseApplication(activity).getCurrentSite().getInternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalPort())
                                 + activity.getString(R.string.ws_domobox_mobile) + activity.getString(R.string.ws_get_sonos_addfavorite), activity,
-                        "<session_key>" + wsSessionKey + "</session_key><device_key>" + wsDeviceKey + "</device_key><path>" + wsEncodedId + "</path>");
+                        "<session_key>" + wsSessionKey + "</session_key><device_key>" + deviceKey + "</device_key><path>" + wsEncodedId + "</path>");
 
                 // The parsed reply is never read afterwards.
                 saxParser.parse(inputStream, xmlParser);

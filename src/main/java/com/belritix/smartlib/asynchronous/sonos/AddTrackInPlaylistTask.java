@@ -46,7 +46,6 @@ public class AddTrackInPlaylistTask extends AsyncTask<Void, Void, Void> {
                 ExecuteActionParser xmlParser = new ExecuteActionParser();
 
                 String wsSessionKey = Global.getBaseApplication(activity).getSessionKey();
-                String wsDeviceKey = deviceKey;
                 // Only the rincon URI and the metadata are encoded. The keys are inserted as they
                 // are.
                 String wsEncodedRinconUri = NetworkManager.encode(sonosTrack.getRinconUri());
@@ -55,7 +54,7 @@ public class AddTrackInPlaylistTask extends AsyncTask<Void, Void, Void> {
                 InputStream inputStream = NetworkManager.HttpsPostInputStream(
                         NetworkManager.GeneratePrefixUrl(activity,Global.getBaseApplication(activity).getCurrentSite().getInternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalPort())
                                 + activity.getString(R.string.ws_domobox_mobile) + activity.getString(R.string.ws_get_sonos_addtrackinplaylist), activity,
-                        "<session_key>" + wsSessionKey + "</session_key><device_key>" + wsDeviceKey + "</device_key><rincon_uri>" + wsEncodedRinconUri + "</rincon_uri><metadata>" + wsEncodedMetadata + "</metadata>");
+                        "<session_key>" + wsSessionKey + "</session_key><device_key>" + deviceKey + "</device_key><rincon_uri>" + wsEncodedRinconUri + "</rincon_uri><metadata>" + wsEncodedMetadata + "</metadata>");
 
                 // The parsed reply is never read afterwards.
                 saxParser.parse(inputStream, xmlParser);

@@ -57,7 +57,6 @@ public class GetSonosExplore extends AsyncTask<Void, Void, ArrayList<SonosTrack>
                 GetSonosTracksParser xmlParser = new GetSonosTracksParser();
 
                 String wsSessionKey = Global.getBaseApplication(activity).getSessionKey();
-                String wsDeviceKey = deviceKey;
                 // The path is encoded before it is embedded in the XML body. The session and
                 // device keys are not encoded.
                 String wsEncodedPath = NetworkManager.encode(path);
@@ -65,7 +64,7 @@ public class GetSonosExplore extends AsyncTask<Void, Void, ArrayList<SonosTrack>
                 InputStream inputStream = NetworkManager.HttpsPostInputStream(
                         NetworkManager.GeneratePrefixUrl(activity,Global.getBaseApplication(activity).getCurrentSite().getInternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalAccess(), Global.getBaseApplication(activity).getCurrentSite().getExternalPort())
                                 + activity.getString(R.string.ws_domobox_mobile) + activity.getString(R.string.ws_get_sonos_explore), activity,
-                        "<session_key>" + wsSessionKey + "</session_key><device_key>" + wsDeviceKey + "</device_key><path>" + wsEncodedPath + "</path>");
+                        "<session_key>" + wsSessionKey + "</session_key><device_key>" + deviceKey + "</device_key><path>" + wsEncodedPath + "</path>");
 
                 saxParser.parse(inputStream, xmlParser);
                 // The parser's list is returned as it is, with no check on its contents.

@@ -133,8 +133,7 @@ public class FavoriteDAL extends BaseDBDAL {
 
 
         while (cur.moveToNext()) {
-            String c = cur.getString(0);
-            items.add(c);
+            items.add(cur.getString(0));
         }
         cur.close();
         return items;

@@ -67,11 +67,11 @@ public class SsidDAL extends BaseDBDAL {
 		return successFlag;
 	}
 
-	public boolean delete(String id, long siteId) {
+	public boolean delete(String ssid, long siteId) {
 		boolean successFlag = false;
 		// Matches on the ssid text, not ssid_id, so every row with that name in the site is
 		// removed, local and remote alike.
-		int count = getOpenedDB().delete(TABLE_NAME, COLUMN_SSID+ "=? AND "+COLUMN_SITE_ID+ "=?", new String[] {id, String.valueOf(siteId)});
+		int count = getOpenedDB().delete(TABLE_NAME, COLUMN_SSID+ "=? AND "+COLUMN_SITE_ID+ "=?", new String[] {ssid, String.valueOf(siteId)});
 		if (count!=0) successFlag = true;
 		return successFlag;
 	}

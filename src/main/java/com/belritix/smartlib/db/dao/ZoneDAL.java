@@ -128,8 +128,7 @@ public class ZoneDAL extends BaseDBDAL {
 
 	public int delete(long zoneID) {
 		// Returns the number of rows removed, 0 if the id is unknown.
-		int affected = getOpenedDB().delete(TABLE_NAME, COLUMN_ZONE_ID+"=?",new String[] {String.valueOf(zoneID)});
-		return  affected;
+		return getOpenedDB().delete(TABLE_NAME, COLUMN_ZONE_ID+"=?",new String[] {String.valueOf(zoneID)});
 	}
 
 	/**

@@ -83,7 +83,7 @@ public class DashboardGroupsFragment extends Fragment {
 	}
 	
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_content_zone, container, false);
 		setHasOptionsMenu(true);
@@ -113,7 +113,7 @@ public class DashboardGroupsFragment extends Fragment {
 		}
 		
 		if (rlDeviceDetail != null) {
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				rlDeviceDetail.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 				     @Override
 				     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -178,7 +178,7 @@ public class DashboardGroupsFragment extends Fragment {
 			}
 		};
 		
-		getGroupsTask.setOnDeviceRefreshedListener(onGroupRefreshedListener);
+		getGroupsTask.setOnGroupRefreshedListener(onGroupRefreshedListener);
 		getGroupsTask.execute();
 		
 		return rootView;
@@ -316,17 +316,17 @@ public class DashboardGroupsFragment extends Fragment {
 			return true;
 		}
 		
-		// Favourite toggling needs a checked row; -1 means none. The icon flips at once, and
+		// Favourite toggling needs a checked row; INVALID_POSITION means none. The icon flips at once, and
 		// SetFavorite then re-reads the stored state to confirm it.
-		if (item.getItemId() == R.id.action_favorite && adapter.getCheckedItemPosition() != -1) {
-			StockedGroup scene = (StockedGroup) adapter.getItem(adapter.getCheckedItemPosition());
-			if (scene != null) {
+		if (item.getItemId() == R.id.action_favorite && adapter.getCheckedItemPosition() != AdapterView.INVALID_POSITION) {
+			StockedGroup group = (StockedGroup) adapter.getItem(adapter.getCheckedItemPosition());
+			if (group != null) {
 				if (isFavorite) {
 					item.setIcon(R.drawable.ic_action_not_important);
-					new SetFavorite(getActivity(), Global.getBaseApplication(getActivity()).getCurrentSite().getSiteID(), scene.getGroupKey(), false).execute();
+					new SetFavorite(getActivity(), Global.getBaseApplication(getActivity()).getCurrentSite().getSiteID(), group.getGroupKey(), false).execute();
 				} else {
 					item.setIcon(R.drawable.icon_favorite);
-					new SetFavorite(getActivity(), Global.getBaseApplication(getActivity()).getCurrentSite().getSiteID(), scene.getGroupKey(), true).execute();
+					new SetFavorite(getActivity(), Global.getBaseApplication(getActivity()).getCurrentSite().getSiteID(), group.getGroupKey(), true).execute();
 				}
 			}
 			
@@ -339,7 +339,7 @@ public class DashboardGroupsFragment extends Fragment {
 	/**
 	 * Invalidating the menu makes onCreateOptionsMenu redraw the star from isFavorite.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setIsFavorite(boolean isFavorite) {
 		this.isFavorite = isFavorite;
 		
@@ -527,9 +527,9 @@ public class DashboardGroupsFragment extends Fragment {
 			        		
 				        	for (int i = 0; i < groups.size(); i++)
 				        		if (groups.get(i) instanceof StockedGroup) {
-				        			StockedGroup tmp = ((StockedGroup) groups.get(i));
-				        			tmp.setDisplayOrder(i);
-				        			groupDatas.update(tmp);
+				        			StockedGroup group = ((StockedGroup) groups.get(i));
+				        			group.setDisplayOrder(i);
+				        			groupDatas.update(group);
 				        		}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -580,7 +580,7 @@ public class DashboardGroupsFragment extends Fragment {
 		// Only reordering is allowed; rows cannot be removed by dragging.
 		controller.setRemoveEnabled(false);
 		controller.setSortEnabled(true);
-		controller.setDragInitMode(1);
+		controller.setDragInitMode(DragSortController.ON_DRAG);
 		return controller;
 	}
 	
@@ -608,7 +608,7 @@ public class DashboardGroupsFragment extends Fragment {
 			if (isResumed()) {
 				if (getGroupsTask == null || getGroupsTask.getStatus() == AsyncTask.Status.FINISHED) {
 					getGroupsTask = new v2_RefreshGroupsTask((AppCompatActivity) getActivity(), false);
-					getGroupsTask.setOnDeviceRefreshedListener(onGroupRefreshedListener);
+					getGroupsTask.setOnGroupRefreshedListener(onGroupRefreshedListener);
 					getGroupsTask.execute();
 				}
 				
