@@ -136,7 +136,7 @@ public class GCMIntentService extends IntentService {
 		GcmBroadcastReceiver.completeWakefulIntent(intent);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void sendNotification(String msg) {
 
 		mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -149,11 +149,11 @@ public class GCMIntentService extends IntentService {
 		// Below API 11 the notification uses a plain title and text. From 11 to 15 it uses the
 		// custom layout. From 16 on, a separate Notification.Builder with big text is used
 		// instead.
-		if ( Build.VERSION.SDK_INT < 11 ) {
+		if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ) {
 			builder.setContentTitle(this.getBaseContext().getString(R.string.app_name));
 			builder.setContentText(msg);
 		}
-		else if ( Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 16 ) {
+		else if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ) {
 			RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification);
 			contentView.setTextViewText(R.id.tvNotif, msg);
 			contentView.setImageViewResource(R.id.ivIcLauncher, R.drawable.icon_home);
@@ -163,7 +163,7 @@ public class GCMIntentService extends IntentService {
 		Notification k = null;
 		Intent main = new Intent(getBaseContext(), SplashScreen.class);
 		main.addFlags(android.content.Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-		if ( Build.VERSION.SDK_INT >= 16 ) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
 
 			Notification.BigTextStyle styleBig = new Notification.BigTextStyle();
 			styleBig.bigText(msg);

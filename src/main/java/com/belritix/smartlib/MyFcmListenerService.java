@@ -115,7 +115,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void sendNotification(String msg) {
 
         Intent main = new Intent(getBaseContext(), SplashScreen.class);

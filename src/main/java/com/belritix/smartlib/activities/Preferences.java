@@ -41,7 +41,7 @@ public class Preferences extends BaseActivity implements View.OnClickListener
     private boolean nfcAutoChecked = false;
 
     @Override
-    @TargetApi(10)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);

@@ -112,7 +112,7 @@ public class test_smart_design extends AppCompatActivity {
     private void showMainMenuBar() {
         if (vgFeatureDiscovery == null) return;
         // Circular reveal needs API 21. Older versions only switch visibility.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int cx = DimensionHelper.convertOneDpToPixel((float)360, this);
             int cy = DimensionHelper.convertOneDpToPixel((float)360, this);
             // cx and cy are equal, so this is simply twice that value. For example, if the helper
@@ -132,7 +132,7 @@ public class test_smart_design extends AppCompatActivity {
 
     private void hideMainMenuBar() {
         if (vgFeatureDiscovery == null) return;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int cx = DimensionHelper.convertOneDpToPixel((float)360, this);
             int cy = DimensionHelper.convertOneDpToPixel((float)360, this);
             // Same value as the reveal's final radius, so hiding reverses the reveal exactly.

@@ -59,7 +59,7 @@ public class test_smart_design_blue extends AppCompatActivity {
                 // Each scenario sets the toolbar background and, on API 21+, the status bar
                 // colour. A flat colour replaces any earlier gradient.
                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(test_smart_design_blue.this, R.color.dd_2017_theme_green)));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = getWindow();
                     // Without this flag the window does not draw the status bar background, and
                     // setStatusBarColor has no visible effect.
@@ -73,7 +73,7 @@ public class test_smart_design_blue extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(test_smart_design_blue.this, R.color.material_2016_theme_coppery_light)));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = getWindow();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.setStatusBarColor(ContextCompat.getColor(test_smart_design_blue.this, R.color.material_2016_theme_coppery_dark));
@@ -90,7 +90,7 @@ public class test_smart_design_blue extends AppCompatActivity {
                         new int[] {
                                 ContextCompat.getColor(test_smart_design_blue.this, R.color.material_2016_theme_coppery_light),
                                 ContextCompat.getColor(test_smart_design_blue.this, R.color.material_2016_theme_coppery_dark) }));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = getWindow();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.setStatusBarColor(ContextCompat.getColor(test_smart_design_blue.this, R.color.material_2016_theme_coppery_dark));
@@ -103,7 +103,7 @@ public class test_smart_design_blue extends AppCompatActivity {
                 new int[] {
                         ContextCompat.getColor(this, R.color.material_2016_theme_coppery_light),
                         ContextCompat.getColor(this, R.color.material_2016_theme_coppery_dark) }));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.material_2016_theme_coppery_dark));
@@ -172,7 +172,7 @@ public class test_smart_design_blue extends AppCompatActivity {
     }
 
     private void showMainMenuBar() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int cx = DimensionHelper.convertOneDpToPixel((float)360, this);
             int cy = DimensionHelper.convertOneDpToPixel((float)360, this);
             // Both coordinates are the same value, so the radius is twice it. For example, 720 px
@@ -190,7 +190,7 @@ public class test_smart_design_blue extends AppCompatActivity {
     }
 
     private void hideMainMenuBar() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int cx = DimensionHelper.convertOneDpToPixel((float)360, this);
             int cy = DimensionHelper.convertOneDpToPixel((float)360, this);
             // Matches the reveal's final radius, so hide mirrors show.

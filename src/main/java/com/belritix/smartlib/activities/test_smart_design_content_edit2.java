@@ -53,7 +53,7 @@ public class test_smart_design_content_edit2 extends AppCompatActivity {
     }
 
     private void showMainMenuBar() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The centre comes from the panel's current size. With a width of 1080 and 88 px for
             // 44 dp, cx is 992.
             int cx = vgControlsCols.getWidth() - DimensionHelper.convertOneDpToPixel((float)44, this);
@@ -73,7 +73,7 @@ public class test_smart_design_content_edit2 extends AppCompatActivity {
     }
 
     private void hideMainMenuBar(final boolean showFab) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int cx = vgControlsCols.getWidth() - DimensionHelper.convertOneDpToPixel((float)44, this);
             int cy = vgControlsCols.getHeight() - DimensionHelper.convertOneDpToPixel((float)44, this);
             int initialRadius = vgControlsCols.getWidth();

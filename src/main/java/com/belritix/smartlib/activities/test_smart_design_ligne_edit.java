@@ -42,7 +42,7 @@ public class test_smart_design_ligne_edit extends AppCompatActivity {
                 new int[] {
                         ContextCompat.getColor(this, R.color.material_2016_theme_coppery_light),
                         ContextCompat.getColor(this, R.color.material_2016_theme_coppery_dark) }));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // Required for setStatusBarColor to have any visible effect.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -69,7 +69,7 @@ public class test_smart_design_ligne_edit extends AppCompatActivity {
     }
 
     private void showMainMenuBar() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The reveal centre is 44 dp in from the panel's bottom-right corner. For a 1080 by
             // 600 panel with 88 px for 44 dp, it is (992, 512).
             int cx = vgControlsCols.getWidth() - DimensionHelper.convertOneDpToPixel((float)44, this);
@@ -90,7 +90,7 @@ public class test_smart_design_ligne_edit extends AppCompatActivity {
     }
 
     private void hideMainMenuBar(final boolean showFab) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int cx = vgControlsCols.getWidth() - DimensionHelper.convertOneDpToPixel((float)44, this);
             int cy = vgControlsCols.getHeight() - DimensionHelper.convertOneDpToPixel((float)44, this);
             int initialRadius = vgControlsCols.getWidth();

@@ -49,9 +49,9 @@ public class test_smart_design_onboarding extends AppCompatActivity {
         tvTitreProjet = (TextView)findViewById(R.id.tvTitreProjet);
         tvDescriptionProjet = (TextView)findViewById(R.id.tvDescriptionProjet);
 
-        circle1 = (View)findViewById(R.id.circle1);
-        circle2 = (View)findViewById(R.id.circle2);
-        circle3 = (View)findViewById(R.id.circle3);
+        circle1 = findViewById(R.id.circle1);
+        circle2 = findViewById(R.id.circle2);
+        circle3 = findViewById(R.id.circle3);
 
         // MULTIPLY with the 54 % white colour dims the side arrows.
         ivLeft.setColorFilter(getResources().getColor(R.color.belritix_white_54), PorterDuff.Mode.MULTIPLY);

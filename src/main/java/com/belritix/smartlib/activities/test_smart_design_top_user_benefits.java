@@ -36,9 +36,9 @@ public class test_smart_design_top_user_benefits extends AppCompatActivity {
         ivCenter = (ImageView) findViewById(R.id.ivCenter);
         tvTitreProjet = (TextView) findViewById(R.id.tvTitreProjet);
         tvDescriptionProjet = (TextView) findViewById(R.id.tvDescriptionProjet);
-        circle1 = (View) findViewById(R.id.circle1);
-        circle2 = (View) findViewById(R.id.circle2);
-        circle3 = (View) findViewById(R.id.circle3);
+        circle1 = findViewById(R.id.circle1);
+        circle2 = findViewById(R.id.circle2);
+        circle3 = findViewById(R.id.circle3);
 
 
         vContainer.setOnClickListener(new View.OnClickListener() {

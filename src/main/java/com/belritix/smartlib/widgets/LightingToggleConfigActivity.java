@@ -124,7 +124,7 @@ public class LightingToggleConfigActivity extends AppCompatActivity
 
         this.tvTitle = (TextView) findViewById(R.id.tvTitle);
         this.etLabel = (EditText) findViewById(R.id.etLabel);
-        this.loadingIcon = (View) findViewById(R.id.loadingIcon);
+        this.loadingIcon = findViewById(R.id.loadingIcon);
         this.mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         this.mRecyclerView.addItemDecoration(new VerticalSpaceItemDecoration(DimensionHelper.
                 convertOneDpToPixel(1f, this)));
@@ -133,8 +133,8 @@ public class LightingToggleConfigActivity extends AppCompatActivity
         this.mRecyclerView.setHasFixedSize(true);
         this.mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
-        this.vgFormContainer = (View) findViewById(R.id.vgFormContainer);
-        this.vgStateParamsContainer = (View) findViewById(R.id.vgStateParamsContainer);
+        this.vgFormContainer = findViewById(R.id.vgFormContainer);
+        this.vgStateParamsContainer = findViewById(R.id.vgStateParamsContainer);
         this.sStateSwitch = (Switch) findViewById(R.id.sStateSwitch);
         this.sStateMobileSwitch = (Switch) findViewById(R.id.sStateMobileSwitch);
 

@@ -415,7 +415,7 @@ public class LightingToggleProvider extends MyAppWidgetProvider {
     
     public static boolean isScreenOn(Context context) {
 	// Check for real status
-	if (Build.VERSION.SDK_INT >= 20) {
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 	    // API: 20, API name: KITKAT_WATCH	
 	    DisplayManager dm = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
 	    boolean screenOn = false;

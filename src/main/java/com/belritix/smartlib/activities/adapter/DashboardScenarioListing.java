@@ -181,7 +181,7 @@ public class DashboardScenarioListing extends BaseAdapter implements AdapterView
             holder.llControls = (LinearLayout) convertView.findViewById(R.id.llControls);
             holder.ibBackground = (ImageButton) convertView.findViewById(R.id.ibBackground);
             holder.ivEdit_button = (ImageButton) convertView.findViewById(R.id.ivEdit_button);
-            holder.vBackground = (View) convertView.findViewById(R.id.vBackground);
+            holder.vBackground = convertView.findViewById(R.id.vBackground);
             holder.ivEdit = (ImageView) convertView.findViewById(R.id.ivEdit);
             convertView.setTag(holder);
         } else {

@@ -244,7 +244,7 @@ public class TagNFCSaveScenario extends BaseActivity
 	 */
 	public void checkNFCExistence(NFCCheckExistenceResult result)
 	{
-		View image_scan = (View) findViewById(R.id.ivScan);
+		View image_scan = findViewById(R.id.ivScan);
 		image_scan.setVisibility(View.GONE);
 		ivNfcError.setVisibility(View.GONE);
 		

@@ -77,7 +77,7 @@ public class ZoneListingAdapter extends BaseAdapter {
             holder = new ViewHolderItemZone();
             holder.textView = (TextView) convertView.findViewById(R.id.name);
             holder.ivBackground = (ImageView) convertView.findViewById(R.id.ivBackground);
-            holder.vBackgroundOpacity = (View) convertView.findViewById(R.id.backgroundOpacity);
+            holder.vBackgroundOpacity = convertView.findViewById(R.id.backgroundOpacity);
             holder.rightIcon = (ImageView) convertView.findViewById(R.id.rightIcon);
             convertView.setTag(holder);
         }

@@ -69,14 +69,14 @@ public class MotorStoreDetailsViewHolder extends MotorDetailsViewHolder{
 		
 		//Init draggable component
 		vgPictureContainer = (ViewGroup) view.findViewById(R.id.vgPictureContainer);
-		viewControl = (View)view.findViewById(R.id.viewControl);
-		draggableView = (View)view.findViewById(R.id.draggableView);
+		viewControl = view.findViewById(R.id.viewControl);
+		draggableView = view.findViewById(R.id.draggableView);
 		tvPercentage = (TextView)view.findViewById(R.id.tvPercentage);
 		
 		//Init seekbar component
 		tvStoreAngle = (TextView)view.findViewById(R.id.tvStoreAngle);
 		sbStoreAngle = (VerticalSeekBar)view.findViewById(R.id.sbStoreAngle);
-		llSeekBar = (View)view.findViewById(R.id.llSeekBar);
+		llSeekBar = view.findViewById(R.id.llSeekBar);
 
 		// Falls back to the picture container so the touch listener always has a view to attach
 		// to.

@@ -108,9 +108,9 @@ public UniversalControlDetailView(StockedDevice stockedDevice, DeviceDescriptor 
 	tvValue = (TextView) findViewById(R.id.tvValue) ;
 	tvConsigne = (TextView) findViewById(R.id.tvConsigne) ;
 	sbPercentage = (SeekBar) findViewById(R.id.sbPercentage) ;
-	ivDecrement = (View) findViewById(R.id.ivDecrement) ;
-	ivIncrement = (View) findViewById(R.id.ivIncrement) ;
-	rlVariatorControl = (View) findViewById(R.id.device_container_intensite);
+	ivDecrement = findViewById(R.id.ivDecrement) ;
+	ivIncrement = findViewById(R.id.ivIncrement) ;
+	rlVariatorControl = findViewById(R.id.device_container_intensite);
 	bOk = (Button) findViewById(R.id.bOk) ;
 	refreshView() ;
 	refreshViewAction() ;
