@@ -286,6 +286,8 @@ public class GetSessionKeyParser extends ServerResponseParser
     if(localName.equalsIgnoreCase(DEVICE_ROOT))
     {
       deviceBuffer = new DeviceDescriptor();
+      states = null;
+      actions = null;
       inItem = true;
     }
 
@@ -343,6 +345,8 @@ public class GetSessionKeyParser extends ServerResponseParser
     if(localName.equalsIgnoreCase(GROUP_GROUP))
     {
       groupBuffer = new GroupDescriptor();
+      groupActions = null;
+      groupDeviceGroups = null;
       inGroupItem = true;
     }
 
@@ -362,6 +366,7 @@ public class GetSessionKeyParser extends ServerResponseParser
         GROUP_ACTIONS_ACTION_DEVICES_GROUP))
     {
       groupDeviceBuffer = new DeviceGroup();
+      groupStates = null;
       inGroupDevice = true;
     }
 
@@ -647,8 +652,7 @@ public class GetSessionKeyParser extends ServerResponseParser
           if(states != null)
             deviceBuffer.setStates(states);
 
-          // A device closed before any actions tag has appeared gets an empty list instead of
-          // null.
+          // A device without an actions tag of its own gets an empty list instead of null.
           if(actions != null)
             deviceBuffer.setActions(actions);
           else
@@ -690,15 +694,15 @@ public class GetSessionKeyParser extends ServerResponseParser
         {
           if(localName.equalsIgnoreCase(
               GROUP_ACTIONS_ACTION_PROP_CLSID))
-            groupActionBuffer.setAction_clsid_cdata(buffer.toString());
+            groupActionBuffer.setProp_clsid_cdata(buffer.toString());
 
           if(localName.equalsIgnoreCase(
               GROUP_ACTIONS_ACTION_ACTION_CLSID))
-            groupActionBuffer.setDescriptor_cdata(buffer.toString());
+            groupActionBuffer.setAction_clsid_cdata(buffer.toString());
 
           if(localName.equalsIgnoreCase(
               GROUP_ACTIONS_ACTION_DESCRIPTOR))
-            groupActionBuffer.setProp_clsid_cdata(buffer.toString());
+            groupActionBuffer.setDescriptor_cdata(buffer.toString());
 
           if(localName.equalsIgnoreCase(
               GROUP_ACTIONS_ACTION))
@@ -780,7 +784,7 @@ public class GetSessionKeyParser extends ServerResponseParser
           if(localName.equalsIgnoreCase(
               GROUP_ACTIONS_ACTION_DEVICES_GROUP))
           {
-            // The device group takes groupStates only if a states tag has opened that map.
+            // The device group takes groupStates only if its own states tag has opened that map.
             inGroupDevice = false;
             if(groupStates != null)
               groupDeviceBuffer.setStates(groupStates);
@@ -789,8 +793,8 @@ public class GetSessionKeyParser extends ServerResponseParser
           }
         }
 
-        // Actions and device groups are set only when their container tags have appeared;
-        // otherwise they are left unset here.
+        // Actions and device groups are set only when their container tags have appeared in this
+        // group; otherwise they are left unset here.
         if(localName.equalsIgnoreCase(
             GROUP_GROUP))
         {

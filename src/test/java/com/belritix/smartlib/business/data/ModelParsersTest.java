@@ -74,6 +74,33 @@ public class ModelParsersTest {
         assertEquals("R1", p.getRights().get(0));
     }
 
+    /** Devices and groups in a login reply: each action's ids in their own fields, and an item without actions or states gets none of the one before. */
+    @Test
+    public void loginDevicesAndGroupsKeepTheirOwnActionsAndStates() throws Exception {
+        String state = "<states><state><state_clsid>" + DeviceStateEnum.POSITION_PERCENTAGE + "</state_clsid><type>NUMERIC</type><values><value>"
+                + "<index>0</index><value>40</value><unit>%</unit></value></values></state></states>";
+        String action = "<actions><action><action_clsid>" + DeviceActionEnum.ON + "</action_clsid><prop_clsid>" + DevicePropertyEnum.TOR_SW
+                + "</prop_clsid><descriptor>D1</descriptor>";
+        GetSessionKeyParser p = new GetSessionKeyParser();
+        parse("<return><session_key>SK1</session_key><devices><device><device_key>DEVC_1</device_key>" + state + action
+                + "</action></actions></device><device><device_key>DEVC_2</device_key></device></devices><groups><group>"
+                + "<group_key>GRP_1</group_key>" + action + "<devices_groups><devices_group><device_label>L1</device_label>" + state
+                + "</devices_group><devices_group><device_label>L2</device_label></devices_group></devices_groups></action></actions>"
+                + "</group><group><group_key>GRP_2</group_key></group></groups></return>", p);
+
+        assertEquals(1, p.getDevices().get(0).getActions().size());
+        assertEquals(0, p.getDevices().get(1).getStates().size());
+        assertEquals(0, p.getDevices().get(1).getActions().size());
+        ActionDescriptor groupAction = (ActionDescriptor) p.getGroups().get(0).getActions().get(0);
+        assertEquals(DeviceActionEnum.ON.toString(), groupAction.getAction_clsid_cdata());
+        assertEquals(DevicePropertyEnum.TOR_SW.toString(), groupAction.getProp_clsid_cdata());
+        assertEquals("D1", groupAction.getDescriptor_cdata());
+        assertEquals(1, p.getGroups().get(0).getDevices_groups().get(0).getStates().size());
+        assertNull(p.getGroups().get(0).getDevices_groups().get(1).getStates());
+        assertNull(p.getGroups().get(1).getActions());
+        assertNull(p.getGroups().get(1).getDevices_groups());
+    }
+
     /** The JSON device list (v2_RefreshDevicesTask's Gson set-up) gives the same model as the XML one. */
     @Test
     public void jsonDevicesComeWithTheirStatesAndActions() {
