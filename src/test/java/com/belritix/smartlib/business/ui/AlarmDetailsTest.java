@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** The alarm screens from a row's edit button, against the box stand-in: a wrong code does nothing, the right one acts. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +72,7 @@ public class AlarmDetailsTest extends DetailScreensAtBox {
         return ((TextView) list.getChildAt(position).findViewById(view)).getText().toString();
     }
 
-    /** A wrong code leaves the zones; the right one arms them all at the box, the zone page following. */
+    /** A wrong code leaves the zones and says so; the right one arms them all at the box, the zone page following. */
     @Test
     public void knxKeypadArmsTheZonesWithTheRightCodeOnly() throws Exception {
         KNXAlarmDetailsFragment screen = screens.open(KNX);
@@ -80,13 +81,15 @@ public class AlarmDetailsTest extends DetailScreensAtBox {
         assertEquals("Off", row(zones, 0, R.id.tvState));
 
         code(view, "9999", R.id.bAlarmLock);
-        Thread.sleep(1500);
+        String refused = view.getContext().getString(R.string.alarm_code_not_sent);
+        App.until("the code refused", () -> refused.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("false", screens.state(KNX, DeviceStateEnum.STATE_KNX_ALARM, 1));
 
         code(view, "1234", R.id.bAlarmLock);
         screens.atBox(KNX, DeviceStateEnum.STATE_KNX_ALARM, "true", 1);
         nextRefresh();
         assertEquals("On", row(zones, 0, R.id.tvState));
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     /**

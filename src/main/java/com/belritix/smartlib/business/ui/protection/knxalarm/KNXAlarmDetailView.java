@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.business.model.device.DeviceDescriptor;
@@ -114,10 +115,10 @@ public class KNXAlarmDetailView extends BaseDetailView {
         final String password = code.toString();
         removeAllCharacter();
 
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Boolean>() {
 
             @Override
-            protected Void doInBackground(Void... voids) {
+            protected Boolean doInBackground(Void... voids) {
                 InputStream inputStream = null;
                 try {
                     SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -134,6 +135,7 @@ public class KNXAlarmDetailView extends BaseDetailView {
                     url += "&activation=" + activation;
                     inputStream = NetworkManager.HttpsGetInputStream(url, context);
                     saxParser.parse(inputStream, handler);
+                    return Boolean.TRUE.equals(handler.getSuccess());
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -144,7 +146,14 @@ public class KNXAlarmDetailView extends BaseDetailView {
                         }
                     }
                 }
-                return null;
+                return false;
+            }
+
+            @Override
+            protected void onPostExecute(Boolean sent) {
+                if (!sent) {
+                    Toast.makeText(context, R.string.alarm_code_not_sent, Toast.LENGTH_SHORT).show();
+                }
             }
         }.execute();
 

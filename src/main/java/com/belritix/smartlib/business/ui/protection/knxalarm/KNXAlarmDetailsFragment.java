@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belritix.smartlib.R;
 import com.belritix.smartlib.business.model.device.DeviceDescriptor;
@@ -166,11 +167,11 @@ public class KNXAlarmDetailsFragment extends BaseDetailsFragment {
             final String password = code.toString();
             removeAllCharacter();
 
-            // The HTTP call and XML parsing run off the UI thread. Any failure is only printed and
-            // is not shown to the user.
-            new AsyncTask<Void, Void, Void>() {
+            // The HTTP call and XML parsing run off the UI thread. A failure, or a reply other than
+            // success, is shown in a toast.
+            new AsyncTask<Void, Void, Boolean>() {
                 @Override
-                protected Void doInBackground(Void... params) {
+                protected Boolean doInBackground(Void... params) {
                     try {
 
                         SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
@@ -199,11 +200,19 @@ public class KNXAlarmDetailsFragment extends BaseDetailsFragment {
                                 is.close();
                             }
                         }
+                        return Boolean.TRUE.equals(executeActionParser.getSuccess());
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    return null;
+                    return false;
+                }
+
+                @Override
+                protected void onPostExecute(Boolean sent) {
+                    if (!sent && getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.alarm_code_not_sent, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }.execute();
 
