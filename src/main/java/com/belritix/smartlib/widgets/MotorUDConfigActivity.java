@@ -491,9 +491,9 @@ public class MotorUDConfigActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause(){
-        super.onPause();
-        // Pending tasks are cancelled when the screen pauses. A cancelled AsyncTask skips
+    public void onDestroy(){
+        super.onDestroy();
+        // Pending tasks are cancelled when the screen is destroyed. A cancelled AsyncTask skips
         // onPostExecute, so neither list is filled later.
         if (getSitesTask != null && getSitesTask.getStatus() != AsyncTask.Status.FINISHED)
             getSitesTask.cancel(true);
@@ -531,8 +531,8 @@ public class MotorUDConfigActivity extends AppCompatActivity {
                         }
                     }
 
-                    // If the current SSID is not among the site's stored SSIDs, no login task runs
-                    // and the site list stays shown.
+                    // An SSID listed for the site picks the access from its lists. Any other Wi-Fi
+                    // network is reached remotely.
                     if (ssids.contains(NetworkManager.getSSID(this))) {
 
                         if (localSsids.contains(NetworkManager.getSSID(this))) {
@@ -544,6 +544,9 @@ public class MotorUDConfigActivity extends AppCompatActivity {
                         }
                         // networkAccess must be set before this call, because runLoginTask passes
                         // it to the task constructor.
+                        runLoginTask(selectedSite);
+                    } else {
+                        networkAccess = Session.NetworkAccessType.REMOTE;
                         runLoginTask(selectedSite);
                     }
                 } else {

@@ -188,17 +188,18 @@ public class WidgetsTest {
     }
 
     /**
-     * The TV widget is set up on a Wi-Fi network its site does not know, the site having a
-     * home address too: the box is reached from outside.
+     * The TV and opening widgets are set up on a Wi-Fi network their site does not know, the site
+     * having a home address too: the box is reached from outside.
      */
     @Test
-    public void tvWidgetSetUpOnAnUnknownWifi() {
+    public void tvAndMotorWidgetsSetUpOnAnUnknownWifi() {
         SiteDAL sites = new SiteDAL(context);
         StockedSite site = sites.getAll().get(0);
         site.setInternalAccess("192.168.1.20");
         sites.update(site);
         sites.close();
         add(AudiovideoTvProvider.class, R.layout.appwidget_av_tv, AudiovideoTvConfigActivity.class, "Télévision", "Salon");
+        add(MotorUDProvider.class, R.layout.appwidget_motor_toggle, MotorUDConfigActivity.class, "Store banne", "Terrasse");
     }
 
     /**
@@ -266,14 +267,19 @@ public class WidgetsTest {
     }
 
     /**
-     * At 160 and 180 dp wide each key of the opening widget shows, its words whole; its Open button and its
-     * dialog's Close move the awning at the box, and it shows where it is.
+     * The opening widget is set up although its configuration screen was briefly paused while it loaded. At 160 and
+     * 180 dp wide each key of the widget shows, its words whole; its Open button and its dialog's Close move the
+     * awning at the box, and it shows where it is.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void motorWidgetOpensAndClosesItsAwning() {
         DeviceTypeDisplayEnum awning = DeviceTypeDisplayEnum.getEnumFromDeviceTypeEnum(DeviceTypeEnum.STORE_BANNE);
-        int id = add(MotorUDProvider.class, R.layout.appwidget_motor_toggle, MotorUDConfigActivity.class, "Store banne", "Terrasse");
+        int id = shadowOf(widgets).createWidget(MotorUDProvider.class, R.layout.appwidget_motor_toggle);
+        tap(id, R.id.vBackground);
+        ActivityController<MotorUDConfigActivity> screen = Robolectric.buildActivity(MotorUDConfigActivity.class, App.started(MotorUDConfigActivity.class)).setup();
+        screen.pause().resume();
+        configure(id, screen.get(), "Store banne", "Terrasse");
         resize(MotorUDProvider.class, id, 160, 140);
         keysWithin(id, R.id.vgContainerControls, 160, 140);
         resize(MotorUDProvider.class, id, 180, 140);
