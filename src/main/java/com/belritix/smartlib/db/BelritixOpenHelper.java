@@ -62,6 +62,7 @@ public class BelritixOpenHelper extends SQLiteOpenHelper {
 	 */
 	public BelritixOpenHelper( final Context context, final String name, final SQLiteDatabase.CursorFactory factory, final int version ) {
 		super(context, name, factory, version);
+		this.context = context;
 		// The default of true is written only while the preferences_autoback key is absent, so an
 		// existing entry under that key is never overwritten. commit() writes synchronously,
 		// before the constructor returns.
@@ -91,7 +92,8 @@ public class BelritixOpenHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Every table and all demo rows are created inside one transaction. If any statement throws,
-	 * none of them is kept, and the exception is printed rather than rethrown.
+	 * none of them is kept, and the exception is printed and rethrown, so the database is not opened
+	 * without its tables.
 	 */
 	@Override
 	public void onCreate( final SQLiteDatabase database ) {
@@ -193,6 +195,7 @@ public class BelritixOpenHelper extends SQLiteOpenHelper {
 			database.setTransactionSuccessful();
 		} catch( final Exception exception ) {
 			ThrowableExtension.printStackTrace(exception);
+			throw exception;
 		} finally {
 			// Commits when the transaction was marked successful, otherwise rolls back.
 			database.endTransaction();
@@ -3682,11 +3685,13 @@ public class BelritixOpenHelper extends SQLiteOpenHelper {
                 Cursor cursor = db.query("Camera", null, null, null, null, null, null);
                 int cameraCount = cursor.getCount();
                 Hashtable<Integer, CameraDescriptor> cameras = new Hashtable<Integer, CameraDescriptor>(cameraCount);
+                Hashtable<Integer, Integer> siteIds = new Hashtable<Integer, Integer>(cameraCount);
                 while (cursor.moveToNext()) {
                     // Only rows with a nonzero value in column 1 are kept. Columns 0 to 9 are read
                     // by position from the old Camera layout.
                     if (cursor.getInt(1) != 0) {
                         int id = cursor.getInt(0);
+                        siteIds.put(id, cursor.getInt(1));
                         cameras.put(id, new CameraDescriptor(cursor.getInt(0), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
                     }
                 }
@@ -3703,8 +3708,8 @@ public class BelritixOpenHelper extends SQLiteOpenHelper {
                 // may come back in a different order.
                 generateDemoCameraData(db);
                 CameraDAL cameraDAL = new CameraDAL(context, db);
-                for (Integer siteId : cameras.keySet()) {
-                    cameraDAL.insert(cameras.get(siteId), siteId);
+                for (Integer id : cameras.keySet()) {
+                    cameraDAL.insert(cameras.get(id), siteIds.get(id));
                 }
                 cameraDAL.close();
 

@@ -74,8 +74,8 @@ public class ScenarioListingAdapter extends BaseAdapter {
 	 * Orders scenarios by slots saved for the current site. Favorites use file siteID+"scnfav"
 	 * with key scenarioKey+"fav"; otherwise the file is siteID+"scn" with key scenarioKey.
 	 * Scenarios with a valid slot come first in slot order, then the rest in incoming order.
-	 * Example: A, B, C with B at 0 and C at 1 gives B, C, A. Without a current site, or with an
-	 * empty list, this.scenarios is left as it was.
+	 * Example: A, B, C with B at 0 and C at 1 gives B, C, A. Without a current site,
+	 * this.scenarios is left as it was.
 	 */
 	public void setScenarios(ArrayList<Scenario> scenarios, boolean isScenarioFavoritesDisplayed) {
         if(scenarios == null) {
@@ -84,6 +84,9 @@ public class ScenarioListingAdapter extends BaseAdapter {
         int originalSize = scenarios.size();
         Scenario scenariosTable[] = new Scenario[originalSize];
         if(Global.getBaseApplication(activity).getCurrentSite() != null) {
+            if(originalSize == 0) {
+                this.scenarios = scenarios;
+            }
             if(isScenarioFavoritesDisplayed) {
                 SharedPreferences prefs = activity.getSharedPreferences(Global.getBaseApplication(activity).getCurrentSite().getSiteID()+"scnfav", Context.MODE_PRIVATE);
                 for (int i = 0; i < scenarios.size(); i++) {

@@ -75,9 +75,8 @@ public class ZoneGridViewAdapter extends BaseAdapter {
         LayoutInflater inflater = LayoutInflater.from(activity);
 
         StockedZone item = getItem(position);
-        // Without a zone number the room is looked up by the position within this page, not by the
-        // global index.
-        Room room = ResourcesSingleton.getInstance().getRoom(item != null && item.getNumber() != null ? item.getNumber() : position);
+        // Without a zone number the room is looked up by the zone's global index.
+        Room room = ResourcesSingleton.getInstance().getRoom(item != null && item.getNumber() != null ? item.getNumber() : (int) getItemId(position));
 
         ViewHolderItemZone holder;
 

@@ -305,7 +305,7 @@ public class DetectorDetailsFragment extends BaseDetailsFragment {
                 resImg = R.drawable.details_windows_handle_deft;
                 if (stateHolder.value1 != null) {
                     // value1 is compared with the position enum's toString(). A null or unmatched
-                    // value keeps the default handle picture.
+                    // value keeps the default handle picture and shows no state text.
                     if (stateHolder.value1.equals(HandleDoorPositionEnum.CLOSE.toString())) {
                         resImg = R.drawable.details_windows_handle_down;
                         resLbl = R.string.state_low;
@@ -328,7 +328,10 @@ public class DetectorDetailsFragment extends BaseDetailsFragment {
             resImg = R.drawable.category_detector;
             resLED = R.drawable.led_on_detail;
         }
-        tvState.setText(resLbl);
+        if (resLbl != 0)
+            tvState.setText(resLbl);
+        else
+            tvState.setText("");
         tvState.setTypeface(Typeface.DEFAULT_BOLD);
         tvState.setTextColor(color);
         ivDetector.setImageResource(resImg);

@@ -70,6 +70,8 @@ public class MotorPortailDetailView extends BaseDetailView {
         ibUp = (ImageButton) findViewById(R.id.ibUp);
         ibDown = (ImageButton) findViewById(R.id.ibDown);
         ibStop = (ImageButton) findViewById(R.id.ibStop);
+        bPush = (Button) findViewById(R.id.bPush);
+        vgContainerPush = findViewById(R.id.vgContainerPush);
         
         viewControl	= findViewById(R.id.control_entrance_gate);
 		leftGate	= findViewById(R.id.tbEntranceGateG);

@@ -156,6 +156,7 @@ public class MotorStoreDetailView extends BaseDetailView {
 			}
 		}
 		if(stateHolder.angle != null) {
+			fulldegrees = (device.getState(DeviceStateEnum.BLADE_INCLINE_180.toString()) != null);
 			if(fulldegrees) {
 				// Converts the 0–100 device value to degrees with integer division, e.g. 50 → 90
 				// here or 45 below, and 33 → 29 in the 90° mode.
@@ -164,9 +165,6 @@ public class MotorStoreDetailView extends BaseDetailView {
 			else {
 				angle = (stateHolder.angle * 90) / 100;
 			}
-			// This runs after the conversion above, so the angle is computed with the mode from
-			// the previous refresh. A change of blade mode takes effect on the next call.
-			fulldegrees = (device.getState(DeviceStateEnum.BLADE_INCLINE_180.toString()) != null);
 		}
 		
 		draggableView.setContentDescription(getActivity().getString(R.string.common_ouverture_store));

@@ -131,6 +131,7 @@ public class MotorStoreDetailsViewHolder extends MotorDetailsViewHolder{
 		}
 		
 		if (stateHolder.angle!=null) {
+			this.fulldegrees = device.getState(DeviceStateEnum.BLADE_INCLINE_180.toString())!=null;
 			this.anglePerCent = stateHolder.angle;
 			// Converts the stored angle percentage to degrees; the multiply comes before the
 			// integer divide, so 50 gives 45 on the 90° range or 90 on the 180° range.
@@ -195,8 +196,7 @@ public class MotorStoreDetailsViewHolder extends MotorDetailsViewHolder{
 			return;
 		}
 		
-		// This is the only place fulldegrees is set, so refreshView uses the 90° range until this
-		// method has run.
+		// refreshView sets fulldegrees the same way whenever the device reports an angle.
 		this.fulldegrees = device.getState(DeviceStateEnum.BLADE_INCLINE_180.toString())!=null;
 
 		sbStoreAngle.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -20,8 +20,8 @@ public class ConsumptionButton extends Button {
 	public ConsumptionButton(Context context, String label, boolean selected) {
 		super(context);
 		setText(label);
-		setSelected(selected);
 		setTextColor(ContextCompat.getColor(context, R.color.meterNormal));
+		setSelected(selected);
         setTextSize(20);
 		int horizontalPadding = DimensionHelper.convertOneDpToPixel(15, context);
         int verticalPadding = DimensionHelper.convertOneDpToPixel(10, context);
