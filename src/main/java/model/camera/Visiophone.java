@@ -1,10 +1,12 @@
 package model.camera;
 
+import java.io.Serializable;
+
 /**
  * A video door phone the box lists: its key, model clsid (e.g. "CLSID-VISIO-MODL-MOBOTIX-T24S"),
  * its link type ("P2P" or "PROXY") and the key of the ring sound the app caches for it.
  */
-public class Visiophone {
+public class Visiophone implements Serializable {
 	private String visioKey;
 	private String modelClsid;
 	private String type;

@@ -1,5 +1,6 @@
 package com.belritix.core.sip;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.belritix.core.CommonMainActivity;
 import com.belritix.smartlib.R;
 
 import java.util.ArrayList;
@@ -26,6 +28,7 @@ public class VisioPage extends Fragment {
         void onHideVisio();
     }
 
+    private static final String ARG_VISIOPHONES = "visiophones";
     private static final String ARG_VISIOPHONE = "visiophone";
     private static final String ARG_SITE_ID = "site_id";
     private static final String ARG_INFO = "info";
@@ -45,8 +48,8 @@ public class VisioPage extends Fragment {
      */
     public static VisioPage newInstance(ArrayList<Visiophone> list, String visiophone, long siteId, String info) {
         VisioPage page = new VisioPage();
-        page.visiophones = list;
         Bundle args = new Bundle();
+        args.putSerializable(ARG_VISIOPHONES, list);
         args.putString(ARG_VISIOPHONE, visiophone);
         args.putLong(ARG_SITE_ID, siteId);
         args.putString(ARG_INFO, info);
@@ -56,6 +59,28 @@ public class VisioPage extends Fragment {
 
     public void setOnVisioEventListener(OnVisioEventListener listener) {
         this.listener = listener;
+    }
+
+    /** A page the system made anew has no listener: Hang up then hides it as VISIO does. */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listener == null && context instanceof CommonMainActivity) {
+            final CommonMainActivity host = (CommonMainActivity) context;
+            listener = new OnVisioEventListener() {
+                @Override
+                public void onHideVisio() {
+                    host.toggleVisio();
+                }
+            };
+        }
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        visiophones = (ArrayList<Visiophone>) getArguments().getSerializable(ARG_VISIOPHONES);
     }
 
     @Override

@@ -574,7 +574,7 @@ public class v2_SiteDiscoverActivity extends BaseActivity implements ldActivityI
 
     /**
      * The method is synchronized and the flag admits only one task at a time. The flag is cleared
-     * by ConnectTask.onPostExecute or by the catch below.
+     * by ConnectTask.onPostExecute, when no box is checked, or by the catch below.
      */
     public synchronized void connect() {
 
@@ -590,6 +590,8 @@ public class v2_SiteDiscoverActivity extends BaseActivity implements ldActivityI
                 if(serverName == null)
                     serverName = box.getHostname();
                 connection(box.getHostname(), serverName);
+            } else {
+                isProgressBarVisible = false;
             }
         } catch (Exception e1) {
             e1.printStackTrace();

@@ -191,8 +191,10 @@ public class v2_RefreshScenariosTask extends AsyncTask<Void, Void, ArrayList<Sce
     @Override
     protected void onPostExecute(final ArrayList<Scenario> scenarios) {
 
-        ResourcesSingleton.getInstance().getLoginResult().setStockedScenarios(stockedScenarios);
-        ResourcesSingleton.getInstance().getLoginResult().setScenarios(scenarios);
+        if (!failed) {
+            ResourcesSingleton.getInstance().getLoginResult().setStockedScenarios(stockedScenarios);
+            ResourcesSingleton.getInstance().getLoginResult().setScenarios(scenarios);
+        }
 
         if (!failed && this.listener != null)
             this.listener.onScenariosRefreshedListener(stockedScenarios, scenarios);

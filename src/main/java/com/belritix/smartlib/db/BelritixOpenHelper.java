@@ -1739,19 +1739,19 @@ public class BelritixOpenHelper extends SQLiteOpenHelper {
                     });
             db.execSQL("INSERT OR REPLACE INTO State (id, clsid, type, device_key) VALUES (?,?,?,?);",
                     new Object[]{
-                            "187", DeviceStateEnum.THERMOSTAT.toString(), StateDataTypeEnum.BOOLEAN.toString(), "DEVC_00000000000000000000000000000000112"
+                            "187", DeviceStateEnum.THERMOSTAT.toString(), StateDataTypeEnum.BOOLEAN.toString(), "DEVC_00000000000000000000000000000000113"
                     });
             db.execSQL("INSERT OR REPLACE INTO State (id, clsid, type, device_key) VALUES (?,?,?,?);",
                     new Object[]{
-                            "188", DeviceStateEnum.AMBIANT_TEMPERATURE.toString(), StateDataTypeEnum.NUMERIC.toString(), "DEVC_00000000000000000000000000000000112"
+                            "188", DeviceStateEnum.AMBIANT_TEMPERATURE.toString(), StateDataTypeEnum.NUMERIC.toString(), "DEVC_00000000000000000000000000000000113"
                     });
             db.execSQL("INSERT OR REPLACE INTO State (id, clsid, type, device_key) VALUES (?,?,?,?);",
                     new Object[]{
-                            "189", DeviceStateEnum.SETPOINT_TEMPERATURE.toString(), StateDataTypeEnum.NUMERIC.toString(), "DEVC_00000000000000000000000000000000112"
+                            "189", DeviceStateEnum.SETPOINT_TEMPERATURE.toString(), StateDataTypeEnum.NUMERIC.toString(), "DEVC_00000000000000000000000000000000113"
                     });
             db.execSQL("INSERT OR REPLACE INTO State (id, clsid, type, device_key) VALUES (?,?,?,?);",
                     new Object[]{
-                            "190", DeviceStateEnum.AUTH_HEAT.toString(), StateDataTypeEnum.BOOLEAN.toString(), "DEVC_00000000000000000000000000000000112"
+                            "190", DeviceStateEnum.AUTH_HEAT.toString(), StateDataTypeEnum.BOOLEAN.toString(), "DEVC_00000000000000000000000000000000113"
                     });
         } else {
             // The non-TYDOM side seeds seven devices with three states each, 21 rows in total, on
@@ -2039,7 +2039,7 @@ public class BelritixOpenHelper extends SQLiteOpenHelper {
                 });
         db.execSQL("INSERT OR REPLACE INTO State (id, clsid, type, device_key) VALUES (?,?,?,?);",
                 new Object[]{
-                        "146", DeviceStateEnum.DIMMING_LED_RED.toString(), "NUMERIC", "DEVC_00000000000000000000000000000000066"
+                        "143", DeviceStateEnum.DIMMING_LED_RED.toString(), "NUMERIC", "DEVC_00000000000000000000000000000000066"
                 });
         db.execSQL("INSERT OR REPLACE INTO State (id, clsid, type, device_key) VALUES (?,?,?,?);",
                 new Object[]{
@@ -2362,10 +2362,10 @@ public class BelritixOpenHelper extends SQLiteOpenHelper {
             db.execSQL("INSERT OR REPLACE INTO Value ([index], value, unit, state_id) VALUES (?,?,?,?);", new Object[] {"0","true","","187"});
             db.execSQL("INSERT OR REPLACE INTO Value ([index], value, unit, state_id) VALUES (?,?,?,?);", new Object[] {"0","16,4","°C","188"});
             db.execSQL("INSERT OR REPLACE INTO Value ([index], value, unit, state_id) VALUES (?,?,?,?);", new Object[] {"0","16","°C","189"});
-            db.execSQL("INSERT OR REPLACE INTO Value ([index], value, unit, state_id) VALUES (?,?,?,?);", new Object[] {"0","true","","180"});
+            db.execSQL("INSERT OR REPLACE INTO Value ([index], value, unit, state_id) VALUES (?,?,?,?);", new Object[] {"0","true","","190"});
         } else {
             // Builds other than TYDOM seed a separate set of heating state ids. None of the ids
-            // 161 to 189 from the TYDOM branch are written here.
+            // 161 to 190 from the TYDOM branch are written here.
             db.execSQL("INSERT OR REPLACE INTO Value ([index], value, unit, state_id) VALUES (?,?,?,?);", new Object[] {"0","18,5","°C","10"});
             // The constant is used as spelled, CONFORT, and its toString result is what gets
             // stored.
@@ -2465,7 +2465,7 @@ public class BelritixOpenHelper extends SQLiteOpenHelper {
         db.execSQL("INSERT OR REPLACE INTO Value ([index], value, unit, state_id) VALUES (?,?,?,?);", new Object[] {"0","255","","112"});
         db.execSQL("INSERT OR REPLACE INTO Value ([index], value, unit, state_id) VALUES (?,?,?,?);", new Object[] {"0","0","","113"});
         db.execSQL("INSERT OR REPLACE INTO Value ([index], value, unit, state_id) VALUES (?,?,?,?);", new Object[] {"0","127","","114"});
-        db.execSQL("INSERT OR REPLACE INTO Value ([index], value, unit, state_id) VALUES (?,?,?,?);", new Object[] {"0","80","","146"});
+        db.execSQL("INSERT OR REPLACE INTO Value ([index], value, unit, state_id) VALUES (?,?,?,?);", new Object[] {"0","80","","143"});
         db.execSQL("INSERT OR REPLACE INTO Value ([index], value, unit, state_id) VALUES (?,?,?,?);", new Object[] {"0","50","%","68"});
         db.execSQL("INSERT OR REPLACE INTO Value ([index], value, unit, state_id) VALUES (?,?,?,?);", new Object[] {"0",HeatModeEnum.CONFORT.toString(),"","69"});
         db.execSQL("INSERT OR REPLACE INTO Value ([index], value, unit, state_id) VALUES (?,?,?,?);", new Object[] {"0","18,5","°C","115"});

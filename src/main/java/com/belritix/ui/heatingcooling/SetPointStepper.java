@@ -172,11 +172,11 @@ final class SetPointStepper {
     }
 
     private void press(float delta) {
-        handler.removeCallbacks(send);
         handler.removeCallbacks(repeat);
         if (value == null || !canStep(delta)) {
             return;
         }
+        handler.removeCallbacks(send);
         direction = delta;
         touched = true;
         if (listener != null) {

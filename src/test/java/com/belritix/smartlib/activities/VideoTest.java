@@ -82,15 +82,18 @@ public class VideoTest {
     }
 
     /**
-     * VISIO shows the door phone page over the screen with the drawer locked; Answer takes
-     * the line, Hang up ends the call, hides the page and unlocks the drawer; VISIO shows it again.
+     * VISIO shows the door phone page over the screen with the drawer locked, and again once the
+     * screen is made anew (as for another configuration); Answer takes the line, Hang up ends the
+     * call, hides the page and unlocks the drawer; VISIO shows it again.
      */
     @Test
     public void visioPageShowsAnswersAndHangsUp() throws Exception {
+        App.drawer(dashboard.get(), R.string.visio);
+        App.until("the page", () -> App.texts(dashboard.get()).contains(dashboard.get().getString(R.string.visio_ready)));
+        dashboard.recreate();
         v2_DashBoardActivity screen = dashboard.get();
         DrawerLayout drawer = screen.findViewById(R.id.dashboard_drawer_layout);
-        App.drawer(screen, R.string.visio);
-        App.until("the page", () -> App.texts(screen).contains(screen.getString(R.string.visio_ready)));
+        App.until("the page made anew", () -> App.texts(screen).contains(screen.getString(R.string.visio_ready)));
         assertTrue(App.texts(screen).contains(screen.getString(R.string.visio_door_phone, 1)));
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
         App.click(screen, R.id.bVisioAnswer);

@@ -120,6 +120,19 @@ public class ListsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.dashboard_content_frame) instanceof ScenarioListActionFragment);
         App.until("the tasks", () -> App.texts(host).contains("Plafonnier entrée"));
+
+        // its automatic run switched, the list is refreshed when next shown; while the box is away,
+        // the list keeps its scenarios
+        App.tap(auto());
+        App.until("the switch saved", () -> ResourcesSingleton.getInstance().refreshScenarios);
+        box.stop();
+        App.drawer(host, R.string.dashboard_history);
+        App.drawer(host, R.string.dashboard_scenarios);
+        Lists.answered();
+        App.drawer(host, R.string.dashboard_history);
+        App.drawer(host, R.string.dashboard_scenarios);
+        ListView kept = host.findViewById(R.id.scenarios_liste);
+        App.until("the kept scenarios", () -> kept.getChildCount() == 4);
     }
 
     /**

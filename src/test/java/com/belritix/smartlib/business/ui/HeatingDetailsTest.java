@@ -85,7 +85,7 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
         App.until(state + " " + value + " at the box", () -> value.equals(screens.state(key, state)));
     }
 
-    /** A KNX heat mode, and a set-point held up past 28 °C stops there. */
+    /** A KNX heat mode, and a set-point held up past 28 °C stops there, though + is pressed again within the second. */
     @Test
     public void knxThermostatModeAndSetPointWithinItsLimit() throws Exception {
         root = screens.<ThermostatDetailsFragment>open(KNX).getView();
@@ -93,7 +93,8 @@ public class HeatingDetailsTest extends DetailScreensAtBox {
         shows("the change", () -> root.findViewById(R.id.ibModeEco).isSelected());
         atBox(KNX, DeviceStateEnum.HEATMODE, "ECO");
 
-        hold(R.id.ibPlus, 10000);
+        App.hold(root.findViewById(R.id.ibPlus), 10000);
+        hold(R.id.ibPlus, 0);
         shows("the change", () -> "28°C".equals(text(R.id.tvConsigne)));
         atBox(KNX, DeviceStateEnum.COMFORT_TEMPERATURE, "28");
     }
